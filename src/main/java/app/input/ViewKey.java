@@ -1,0 +1,10 @@
+package app.input;
+
+import app.listener.LayoutListener;
+
+/**
+ * Stateless callback; callers use INSTANCE.
+ */
+public final class ViewKey implements LayoutListener.ActionCallback {
+    public static final ViewKey INSTANCE = new ViewKey();
+}

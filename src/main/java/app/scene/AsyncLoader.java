@@ -1,0 +1,69 @@
+package app.scene;
+
+import java.util.ArrayList;
+import java.util.concurrent.Future;
+import java.util.concurrent.ThreadPoolExecutor;
+
+@mapping.MemberAlias("fo")
+public final class AsyncLoader extends LinkNode {
+    @mapping.MemberAlias("ac")
+    public static ThreadPoolExecutor executor;
+    @mapping.MemberAlias("au")
+    public boolean ready;
+    @mapping.MemberAlias("ah")
+    @mapping.Descriptor(
+            descriptor = "[[Lfm;"
+    )
+    public CurveSpec[][] baseTiles = null;
+    @mapping.MemberAlias("ar")
+    @mapping.Descriptor(
+            descriptor = "[[Lfm;"
+    )
+    public CurveSpec[][] overlayTiles = null;
+    @mapping.HashAnnotation(
+            intValue = 808756239
+    )
+    @mapping.MemberAlias("ab")
+    public int state = 0;
+    @mapping.MemberAlias("ao")
+    @mapping.Descriptor(
+            descriptor = "Lkd;"
+    )
+    public FrameSource source;
+    @mapping.MemberAlias("az")
+    public ArrayList pending;
+    @mapping.MemberAlias("al")
+    public Future loadTask;
+
+    /**
+     * Reads the header synchronously, then decodes the rest on the shared executor; executor must
+     * be set before construction.
+     */
+    @mapping.Descriptor(
+            descriptor = "(Lol;Lol;IZ)V"
+    )
+    public AsyncLoader(Archive archive, Archive frameArchive, int id) {
+        // The id packs the group in the high 16 bits and the file in the low 16.
+        int group = id >> 16 & '\uffff';
+        int file = id & '\uffff';
+        byte[] data = archive.getFile(group, file, null);
+        ByteReader reader = new ByteReader(data);
+        int count = reader.readUnsignedByte();
+        // The id argument is replaced by the frame-archive id read from the data.
+        id = reader.readUnsignedShort();
+        byte[] frameData = frameArchive.getFileBytes(id, 0);
+        this.source = new FrameSource(id, frameData);
+        this.pending = new ArrayList();
+        this.loadTask = executor.submit(new DecodeTask(this, reader, count));
+    }
+
+    @mapping.MemberAlias("am")
+    @mapping.Descriptor(
+            descriptor = "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;I)V"
+    )
+    public static void setBuildInfo(String version, String plugines2, String updateCount) {
+        SortSettings.version = version;
+        SortSettings.plugins = plugines2;
+        SortSettings.updateCount = updateCount;
+    }
+}

@@ -1,0 +1,63 @@
+package app.scene;
+
+@mapping.MemberAlias("ga")
+public final class ColourTag extends Definition {
+    @mapping.MemberAlias("fb")
+    @mapping.Descriptor(
+            descriptor = "Lro;"
+    )
+    public static FontLoader fontLoader;
+
+    @mapping.MemberAlias("at")
+    public String text;
+
+    @mapping.MemberAlias("ah")
+    public byte offsetX;
+
+    @mapping.MemberAlias("ar")
+    public byte offsetY;
+
+    @mapping.MemberAlias("ah")
+    @mapping.Descriptor(
+            descriptor = "(II)Ljava/lang/String;"
+    )
+    public static String colourTag(int colour) {
+        // Hex is unpadded, so 0x00ff00 gives "<col=ff00>".
+        return "<col=" + Integer.toHexString(colour) + ">";
+    }
+
+    @mapping.Descriptor(
+            descriptor = "(Lgi;)V"
+    )
+    public ColourTag() {
+    }
+
+    @mapping.MemberAlias("at")
+    @Override
+    @mapping.Descriptor(
+            descriptor = "(Luj;I)V"
+    )
+    public final void read(ByteReader in) {
+        // Offsets follow only when text is present; one byte between them is read and discarded.
+        this.text = in.readNullableString();
+        if (this.text != null) {
+            in.readUnsignedByte();
+            this.offsetX = in.readByte();
+            this.offsetY = in.readByte();
+        }
+    }
+
+    @mapping.MemberAlias("ah")
+    @Override
+    @mapping.Descriptor(
+            descriptor = "(Lgn;B)V"
+    )
+    public final void write(EncodeStream stream) {
+        // Offsets are written only alongside non-null text, matching read.
+        stream.text = this.text;
+        if (stream.text != null) {
+            stream.offsetX = this.offsetX;
+            stream.offsetY = this.offsetY;
+        }
+    }
+}

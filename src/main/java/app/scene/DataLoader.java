@@ -1,0 +1,51 @@
+package app.scene;
+
+import java.net.URL;
+
+@Obfuscation.MemberAlias("jr")
+public final class DataLoader {
+
+   @Obfuscation.MemberAlias("at")
+   @Obfuscation.Descriptor(descriptor = "(I)Z")
+   public static boolean loadData() {
+      try {
+         HitMarkerSprites sharedFont = SharedFontHolder.sharedFont;
+         // First call starts the download; later calls parse it once it is ready, and until then
+         // they return false.
+         if (sharedFont == null) {
+            URL url = new URL(PlayerTemplate.url);
+            SharedFontHolder.sharedFont = Fonts.loader.load(url);
+         } else if (sharedFont.isReady()) {
+            byte[] dataSet = SharedFontHolder.sharedFont.data;
+            ByteReader buffer = new ByteReader(dataSet);
+            // The leading short is read and skipped.
+            buffer.readShort();
+            SortItem.count = buffer.readInt();
+            SizeTables.layers = new SortItem[SortItem.count];
+
+            for(int index = 0; index < SortItem.count; ++index) {
+               SortItem item = SizeTables.layers[index] = new SortItem();
+               item.primary = buffer.readInt();
+               item.secondary = buffer.readShort();
+               item.x = buffer.readSmallInt();
+               item.y = buffer.readSmallInt();
+               item.flag = buffer.readFlag();
+               item.tertiary = buffer.readValue();
+               item.order = index;
+            }
+
+            // Sorts the whole array; order keeps each record's index in the file.
+            ItemSorter.sortItems(SizeTables.layers, 0, SizeTables.layers.length - 1, SortItem.sortKeys, SortItem.sortValues);
+            // Clearing the handle means the next call begins a new load.
+            SharedFontHolder.sharedFont = null;
+            return true;
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+         // On any failure the handle is reset, so the next call starts over.
+         SharedFontHolder.sharedFont = null;
+      }
+
+      return false;
+   }
+}

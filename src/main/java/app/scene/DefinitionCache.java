@@ -1,0 +1,10 @@
+package app.scene;
+
+@Obfuscation.MemberAlias("hh")
+public final class DefinitionCache extends LinkNode {
+   @Obfuscation.MemberAlias("at")
+   @Obfuscation.Descriptor(
+      descriptor = "Llk;"
+   )
+   public static NodeCache cache = new NodeCache(64);
+}

@@ -1,0 +1,4 @@
+package app.scene;
+
+@Obfuscation.MemberAlias("qz")
+public interface Marker2 {}

@@ -1,0 +1,72 @@
+package app.scene;
+
+@Obfuscation.MemberAlias("cs")
+public final class ObjectLocator {
+	@Obfuscation.HashAnnotation(intValue = 719451585)
+	@Obfuscation.MemberAlias("uh")
+	public static int sentinel;
+	@Obfuscation.HashAnnotation(intValue = -1780121491)
+	@Obfuscation.MemberAlias("lk")
+	public static int stepCount;
+	@Obfuscation.MemberAlias("at")
+	@Obfuscation.Descriptor(
+		descriptor = "Ldt;"
+	)
+	public LocatorGrid grid;
+	@Obfuscation.MemberAlias("ar")
+	public int[] flags;
+	@Obfuscation.MemberAlias("ao")
+	public String[] labels;
+	@Obfuscation.HashAnnotation(intValue = 640777695)
+	@Obfuscation.MemberAlias("ah")
+	public int currentIndex;
+
+	public ObjectLocator() {
+		this.currentIndex = -1;
+	}
+
+	@Obfuscation.MemberAlias("kr")
+	@Obfuscation.Descriptor(
+		descriptor = "(Ldp;I)V"
+	)
+	public static final void updateSlot(ItemSlot slot) {
+		long tag = 0L;
+		if (slot.kind == 0) {
+			tag = MinimapRenderer.renderer.keyAt(slot.plane, slot.tileX, slot.tileZ);
+		}
+
+		if (slot.kind == 1) {
+			Mob mob = MinimapRenderer.renderer.tiles[slot.plane][slot.tileX][slot.tileZ];
+			if (mob != null && mob.animator != null) {
+				tag = mob.animator.timestamp;
+			}
+		}
+
+		if (slot.kind == 2) {
+			tag = MinimapRenderer.renderer.valueAt(slot.plane, slot.tileX, slot.tileZ);
+		}
+
+		if (slot.kind == 3) {
+			tag = MinimapRenderer.renderer.typeAt(slot.plane, slot.tileX, slot.tileZ);
+		}
+
+		int packed;
+		int value;
+		int objectId;
+		if (0L != tag) {
+			packed = MinimapRenderer.renderer.packedAt(slot.plane, slot.tileX, slot.tileZ, tag);
+			objectId = LongUtil.toId(tag);
+			// The low five bits give the value and bits 6..7 the flags; bit 5 is not used.
+			value = packed & 31;
+			packed = packed >> 6 & 3;
+		} else {
+			value = 0;
+			packed = 0;
+			objectId = -1;
+		}
+
+		slot.id = objectId;
+		slot.slotValue = value;
+		slot.slotFlags = packed;
+	}
+}

@@ -1,0 +1,86 @@
+package app.scene;
+
+import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+@Obfuscation.MemberAlias("ch")
+public final class ScriptOps {
+
+    @Obfuscation.MemberAlias("ab")
+    public static final BigInteger MODULUS = new BigInteger("80782894952180643741752986186714059433953886149239752893425047584684715842049");
+    @Obfuscation.MemberAlias("au")
+    public static final BigInteger PUBLIC_KEY = new BigInteger("7237300117305667488707183861728052766358166655052137727439795191253340127955075499635575104901523446809299097934591732635674173519120047404024393881551683");
+
+    @Obfuscation.MemberAlias("bj")
+    @Obfuscation.Descriptor(descriptor = "(ILdt;ZI)I")
+    public static int runOpcode(int opcode) {
+        int result;
+        if (opcode == 5306) {
+            ScriptStack.intStack[++WidgetCache.stackPointer - 1] = Goal.getMode();
+            result = 1;
+        } else if (opcode == 5307) {
+            --WidgetCache.stackPointer;
+            int messageMode = ScriptStack.intStack[WidgetCache.stackPointer];
+            // The value is popped even when it is rejected, so the stack stays balanced.
+            if (messageMode == 1 || messageMode == 2) {
+                HttpMethod.updateSettings(messageMode);
+            }
+
+            result = 1;
+        } else if (opcode == 5308) {
+            ScriptStack.intStack[++WidgetCache.stackPointer - 1] = LevelTracker.defaults.displayMode;
+            result = 1;
+        } else if (opcode == 5309) {
+            --WidgetCache.stackPointer;
+            int messageMode = ScriptStack.intStack[WidgetCache.stackPointer];
+            if (messageMode == 1 || messageMode == 2) {
+                LevelTracker.defaults.displayMode = messageMode;
+                Writer.update();
+            }
+
+            result = 1;
+        } else if (opcode == 5310) {
+            --WidgetCache.stackPointer;
+            result = 1;
+        } else {
+            result = 2;
+        }
+
+        return result;
+    }
+
+    @Obfuscation.MemberAlias("at")
+    @Obfuscation.Descriptor(descriptor = "(II)Lep;")
+    public static SortMode selectMode(int modeIndex) {
+        // An index with no mode falls back to SLOT_0.
+        SortMode mode = (SortMode) ArrayUtils.lookup(new SortMode[]{SortMode.SLOT_0, SortMode.SLOT_1, SortMode.SLOT_2, SortMode.SLOT_3, SortMode.SLOT_4}, modeIndex);
+        return mode != null ? mode : SortMode.SLOT_0;
+    }
+
+    @Obfuscation.MemberAlias("ac")
+    @Obfuscation.Descriptor(descriptor = "(Lol;IS)V")
+    public static void applyToAll(Archive archive, int group) {
+        // Resets every channel to an unstarted state with the new archive and group, then
+        // schedules them all together; nothing happens when there are no channels.
+        if (!ChannelList.channels.isEmpty()) {
+            ArrayList list = new ArrayList();
+            Iterator iterator = ChannelList.channels.iterator();
+
+            while (iterator.hasNext()) {
+                Channel channel = (Channel) iterator.next();
+                channel.started = false;
+                channel.stopping = false;
+                channel.fading = false;
+                channel.finished = false;
+                channel.archive = archive;
+                channel.group = group;
+                channel.progress = 0.0F;
+                list.add(channel);
+            }
+
+            ItemSlot.schedule(list, ChannelList.startDelay, ChannelList.fadeInTime, ChannelList.fadeOutTime, ChannelList.targetVolume, false);
+        }
+
+    }
+}

@@ -1,0 +1,60 @@
+package app.scene;
+
+import java.util.ArrayList;
+
+@Obfuscation.MemberAlias("pi")
+public final class SwapSongTask extends Task {
+  @Obfuscation.Descriptor(descriptor = "(Lql;)V")
+  public SwapSongTask() {
+    super(null);
+    this.errorCode = "SwapSongTask";
+  }
+
+  @Override
+  @Obfuscation.MemberAlias("at")
+  @Obfuscation.Descriptor(descriptor = "(I)Z")
+  public final boolean isReady() {
+    // The first two channels are swapped only when both exist and both streams are empty. The task
+    // always reports ready.
+    if (ChannelList.channels.size() > 1 && ChannelList.channels.get(0) != null && ((Channel) ChannelList.channels.get(0)).stream.isEmpty() && ChannelList.channels.get(1) != null && ((Channel) ChannelList.channels.get(1)).stream.isEmpty()) {
+      Channel first = (Channel) ChannelList.channels.get(0);
+      ArrayList channels = ChannelList.channels;
+      channels.set(0, channels.get(1));
+      ChannelList.channels.set(1, first);
+    }
+
+    return true;
+  }
+
+  @Obfuscation.MemberAlias("ab")
+  @Obfuscation.Descriptor(descriptor = "([BB)V")
+  public static void releaseBuffer(byte[] buffer) {
+    synchronized(BufferPool.lock) {
+      if (buffer.length == 100 && BufferPool.tinyCount < 1000) {
+        BufferPool.tinyBuffers[++BufferPool.tinyCount - 1] = buffer;
+      } else if (buffer.length == 5000 && BufferPool.smallCount < 250) {
+        BufferPool.smallBuffers[++BufferPool.smallCount - 1] = buffer;
+      } else if (buffer.length == 10000 && BufferPool.mediumCount < 100) {
+        BufferPool.mediumBuffers[++BufferPool.mediumCount - 1] = buffer;
+      } else if (buffer.length == 30000 && BufferPool.largeCount < 50) {
+        BufferPool.largeBuffers[++BufferPool.largeCount - 1] = buffer;
+      } else {
+        if (ProofOfWork.sharedBuffers != null) {
+          for (int index = 0; index < BaseChannel.mixBuffer.length; ++index) {
+            if (buffer.length == BaseChannel.mixBuffer[index] && BufferCounters.counts[index] < ProofOfWork.sharedBuffers[index].length) {
+              // The counter is incremented after storing, so it always equals the number of filled
+              // slots.
+              ProofOfWork.sharedBuffers[index][BufferCounters.counts[index]++] = buffer;
+              break;
+            }
+          }
+
+        }
+      }
+    }
+  }
+
+  @Obfuscation.MemberAlias("ok")
+  @Obfuscation.Descriptor(descriptor = "Lnn;")
+  public static Widget2 widget;
+}
