@@ -1,0 +1,10 @@
+package app.annotations;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/** Obfuscation metadata; nothing reads it at run time. */
+@Retention(RetentionPolicy.CLASS)
+public @interface MemberAlias {
+	String value();
+}
