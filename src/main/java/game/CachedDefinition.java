@@ -1,14 +1,14 @@
 package game;
 
 @Obfuscation.MemberAlias("gy")
-public final class CachedDefinition extends DualNode {
+public final class CachedDefinition extends app.scene.LinkNode {
 
     @Obfuscation.MemberAlias("op")
     @Obfuscation.Descriptor(descriptor = "Lcb;")
     public static Archive cacheHandle;
     @Obfuscation.MemberAlias("at")
     @Obfuscation.Descriptor(descriptor = "Llk;")
-    public static EvictingCache recentCache = new EvictingCache(0x40);
+    public static app.scene.RecentCache recentCache = new app.scene.RecentCache(0x40);
 
     @Obfuscation.MemberAlias("bn")
     @Obfuscation.Descriptor(descriptor = "([BIII)I")
@@ -19,7 +19,7 @@ public final class CachedDefinition extends DualNode {
         // starts at -1 and is inverted at the end, as in standard CRC-32.
         for (int i = off; i < len; ++i) {
             int index = (crc ^ data[i]) & 255;
-            crc = crc >>> 8 ^ Buffer.crcTable[index];
+            crc = crc >>> 8 ^ app.scene.ByteReader.crcTable[index];
         }
 
         crc = ~crc;

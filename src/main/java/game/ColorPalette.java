@@ -7,7 +7,7 @@ public final class ColorPalette {
 
     @Obfuscation.MemberAlias("ah")
     @Obfuscation.Descriptor(descriptor = "Lrv;")
-    public Rect2 baseColor;
+    public app.scene.Rect2 baseColor;
     @Obfuscation.MemberAlias("ar")
     public int[] firstBuffer;
     @Obfuscation.MemberAlias("ao")
@@ -19,7 +19,7 @@ public final class ColorPalette {
     public final HashMap cache = new HashMap();
 
     public ColorPalette() {
-        baseColor = new Rect2(0, 0, 0, 0);
+        baseColor = new app.scene.Rect2(0, 0, 0, 0);
         firstBuffer = new int[2048];
         secondBuffer = new int[2048];
         tableIndex = 0;

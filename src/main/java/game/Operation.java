@@ -1,17 +1,20 @@
 package game;
 
+import app.scene.ByteReader;
+import app.scene.LinkList;
+
 @Obfuscation.MemberAlias("fl")
-public abstract class Operation extends Node {
+public abstract class Operation extends app.scene.CacheNode {
 
     @Obfuscation.MemberAlias("at")
     @Obfuscation.Descriptor(descriptor = "(Luj;Ltz;I)Ltz;")
-    public static final ParamTable readOps(Buffer reader, ParamTable table) {
+    public static final LinkList readOps(ByteReader reader, LinkList table) {
         int size = reader.readUnsignedByte();
         if (table == null) {
             // The table is created only when none is passed in, with its capacity derived from the
             // entry count.
-            int capacity = Bits.sizeFor(size);
-            table = new ParamTable(capacity);
+            int capacity = app.scene.HashUtil.nextPowerOfTwo(size);
+            table = new LinkList(capacity);
         }
 
         for (int i = 0; i < size; ++i) {
@@ -20,7 +23,7 @@ public abstract class Operation extends Node {
             // integer. Each entry's key is a 24-bit medium.
             boolean isObject = vw == 1;
             int ps = reader.readMedium();
-            table.add(isObject ? new StringNode(reader.readString()) : new IntegerNode(reader.readSmart()), ps);
+            table.put(isObject ? new app.scene.ObjectNode(reader.readString()) : new app.scene.IntNode(reader.readSmart()), ps);
         }
 
         return table;
@@ -28,9 +31,9 @@ public abstract class Operation extends Node {
 
     @Obfuscation.MemberAlias("ah")
     @Obfuscation.Descriptor(descriptor = "(Lfc;I)V")
-    public abstract void apply(WorldState object);
+    public abstract void apply(app.scene.ObjectDef object);
 
     @Obfuscation.MemberAlias("at")
     @Obfuscation.Descriptor(descriptor = "(Luj;I)V")
-    public abstract void execute(Buffer reader);
+    public abstract void execute(ByteReader reader);
 }

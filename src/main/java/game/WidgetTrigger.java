@@ -1,20 +1,24 @@
 package game;
 
+import app.scene.ByteReader;
+import app.scene.Client;
+import app.scene.EventBus;
+
 @Obfuscation.MemberAlias("ex")
-public final class WidgetTrigger implements UpdateTask {
+public final class WidgetTrigger implements app.scene.Ticker {
 
     @Obfuscation.HashAnnotation(intValue = 1891344101)
     @Obfuscation.MemberAlias("au")
     public static int version;
 
     @Obfuscation.Descriptor(descriptor = "Lnn;")
-    public final Widget target;
+    public final app.scene.Widget2 target;
 
     @Obfuscation.MemberAlias("kj")
     @Obfuscation.Descriptor(descriptor = "(Lly;B)V")
-    public static final void dispatchUpdate(ZonePacket type) {
-        Buffer reader = Client.network.reader;
-        if (ZonePacket.OBJ_SPAWN_A == type) {
+    public static final void dispatchUpdate(app.scene.EntryKind type) {
+        ByteReader reader = Client.connection.input;
+        if (app.scene.EntryKind.OBJ_SPAWN_A == type) {
             int objectId = reader.readUnsignedShort();
             int position = reader.readUnsignedByteNeg();
             // Each zone update packs its tile into one byte: bits 4-6 give the X offset and bits
@@ -32,9 +36,9 @@ public final class WidgetTrigger implements UpdateTask {
             // The scene is 104x104 tiles, so updates that land outside it are read in full but
             // then dropped. Reading everything first keeps the reader aligned for the next packet.
             if (localX >= 0 && localY >= 0 && localX < 104 && localY < 104) {
-                TileItem.addDrawRegion(SceneState.timer, localX, localY, layer, objectId, shape, rotation, delay, 0, -1);
+                app.scene.ItemNode.addDrawRegion(app.scene.ClientState.timer, localX, localY, layer, objectId, shape, rotation, delay, 0, -1);
             }
-        } else if (ZonePacket.OBJ_REMOVE_B == type) {
+        } else if (app.scene.EntryKind.OBJ_REMOVE_B == type) {
             int position = reader.readUnsignedByte();
             int localX = (position >> 4 & 7) + SceneBaseX.offsetX;
             int localY = (position & 7) + SceneBaseY.baseY;
@@ -48,24 +52,24 @@ public final class WidgetTrigger implements UpdateTask {
             reader.readUnsignedByteNeg();
             reader.readUnsignedShortLE();
             if (localX >= 0 && localY >= 0 && localX < 104 && localY < 104) {
-                TileItem item = new TileItem();
-                item.itemId = itemId;
-                item.quantity = quantity;
-                item.flags = flags;
-                NodeDeque[][][] groundItems = Client.sceneLocs;
-                int plane = SceneState.timer;
+                app.scene.ItemNode item = new app.scene.ItemNode();
+                item.x = itemId;
+                item.y = quantity;
+                item.hash = flags;
+                app.scene.LinkedNodeList[][][] groundItems = app.scene.ClientState2.groundItems;
+                int plane = app.scene.ClientState.timer;
                 // A tile's ground-item deque is created lazily, so an empty tile holds null rather
                 // than an empty deque.
                 if (groundItems[plane][localX][localY] == null) {
-                    groundItems[plane][localX][localY] = new NodeDeque();
+                    groundItems[plane][localX][localY] = new app.scene.LinkedNodeList();
                 }
-                Client.sceneLocs[SceneState.timer][localX][localY].addLast(item);
+                app.scene.ClientState2.groundItems[app.scene.ClientState.timer][localX][localY].addLast(item);
                 // The tile is rebuilt after every change to its item list so the displayed pile
                 // matches the list.
-                WorldState.rebuildTile(localX, localY);
+                app.scene.ObjectDef.rebuildTile(localX, localY);
             }
         } else {
-            if (ZonePacket.PLAYER_ACTION == type) {
+            if (app.scene.EntryKind.PLAYER_ACTION == type) {
                 int packed = reader.readUnsignedByte();
                 // The radius is the upper nibble of the packed byte. The loop count is only the
                 // low three bits, so bit 3 is ignored.
@@ -78,31 +82,31 @@ public final class WidgetTrigger implements UpdateTask {
                 int localY = (position & 7) + SceneBaseY.baseY;
                 if (localX >= 0 && localY >= 0 && localX < 104 && localY < 104) {
                     int range = radius + 1;
-                    PathingEntity localPlayer = PlayerState.holder;
+                    app.scene.Navigator localPlayer = app.scene.CombatLevels.localPlayer;
                     int[] pathX = localPlayer.pathX;
                     // The sound is queued only if the local player's first path tile is within
                     // radius+1 tiles on both axes, sounds are enabled, the loop count is positive,
                     // and fewer than 50 sounds are already pending.
                     if (pathX[0] >= localX - range && pathX[0] <= range + localX) {
                         int[] pathY = localPlayer.pathY;
-                        if (pathY[0] >= localY - range && pathY[0] <= range + localY && ClientPreferences.current.enabled != 0
-                                && loops > 0 && Client.pendingCount < 50) {
-                            Client.pendingA[Client.pendingCount] = soundId;
-                            Client.pendingB[Client.pendingCount] = loops;
-                            Client.pendingC[Client.pendingCount] = delay;
-                            Client.pendingD[Client.pendingCount] = null;
-                            int[] positions = Client.pendingE;
-                            int index = Client.pendingCount;
+                        if (pathY[0] >= localY - range && pathY[0] <= range + localY && app.scene.Mixer.settings.areaVolume != 0
+                                && loops > 0 && Client.queuedSoundCount < 50) {
+                            Client.queuedSoundIds[Client.queuedSoundCount] = soundId;
+                            Client.queuedSoundLoops[Client.queuedSoundCount] = loops;
+                            Client.queuedSoundDelays[Client.queuedSoundCount] = delay;
+                            Client.queuedSounds[Client.queuedSoundCount] = null;
+                            int[] positions = Client.queuedSoundLocations;
+                            int index = Client.queuedSoundCount;
                             // The position is packed as x<<16 | y<<8 | radius. For example, x=10,
                             // y=20, radius=3 gives 0x0A1403. The radius takes the low byte, which
                             // holds since it is at most 15.
                             positions[index] = radius + (localY << 8) + (localX << 16);
-                            Client.pendingCount = index + 1;
+                            Client.queuedSoundCount = index + 1;
                         }
                     }
                 }
             }
-            if (ZonePacket.OBJ_UPDATE == type) {
+            if (app.scene.EntryKind.OBJ_UPDATE == type) {
                 int itemId = reader.readUnsignedShort();
                 int oldQuantity = reader.readIntLE();
                 int position = reader.readUnsignedByteNeg();
@@ -110,24 +114,24 @@ public final class WidgetTrigger implements UpdateTask {
                 int localY = (position & 7) + SceneBaseY.baseY;
                 int newQuantity = reader.readSmart();
                 if (localX >= 0 && localY >= 0 && localX < 104 && localY < 104) {
-                    NodeDeque items = Client.sceneLocs[SceneState.timer][localX][localY];
+                    app.scene.LinkedNodeList items = app.scene.ClientState2.groundItems[app.scene.ClientState.timer][localX][localY];
                     if (items != null) {
-                        Node node = items.removeFirst();
+                        app.scene.CacheNode node = items.removeFirst();
                         while (true) {
-                            TileItem item = (TileItem) node;
+                            app.scene.ItemNode item = (app.scene.ItemNode) node;
                             if (item == null) {
                                 break;
                             }
                             // The item id from the packet is masked to 15 bits before it is
                             // compared. Only the first item on the tile whose id and quantity both
                             // match is updated.
-                            if ((itemId & 0x7fff) == item.itemId && oldQuantity == item.quantity) {
-                                item.quantity = newQuantity;
+                            if ((itemId & 0x7fff) == item.x && oldQuantity == item.y) {
+                                item.y = newQuantity;
                                 break;
                             }
                             node = items.next();
                         }
-                        WorldState.rebuildTile(localX, localY);
+                        app.scene.ObjectDef.rebuildTile(localX, localY);
                         // This return skips the shared addLast at the end of the method. Only the
                         // projectile and spot-animation branches assign the entity and deque that
                         // it uses.
@@ -135,9 +139,9 @@ public final class WidgetTrigger implements UpdateTask {
                     }
                 }
             } else {
-                Renderable entity;
-                NodeDeque deque;
-                if (ZonePacket.PROJECTILE_A == type) {
+                app.scene.SceneEntity entity;
+                app.scene.LinkedNodeList deque;
+                if (app.scene.EntryKind.PROJECTILE_A == type) {
                     int slope = reader.readUnsignedByteSub();
                     byte offsetY = reader.readByteAdd();
                     int endCycle = reader.readUnsignedShortLE();
@@ -147,12 +151,12 @@ public final class WidgetTrigger implements UpdateTask {
                     int localX = (position >> 4 & 7) + SceneBaseX.offsetX;
                     int localY = (position & 7) + SceneBaseY.baseY;
                     int graphicId = reader.readUnsignedShort();
-                    int curve = reader.readUSmart();
+                    int curve = reader.readSmart();
                     // These three bytes are read straight from the array because no reader method
                     // gives this byte order: low byte first, then middle, then high.
-                    int offset = reader.offset + 3;
-                    reader.offset = offset;
-                    byte[] array = reader.array;
+                    int offset = reader.position + 3;
+                    reader.position = offset;
+                    byte[] array = reader.data;
                     // signed 24-bit target index
                     int rawTarget = (array[offset - 3] & 0xff) + ((array[offset - 2] & 0xff) << 8) + ((array[offset - 1] & 0xff) << 16);
                     // This sign-extends the 24-bit value, so anything above 0x7FFFFF becomes
@@ -175,36 +179,36 @@ public final class WidgetTrigger implements UpdateTask {
                     int fromY = localY * 128 + 64;
                     int toX = destX * 128 + 64;
                     int toY = destY * 128 + 64;
-                    int plane = SceneState.timer;
-                    int cycle = Client.timeBase;
+                    int plane = app.scene.ClientState.timer;
+                    int cycle = Client.cycle;
                     // The start and end cycles arrive relative to the packet and are made absolute
                     // by adding the current time base. The start height is measured down from the
                     // ground height at the source tile.
-                    Projectile projectile = new Projectile(graphicId, plane, fromX, fromY,
-                            SceneHeights.getTileHeight(fromX, fromY, plane) - startHeight, startCycle + cycle,
+                    app.scene.MovingSprite projectile = new app.scene.MovingSprite(graphicId, plane, fromX, fromY,
+                            app.scene.TileHeights.getTileHeight(fromX, fromY, plane) - startHeight, startCycle + cycle,
                             endCycle + cycle, slope, startOffset, curve, targetIndex, endHeight);
                     entity = projectile;
-                    projectile.moveTo(toX, toY, SceneHeights.getTileHeight(toX, toY, SceneState.timer) - endHeight,
-                            startCycle + Client.timeBase);
-                    deque = Client.sceneEntities;
+                    projectile.setPosition(toX, toY, app.scene.TileHeights.getTileHeight(toX, toY, app.scene.ClientState.timer) - endHeight,
+                            startCycle + Client.cycle);
+                    deque = app.scene.ClientState2.sprites;
                 } else {
-                    if (ZonePacket.OBJ_COLOR == type) {
+                    if (app.scene.EntryKind.OBJ_COLOR == type) {
                         int position = reader.readUnsignedByteAdd();
                         int localX = (position >> 4 & 7) + SceneBaseX.offsetX;
                         int localY = (position & 7) + SceneBaseY.baseY;
                         int itemId = reader.readUnsignedShort();
                         int flags = reader.readUnsignedByteAdd();
                         if (localX >= 0 && localY >= 0 && localX < 104 && localY < 104) {
-                            NodeDeque items = Client.sceneLocs[SceneState.timer][localX][localY];
+                            app.scene.LinkedNodeList items = app.scene.ClientState2.groundItems[app.scene.ClientState.timer][localX][localY];
                             if (items != null) {
-                                Node node = items.removeFirst();
+                                app.scene.CacheNode node = items.removeFirst();
                                 while (true) {
-                                    TileItem item = (TileItem) node;
+                                    app.scene.ItemNode item = (app.scene.ItemNode) node;
                                     if (item == null) {
                                         return;
                                     }
-                                    if ((itemId & 0x7fff) == item.itemId) {
-                                        item.flags = flags;
+                                    if ((itemId & 0x7fff) == item.x) {
+                                        item.hash = flags;
                                         return;
                                     }
                                     node = items.next();
@@ -213,7 +217,7 @@ public final class WidgetTrigger implements UpdateTask {
                         }
                         return;
                     }
-                    if (ZonePacket.ANIMATE == type) {
+                    if (app.scene.EntryKind.ANIMATE == type) {
                         byte minX = reader.readByteAdd();
                         byte minY = reader.readByteAdd();
                         byte maxX = reader.readByteNeg();
@@ -229,16 +233,16 @@ public final class WidgetTrigger implements UpdateTask {
                         int rotation = info & 3;
                         int layer = Client.objectTypes[shape];
                         int playerIndex = reader.readUnsignedShortAdd();
-                        Actor player;
+                        app.scene.Navigator player;
                         // The local player is not looked up in the players array. It is resolved
                         // through PlayerState.holder instead.
                         if (playerIndex == Client.localPlayerIndex) {
-                            player = PlayerState.holder;
+                            player = app.scene.CombatLevels.localPlayer;
                         } else {
                             player = Client.players[playerIndex];
                         }
                         if (player != null) {
-                            ObjectDefinition definition = ObjectDefinitions.lookup(objectId);
+                            app.scene.LocType definition = app.scene.ObjectLoader.getLocType(objectId);
                             int sizeX;
                             int sizeY;
                             // At rotations 1 and 3 the object is turned a quarter, so its X and Y
@@ -257,23 +261,23 @@ public final class WidgetTrigger implements UpdateTask {
                             int maxTileX = localX + (sizeX + 1 >> 1);
                             int minTileY = localY + (sizeY >> 1);
                             int maxTileY = localY + (sizeY + 1 >> 1);
-                            int[][] heights = SceneData.tileFlags[SceneState.timer];
+                            int[][] heights = app.scene.SceneData.tileFlags[app.scene.ClientState.timer];
                             int tileHeight = heights[maxTileX][maxTileY] + heights[minTileX][maxTileY] + heights[minTileX][minTileY]
                                     + heights[maxTileX][minTileY] >> 2;
-                            Model model = definition.getModel(shape, rotation, heights, (localX << 7) + (sizeX << 6), tileHeight,
+                            app.scene.LitModel model = definition.getSimpleModel(shape, rotation, heights, (localX << 7) + (sizeX << 6), tileHeight,
                                     (localY << 7) + (sizeY << 6));
                             if (model != null) {
                                 // Delay 31 together with id -1 hides the scene object for the
                                 // animation window, shifted by one cycle, while the player carries
                                 // its model.
-                                TileItem.addDrawRegion(SceneState.timer, localX, localY, layer, -1, 0, 0, 31, startCycle + 1, endCycle + 1);
-                                int cycle = Client.timeBase;
-                                player.animationCycleStart = startCycle + cycle;
-                                player.animationCycleEnd = endCycle + cycle;
-                                player.attachedModel = model;
-                                player.attachedX = sizeX * 64 + localX * 128;
-                                player.attachedY = sizeY * 64 + localY * 128;
-                                player.attachedHeight = tileHeight;
+                                app.scene.ItemNode.addDrawRegion(app.scene.ClientState.timer, localX, localY, layer, -1, 0, 0, 31, startCycle + 1, endCycle + 1);
+                                int cycle = Client.cycle;
+                                player.minPlaneLimit = startCycle + cycle;
+                                player.maxPlaneLimit = endCycle + cycle;
+                                player.linkedEntity = model;
+                                player.targetX = sizeX * 64 + localX * 128;
+                                player.targetPlane = sizeY * 64 + localY * 128;
+                                player.targetZ = tileHeight;
                                 // The bounds may arrive in either order, so they are swapped to
                                 // make min <= max before they are turned into tile coordinates.
                                 if (maxX <= minX) {
@@ -293,7 +297,7 @@ public final class WidgetTrigger implements UpdateTask {
                             }
                         }
                     }
-                    if (ZonePacket.OBJ_REMOVE == type) {
+                    if (app.scene.EntryKind.OBJ_REMOVE == type) {
                         int position = reader.readUnsignedByteAdd();
                         int localX = (position >> 4 & 7) + SceneBaseX.offsetX;
                         int localY = (position & 7) + SceneBaseY.baseY;
@@ -302,11 +306,11 @@ public final class WidgetTrigger implements UpdateTask {
                         int rotation = info & 3;
                         int layer = Client.objectTypes[shape];
                         if (localX >= 0 && localY >= 0 && localX < 104 && localY < 104) {
-                            TileItem.addDrawRegion(SceneState.timer, localX, localY, layer, -1, shape, rotation, 31, 0, -1);
+                            app.scene.ItemNode.addDrawRegion(app.scene.ClientState.timer, localX, localY, layer, -1, shape, rotation, 31, 0, -1);
                         }
                         return;
                     }
-                    if (ZonePacket.PROJECTILE_B == type) {
+                    if (app.scene.EntryKind.PROJECTILE_B == type) {
                         int endCycle = reader.readUnsignedShort();
                         int position = reader.readUnsignedByte();
                         int localX = (position >> 4 & 7) + SceneBaseX.offsetX;
@@ -317,11 +321,11 @@ public final class WidgetTrigger implements UpdateTask {
                         int slope = reader.readUnsignedByteSub();
                         int endHeight = reader.readUnsignedByteSub() * 4;
                         int graphicId = reader.readUnsignedShortAdd();
-                        int curve = reader.readUSmart();
+                        int curve = reader.readSmart();
                         int startCycle = reader.readUnsignedShort();
-                        int offset = reader.offset + 3;
-                        reader.offset = offset;
-                        byte[] array = reader.array;
+                        int offset = reader.position + 3;
+                        reader.position = offset;
+                        byte[] array = reader.data;
                         // signed 24-bit target index, middle-endian
                         int rawTarget = ((array[offset - 1] & 0xff) << 8) + ((array[offset - 3] & 0xff) << 16) + (array[offset - 2] & 0xff);
                         int targetIndex = rawTarget > 8388607 ? rawTarget - 16777216 : rawTarget;
@@ -333,19 +337,19 @@ public final class WidgetTrigger implements UpdateTask {
                             int fromY = localY * 128 + 64;
                             int toX = destX * 128 + 64;
                             int toY = destY * 128 + 64;
-                            int plane = SceneState.timer;
-                            int cycle = Client.timeBase;
-                            Projectile projectile = new Projectile(graphicId, plane, fromX, fromY,
-                                    SceneHeights.getTileHeight(fromX, fromY, plane) - startHeight, startCycle + cycle,
+                            int plane = app.scene.ClientState.timer;
+                            int cycle = Client.cycle;
+                            app.scene.MovingSprite projectile = new app.scene.MovingSprite(graphicId, plane, fromX, fromY,
+                                    app.scene.TileHeights.getTileHeight(fromX, fromY, plane) - startHeight, startCycle + cycle,
                                     endCycle + cycle, slope, startOffset, curve, targetIndex, endHeight);
-                            projectile.moveTo(toX, toY, SceneHeights.getTileHeight(toX, toY, SceneState.timer) - endHeight,
-                                    startCycle + Client.timeBase);
-                            Client.sceneEntities.addLast(projectile);
+                            projectile.setPosition(toX, toY, app.scene.TileHeights.getTileHeight(toX, toY, app.scene.ClientState.timer) - endHeight,
+                                    startCycle + Client.cycle);
+                            app.scene.ClientState2.sprites.addLast(projectile);
                         }
                         return;
                     }
-                    if (ZonePacket.PROJECTILE_C == type) {
-                        int curve = reader.readUSmart();
+                    if (app.scene.EntryKind.PROJECTILE_C == type) {
+                        int curve = reader.readSmart();
                         int endCycle = reader.readUnsignedShortAdd();
                         int startOffset = reader.readUnsignedByte();
                         int position = reader.readUnsignedByteAdd();
@@ -368,18 +372,18 @@ public final class WidgetTrigger implements UpdateTask {
                         int fromY = localY * 128 + 64;
                         int toY = destY * 128 + 64;
                         int toX = destX * 128 + 64;
-                        int plane = SceneState.timer;
-                        int cycle = Client.timeBase;
-                        Projectile projectile = new Projectile(graphicId, plane, fromX, fromY,
-                                SceneHeights.getTileHeight(fromX, fromY, plane) - startHeight, startCycle + cycle,
+                        int plane = app.scene.ClientState.timer;
+                        int cycle = Client.cycle;
+                        app.scene.MovingSprite projectile = new app.scene.MovingSprite(graphicId, plane, fromX, fromY,
+                                app.scene.TileHeights.getTileHeight(fromX, fromY, plane) - startHeight, startCycle + cycle,
                                 endCycle + cycle, slope, startOffset, curve, endHeight);
-                        int toHeight = SceneHeights.getTileHeight(toX, toY, SceneState.timer) - endHeight;
-                        int arrivalCycle = startCycle + Client.timeBase;
+                        int toHeight = app.scene.TileHeights.getTileHeight(toX, toY, app.scene.ClientState.timer) - endHeight;
+                        int arrivalCycle = startCycle + Client.cycle;
                         entity = projectile;
-                        projectile.moveTo(toX, toY, toHeight, arrivalCycle);
-                        deque = Client.sceneEntities;
+                        projectile.setPosition(toX, toY, toHeight, arrivalCycle);
+                        deque = app.scene.ClientState2.sprites;
                     } else {
-                        if (ZonePacket.PATH == type) {
+                        if (app.scene.EntryKind.PATH == type) {
                             int info = reader.readUnsignedByte();
                             int shape = info >> 2;
                             int rotation = info & 3;
@@ -395,81 +399,81 @@ public final class WidgetTrigger implements UpdateTask {
                                 // falls through to the next layer, and finally to the spriteNodes
                                 // search.
                                 if (layer == 0) {
-                                    Scene scene = SceneHolder.minimapSprite;
-                                    int plane = SceneState.timer;
-                                    Tile tile = scene.tiles[plane][localX][localY];
-                                    ObjectNode2 object;
+                                    app.scene.Scene scene = app.scene.MinimapRenderer.minimapSprite;
+                                    int plane = app.scene.ClientState.timer;
+                                    app.scene.Mob tile = scene.tiles[plane][localX][localY];
+                                    app.scene.ObjectNode2 object;
                                     if (tile == null) {
                                         object = null;
                                     } else {
                                         object = tile.location;
                                     }
                                     if (object != null) {
-                                        int key = ObjectTag.toKey(object.timestamp);
+                                        int key = app.scene.EntryIdDecoder.decode(object.timestamp);
                                         if (shape == 2) {
                                             // Shape 2 is a corner wall with two halves: the second
                                             // half takes the next rotation (rotation+1 & 3), and
                                             // the first adds 4 to the rotation.
-                                            object.previous = new ObjectCache(key, 2, rotation + 4, SceneState.timer, localX, localY, animationId, false, object.previous);
-                                            object.next = new ObjectCache(key, 2, rotation + 1 & 3, SceneState.timer, localX, localY, animationId, false, object.next);
+                                            object.previous = new app.scene.ModelCache2(key, 2, rotation + 4, app.scene.ClientState.timer, localX, localY, animationId, false, object.previous);
+                                            object.next = new app.scene.ModelCache2(key, 2, rotation + 1 & 3, app.scene.ClientState.timer, localX, localY, animationId, false, object.next);
                                         } else {
-                                            object.previous = new ObjectCache(key, shape, rotation, SceneState.timer, localX, localY, animationId, false, object.previous);
+                                            object.previous = new app.scene.ModelCache2(key, shape, rotation, app.scene.ClientState.timer, localX, localY, animationId, false, object.previous);
                                         }
                                         return;
                                     }
                                 }
                                 if (layer == 1) {
-                                    Scene scene = SceneHolder.minimapSprite;
-                                    int plane = SceneState.timer;
-                                    Tile tile = scene.tiles[plane][localX][localY];
-                                    WallDecoration decoration;
+                                    app.scene.Scene scene = app.scene.MinimapRenderer.minimapSprite;
+                                    int plane = app.scene.ClientState.timer;
+                                    app.scene.Mob tile = scene.tiles[plane][localX][localY];
+                                    app.scene.SpriteFrame decoration;
                                     if (tile == null) {
                                         decoration = null;
                                     } else {
                                         decoration = tile.animator;
                                     }
                                     if (decoration != null) {
-                                        int key = ObjectTag.toKey(decoration.timestamp);
+                                        int key = app.scene.EntryIdDecoder.decode(decoration.timestamp);
                                         if (shape == 4 || shape == 5) {
-                                            decoration.fromTile = new ObjectCache(key, 4, rotation, SceneState.timer, localX, localY, animationId, false, decoration.fromTile);
+                                            decoration.fromTile = new app.scene.ModelCache2(key, 4, rotation, app.scene.ClientState.timer, localX, localY, animationId, false, decoration.fromTile);
                                         } else if (shape == 6) {
-                                            decoration.fromTile = new ObjectCache(key, 4, rotation + 4, SceneState.timer, localX, localY, animationId, false, decoration.fromTile);
+                                            decoration.fromTile = new app.scene.ModelCache2(key, 4, rotation + 4, app.scene.ClientState.timer, localX, localY, animationId, false, decoration.fromTile);
                                         } else if (shape == 7) {
                                             // Shape 7 uses the opposite rotation ((rotation+2) &
                                             // 3) plus 4. Shape 8 sets both the rotation+4 and the
                                             // opposite-rotation entries.
-                                            decoration.fromTile = new ObjectCache(key, 4, (rotation + 2 & 3) + 4, SceneState.timer, localX, localY, animationId, false, decoration.fromTile);
+                                            decoration.fromTile = new app.scene.ModelCache2(key, 4, (rotation + 2 & 3) + 4, app.scene.ClientState.timer, localX, localY, animationId, false, decoration.fromTile);
                                         } else if (shape == 8) {
-                                            decoration.fromTile = new ObjectCache(key, 4, rotation + 4, SceneState.timer, localX, localY, animationId, false, decoration.fromTile);
-                                            decoration.toTile = new ObjectCache(key, 4, (rotation + 2 & 3) + 4, SceneState.timer, localX, localY, animationId, false, decoration.toTile);
+                                            decoration.fromTile = new app.scene.ModelCache2(key, 4, rotation + 4, app.scene.ClientState.timer, localX, localY, animationId, false, decoration.fromTile);
+                                            decoration.toTile = new app.scene.ModelCache2(key, 4, (rotation + 2 & 3) + 4, app.scene.ClientState.timer, localX, localY, animationId, false, decoration.toTile);
                                         }
                                         return;
                                     }
                                 }
                                 if (layer == 2) {
-                                    ScriptFrame frame = SceneHolder.minimapSprite.getScriptFrame(SceneState.timer, localX, localY);
+                                    app.scene.ScriptFrame frame = app.scene.MinimapRenderer.minimapSprite.getScriptFrame(app.scene.ClientState.timer, localX, localY);
                                     // Shape 11 is treated as shape 10 for this frame.
                                     int frameShape = shape == 11 ? 10 : shape;
                                     if (frame != null) {
-                                        frame.scriptRef = new ObjectCache(ObjectTag.toKey(frame.objectKey), frameShape, rotation, SceneState.timer, localX, localY, animationId, false, frame.scriptRef);
+                                        frame.scriptRef = new app.scene.ModelCache2(app.scene.EntryIdDecoder.decode(frame.startTime), frameShape, rotation, app.scene.ClientState.timer, localX, localY, animationId, false, frame.scriptRef);
                                         return;
                                     }
                                 }
                                 if (layer == 3) {
-                                    Scene scene = SceneHolder.minimapSprite;
-                                    int plane = SceneState.timer;
-                                    Tile tile = scene.tiles[plane][localX][localY];
-                                    TileSlot slot;
-                                    if (tile == null || (slot = tile.floorSlot) == null) {
+                                    app.scene.Scene scene = app.scene.MinimapRenderer.minimapSprite;
+                                    int plane = app.scene.ClientState.timer;
+                                    app.scene.Mob tile = scene.tiles[plane][localX][localY];
+                                    app.scene.EventSlot slot;
+                                    if (tile == null || (slot = tile.stats) == null) {
                                         slot = null;
                                     }
                                     if (slot != null) {
-                                        slot.owner = new ObjectCache(ObjectTag.toKey(slot.timestamp), 22, rotation, SceneState.timer, localX, localY, animationId, false, slot.owner);
+                                        slot.owner = new app.scene.ModelCache2(app.scene.EntryIdDecoder.decode(slot.timestamp), 22, rotation, app.scene.ClientState.timer, localX, localY, animationId, false, slot.owner);
                                         return;
                                     }
                                 }
-                                int plane = SceneState.timer;
-                                Node node = Client.spriteNodes.removeFirst();
+                                int plane = app.scene.ClientState.timer;
+                                app.scene.CacheNode node = app.scene.ClientState2.itemSlots.removeFirst();
                                 ItemSlot sprite;
                                 while (true) {
                                     sprite = (ItemSlot) node;
@@ -482,7 +486,7 @@ public final class WidgetTrigger implements UpdateTask {
                                     if (plane == sprite.plane && sprite.x == localX && localY == sprite.y && layer == sprite.type) {
                                         break;
                                     }
-                                    node = Client.spriteNodes.next();
+                                    node = app.scene.ClientState2.itemSlots.next();
                                 }
                                 if (sprite != null) {
                                     sprite.amount = animationId;
@@ -491,24 +495,24 @@ public final class WidgetTrigger implements UpdateTask {
                             }
                             return;
                         }
-                        if (ZonePacket.SPOT_ANIM != type) {
-                            if (ZonePacket.OBJ_DELETE == type) {
+                        if (app.scene.EntryKind.SPOT_ANIM != type) {
+                            if (app.scene.EntryKind.OBJ_DELETE == type) {
                                 int quantity = reader.readIntME();
                                 int position = reader.readUnsignedByte();
                                 int localX = (position >> 4 & 7) + SceneBaseX.offsetX;
                                 int localY = (position & 7) + SceneBaseY.baseY;
                                 int itemId = reader.readUnsignedShort();
                                 if (localX >= 0 && localY >= 0 && localX < 104 && localY < 104) {
-                                    NodeDeque items = Client.sceneLocs[SceneState.timer][localX][localY];
+                                    app.scene.LinkedNodeList items = app.scene.ClientState2.groundItems[app.scene.ClientState.timer][localX][localY];
                                     if (items != null) {
-                                        Node node = items.removeFirst();
+                                        app.scene.CacheNode node = items.removeFirst();
                                         while (true) {
-                                            TileItem item = (TileItem) node;
+                                            app.scene.ItemNode item = (app.scene.ItemNode) node;
                                             if (item == null) {
                                                 break;
                                             }
-                                            if ((itemId & 0x7fff) == item.itemId && quantity == item.quantity) {
-                                                item.clear();
+                                            if ((itemId & 0x7fff) == item.x && quantity == item.y) {
+                                                item.unlink();
                                                 break;
                                             }
                                             node = items.next();
@@ -516,9 +520,9 @@ public final class WidgetTrigger implements UpdateTask {
                                         // Once the last item is gone, the tile goes back to null
                                         // so that tiles without items never hold an empty deque.
                                         if (items.removeFirst() == null) {
-                                            Client.sceneLocs[SceneState.timer][localX][localY] = null;
+                                            app.scene.ClientState2.groundItems[app.scene.ClientState.timer][localX][localY] = null;
                                         }
-                                        WorldState.rebuildTile(localX, localY);
+                                        app.scene.ObjectDef.rebuildTile(localX, localY);
                                         return;
                                     }
                                     return;
@@ -537,10 +541,10 @@ public final class WidgetTrigger implements UpdateTask {
                         }
                         int x = localX * 128 + 64;
                         int y = localY * 128 + 64;
-                        int plane = SceneState.timer;
-                        entity = new GraphicsObject(graphicId, plane, x, y, SceneHeights.getTileHeight(x, y, plane) - height, delay,
-                                Client.timeBase);
-                        deque = Client.graphicsObjects;
+                        int plane = app.scene.ClientState.timer;
+                        entity = new app.scene.FrameSequence(graphicId, plane, x, y, app.scene.TileHeights.getTileHeight(x, y, plane) - height, delay,
+                                Client.cycle);
+                        deque = app.scene.ClientState2.frameSequences;
                     }
                 }
                 deque.addLast(entity);
@@ -552,23 +556,23 @@ public final class WidgetTrigger implements UpdateTask {
     @Obfuscation.MemberAlias("at")
     @Obfuscation.Descriptor(descriptor = "(B)V")
     public final void update() {
-        Widget cacheIndex = this.target;
+        app.scene.Widget2 cacheIndex = this.target;
         if (cacheIndex != null) {
             // No event is posted when there is no target widget or it has no values.
             Object[] elements = cacheIndex.stateHolder.values;
             if (elements != null) {
-                ScriptEvent data = new ScriptEvent();
+                app.scene.ComponentData data = new app.scene.ComponentData();
                 data.parentLink = cacheIndex;
                 data.elements = elements;
-                boolean verbose = Config.verbose;
-                Client.eventBus.post(data);
+                boolean verbose = app.scene.ScriptEvents.tracing;
+                EventBus.applyBufferLimits(data);
             }
         }
 
     }
 
     @Obfuscation.Descriptor(descriptor = "(Lnn;)V")
-    public WidgetTrigger(Widget cacheIndex) {
+    public WidgetTrigger(app.scene.Widget2 cacheIndex) {
         this.target = cacheIndex;
     }
 
@@ -576,19 +580,19 @@ public final class WidgetTrigger implements UpdateTask {
     @Obfuscation.Descriptor(descriptor = "(II)V")
     public static void dispatchPending(int index) {
         // An index of -1, or one the registry does not contain, does nothing.
-        if (index != -1 && Interfaces.registry.contains(index)) {
-            Widget[] entries = Interfaces.registry.entries[index];
+        if (index != -1 && app.scene.Interfaces.loader.loadWidget(index)) {
+            app.scene.Widget2[] entries = app.scene.Interfaces.loader.widgets[index];
 
             for (int i = 0; i < entries.length; ++i) {
-                Widget entry = entries[i];
+                app.scene.Widget2 entry = entries[i];
                 Object[] values = entry.dataA;
                 if (values != null) {
-                    ScriptEvent data = new ScriptEvent();
+                    app.scene.ComponentData data = new app.scene.ComponentData();
                     data.parentLink = entry;
                     data.elements = values;
                     // Each widget in the group that has values runs its script with an op limit of
                     // 5,000,000.
-                    ScriptRunner.drawSprite(data, 5000000, 0);
+                    app.scene.TaskWorker.drawSprite(data, 5000000, 0);
                 }
             }
         }

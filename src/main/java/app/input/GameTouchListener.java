@@ -3,7 +3,7 @@ package app.input;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.scene.SampleSource;
+import app.scene.InputDispatcher;
 import com.talrabex.mobile.LunaActivity;
 
 /**
@@ -26,19 +26,19 @@ public final class GameTouchListener implements View.OnTouchListener {
         // instance exists.
         if (event.getAction() == 1) {
             luna.toPoint(event);
-            synchronized (SampleSource.class) {
-                if (SampleSource.instance != null) {
-                    SampleSource.buttonState = 0;
-                    SampleSource.buttonReleased = true;
+            synchronized (InputDispatcher.class) {
+                if (InputDispatcher.instance != null) {
+                    InputDispatcher.buttonState = 0;
+                    InputDispatcher.buttonReleased = true;
                 }
             }
             // The scroll is released only while touching or after a pinch locked it. Both flags
             // are then cleared.
             if (LunaActivity.isTouching || LunaActivity.scrollLocked) {
-                synchronized (SampleSource.class) {
-                    if (SampleSource.instance != null) {
-                        SampleSource.scrollState = 0;
-                        SampleSource.scrollReleased = true;
+                synchronized (InputDispatcher.class) {
+                    if (InputDispatcher.instance != null) {
+                        InputDispatcher.scrollState = 0;
+                        InputDispatcher.scrollReleased = true;
                     }
                 }
                 LunaActivity.isTouching = false;
@@ -46,7 +46,7 @@ public final class GameTouchListener implements View.OnTouchListener {
             }
             LunaActivity.longPressed = false;
         } else if (LunaActivity.longPressed && event.getAction() == 2) {
-            SampleSource.dragTo(luna.toPoint(event));
+            InputDispatcher.dragTo(luna.toPoint(event));
         }
         return scrollResult;
     }

@@ -46,7 +46,7 @@ public final class ActionOption {
    @MemberAlias("ci")
    @Descriptor(descriptor = "(II)Ljava/lang/Object;")
    public static Object popTypedValue(int typeId) {
-      VarType varType = (VarType) ArrayUtil.findEnumerated(VarType.all(), typeId);
+      ValueType varType = (ValueType) ArrayUtil.findEnumerated(ValueType.values(), typeId);
       if (varType == null) {
          throw new IllegalStateException("popValueOfType() failure - null baseVarType");
       } else {
@@ -58,15 +58,15 @@ public final class ActionOption {
                // The int array lives on ValueStack but its top counter on IntStack. The counter is
                // decremented before the read, so top must be at least 1 or the index goes
                // negative.
-               value = ValueStack.intStack[--IntStack.top];
+               value = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
                break;
             case 1:
             default:
                throw new IllegalStateException("popValueOfType() failure - unsupported type");
             case 2:
-               // The object stack uses its own counter, StackPointer.top, separate from the int
+               // The object stack uses its own counter, ViewState.cameraX, separate from the int
                // stack's counter.
-               value = ValueStack.objectStack[--StackPointer.top];
+               value = SceneLoader.labelTable[--ViewState.cameraX];
          }
 
          return value;
@@ -76,27 +76,27 @@ public final class ActionOption {
    @MemberAlias("iz")
    @Descriptor(descriptor = "(Lds;III)V")
    public static void setInteractionTarget(Navigator navigator, int targetId, int stepValue) {
-      ObjectDef def;
+      FrameData2 def;
       // -1 means no target. Re-applying -1 is handled by the replace branch, so the timestamp
       // refresh still happens.
-      if (navigator.target == targetId && targetId != -1) {
-         def = ObjectCache.get(targetId);
-         if (def.type == 1) {
-            navigator.stepA = 0;
-            navigator.stepB = 0;
-            navigator.stepC = stepValue;
-            navigator.stepD = 0;
+      if (navigator.sequence == targetId && targetId != -1) {
+         def = ModelCache2.getFrameData(targetId);
+         if (def.replayMode == 1) {
+            navigator.sequenceFrame = 0;
+            navigator.sequenceFrameCycle = 0;
+            navigator.sequenceDelay = stepValue;
+            navigator.sequenceLoopCount = 0;
          }
 
-         if (def.type == 2) {
-            navigator.stepD = 0;
+         if (def.replayMode == 2) {
+            navigator.sequenceLoopCount = 0;
          }
-      } else if (targetId == -1 || navigator.target == -1 || ObjectCache.get(targetId).priority >= ObjectCache.get(navigator.target).priority) {
-         navigator.target = targetId;
-         navigator.stepA = 0;
-         navigator.stepB = 0;
-         navigator.stepC = stepValue;
-         navigator.stepD = 0;
+      } else if (targetId == -1 || navigator.sequence == -1 || ModelCache2.getFrameData(targetId).priority >= ModelCache2.getFrameData(navigator.sequence).priority) {
+         navigator.sequence = targetId;
+         navigator.sequenceFrame = 0;
+         navigator.sequenceFrameCycle = 0;
+         navigator.sequenceDelay = stepValue;
+         navigator.sequenceLoopCount = 0;
          navigator.targetTick = navigator.tick;
       }
    }
@@ -104,12 +104,12 @@ public final class ActionOption {
    @MemberAlias("lb")
    @Descriptor(descriptor = "(Ldn;IIII)V")
    public static final void addMenuEntries(ActorState actor, int index, int x, int y) {
-      ActorDef def = actor.model;
-      if (Client.menuSize < 400) {
+      NpcDefinition def = actor.model;
+      if (Client.menuOptionsCount < 400) {
          if (def.transforms != null) {
             // If the transform resolves to null, the actor is skipped entirely. The name lookup
             // below instead falls back to the untransformed model.
-            def = def.getTransform();
+            def = def.transform();
          }
 
          if (def != null && def.visible && (!def.interactive || Client.selectedSlot == index)) {
@@ -117,9 +117,9 @@ public final class ActionOption {
             if (!actor.label.isEmpty()) {
                name = actor.label;
             } else {
-               ActorDef nameDef = actor.model;
+               NpcDefinition nameDef = actor.model;
                if (nameDef.transforms != null) {
-                  nameDef = nameDef.getTransform();
+                  nameDef = nameDef.transform();
                   if (nameDef == null) {
                      nameDef = actor.model;
                   }
@@ -138,7 +138,7 @@ public final class ActionOption {
                      level = override;
                   }
 
-                  name = androidx.activity.result.a_2.b(name).append(LevelText.levelColorTag(level, CombatLevelsHolder.localPlayer.combatLevel)).append("  (level-").append(level).append(")").toString();
+                  name = androidx.activity.result.a_2.b(name).append(LevelText.levelColorTag(level, CombatLevels.localPlayer.combatLevel)).append("  (level-").append(level).append(")").toString();
                }
             }
 
@@ -146,22 +146,22 @@ public final class ActionOption {
             // below demotes every other option. The final Examine is then skipped so it is not
             // added twice.
             if (def.interactive && Client.shiftHeld) {
-               MenuPainter.insertMenuEntry("Examine", ColorText.colourTag(16776960) + name, 1003, index, x, y);
+               MessageLog.add("Examine", ColourTag.colourTag(16776960) + name, 1003, index, x, y);
             }
 
             int flags = Client.menuFlags;
             String action;
             String target;
             int opcode;
-            if (Client.targetMode) {
+            if (Client.selectionActive) {
                // In target mode, only actors allowed by bit 2 of FlagBits get the single "use on"
                // entry. Otherwise nothing is added at all.
                if ((FlagBits.value & 2) != 2) {
                   return;
                }
 
-               action = Client.targetVerb;
-               target = Client.targetName + " -> " + ColorText.colourTag(16776960) + name;
+               action = Client.selectedActionName;
+               target = Client.selectedTargetName + " -> " + ColourTag.colourTag(16776960) + name;
                opcode = 8;
             } else {
                int priorityOffset;
@@ -208,7 +208,7 @@ public final class ActionOption {
                            menuOpcode = priorityOffset + 13;
                         }
 
-                        MenuPainter.insertMenuEntry(actions[slot], ColorText.colourTag(16776960) + name, menuOpcode, index, x, y);
+                        MessageLog.add(actions[slot], ColourTag.colourTag(16776960) + name, menuOpcode, index, x, y);
                      }
                   }
                }
@@ -230,7 +230,7 @@ public final class ActionOption {
                         AttackPriority attackOption = Client.attackOption;
                         if (attackOption != AttackPriority.AttackOption_hidden) {
                            attackOffset = 0;
-                           if (AttackPriority.AttackOption_alwaysRightClick == attackOption || AttackPriority.AttackOption_dependsOnCombatLevels == attackOption && def.combatLevel > CombatLevelsHolder.localPlayer.combatLevel) {
+                           if (AttackPriority.AttackOption_alwaysRightClick == attackOption || AttackPriority.AttackOption_dependsOnCombatLevels == attackOption && def.combatLevel > CombatLevels.localPlayer.combatLevel) {
                               attackOffset = 2000;
                            }
 
@@ -255,7 +255,7 @@ public final class ActionOption {
                               menuOpcode = attackOffset + 13;
                            }
 
-                           MenuPainter.insertMenuEntry(actions[slot], ColorText.colourTag(16776960) + name, menuOpcode, index, x, y);
+                           MessageLog.add(actions[slot], ColourTag.colourTag(16776960) + name, menuOpcode, index, x, y);
                         }
                      }
                   }
@@ -266,11 +266,11 @@ public final class ActionOption {
                }
 
                action = "Examine";
-               target = ColorText.colourTag(16776960) + name;
+               target = ColourTag.colourTag(16776960) + name;
                opcode = 1003;
             }
 
-            MenuPainter.insertMenuEntry(action, target, opcode, index, x, y);
+            MessageLog.add(action, target, opcode, index, x, y);
          }
       }
    }

@@ -14,10 +14,10 @@ public final class ActorModel extends LinkNode {
    public static PieceRequest fileSystemHandle;
    @Descriptor(descriptor = "Llk;")
    @MemberAlias("ar")
-   public static ColorCache modelCache = new ColorCache(64);
+   public static RecentCache modelCache = new RecentCache(64);
    @Descriptor(descriptor = "Llk;")
    @MemberAlias("ao")
-   public static ColorCache smallModelCache = new ColorCache(30);
+   public static RecentCache smallModelCache = new RecentCache(30);
    @MemberAlias("ac")
    public short[] recolorSrc;
    @Descriptor(descriptor = "Lol;")
@@ -72,15 +72,15 @@ public final class ActorModel extends LinkNode {
 
    @MemberAlias("ab")
    @Descriptor(descriptor = "(IB)Lka;")
-   public final AnimatedModel buildFrameModel(int frame) {
-      AnimatedModel base = this.buildBaseModel();
+   public final LitModel buildFrameModel(int frame) {
+      LitModel base = this.buildBaseModel();
       int index = this.modelIndex;
-      AnimatedModel model;
+      LitModel model;
       if(index != -1 && frame != -1) {
-         FrameData2 sequence = ObjectCache.load(index);
+         FrameData2 sequence = ModelCache2.getFrameData(index);
          ArchiveSpriteLoader frames;
          int frameId;
-         if(!sequence.usesSkeleton()) {
+         if(!sequence.isSkeletal()) {
             // high half selects the frame archive, low half the frame in it
             int packed = sequence.frameIds[frame];
             // For example, packed 0x00030005 selects archive 3, frame 5.
@@ -88,7 +88,7 @@ public final class ActorModel extends LinkNode {
             frameId = packed & '\uffff';
             if(frames != null) {
                // Argument true is used whenever no frame data is available.
-               model = base.copyForAnimation(!frames.hasAlphaFrame(frameId));
+               model = base.copyForAnimation(!frames.isEntryReady(frameId));
                model.animate(frames, frameId);
             } else {
                model = base.copyForAnimation(true);
@@ -114,18 +114,18 @@ public final class ActorModel extends LinkNode {
       if(this.rotation != 0) {
          // Only 90, 180 and 270 rotate; other nonzero values leave the model unrotated.
          if(this.rotation == 90) {
-            model.rotateQuarter();
+            model.rotate90();
          }
 
          if(this.rotation == 180) {
-            model.rotateQuarter();
-            model.rotateQuarter();
+            model.rotate90();
+            model.rotate90();
          }
 
          if(this.rotation == 270) {
-            model.rotateQuarter();
-            model.rotateQuarter();
-            model.rotateQuarter();
+            model.rotate90();
+            model.rotate90();
+            model.rotate90();
          }
       }
 
@@ -147,9 +147,9 @@ public final class ActorModel extends LinkNode {
 
    @MemberAlias("au")
    @Descriptor(descriptor = "(B)Lka;")
-   public final AnimatedModel buildBaseModel() {
+   public final LitModel buildBaseModel() {
       // The cache is keyed by modelId, but the source is loaded by modelVersion.
-      AnimatedModel model = (AnimatedModel)smallModelCache.get(this.modelId);
+      LitModel model = (LitModel)smallModelCache.get(this.modelId);
       if(model == null) {
          Model source = Model.loadModel(secondaryBuffer, this.modelVersion);
          if(source == null) {
@@ -171,7 +171,7 @@ public final class ActorModel extends LinkNode {
          }
 
          // Only the first build uses the translate offsets; later calls return the cached model.
-         model = source.projectModel(64 + this.translateX, 850 + this.translateZ, -30, -50, -30);
+         model = source.light(64 + this.translateX, 850 + this.translateZ, -30, -50, -30);
          smallModelCache.put(model, this.modelId);
       }
 

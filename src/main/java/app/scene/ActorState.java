@@ -38,6 +38,9 @@ public final class ActorState extends Actor {
     @HashAnnotation(intValue = 761785473)
     public int lineHeight = 31;
 
+    /** Combat level shown instead of the definition's: -1 uses the definition's, 0 shows none. */
+    public int levelOverride = -1;
+
     @MemberAlias("ab")
     @Descriptor(descriptor = "(Ljava/lang/CharSequence;IZB)I")
     public static int parseRadix(CharSequence text, int radix) {
@@ -135,49 +138,49 @@ public final class ActorState extends Actor {
     @Override
     @MemberAlias("ah")
     @Descriptor(descriptor = "(B)Lka;")
-    public final AnimationFrame buildRenderState() {
+    public final LitModel getHandler() {
         if (this.model == null) {
             return null;
         }
         FrameData2 primaryFrames = null;
         // A primary sequence applies only when its delay has run out.
-        if (this.primaryFrameSet != -1 && this.primaryDelay == 0) {
-            primaryFrames = ModelCache2.getFrameData(this.primaryFrameSet);
+        if (this.sequence != -1 && this.sequenceDelay == 0) {
+            primaryFrames = ModelCache2.getFrameData(this.sequence);
         }
         FrameData2 secondaryFrames = null;
         // The secondary sequence is skipped when it matches the base sequence and a primary one is
         // playing.
-        if (this.secondaryFrameSet != -1 && (this.secondaryFrameSet != this.baseFrameSet || primaryFrames == null)) {
-            secondaryFrames = ModelCache2.getFrameData(this.secondaryFrameSet);
+        if (this.movementSequence != -1 && (this.movementSequence != this.readySequence || primaryFrames == null)) {
+            secondaryFrames = ModelCache2.getFrameData(this.movementSequence);
         }
-        AnimationFrame visibilityBounds;
+        LitModel visibilityBounds;
         if (this.clipRegion != null && this.clipRegion.useSharedModel) {
-            visibilityBounds = PathFinder.sharedContext.label.buildModel(primaryFrames, this.primaryFrame, secondaryFrames, this.secondaryFrame);
+            visibilityBounds = CombatLevels.localPlayer.pathState.build(primaryFrames, this.sequenceFrame, secondaryFrames, this.movementFrame);
         } else {
-            visibilityBounds = this.model.buildModel(primaryFrames, this.primaryFrame, secondaryFrames, this.secondaryFrame, this.clipRegion);
+            visibilityBounds = this.model.buildModel(primaryFrames, this.sequenceFrame, secondaryFrames, this.movementFrame, this.clipRegion);
         }
 
         if (visibilityBounds == null) {
             return null;
         } else {
-            visibilityBounds.computeBounds();
+            visibilityBounds.calculateBounds();
             this.modelHeight = visibilityBounds.height;
             // Taken before effects are applied, so the tint extent reflects the raw model bounds.
-            int visibility = visibilityBounds.boundsExtent;
-            AnimationFrame frame = this.applyEffects(visibilityBounds);
+            int visibility = visibilityBounds.extent;
+            LitModel frame = this.applyOverlays(visibilityBounds);
             if (this.model.size == 1) {
                 frame.singleTile = true;
             }
 
             // A tint applies only within the half-open cycle window from start to end.
-            if (this.tintAmount != 0 && ClientState2.cycle >= this.tintStart && ClientState2.cycle < this.tintEnd) {
-                frame.tintHue = this.tintHue;
-                frame.tintSaturation = this.tintSaturation;
-                frame.tintLightness = this.tintLightness;
-                frame.tintAmount = this.tintAmount;
-                frame.tintExtent = (short) visibility;
+            if (this.recolorAmount != 0 && ClientState2.cycle >= this.recolorStart && ClientState2.cycle < this.recolorEnd) {
+                frame.overlayHue = this.recolorHue;
+                frame.overlaySaturation = this.recolorSaturation;
+                frame.overlayLightness = this.recolorLightness;
+                frame.overlayAmount = this.recolorAmount;
+                frame.overlayExtent = (short) visibility;
             } else {
-                frame.tintAmount = 0;
+                frame.overlayAmount = 0;
             }
 
             return frame;
@@ -235,8 +238,8 @@ public final class ActorState extends Actor {
         }
 
         // A movement step cancels a primary sequence whose interrupt mode is 1.
-        if (this.primaryFrameSet != -1 && ModelCache2.getFrameData(this.primaryFrameSet).interruptMode == 1) {
-            this.primaryFrameSet = -1;
+        if (this.sequence != -1 && ModelCache2.getFrameData(this.sequence).interruptMode == 1) {
+            this.sequence = -1;
         }
 
         // The history is capped at 9 entries; arrays need length of at least 10 for the shift.
@@ -247,12 +250,12 @@ public final class ActorState extends Actor {
         for (int i = this.pathLength; i > 0; --i) {
             this.pathX[i] = this.pathX[i - 1];
             this.pathY[i] = this.pathY[i - 1];
-            this.pathSteps[i] = this.pathSteps[i - 1];
+            this.pathSpeeds[i] = this.pathSpeeds[i - 1];
         }
 
         this.pathX[0] = x;
         this.pathY[0] = y;
-        this.pathSteps[0] = entry;
+        this.pathSpeeds[0] = entry;
     }
 
     @MemberAlias("as")
@@ -264,7 +267,7 @@ public final class ActorState extends Actor {
         }
 
         IndexTable table = this.pathBuffer;
-        table.values[index] = value;
+        table.indices[index] = value;
         table.flags[index] = flags;
     }
 

@@ -58,7 +58,7 @@ public final class ArchiveSpriteLoader extends LinkNode {
             }
 
             if (frame == null) {
-                byte[] bytes = textArchive.getFlatFile(key, 0);
+                byte[] bytes = textArchive.getFile(key, 0);
                 frame = new FrameSource(key, bytes);
                 // Detaches the new frame from any list it is already in before appending it at the
                 // tail.
@@ -83,10 +83,10 @@ public final class ArchiveSpriteLoader extends LinkNode {
     public static void loadUsername() {
         // Only fills in the remembered name when none has been entered, and records whether one
         // was found.
-        if (SortSettings.username == null || SortSettings.username.length() <= 0) {
-            String username = LevelTracker.defaults.rememberedUsername;
+        if (LoginFields.username == null || LoginFields.username.length() <= 0) {
+            String username = Mixer.settings.rememberedUsername;
             if (username != null) {
-                SortSettings.username = username;
+                LoginFields.username = username;
                 ClientState2.usernameLoaded = true;
             } else {
                 ClientState2.usernameLoaded = false;

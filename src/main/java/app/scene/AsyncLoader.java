@@ -14,12 +14,12 @@ public final class AsyncLoader extends LinkNode {
     @mapping.Descriptor(
             descriptor = "[[Lfm;"
     )
-    public CurveSpec[][] baseTiles = null;
+    public Curve[][] baseTiles = null;
     @mapping.MemberAlias("ar")
     @mapping.Descriptor(
             descriptor = "[[Lfm;"
     )
-    public CurveSpec[][] overlayTiles = null;
+    public Curve[][] overlayTiles = null;
     @mapping.HashAnnotation(
             intValue = 808756239
     )
@@ -34,6 +34,12 @@ public final class AsyncLoader extends LinkNode {
     public ArrayList pending;
     @mapping.MemberAlias("al")
     public Future loadTask;
+
+    /** Format version read from the header. */
+    public int version;
+
+    /** Set when a channel of the special type was read. */
+    public boolean hasSpecial;
 
     /**
      * Reads the header synchronously, then decodes the rest on the shared executor; executor must
@@ -51,7 +57,7 @@ public final class AsyncLoader extends LinkNode {
         int count = reader.readUnsignedByte();
         // The id argument is replaced by the frame-archive id read from the data.
         id = reader.readUnsignedShort();
-        byte[] frameData = frameArchive.getFileBytes(id, 0);
+        byte[] frameData = frameArchive.getFile(id, 0);
         this.source = new FrameSource(id, frameData);
         this.pending = new ArrayList();
         this.loadTask = executor.submit(new DecodeTask(this, reader, count));
@@ -62,8 +68,8 @@ public final class AsyncLoader extends LinkNode {
             descriptor = "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;I)V"
     )
     public static void setBuildInfo(String version, String plugines2, String updateCount) {
-        SortSettings.version = version;
-        SortSettings.plugins = plugines2;
-        SortSettings.updateCount = updateCount;
+        SortSettings.messageLine1 = version;
+        SortSettings.messageLine2 = plugines2;
+        SortSettings.messageLine3 = updateCount;
     }
 }

@@ -186,8 +186,8 @@ public class AudioMixer {
 
         for (int i = 0; i < end; i++) {
             int symbol = encoded[i] & 255;
-            int code = decoder.codes[symbol];
-            byte bitLength = decoder.lengths[symbol];
+            int code = decoder.codeIndex[symbol];
+            byte bitLength = decoder.codeLengths[symbol];
             // A zero code length means the table has no code for this byte, so it cannot be
             // written.
             if (bitLength == 0) {
@@ -252,7 +252,7 @@ public class AudioMixer {
         int value;
         if (this.activeNode != null && this.budget <= 0) {
             this.budget += globalRate >> 4;
-            ScriptedComponent.clearDirtyTree(this.activeNode);
+            ActorState.clearDirtyTree(this.activeNode);
             node = this.activeNode;
             value = node.computeKey();
             // Keys are bucketed by 32s into eight buckets, so computeKey is expected to return

@@ -17,10 +17,10 @@ public final class AudioResampler {
 	@Obfuscation.Descriptor(descriptor = "(IS)V")
 	public static final void setMasterVolume(int volume) {
 		volume = Math.min(Math.max(volume, 0), 255);
-		if (volume != LevelTracker.defaults.level) {
+		if (volume != Mixer.settings.level) {
 			// Moving up from 0 while tempListB has entries restarts through the handler and does
 			// not adjust the fades.
-			if (LevelTracker.defaults.level == 0 && !SceneLists.tempListB.isEmpty()) {
+			if (Mixer.settings.level == 0 && !SceneLists.tempListB.isEmpty()) {
 				ScriptOps.applyToAll(ValueType.handler, volume);
 				ClientState2.musicPlaying = false;
 			} else if (volume != 0) {
@@ -49,8 +49,8 @@ public final class AudioResampler {
 
 			// The new level is stored and flushed on every path, including the reset path for
 			// volume 0.
-			LevelTracker.defaults.level = volume;
-			Writer.flush();
+			Mixer.settings.level = volume;
+			Debug.saveSettings();
 		}
 
 	}
@@ -130,14 +130,14 @@ public final class AudioResampler {
 		CurveMode cycle = CurveMode.field1512;
 		CurveMode oscillate = CurveMode.field1510;
 		CurveMode cycleOffset = CurveMode.field1518;
-		if (curve.size() == 0) {
+		if (curve.getCurveCount() == 0) {
 			return 0.0F;
 		} else {
-			float start = curve.points[0].time;
-			float end = curve.points[curve.size() - 1].time;
+			float start = curve.curves[0].x;
+			float end = curve.curves[curve.getCurveCount() - 1].x;
 			float range = end - start;
 			if (0.0D == (double)range) {
-				return curve.points[0].value;
+				return curve.curves[0].y;
 			} else {
 				float scaled;
 				if (position > end) {
@@ -155,7 +155,7 @@ public final class AudioResampler {
 				float parity = (float)(half - (double)((int)half));
 				CurveMode mode;
 				if (before) {
-					mode = curve.preMode;
+					mode = curve.primary;
 					if (mode == oscillate) {
 						if (0.0D != (double)parity) {
 							local += start;
@@ -168,9 +168,9 @@ public final class AudioResampler {
 						}
 
 						if (mode == linear) {
-							float slope = curve.points[0].leftSlope;
-							float delta = curve.points[0].leftDelta;
-							float value = curve.points[0].value;
+							float slope = curve.curves[0].inX;
+							float delta = curve.curves[0].inY;
+							float value = curve.curves[0].y;
 							if (0.0D != (double)slope) {
 								value -= delta * (start - position) / slope;
 							}
@@ -179,7 +179,7 @@ public final class AudioResampler {
 						}
 					}
 				} else {
-					mode = curve.postMode;
+					mode = curve.secondary;
 					if (mode == oscillate) {
 						if (0.0D == (double)parity) {
 							local += start;
@@ -188,9 +188,9 @@ public final class AudioResampler {
 						}
 					} else if (mode != cycle && mode != cycleOffset) {
 						if (mode == linear) {
-							float slope = curve.points[curve.size() - 1].rightSlope;
-							float delta = curve.points[curve.size() - 1].rightDelta;
-							float value = curve.points[curve.size() - 1].value;
+							float slope = curve.curves[curve.getCurveCount() - 1].outX;
+							float delta = curve.curves[curve.getCurveCount() - 1].outY;
+							float value = curve.curves[curve.getCurveCount() - 1].y;
 							if (0.0D != (double)slope) {
 								value += (position - end) * delta / slope;
 							}
@@ -203,12 +203,12 @@ public final class AudioResampler {
 				}
 
 				float result = CurveMath.evaluateCurve(curve, local);
-				if (before && curve.preMode == cycleOffset) {
+				if (before && curve.primary == cycleOffset) {
 					// cycleOffset shifts each repeat by the curve's net value change times the
 					// cycle count, down before the start and up after the end.
-					result = (float)((double)result - cycles * (double)(curve.points[curve.size() - 1].value - curve.points[0].value));
-				} else if (!before && curve.postMode == cycleOffset) {
-					result = (float)((double)result + cycles * (double)(curve.points[curve.size() - 1].value - curve.points[0].value));
+					result = (float)((double)result - cycles * (double)(curve.curves[curve.getCurveCount() - 1].y - curve.curves[0].y));
+				} else if (!before && curve.secondary == cycleOffset) {
+					result = (float)((double)result + cycles * (double)(curve.curves[curve.getCurveCount() - 1].y - curve.curves[0].y));
 				}
 
 				return result;

@@ -5,7 +5,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 /**
- * Runs one ProofOfWork on its own single-thread executor, which starts at construction.
+ * Runs one WidgetTable on its own single-thread executor, which starts at construction.
  */
 @MemberAlias("ac")
 public final class BackgroundLoader {
@@ -27,7 +27,7 @@ public final class BackgroundLoader {
 	@Descriptor(descriptor = "(Luj;Lao;)V")
 	public BackgroundLoader(ByteReader reader, ConfigSource source) {
 		this.executor = Executors.newSingleThreadExecutor();
-		this.future = this.executor.submit(new ProofOfWork(reader, source));
+		this.future = this.executor.submit(new WidgetTable(reader, source));
 	}
 
 	@MemberAlias("at")

@@ -6,20 +6,22 @@ import app.annotation.MemberAlias;
 
 /**
  * Decodes per-index movement records from a bit stream into PlayerTable.positions and
- * ClientState2.navigators.
+ * ClientState2.players.
  */
 @MemberAlias("rh")
 public class BaseNode extends BaseCommand {
 
+   /** The world the entry is on; 0 when offline. */
    @MemberAlias("au")
    @HashAnnotation(intValue = -977987065)
-   public int offsetX;
+   public int world;
+   /** The order the entry was added in. */
    @MemberAlias("aa")
    @HashAnnotation(intValue = -461792485)
-   public int offsetY;
+   public int sortIndex;
    @MemberAlias("ab")
    @HashAnnotation(intValue = -1077063835)
-   public int layer = -1;
+   public int rank = -1;
 
    @MemberAlias("au")
    @Descriptor(descriptor = "(Luo;II)Z")
@@ -42,25 +44,25 @@ public class BaseNode extends BaseCommand {
             PlayerTable.lastSeen[PlayerTable.lastTick++] = index;
          }
 
-         if(ClientState2.navigators[index] != null) {
+         if(ClientState2.players[index] != null) {
             // Each slot may be filled only once; an existing navigator throws.
             throw new RuntimeException();
          } else {
             Navigator navigator = new Navigator();
-            ClientState2.navigators[index] = navigator;
+            ClientState2.players[index] = navigator;
             navigator.turnSpeed = index;
             if(PlayerTable.buffers[index] != null) {
                navigator.readFromStream(PlayerTable.buffers[index]);
             }
 
             navigator.moveStep = PlayerTable.moveSteps[index];
-            navigator.target = PlayerTable.targets[index];
+            navigator.targetIndex = PlayerTable.targets[index];
             int packed = PlayerTable.positions[index];
-            navigator.linkedPlayers[0] = PlayerTable.players[index];
+            navigator.pathSpeeds[0] = PlayerTable.players[index];
             navigator.moveSpeed = (byte)(packed >> 28);
             // World position is the 13-bit local offset plus the packed tile times 8192, e.g.
             // localX 100 with tile 3 gives 24676 before baseX is subtracted.
-            navigator.teleportTo(localX + (packed >> 14 & 255) * 8192 - ClientConstants.baseX, localY + (packed & 255) * 8192 - MapOrigin.baseY);
+            navigator.teleportTo(localX + (packed >> 14 & 255) * 8192 - ClientConstants.baseX, localY + (packed & 255) * 8192 - ColorSettings.revision);
             navigator.hidden = false;
             return true;
          }

@@ -30,24 +30,24 @@ public final class BitBuffer extends ByteReader {
     @Descriptor(descriptor = "(S)V")
     public final void alignToByte() {
         // Rounds up to the next whole byte: bit 9 gives offset 2.
-        this.offset = (this.bitPosition + 7) / 8;
+        this.position = (this.bitPosition + 7) / 8;
     }
 
     @MemberAlias("ac")
     @Descriptor(descriptor = "(B)V")
     public final void syncBitPosition() {
         // Must be called before readBits whenever byte reads have moved offset.
-        this.bitPosition = this.offset * 8;
+        this.bitPosition = this.position * 8;
     }
 
     @MemberAlias("ab")
     @Descriptor(descriptor = "(B)Z")
     public final boolean readBit() {
-        int value = this.buffer[this.offset];
+        int value = this.data[this.position];
         IsaacRandom random = this.cipher;
         // peeks at the next cipher value without consuming it
         if (random.outputIndex == 0) {
-            random.regenerate();
+            random.generateOutput();
             random.outputIndex = 256;
         }
 
@@ -57,9 +57,9 @@ public final class BitBuffer extends ByteReader {
 
     @MemberAlias("aa")
     @Descriptor(descriptor = "([BIII)V")
-    public final void readBytes(byte[] destination, int length) {
+    public final void readCipheredBytes(byte[] destination, int length) {
         for (int index = 0; index < length; ++index) {
-            destination[index + 0] = (byte) (this.buffer[++this.offset - 1] - this.cipher.nextValue());
+            destination[index + 0] = (byte) (this.data[++this.position - 1] - this.cipher.nextValue());
         }
 
     }
@@ -81,7 +81,7 @@ public final class BitBuffer extends ByteReader {
         int result;
         // Consumes whole remaining bits of each byte while more are needed than the byte holds.
         for (result = 0; count > bitsLeft; bitsLeft = 8) {
-            int part = this.buffer[byteIndex] & BIT_MASKS[bitsLeft];
+            int part = this.data[byteIndex] & BIT_MASKS[bitsLeft];
             count -= bitsLeft;
             result += part << count;
             ++byteIndex;
@@ -89,11 +89,11 @@ public final class BitBuffer extends ByteReader {
 
         int last;
         if (bitsLeft == count) {
-            last = this.buffer[byteIndex] & BIT_MASKS[bitsLeft];
+            last = this.data[byteIndex] & BIT_MASKS[bitsLeft];
         } else {
             // Shifts off the low bits that are not needed yet. count must be 0 to 32 to index
             // BIT_MASKS.
-            last = this.buffer[byteIndex] >> bitsLeft - count & BIT_MASKS[count];
+            last = this.data[byteIndex] >> bitsLeft - count & BIT_MASKS[count];
         }
 
         result += last;
@@ -102,16 +102,16 @@ public final class BitBuffer extends ByteReader {
 
     @MemberAlias("ao")
     @Descriptor(descriptor = "(I)I")
-    public final int readUnsignedByte() {
-        return this.buffer[++this.offset - 1] - this.cipher.nextValue() & 255;
+    public final int readCipheredByte() {
+        return this.data[++this.position - 1] - this.cipher.nextValue() & 255;
     }
 
     @MemberAlias("au")
     @Descriptor(descriptor = "(B)I")
     public final int readSmartInt() {
-        int value = this.buffer[++this.offset - 1] - this.cipher.nextValue() & 255;
+        int value = this.data[++this.position - 1] - this.cipher.nextValue() & 255;
         // Values below 128 take one byte; otherwise the low 7 bits are joined with a second byte,
         // giving 0 to 32767. Each byte uses one cipher value.
-        return value >= 128 ? ((value -= 128) << 8) + (this.buffer[++this.offset - 1] - this.cipher.nextValue() & 255) : value;
+        return value >= 128 ? ((value -= 128) << 8) + (this.data[++this.position - 1] - this.cipher.nextValue() & 255) : value;
     }
 }

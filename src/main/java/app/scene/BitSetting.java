@@ -1,12 +1,12 @@
 package app.scene;
 
 @Obfuscation.MemberAlias("fj")
-public final class BitSetting extends SceneOp {
+public final class BitSetting extends game.Operation {
     @Obfuscation.MemberAlias("at")
     @Obfuscation.Descriptor(descriptor = "(II)Lgr;")
-    public static ItemDefinition lookupNode(int id) {
+    public static MapElementDefinition lookupNode(int id) {
         // An out-of-range or unloaded id gets a fresh definition that is not stored in the array.
-        return id >= 0 && id < ItemDefinition.definitions.length && ItemDefinition.definitions[id] != null ? ItemDefinition.definitions[id] : new ItemDefinition(id);
+        return id >= 0 && id < MapElementDefinition.definitions.length && MapElementDefinition.definitions[id] != null ? MapElementDefinition.definitions[id] : new MapElementDefinition(id);
     }
 
     @Obfuscation.MemberAlias("aw")

@@ -29,12 +29,12 @@ public final class BitTables extends LinkNode {
       descriptor = "Loh;"
    )
    @Obfuscation.MemberAlias("fy")
-   public static SpriteSettings modelCache;
+   public static PieceRequest modelCache;
    @Obfuscation.Descriptor(
       descriptor = "Lol;"
    )
    @Obfuscation.MemberAlias("at")
-   public static SpriteSettings imageCache;
+   public static Archive imageCache;
 
    static {
       spriteCache = new RecentCache(64);

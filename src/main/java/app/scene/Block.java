@@ -8,7 +8,7 @@ public final class Block extends LinkNode {
 
     @Obfuscation.MemberAlias("ab")
     @Obfuscation.Descriptor(descriptor = "Lol;")
-    public static PieceRequest sharedStore;
+    public static Archive sharedStore;
 
     @Obfuscation.MemberAlias("aa")
     public static byte[][][] bytePlanes;
@@ -16,9 +16,12 @@ public final class Block extends LinkNode {
     @Obfuscation.MemberAlias("gh")
     public static String sharedLabel;
 
+    /** The font used when a hit-splat or head-bar definition names none. */
+    public static Font defaultFont;
+
     @Obfuscation.MemberAlias("jg")
     @Obfuscation.Descriptor(descriptor = "Lpf;")
-    public static RenderParams sharedLoader;
+    public static ClippedBlitter sharedLoader;
 
     @Obfuscation.MemberAlias("at")
     @Obfuscation.Descriptor(descriptor = "Loh;")

@@ -1,7 +1,7 @@
 package app.scene;
 
 @Obfuscation.MemberAlias("fs")
-public final class BoolSlot extends SceneOp {
+public final class BoolSlot extends game.Operation {
 
     @Obfuscation.HashAnnotation(intValue = -322943895)
     @Obfuscation.MemberAlias("ar")
@@ -36,8 +36,8 @@ public final class BoolSlot extends SceneOp {
     @Obfuscation.MemberAlias("at")
     @Obfuscation.Descriptor(descriptor = "(Luj;I)V")
     public final void execute(ByteReader byteReader) {
-        this.index = byteReader.readIndex();
+        this.index = byteReader.readUnsignedShort();
         // Only a flag value of exactly 1 counts as true; any other byte gives false.
-        this.value = byteReader.readFlag() == 1;
+        this.value = byteReader.readUnsignedByte() == 1;
     }
 }

@@ -1,7 +1,7 @@
 package app.scene;
 
 @Obfuscation.MemberAlias("vl")
-public final class Bounds extends Node {
+public final class Bounds extends CacheNode {
 
    @Obfuscation.HashAnnotation(intValue = 1606792399)
    @Obfuscation.MemberAlias("ar")

@@ -1,12 +1,12 @@
 package app.scene;
 
-import drawing.Painter;
+import app.paint.Painter;
 import imaging.ImageBuffer;
 import java.util.Objects;
 import mapping.Descriptor;
 import mapping.HashAnnotation;
 import mapping.MemberAlias;
-import rendering.BitmapPainter;
+import app.canvas.ImagePainter;
 
 @MemberAlias("lo")
 public final class BoxStyle {
@@ -35,7 +35,7 @@ public final class BoxStyle {
       // inner and extended are reachable only through values.
       BoxStyle inner = new BoxStyle(15);
       BoxStyle extended = new BoxStyle(27);
-      EntryList2 entries = MinimapRenderer.entries;
+      EntryList2 entries = MinimapRenderer.sharedBuffer;
       BoxStyle[] styles = new BoxStyle[]{bordered, shadowed, extended, inner, plain, outlined};
       BoxStyle[] all = styles;
       int index = 0;
@@ -52,23 +52,23 @@ public final class BoxStyle {
    @Descriptor(descriptor = "(Ljava/lang/String;ZB)V")
    public static final void drawLabelBox(String text, boolean flush) {
       if(Client.labelBoxEnabled) {
-         int width = ClientState.font.measureWidth(text, 250);
+         int width = ClientState.cursor.measureWidth(text, 250);
          // Each line takes 13 pixels, wrapped at a width of 250.
-         int height = ClientState.font.countLines(text, 250) * 13;
+         int height = ClientState.cursor.countLines(text, 250) * 13;
          // The box starts at 6,6 and adds 4 pixels of padding on each side; text is drawn at
          // 10,10.
          RasterBuffers.fillRect(6, 6, width + 4 + 4, height + 4 + 4, 0);
          RasterBuffers.drawRect(6, 6, width + 4 + 4, height + 4 + 4, 16777215);
-         ClientState.font.drawLines(text, 10, 10, width, height, 16777215, -1, 1, 0);
+         ClientState.cursor.drawLines(text, 10, 10, width, height, 16777215, -1, 1, 0);
          int boxWidth = width + 4 + 4;
          int boxHeight = height + 4 + 4;
 
          // mark every region overlapping the box as dirty
-         for(int region = 0; region < Client.regionCount; ++region) {
+         for(int region = 0; region < Client.rootWidgetCount; ++region) {
             // A region is marked when its rectangle overlaps the box from 6 to 6 plus the box size
             // on either axis.
-            if(Client.regionWidth[region] + Client.regionX[region] > 6 && Client.regionX[region] < boxWidth + 6 && Client.regionHeight[region] + Client.regionY[region] > 6 && Client.regionY[region] < boxHeight + 6) {
-               Client.regionDirty[region] = true;
+            if(Client.rootWidgetWidths[region] + Client.rootWidgetXs[region] > 6 && Client.rootWidgetXs[region] < boxWidth + 6 && Client.rootWidgetHeights[region] + Client.rootWidgetYs[region] > 6 && Client.rootWidgetYs[region] < boxHeight + 6) {
+               Client.rootWidgetDirty[region] = true;
             }
          }
 
@@ -76,7 +76,7 @@ public final class BoxStyle {
             RasterBuffer buffer = FrameBuffer.current;
             ImageBuffer target = buffer.target;
             Objects.requireNonNull(target);
-            Painter painter = new BitmapPainter(target);
+            Painter painter = new ImagePainter(target);
             // Painting errors are ignored so a failed flush does not stop the frame.
             try {
                painter.drawImage(buffer.canvas);

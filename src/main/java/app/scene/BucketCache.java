@@ -8,18 +8,18 @@ public final class BucketCache
     
     @Obfuscation.MemberAlias("ah")
     @Obfuscation.Descriptor(descriptor = "[Lsh;")
-    public BucketNode[] buckets;
+    public CacheNode[] buckets;
     
     @Obfuscation.MemberAlias("ar")
     @Obfuscation.Descriptor(descriptor = "Lsh;")
-    public BucketNode cursor;
+    public CacheNode cursor;
     
     @Obfuscation.MemberAlias("ab")
     public int count;
     
     @Obfuscation.MemberAlias("ao")
     @Obfuscation.Descriptor(descriptor = "Lsh;")
-    public BucketNode lastCursor;
+    public CacheNode lastCursor;
     
     public BucketCache(int capacity)
     {
@@ -27,29 +27,29 @@ public final class BucketCache
         this.capacity = capacity;
         // The bucket index is computed as key & (capacity - 1), so capacity must be a power of two
         // or some buckets are never used.
-        this.buckets = new BucketNode[capacity];
+        this.buckets = new CacheNode[capacity];
         
         for(int i = 0; i < capacity; ++i)
         {
             // Each bucket head is a sentinel linked to itself.
-            BucketNode head = this.buckets[i] = new BucketNode();
+            CacheNode head = this.buckets[i] = new CacheNode();
             this.buckets[i].next = head;
-            this.buckets[i].prev = head;
+            this.buckets[i].previous = head;
         }
     }
     
     @Obfuscation.MemberAlias("at")
     @Obfuscation.Descriptor(descriptor = "(J)Lsh;")
-    public final BucketNode get(long key)
+    public final CacheNode get(long key)
     {
         // Negative keys still map into range because the mask clears the high bits.
-        BucketNode bucket = this.buckets[(int)((long)(this.capacity - 1) & key)];
+        CacheNode bucket = this.buckets[(int)((long)(this.capacity - 1) & key)];
         
         for(this.cursor = bucket.next; bucket != this.cursor; this.cursor = this.cursor.next)
         {
             if(this.cursor.key == key)
             {
-                BucketNode found = this.cursor;
+                CacheNode found = this.cursor;
                 // The cursor is moved past the match, so a caller can keep scanning the bucket
                 // after the node returned.
                 this.cursor = this.cursor.next;
@@ -63,28 +63,28 @@ public final class BucketCache
     
     @Obfuscation.MemberAlias("ar")
     @Obfuscation.Descriptor(descriptor = "(Lsh;J)V")
-    public final void put(BucketNode node, long key)
+    public final void put(CacheNode node, long key)
     {
         // A node already linked somewhere is taken out first, so one node never sits in two
         // buckets at once.
-        if(node.prev != null)
+        if(node.previous != null)
         {
             node.unlink();
         }
         
-        BucketNode bucket = this.buckets[(int)((long)(this.capacity - 1) & key)];
+        CacheNode bucket = this.buckets[(int)((long)(this.capacity - 1) & key)];
         // Appends before the sentinel, which puts the node at the tail of its bucket. Equal keys
         // are not replaced; get returns the earliest one inserted.
-        node.prev = bucket.prev;
+        node.previous = bucket.previous;
         node.next = bucket;
-        node.prev.next = node;
-        node.next.prev = node;
+        node.previous.next = node;
+        node.next.previous = node;
         node.key = key;
     }
     
     @Obfuscation.MemberAlias("ao")
     @Obfuscation.Descriptor(descriptor = "()Lsh;")
-    public final BucketNode rewind()
+    public final CacheNode rewind()
     {
         // Resetting count restarts iteration from bucket 0; advance relies on count being the
         // index of the next bucket to scan.
@@ -95,9 +95,9 @@ public final class BucketCache
     // Returns the next node across all buckets, or null once every bucket has been visited.
     @Obfuscation.MemberAlias("ab")
     @Obfuscation.Descriptor(descriptor = "()Lsh;")
-    public final BucketNode advance()
+    public final CacheNode advance()
     {
-        BucketNode node;
+        CacheNode node;
         // lastCursor reaching the sentinel of bucket count-1 means that bucket is used up, so the
         // scan moves on to the next non-empty bucket.
         if(this.count > 0 && this.buckets[this.count - 1] != this.lastCursor)

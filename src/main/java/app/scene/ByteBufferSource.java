@@ -6,6 +6,9 @@ import java.nio.ByteBuffer;
 @Obfuscation.MemberAlias("na")
 public final class ByteBufferSource extends DataSource {
 
+   /** Number of recycled matrices in Matrix4.pool. */
+   public static int sequenceId;
+
    @Obfuscation.Descriptor(
       descriptor = "(CI)Z"
    )
@@ -16,7 +19,7 @@ public final class ByteBufferSource extends DataSource {
       }
 
       if(ch != 0) {
-         char[] table = CharTables.controlChars;
+         char[] table = CharsetTable.extendedChars;
          for(int i = 0; i < 32; ++i) {
             if(ch == table[i]) {
                return true;

@@ -5,7 +5,7 @@ package app.scene;
  * byte.
  */
 @MemberAlias("fp")
-public final class ByteValueSlot extends SceneOp {
+public final class ByteValueSlot extends game.Operation {
 
 	@MemberAlias("dg")
 	@Descriptor(descriptor = "[Lup;")
@@ -47,7 +47,7 @@ public final class ByteValueSlot extends SceneOp {
 			// onChanged fires only when the stored byte actually changes.
 			if (levels[index] != value) {
 				levels[index] = value;
-				def.onChanged();
+				def.recomputeMax();
 			}
 		}
 	}

@@ -14,7 +14,7 @@ public abstract class CacheBase
     
     @Obfuscation.MemberAlias("ap")
     @Obfuscation.Descriptor(descriptor = "[Lrf;")
-    public CacheNode[] nodes;
+    public BaseCommand[] nodes;
     
     @Obfuscation.MemberAlias("av")
     public HashMap byId;
@@ -54,7 +54,7 @@ public abstract class CacheBase
         }
         else
         {
-            byte[] data = ObjectDefinition.archive.loadFile(34, id, null);
+            byte[] data = ObjectDefinition.archive.getFile(34, id, null);
             definition = new ObjectDefinition();
             if(data != null)
             {
@@ -73,7 +73,7 @@ public abstract class CacheBase
                     // payload bytes would throw the rest of the stream out of step.
                     if(opcode == 249)
                     {
-                        definition.data = SceneOp.readOps(reader, definition.data);
+                        definition.data = game.Operation.readOps(reader, definition.data);
                     }
                 }
             }
@@ -120,11 +120,11 @@ public abstract class CacheBase
     
     @Obfuscation.MemberAlias("at")
     @Obfuscation.Descriptor(descriptor = "(I)Lrf;")
-    public abstract CacheNode newNode();
+    public abstract BaseCommand newNode();
     
     @Obfuscation.MemberAlias("bo")
     @Obfuscation.Descriptor(descriptor = "(Lrf;I)V")
-    public final void remove(CacheNode node)
+    public final void remove(BaseCommand node)
     {
         int index = -1;
         
@@ -156,11 +156,11 @@ public abstract class CacheBase
     
     @Obfuscation.MemberAlias("ah")
     @Obfuscation.Descriptor(descriptor = "(II)[Lrf;")
-    public abstract CacheNode[] newNodeArray(int length);
+    public abstract BaseCommand[] newNodeArray(int length);
     
     @Obfuscation.MemberAlias("bu")
     @Obfuscation.Descriptor(descriptor = "(Lvj;Lvj;I)Lrf;")
-    public final CacheNode add(Username key, Username altKey)
+    public final BaseCommand add(Username key, Username altKey)
     {
         if(this.findByKey(key) != null)
         {
@@ -170,10 +170,10 @@ public abstract class CacheBase
         }
         else
         {
-            CacheNode node = this.newNode();
+            BaseCommand node = this.newNode();
             Objects.requireNonNull(node);
-            node.key = key;
-            node.altKey = altKey;
+            node.username = key;
+            node.previousUsername = altKey;
             // No bounds check here: adding past capacity throws ArrayIndexOutOfBoundsException
             // after size has already been increased.
             this.nodes[++this.size - 1] = node;
@@ -193,16 +193,16 @@ public abstract class CacheBase
     
     @Obfuscation.MemberAlias("bp")
     @Obfuscation.Descriptor(descriptor = "(Lvj;I)Lrf;")
-    public final CacheNode find(Username key)
+    public final BaseCommand find(Username key)
     {
-        CacheNode node = this.findByKey(key);
+        BaseCommand node = this.findByKey(key);
         // Lookup by primary key comes first, then by alternate key.
-        return node != null ? node : (!key.isValid() ? null : (CacheNode)this.byKey.get(key));
+        return node != null ? node : (!key.isValid() ? null : (BaseCommand)this.byKey.get(key));
     }
     
     @Obfuscation.MemberAlias("by")
     @Obfuscation.Descriptor(descriptor = "(II)Lrf;")
-    public final CacheNode getNode(int index)
+    public final BaseCommand getNode(int index)
     {
         if(index >= 0 && index < this.size)
         {
@@ -216,17 +216,17 @@ public abstract class CacheBase
     
     @Obfuscation.MemberAlias("bs")
     @Obfuscation.Descriptor(descriptor = "(Lrf;B)V")
-    public final void unlink(CacheNode node)
+    public final void unlink(BaseCommand node)
     {
-        if(this.byId.remove(node.key) == null)
+        if(this.byId.remove(node.username) == null)
         {
             throw new IllegalStateException();
         }
         else
         {
-            if(node.altKey != null)
+            if(node.previousUsername != null)
             {
-                this.byKey.remove(node.altKey);
+                this.byKey.remove(node.previousUsername);
             }
             
         }
@@ -234,17 +234,17 @@ public abstract class CacheBase
     
     @Obfuscation.MemberAlias("bb")
     @Obfuscation.Descriptor(descriptor = "(Lrf;I)V")
-    public final void link(CacheNode node)
+    public final void link(BaseCommand node)
     {
-        this.byId.put(node.key, node);
-        if(node.altKey != null)
+        this.byId.put(node.username, node);
+        if(node.previousUsername != null)
         {
-            CacheNode previous = (CacheNode)this.byKey.put(node.altKey, node);
+            BaseCommand previous = (BaseCommand)this.byKey.put(node.previousUsername, node);
             // The displaced node loses its alternate key, so byKey and the nodes' altKey fields
             // stay in step.
             if(previous != null && previous != node)
             {
-                previous.altKey = null;
+                previous.previousUsername = null;
             }
         }
         
@@ -252,9 +252,9 @@ public abstract class CacheBase
     
     @Obfuscation.MemberAlias("bw")
     @Obfuscation.Descriptor(descriptor = "(Lvj;I)Lrf;")
-    public final CacheNode findByKey(Username key)
+    public final BaseCommand findByKey(Username key)
     {
-        return !key.isValid() ? null : (CacheNode)this.byId.get(key);
+        return !key.isValid() ? null : (BaseCommand)this.byId.get(key);
     }
     
     @Obfuscation.MemberAlias("bh")
@@ -263,7 +263,7 @@ public abstract class CacheBase
     {
         if(this.comparator == null)
         {
-            // Without a comparator, CacheNode elements must be Comparable or the sort throws
+            // Without a comparator, BaseCommand elements must be Comparable or the sort throws
             // ClassCastException.
             Arrays.sort(this.nodes, 0, this.size);
         }

@@ -7,11 +7,11 @@ public final class CacheCleaner {
     @Obfuscation.Descriptor(descriptor = "(I)V")
     public static void clearCaches() {
         // Drops the cache references so the next access has to rebuild them.
-        CacheTables.primary = null;
-        CacheTables.secondary = null;
-        CacheTables.tertiary = null;
+        SpriteDecoder.xOffsets = null;
+        SpriteDecoder.yOffsets = null;
+        SpriteDecoder.widths = null;
         StackTraces.scratch = null;
-        CacheTables.quaternary = null;
-        CacheHolder.cached = null;
+        SpriteDecoder.palette = null;
+        SpriteDecoder.pixels = null;
     }
 }

@@ -110,28 +110,28 @@ public final class CacheFile {
 	@ObfuscatedSignature(
 		descriptor = "(Lds;ZB)V"
 	)
-	public static void queueTileUpdate(PlayerEntity player, boolean markTarget) {
+	public static void queueTileUpdate(Navigator player, boolean markTarget) {
 		if (player != null && player.hasModel() && !player.showName) {
 			player.visible = false;
-			int cycle = ClientState2.gameCycle;
-			if (PlayerTable.activeCount > 200 && markTarget && player.targetId == player.linkId) {
+			int cycle = ClientState2.cycle;
+			if (PlayerTable.activeCount > 200 && markTarget && player.movementSequence == player.readySequence) {
 				player.visible = true;
 			}
 
 			// Tile coordinates are in 128-unit steps, so shifting by 7 gives the tile index
 			// checked against 104.
-			int regionX = player.tileX >> 7;
-			int regionY = player.tileY >> 7;
+			int regionX = player.x >> 7;
+			int regionY = player.y >> 7;
 			if (regionX >= 0 && regionX < 104 && regionY >= 0 && regionY < 104) {
-				long tag = PlayerEntity.packFlags(0, 0, 0, false, player.turnSpeed);
+				long tag = Navigator.packFlags(0, 0, 0, false, player.turnSpeed);
 				if (player.linkedEntity != null && ClientState2.currentPlane >= player.minPlaneLimit && ClientState2.currentPlane < player.maxPlaneLimit) {
 					player.visible = false;
-					player.targetY = TileHeights.getTileHeight(player.tileX, player.tileY, ClientState.timer);
+					player.targetY = TileHeights.getTileHeight(player.x, player.y, ClientState.timer);
 					player.lastPlane = ClientState2.currentPlane;
-					MinimapRenderer.minimapSprite.drawEntityRegion(ClientState.timer, player.animationId, player.animationDelay, player.interactionId - player.animationId + 1, player.spotAnimId - player.animationDelay + 1, player.tileX, player.tileY, player.targetY, player, player.plane, true, tag, 0);
+					MinimapRenderer.minimapSprite.drawEntityRegion(ClientState.timer, player.animationId, player.animationDelay, player.interactionId - player.animationId + 1, player.spotAnimId - player.animationDelay + 1, player.x, player.y, player.targetY, player, player.orientation, true, tag, 0);
 				} else {
 					// Only queue once per tile per mark value when centred on the tile
-					if ((player.tileX & 127) == 64 && (player.tileY & 127) == 64) {
+					if ((player.x & 127) == 64 && (player.y & 127) == 64) {
 						if (ClientState2.tileMarks[regionX][regionY] == ClientState2.markValue) {
 							return;
 						}
@@ -139,9 +139,9 @@ public final class CacheFile {
 						ClientState2.tileMarks[regionX][regionY] = ClientState2.markValue;
 					}
 
-					player.targetY = TileHeights.getTileHeight(player.tileX, player.tileY, ClientState.timer);
+					player.targetY = TileHeights.getTileHeight(player.x, player.y, ClientState.timer);
 					player.lastPlane = ClientState2.currentPlane;
-					MinimapRenderer.minimapSprite.queueEntity(ClientState.timer, player.tileX, player.tileY, player.targetY, 60, player, player.plane, tag, player.renderHeight);
+					MinimapRenderer.minimapSprite.queueEntity(ClientState.timer, player.x, player.y, player.targetY, 60, player, player.orientation, tag, player.sequenceStretches);
 				}
 
 			}

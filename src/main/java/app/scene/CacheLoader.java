@@ -20,7 +20,7 @@ public final class CacheLoader extends base.BaseLoader {
     if (model != null) {
       return model;
     } else {
-      byte[] buf = ActorModel.primaryBuffer.read(13, id, null);
+      byte[] buf = ActorModel.primaryBuffer.getFile(13, id, null);
       model = new ActorModel();
       model.modelId = id;
       // A missing record still yields and caches a model with only modelId set.
@@ -91,7 +91,7 @@ public final class CacheLoader extends base.BaseLoader {
       return seq;
     } else {
       // Reads from group 4 of the global loader; unknown opcodes again read no payload.
-      byte[] buf = WidgetDefinition.globalLoader.read(4, id, null);
+      byte[] buf = WidgetDefinition.globalLoader.getFile(4, id, null);
       seq = new WidgetDefinition();
       if (buf != null) {
         ByteReader opcodeBuf = new ByteReader(buf);
@@ -136,19 +136,19 @@ public final class CacheLoader extends base.BaseLoader {
   public static final void markDirty(int widgetID, int xW, int yW, int xShift, int yShift, int xTran, int yTran, int radix) {
     // Known widget ids redraw now; otherwise radix marks one dirty slot, and -1 marks all 100
     // slots.
-    if (ComponentTable.table.contains(widgetID)) {
+    if (Interfaces.loader.loadWidget(widgetID)) {
       ResultComparator.layoutSlots = null;
-      TaskRunner.drawComponents(ComponentTable.table.entries[widgetID], -1, xW, yW, xShift, yShift, xTran, yTran, radix);
+      TaskRunner.drawComponents(Interfaces.loader.widgets[widgetID], -1, xW, yW, xShift, yShift, xTran, yTran, radix);
       Widget2[] slot2 = ResultComparator.layoutSlots;
       if (slot2 != null) {
         TaskRunner.drawComponents(slot2, -1412584499, xW, yW, xShift, yShift, WorldSelect.cacheSize, ItemSlot.slot, radix);
         ResultComparator.layoutSlots = null;
       }
     } else if (radix != -1) {
-      ClientState2.dirty[radix] = true;
+      ClientState2.rootWidgetDirty[radix] = true;
     } else {
       for(int i = 0; i < 100; ++i) {
-        ClientState2.dirty[i] = true;
+        ClientState2.rootWidgetDirty[i] = true;
       }
     }
 

@@ -19,7 +19,7 @@ public final class CameraController {
     public static final void updateCamera() {
         if (ClientState2.cameraMode == 0) {
             // follow the local player, snapping when the target is far away
-            Actor player = PathFinder.sharedContext;
+            Actor player = CombatLevels.localPlayer;
             int targetX = player.x;
             int targetY = player.y;
             // When the smoothed focus is more than 500 units from the player on either axis it
@@ -79,7 +79,7 @@ public final class CameraController {
         } else if (ClientState2.cameraMode == 1) {
             // free camera moved with the keyboard
             if (ClientState2.needsRefocus) {
-                Actor focus = PathFinder.sharedContext;
+                Actor focus = CombatLevels.localPlayer;
                 if (focus != null) {
                     // The first path entry is the current tile; refocus waits until it is inside
                     // the 104 tile scene and stays pending otherwise.
@@ -102,14 +102,14 @@ public final class CameraController {
             int turnDir = -1;
             int moveDir = 0;
             int zoomDir = 0;
-            if (ClientState2.keyInput.isDown(33)) {
+            if (ClientState2.keyboard.isKeyDown(33)) {
                 turnDir = 0;
-            } else if (ClientState2.keyInput.isDown(49)) {
+            } else if (ClientState2.keyboard.isKeyDown(49)) {
                 turnDir = 1024;
             }
             // Combining keys gives diagonals, for example 0 plus this key gives 1792 and 1024 plus
             // it gives 1280.
-            if (ClientState2.keyInput.isDown(48)) {
+            if (ClientState2.keyboard.isKeyDown(48)) {
                 if (turnDir == 0) {
                     turnDir = 1792;
                 } else if (turnDir == 1024) {
@@ -117,7 +117,7 @@ public final class CameraController {
                 } else {
                     turnDir = 1536;
                 }
-            } else if (ClientState2.keyInput.isDown(50)) {
+            } else if (ClientState2.keyboard.isKeyDown(50)) {
                 if (turnDir == 0) {
                     turnDir = 256;
                 } else if (turnDir == 1024) {
@@ -126,15 +126,15 @@ public final class CameraController {
                     turnDir = 512;
                 }
             }
-            if (ClientState2.keyInput.isDown(35)) {
+            if (ClientState2.keyboard.isKeyDown(35)) {
                 moveDir = -1;
-            } else if (ClientState2.keyInput.isDown(51)) {
+            } else if (ClientState2.keyboard.isKeyDown(51)) {
                 moveDir = 1;
             }
             // The 16 times speed goes through the /16 below so panSpeed has fractional precision.
             if (turnDir >= 0 || moveDir != 0) {
                 zoomDir = ClientState2.fastSpeed;
-                if (!ClientState2.keyInput.isDown(81)) {
+                if (!ClientState2.keyboard.isKeyDown(81)) {
                     zoomDir = ClientState2.slowSpeed;
                 }
                 zoomDir *= 16;
@@ -155,7 +155,7 @@ public final class CameraController {
                 int speed = ClientState2.panSpeed / 16;
                 if (ClientState2.targetYaw >= 0) {
                     // The mask wraps the difference into the 0 to 2047 range of the trig tables.
-                    int angleDelta = ClientState2.targetYaw - CameraOrientation.yaw & 0x7FF;
+                    int angleDelta = ClientState2.targetYaw - CameraState.yaw & 0x7FF;
                     int sinA = Rasterizer.sinTable[angleDelta];
                     int cosA = Rasterizer.cosTable[angleDelta];
                     FireEffect.frameCounter = Smoother.smooth(sinA, speed, 65536, FireEffect.frameCounter);
@@ -173,8 +173,8 @@ public final class CameraController {
                 ClientState2.targetZoom = -1;
             }
             // Leaving free camera sends the request before switching back to follow mode.
-            if (ClientState2.keyInput.isDown(13)) {
-                ClientState2.connection.enqueue(HttpRequestHandler.newRequest(Config.TAG_83, ClientState2.connection.buffer));
+            if (ClientState2.keyboard.isKeyDown(13)) {
+                ClientState2.connection.enqueue(HttpRequestHandler.newRequest(TagKind.TAG_83, ClientState2.connection.buffer));
                 ClientState2.cameraMode = 0;
             }
         }
@@ -189,18 +189,18 @@ public final class CameraController {
             ClientState2.yawVelocity = 2 * deltaY;
             ClientState2.lastMouseY = deltaY != -1 && deltaY != 1 ? (ClientState2.lastMouseY + InputDispatcher.mouseY) / 2 : InputDispatcher.mouseY;
         } else {
-            if (ClientState2.keyInput.isDown(96)) {
+            if (ClientState2.keyboard.isKeyDown(96)) {
                 // Each frame moves velocity halfway toward 24 or -24; with no key it halves toward
                 // zero.
                 ClientState2.yawVelocity += (-24 - ClientState2.yawVelocity) / 2;
-            } else if (ClientState2.keyInput.isDown(97)) {
+            } else if (ClientState2.keyboard.isKeyDown(97)) {
                 ClientState2.yawVelocity += (24 - ClientState2.yawVelocity) / 2;
             } else {
                 ClientState2.yawVelocity /= 2;
             }
-            if (ClientState2.keyInput.isDown(98)) {
+            if (ClientState2.keyboard.isKeyDown(98)) {
                 ClientState2.pitchVelocity += (12 - ClientState2.pitchVelocity) / 2;
-            } else if (ClientState2.keyInput.isDown(99)) {
+            } else if (ClientState2.keyboard.isKeyDown(99)) {
                 ClientState2.pitchVelocity += (-12 - ClientState2.pitchVelocity) / 2;
             } else {
                 ClientState2.pitchVelocity /= 2;

@@ -35,28 +35,28 @@ public final class CharFoldingNode extends CacheBase {
     @Obfuscation.MemberAlias("as")
     @Obfuscation.Descriptor(descriptor = "(Lrp;S)V")
     public final void handleEvent(LocationState event) {
-        CacheKey location = event.location;
+        Username location = event.username;
         Objects.requireNonNull((ClientState2) this.sink);
-        PlayerEntity player = PathFinder.sharedContext;
+        Navigator player = CombatLevels.localPlayer;
 
         // selectedId is updated only when the event location equals the current player's location.
         // A null player compares as equals(null).
         if (location.equals(player != null ? player.location : null)) {
-            this.selectedId = event.id;
+            this.selectedId = event.world;
         }
     }
 
     @Override
     @Obfuscation.MemberAlias("at")
     @Obfuscation.Descriptor(descriptor = "(I)Lrf;")
-    public final CacheNode newNode() {
+    public final BaseCommand newNode() {
         return new LocationState();
     }
 
     @Override
     @Obfuscation.MemberAlias("ah")
     @Obfuscation.Descriptor(descriptor = "(II)[Lrf;")
-    public final CacheNode[] newNodeArray(int size) {
+    public final BaseCommand[] newNodeArray(int size) {
         return new LocationState[size];
     }
 

@@ -21,6 +21,9 @@ public final class ClientState {
     @Obfuscation.HashAnnotation(intValue = -825074063)
     public static int timer;
 
+    // The directory the cache files are opened in.
+    public static java.io.File cacheRoot;
+
     @Obfuscation.MemberAlias("at")
     @Obfuscation.HashAnnotation(intValue = -162293575)
     public int x;
@@ -35,15 +38,15 @@ public final class ClientState {
 
     @Obfuscation.MemberAlias("ao")
     @Obfuscation.Descriptor(descriptor = "Lkt;")
-    public Renderable first;
+    public SceneEntity first;
 
     @Obfuscation.MemberAlias("ab")
     @Obfuscation.Descriptor(descriptor = "Lkt;")
-    public Renderable second;
+    public SceneEntity second;
 
     @Obfuscation.MemberAlias("au")
     @Obfuscation.Descriptor(descriptor = "Lkt;")
-    public Renderable third;
+    public SceneEntity third;
 
     @Obfuscation.MemberAlias("aa")
     @Obfuscation.HashAnnotation

@@ -22,7 +22,7 @@ public final class ClientState3 {
 	public static ArrayList pendingList = new ArrayList<>();
 
 	static {
-		Renderable.loadDelayPresets();
+		SceneEntity.loadDelayPresets();
 		new HashMap<>();
 	}
 
@@ -32,8 +32,8 @@ public final class ClientState3 {
 	 * and the state returns to initial.
 	 */
 	public static void resetState() {
-		if (ModelSlots.pendingRequests.dirty) {
-			ModelSlots.pendingRequests.save();
+		if (ModelSlots.pendingRequests.writeFile) {
+			ModelSlots.pendingRequests.writeToFile();
 		}
 
 		TrackDecoder.resetWorld();
@@ -45,7 +45,7 @@ public final class ClientState3 {
 		PlayerEntry.cache = null;
 		ClientState2.taskQueue.clear();
 
-		SystemInfo systemInfo = GameLoop.systemInfo;
+		RequestWorker systemInfo = GameLoop.systemInfo;
 		if (systemInfo != null) {
 			// The stop flag is set and notifyAll is called under the monitor so a waiting thread
 			// wakes, then join waits for it to exit. Failures are ignored so the reset continues.
@@ -65,7 +65,7 @@ public final class ClientState3 {
 		}
 
 		GameLoop.systemInfo = null;
-		Widget.initStaticCaches();
+		Widget2.initStaticCaches();
 		ClientState.font = null;
 		Session.defaultPalette = null;
 		ObjectDefinition2.primaryCache = null;
@@ -74,7 +74,7 @@ public final class ClientState3 {
 		Fonts.fontCache = null;
 		ArrayUtils.sharedBuffer = null;
 		ObjectDefinition2.secondaryCache = null;
-		Overlays.overlayCache = null;
+		Overlays.mapDots = null;
 		Globals.scenes = null;
 		SharedState.value = null;
 		MinimapRenderer.minimapSprite.clear();
@@ -94,14 +94,14 @@ public final class ClientState3 {
 			SpanRenderer.config.release();
 		}
 
-		if (MessageLog.compressor.stream != null) {
-			MessageLog.compressor.stream.close();
+		if (MessageLog.compressor.output != null) {
+			MessageLog.compressor.output.close();
 		}
 
 		Grid.awaitSignal();
 
 		// The request worker is stopped the same way before it is replaced.
-		RequestWorker worker = Fonts.worker;
+		TileDecorator worker = Fonts.worker;
 		if (worker != null) {
 			worker.stopped = true;
 			try {
@@ -125,7 +125,7 @@ public final class ClientState3 {
 		ClientState2.pendingEntryCount = 0;
 		MessageLog.compressor = new Compressor();
 
-		Fonts.worker = new HttpRequestHandler(Client.instance.settings);
+		Fonts.worker = new HttpRequestHandler(Client.instance.bouncyCastleDisabled);
 		try {
 			if (false) {
 				throw (IOException) null;
@@ -136,8 +136,8 @@ public final class ClientState3 {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
-		MasterStore.store = new DiskStore(255, ScreenLayout.secondaryFont, ScreenLayout.titleFont, 500000);
-		GameLoop.systemInfo = new SystemInfo();
+		MasterStore.store = new Chunk(255, ScreenLayout.secondaryFont, ScreenLayout.titleFont, 500000);
+		GameLoop.systemInfo = new RequestWorker();
 		Client.instance.refreshRequired = true;
 		ClientState2.state = ClientStatus.initial;
 		StateUpdater.update(0);

@@ -19,27 +19,27 @@ public final class ClippedBlitter extends Font {
     public final void drawClipped(byte[] mask, int x, int y, int w, int h, int rgb) {
         // Offsets are row-major into raster.pixels, so the start pixel is x plus y whole rows;
         // e.g. x=3, y=2 on a 100-wide raster gives 203.
-        int dest = x + y * raster.width;
+        int dest = x + y * RasterBuffers.width;
         // destPad is what to add after each row to reach the next row's start; it grows by every
         // column clipped off either side.
-        int destPad = raster.width - w;
+        int destPad = RasterBuffers.width - w;
         int srcPad = 0;
         int src = 0;
         // clip the rectangle against the raster's clip bounds
-        if (y < raster.clipTop) {
-            int clip = raster.clipTop - y;
+        if (y < RasterBuffers.clipTop) {
+            int clip = RasterBuffers.clipTop - y;
             h -= clip;
             // The mask is packed w bytes per row using the unclipped width, so skipping clip rows
             // skips clip*w source bytes.
             src += clip * w;
-            dest += clip * raster.width;
-            y = raster.clipTop;
+            dest += clip * RasterBuffers.width;
+            y = RasterBuffers.clipTop;
         }
-        if (y + h > raster.clipBottom) {
-            h -= y + h - raster.clipBottom;
+        if (y + h > RasterBuffers.clipBottom) {
+            h -= y + h - RasterBuffers.clipBottom;
         }
-        if (x < raster.clipLeft) {
-            int clip = raster.clipLeft - x;
+        if (x < RasterBuffers.clipLeft) {
+            int clip = RasterBuffers.clipLeft - x;
             w -= clip;
             src += clip;
             dest += clip;
@@ -47,10 +47,10 @@ public final class ClippedBlitter extends Font {
             // row's start aligned in source and raster.
             srcPad += clip;
             destPad += clip;
-            x = raster.clipLeft;
+            x = RasterBuffers.clipLeft;
         }
-        if (x + w > raster.clipRight) {
-            int clip = x + w - raster.clipRight;
+        if (x + w > RasterBuffers.clipRight) {
+            int clip = x + w - RasterBuffers.clipRight;
             w -= clip;
             srcPad += clip;
             destPad += clip;
@@ -60,38 +60,38 @@ public final class ClippedBlitter extends Font {
         if (w <= 0 || h <= 0) {
             return;
         }
-        Font.drawGlyph(raster.pixels, mask, rgb, src, dest, w, h, destPad, srcPad);
+        Font.drawGlyph(RasterBuffers.pixels, mask, rgb, src, dest, w, h, destPad, srcPad);
     }
 
     @MemberAlias("ah")
     @Override
     public final void drawClippedKeyed(byte[] mask, int x, int y, int w, int h, int rgb, int alpha) {
-        int dest = x + y * raster.width;
-        int destPad = raster.width - w;
+        int dest = x + y * RasterBuffers.width;
+        int destPad = RasterBuffers.width - w;
         int srcPad = 0;
         int src = 0;
         // clip the rectangle against the raster's clip bounds
-        if (y < raster.clipTop) {
-            int clip = raster.clipTop - y;
+        if (y < RasterBuffers.clipTop) {
+            int clip = RasterBuffers.clipTop - y;
             h -= clip;
             src += clip * w;
-            dest += clip * raster.width;
-            y = raster.clipTop;
+            dest += clip * RasterBuffers.width;
+            y = RasterBuffers.clipTop;
         }
-        if (y + h > raster.clipBottom) {
-            h -= y + h - raster.clipBottom;
+        if (y + h > RasterBuffers.clipBottom) {
+            h -= y + h - RasterBuffers.clipBottom;
         }
-        if (x < raster.clipLeft) {
-            int clip = raster.clipLeft - x;
+        if (x < RasterBuffers.clipLeft) {
+            int clip = RasterBuffers.clipLeft - x;
             w -= clip;
             src += clip;
             dest += clip;
             srcPad += clip;
             destPad += clip;
-            x = raster.clipLeft;
+            x = RasterBuffers.clipLeft;
         }
-        if (x + w > raster.clipRight) {
-            int clip = x + w - raster.clipRight;
+        if (x + w > RasterBuffers.clipRight) {
+            int clip = x + w - RasterBuffers.clipRight;
             w -= clip;
             srcPad += clip;
             destPad += clip;
@@ -99,6 +99,6 @@ public final class ClippedBlitter extends Font {
         if (w <= 0 || h <= 0) {
             return;
         }
-        Font.drawGlyphAlpha(raster.pixels, mask, rgb, src, dest, w, h, destPad, srcPad, alpha);
+        Font.drawGlyphAlpha(RasterBuffers.pixels, mask, rgb, src, dest, w, h, destPad, srcPad, alpha);
     }
 }

@@ -16,7 +16,7 @@ public final class CollisionMap {
 		// started worker therefore finds it waiting.
 		ScriptOpcodes2 request = new ScriptOpcodes2();
 		request.opIndex = 0;
-		request.id = id;
+		request.pieceIndex = id;
 		request.buffer = data;
 		request.stringPool = chunk;
 		LinkedNodeList queue = CacheHolder2.queue;
@@ -27,15 +27,15 @@ public final class CollisionMap {
 		synchronized (CacheHolder2.lock) {
 			// A state of 0 means no worker is running. Every call then sets the state to 600, so
 			// later calls reuse the running worker.
-			if (CacheHolder2.state == 0) {
-				CacheHolder2.worker = new Thread(new CacheHolder2());
-				CacheHolder2.worker.setDaemon(true);
-				CacheHolder2.worker.start();
-				CacheHolder2.worker.setPriority(5);
+			if (CacheHolder2.idleCycles == 0) {
+				CacheHolder2.thread = new Thread(new CacheHolder2());
+				CacheHolder2.thread.setDaemon(true);
+				CacheHolder2.thread.start();
+				CacheHolder2.thread.setPriority(5);
 			}
 
-			CacheHolder2.state = 600;
-			CacheHolder2.active = false;
+			CacheHolder2.idleCycles = 600;
+			CacheHolder2.shutdown = false;
 		}
 	}
 

@@ -5,7 +5,7 @@ public final class ColorPalette {
 
 	@Obfuscation.MemberAlias("ti")
 	@Obfuscation.Descriptor(descriptor = "Lfc;")
-	public static Bitfield spriteSheet;
+	public static ObjectDef spriteSheet;
 	@Obfuscation.MemberAlias("au")
 	public static int[] hslPalette = new int[32768];
 	@Obfuscation.MemberAlias("aa")
@@ -198,7 +198,7 @@ public final class ColorPalette {
 	public static void validateCredentials() {
 		// The trimmed email is written back to LoginFields, so trailing spaces are dropped for the
 		// connection too.
-		if ((LoginFields.email = LoginFields.email.trim()).length() == 0) {
+		if ((LoginFields.username = LoginFields.username.trim()).length() == 0) {
 			AsyncLoader.setBuildInfo("", "Please enter your email address.", "");
 		} else if (LoginFields.password.length() == 0) {
 			AsyncLoader.setBuildInfo("", "Please enter your password.", "");
@@ -207,8 +207,8 @@ public final class ColorPalette {
 			// shows its own message and returns without connecting.
 			AsyncLoader.setBuildInfo("", "Connecting to server...", "");
 			LoginController.setBusy(false);
-			ObjectLoader.setTimeout(20);
-			Client.instance.context.connect();
+			FlagTable.setState(20);
+			Client.instance.activity.connect();
 		}
 	}
 

@@ -10,12 +10,20 @@ public final class ColorSettings {
     @Obfuscation.Descriptor(descriptor = "Liq;")
     public static TaskNode currentLayout;
 
+    /** Tile y of the scene's base (south edge). */
+    public static int baseY;
+
+    /** Whether the component's condition allows its action. */
+    public static boolean isAvailable(Widget2 widget) {
+        throw new UnsupportedOperationException("TODO ui");
+    }
+
     @Obfuscation.MemberAlias("at")
     @Obfuscation.Descriptor(descriptor = "(II)Lhu;")
     public static OverlayDef loadColor(int id) {
         // Cached definitions are returned as they are; a miss decodes the file and caches the
         // result below.
-        OverlayDef def = (OverlayDef) OverlayDef.cache.lookup((long) id);
+        OverlayDef def = (OverlayDef) OverlayDef.cache.get((long) id);
         if (def != null) {
             return def;
         } else {
@@ -141,16 +149,16 @@ public final class ColorSettings {
                         if (next == 0) {
                             --kit;
                             if (kit < 0) {
-                                kit = Constants.SLOT_COUNT - 1;
+                                kit = Constants.fileCount - 1;
                             }
                         } else {
                             ++kit;
-                            if (kit >= Constants.SLOT_COUNT) {
+                            if (kit >= Constants.fileCount) {
                                 kit = 0;
                             }
                         }
 
-                        definition = ProofOfWork.loadDefinition(kit);
+                        definition = WidgetTable.loadDefinition(kit);
                     } while (definition.dirty || definition.cursor != (settings.variant == 1 ? 7 : 0) + part);
 
                     settings.bodyParts[AppearanceSettings.partSlots[part]] = kit + 256;
@@ -197,7 +205,7 @@ public final class ColorSettings {
             // Payload order is the variant, then 7 kit bytes with -1 for an empty slot, then 5
             // colour indices.
             if (widget.type == 326) {
-                TileInteraction packet = HttpRequestHandler.newRequest(TagKind.TAG_75, ClientState2.session.port);
+                TileInteraction packet = HttpRequestHandler.newRequest(TagKind.TAG_75, ClientState2.connection.buffer);
 
                 AppearanceSettings settings = ClientState2.settings;
                 ByteReader buffer = packet.sprite;
@@ -215,7 +223,7 @@ public final class ColorSettings {
                     buffer.writeByte(settings.colorIndices[i]);
                 }
 
-                ClientState2.session.send(packet);
+                ClientState2.connection.enqueue(packet);
                 return true;
             } else {
                 return false;

@@ -6,7 +6,7 @@ public final class ColourTag extends Definition {
     @mapping.Descriptor(
             descriptor = "Lro;"
     )
-    public static FontLoader fontLoader;
+    public static SocketStream fontLoader;
 
     @mapping.MemberAlias("at")
     public String text;
@@ -30,6 +30,14 @@ public final class ColourTag extends Definition {
             descriptor = "(Lgi;)V"
     )
     public ColourTag() {
+    }
+
+    /**
+     * Renders the inventory icon of an item: its model drawn into a 36 x 32 sprite, with the
+     * outline and shadow colours and the quantity text in the given mode; noted draws the note form.
+     */
+    public static Sprite getItemSprite(int itemId, int quantity, int outline, int shadow, int quantityMode, boolean noted) {
+        throw new UnsupportedOperationException("TODO scene");
     }
 
     @mapping.MemberAlias("at")

@@ -4,18 +4,18 @@ package app.scene;
 public final class CombatLevels {
 	@Obfuscation.MemberAlias("at")
 	@Obfuscation.Descriptor(descriptor = "[Lig;")
-	public SearchGrid[] grids;
+	public Grid[] grids;
 
 	@Obfuscation.MemberAlias("nq")
 	@Obfuscation.Descriptor(descriptor = "Lds;")
-	public static Navigator navigator;
+	public static Navigator localPlayer;
 
 	@Obfuscation.MemberAlias("ah")
 	@Obfuscation.Descriptor(descriptor = "(IIILit;Liw;Z[I[IB)I")
 	public final int findPath(int x, int y, int mode, Goal goal, CollisionMap collisionMap, int[] pathX, int[] pathY) {
 		// The grid is reused across calls. Both tables are reset first, so stale directions from a
 		// previous search cannot mark tiles as visited.
-		SearchGrid grid = this.grids[0];
+		Grid grid = this.grids[0];
 
 		for (int column = 0; column < grid.table.length; ++column) {
 			for (int row = 0; row < grid.table[column].length; ++row) {

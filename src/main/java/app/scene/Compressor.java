@@ -27,7 +27,7 @@ public final class Compressor {
   public BucketCache smallHashTable = new BucketCache(32);
   @MemberAlias("at")
   @Descriptor(descriptor = "Lro;")
-  public Sink output;
+  public SocketStream output;
   @MemberAlias("as")
   @Descriptor(descriptor = "Loy;")
   public Block lastMatch;
@@ -105,7 +105,7 @@ public final class Compressor {
 
   @MemberAlias("ar")
   @Descriptor(descriptor = "(Lro;ZI)V")
-  public final void restart(Sink sink, boolean flush) {
+  public final void restart(SocketStream sink, boolean flush) {
     if (this.output != null) {
       try {
         this.output.close();
@@ -174,12 +174,12 @@ public final class Compressor {
     if (this.decodeBuffer.position >= this.decodeBuffer.data.length) {
       // An index past the buffer end gives an optional request an empty, complete result; a
       // required one throws.
-      if (request.optional) {
-        request.status = 2;
+      if (request.ascending) {
+        request.state = 2;
         request.ids = new int[0];
-        request.sizes = new int[0];
-        request.checksums = new int[0];
-        request.revisions = new int[0];
+        request.entryCounts = new int[0];
+        request.entryCrcs = new int[0];
+        request.entryVersions = new int[0];
         request.childIds = new int[0][];
         request.entries = new Object[0];
         request.childEntries = new Object[0][];
@@ -189,17 +189,17 @@ public final class Compressor {
     } else {
       int ptr = this.decodeBuffer.readInt();
       int blen = this.decodeBuffer.readInt();
-      request.entryPointer = ptr;
-      request.entryLength = blen;
+      request.expectedCrc = ptr;
+      request.expectedHeader = blen;
       Chunk cache = request.target;
       if (cache != null) {
         int key = request.index;
         byte[] data = null;
 
-        LinkedNodeList list = CacheHolder2.cache;
+        LinkedNodeList list = CacheHolder2.queue;
         // The shared cache list is scanned under its own lock.
         synchronized (list) {
-          LinkNode scan = list.removeFirst();
+          CacheNode scan = list.removeFirst();
 
           while (true) {
             ScriptOpcodes2 entry = (ScriptOpcodes2) scan;
@@ -207,20 +207,20 @@ public final class Compressor {
               break;
             }
 
-            if (key == entry.opIndex && cache == entry.stringPool && entry.type == 0) {
+            if (key == entry.pieceIndex && cache == entry.stringPool && entry.opIndex == 0) {
               data = entry.buffer;
               break;
             }
 
-            scan = CacheHolder2.cache.next();
+            scan = CacheHolder2.queue.next();
           }
         }
 
         if (data != null) {
-          request.storeData(cache, key, data, true);
+          request.receive(cache, key, data, true);
         } else {
           // A cache miss falls back to reading the chunk directly.
-          request.storeData(cache, key, cache.read(key), true);
+          request.receive(cache, key, cache.readBlock(key), true);
         }
       } else {
         request.manager.insertEntry(request, 255, request.index, ptr, (byte) 0, true);
@@ -265,16 +265,16 @@ public final class Compressor {
             this.hashTable.put(hit, key);
           } else {
             LruList list = this.freeList;
-            if (hit.previous != null) {
+            if (hit.prev != null) {
               hit.unlink();
             }
 
-            DualNode tail = list.sentinel;
-            DualNode prev = tail.previous;
-            hit.previous = prev;
+            LinkNode tail = list.head;
+            LinkNode prev = tail.prev;
+            hit.prev = prev;
             hit.next = tail;
             prev.next = hit;
-            hit.next.previous = hit;
+            hit.next.prev = hit;
 
             this.activeTable.put(hit, key);
             ++this.activeCount;
@@ -300,5 +300,16 @@ public final class Compressor {
     }
 
     return progress;
+  }
+
+  /**
+   * Reads a Huffman-packed chat text: a length (one byte below 128, else two bytes with the top
+   * bit set) and the packed Windows-1252 bytes.
+   */
+  public static String decompress(ByteReader reader) {
+    int length = (reader.data[reader.position] & 255) < 128 ? reader.readUnsignedByte() : reader.readUnsignedShort() - 32768;
+    byte[] text = new byte[length];
+    reader.position += ScriptCommands.commandSink.decode(reader.data, reader.position, text, length);
+    return new String(text, 0, length, java.nio.charset.Charset.forName("windows-1252"));
   }
 }

@@ -12,37 +12,37 @@ public final class ConfigHolder {
 
     @MemberAlias("at")
     @Descriptor(descriptor = "(II)Ltf;")
-    public static ConfigDefinition loadConfig(int id) {
-        ConfigDefinition definition = (ConfigDefinition) ConfigDefinition.cache.get(id);
+    public static ListDefinition loadConfig(int id) {
+        ListDefinition definition = (ListDefinition) ListDefinition.cache.get(id);
         if (definition != null) {
             return definition;
         }
 
-        byte[] data = ConfigDefinition.archive.readEntry(38, id, null);
-        definition = new ConfigDefinition();
+        byte[] data = ListDefinition.archive.getFile(38, id, null);
+        definition = new ListDefinition();
         if (data != null) {
             ByteReader reader = new ByteReader(data);
             while (true) {
-                int opcode = reader.readUByte();
+                int opcode = reader.readUnsignedByte();
                 if (opcode == 0) {
                     break;
                 }
 
                 if (opcode == 3) {
-                    int typeCount = reader.readUByte();
+                    int typeCount = reader.readUnsignedByte();
 
-                    if (definition.values == null) {
-                        definition.values = new Object[typeCount][];
-                        definition.indices = new int[typeCount][];
+                    if (definition.columnValues == null) {
+                        definition.columnValues = new Object[typeCount][];
+                        definition.columnTypes = new int[typeCount][];
                     }
 
                     while (true) {
-                        int id2 = reader.readUByte();
+                        int id2 = reader.readUnsignedByte();
                         if (id2 == 255) {
                             break;
                         }
 
-                        int arrayLen = reader.readUByte();
+                        int arrayLen = reader.readUnsignedByte();
                         int[] types = new int[arrayLen];
                         for (int i = 0; i < arrayLen; i++) {
                             types[i] = reader.readSmart();
@@ -58,18 +58,18 @@ public final class ConfigHolder {
                             }
                         }
 
-                        definition.values[id2] = arr;
-                        definition.indices[id2] = types;
+                        definition.columnValues[id2] = arr;
+                        definition.columnTypes[id2] = types;
                     }
                 }
 
                 if (opcode == 4) {
-                    definition.payload = reader.readPayload();
+                    definition.tableId = reader.readUnsignedByte();
                 }
             }
         }
 
-        ConfigDefinition.cache.put(definition, id);
+        ListDefinition.cache.put(definition, id);
         return definition;
     }
 }

@@ -7,7 +7,7 @@ public final class ConnectionHandler {
 
     @Obfuscation.MemberAlias("at")
     @Obfuscation.Descriptor(descriptor = "Lro;")
-    public Sink stream;
+    public SocketStream stream;
 
     @Obfuscation.MemberAlias("ab")
     @Obfuscation.Descriptor(descriptor = "Luy;")
@@ -39,7 +39,7 @@ public final class ConnectionHandler {
 
     @Obfuscation.MemberAlias("au")
     @Obfuscation.Descriptor(descriptor = "Luo;")
-    public PacketBuffer input;
+    public BitBuffer input;
 
     @Obfuscation.MemberAlias("aa")
     @Obfuscation.Descriptor(descriptor = "Llu;")
@@ -71,20 +71,20 @@ public final class ConnectionHandler {
 
     @Obfuscation.MemberAlias("ao")
     @Obfuscation.Descriptor(descriptor = "(Lro;I)V")
-    public final void setStream(Sink stream) {
+    public final void setStream(SocketStream stream) {
         this.stream = stream;
     }
 
     @Obfuscation.MemberAlias("aa")
     @Obfuscation.Descriptor(descriptor = "(I)Lro;")
-    public final Sink getStream() {
+    public final SocketStream getStream() {
         return this.stream;
     }
 
     @Obfuscation.MemberAlias("ar")
     @Obfuscation.Descriptor(descriptor = "(Lld;I)V")
     public final void enqueue(TileInteraction sprite) {
-        this.queue.add(sprite);
+        this.queue.addLast(sprite);
         // The packet's write position becomes its length, and the position is rewound to 0; size
         // tracks total queued bytes.
         int bufferWritten = sprite.index = sprite.sprite.position;
@@ -100,7 +100,7 @@ public final class ConnectionHandler {
         EntryList2 list = this.queue;
 
         while(true) {
-            CacheNode node = list.head;
+            CacheNode node = list.sentinel;
             CacheNode node2 = node.next;
             if(node2 == node) {
                 this.size = 0;
@@ -119,7 +119,7 @@ public final class ConnectionHandler {
             this.output.position = 0;
 
             while(true) {
-                TileInteraction sprite = (TileInteraction) this.queue.poll();
+                TileInteraction sprite = (TileInteraction) this.queue.peek();
                 if(sprite == null) {
                     break;
                 }
@@ -139,7 +139,7 @@ public final class ConnectionHandler {
                 if(data != null) {
                     // The byte array goes back to the shared pool and the reference is cleared so
                     // it cannot be written twice.
-                    BufferPool.release(data);
+                    SwapSongTask.releaseBuffer(data);
                 }
                 sprite.sprite.data = null;
                 // Keep up to 300 spent packets for reuse
@@ -175,7 +175,7 @@ public final class ConnectionHandler {
         // Output is 5000 bytes and input 40000; a packet larger than the output buffer is never
         // sent by flushOutput.
         this.output = new ByteReader(5000);
-        this.input = new PacketBuffer(40000);
+        this.input = new BitBuffer(40000);
         this.current = null;
         this.ticks = 0;
         this.open = true;

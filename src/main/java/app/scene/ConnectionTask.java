@@ -29,7 +29,7 @@ public final class ConnectionTask implements Callable {
    public final Object call() {
       try {
          while(this.connection.isPending()) {
-            Throttle.sleep(10L);
+            Throttle.pause(10L);
          }
       } catch (IOException e) {
          e.getMessage();

@@ -9,4 +9,18 @@ public final class Constants {
     @HashAnnotation(intValue = -1314320635)
     @MemberAlias("gj")
     public static int seedKey;
+
+    /** The number of identity kits (files in group 3 of the kit archive). */
+    public static int fileCount;
+
+    /** The packed id of the component selected for a "use on" action. */
+    public static int selectedWidgetId;
+
+    /** The component id of the pending object's parent (see TrackDecoder.notifyPendingObject). */
+    public static int cacheIndex;
+
+    /** Sets ClientState2's viewport (viewportX, viewportY, viewportW, viewportH) for this area. */
+    public static void setViewport(int x, int y, int width, int height, boolean clear) {
+        throw new UnsupportedOperationException("TODO gfx");
+    }
 }

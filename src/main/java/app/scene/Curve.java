@@ -15,12 +15,12 @@ public final class Curve {
    @Descriptor(
       descriptor = "Lep;"
    )
-   public SortMode primary;
+   public PriorityLevel primary;
    @MemberAlias("ao")
    @Descriptor(
       descriptor = "Lep;"
    )
-   public SortMode secondary;
+   public PriorityLevel secondary;
    @MemberAlias("ab")
    @Descriptor(
       descriptor = "[Leq;"
@@ -71,6 +71,25 @@ public final class Curve {
    )
    @MemberAlias("am")
    public int version = 0;
+   /** Index of the key segment the cached coefficients belong to, or -1. */
+   public int cachedIndex = -1;
+   /** Whether x must be solved from the segment's Bezier x polynomial. */
+   public boolean monotone;
+   /** Set when x is linear in t on the current segment. */
+   public boolean flat;
+   /** x range of the current segment. */
+   public float rangeStart;
+   public float rangeEnd;
+   /** Coefficients of x(t) on the current segment. */
+   public float tConst;
+   public float tLin;
+   public float tQuad;
+   public float tCubic;
+   /** Coefficients of y(t) on the current segment. */
+   public float yCubic;
+   public float yQuad;
+   public float yLin;
+   public float yConst;
 
    /**
     * Prefers an existing local file in ScreenLayout.dataDir, then one in the home directory, and

@@ -1,7 +1,7 @@
 package app.scene;
 
 @Obfuscation(alias = "fg")
-public final class DataBuffer extends Node {
+public final class DataBuffer extends game.Operation {
 
 	/**
 	 * Stays -1 until execute reads an offset, so apply rejects it until then.

@@ -13,8 +13,8 @@ public final class DataLoader {
          // First call starts the download; later calls parse it once it is ready, and until then
          // they return false.
          if (sharedFont == null) {
-            URL url = new URL(PlayerTemplate.url);
-            SharedFontHolder.sharedFont = Fonts.loader.load(url);
+            URL url = new URL(game.TileFlag.tag);
+            SharedFontHolder.sharedFont = Fonts.worker.load(url);
          } else if (sharedFont.isReady()) {
             byte[] dataSet = SharedFontHolder.sharedFont.data;
             ByteReader buffer = new ByteReader(dataSet);
@@ -27,15 +27,15 @@ public final class DataLoader {
                SortItem item = SizeTables.layers[index] = new SortItem();
                item.primary = buffer.readInt();
                item.secondary = buffer.readShort();
-               item.x = buffer.readSmallInt();
-               item.y = buffer.readSmallInt();
-               item.flag = buffer.readFlag();
-               item.tertiary = buffer.readValue();
+               item.x = buffer.readUnsignedShort();
+               item.y = buffer.readUnsignedShort();
+               item.flag = buffer.readUnsignedByte();
+               item.tertiary = buffer.readUnsignedShort();
                item.order = index;
             }
 
             // Sorts the whole array; order keeps each record's index in the file.
-            ItemSorter.sortItems(SizeTables.layers, 0, SizeTables.layers.length - 1, SortItem.sortKeys, SortItem.sortValues);
+            ItemSorter.sortItems(SizeTables.layers, 0, SizeTables.layers.length - 1, SortItem.sortKey, SortItem.sortDirection);
             // Clearing the handle means the next call begins a new load.
             SharedFontHolder.sharedFont = null;
             return true;

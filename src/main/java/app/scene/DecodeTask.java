@@ -31,7 +31,7 @@ public final class DecodeTask implements Callable {
             RegionType region = RegionType.DEFAULT;
             // Resets the cursor before taking a slot, so 6501 starts from the first entry while
             // 6502 continues from where the last call stopped.
-            SortItem.cursor = 0;
+            SortItem.nextIndex = 0;
             SortItem item = MapRegion.takeFreeSlot();
             if (item != null) {
                 SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = item.id;
@@ -113,7 +113,7 @@ public final class DecodeTask implements Callable {
             if (SizeTables.layers != null) {
                 // Sorts the whole layers array by length, not just the first SortItem.count
                 // entries.
-                SortMode.quickSort(0, SizeTables.layers.length - 1, id, ascending, type, typeAscending);
+                PriorityLevel.quickSort(0, SizeTables.layers.length - 1, id, ascending, type, typeAscending);
             }
             return 1;
         }
@@ -167,7 +167,7 @@ public final class DecodeTask implements Callable {
                 NpcDefinition definition = LoginController.lookup(id);
                 int value = block.flags;
                 SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = 
-                        PlayerEntity.lookupValue(definition.entries, offset, value);
+                        Navigator.lookupValue(definition.entries, offset, value);
             }
             return 1;
         }
@@ -177,9 +177,9 @@ public final class DecodeTask implements Callable {
             int offset = SceneLoader.indexBuffer[WidgetCache.stackPointer + 1];
             WorldSelect block = ArchiveSpriteLoader.loadGlyph(offset);
             if (block.isSpecial()) {
-                LocType locType = ObjectLoader.get(id);
+                LocType locType = ObjectLoader.getLocType(id);
                 String value = block.label;
-                LinkList list = locType.animation;
+                LinkList list = locType.linkList;
                 if (list != null) {
                     ObjectNode node = (ObjectNode) list.get(offset);
                     if (node != null) {
@@ -188,10 +188,10 @@ public final class DecodeTask implements Callable {
                 }
                 SceneLoader.labelTable[++ViewState.cameraX - 1] = value;
             } else {
-                LocType locType = ObjectLoader.get(id);
+                LocType locType = ObjectLoader.getLocType(id);
                 int value = block.flags;
                 SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = 
-                        PlayerEntity.lookupValue(locType.animation, offset, value);
+                        Navigator.lookupValue(locType.linkList, offset, value);
             }
             return 1;
         }
@@ -201,7 +201,7 @@ public final class DecodeTask implements Callable {
             int offset = SceneLoader.indexBuffer[WidgetCache.stackPointer + 1];
             WorldSelect block = ArchiveSpriteLoader.loadGlyph(offset);
             if (block.isSpecial()) {
-                ItemDef def = DefLookup.lookup(id);
+                ItemDef def = DefLookup.getItemDef(id);
                 String value = block.label;
                 LinkList list = def.transformConfig;
                 if (list != null) {
@@ -212,10 +212,10 @@ public final class DecodeTask implements Callable {
                 }
                 SceneLoader.labelTable[++ViewState.cameraX - 1] = value;
             } else {
-                ItemDef def = DefLookup.lookup(id);
+                ItemDef def = DefLookup.getItemDef(id);
                 int value = block.flags;
                 SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = 
-                        PlayerEntity.lookupValue(def.transformConfig, offset, value);
+                        Navigator.lookupValue(def.transformConfig, offset, value);
             }
             return 1;
         }
@@ -239,7 +239,7 @@ public final class DecodeTask implements Callable {
                 ObjectDefinition def = CacheBase.load(id);
                 int mode = w.flags;
                 SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = 
-                        PlayerEntity.lookupValue(def.data, offset, mode);
+                        Navigator.lookupValue(def.data, offset, mode);
             }
             return 1;
         }
@@ -256,15 +256,15 @@ public final class DecodeTask implements Callable {
             return 1;
         }
         if (code == 6520) {
-            Client.host.context.pause();
+            Client.instance.activity.pause();
             return 1;
         }
         if (code == 6521) {
-            Client.host.context.resume();
+            Client.instance.activity.resume();
             return 1;
         }
         if (code == 6522) {
-            Client.host.context.pause();
+            Client.instance.activity.pause();
             // Drops one string operand and one int operand without reading them, keeping both
             // stacks balanced for callers that push arguments.
             ViewState.cameraX--;
@@ -272,20 +272,20 @@ public final class DecodeTask implements Callable {
             return 1;
         }
         if (code == 6523) {
-            Client.host.context.pause();
+            Client.instance.activity.pause();
             ViewState.cameraX--;
             WidgetCache.stackPointer--;
             return 1;
         }
         if (code == 6524) {
             SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = 
-                    ((BatteryManager) Client.host.context.getSystemService("batterymanager")).getIntProperty(4);
+                    ((BatteryManager) Client.instance.activity.getSystemService("batterymanager")).getIntProperty(4);
             return 1;
         }
         if (code == 6525) {
             // A sticky broadcast is read with a null receiver; the low three bits of "plugged"
             // cover AC, USB and wireless power, so any of them pushes 1.
-            SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = (Client.host.context
+            SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = (Client.instance.activity
                     .registerReceiver(null, new IntentFilter("android.intent.action.BATTERY_CHANGED"))
                     .getIntExtra("plugged", 0) & 7) != 0 ? 1 : 0;
             return 1;
@@ -311,11 +311,11 @@ public final class DecodeTask implements Callable {
         reader.readUnsignedShort();
         loader.version = reader.readUnsignedByte();
         int count = reader.readUnsignedShort();
-        Skeleton skeleton = loader.skeleton;
+        FrameSource skeleton = loader.source;
         // One curve row per bone and one per group; rows are made lazily below, only for slots a
         // channel actually uses.
-        loader.boneCurves = new Curve[skeleton.boneSet.bones.length][];
-        loader.groupCurves = new Curve[skeleton.groupCount][];
+        loader.baseTiles = new Curve[skeleton.boneSet.bones.length][];
+        loader.overlayTiles = new Curve[skeleton.groupCount][];
         ChannelEntry[] entries = new ChannelEntry[count];
         int submitted = 0;
         for (int n = 0; n < count; n++) {
@@ -329,7 +329,7 @@ public final class DecodeTask implements Callable {
             types[4] = ChannelType.SPECIAL;
             types[5] = ChannelType.EXTRA;
             // Ids not in the table leave the type as DEFAULT instead of failing.
-            ChannelType foundType = (ChannelType) Lookups.findById(types, typeId);
+            ChannelType foundType = (ChannelType) ArrayUtils.lookup(types, typeId);
             if (foundType != null) {
                 type = foundType;
             }
@@ -354,7 +354,7 @@ public final class DecodeTask implements Callable {
             components[14] = ChannelComponent.TEXTURE_U;
             components[15] = ChannelComponent.TEXTURE_V;
             components[16] = ChannelComponent.TEXTURE_ROTATION;
-            ChannelComponent foundComponent = (ChannelComponent) Lookups.findById(components, componentId);
+            ChannelComponent foundComponent = (ChannelComponent) ArrayUtils.lookup(components, componentId);
             if (foundComponent != null) {
                 component = foundComponent;
             }
@@ -364,25 +364,25 @@ public final class DecodeTask implements Callable {
             int mode = CurveSettings.mode;
             // The easing is read only to advance the stream; the result is not stored on the
             // curve.
-            EasingType easing = (EasingType) Lookups.findById(new EasingType[]{EasingType.LINEAR, EasingType.STEP,
+            EasingType easing = (EasingType) ArrayUtils.lookup(new EasingType[]{EasingType.LINEAR, EasingType.STEP,
                     EasingType.EASE_IN, EasingType.EASE_OUT, EasingType.EASE_IN_OUT, EasingType.CUBIC,
                     EasingType.BEZIER, EasingType.HERMITE, EasingType.SMOOTH}, easingId);
-            curve.startBound = CurveBound.forId(reader.readUnsignedByte());
-            curve.endBound = CurveBound.forId(reader.readUnsignedByte());
+            curve.primary = CurveBound.forId(reader.readUnsignedByte());
+            curve.secondary = CurveBound.forId(reader.readUnsignedByte());
             curve.enabled = reader.readUnsignedByte() != 0;
-            curve.keyframes = new Keyframe[keyframeCount];
+            curve.curves = new Sample[keyframeCount];
             int k = 0;
-            Keyframe previous = null;
+            Sample previous = null;
             // read the keyframes and link each one to its successor
             while (k < keyframeCount) {
-                Keyframe keyframe = new Keyframe();
-                keyframe.time = reader.readInt();
-                keyframe.value = reader.readFloat();
+                Sample keyframe = new Sample();
+                keyframe.x = reader.readInt();
+                keyframe.y = reader.readFloat();
                 keyframe.inX = reader.readFloat();
                 keyframe.inY = reader.readFloat();
                 keyframe.outX = reader.readFloat();
                 keyframe.outY = reader.readFloat();
-                curve.keyframes[k] = keyframe;
+                curve.curves[k] = keyframe;
                 // Each keyframe links forward to the next one; the last keyframe's next is left
                 // unset.
                 if (previous != null) {
@@ -395,9 +395,9 @@ public final class DecodeTask implements Callable {
             int size = type.size;
             Curve[][] curves;
             if (type == ChannelType.BONE) {
-                curves = loader.boneCurves;
+                curves = loader.baseTiles;
             } else {
-                curves = loader.groupCurves;
+                curves = loader.overlayTiles;
             }
             // The first channel to use a slot sizes that row by its type; later channels for the
             // same slot reuse it even if their size differs.
@@ -426,7 +426,7 @@ public final class DecodeTask implements Callable {
             if (end == start) {
                 break;
             }
-            loader.futures.add(AsyncLoader.executor.submit(new DecodeRangeTask(start, end, entries)));
+            loader.pending.add(AsyncLoader.executor.submit(new DecodeRangeTask(start, end, entries)));
             submitted++;
             start = end;
         }

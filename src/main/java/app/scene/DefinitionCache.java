@@ -6,5 +6,5 @@ public final class DefinitionCache extends LinkNode {
    @Obfuscation.Descriptor(
       descriptor = "Llk;"
    )
-   public static NodeCache cache = new NodeCache(64);
+   public static RecentCache cache = new RecentCache(64);
 }

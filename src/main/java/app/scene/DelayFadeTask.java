@@ -47,7 +47,7 @@ public final class DelayFadeTask extends Task {
     @Obfuscation.MemberAlias("nc")
     @Obfuscation.Descriptor(descriptor = "(B)V")
     public static final void clearTasks() {
-        final NodeTable table = LoginManager.byteCache;
+        final LinkList table = ShadeUtil.byteCache;
         // Fails at once if the byte cache is missing. The default cache, by contrast, may be
         // absent.
         Objects.requireNonNull(table);
@@ -56,7 +56,7 @@ public final class DelayFadeTask extends Task {
             ((PlayerEntry)iterator.next()).friendState = TileColours.primary;
         }
 
-        final NodeArray cache = HttpResponse.defaultCache;
+        final CharFoldingNode cache = HttpResponse.defaultCache;
         if(cache != null) {
             for(int index = 0; index < cache.size; ++index) {
                 ((LocationState)cache.getNode(index)).secondaryState = TileColours.primary;

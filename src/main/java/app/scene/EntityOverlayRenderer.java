@@ -11,13 +11,13 @@ public final class EntityOverlayRenderer extends LinkNode {
     @Obfuscation.Descriptor(descriptor = "(Ldf;IIIIIS)V")
     public static final void drawEntityOverlay(Actor actor, int index, int screenX, int screenY, int viewWidth, int viewHeight) {
         if (actor != null && actor.hasModel()) {
-            ActorDef def = null;
+            NpcDefinition def = null;
             if (actor instanceof ActorState) {
                 def = ((ActorState) actor).model;
                 // A def with a transform is replaced by its resolved form. When that resolves to
                 // null the actor draws nothing at all, bars included.
-                if (def.transform != null) {
-                    def = def.resolveTransform();
+                if (def.transforms != null) {
+                    def = def.transform();
                 }
 
                 if (def == null) {
@@ -35,16 +35,16 @@ public final class EntityOverlayRenderer extends LinkNode {
             // Names skip the blocked and skipOverlay checks when renderName is false. When it is
             // true they appear depending on gameState: 4 always, 0 and 3 unless skipped, and 1
             // only if resolveC1State holds.
-            if (actor.name != null && (!renderName || !actor.blocked && (ClientState2.gameState == 4 || !actor.skipOverlay && (ClientState2.gameState == 0 || ClientState2.gameState == 3 || ClientState2.gameState == 1 && ((Navigator) actor).resolveC1State())))) {
-                int baseHeight = actor.heightOffset;
-                ValueType.projectToScreen(actor.tileX, actor.tileY, baseHeight);
+            if (actor.text != null && (!renderName || !actor.blocked && (ClientState2.gameState == 4 || !actor.skipOverlay && (ClientState2.gameState == 0 || ClientState2.gameState == 3 || ClientState2.gameState == 1 && ((Navigator) actor).resolveC1State())))) {
+                int baseHeight = actor.modelHeight;
+                ValueType.projectToScreen(actor.x, actor.y, baseHeight);
                 if (ClientState2.projectedX > -1) {
                     // Entries past overlayCapacity are dropped without any error. extraY then
                     // stays at -2, so the bars sit lower.
                     if (ClientState2.overlayCount < ClientState2.overlayCapacity) {
                         // Only the half-width is stored, so whoever later draws the name can
                         // centre it on overlayX without measuring it again.
-                        ClientState2.overlayHalfWidth[ClientState2.overlayCount] = OverlayFonts.nameFont.measureWidth(actor.name) / 2;
+                        ClientState2.overlayHalfWidth[ClientState2.overlayCount] = OverlayFonts.nameFont.textWidth(actor.text) / 2;
                         ClientState2.overlayFontHeight[ClientState2.overlayCount] = OverlayFonts.nameFont.ascent;
                         ClientState2.overlayX[ClientState2.overlayCount] = ClientState2.projectedX;
                         ClientState2.overlayY[ClientState2.overlayCount] = ClientState2.projectedY + 2;
@@ -52,7 +52,7 @@ public final class EntityOverlayRenderer extends LinkNode {
                         ClientState2.overlayMaxHp[ClientState2.overlayCount] = actor.maxHp;
                         ClientState2.overlayIconId[ClientState2.overlayCount] = actor.iconId;
                         ClientState2.overlayIconIndex[ClientState2.overlayCount] = actor.iconIndex;
-                        ClientState2.overlayNames[ClientState2.overlayCount] = actor.name;
+                        ClientState2.overlayNames[ClientState2.overlayCount] = actor.text;
                         ClientState2.overlayCount++;
                         extraY = 10;
                     }
@@ -60,27 +60,27 @@ public final class EntityOverlayRenderer extends LinkNode {
             }
 
             if (!actor.hitmarks.isEmpty()) {
-                int barHeight = actor.heightOffset + 15;
-                ValueType.projectToScreen(actor.tileX, actor.tileY, barHeight);
+                int barHeight = actor.modelHeight + 15;
+                ValueType.projectToScreen(actor.x, actor.y, barHeight);
 
                 // Each group keeps a time-ordered list of entries. Here entries whose start tick
                 // has passed are dropped, leaving the latest one that has already started.
-                for (Region group = (Region) actor.hitmarks.first(); group != null; group = (Region) actor.hitmarks.next()) {
-                    int now = ClientState2.tick;
-                    RegionEntry tick = (RegionEntry) group.entries.first();
+                for (HealthBar group = (HealthBar) actor.hitmarks.removeFirst(); group != null; group = (HealthBar) actor.hitmarks.next()) {
+                    int now = ClientState2.cycle;
+                    Region tick = (Region) group.entries.removeFirst();
                     if (tick != null && tick.left <= now) {
                         // Each entry that has started supersedes the one before it, and the older
                         // one is released. An entry whose left value is still in the future ends
                         // the loop.
-                        for (RegionEntry entry = (RegionEntry) group.entries.next(); entry != null && entry.left <= now; entry = (RegionEntry) group.entries.next()) {
-                            tick.release();
+                        for (Region entry = (Region) group.entries.next(); entry != null && entry.left <= now; entry = (Region) group.entries.next()) {
+                            tick.unlink();
                             tick = entry;
                         }
 
                         // The entry expires once now reaches left + bottom + owner.maxTicks. For
                         // example, left=100, bottom=10, maxTicks=20 expires at tick 130.
                         if (group.owner.maxTicks + tick.left + tick.bottom <= now) {
-                            tick.release();
+                            tick.unlink();
                             tick = null;
                         }
                     } else {
@@ -92,7 +92,7 @@ public final class EntityOverlayRenderer extends LinkNode {
                         // next entry has not started yet stays alive without drawing anything this
                         // frame.
                         if (group.entries.isEmpty()) {
-                            group.release();
+                            group.unlink();
                         }
                     } else {
                         ComponentTable def2 = group.owner;
@@ -138,7 +138,7 @@ public final class EntityOverlayRenderer extends LinkNode {
                             offsetX = 0;
                         }
 
-                        int elapsed = ClientState2.tick - tick.left;
+                        int elapsed = ClientState2.cycle - tick.left;
                         // Scales the entry's target value from the barLength range down to pixels.
                         // For example, right=30, fillWidth=60, barLength=30 gives a gap of 60.
                         int gap = tick.right * fillWidth / def2.barLength;
@@ -189,11 +189,11 @@ public final class EntityOverlayRenderer extends LinkNode {
                                 // The second draw of the same origin is clipped to width pixels,
                                 // which shows only the filled part of the bar sprite over the
                                 // background.
-                                RasterBuffers.clipRect(ptr, y, width + ptr, background.height + y);
+                                RasterBuffers.intersectClip(ptr, y, width + ptr, background.height + y);
                                 bar.drawAlpha(ptr, y, alpha);
                             } else {
                                 background.draw(ptr, y);
-                                RasterBuffers.clipRect(ptr, y, width + ptr, background.height + y);
+                                RasterBuffers.intersectClip(ptr, y, width + ptr, background.height + y);
                                 bar.draw(ptr, y);
                             }
 
@@ -225,14 +225,14 @@ public final class EntityOverlayRenderer extends LinkNode {
 
             // Only drawn for players updated during this tick. lastTick has to equal the current
             // tick.
-            if (renderName && actor.lastTick == ClientState2.tick) {
+            if (renderName && actor.lastTick == ClientState2.cycle) {
                 Navigator local = (Navigator) actor;
                 boolean renderOverlay = false;
                 // Flag bits: 8 covers the shared context itself. For others, 4 covers any player,
                 // 1 covers those whose resolveC1State holds, and 2 covers those whose
                 // resolveD1State holds.
                 if (ClientState2.overlayFlags != 0) {
-                    if (local == PathFinder.sharedContext) {
+                    if (local == CombatLevels.localPlayer) {
                         if ((ClientState2.overlayFlags & 8) != 0) {
                             renderOverlay = true;
                         }
@@ -245,11 +245,11 @@ public final class EntityOverlayRenderer extends LinkNode {
                 }
 
                 if (renderOverlay && renderName) {
-                    int labelHeight = actor.heightOffset + 15;
-                    ValueType.projectToScreen(actor.tileX, actor.tileY, labelHeight);
+                    int labelHeight = actor.modelHeight + 15;
+                    ValueType.projectToScreen(actor.x, actor.y, labelHeight);
                     Font font = (Font) ClientState2.fontMap.get(FontIndex.fontKey);
                     extraY += 4;
-                    font.draw(local.location.name, screenX + ClientState2.projectedX, ClientState2.projectedY + screenY - extraY, 16777215, 0);
+                    font.drawText(local.location.text, screenX + ClientState2.projectedX, ClientState2.projectedY + screenY - extraY, 16777215, 0);
                     extraY += 18;
                 }
             }
@@ -263,8 +263,8 @@ public final class EntityOverlayRenderer extends LinkNode {
                 }
 
                 if (localPlayer.idleAnimation != -1 || localPlayer.walkAnimation != -1) {
-                    int iconHeight = actor.heightOffset + 15;
-                    ValueType.projectToScreen(actor.tileX, actor.tileY, iconHeight);
+                    int iconHeight = actor.modelHeight + 15;
+                    ValueType.projectToScreen(actor.x, actor.y, iconHeight);
                     int projX = ClientState2.projectedX;
                     if (projX > -1) {
                         if (localPlayer.idleAnimation != -1) {
@@ -282,8 +282,8 @@ public final class EntityOverlayRenderer extends LinkNode {
                 // Marker for the selected player when interactionType is 10. ids[index] is only
                 // read after index >= 0 has been checked.
                 if (index >= 0 && ClientState2.interactionType == 10 && ids[index] == ClientState2.selectedPlayerId) {
-                    int markerHeight = actor.heightOffset + 15;
-                    ValueType.projectToScreen(actor.tileX, actor.tileY, markerHeight);
+                    int markerHeight = actor.modelHeight + 15;
+                    ValueType.projectToScreen(actor.x, actor.y, markerHeight);
                     int projX = ClientState2.projectedX;
                     if (projX > -1) {
                         Sprite[] sprites = Fonts.sprites;
@@ -294,8 +294,8 @@ public final class EntityOverlayRenderer extends LinkNode {
             } else {
                 ActorState actorState = (ActorState) actor;
                 IndexTable recolorData = actorState.pathBuffer;
-                int[] recolorSpriteIds = recolorData != null ? recolorData.indices : actorState.model.recolorTargets;
-                short[] recolorIndices = recolorData != null ? recolorData.flags : actorState.model.retextureTargets;
+                int[] recolorSpriteIds = recolorData != null ? recolorData.indices : actorState.model.indices;
+                short[] recolorIndices = recolorData != null ? recolorData.flags : actorState.model.flags;
                 if (recolorIndices != null && recolorSpriteIds != null) {
                     for (int i = 0; i < recolorIndices.length; ++i) {
                         if (recolorIndices[i] >= 0 && recolorSpriteIds[i] >= 0) {
@@ -305,7 +305,7 @@ public final class EntityOverlayRenderer extends LinkNode {
                             long spriteKey = ((long) recolorSpriteIds[i] << 8) | recolorIndices[i];
                             Sprite overlaySprite = (Sprite) ClientState2.spriteCache.get(spriteKey);
                             if (overlaySprite == null) {
-                                Sprite[] spriteArray = SpriteLoader.loadSprites(PriorityComparator.state, recolorSpriteIds[i], 0);
+                                Sprite[] spriteArray = SpriteLoader.loadSprites(PriorityComparator.sortHelper, recolorSpriteIds[i], 0);
                                 // Frame indices outside the loaded array are ignored, and nothing
                                 // gets cached for them, so the load is tried again next frame.
                                 if (spriteArray != null && recolorIndices[i] < spriteArray.length) {
@@ -315,8 +315,8 @@ public final class EntityOverlayRenderer extends LinkNode {
                             }
 
                             if (overlaySprite != null) {
-                                int spriteHeight = actor.heightOffset + 15;
-                                ValueType.projectToScreen(actor.tileX, actor.tileY, spriteHeight);
+                                int spriteHeight = actor.modelHeight + 15;
+                                ValueType.projectToScreen(actor.x, actor.y, spriteHeight);
                                 int projX = ClientState2.projectedX;
                                 if (projX > -1) {
                                     int drawX = projX + screenX - (overlaySprite.width >> 1);
@@ -329,9 +329,9 @@ public final class EntityOverlayRenderer extends LinkNode {
 
                 // Selected NPC marker. Its blink cycle is 20 ticks, and it is visible for the
                 // first 10.
-                if (ClientState2.interactionType == 1 && ClientState2.npcIndices[index - count] == ClientState2.selectedNpcId && ClientState2.tick % 20 < 10) {
-                    int iconHeight = actor.heightOffset + 15;
-                    ValueType.projectToScreen(actor.tileX, actor.tileY, iconHeight);
+                if (ClientState2.interactionType == 1 && ClientState2.npcIndices[index - count] == ClientState2.selectedNpcId && ClientState2.cycle % 20 < 10) {
+                    int iconHeight = actor.modelHeight + 15;
+                    ValueType.projectToScreen(actor.x, actor.y, iconHeight);
                     int projX = ClientState2.projectedX;
                     if (projX > -1) {
                         Fonts.sprites[0].draw(projX + screenX - 12, ClientState2.projectedY + screenY - 28);
@@ -346,7 +346,7 @@ public final class EntityOverlayRenderer extends LinkNode {
                 // When a varbit is set the slot expires at overlayExpiry. Without one a
                 // non-negative expiry means only one final cleanup pass happens.
                 if (actor.overlayVarbits[overlay] >= 0) {
-                    if (expiry <= ClientState2.tick) {
+                    if (expiry <= ClientState2.cycle) {
                         continue;
                     }
 
@@ -382,12 +382,12 @@ public final class EntityOverlayRenderer extends LinkNode {
 
                 // The overlay is drawn once fewer than duration ticks remain before its expiry.
                 // Slots without a definition are cleared here.
-                if (expiry - removeTick <= ClientState2.tick) {
+                if (expiry - removeTick <= ClientState2.cycle) {
                     if (info == null) {
                         actor.overlayExpiry[overlay] = -1;
                     } else {
-                        int overheadHeight = actor.heightOffset / 2;
-                        ValueType.projectToScreen(actor.tileX, actor.tileY, overheadHeight);
+                        int overheadHeight = actor.modelHeight / 2;
+                        ValueType.projectToScreen(actor.x, actor.y, overheadHeight);
                         if (ClientState2.projectedX > -1) {
                             // Slots 1 to 3 are moved away from slot 0 so they don't overlap: 1
                             // goes up 20, 2 goes left 15 and up 10, 3 goes right 15 and up 10.
@@ -486,12 +486,12 @@ public final class EntityOverlayRenderer extends LinkNode {
                             }
 
                             String text1 = info.formatText(actor.overlayTexts[overlay]);
-                            int width1 = font1.measureWidth(text1);
+                            int width1 = font1.textWidth(text1);
                             String text2;
                             int width2;
                             if (info1 != null) {
                                 text2 = info1.formatText(actor.overlayTexts2[overlay]);
-                                width2 = font2.measureWidth(text2);
+                                width2 = font2.textWidth(text2);
                             } else {
                                 text2 = null;
                                 width2 = 0;
@@ -607,7 +607,7 @@ public final class EntityOverlayRenderer extends LinkNode {
                                 otherPushdown2X = 0;
                             }
 
-                            int remaining = actor.overlayExpiry[overlay] - ClientState2.tick;
+                            int remaining = actor.overlayExpiry[overlay] - ClientState2.cycle;
                             // startOffset moves from 0 to startX as remaining goes down to 0, and
                             // endOffset moves from -startY to 0. Both are linear over duration.
                             int startOffset = info.startX - remaining * info.startX / info.duration;
@@ -651,7 +651,7 @@ public final class EntityOverlayRenderer extends LinkNode {
                                     pushdown2.drawAlpha(renderX + pushdown2X - pushdown2Offset, renderY, transparency);
                                 }
 
-                                font1.setStyle(info.color, 0);
+                                font1.setColors(info.color, 0);
                                 // Font.alpha is a shared static. It is set again right before
                                 // every alpha text draw.
                                 Font.alpha = transparency;
@@ -676,7 +676,7 @@ public final class EntityOverlayRenderer extends LinkNode {
                                     }
 
                                     if (text2 != null) {
-                                        font2.setStyle(info1.color, 0);
+                                        font2.setColors(info1.color, 0);
                                         Font.alpha = transparency;
                                         font2.drawAlpha(text2, text2X + renderX, secondFontHeight);
                                     }

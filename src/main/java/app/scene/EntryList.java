@@ -34,11 +34,11 @@ public final class EntryList {
     public EntryList(ByteReader reader) {
         // Field order matters: a number, a flag, then the entry count, each consumed before any
         // entry is read.
-        final int entryValue = reader.readNumber();
-        final int flagValue = reader.readFlag();
+        final int entryValue = reader.readUnsignedShort();
+        final int flagValue = reader.readUnsignedByte();
         // Only a flag value of exactly 1 counts as set; any other value is treated as clear.
         final boolean flagged = flagValue == 1;
-        final int count = reader.readNumber();
+        final int count = reader.readUnsignedShort();
         // A count of zero gives an empty list and reads no entries.
         this.items = new ArrayList(count);
 

@@ -12,7 +12,7 @@ public final class EntryValueComparator implements Comparator {
 
     @Obfuscation.MemberAlias("at")
     @Obfuscation.Descriptor(descriptor = "Lol;")
-    public static PieceRequest cache;
+    public static Archive cache;
 
     @Obfuscation.Descriptor(descriptor = "(Lqf;)V")
     public EntryValueComparator() {

@@ -41,6 +41,11 @@ public final class EventBus extends Definition {
       TaskWorker.drawSprite(data, 500000, 475000);
    }
 
+   /** Queues the script event to run with the other queued events (ClientState2.eventQueue). */
+   public static void enqueue(ComponentData data) {
+      ClientState2.eventQueue.addLast(data);
+   }
+
    /**
     * The reads must stay in this order, since each call consumes the next part of reader.
     */
@@ -49,14 +54,14 @@ public final class EventBus extends Definition {
    @Descriptor(
       descriptor = "(Luj;I)V"
    )
-   public final void readFrom(ByteReader reader) {
-      reader.readField();
-      this.slot = reader.readNumber();
+   public final void read(ByteReader reader) {
+      reader.readUnsignedByte();
+      this.slot = reader.readUnsignedShort();
       this.flags = reader.readByte();
-      this.value = reader.readNumber();
-      reader.skipField();
+      this.value = reader.readUnsignedShort();
+      reader.readUnsignedShort();
       this.text = reader.readString();
-      reader.readField();
+      reader.readUnsignedByte();
    }
 
    @Override
@@ -64,7 +69,7 @@ public final class EventBus extends Definition {
    @Descriptor(
       descriptor = "(Lgn;B)V"
    )
-   public final void applyTo(EncodeStream stream) {
+   public final void write(EncodeStream stream) {
       // Copies the decoded fields onto the ModelEntry at slot, replacing its model with a new
       // Username built from text.
       ModelEntry entry = (ModelEntry)stream.entries.get(this.slot);

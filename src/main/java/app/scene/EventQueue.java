@@ -10,13 +10,13 @@ public final class EventQueue {
 	 * Each stored entry gets a null object and a 0 flag.
 	 */
 	public static void enqueue(int eventType, int src, int data) {
-		if (LevelTracker.defaults.level != 0 && src != 0 && ClientState2.eventCount < 50) {
-			ClientState2.eventTypes[ClientState2.eventCount] = eventType;
-			ClientState2.eventSources[ClientState2.eventCount] = src;
-			ClientState2.eventData[ClientState2.eventCount] = data;
-			ClientState2.eventObjects[ClientState2.eventCount] = null;
-			ClientState2.eventFlags[ClientState2.eventCount] = 0;
-			ClientState2.eventCount++;
+		if (Mixer.settings.level != 0 && src != 0 && ClientState2.queuedSoundCount < 50) {
+			ClientState2.queuedSoundIds[ClientState2.queuedSoundCount] = eventType;
+			ClientState2.queuedSoundLoops[ClientState2.queuedSoundCount] = src;
+			ClientState2.queuedSoundDelays[ClientState2.queuedSoundCount] = data;
+			ClientState2.queuedSounds[ClientState2.queuedSoundCount] = null;
+			ClientState2.queuedSoundLocations[ClientState2.queuedSoundCount] = 0;
+			ClientState2.queuedSoundCount++;
 		}
 	}
 

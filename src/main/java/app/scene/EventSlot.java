@@ -15,7 +15,7 @@ public final class EventSlot {
    */
   @MemberAlias("ao")
   @Descriptor(descriptor = "Lkt;")
-  public Renderable owner;
+  public SceneEntity owner;
   @HashAnnotation
   @MemberAlias("ab")
   public long timestamp;

@@ -18,7 +18,7 @@ public final class ExperienceTable {
             final byte[] data = archive.getFile(groupId, archive.getFileId(groupId, ""), null);
             final boolean loaded = data != null;
             if (loaded) {
-                DataDecoder.decode(data);
+                SpriteDecoder.decode(data);
             }
             if (loaded) {
                 return LoadContextFactory.createAll();

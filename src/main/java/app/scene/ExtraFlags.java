@@ -1,7 +1,7 @@
 package app.scene;
 
 @Obfuscation.MemberAlias("fx")
-public final class ExtraFlags extends SceneOp {
+public final class ExtraFlags extends game.Operation {
 
    @Obfuscation.MemberAlias("at")
    public boolean enabled;
@@ -39,7 +39,7 @@ public final class ExtraFlags extends SceneOp {
    @Obfuscation.Descriptor(descriptor = "(Luj;I)V")
    public final void execute(ByteReader buffer) {
       // Only a flag value of exactly 1 counts as enabled.
-      this.enabled = buffer.readFlag() == 1;
+      this.enabled = buffer.readUnsignedByte() == 1;
       // The four bytes are read in the same order that apply copies them.
       this.flagA = buffer.readByte();
       this.flagB = buffer.readByte();
@@ -56,7 +56,7 @@ public final class ExtraFlags extends SceneOp {
       } else {
          AsyncLoader loader = (AsyncLoader)GameCaches.recentCache.get((long)id);
          if (loader == null) {
-            loader = LoginFields.load(GameCaches.sourceA, GameCaches.sourceB, id);
+            loader = LoginFields.createLoader(GameCaches.sourceA, GameCaches.sourceB, id);
             if (loader != null) {
                // Only successful loads are cached, so a failed id is tried again on each call.
                GameCaches.recentCache.put(loader, (long)id);

@@ -20,7 +20,7 @@ public final class FadeOutTask extends Task {
    @Obfuscation.MemberAlias("at")
    @Obfuscation.Descriptor(descriptor = "(II)Ltb;")
    public static WidgetCache loadDefinition(int id) {
-      StringBuilderCustom pool = WidgetCache.objectPool;
+      RecentCache pool = WidgetCache.objectPool;
       long key = (long)id;
       WidgetCache definition = (WidgetCache)pool.get(key);
       if(definition != null) {
@@ -28,7 +28,7 @@ public final class FadeOutTask extends Task {
       } else {
          // A missing entry still caches an empty definition, so later calls for the same id will
          // not try the load again.
-         byte[] data = WidgetCache.activeNode.load(39, id, null);
+         byte[] data = WidgetCache.activeNode.getFile(39, id, null);
          definition = new WidgetCache();
          if(data != null) {
             ByteReader reader = new ByteReader(data);
@@ -88,7 +88,7 @@ public final class FadeOutTask extends Task {
 
                      for(int row = 0; row < rowCount; ++row) {
                         for(column = 0; column < typeCount; ++column) {
-                           values[typeCount * row + column] = ContentTypes.typeOf(types[column]).readValue(reader);
+                           values[typeCount * row + column] = ContentTypes.typeOf(types[column]).decode(reader);
                         }
                      }
 
@@ -119,7 +119,7 @@ public final class FadeOutTask extends Task {
    @Obfuscation.Descriptor(descriptor = "(IIIII)V")
    public static void selectComponent(int componentId, int widgetId, int flags, int interfaceId) {
         // Get the component from ComponentTable
-        Widget2 component = ComponentTable.instance.get(componentId, widgetId);
+        Widget2 component = Interfaces.loader.getChild(componentId, widgetId);
 
         // Check if the component is not null and has data attached
         if (component != null) {
@@ -129,19 +129,19 @@ public final class FadeOutTask extends Task {
                 ComponentData componentData = new ComponentData();
                 componentData.parentLink = component;
                 componentData.elements = dataK;
-                EventBus.post(componentData);
+                EventBus.applyBufferLimits(componentData);
             }
         }
 
         // Update global variables related to selection
         ClientState2.selectedMode = interfaceId;
         ClientState2.selectionActive = true;
-        Constants.selectedGroup = componentId;
+        Constants.selectedWidgetId = componentId;
         ClientState2.selectedChild = widgetId;
         HitMarkerSprites.selectedFlags = flags;
 
         // Trigger component refresh
-        Redraw.refresh(component);
+        Redraw.invalidate(component);
     }
 
    @Override

@@ -21,9 +21,9 @@ public final class FieldComparator implements Comparator {
             descriptor = "(Lnn;II)I"
     )
     public static final int evaluateFormula(Widget2 widget, int n) {
-        if (widget.formulas != null && n < widget.formulas.length) {
+        if (widget.groupTable != null && n < widget.groupTable.length) {
             try {
-                int[] integers = widget.formulas[n];
+                int[] integers = widget.groupTable[n];
                 int i = 0;
                 int result = 0;
                 int operator = 0;
@@ -50,12 +50,12 @@ public final class FieldComparator implements Comparator {
                     }
 
                     Widget2 widget1;
-                    DefLookup configType;
+                    ItemDef configType;
                     if (opcode == 4) {
-                        widget1 = ComponentTable.instance.getWidget((integers[i++] << 16) + integers[i++]);
+                        widget1 = Interfaces.loader.getWidget((integers[i++] << 16) + integers[i++]);
                         int id = integers[i++];
                         if (id != -1) {
-                            configType = DefLookup.get(id);
+                            configType = DefLookup.getItemDef(id);
                             if (!configType.restricted || Client.allowRestricted) {
                                 Objects.requireNonNull(widget1);
                                 throw null;
@@ -90,10 +90,10 @@ public final class FieldComparator implements Comparator {
                     }
 
                     if (opcode == 10) {
-                        widget1 = ComponentTable.instance.getWidget((integers[i++] << 16) + integers[i++]);
+                        widget1 = Interfaces.loader.getWidget((integers[i++] << 16) + integers[i++]);
                         int id = integers[i++];
                         if (id != -1) {
-                            configType = DefLookup.get(id);
+                            configType = DefLookup.getItemDef(id);
                             if (!configType.restricted || Client.allowRestricted) {
                                 Objects.requireNonNull(widget1);
                                 throw null;
@@ -148,7 +148,7 @@ public final class FieldComparator implements Comparator {
 
                     if (opcode == 19) {
                         value = CombatLevels.localPlayer.y >> 7;
-                        value += MapBase.baseY;
+                        value += ColorSettings.revision;
                     }
 
                     if (opcode == 20) {
@@ -191,7 +191,7 @@ public final class FieldComparator implements Comparator {
         BaseNode left = (BaseNode) first;
         BaseNode right = (BaseNode) second;
         // Subtraction may overflow for values far apart, flipping the order.
-        return this.ascending ? left.sortValue - right.sortValue : right.sortValue - left.sortValue;
+        return this.ascending ? left.sortIndex - right.sortIndex : right.sortIndex - left.sortIndex;
     }
 
     @Override

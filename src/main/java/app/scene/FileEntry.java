@@ -30,8 +30,8 @@ public final class FileEntry {
     this.description = buf.readString();
     this.version = buf.readUnsignedShort();
     this.checksum = buf.readLong();
-    int low = buf.readWord();
-    int high = buf.readWord();
+    int low = buf.readUnsignedShort();
+    int high = buf.readUnsignedShort();
     this.flags = new FlagSet();
     byte bits = this.flags.bits;
     // Clears the low three bits, sets bit 1, then clears bit 3; for example 0xFF becomes 0xF2.

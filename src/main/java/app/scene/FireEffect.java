@@ -70,21 +70,24 @@ public final class FireEffect {
 
 	@MemberAlias("te")
 	@Descriptor(descriptor = "Lbn;")
-	public static Engine engine;
+	public static TimedEventQueue engine;
+
+	/** The camera's focal x, eased toward its target each frame (CameraController). */
+	public static int frameCounter;
 
 	// Sends a keep-alive packet every 50 calls, or at once when forced.
 	@MemberAlias("jw")
 	@Descriptor(descriptor = "(ZB)V")
 	public static final void sendKeepAlive(boolean force) {
-		PacketWriter writer = Client.packetWriter;
+		ConnectionHandler writer = Client.connection;
 		// The counter only advances on a normal call; a forced call resets it without waiting for
 		// 50.
-		if (++writer.idleTicks >= 50 || force) {
-			writer.idleTicks = 0;
-			if (!Client.writeFailed && writer.connection != null) {
-				writer.addPacket(PacketFactory.create(ClientPacket.KEEP_ALIVE, writer.cipher));
+		if (++writer.ticks >= 50 || force) {
+			writer.ticks = 0;
+			if (!Client.writeFailed && writer.stream != null) {
+				writer.enqueue(HttpRequestHandler.newRequest(TagKind.TAG_3, writer.buffer)); // keep-alive: an otherwise unused empty tag
 				try {
-					writer.flush();
+					writer.flushOutput();
 				} catch (IOException e) {
 					// Once this flag is set, later calls send nothing until other code clears it.
 					Client.writeFailed = true;
@@ -293,12 +296,12 @@ public final class FireEffect {
 				skip = 0;
 			}
 			int end;
-			if (offsetX + 128 >= FrameBuffer.surface.width) {
-				end = FrameBuffer.surface.width - offsetX;
+			if (offsetX + 128 >= RasterBuffers.width) {
+				end = RasterBuffers.width - offsetX;
 			} else {
 				end = 128;
 			}
-			int pixel = (line + 8) * FrameBuffer.surface.width + offsetX;
+			int pixel = (line + 8) * RasterBuffers.width + offsetX;
 			// Columns cut off on the left are skipped in heatMap too, so it stays lined up with
 			// 128 entries per row.
 			heatIndex += skip;
@@ -310,10 +313,10 @@ public final class FireEffect {
 				} else {
 					int inverse = 256 - heat;
 					int color = this.blendedPalette[heat];
-					int background = FrameBuffer.surface.pixels[pixel];
+					int background = RasterBuffers.pixels[pixel];
 					// Mixes heat/256 of the palette colour with the rest of the background, per
 					// channel, with alpha forced to opaque.
-					FrameBuffer.surface.pixels[pixel++] = (((color & 0xFF00) * heat + (background & 0xFF00) * inverse & 0xFF0000) + ((color & 0xFF00FF) * heat + (background & 0xFF00FF) * inverse & 0xFF00FF00)) >> 8 | 0xFF000000;
+					RasterBuffers.pixels[pixel++] = (((color & 0xFF00) * heat + (background & 0xFF00) * inverse & 0xFF0000) + ((color & 0xFF00FF) * heat + (background & 0xFF00FF) * inverse & 0xFF00FF00)) >> 8 | 0xFF000000;
 				}
 			}
 			heatIndex += 128 - end;
@@ -410,9 +413,9 @@ public final class FireEffect {
 		}
 		if (context != null) {
 			int maskIndex = 0;
-			for (int y = 0; y < context.height; ++y) {
-				for (int x = 0; x < context.width; ++x) {
-					if (context.mask[maskIndex++] != 0) {
+			for (int y = 0; y < context.subHeight; ++y) {
+				for (int x = 0; x < context.subWidth; ++x) {
+					if (context.pixels[maskIndex++] != 0) {
 						// The mask is placed with a 16-cell margin; offsets plus size must stay
 						// inside the 128 by 256 grid.
 						int i = x + context.offsetX + 16 + ((y + context.offsetY + 16) << 7);

@@ -14,7 +14,7 @@ public final class FlagOption extends NamedOption {
     public int ordinal;
 
     @Descriptor(descriptor = "(Lic;Ljava/lang/String;I)V")
-    public FlagOption(OptionGroup group, String name, int ordinal) {
+    public FlagOption(TextSource group, String name, int ordinal) {
 	    super(name);
         this.ordinal = ordinal;
     }

@@ -50,12 +50,12 @@ public enum Flags implements Prioritized {
         // A label exists only when bits 11..16 of the render depth are non-zero. A null or
         // whitespace-only targetName yields null.
         if (0 != (SizeTables.getRenderDepth(component) >> 11 & 63)) {
-            String name = component.targetName;
+            String name = component.title;
             if (name == null || name.trim().length() == 0) {
                 return label;
             }
 
-            label = component.targetName;
+            label = component.title;
         }
         return label;
     }
@@ -154,7 +154,7 @@ public enum Flags implements Prioritized {
     @Override
     @Obfuscation.Descriptor(descriptor = "(B)I")
     @Obfuscation.MemberAlias("ah")
-    public final int getSortKey() {
+    public final int getId() {
         return this.sortKey;
     }
 }

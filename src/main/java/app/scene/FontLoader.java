@@ -13,28 +13,28 @@ public final class FontLoader extends CacheBase {
 	@Obfuscation.Descriptor(descriptor = "(Lol;IIB)Luz;")
 	public static Sprite loadFont(Archive archive, int id) {
 		Sprite sprite = null;
-		byte[] data = archive.readEntry(id, 0, null);
+		byte[] data = archive.getFile(id, 0, null);
 		if (data == null) {
 			return null;
 		}
-		Validator.check(data);
+		SpriteDecoder.decode(data);
 
 		sprite = new Sprite();
-		sprite.pixelFormat = FrameHeader.pixelFormat;
-		sprite.colorSpace = ErrorReporter.colorSpace;
-		sprite.originX = FrameHeader.originsX[0];
-		sprite.originY = FrameHeader.originsY[0];
-		sprite.frameWidth = FrameHeader.frameWidths[0];
-		sprite.frameHeight = StackTraces.scratch[0];
+		sprite.maxWidth = SpriteDecoder.maxWidth;
+		sprite.maxHeight = SpriteDecoder.maxHeight;
+		sprite.offsetX = SpriteDecoder.xOffsets[0];
+		sprite.offsetY = SpriteDecoder.yOffsets[0];
+		sprite.width = SpriteDecoder.widths[0];
+		sprite.height = StackTraces.scratch[0];
 
-		int pixelCount = sprite.frameWidth * sprite.frameHeight;
-		byte[] indices = FrameData.pixelIndices[0];
+		int pixelCount = sprite.width * sprite.height;
+		byte[] indices = SpriteDecoder.pixels[0];
 		sprite.pixels = new int[pixelCount];
 
 		// map palette indices to colors
 		for (int index = 0; index < pixelCount; ++index) {
 			// Masking with 255 reads each index byte as unsigned, 0-255.
-			int color = FrameHeader.palette[indices[index] & 255];
+			int color = SpriteDecoder.palette[indices[index] & 255];
 			sprite.pixels[index] = color;
 		}
 
@@ -56,11 +56,11 @@ public final class FontLoader extends CacheBase {
 
 				// Leading and trailing spaces are skipped without building a new string. An
 				// all-space name gives a length of 0 and is rejected.
-				while (start < length && WhitespaceCheck.isSpace(name.charAt(start))) {
+				while (start < length && TrimChars.isTrimmable(name.charAt(start))) {
 					++start;
 				}
 
-				while (length > start && WhitespaceCheck.isSpace(name.charAt(length - 1))) {
+				while (length > start && TrimChars.isTrimmable(name.charAt(length - 1))) {
 					--length;
 				}
 
@@ -81,11 +81,11 @@ public final class FontLoader extends CacheBase {
 							boolean allowed;
 							if (Character.isISOControl(ch)) {
 								allowed = false;
-							} else if (LetterCheck.isLetter(ch)) {
+							} else if (LetterCheck.isLetterOrDigit(ch)) {
 								allowed = true;
 							} else {
 								allowed = false;
-								char[] table = CharTables.primary;
+								char[] table = NameCharsets.primary;
 
 								for (int i = 0; i < 53; ++i) {
 									if (table[i] == ch) {
@@ -95,7 +95,7 @@ public final class FontLoader extends CacheBase {
 								}
 
 								if (!allowed) {
-									table = CharTables.secondary;
+									table = NameCharsets.secondary;
 
 									for (int i = 0; i < 3; ++i) {
 										if (table[i] == ch) {
@@ -160,8 +160,8 @@ public final class FontLoader extends CacheBase {
 					// The entry is unlinked before re-keying and linked again after, so lookups do
 					// not keep its old key.
 					this.unlink(entry);
-					entry.key = primary;
-					entry.alias = secondary;
+					entry.username = primary;
+					entry.previousUsername = secondary;
 					this.link(entry);
 				} else {
 					int count = super.size;
@@ -186,14 +186,14 @@ public final class FontLoader extends CacheBase {
 	@Obfuscation.MemberAlias("at")
 	@Obfuscation.Descriptor(descriptor = "(I)Lrf;")
 	@Override
-	public final CacheNode newNode() {
+	public final BaseCommand newNode() {
 		return new SlotSortKey();
 	}
 
 	@Obfuscation.MemberAlias("ah")
 	@Obfuscation.Descriptor(descriptor = "(II)[Lrf;")
 	@Override
-	public final CacheNode[] newNodeArray(int count) {
+	public final BaseCommand[] newNodeArray(int count) {
 		return new SlotSortKey[count];
 	}
 }

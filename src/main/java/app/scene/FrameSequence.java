@@ -5,7 +5,7 @@ import annotations.HashAnnotation;
 import annotations.MemberAlias;
 
 @MemberAlias("cu")
-public final class FrameSequence extends Renderable {
+public final class FrameSequence extends SceneEntity {
   @HashAnnotation(intValue = 1889541897)
   @MemberAlias("ar")
   public int width;
@@ -53,7 +53,7 @@ public final class FrameSequence extends Renderable {
     // A sequence without a model starts done, so getHandler asks for frame -1.
     if (modelId != -1) {
       this.done = false;
-      this.frameData = ModelCache2.fetch(modelId);
+      this.frameData = ModelCache2.getFrameData(modelId);
     } else {
       this.done = true;
     }
@@ -72,7 +72,7 @@ public final class FrameSequence extends Renderable {
   @Override
   @MemberAlias("ah")
   @Descriptor(descriptor = "(B)Lka;")
-  public final AnimatedModel getHandler() {
+  public final LitModel getHandler() {
     return CacheLoader.lookup(this.sequenceId).modelAt(!this.done ? this.cursor : -1);
   }
 }

@@ -50,15 +50,15 @@ public final class FrameSet extends CacheNode {
    )
    public FrameSet(ByteReader buffer) {
       this.hasExtra = false;
-      this.versionId = buffer.readUShort();
-      this.flagged = buffer.readUByte() == 1;
-      int count = buffer.readUByte();
+      this.versionId = buffer.readUnsignedShort();
+      this.flagged = buffer.readUnsignedByte() == 1;
+      int count = buffer.readUnsignedByte();
       // Counts outside 1 to 4 throw before anything more is read.
       if (count >= 1 && count <= 4) {
          this.primaryValues = new int[count];
 
          for (int i = 0; i < count; ++i) {
-            this.primaryValues[i] = buffer.readUShort();
+            this.primaryValues[i] = buffer.readUnsignedShort();
          }
 
          // The secondary and tertiary values hold one entry fewer than the primary values
@@ -69,7 +69,7 @@ public final class FrameSet extends CacheNode {
             this.secondaryValues = new int[n];
 
             for (int i = 0; i < n; ++i) {
-               this.secondaryValues[i] = buffer.readUByte();
+               this.secondaryValues[i] = buffer.readUnsignedByte();
             }
          }
 
@@ -78,7 +78,7 @@ public final class FrameSet extends CacheNode {
             this.tertiaryValues = new int[n];
 
             for (int i = 0; i < n; ++i) {
-               this.tertiaryValues[i] = buffer.readUByte();
+               this.tertiaryValues[i] = buffer.readUnsignedByte();
             }
          }
 
@@ -88,8 +88,8 @@ public final class FrameSet extends CacheNode {
             this.entryValues[n] = buffer.readInt();
          }
 
-         this.sizeCode = buffer.readUByte();
-         this.modeCode = buffer.readUByte();
+         this.sizeCode = buffer.readUnsignedByte();
+         this.modeCode = buffer.readUnsignedByte();
          // linkValues is never filled from the buffer here.
          this.linkValues = null;
       } else {

@@ -28,7 +28,7 @@ public final class FrameTimer extends BaseChannel {
          waitNanos = aheadNanos;
       }
 
-      Throttle.sleep(waitNanos / 1000000L);
+      Throttle.pause(waitNanos / 1000000L);
       long now = System.nanoTime();
 
       // advance in 20 ms steps, at most 10 ticks

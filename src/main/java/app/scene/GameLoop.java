@@ -2,7 +2,7 @@ package app.scene;
 
 import app.canvas.ImagePainter;
 import app.host.ActivityHost;
-import app.image.ImageBuffer;
+import imaging.ImageBuffer;
 import app.paint.Painter;
 import app.state.PaintState;
 import com.talrabex.mobile.LunaActivity;
@@ -123,7 +123,7 @@ public abstract class GameLoop implements Runnable {
          Painter painter = new ImagePainter(this.surface);
 
          try {
-            painter.drawImage(current.graphics);
+            painter.drawImage(current.canvas);
          } catch (Exception ignored) {
             ;
          }
@@ -203,7 +203,7 @@ public abstract class GameLoop implements Runnable {
 
          // A full redraw marks all 100 region slots dirty.
          while(index < 100) {
-            ClientState2.dirtyFlags[index++] = true;
+            ClientState2.rootWidgetDirty[index++] = true;
          }
       }
 
@@ -247,8 +247,8 @@ public abstract class GameLoop implements Runnable {
          } else if(stage == 30) {
             int rootIndex = ClientState2.selectedIndex;
             if(rootIndex != -1) {
-               if(GroupTable.shared.contains(rootIndex)) {
-                  EntryLayout.apply(GroupTable.shared.entries[rootIndex], -1);
+               if(Interfaces.loader.loadWidget(rootIndex)) {
+                  EntryLayout.apply(Interfaces.loader.widgets[rootIndex], -1);
                }
             }
 
@@ -256,22 +256,22 @@ public abstract class GameLoop implements Runnable {
 
             // Dirty regions become pending, to be blitted after drawing; their dirty flags are
             // then cleared for the next frame.
-            while(index < ClientState2.entryCount) {
-               if(ClientState2.dirtyFlags[index]) {
-                  ClientState2.pendingFlags[index] = true;
+            while(index < ClientState2.rootWidgetCount) {
+               if(ClientState2.rootWidgetDirty[index]) {
+                  ClientState2.rootWidgetDrawn[index] = true;
                }
 
-               ClientState2.lastFlags[index] = ClientState2.dirtyFlags[index];
-               ClientState2.dirtyFlags[index] = false;
+               ClientState2.rootWidgetRedraw[index] = ClientState2.rootWidgetDirty[index];
+               ClientState2.rootWidgetDirty[index] = false;
                ++index;
             }
 
             ClientState2.lastFrame = ClientState2.frameCounter;
-            int tick = ClientState2.gameTick;
+            int tick = ClientState2.cycle;
             int root = ClientState2.selectedIndex;
             if(root != -1) {
-               ClientState2.entryCount = 0;
-               ImageBuffers.draw(root, 0, 0, RegionType.width, Viewport.height, 0, 0, -1);
+               ClientState2.rootWidgetCount = 0;
+               CacheLoader.markDirty(root, 0, 0, RegionType.width, Viewport.height, 0, 0, -1);
             }
 
             RasterBuffers.flushAll();
@@ -295,14 +295,14 @@ public abstract class GameLoop implements Runnable {
                RasterBuffers.fillRect(menuX, menuY, menuWidth, menuHeight, 6116423);
                RasterBuffers.fillRect(menuX + 1, menuY + 1, menuWidth - 2, 26, 0);
                RasterBuffers.drawRect(menuX + 1, menuY + 28, menuWidth - 2, menuHeight - 29, 0);
-               Font.regular.drawString("Choose Option", menuX + 8, menuY + 17, 6116423, -1);
+               Font.regular.drawTextColored("Choose Option", menuX + 8, menuY + 17, 6116423, -1);
                int mouseX = MouseState.x;
                int mouseY = MouseState.y;
 
-               for(int option = 0; option < ClientState2.optionCount; ++option) {
+               for(int option = 0; option < ClientState2.menuOptionsCount; ++option) {
                   // Options are listed bottom-up: option 0 takes the lowest row, and each row is
                   // 25 pixels.
-                  int rowY = (ClientState2.optionCount - 1 - option) * 25 + menuY + 45;
+                  int rowY = (ClientState2.menuOptionsCount - 1 - option) * 25 + menuY + 45;
                   int color = 16777215;
                   // Hovered row: yellow text and a highlighted background. Other even rows get an
                   // alternate stripe.
@@ -316,26 +316,26 @@ public abstract class GameLoop implements Runnable {
                   String label;
                   if(option < 0) {
                      label = "";
-                  } else if(ClientState2.optionTexts[option].length() > 0) {
-                     label = ClientState2.optionLabels[option] + " " + ClientState2.optionTexts[option];
+                  } else if(ClientState2.menuTargets[option].length() > 0) {
+                     label = ClientState2.menuActions[option] + " " + ClientState2.menuTargets[option];
                   } else {
-                     label = ClientState2.optionLabels[option];
+                     label = ClientState2.menuActions[option];
                   }
 
-                  Font.regular.drawString(label, menuX + 8, rowY, color, 0);
+                  Font.regular.drawTextColored(label, menuX + 8, rowY, color, 0);
                }
 
-               MenuRenderer.drawMenuFrame(MenuAnchor.menuX, MenuOffset.menuY, MenuSize.menuWidth, MenuExtent.menuHeight);
+               TaskRunner.markDirtyRegion(MenuAnchor.menuX, MenuOffset.menuY, MenuSize.menuWidth, MenuExtent.menuHeight);
             }
 
-            int plane = ClientState.plane;
-            SceneActor player = PlayerHolder.localPlayer;
+            int plane = ClientState.timer;
+            Navigator player = CombatLevels.localPlayer;
             int playerX = player.x;
             int playerY = player.y;
             int elapsedCycles = ClientState2.elapsedCycles;
 
             // Area sounds: adjust, start or stop each emitter by the player's distance to its bounds.
-            for(UserList2 emitter = (UserList2)UserList2.sharedBuffer.first(); emitter != null; emitter = (UserList2)UserList2.sharedBuffer.next()) {
+            for(UserList2 emitter = (UserList2)UserList2.sharedBuffer.removeFirst(); emitter != null; emitter = (UserList2)UserList2.sharedBuffer.next()) {
                int soundId = emitter.soundId;
                if(soundId != -1 || emitter.soundIds != null) {
                   int distance;
@@ -360,7 +360,7 @@ public abstract class GameLoop implements Runnable {
                   int volume;
                   // The emitter is silenced when out of range, when area volume is 0, or when it
                   // is on another plane.
-                  if(distance <= range && (volume = AudioSettings.options.areaSoundVolume) != 0 && plane == emitter.plane) {
+                  if(distance <= range && (volume = Mixer.settings.areaVolume) != 0 && plane == emitter.plane) {
                      if(distance < 0) {
                         distance = 0;
                      }
@@ -374,7 +374,7 @@ public abstract class GameLoop implements Runnable {
                            SoundEffect effect = SoundEffect.load(RegionType.soundArchive, soundId, 0);
                            if(effect != null) {
                               RawSound raw = effect.toRawSound();
-                              raw.resample(OrderComparator.handler2);
+                              raw.resample(SpriteSettings.resampler);
                               SampleVoice created = SampleVoice.create(raw, scaledVolume);
                               // -1 loops the ambient sound forever. The random one-shot below uses
                               // 0 and plays once.
@@ -401,7 +401,7 @@ public abstract class GameLoop implements Runnable {
                            SoundEffect effect = SoundEffect.load(RegionType.soundArchive, emitter.soundIds[pick], 0);
                            if(effect != null) {
                               RawSound raw = effect.toRawSound();
-                              raw.resample(OrderComparator.handler2);
+                              raw.resample(SpriteSettings.resampler);
                               SampleVoice created = SampleVoice.create(raw, scaledVolume);
                               created.setLoops(0);
                               Mixer.instance.add(created);
@@ -452,13 +452,13 @@ public abstract class GameLoop implements Runnable {
       if(stage == 30 && !redraw && !ClientState2.skipPartialRepaint) {
          int index = 0;
 
-         while(index < ClientState2.entryCount) {
-            if(ClientState2.pendingFlags[index]) {
+         while(index < ClientState2.rootWidgetCount) {
+            if(ClientState2.rootWidgetDrawn[index]) {
                RasterBuffer current = FrameBuffer.current;
-               int x = ClientState2.regionX[index];
-               int y = ClientState2.regionY[index];
-               int w = ClientState2.regionWidth[index];
-               int h = ClientState2.regionHeight[index];
+               int x = ClientState2.rootWidgetXs[index];
+               int y = ClientState2.rootWidgetYs[index];
+               int w = ClientState2.rootWidgetWidths[index];
+               int h = ClientState2.rootWidgetHeights[index];
                Painter painter = new ImagePainter(current.target);
 
                try {
@@ -466,13 +466,13 @@ public abstract class GameLoop implements Runnable {
                   // Clipping limits the full-raster draw to this region; restore() undoes the clip
                   // for the next region.
                   painter.clipRect(x, y, w, h);
-                  painter.drawImage(current.graphics);
+                  painter.drawImage(current.canvas);
                   painter.restore(state);
                } catch (Exception ignored) {
                   ;
                }
 
-               ClientState2.pendingFlags[index] = false;
+               ClientState2.rootWidgetDrawn[index] = false;
             }
 
             ++index;
@@ -480,8 +480,8 @@ public abstract class GameLoop implements Runnable {
       } else if(stage > 0) {
          int index = 0;
 
-         while(index < ClientState2.entryCount) {
-            ClientState2.pendingFlags[index] = false;
+         while(index < ClientState2.rootWidgetCount) {
+            ClientState2.rootWidgetDrawn[index] = false;
             ++index;
          }
       }
@@ -594,12 +594,12 @@ public abstract class GameLoop implements Runnable {
             channel = new RateLimiter();
          }
 
-         ScriptOpcodes2.sharedContext = channel;
+         ScriptOpcodes2.channel = channel;
 
          while(true) {
             // Returns how many logic ticks are due; it can be 0 or several, so logic and drawing
             // rates are decoupled.
-            batchSize = ScriptOpcodes2.sharedContext.readSample(tickRate);
+            batchSize = ScriptOpcodes2.channel.readSample(tickRate);
 
             for(int i = 0; i < batchSize; ++i) {
                long now = ActorModel.monotonicTimeMillis();

@@ -7,5 +7,5 @@ public final class Globals {
     public static GameLoop currentScene;
     @Obfuscation.MemberAlias("kp")
     @Obfuscation.Descriptor(descriptor = "[Lup;")
-    public static SceneEntry[] scenes;
+    public static LoadContext[] scenes;
 }

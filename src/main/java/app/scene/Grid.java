@@ -27,7 +27,7 @@ public final class Grid {
     public Grid() {
         // Buffer length is a power of two, so the mask (size - 1) wraps indices with a bitwise
         // AND.
-        int size = IntMath.nextPowerOfTwo(256);
+        int size = HashUtil.nextPowerOfTwo(256);
 
         this.buffer = new int[size];
         this.buffer2 = new int[size];
@@ -64,7 +64,7 @@ public final class Grid {
         }
 
         for (int i = 0; i < depth; i++) {
-            widget2 = ComponentTable.widgets.lookup(widget2.parentId);
+            widget2 = Interfaces.loader.getWidget(widget2.alignment);
             if (widget2 == null) {
                 return null;
             }

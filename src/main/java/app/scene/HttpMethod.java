@@ -40,7 +40,7 @@ public final class HttpMethod implements Prioritized {
                 perfCounter.startTime = -1L;
             }
 
-            FlagTable.resetFlag(40);
+            FlagTable.setState(40);
 
             ConnectionHandler connection = ClientState2.connection;
             SceneHolder.instance = connection.stream;
@@ -62,19 +62,19 @@ public final class HttpMethod implements Prioritized {
         }
 
         if (Goal.getMode() == 1) {
-            if (Client.gameLoop.maxWidth != 765 || 503 != Client.gameLoop.maxHeight) {
-                Client.gameLoop.layoutDirty = true;
+            if (Client.instance.maxWidth != 765 || 503 != Client.instance.maxHeight) {
+                Client.instance.layoutDirty = true;
             }
 
-            Client.gameLoop.maxWidth = 765;
-            Client.gameLoop.maxHeight = 503;
+            Client.instance.maxWidth = 765;
+            Client.instance.maxHeight = 503;
         } else {
-            if (Client.gameLoop.maxWidth != 7680 || 2160 != Client.gameLoop.maxHeight) {
-                Client.gameLoop.layoutDirty = true;
+            if (Client.instance.maxWidth != 7680 || 2160 != Client.instance.maxHeight) {
+                Client.instance.layoutDirty = true;
             }
 
-            Client.gameLoop.maxWidth = 7680;
-            Client.gameLoop.maxHeight = 2160;
+            Client.instance.maxWidth = 7680;
+            Client.instance.maxHeight = 2160;
         }
 
         if (ClientState2.clientVersion < 25) {
@@ -156,7 +156,7 @@ public final class HttpMethod implements Prioritized {
             SceneState.lastSeen[++SceneState.lastTick - 1] = playerIndex;
         }
         int moveType = buffer.readBits(2);
-        PlayerEntity player = ClientState2.playerEntities[playerIndex];
+        Navigator player = ClientState2.players[playerIndex];
         if (moveType == 0) {
             if (hasPath) {
                 player.hidden = false;
@@ -165,7 +165,7 @@ public final class HttpMethod implements Prioritized {
             if (ClientState2.localPlayerIndex == playerIndex) {
                 throw new RuntimeException();
             }
-            SceneState.positions[playerIndex] = ((ColorSettings.revision + player.ys[0] >> 13) + (ClientConstants.originX + player.xs[0] >> 13 << 14) + (player.moveSpeed << 28));
+            SceneState.positions[playerIndex] = ((ColorSettings.revision + player.pathY[0] >> 13) + (ClientConstants.baseX + player.pathX[0] >> 13 << 14) + (player.moveSpeed << 28));
             if (player.pendingMove != -1) {
                 SceneState.moveSteps[playerIndex] = player.pendingMove;
             } else {
@@ -173,16 +173,16 @@ public final class HttpMethod implements Prioritized {
             }
 
             SceneState.targets[playerIndex] = player.targetInfo;
-            ClientState2.playerEntities[playerIndex] = null;
+            ClientState2.players[playerIndex] = null;
             if (buffer.readBits(1) != 0) {
-                BaseNode.readExtra(buffer, playerIndex);
+                BaseNode.decodeCommand(buffer, playerIndex);
             }
 
             return;
         } else if (moveType == 1) {
             int dir = buffer.readBits(3);
-            int targetX = player.xs[0];
-            int targetY = player.ys[0];
+            int targetX = player.pathX[0];
+            int targetY = player.pathY[0];
             if (dir == 0) {
                 targetX--;
                 targetY--;
@@ -205,7 +205,7 @@ public final class HttpMethod implements Prioritized {
                 targetY++;
             }
 
-            if (ClientState2.localPlayerIndex == playerIndex && (player.regionX < 1536 || player.regionY < 1536 || player.regionX >= 11776 || player.regionY >= 11776)) {
+            if (ClientState2.localPlayerIndex == playerIndex && (player.x < 1536 || player.y < 1536 || player.x >= 11776 || player.y >= 11776)) {
                 player.teleportTo(targetX, targetY);
                 player.hidden = false;
             } else if (hasPath) {
@@ -220,8 +220,8 @@ public final class HttpMethod implements Prioritized {
             return;
         } else if (moveType == 2) {
             int dir = buffer.readBits(4);
-            int targetX = player.xs[0];
-            int targetY = player.ys[0];
+            int targetX = player.pathX[0];
+            int targetY = player.pathY[0];
             if (dir == 0) {
                 targetX -= 2;
                 targetY -= 2;
@@ -268,7 +268,7 @@ public final class HttpMethod implements Prioritized {
                 targetY += 2;
             }
 
-            if (ClientState2.localPlayerIndex == playerIndex && (player.regionX < 1536 || player.regionY < 1536 || player.regionX >= 11776 || player.regionY >= 11776)) {
+            if (ClientState2.localPlayerIndex == playerIndex && (player.x < 1536 || player.y < 1536 || player.x >= 11776 || player.y >= 11776)) {
                 player.teleportTo(targetX, targetY);
                 player.hidden = false;
             } else if (hasPath) {
@@ -296,9 +296,9 @@ public final class HttpMethod implements Prioritized {
                     offsetY -= 32;
                 }
 
-                int targetX = offsetX + player.xs[0];
-                int targetY = offsetY + player.ys[0];
-                if (ClientState2.localPlayerIndex == playerIndex && (player.regionX < 1536 || player.regionY < 1536 || player.regionX >= 11776 || player.regionY >= 11776)) {
+                int targetX = offsetX + player.pathX[0];
+                int targetY = offsetY + player.pathY[0];
+                if (ClientState2.localPlayerIndex == playerIndex && (player.x < 1536 || player.y < 1536 || player.x >= 11776 || player.y >= 11776)) {
                     player.teleportTo(targetX, targetY);
                     player.hidden = false;
                 } else if (hasPath) {
@@ -322,9 +322,9 @@ public final class HttpMethod implements Prioritized {
                 int currentMoveSpeed = data >> 28;
                 int offsetX = data >> 14 & 16383;
                 int offsetY = data & 16383;
-                int targetX = (offsetX + ClientConstants.originX + player.xs[0] & 16383) - ClientConstants.originX;
-                int targetY = (offsetY + ColorSettings.revision + player.ys[0] & 16383) - ColorSettings.revision;
-                if (ClientState2.localPlayerIndex == playerIndex && (player.regionX < 1536 || player.regionY < 1536 || player.regionX >= 11776 || player.regionY >= 11776)) {
+                int targetX = (offsetX + ClientConstants.baseX + player.pathX[0] & 16383) - ClientConstants.baseX;
+                int targetY = (offsetY + ColorSettings.revision + player.pathY[0] & 16383) - ColorSettings.revision;
+                if (ClientState2.localPlayerIndex == playerIndex && (player.x < 1536 || player.y < 1536 || player.x >= 11776 || player.y >= 11776)) {
                     player.teleportTo(targetX, targetY);
                     player.hidden = false;
                 } else if (hasPath) {
@@ -348,7 +348,7 @@ public final class HttpMethod implements Prioritized {
     @MemberAlias("ah")
     @Descriptor(descriptor = "(B)I")
     @Override
-    public final int getOrdinal() {
+    public final int getId() {
         return ordinal;
     }
 }

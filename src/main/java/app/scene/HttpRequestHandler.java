@@ -18,7 +18,7 @@ public final class HttpRequestHandler extends TileDecorator {
 
 	@MemberAlias("ah")
 	@Descriptor(descriptor = "(Llq;Luy;I)Lld;")
-	public static TileInteraction newRequest(Config config, IsaacRandom cipher) {
+	public static TileInteraction newRequest(TagKind config, IsaacRandom cipher) {
 		TileInteraction request;
 		if (TileInteraction.poolCount == 0) {
 			request = new TileInteraction();
@@ -44,7 +44,7 @@ public final class HttpRequestHandler extends TileDecorator {
 		request.sprite.cipher = cipher;
 		// The first payload byte is tagId offset by the next cipher value, so the cipher's state
 		// moves forward once per request.
-		request.sprite.payload[++request.sprite.offset - 1] = (byte)(request.model.tagId + cipher.nextValue());
+		request.sprite.data[++request.sprite.position - 1] = (byte)(request.model.tagId + cipher.nextValue());
 		request.index = 0;
 		return request;
 	}

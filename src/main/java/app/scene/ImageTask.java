@@ -57,7 +57,7 @@ public final class ImageTask {
             if (this.loadStage == 33) {
                 // The texture step is optional: an asset with no composite texture entry passes
                 // straight through to 66.
-                if (!this.callback.contains("compositetexture", this.assetName) || this.callback.isReady("compositetexture", this.assetName)) {
+                if (!this.callback.containsFile("compositetexture", this.assetName) || this.callback.isReady("compositetexture", this.assetName)) {
                     this.loadStage = 66;
                 }
             }

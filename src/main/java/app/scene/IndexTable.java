@@ -12,7 +12,7 @@ public final class IndexTable {
 	public short[] flags = new short[8];
 
 	@Descriptor(descriptor="(Lhw;)V")
-	public IndexTable(ActorDef def) {
+	public IndexTable(NpcDefinition def) {
 		boolean hasData;
 		if (def.indices != null && def.flags != null) {
 			hasData = true;

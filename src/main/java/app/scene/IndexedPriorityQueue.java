@@ -29,25 +29,25 @@ public final class IndexedPriorityQueue extends AbstractQueue {
 	@Obfuscation.MemberAlias("at")
 	@Obfuscation.Descriptor(descriptor = "(Lfm;FB)F")
 	public static float evaluateCurve(Curve curve, float x) {
-		SortMode clampMode = SortMode.SLOT_0;
-		if (curve.size() != 0) {
-			Sample[] keys = curve.keys;
+		PriorityLevel clampMode = PriorityLevel.SLOT_0;
+		if (curve.getCurveCount() != 0) {
+			Sample[] keys = curve.curves;
 			// Outside the key range the value is either held or extrapolated
 			if (x < keys[0].x) {
-				return curve.startMode == clampMode ? keys[0].y : CurveExtrapolator.extrapolate(curve, x, true);
+				return curve.primary == clampMode ? keys[0].y : CurveExtrapolator.extrapolate(curve, x, true);
 			}
-			if (x > keys[curve.size() - 1].x) {
-				return curve.endMode == clampMode ? curve.keys[curve.size() - 1].y : CurveExtrapolator.extrapolate(curve, x, false);
+			if (x > keys[curve.getCurveCount() - 1].x) {
+				return curve.secondary == clampMode ? curve.curves[curve.getCurveCount() - 1].y : CurveExtrapolator.extrapolate(curve, x, false);
 			}
 
 			int segmentIndex = curve.cachedIndex;
 			Sample[] cachedKeys;
 			// The cached segment is reused while keys[i].x <= x and the next key, if any, lies
 			// beyond x; otherwise it is searched for again.
-			if (segmentIndex < 0 || !((cachedKeys = curve.keys)[segmentIndex].x <= x) || cachedKeys[segmentIndex].next != null && !(cachedKeys[segmentIndex].next.x > x)) {
+			if (segmentIndex < 0 || !((cachedKeys = curve.curves)[segmentIndex].x <= x) || cachedKeys[segmentIndex].next != null && !(cachedKeys[segmentIndex].next.x > x)) {
 				if (x >= curve.minX && x <= curve.maxX) {
 					// Binary search for the segment containing x
-					int count = curve.size();
+					int count = curve.getCurveCount();
 					int cursor = curve.cachedIndex;
 					if (count > 0) {
 						int highIndex = count - 1;
@@ -56,7 +56,7 @@ public final class IndexedPriorityQueue extends AbstractQueue {
 							// Each pass narrows to the key at or just left of x. Example: keys at
 							// 0, 2, 5 with x = 3 settle on index 1.
 							int midIndex = highIndex + lowIndex >> 1;
-							Sample[] searchKeys = curve.keys;
+							Sample[] searchKeys = curve.curves;
 							if (x < searchKeys[midIndex].x) {
 								midIndex--;
 								if (!(x > searchKeys[midIndex].x)) {
@@ -78,7 +78,7 @@ public final class IndexedPriorityQueue extends AbstractQueue {
 					// staying on the same segment keeps the cached coefficients.
 					if (cursor != curve.cachedIndex) {
 						curve.cachedIndex = cursor;
-						curve.dirty = true;
+						curve.modified = true;
 					}
 					segmentIndex = curve.cachedIndex;
 				} else {
@@ -88,7 +88,7 @@ public final class IndexedPriorityQueue extends AbstractQueue {
 
 			Sample segmentStart;
 			if (segmentIndex >= 0) {
-				Sample[] segmentKeys = curve.keys;
+				Sample[] segmentKeys = curve.curves;
 				if (segmentIndex < segmentKeys.length) {
 					segmentStart = segmentKeys[segmentIndex];
 				} else {
@@ -116,7 +116,7 @@ public final class IndexedPriorityQueue extends AbstractQueue {
 			} else {
 				Sample segmentEnd = segmentStart.next;
 				if (segmentEnd != null) {
-					if (curve.dirty) {
+					if (curve.modified) {
 						float p0X = segmentStart.x;
 						float p0Y = segmentStart.y;
 						// Hermite tangents become Bezier control points at one third of the
@@ -128,7 +128,7 @@ public final class IndexedPriorityQueue extends AbstractQueue {
 						float p2X = p3X - segmentEnd.inX * 0.33333334F;
 						float p2Y = p3Y - segmentEnd.inY * 0.33333334F;
 						if (curve.monotone) {
-							RegionType bezierCurveType = RegionType.BEZIER;
+							EasingType bezierCurveType = EasingType.BEZIER;
 							float xSegmentLength = p3X - p0X;
 							if (xSegmentLength != 0.0) {
 								// Inner control x positions, normalised to the segment width. 1/3
@@ -245,7 +245,7 @@ public final class IndexedPriorityQueue extends AbstractQueue {
 							curve.tConst = p0Y;
 						}
 
-						curve.dirty = false;
+						curve.modified = false;
 					}
 
 					stepValue = false;

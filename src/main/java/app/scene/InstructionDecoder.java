@@ -233,7 +233,7 @@ public final class InstructionDecoder extends t5.a_2 {
     @Descriptor(descriptor = "(B)V")
     public static final void flushCaches() {
         ClientState2.modelCache.clear();
-        Widget.initStaticCaches();
+        Widget2.initStaticCaches();
         MinimapRenderer.minimapSprite.clear();
         for (int i = 0; i < 4; ++i)
             ClientState2.regionCaches[i].clear();
@@ -243,7 +243,7 @@ public final class InstructionDecoder extends t5.a_2 {
         ContentTypes.clearCaches();
         ClientState2.cachesPrimed = false;
         MessageLog.reset();
-        ObjectLoader.prefetch(10);
+        FlagTable.setState(10);
     }
 
 }

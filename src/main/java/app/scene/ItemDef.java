@@ -87,6 +87,19 @@ public final class ItemDef extends LinkNode {
     @HashAnnotation(intValue = -1734637427)
     public int equipSlot;
 
+    /** The other appearance slots the item covers when worn (-1 for none). */
+    public int secondarySlot = -1;
+    public int tertiarySlot = -1;
+
+    /** 1 when the item stacks. */
+    public int stackable;
+
+    /** The team value a worn item gives the player (Navigator.attackDelay). */
+    public int attackDelay;
+
+    /** Only usable where restricted items are allowed (Client.allowRestricted). */
+    public boolean restricted;
+
     @MemberAlias("bo")
     @HashAnnotation(intValue = 1870522765)
     public int maleModelIndex;
@@ -202,7 +215,7 @@ public final class ItemDef extends LinkNode {
 
     @MemberAlias("aa")
     @Descriptor(descriptor = "Lol;")
-    public static PieceRequest modelArchive;
+    public static Archive modelArchive;
 
     @MemberAlias("az")
     @Descriptor(descriptor = "Llk;")
@@ -322,7 +335,7 @@ public final class ItemDef extends LinkNode {
 
     @MemberAlias("al")
     @Descriptor(descriptor = "(II)Lka;")
-    public final AnimationFrame buildLitModel(int count) {
+    public final LitModel buildLitModel(int count) {
         // Stack variant selection matches buildModel, so both methods resolve a count to the same
         // definition.
         if (this.stackIds != null && count > 1) {
@@ -341,7 +354,7 @@ public final class ItemDef extends LinkNode {
 
         // The cache is keyed by itemModelId, not modelIndex, so definitions sharing an itemModelId
         // share one lit model.
-        AnimationFrame litModel = (AnimationFrame) litModelCache.get(this.itemModelId);
+        LitModel litModel = (LitModel) litModelCache.get(this.itemModelId);
         if (litModel != null) {
             return litModel;
         } else {
@@ -368,7 +381,7 @@ public final class ItemDef extends LinkNode {
 
                 // Lighting is offset by the translate fields (x + 64, y + 768); changing those
                 // fields after the first build has no effect until the cache entry is evicted.
-                litModel = model.projectModel(this.translateX + 64, this.translateY + 768, -50, -10, -50);
+                litModel = model.light(this.translateX + 64, this.translateY + 768, -50, -10, -50);
                 // Marked as cached so other code can tell this shared instance apart from a
                 // freshly built one.
                 litModel.isCached = true;

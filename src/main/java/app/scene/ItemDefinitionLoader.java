@@ -16,7 +16,7 @@ public final class ItemDefinitionLoader {
         {
             // A null result is not an error: the definition keeps its field defaults and is cached
             // all the same, so later calls never reload it.
-            byte[] data = ComponentTable.archive.load(33, id, null);
+            byte[] data = ComponentTable.archive.getFile(33, id, null);
             ComponentTable itemDefinition = new ComponentTable();
             itemDefinition.id = id;
             if(data != null) {
@@ -27,7 +27,7 @@ public final class ItemDefinitionLoader {
                     // Opcodes are two-byte unsigned values; any opcode not matched below consumes
                     // no bytes, so an unknown opcode that carries data would misalign every field
                     // after it.
-                    int opcode = buffer.readUShort();
+                    int opcode = buffer.readUnsignedShort();
                     if(opcode == 0) {
                         break;
                     }
@@ -36,9 +36,9 @@ public final class ItemDefinitionLoader {
                         // The value is read only to advance past it; it is discarded.
                         buffer.readSmart();
                     } else if(opcode == 2) {
-                        itemDefinition.opcode2Value = buffer.readUShort();
+                        itemDefinition.opcode2Value = buffer.readUnsignedShort();
                     } else if(opcode == 3) {
-                        itemDefinition.opcode3Value = buffer.readUShort();
+                        itemDefinition.opcode3Value = buffer.readUnsignedShort();
                     } else if(opcode == 4) {
                         // Opcode 4 carries no data and resets the same field opcode 11 sets, so
                         // whichever comes later in the record wins.
@@ -47,16 +47,16 @@ public final class ItemDefinitionLoader {
                         itemDefinition.opcode5Value = buffer.readSmart();
                     } else if(opcode == 6) {
                         // Read and discarded to keep the reader aligned.
-                        buffer.readUShort();
+                        buffer.readUnsignedShort();
                     } else if(opcode == 7) {
                         itemDefinition.opcode7Value = buffer.readInt();
                     } else if(opcode == 8) {
                         itemDefinition.opcode8Value = buffer.readInt();
                     } else if(opcode != 11) {
                         if(opcode == 14) {
-                            itemDefinition.opcode14Value = buffer.readUShort();
+                            itemDefinition.opcode14Value = buffer.readUnsignedShort();
                         } else if(opcode == 15) {
-                            itemDefinition.opcode15Value = buffer.readUShort();
+                            itemDefinition.opcode15Value = buffer.readUnsignedShort();
                         }
                     } else {
                         itemDefinition.opcode11Value = buffer.readSmart();

@@ -1,7 +1,7 @@
 package app.scene;
 
 @Obfuscation.MemberAlias("ec")
-public final class ItemNode extends Renderable {
+public final class ItemNode extends SceneEntity {
 
     @Obfuscation.HashAnnotation(intValue = -1683425433)
     @Obfuscation.MemberAlias("at")
@@ -71,10 +71,10 @@ public final class ItemNode extends Renderable {
     @Obfuscation.MemberAlias("kq")
     @Obfuscation.Descriptor(descriptor = "(IIIIIIIIIII)V")
     public static final void addDrawRegion(int index, int state, int region, int bit, int left, int top, int right, int bottom, int width, int pad) {
-        CacheNode o = ClientState2.drawRegions.first();
+        CacheNode o = ClientState2.itemSlots.removeFirst();
 
         ItemSlot drawRegion;
-        for(drawRegion = null; o != null; o = ClientState2.drawRegions.next()) {
+        for(drawRegion = null; o != null; o = ClientState2.itemSlots.next()) {
             drawRegion = (ItemSlot) o;
             if(index == drawRegion.typeId && drawRegion.variant == state && region == drawRegion.layer && bit == drawRegion.slot) {
                 break;
@@ -93,7 +93,7 @@ public final class ItemNode extends Renderable {
             // New regions start with order -1 and get tile info before being added to the list.
             drawRegion.order = -1;
             WidgetNode.computeTileInfo(drawRegion);
-            ClientState2.drawRegions.add(drawRegion);
+            ClientState2.itemSlots.addLast(drawRegion);
         }
 
         drawRegion.offsetX = left;
@@ -107,8 +107,8 @@ public final class ItemNode extends Renderable {
     @Override
     @Obfuscation.MemberAlias("ah")
     @Obfuscation.Descriptor(descriptor = "(B)Lka;")
-    public final AnimatedModel getHandler() {
+    public final LitModel getHandler() {
         // Looks up by x and then by y within that result.
-        return DefLookup.lookup(this.x).get(this.y);
+        return DefLookup.getItemDef(this.x).buildLitModel(this.y);
     }
 }

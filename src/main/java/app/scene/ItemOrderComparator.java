@@ -21,16 +21,16 @@ public final class ItemOrderComparator implements Comparator {
       if(!members) {
          if(withPrefix) {
             // Advance past two bytes; their values are read but unused
-            ++buffer.bytePosition;
-            ++buffer.bytePosition;
-            byte second = buffer.data[buffer.bytePosition - 1];
-            byte first = buffer.data[buffer.bytePosition - 2];
+            ++buffer.position;
+            ++buffer.position;
+            byte second = buffer.data[buffer.position - 1];
+            byte first = buffer.data[buffer.position - 2];
             chunkY = buffer.readUnsignedShort();
             chunkX = buffer.readUnsignedShort();
          } else {
             chunkY = buffer.readUnsignedShort();
             // In this layout the second coordinate is a 3-byte value, not a 2-byte one.
-            chunkX = buffer.readUnsignedMedium();
+            chunkX = buffer.readMedium();
          }
 
          int regionCount = buffer.readUnsignedShort();
@@ -61,8 +61,8 @@ public final class ItemOrderComparator implements Comparator {
                // A region id packs X in the high byte and Y in the low byte. Example: (50, 50)
                // gives 12850.
                ModelData2.scratchInts[index] = (regionX << 8) + regionY;
-               NamePrefixFilter.prefixIds[index] = NameHasher.instance.hash("m" + regionX + "_" + regionY);
-               LandscapeFilter.landIds[index] = NameHasher.instance.hash("l" + regionX + "_" + regionY);
+               NamePrefixFilter.prefixIds[index] = Archive.hashName("m" + regionX + "_" + regionY);
+               LandscapeFilter.landIds[index] = Archive.hashName("l" + regionX + "_" + regionY);
 
                ++index;
             }
@@ -70,7 +70,7 @@ public final class ItemOrderComparator implements Comparator {
 
          UniversalDecoder.loadRegion(chunkX, chunkY, true);
       } else {
-         chunkY = buffer.readUnsignedMedium();
+         chunkY = buffer.readMedium();
          boolean regionFlag = buffer.readByte() == 1;
          chunkX = buffer.readUnsignedShort();
          int regionCount = buffer.readUnsignedShort();
@@ -137,8 +137,8 @@ public final class ItemOrderComparator implements Comparator {
                         ModelData2.scratchInts[count] = regionId;
                         int regionX = regionId >> 8 & 255;
                         int regionY = regionId & 255;
-                        NamePrefixFilter.prefixIds[count] = NameHasher.instance.hash("m" + regionX + "_" + regionY);
-                        LandscapeFilter.landIds[count] = NameHasher.instance.hash("l" + regionX + "_" + regionY);
+                        NamePrefixFilter.prefixIds[count] = Archive.hashName("m" + regionX + "_" + regionY);
+                        LandscapeFilter.landIds[count] = Archive.hashName("l" + regionX + "_" + regionY);
 
                         ++count;
                      }
@@ -157,7 +157,7 @@ public final class ItemOrderComparator implements Comparator {
    @Obfuscation.MemberAlias("at")
    @Obfuscation.Descriptor(descriptor = "(ILjava/lang/String;Ljava/lang/String;I)V")
    public static void logMessage(int type, String sender, String text) {
-      ChatLog.add(type, sender, text, (String)null);
+      ChatLog.addMessage(type, sender, text, (String)null);
    }
 
    @Override

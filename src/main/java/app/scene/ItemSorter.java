@@ -33,8 +33,8 @@ public final class ItemSorter {
 							value = items[high].group;
 							pivotValue = pivot.group;
 						} else if (sortKeys[key] == 1) {
-							value = items[high].count;
-							pivotValue = pivot.count;
+							value = items[high].worldId;
+							pivotValue = pivot.worldId;
 							// When the order is 1, a count of -1 is treated as 2001 so it sorts
 							// ahead of real counts.
 							if (value == -1 && sortOrders[key] == 1) {
@@ -80,8 +80,8 @@ public final class ItemSorter {
 							value = items[low].group;
 							pivotValue = pivot.group;
 						} else if (sortKeys[key] == 1) {
-							value = items[low].count;
-							pivotValue = pivot.count;
+							value = items[low].worldId;
+							pivotValue = pivot.worldId;
 							if (value == -1 && sortOrders[key] == 1) {
 								value = 2001;
 							}

@@ -20,17 +20,17 @@ public final class KeyHandler implements KeyInput {
     @Override
     @Obfuscation.MemberAlias("ar")
     @Obfuscation.Descriptor(descriptor = "(CI)Z")
-    public final boolean handleCharKey(char keyChar) {
+    public final boolean queueChar(char keyChar) {
         if (this.target == null) {
             return false;
         }
-        // Non-printable characters are never inserted here; editing keys go through handleKeyCode
+        // Non-printable characters are never inserted here; editing keys go through pressKey
         // instead.
         if (!ByteBufferSource.isPrintable(keyChar)) {
             return false;
         }
 
-        TextEditor editor = this.target.getEditor();
+        TextEditor editor = this.target.getTextState();
 
         if (editor != null && editor.active) {
 
@@ -49,7 +49,7 @@ public final class KeyHandler implements KeyInput {
             }
 
             if (consume) {
-                editor.insertChar(keyChar);
+                editor.typeChar(keyChar);
                 Redraw.invalidate(this.target);
             }
 
@@ -70,7 +70,7 @@ public final class KeyHandler implements KeyInput {
     @Override
     @Obfuscation.MemberAlias("at")
     @Obfuscation.Descriptor(descriptor = "(IS)Z")
-    public final boolean handleKeyCode(int keyCode) {
+    public final boolean pressKey(int keyCode) {
         if (this.target == null) {
             return false;
         }
@@ -85,7 +85,7 @@ public final class KeyHandler implements KeyInput {
         }
 
         if (consume) {
-            // Codes 81 and 82 only latch shift and ctrl. They stay set until releaseModifier sees
+            // Codes 81 and 82 only latch shift and ctrl. They stay set until releaseKey sees
             // the same code.
             if (keyCode == 81) {
                 this.shiftHeld = true;
@@ -97,7 +97,7 @@ public final class KeyHandler implements KeyInput {
                 boolean redraw = false;
                 Widget2 current = this.target;
                 if (current != null) {
-                    TextEditor editor = current.getEditor();
+                    TextEditor editor = current.getTextState();
                     if (editor != null && editor.active) {
                         redraw = true;
                         switch (keyCode) {
@@ -117,15 +117,15 @@ public final class KeyHandler implements KeyInput {
                             case 84: {
                                 // Enter: new line, or submit and release focus
                                 if (editor.composing == 0 || this.shiftHeld && editor.textModel.maxLines > 1) {
-                                    editor.insertChar(10);
+                                    editor.typeChar(10);
                                 } else {
                                     Widget2 source = this.target;
-                                    SceneOp scriptRunner = source.sceneOp;
+                                    Bootstrap scriptRunner = source.stateHolder;
                                     ComponentData buffer = new ComponentData();
-                                    buffer.component = source;
-                                    buffer.args = scriptRunner.submitArgs;
+                                    buffer.parentLink = source;
+                                    buffer.elements = scriptRunner.submitArgs;
                                     boolean tracing = ScriptEvents.tracing;
-                                    Client.scriptQueue.push(buffer);
+                                    Client.scriptQueue.addFirst(buffer);
                                     this.clearTarget();
                                 }
                                 break;
@@ -255,13 +255,13 @@ public final class KeyHandler implements KeyInput {
                                 if (this.ctrlHeld) {
                                     // Ctrl+page-up keeps the cursor's x position and moves it to
                                     // the top row of the visible area.
-                                    Pair coords = editor.textModel.measureRange(0, editor.selectionStart).endPoint();
-                                    editor.moveCursor(editor.textModel.offsetAt((Integer) coords.first, editor.viewY), select);
+                                    Pair coords = editor.textModel.slice(0, editor.selectionStart).getCursor();
+                                    editor.moveCursor(editor.textModel.indexAt((Integer) coords.first, editor.viewY), select);
                                 } else if (editor.selectionStart > 0) {
                                     // A page is the number of whole lines that fit in paddingTop.
                                     // For example, 100 / 12 gives 8 lines.
                                     int pageHeight = editor.paddingTop;
-                                    TextLayout layout = editor.textModel;
+                                    TextBuffer layout = editor.textModel;
                                     editor.moveCursor(layout.offsetByLines(editor.selectionStart,
                                             -(pageHeight / layout.lineHeight)), select);
                                 }
@@ -273,12 +273,12 @@ public final class KeyHandler implements KeyInput {
                                 // Ctrl+page-down keeps the cursor's x position and moves it to the
                                 // bottom row of the visible area, at viewY + paddingTop.
                                 if (this.ctrlHeld) {
-                                    Pair coords = editor.textModel.measureRange(0, editor.selectionStart).endPoint();
-                                    editor.moveCursor(editor.textModel.offsetAt((Integer) coords.first,
+                                    Pair coords = editor.textModel.slice(0, editor.selectionStart).getCursor();
+                                    editor.moveCursor(editor.textModel.indexAt((Integer) coords.first,
                                             editor.paddingTop + editor.viewY), select);
                                 } else if (editor.selectionStart < editor.textModel.length()) {
                                     int pageHeight = editor.paddingTop;
-                                    TextLayout layout = editor.textModel;
+                                    TextBuffer layout = editor.textModel;
                                     int pageLines = pageHeight / layout.lineHeight;
                                     editor.moveCursor(layout.offsetByLines(editor.selectionStart, pageLines), select);
                                 }
@@ -312,7 +312,7 @@ public final class KeyHandler implements KeyInput {
     @Override
     @Obfuscation.MemberAlias("ah")
     @Obfuscation.Descriptor(descriptor = "(II)Z")
-    public final boolean releaseModifier(int keyCode) {
+    public final boolean releaseKey(int keyCode) {
         if (keyCode == 81) {
             this.shiftHeld = false;
             return false;
@@ -343,7 +343,7 @@ public final class KeyHandler implements KeyInput {
                 this.target = newTarget;
             }
 
-            SceneOp scriptRunner = newTarget.sceneOp;
+            Bootstrap scriptRunner = newTarget.stateHolder;
             if (scriptRunner != null) {
                 // The toggle script is queued only when the focus state changes from unfocused to
                 // focused, so a repeat call does not queue it twice.
@@ -351,10 +351,10 @@ public final class KeyHandler implements KeyInput {
                     Object[] payload = scriptRunner.toggleArgs;
                     if (payload != null) {
                         ComponentData buffer = new ComponentData();
-                        buffer.component = newTarget;
-                        buffer.args = payload;
+                        buffer.parentLink = newTarget;
+                        buffer.elements = payload;
                         boolean tracing = ScriptEvents.tracing;
-                        Client.scriptQueue.push(buffer);
+                        Client.scriptQueue.addFirst(buffer);
                     }
                 }
                 scriptRunner.focusState.setFocused(true);
@@ -370,7 +370,7 @@ public final class KeyHandler implements KeyInput {
         Widget2 previous = this.target;
         if (previous != null) {
 
-            SceneOp runner = previous.sceneOp;
+            Bootstrap runner = previous.stateHolder;
 
             this.target = null;
 
@@ -380,10 +380,10 @@ public final class KeyHandler implements KeyInput {
                     Object[] script = runner.toggleArgs;
                     if (script != null) {
                         ComponentData buffer = new ComponentData();
-                        buffer.component = previous;
-                        buffer.args = script;
+                        buffer.parentLink = previous;
+                        buffer.elements = script;
                         boolean tracing = ScriptEvents.tracing;
-                        Client.scriptQueue.push(buffer);
+                        Client.scriptQueue.addFirst(buffer);
                     }
                 }
 

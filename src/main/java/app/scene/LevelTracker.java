@@ -46,13 +46,13 @@ public final class LevelTracker extends WidgetBounds {
    )
    public final void refresh() {
       // Assumes lookup and getChild never return null; a null here throws.
-      this.level = FlagTable.lookup(this.skillId).getChild().mapSceneId;
-      this.tracker = this.owner.load(Levels.lookup(this.level));
-      Sprite sprite = Levels.lookup(this.level).getSprite();
+      this.level = ObjectLoader.getLocType(this.skillId).getChild().mapSceneId;
+      this.tracker = this.owner.load(BitSetting.lookupNode(this.level));
+      Sprite sprite = BitSetting.lookupNode(this.level).getModel();
       // Without a sprite both extents are set to zero.
       if (sprite != null) {
-         this.exp = sprite.exp;
-         this.nextExp = sprite.nextExp;
+         this.exp = sprite.height;
+         this.nextExp = sprite.width;
       } else {
          this.nextExp = 0;
          this.exp = 0;

@@ -19,7 +19,7 @@ public class LinkNode extends CacheNode {
   }
 
   @Obfuscation.MemberAlias("fd")
-  public final void unlink() {
+  public final void removeDual() {
     if (this.prev != null) {
       this.prev.next = this.next;
       this.next.prev = this.prev;

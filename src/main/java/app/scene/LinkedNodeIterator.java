@@ -41,7 +41,7 @@ public final class LinkedNodeIterator implements Iterator {
     public final void remove() {
         // Needs a prior next that returned a node; calling remove twice fails on the null
         // lastReturned.
-        this.lastReturned.unlink();
+        this.lastReturned.removeDual();
         this.lastReturned = null;
     }
 }

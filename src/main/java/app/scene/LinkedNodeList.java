@@ -18,7 +18,7 @@ public final class LinkedNodeList {
 		// The sentinel links to itself, so an empty list is one where head.next == head.
 		CacheNode sentinel = head = new CacheNode();
 		sentinel.next = sentinel;
-		sentinel.prev = sentinel;
+		sentinel.previous = sentinel;
 	}
 
 	@MemberAlias("at")
@@ -51,14 +51,14 @@ public final class LinkedNodeList {
 	public final void addLast(CacheNode node) {
 		// A node whose prev is non-null is treated as linked somewhere and is detached first, so
 		// it is never in two lists at once.
-		if (node.prev != null) {
+		if (node.previous != null) {
 			node.unlink();
 		}
 		CacheNode sentinel = head;
-		node.prev = sentinel.prev;
+		node.previous = sentinel.previous;
 		node.next = sentinel;
-		node.prev.next = node;
-		node.next.prev = node;
+		node.previous.next = node;
+		node.next.previous = node;
 	}
 
 	@MemberAlias("al")
@@ -78,14 +78,14 @@ public final class LinkedNodeList {
 	@MemberAlias("ar")
 	@Descriptor(descriptor = "(Lsh;)V")
 	public final void addFirst(CacheNode node) {
-		if (node.prev != null) {
+		if (node.previous != null) {
 			node.unlink();
 		}
 		CacheNode sentinel = head;
-		node.prev = sentinel;
+		node.previous = sentinel;
 		node.next = sentinel.next;
-		node.prev.next = node;
-		node.next.prev = node;
+		node.previous.next = node;
+		node.next.previous = node;
 	}
 
 	// Returns the first node without unlinking it and starts iteration after it.
@@ -100,5 +100,10 @@ public final class LinkedNodeList {
 		}
 		cursor = first.next;
 		return first;
+	}
+
+	/** True when only the sentinel is left. */
+	public final boolean isEmpty() {
+		return head.next == head;
 	}
 }

@@ -141,6 +141,10 @@ public final class LocType extends LinkNode {
   public int ambientSoundVolume;
   @Obfuscation.MemberAlias("br")
   public boolean obstructsGround;
+  /** The animation the location plays (-1 for none); a location with one is placed as a ModelCache2. */
+  public int mapIcon = -1;
+  /** A token LunaActivity reads from the environment at start. */
+  public static String statusText;
 
   static {
     LocType.modelCache = new RecentCache(4096);
@@ -189,15 +193,15 @@ public final class LocType extends LinkNode {
 
   @Obfuscation.MemberAlias("at")
   @Obfuscation.Descriptor(descriptor = "(II)Lhp;")
-  public static ViewConfig loadDefinition(int id) {
-    ViewConfig cached = (ViewConfig)ViewConfig.pool.get((long)id);
+  public static ViewportEntry loadDefinition(int id) {
+    ViewportEntry cached = (ViewportEntry)ViewportEntry.pool.get((long)id);
     if (cached != null) {
       return cached;
     } else {
       // Definitions are read from group 8 as opcode streams ending in 0. Unknown opcodes are
       // skipped without reading a payload.
-      byte[] data = ViewConfig.archive.readFile(8, id, (int[])null);
-      ViewConfig config = new ViewConfig();
+      byte[] data = ViewportEntry.archive.getFile(8, id, (int[])null);
+      ViewportEntry config = new ViewportEntry();
       if (data != null) {
         ByteReader reader = new ByteReader(data);
         while (true) {
@@ -214,7 +218,7 @@ public final class LocType extends LinkNode {
           } else if (opcode == 4) {
             config.limit = reader.readInt();
           } else if (opcode == 5) {
-            int count = reader.readCount();
+            int count = reader.readUnsignedShort();
             config.count = count;
             config.values = new int[count];
             config.names = new String[count];
@@ -223,7 +227,7 @@ public final class LocType extends LinkNode {
               config.names[index] = reader.readString();
             }
           } else if (opcode == 6) {
-            int count = reader.readCount();
+            int count = reader.readUnsignedShort();
             config.count = count;
             config.values = new int[count];
             config.indexes = new int[count];
@@ -235,7 +239,7 @@ public final class LocType extends LinkNode {
         }
       }
       // Missing data still caches an empty config, so later lookups of that id skip the archive.
-      ViewConfig.pool.put(config, (long)id);
+      ViewportEntry.pool.put(config, (long)id);
       return config;
     }
   }
@@ -254,7 +258,7 @@ public final class LocType extends LinkNode {
         return null;
       }
       if (!this.copyModel) {
-        entity = data.projectModel(this.translateX + 64, this.translateY + 768, -50, -10, -50);
+        entity = data.light(this.translateX + 64, this.translateY + 768, -50, -10, -50);
       } else {
         data.reservedA = (short)(this.translateX + 64);
         data.reservedB = (short)(this.translateY + 768);
@@ -304,8 +308,8 @@ public final class LocType extends LinkNode {
       entity = copy;
     }
     if (this.blendLevel >= 0) {
-      if (entity instanceof AnimatedModel) {
-        entity = ((AnimatedModel)entity).animate(heights, x, height, z, true, this.blendLevel);
+      if (entity instanceof LitModel) {
+        entity = ((LitModel)entity).animate(heights, x, height, z, true, this.blendLevel);
       } else if (entity instanceof Model) {
         Model model = (Model)entity;
         model.computeBounds();
@@ -372,10 +376,10 @@ public final class LocType extends LinkNode {
             } else {
               for (int vertex = 0; vertex < contoured.vertexCount; ++vertex) {
                 int[] vertexY = model.vertexY;
-                // Depth scales the vertex's height below the origin against entity.timeout in
+                // Depth scales the vertex's height below the origin against entity.height in
                 // 16.16 fixed point. Only vertices shallower than blendLevel are bent, and the
                 // bend fades linearly to zero at blendLevel.
-                int depth = (-vertexY[vertex] << 16) / entity.timeout;
+                int depth = (-vertexY[vertex] << 16) / entity.height;
                 if (depth < this.blendLevel) {
                   int worldX = x + model.vertexX[vertex];
                   int worldZ = z + model.vertexZ[vertex];
@@ -486,8 +490,8 @@ public final class LocType extends LinkNode {
     // point, hence the >> 16. The translate afterwards re-centres the rotated decoration.
     if (type == 4 && orientation > 3) {
       // rotate by an eighth of a turn for diagonal wall decorations
-      int sin = Model.SINE[256];
-      int cos = Model.COSINE[256];
+      int sin = Model.sinTable[256];
+      int cos = Model.cosTable[256];
       for (int vertex = 0; vertex < model.vertexCount; ++vertex) {
         int rotatedX = model.vertexX[vertex] * cos + model.vertexZ[vertex] * sin >> 16;
         model.vertexZ[vertex] = model.vertexZ[vertex] * cos - model.vertexX[vertex] * sin >> 16;
@@ -554,7 +558,7 @@ public final class LocType extends LinkNode {
     for (int index = 0; index < this.childIds.length; ++index) {
       // Child id -1 marks an empty slot and is skipped.
       if (this.childIds[index] != -1) {
-        LocType child = WorldMapAreaData.load(this.childIds[index]);
+        LocType child = ObjectLoader.getLocType(this.childIds[index]);
         if (child.morphIndex != -1 || child.altModelIds != null) {
           return true;
         }
@@ -591,17 +595,17 @@ public final class LocType extends LinkNode {
 
   @Obfuscation.MemberAlias("al")
   @Obfuscation.Descriptor(descriptor = "(II[[IIIII)Lka;")
-  public final AnimatedModel getSimpleModel(int type, int orientation, int[][] heights, int x, int height, int z) {
+  public final LitModel getSimpleModel(int type, int orientation, int[][] heights, int x, int height, int z) {
     // This uses the same key packing as getModel but a separate cache, so projected models and
     // entities never collide.
     long key = this.modelIds == null ? (long)((this.plane << 10) + orientation) : (long)((type << 3) + orientation + (this.plane << 10));
-    AnimatedModel model = (AnimatedModel)LocType.locCache.get(key);
+    LitModel model = (LitModel)LocType.locCache.get(key);
     if (model == null) {
       Model data = this.buildModelData(type, orientation);
       if (data == null) {
         return null;
       }
-      model = data.projectModel(this.translateX + 64, this.translateY + 768, -50, -10, -50);
+      model = data.light(this.translateX + 64, this.translateY + 768, -50, -10, -50);
       LocType.locCache.put(model, key);
     }
     if (this.blendLevel >= 0) {
@@ -628,6 +632,6 @@ public final class LocType extends LinkNode {
       childId = this.childIds[this.childIds.length - 1];
     }
     // A child id of -1 means the location is hidden in this state.
-    return childId == -1 ? null : WorldMapAreaData.load(childId);
+    return childId == -1 ? null : ObjectLoader.getLocType(childId);
   }
 }

@@ -34,7 +34,7 @@ public final class LocationLoader extends BaseLoader {
          // locType picks which layer of the tile is looked up: 0, 1, 2 or 3. A cacheId of 0 means
          // nothing is there, and the removal step is skipped.
          if(locType == 0) {
-            cacheId = MinimapRenderer.minimapSprite.getFlags(scene, x, y);
+            cacheId = MinimapRenderer.minimapSprite.getWallKey(scene, x, y);
          }
 
          // Layer 1 is read straight from the tile's animator; a missing tile or a missing animator
@@ -58,20 +58,20 @@ public final class LocationLoader extends BaseLoader {
          }
 
          if(locType == 3) {
-            cacheId = MinimapRenderer.minimapSprite.getTileC(scene, x, y);
+            cacheId = MinimapRenderer.minimapSprite.getGroundKey(scene, x, y);
          }
 
          // Any existing location on this layer is torn down before the new one is placed, so
          // replacing a location is remove-then-add.
          if(0L != cacheId) {
-            int packed = MinimapRenderer.minimapSprite.getPacked(scene, x, y, cacheId);
+            int packed = MinimapRenderer.minimapSprite.getTileInfo(scene, x, y, cacheId);
             int existingId = LongUtil.unpackId(cacheId);
             // The packed config holds pitch in the low 5 bits and offset in bits 6-7. The add path
             // below builds this as (offset << 6) + pitch; for example offset 2, pitch 10 gives
             // 138.
             int existingPitch = packed & 31;
             int existingOffset = packed >> 6 & 3;
-            LocType existingType = FlagTable.getLocType(existingId);
+            LocType existingType = ObjectLoader.getLocType(existingId);
             if(existingType.hasAltModels()) {
                int width = existingType.sizeX;
                int length = existingType.sizeY;
@@ -83,15 +83,15 @@ public final class LocationLoader extends BaseLoader {
                   length = swap;
                }
 
-               int ambientLight = existingType.ambientLight;
+               int ambientLight = existingType.ambientSoundId;
                // The sound id is scaled by 128 to match the widget's stored value, which is in the
                // same 128-per-tile units as the coordinates below.
-               int ambientSound = existingType.ambientSoundId * 128;
+               int ambientSound = existingType.ambientSoundRange * 128;
                if(existingType.childIds != null) {
                   LocType child = existingType.getChild();
                   if(child != null) {
-                     ambientLight = child.ambientLight;
-                     ambientSound = child.ambientSoundId * 128;
+                     ambientLight = child.ambientSoundId;
+                     ambientSound = child.ambientSoundRange * 128;
                   }
                }
 
@@ -105,21 +105,21 @@ public final class LocationLoader extends BaseLoader {
                // The first widget whose stored bounds and ambient values all equal the ones just
                // computed is released along with both of its sound handles; the loop stops after
                // that one match.
-               for(Widget widget = (Widget)Widget.sharedBuffer.first(); widget != null; widget = (Widget)Widget.sharedBuffer.next()) {
-                  if(scene == widget.originX && worldX == widget.originY && worldY == widget.width && width == widget.height && length == widget.scrollX && ambientLight == widget.layoutId && ambientSound == widget.scrollY) {
-                     SampleVoice animation = widget.animation;
+               for(UserList2 widget = (UserList2)UserList2.sharedBuffer.removeFirst(); widget != null; widget = (UserList2)UserList2.sharedBuffer.next()) {
+                  if(scene == widget.plane && worldX == widget.minX && worldY == widget.minY && width == widget.maxX && length == widget.maxY && ambientLight == widget.soundId && ambientSound == widget.range) {
+                     SampleVoice animation = widget.voice;
                      if(animation != null) {
-                        FireEffect.engine.remove(animation);
-                        widget.animation = null;
+                        FireEffect.engine.releaseNode(animation);
+                        widget.voice = null;
                      }
 
-                     SampleVoice mob = widget.altAnimation;
+                     SampleVoice mob = widget.randomVoice;
                      if(mob != null) {
-                        FireEffect.engine.remove(mob);
-                        widget.altAnimation = null;
+                        FireEffect.engine.releaseNode(mob);
+                        widget.randomVoice = null;
                      }
 
-                     widget.release();
+                     widget.unlink();
                      break;
                   }
                }
@@ -293,16 +293,16 @@ public final class LocationLoader extends BaseLoader {
             }
 
             if(locType == 2) {
-               Debug renderer = MinimapRenderer.minimapSprite;
+               Scene renderer = MinimapRenderer.minimapSprite;
                Mob tile = renderer.tiles[scene][x][y];
                if(tile != null) {
                   // Only the first entry of object kind 2 anchored at exactly (x, y) is removed;
                   // the first health entries of actions are scanned.
                   for(int i = 0; i < tile.health; ++i) {
                      ScriptFrame script = tile.actions[i];
-                     boolean isObject = RemovedSlot.extractTwoBits(script.packedKey) == 2;
-                     if(isObject && x == script.tileX && y == script.tileY) {
-                        renderer.removeScript(script);
+                     boolean isObject = RemovedSlot.extractTwoBits(script.startTime) == 2;
+                     if(isObject && x == script.minX && y == script.minY) {
+                        renderer.detach(script);
                         break;
                      }
                   }
@@ -369,15 +369,15 @@ public final class LocationLoader extends BaseLoader {
             int level;
             // A bridge flag on level 1 makes the model sample heights from the plane above, while
             // collision still uses scene.
-            if(scene < 3 && (TileTables.tileSettings[1][x][y] & 2) == 2) {
+            if(scene < 3 && (SceneData.tileSettings[1][x][y] & 2) == 2) {
                level = scene + 1;
             } else {
                level = scene;
             }
 
-            Debug renderer = MinimapRenderer.minimapSprite;
+            Scene renderer = MinimapRenderer.minimapSprite;
             CollisionMap collision = Client.collisionMaps[scene];
-            LocType type = FlagTable.getLocType(modelId);
+            LocType type = ObjectLoader.getLocType(modelId);
             // A negative zOffset falls back to the type's default.
             if(zOffset < 0) {
                zOffset = type.mapIcon;
@@ -415,14 +415,14 @@ public final class LocationLoader extends BaseLoader {
                yDivB = y + 1;
             }
 
-            int[][] tileHeights = TileTables.tileFlags[level];
+            int[][] tileHeights = SceneData.tileFlags[level];
             // The four corner heights are averaged with >> 2; for example 100, 104, 96 and 100
             // give 100.
             int tileWorldX = tileHeights[xDivA][yDivA] + tileHeights[xDivB][yDivA] + tileHeights[xDivA][yDivB] + tileHeights[xDivB][yDivB] >> 2;
             // The centre is in 128-units: x=10 with width 3 gives 1280+192=1472.
             int xWorldCenter = x * 128 + objWidth * 64;
             int yWorldCenter = y * 128 + objHeight * 64;
-            long tileFlags = Navigator.packFlags(x, y, 2, type.interactType == 0, modelId);
+            long tileFlags = Navigator.packFlags(x, y, 2, type.mapFunction == 0, modelId);
             // Bit 8 (256) is added when mapIconType is 1. It sits above the offset bits, so the
             // (packed >> 6 & 3) decode above still works.
             int config = (offset << 6) + pitch;
@@ -433,53 +433,53 @@ public final class LocationLoader extends BaseLoader {
             // Pitch 22 is a ground decoration, 10 and 11 are full-footprint objects, 12 and up and
             // 9 are single-tile objects, and 0-8 are walls and wall decorations.
             if(pitch == 22) {
-               Renderable model;
+               SceneEntity model;
                // Without an override or child variants, a static model is built; otherwise an
                // ObjectCache is built so the model can be resolved later.
                if(zOffset == -1 && type.childIds == null) {
                   model = type.getSimpleModel(22, offset, tileHeights, xWorldCenter, tileWorldX, yWorldCenter);
                } else {
-                  model = new ObjectCache(modelId, 22, offset, level, x, y, zOffset, type.obstructsGround, null);
+                  model = new ModelCache2(modelId, 22, offset, level, x, y, zOffset, type.obstructsGround, null);
                }
 
-               renderer.addObject(scene, x, y, tileWorldX, model, tileFlags, config);
+               renderer.addGroundDecoration(scene, x, y, tileWorldX, model, tileFlags, config);
                if(type.sizeZ == 1) {
                   collision.flags[x + 0][y + 0] |= 262144;
                }
             } else if(pitch != 10 && pitch != 11) {
                if(pitch >= 12) {
-                  Renderable model;
+                  SceneEntity model;
                   if(zOffset == -1 && type.childIds == null) {
                      model = type.getSimpleModel(pitch, offset, tileHeights, xWorldCenter, tileWorldX, yWorldCenter);
                   } else {
-                     model = new ObjectCache(modelId, pitch, offset, level, x, y, zOffset, type.obstructsGround, null);
+                     model = new ModelCache2(modelId, pitch, offset, level, x, y, zOffset, type.obstructsGround, null);
                   }
 
-                  renderer.addObjectEx(scene, x, y, tileWorldX, 1, 1, model, 0, tileFlags, config);
+                  renderer.addObject(scene, x, y, tileWorldX, 1, 1, model, 0, tileFlags, config);
                   if(type.sizeZ != 0) {
                      collision.markArea(x, y, objWidth, objHeight, type.solid);
                   }
                } else if(pitch == 0) {
-                  Renderable model;
+                  SceneEntity model;
                   if(zOffset == -1 && type.childIds == null) {
                      model = type.getSimpleModel(0, offset, tileHeights, xWorldCenter, tileWorldX, yWorldCenter);
                   } else {
-                     model = new ObjectCache(modelId, 0, offset, level, x, y, zOffset, type.obstructsGround, null);
+                     model = new ModelCache2(modelId, 0, offset, level, x, y, zOffset, type.obstructsGround, null);
                   }
 
-                  renderer.addBasic(scene, x, y, tileWorldX, model, null, TileTables.directionFlags[offset], 0, tileFlags, config);
+                  renderer.addWall(scene, x, y, tileWorldX, model, null, SceneData.directionFlags[offset], 0, tileFlags, config);
                   if(type.sizeZ != 0) {
                      collision.addWallFlags(x, y, pitch, offset, type.solid);
                   }
                } else if(pitch == 1) {
-                  Renderable model;
+                  SceneEntity model;
                   if(zOffset == -1 && type.childIds == null) {
                      model = type.getSimpleModel(1, offset, tileHeights, xWorldCenter, tileWorldX, yWorldCenter);
                   } else {
-                     model = new ObjectCache(modelId, 1, offset, level, x, y, zOffset, type.obstructsGround, null);
+                     model = new ModelCache2(modelId, 1, offset, level, x, y, zOffset, type.obstructsGround, null);
                   }
 
-                  renderer.addBasic(scene, x, y, tileWorldX, model, null, TileTables.oppositeFlags[offset], 0, tileFlags, config);
+                  renderer.addWall(scene, x, y, tileWorldX, model, null, SceneData.oppositeFlags[offset], 0, tileFlags, config);
                   if(type.sizeZ != 0) {
                      collision.addWallFlags(x, y, pitch, offset, type.solid);
                   }
@@ -487,101 +487,101 @@ public final class LocationLoader extends BaseLoader {
                   // A pitch 2 corner wall is drawn as two segments: this offset and the next one
                   // clockwise.
                   int nextOffset = offset + 1 & 3;
-                  Renderable model;
-                  Renderable model2;
+                  SceneEntity model;
+                  SceneEntity model2;
                   if(zOffset == -1 && type.childIds == null) {
                      model = type.getSimpleModel(2, offset + 4, tileHeights, xWorldCenter, tileWorldX, yWorldCenter);
                      model2 = type.getSimpleModel(2, nextOffset, tileHeights, xWorldCenter, tileWorldX, yWorldCenter);
                   } else {
-                     model = new ObjectCache(modelId, 2, offset + 4, level, x, y, zOffset, type.obstructsGround, null);
-                     model2 = new ObjectCache(modelId, 2, nextOffset, level, x, y, zOffset, type.obstructsGround, null);
+                     model = new ModelCache2(modelId, 2, offset + 4, level, x, y, zOffset, type.obstructsGround, null);
+                     model2 = new ModelCache2(modelId, 2, nextOffset, level, x, y, zOffset, type.obstructsGround, null);
                   }
 
-                  int[] directionFlags = TileTables.directionFlags;
-                  renderer.addBasic(scene, x, y, tileWorldX, model, model2, directionFlags[offset], directionFlags[nextOffset], tileFlags, config);
+                  int[] directionFlags = SceneData.directionFlags;
+                  renderer.addWall(scene, x, y, tileWorldX, model, model2, directionFlags[offset], directionFlags[nextOffset], tileFlags, config);
                   if(type.sizeZ != 0) {
                      boolean solid = type.solid;
                      collision.addWallFlags(x, y, pitch, offset, solid);
                   }
                } else if(pitch == 3) {
-                  Renderable model;
+                  SceneEntity model;
                   if(zOffset == -1 && type.childIds == null) {
                      model = type.getSimpleModel(3, offset, tileHeights, xWorldCenter, tileWorldX, yWorldCenter);
                   } else {
-                     model = new ObjectCache(modelId, 3, offset, level, x, y, zOffset, type.obstructsGround, null);
+                     model = new ModelCache2(modelId, 3, offset, level, x, y, zOffset, type.obstructsGround, null);
                   }
 
-                  renderer.addBasic(scene, x, y, tileWorldX, model, null, TileTables.oppositeFlags[offset], 0, tileFlags, config);
+                  renderer.addWall(scene, x, y, tileWorldX, model, null, SceneData.oppositeFlags[offset], 0, tileFlags, config);
                   if(type.sizeZ != 0) {
                      boolean solid = type.solid;
                      collision.addWallFlags(x, y, pitch, offset, solid);
                   }
                } else if(pitch == 9) {
-                  Renderable model;
+                  SceneEntity model;
                   if(zOffset == -1 && type.childIds == null) {
                      model = type.getSimpleModel(pitch, offset, tileHeights, xWorldCenter, tileWorldX, yWorldCenter);
                   } else {
-                     model = new ObjectCache(modelId, pitch, offset, level, x, y, zOffset, type.obstructsGround, null);
+                     model = new ModelCache2(modelId, pitch, offset, level, x, y, zOffset, type.obstructsGround, null);
                   }
 
-                  renderer.addObjectEx(scene, x, y, tileWorldX, 1, 1, model, 0, tileFlags, config);
+                  renderer.addObject(scene, x, y, tileWorldX, 1, 1, model, 0, tileFlags, config);
                   if(type.sizeZ != 0) {
                      collision.markArea(x, y, objWidth, objHeight, type.solid);
                   }
                } else {
-                  Renderable model;
+                  SceneEntity model;
                   if(pitch == 4) {
                      if(zOffset == -1 && type.childIds == null) {
                         model = type.getSimpleModel(4, offset, tileHeights, xWorldCenter, tileWorldX, yWorldCenter);
                      } else {
-                        model = new ObjectCache(modelId, 4, offset, level, x, y, zOffset, type.obstructsGround, null);
+                        model = new ModelCache2(modelId, 4, offset, level, x, y, zOffset, type.obstructsGround, null);
                      }
 
-                     int flags = TileTables.directionFlags[offset];
-                     renderer.addMulti(scene, x, y, tileWorldX, model, null, flags, 0, 0, 0, tileFlags, config);
+                     int flags = SceneData.directionFlags[offset];
+                     renderer.addWallDecorationPair(scene, x, y, tileWorldX, model, null, flags, 0, 0, 0, tileFlags, config);
                   } else {
                      int offsetY;
                      int flags;
                      int offsetX;
                      if(pitch == 5) {
-                        long existingFlags = renderer.getFlags(scene, x, y);
+                        long existingFlags = renderer.getWallKey(scene, x, y);
                         // The default inset for pitch 5 is 16. A wall already on the tile
                         // overrides it with its own ambient value.
                         int ambient = 16;
                         if(existingFlags != 0L) {
                            int existingLocId = LongUtil.unpackId(existingFlags);
-                           ambient = FlagTable.getLocType(existingLocId).ambient;
+                           ambient = ObjectLoader.getLocType(existingLocId).spacing;
                         }
 
                         if(zOffset == -1 && type.childIds == null) {
                            model = type.getSimpleModel(4, offset, tileHeights, xWorldCenter, tileWorldX, yWorldCenter);
                         } else {
-                           model = new ObjectCache(modelId, 4, offset, level, x, y, zOffset, type.obstructsGround, null);
+                           model = new ModelCache2(modelId, 4, offset, level, x, y, zOffset, type.obstructsGround, null);
                         }
 
-                        flags = TileTables.directionFlags[offset];
-                        offsetX = ambient * TileTables.directionDx[offset];
-                        offsetY = ambient * TileTables.directionDy[offset];
-                        renderer.addMulti(scene, x, y, tileWorldX, model, null, flags, 0, offsetX, offsetY, tileFlags, config);
+                        flags = SceneData.directionFlags[offset];
+                        offsetX = ambient * SceneData.directionDx[offset];
+                        offsetY = ambient * SceneData.directionDy[offset];
+                        renderer.addWallDecorationPair(scene, x, y, tileWorldX, model, null, flags, 0, offsetX, offsetY, tileFlags, config);
                      } else if(pitch == 6) {
                         // Diagonal decorations use half the wall's ambient value, with 8 when
                         // there is no wall.
                         int ambient = 8;
-                        long existingFlags = renderer.getFlags(scene, x, y);
+                        long existingFlags = renderer.getWallKey(scene, x, y);
                         if(0L != existingFlags) {
                            int existingLocId = LongUtil.unpackId(existingFlags);
-                           ambient = FlagTable.getLocType(existingLocId).ambient / 2;
+                           ambient = ObjectLoader.getLocType(existingLocId).spacing / 2;
                         }
 
                         if(zOffset == -1 && type.childIds == null) {
                            model = type.getSimpleModel(4, offset + 4, tileHeights, xWorldCenter, tileWorldX, yWorldCenter);
                         } else {
-                           model = new ObjectCache(modelId, 4, offset + 4, level, x, y, zOffset, type.obstructsGround, null);
+                           model = new ModelCache2(modelId, 4, offset + 4, level, x, y, zOffset, type.obstructsGround, null);
                         }
 
-                        offsetX = TileTables.diagonalDx[offset] * ambient;
-                        offsetY = ambient * TileTables.diagonalDy[offset];
-                        renderer.addMulti(scene, x, y, tileWorldX, model, null, 256, offset, offsetX, offsetY, tileFlags, config);
+                        offsetX = SceneData.diagonalDx[offset] * ambient;
+                        offsetY = ambient * SceneData.diagonalDy[offset];
+                        renderer.addWallDecorationPair(scene, x, y, tileWorldX, model, null, 256, offset, offsetX, offsetY, tileFlags, config);
                      } else if(pitch == 7) {
                         // Pitch 7 faces the opposite corner, so the offset is rotated by two
                         // quarter turns.
@@ -589,47 +589,47 @@ public final class LocationLoader extends BaseLoader {
                         if(zOffset == -1 && type.childIds == null) {
                            model = type.getSimpleModel(4, oppositeOffset + 4, tileHeights, xWorldCenter, tileWorldX, yWorldCenter);
                         } else {
-                           model = new ObjectCache(modelId, 4, oppositeOffset + 4, level, x, y, zOffset, type.obstructsGround, null);
+                           model = new ModelCache2(modelId, 4, oppositeOffset + 4, level, x, y, zOffset, type.obstructsGround, null);
                         }
 
-                        renderer.addMulti(scene, x, y, tileWorldX, model, null, 256, oppositeOffset, 0, 0, tileFlags, config);
+                        renderer.addWallDecorationPair(scene, x, y, tileWorldX, model, null, 256, oppositeOffset, 0, 0, tileFlags, config);
                      } else if(pitch == 8) {
                         int ambient = 8;
-                        long existingFlags = renderer.getFlags(scene, x, y);
+                        long existingFlags = renderer.getWallKey(scene, x, y);
                         if(existingFlags != 0L) {
                            int existingLocId = LongUtil.unpackId(existingFlags);
-                           ambient = FlagTable.getLocType(existingLocId).ambient / 2;
+                           ambient = ObjectLoader.getLocType(existingLocId).spacing / 2;
                         }
 
                         int oppositeOffset = offset + 2 & 3;
-                        Renderable model2;
+                        SceneEntity model2;
                         if(zOffset == -1 && type.childIds == null) {
                            model = type.getSimpleModel(4, offset + 4, tileHeights, xWorldCenter, tileWorldX, yWorldCenter);
                            model2 = type.getSimpleModel(4, oppositeOffset + 4, tileHeights, xWorldCenter, tileWorldX, yWorldCenter);
                         } else {
-                           model = new ObjectCache(modelId, 4, offset + 4, level, x, y, zOffset, type.obstructsGround, null);
-                           model2 = new ObjectCache(modelId, 4, oppositeOffset + 4, level, x, y, zOffset, type.obstructsGround, null);
+                           model = new ModelCache2(modelId, 4, offset + 4, level, x, y, zOffset, type.obstructsGround, null);
+                           model2 = new ModelCache2(modelId, 4, oppositeOffset + 4, level, x, y, zOffset, type.obstructsGround, null);
                         }
 
-                        offsetX = ambient * TileTables.diagonalDx[offset];
-                        offsetY = ambient * TileTables.diagonalDy[offset];
-                        renderer.addMulti(scene, x, y, tileWorldX, model, model2, 256, offset, offsetX, offsetY, tileFlags, config);
+                        offsetX = ambient * SceneData.diagonalDx[offset];
+                        offsetY = ambient * SceneData.diagonalDy[offset];
+                        renderer.addWallDecorationPair(scene, x, y, tileWorldX, model, model2, 256, offset, offsetX, offsetY, tileFlags, config);
                      }
                   }
                }
             } else {
-               Renderable model;
+               SceneEntity model;
                if(zOffset == -1 && type.childIds == null) {
                   model = type.getSimpleModel(10, offset, tileHeights, xWorldCenter, tileWorldX, yWorldCenter);
                } else {
-                  model = new ObjectCache(modelId, 10, offset, level, x, y, zOffset, type.obstructsGround, null);
+                  model = new ModelCache2(modelId, 10, offset, level, x, y, zOffset, type.obstructsGround, null);
                }
 
                // A null model skips drawing only; collision is still marked for the footprint.
                if(model != null) {
                   // Pitch 11 is drawn like 10, but with flag 256 added.
                   int extraFlags = pitch == 11?256:0;
-                  renderer.addObjectEx(scene, x, y, tileWorldX, objWidth, objHeight, model, extraFlags, tileFlags, config);
+                  renderer.addObject(scene, x, y, tileWorldX, objWidth, objHeight, model, extraFlags, tileFlags, config);
                }
 
                if(type.sizeZ != 0) {
@@ -639,7 +639,7 @@ public final class LocationLoader extends BaseLoader {
 
             // The type is looked up again by modelId, and decoration is added only for types with
             // alt models, matching the widget cleanup on removal.
-            LocType placedType = FlagTable.getLocType(modelId);
+            LocType placedType = ObjectLoader.getLocType(modelId);
             if(placedType.hasAltModels()) {
                TileDecorator.decorate(level, x, y, placedType, offset);
             }
@@ -667,7 +667,7 @@ public final class LocationLoader extends BaseLoader {
       // The base state is read from headerBuf first; every count and entry after it comes from
       // dataBuf in a fixed order.
       this.readBase(headerBuf, dataType, loaded);
-      int count = dataBuf.readCount();
+      int count = dataBuf.readUnsignedShort();
       this.objects = new HashSet(count);
 
       // An entry whose header throws IllegalStateException is dropped; the loop goes on with the
@@ -684,7 +684,7 @@ public final class LocationLoader extends BaseLoader {
          this.objects.add(region);
       }
 
-      count = dataBuf.readCount();
+      count = dataBuf.readUnsignedShort();
       this.npcs = new HashSet(count);
 
       for(int i = 0; i < count; ++i) {
@@ -700,7 +700,7 @@ public final class LocationLoader extends BaseLoader {
       }
 
       this.entities = new LinkedList();
-      count = dataBuf.readCount();
+      count = dataBuf.readUnsignedShort();
 
       // All three fields are always read, so the stream stays in step; entries flagged 1 are kept
       // only when packed is true.

@@ -8,23 +8,23 @@ public final class LocationState
     public TileColours primaryState;
     @Obfuscation.MemberAlias("ah")
     @Obfuscation.Descriptor(descriptor="Lrw;")
-    public TileColours secondaryState = this.primaryState = TileColours.UNKNOWN;
+    public TileColours secondaryState = this.primaryState = TileColours.tertiary;
 
     @Obfuscation.MemberAlias("ar")
     @Obfuscation.Descriptor(descriptor="(I)Z")
     public final boolean isPrimary() {
-        if (this.primaryState == TileColours.UNKNOWN) {
-            this.primaryState = ArrayUtils.checker.primary.test(this.id) ? TileColours.YES : TileColours.NO;
+        if (this.primaryState == TileColours.tertiary) {
+            this.primaryState = ArrayUtils.checker.primary.test(this.world) ? TileColours.primary : TileColours.secondary;
         }
-        return this.primaryState == TileColours.YES;
+        return this.primaryState == TileColours.primary;
     }
 
     @Obfuscation.MemberAlias("al")
     @Obfuscation.Descriptor(descriptor="(S)Z")
     public final boolean isSecondary() {
-        if (this.secondaryState == TileColours.UNKNOWN) {
-            this.secondaryState = ArrayUtils.checker.secondary.test(this.id) ? TileColours.YES : TileColours.NO;
+        if (this.secondaryState == TileColours.tertiary) {
+            this.secondaryState = ArrayUtils.checker.secondary.test(this.world) ? TileColours.primary : TileColours.secondary;
         }
-        return this.secondaryState == TileColours.YES;
+        return this.secondaryState == TileColours.primary;
     }
 }

@@ -23,13 +23,25 @@ public final class LruList {
     public final void appendNode(LinkNode node) {
         // A node already in a list is unlinked first, so it is never in two lists at once.
         if (node.prev != null) {
-            node.unlink();
+            node.removeDual();
         }
 
         // Inserted right after head, so head.next is always the most recently appended node.
         node.prev = this.head;
         node.next = this.head.next;
         this.head.next = node;
+        node.next.prev = node;
+    }
+
+    /** Links the node just before head, which makes it the last one. */
+    public final void addLast(LinkNode node) {
+        if (node.prev != null) {
+            node.removeDual();
+        }
+
+        node.prev = this.head.prev;
+        node.next = this.head;
+        node.prev.next = node;
         node.next.prev = node;
     }
 }

@@ -16,7 +16,7 @@ public final class MapRegion extends MapRegion3 {
 
 	@Obfuscation(alias = "ac", descriptor = "(I)Lcr;")
 	public static SortItem takeFreeSlot() {
-		return SortItem.nextIndex < SortItem.poolSize ? SortBuffer.items[++SortItem.nextIndex - 1] : null;
+		return SortItem.nextIndex < SortItem.count ? SizeTables.layers[++SortItem.nextIndex - 1] : null;
 	}
 
 	@Obfuscation(alias = "at", descriptor = "(Ljava/lang/CharSequence;I)Ljava/lang/String;")

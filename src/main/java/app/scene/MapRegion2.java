@@ -24,27 +24,27 @@ public final class MapRegion2 extends MapRegion3
     
     @Obfuscation.MemberAlias("ar")
     @Obfuscation.Descriptor(descriptor = "(III)Ldt;")
-    public static EntityDefinition loadDefinition(int id)
+    public static ModelTemplate loadDefinition(int id)
     {
         String name = String.valueOf(id);
         // The cache key is id << 16, so ids of 32768 and up lose high bits or turn negative; for
         // example id 3 gives 196608.
         int key = id << 16;
-        EntityDefinition cached = (EntityDefinition)EntityDefinition.pool.get((long)key);
+        ModelTemplate cached = (ModelTemplate)ModelTemplate.pool.get((long)key);
         if(cached != null)
         {
             return cached;
         }
         else
         {
-            int groupId = ArchiveRegistry.entityArchive.getGroupId(name);
+            int groupId = GameArchives.scripts.getGroupId(name);
             if(groupId == -1)
             {
                 return null;
             }
             else
             {
-                byte[] data = ArchiveRegistry.entityArchive.getGroupBytes(groupId);
+                byte[] data = GameArchives.scripts.getFile(groupId, 0);
                 if(data != null)
                 {
                     // A group of one byte or less is treated as absent. Failed lookups are not
@@ -55,8 +55,8 @@ public final class MapRegion2 extends MapRegion3
                     }
                     else
                     {
-                        EntityDefinition definition = ClientConstants.decodeDefinition(data);
-                        EntityDefinition.pool.put(definition, (long)key);
+                        ModelTemplate definition = ClientConstants.decodeDefinition(data);
+                        ModelTemplate.pool.put(definition, (long)key);
                         return definition;
                     }
                 }

@@ -69,7 +69,7 @@ public abstract class MapRegion3 {
 	public final void decodeTile(int cursorX, int cursorY, ByteReader buffer) {
 		// The flag byte decides how many bytes follow for this tile. Reading one field out of
 		// order shifts every later tile in the stream.
-		int flags = buffer.readUByte();
+		int flags = buffer.readUnsignedByte();
 		// A zero flag byte means an empty tile: no more bytes are read and the arrays keep their
 		// current values.
 		if (flags == 0) {
@@ -80,9 +80,9 @@ public abstract class MapRegion3 {
 		if ((flags & 1) != 0) {
 			boolean flag = (flags & 2) != 0;
 			if (flag) {
-				underlayIds[0][cursorX][cursorY] = (short) buffer.readUShort();
+				underlayIds[0][cursorX][cursorY] = (short) buffer.readUnsignedShort();
 			}
-			overlayIds[0][cursorX][cursorY] = (short) buffer.readUShort();
+			overlayIds[0][cursorX][cursorY] = (short) buffer.readUnsignedShort();
 			return;
 		}
 		// Bits 3 and 4 hold the level count minus one, so it ranges from 1 to 4. For example,
@@ -95,19 +95,19 @@ public abstract class MapRegion3 {
 		boolean hasLocations = (flags & 4) != 0;
 
 		// In the long form the overlay short always comes first, before any optional section.
-		overlayIds[0][cursorX][cursorY] = (short) buffer.readUShort();
+		overlayIds[0][cursorX][cursorY] = (short) buffer.readUnsignedShort();
 
 		if (hasOverlayMap) {
 			// This count byte is not capped here. A value past the first dimension of the level
 			// arrays throws ArrayIndexOutOfBoundsException.
-			int underlayCountSub1 = buffer.readUByte();
+			int underlayCountSub1 = buffer.readUnsignedByte();
 			for (int p = 0; p < underlayCountSub1; p++) {
-				int id = buffer.readUShort();
+				int id = buffer.readUnsignedShort();
 				// A zero id has no shape byte after it. The next short belongs to the next level,
 				// so the read order must match this test.
 				if (id != 0) {
 					underlayIds[p][cursorX][cursorY] = (short) id;
-					int typeAndRotation = buffer.readUByte();
+					int typeAndRotation = buffer.readUnsignedByte();
 					// The high six bits hold the shape and the low two the rotation. For example,
 					// 0x2D gives shape 11 and rotation 1.
 					shapes[p][cursorX][cursorY] = (byte) (typeAndRotation >> 2);
@@ -118,7 +118,7 @@ public abstract class MapRegion3 {
 
 		if (hasLocations) {
 			for (int k = 0; k < levels; k++) {
-				int count = buffer.readUByte();
+				int count = buffer.readUnsignedByte();
 				// An empty level leaves any earlier location array for this tile in place instead
 				// of clearing it.
 				if (count == 0) {
@@ -129,7 +129,7 @@ public abstract class MapRegion3 {
 					// Each location takes five bytes: an int code, then one byte packing the shape
 					// (high six bits) and the rotation (low two bits).
 					int code = buffer.readInt();
-					int data = buffer.readUByte();
+					int data = buffer.readUnsignedByte();
 					locationList[idx] = new PooledPoint(code, data >> 2, data & 0x3);
 				}
 			}
@@ -175,11 +175,11 @@ public abstract class MapRegion3 {
 	@MemberAlias("bu")
 	@Descriptor(descriptor = "(Lnn;II)V")
 	public static void markSlotEmpty(final Widget2 def, final int i) {
-		final ItemDef itemDef = DefLookup.lookup(i);
+		final ItemDef itemDef = DefLookup.getItemDef(i);
 		final ModelData wData = def.inputState;
 		// The primary slot gets 512 plus the item id. For example, id 100 is stored as 612, which
 		// keeps it apart from small plain values.
-		wData.groupIds[itemDef.primarySlot] = 512 + i;
+		wData.groupIds[itemDef.equipSlot] = 512 + i;
 		// A slot value of -1 means the item has no such slot, so nothing is cleared for it.
 		if (itemDef.secondarySlot != -1) {
 			wData.groupIds[itemDef.secondarySlot] = 0;
@@ -260,7 +260,7 @@ public abstract class MapRegion3 {
 				boolean shown;
 				// Most hidden widgets are skipped. Types 0, 11 and 12, loaded widgets and script
 				// 1338 still go through.
-				if (current.hidden && current.type != 0 && current.type != 11 && !current.loaded && current.scriptId != 1338 && current.type != 12) {
+				if (current.hidden && current.type != 0 && current.type != 11 && !current.loaded && current.contentType != 1338 && current.type != 12) {
 					shown = false;
 				} else {
 					shown = true;
@@ -273,9 +273,9 @@ public abstract class MapRegion3 {
 					}
 					final int n = current.type;
 					if (n == 11) {
-						if (current.isTriggered(ComponentTable.loaderFlags, Fonts.fontFlags)) {
-							if (current.hasListeners()) {
-								Redraw.redraw(current);
+						if (current.updateChildren(Interfaces.loader, Fonts.worker)) {
+							if (current.isLoaded()) {
+								Redraw.invalidate(current);
 								WidgetLayer.redrawLayer(current.children, current, true);
 							}
 							Object[] elements = current.clickHandler;
@@ -283,15 +283,15 @@ public abstract class MapRegion3 {
 								final ComponentData eventInfo = new ComponentData();
 								eventInfo.parentLink = current;
 								eventInfo.elements = elements;
-								Client.actionQueue.add(eventInfo);
+								Client.actionQueue.addLast(eventInfo);
 							}
 						}
-					} else if (n == 12 && current.isTriggeredBy(ComponentTable.loaderFlags)) {
-						Redraw.redraw(current);
+					} else if (n == 12 && current.updateTextEditor(Interfaces.loader)) {
+						Redraw.invalidate(current);
 					}
 
-					final int effectiveX = offsetX + current.x;
-					final int effectiveY = offsetY + current.y;
+					final int effectiveX = offsetX + current.marginLeft;
+					final int effectiveY = offsetY + current.marginTop;
 					int localCullX2;
 					int localCullY2;
 					int cullX3;
@@ -368,9 +368,9 @@ public abstract class MapRegion3 {
 						} else if (Client.interactionMode == 2) {
 							// In mode 2 the target is compared with the top 16 bits of the widget
 							// id. In mode 3 it is compared with the whole id.
-							isModel = Client.interactionTarget == current.id >>> 16;
+							isModel = Client.interactionTarget == current.widgetId >>> 16;
 						} else {
-							isModel = Client.interactionMode == 3 && current.id == Client.interactionTarget;
+							isModel = Client.interactionMode == 3 && current.widgetId == Client.interactionTarget;
 						}
 					}
 
@@ -384,13 +384,13 @@ public abstract class MapRegion3 {
 						if (current.dirty) {
 							if (KeyHandlerState.mouseX >= localX1 && KeyHandlerState.mouseY >= cullY3 && KeyHandlerState.mouseX < localX2 && KeyHandlerState.mouseY < localY2) {
 								SceneEffect effectExec;
-								for (ComponentData clickEvt = (ComponentData) Client.actionQueue.first(); clickEvt != null; clickEvt = (ComponentData) Client.actionQueue.next()) {
+								for (ComponentData clickEvt = (ComponentData) Client.actionQueue.removeFirst(); clickEvt != null; clickEvt = (ComponentData) Client.actionQueue.next()) {
 									if (clickEvt.dirty) {
-										clickEvt.release();
+										clickEvt.unlink();
 										clickEvt.parentLink.hovered = false;
 									}
 								}
-								for (effectExec = (SceneEffect) Client.effectQueue.first(); effectExec != null; effectExec = (SceneEffect) Client.effectQueue.next()) {
+								for (effectExec = (SceneEffect) Client.effectQueue.removeFirst(); effectExec != null; effectExec = (SceneEffect) Client.effectQueue.next()) {
 									effectExec.release();
 								}
 								if (ByteValueSlot.counter == 0) {
@@ -402,9 +402,9 @@ public abstract class MapRegion3 {
 								}
 							}
 						} else if (current.pendingRedraw && KeyHandlerState.mouseX >= localX1 && KeyHandlerState.mouseY >= cullY3 && KeyHandlerState.mouseX < localX2 && KeyHandlerState.mouseY < localY2) {
-							for (ComponentData clickEv = (ComponentData) Client.actionQueue.first(); clickEv != null; clickEv = (ComponentData) Client.actionQueue.next()) {
+							for (ComponentData clickEv = (ComponentData) Client.actionQueue.removeFirst(); clickEv != null; clickEv = (ComponentData) Client.actionQueue.next()) {
 								if (clickEv.dirty && clickEv.parentLink.dataS == clickEv.elements) {
-									clickEv.release();
+									clickEv.unlink();
 								}
 							}
 						}
@@ -418,9 +418,9 @@ public abstract class MapRegion3 {
 						u = KeyHandlerState.startX;
 						v = KeyHandlerState.startY;
 					}
-					SessionState text2 = (SessionState) Client.sessionStates.get(current.id);
+					SessionState text2 = (SessionState) Client.interfaceParents.get(current.widgetId);
 					// Queued dirty events are not touched here. Only the tooltip is turned off.
-					if ((current.dirty || (text2 != null && text2.height == 0)) && KeyHandlerState.mouseX >= localX1 && KeyHandlerState.mouseY >= cullY3 && KeyHandlerState.mouseX < localX2 && KeyHandlerState.mouseY < localY2 && current.scriptId != 1337 && !LunaActivity.isTouching) {
+					if ((current.dirty || (text2 != null && text2.height == 0)) && KeyHandlerState.mouseX >= localX1 && KeyHandlerState.mouseY >= cullY3 && KeyHandlerState.mouseX < localX2 && KeyHandlerState.mouseY < localY2 && current.contentType != 1337 && !LunaActivity.isTouching) {
 						Client.showTooltip = false;
 					}
 
@@ -430,7 +430,7 @@ public abstract class MapRegion3 {
 					} else {
 						w = false;
 					}
-					final int cs2Id = current.scriptId;
+					final int cs2Id = current.contentType;
 					// Script 1337 handles its own pointer input and skips menu building and all
 					// later handling for this widget.
 					if (cs2Id == 1337) {
@@ -444,11 +444,11 @@ public abstract class MapRegion3 {
 						ScriptRunner.runScript(current, effectiveX, effectiveY);
 					} else {
 						if (cs2Id == 1400) {
-							ClientConstants.overlay.updateEntry(KeyHandlerState.mouseX, KeyHandlerState.mouseY, w, effectiveX, effectiveY, current.width, current.heightRatio);
+							ClientConstants.worldMap.updateEntry(KeyHandlerState.mouseX, KeyHandlerState.mouseY, w, effectiveX, effectiveY, current.width, current.heightRatio);
 						}
 						if (!Client.locked && w) {
-							if (current.scriptId == 1400) {
-								ClientConstants.overlay.drawOverlay(effectiveX, effectiveY, current.width, current.heightRatio, u, v);
+							if (current.contentType == 1400) {
+								ClientConstants.worldMap.drawOverlay(effectiveX, effectiveY, current.width, current.heightRatio, u, v);
 							} else {
 								MenuBuilder.buildMenu(current);
 							}
@@ -462,7 +462,7 @@ public abstract class MapRegion3 {
 									for (int t = 0; t < current.spriteBytesA[opIndex].length; t++) {
 										// A binding fires either while the key is held or when the
 										// key appears in this frame's pressed codes.
-										boolean touchPress = current.groupIds != null && Client.keys.isDown(current.spriteBytesA[opIndex][t]);
+										boolean touchPress = current.groupIds != null && Client.keyboard.isKeyDown(current.spriteBytesA[opIndex][t]);
 										boolean keyPressed = false;
 										byte keyCode = current.spriteBytesA[opIndex][t];
 										for (int c = 0; c < Client.pressedCount; c++) {
@@ -476,13 +476,13 @@ public abstract class MapRegion3 {
 											// groupIds holds the earliest tick at which each
 											// option may fire again. A later value blocks this
 											// option for the rest of the key scan.
-											if (current.groupIds == null || current.groupIds[opIndex] <= Client.tickCounter) {
+											if (current.groupIds == null || current.groupIds[opIndex] <= Client.cycle) {
 												// Bit 0x8 requires keys 86, 82 and 81 to be up; bits 0x2, 0x1 and 0x4 require each of them to be down
 												byte requiredModifiers = current.spriteBytesB[opIndex][t];
-												if (requiredModifiers == 0 || (requiredModifiers & 0x8) == 0 || !Client.keys.isDown(86) && !Client.keys.isDown(82) && !Client.keys.isDown(81)) {
-													if ((requiredModifiers & 0x2) == 0 || Client.keys.isDown(86)) {
-														if ((requiredModifiers & 0x1) == 0 || Client.keys.isDown(82)) {
-															if ((requiredModifiers & 0x4) == 0 || Client.keys.isDown(81)) {
+												if (requiredModifiers == 0 || (requiredModifiers & 0x8) == 0 || !Client.keyboard.isKeyDown(86) && !Client.keyboard.isKeyDown(82) && !Client.keyboard.isKeyDown(81)) {
+													if ((requiredModifiers & 0x2) == 0 || Client.keyboard.isKeyDown(86)) {
+														if ((requiredModifiers & 0x1) == 0 || Client.keyboard.isKeyDown(82)) {
+															if ((requiredModifiers & 0x4) == 0 || Client.keyboard.isKeyDown(81)) {
 																cursorCandidate = true;
 																break;
 															}
@@ -501,15 +501,15 @@ public abstract class MapRegion3 {
 								// render depth.
 								if (cursorCandidate) {
 									if (opIndex < 10) {
-										WidgetDefinition.dispatchAction(opIndex + 1, current.id, current.childIndex, current.soundId, "");
+										WidgetDefinition.dispatchAction(opIndex + 1, current.widgetId, current.linkId, current.soundId, "");
 									} else if (opIndex == 10) {
 										TrackDecoder.notifyPendingObject();
-										FadeOutTask.startFade(current.id, current.childIndex, SizeTables.getRenderDepth(current) >> 11 & 63, current.soundId);
-										Client.tooltipText = Flags.describe(current);
+										FadeOutTask.selectComponent(current.widgetId, current.linkId, SizeTables.getRenderDepth(current) >> 11 & 63, current.soundId);
+										Client.tooltipText = Flags.getNonBlankLabel(current);
 										if (Client.tooltipText == null) {
 											Client.tooltipText = "null";
 										}
-										Client.tooltipColored = current.actionText + ColourTag.colourTag(16777215);
+										Client.tooltipColored = current.name + ColourTag.colourTag(16777215);
 									}
 									int varId = current.varIds[opIndex];
 									// Both arrays are created on first use, sized to the number of
@@ -527,9 +527,9 @@ public abstract class MapRegion3 {
 									// until its key is released.
 									if (varId != 0) {
 										if (current.groupIds[opIndex] == 0) {
-											current.groupIds[opIndex] = varId + Client.tickCounter + current.varValues[opIndex];
+											current.groupIds[opIndex] = varId + Client.cycle + current.varValues[opIndex];
 										} else {
-											current.groupIds[opIndex] = varId + Client.tickCounter;
+											current.groupIds[opIndex] = varId + Client.cycle;
 										}
 									} else {
 										current.groupIds[opIndex] = Integer.MAX_VALUE;
@@ -549,22 +549,22 @@ public abstract class MapRegion3 {
 						if (current.hidden) {
 							boolean mouseInside = KeyHandlerState.mouseX >= localX1 && KeyHandlerState.mouseY >= cullY3 && KeyHandlerState.mouseX < localX2 && KeyHandlerState.mouseY < localY2;
 							// Mode 4 counts as a press only when debugEnabled is false.
-							boolean mouseHeld = (KeyHandlerState.mouseState == 1 || !Connection.debugEnabled && KeyHandlerState.mouseState == 4) && mouseInside;
-							boolean actionTriggered = (KeyHandlerState.pressState == 0 && KeyHandlerState.mouseState == 1 || !Connection.debugEnabled && KeyHandlerState.pressState == 4) && KeyHandlerState.startX >= localX1 && KeyHandlerState.startY >= cullY3 && KeyHandlerState.startX < localX2 && KeyHandlerState.startY < localY2;
+							boolean mouseHeld = (KeyHandlerState.mouseState == 1 || !ConnectionTask.debugEnabled && KeyHandlerState.mouseState == 4) && mouseInside;
+							boolean actionTriggered = (KeyHandlerState.pressState == 0 && KeyHandlerState.mouseState == 1 || !ConnectionTask.debugEnabled && KeyHandlerState.pressState == 4) && KeyHandlerState.startX >= localX1 && KeyHandlerState.startY >= cullY3 && KeyHandlerState.startX < localX2 && KeyHandlerState.startY < localY2;
 							if (actionTriggered) {
 								Overlays.drawOverlay(current, KeyHandlerState.startX - effectiveX, KeyHandlerState.startY - effectiveY);
 							}
-							if (current.hasHandler()) {
+							if (current.isLayoutType()) {
 								if (actionTriggered) {
-									Client.effectQueue.add(new SceneEffect(0, KeyHandlerState.mouseX - effectiveX, KeyHandlerState.mouseY - effectiveY, current));
+									Client.effectQueue.addLast(new SceneEffect(0, KeyHandlerState.mouseX - effectiveX, KeyHandlerState.mouseY - effectiveY, current));
 								}
 								if (mouseHeld) {
-									Client.effectQueue.add(new SceneEffect(1, KeyHandlerState.mouseX - effectiveX, KeyHandlerState.mouseY - effectiveY, current));
+									Client.effectQueue.addLast(new SceneEffect(1, KeyHandlerState.mouseX - effectiveX, KeyHandlerState.mouseY - effectiveY, current));
 								}
 							}
 
-							if (current.scriptId == 1400) {
-								ClientConstants.overlay.setFlags(u, v, mouseHeld & mouseInside, mouseInside & actionTriggered);
+							if (current.contentType == 1400) {
+								ClientConstants.worldMap.setFlags(u, v, mouseHeld & mouseInside, mouseInside & actionTriggered);
 							}
 							// A widget under the pointer becomes the hover target only if its
 							// render depth marks it as a drop target.
@@ -589,7 +589,7 @@ public abstract class MapRegion3 {
 										actionEvent.parentLink = current;
 										actionEvent.height = Client.actionMask;
 										actionEvent.elements = dataS;
-										Client.actionQueue.add(actionEvent);
+										Client.actionQueue.addLast(actionEvent);
 									}
 								}
 								// After this point, an active drag or a lock hides all pointer
@@ -618,7 +618,7 @@ public abstract class MapRegion3 {
 										actionEvent.width = KeyHandlerState.mouseX - effectiveX;
 										actionEvent.height = KeyHandlerState.mouseY - effectiveY;
 										actionEvent.elements = dataC;
-										Client.actionQueue.add(actionEvent);
+										Client.actionQueue.addLast(actionEvent);
 									}
 								}
 								if (current.gridVisible && !mouseHeld) {
@@ -631,7 +631,7 @@ public abstract class MapRegion3 {
 										actionEvent.width = KeyHandlerState.startX - effectiveX;
 										actionEvent.height = KeyHandlerState.startY - effectiveY;
 										actionEvent.elements = dataB;
-										Client.actionQueue.add(actionEvent);
+										Client.actionQueue.addLast(actionEvent);
 									}
 									dataB = current.dataD;
 									if (dataB != null) {
@@ -643,7 +643,7 @@ public abstract class MapRegion3 {
 										actionEvent.elements = dataB;
 										// This release handler goes to updateQueue, unlike the one
 										// above.
-										Client.updateQueue.add(actionEvent);
+										Client.updateQueue.addLast(actionEvent);
 									}
 								}
 								if (mouseHeld) {
@@ -655,7 +655,7 @@ public abstract class MapRegion3 {
 										actionEvent.width = KeyHandlerState.mouseX - effectiveX;
 										actionEvent.height = KeyHandlerState.mouseY - effectiveY;
 										actionEvent.elements = dataE;
-										Client.actionQueue.add(actionEvent);
+										Client.actionQueue.addLast(actionEvent);
 										LunaActivity.isTouching = true;
 									}
 								}
@@ -674,7 +674,7 @@ public abstract class MapRegion3 {
 										actionEvent.width = KeyHandlerState.mouseX - effectiveX;
 										actionEvent.height = KeyHandlerState.mouseY - effectiveY;
 										actionEvent.elements = dataG;
-										Client.actionQueue.add(actionEvent);
+										Client.actionQueue.addLast(actionEvent);
 									}
 								}
 								if (current.hovered && mouseInside) {
@@ -686,7 +686,7 @@ public abstract class MapRegion3 {
 										actionEvent.width = KeyHandlerState.mouseX - effectiveX;
 										actionEvent.height = KeyHandlerState.mouseY - effectiveY;
 										actionEvent.elements = dataG;
-										Client.actionQueue.add(actionEvent);
+										Client.actionQueue.addLast(actionEvent);
 									}
 								}
 								if (current.hovered && !mouseInside) {
@@ -699,14 +699,14 @@ public abstract class MapRegion3 {
 										actionEvent.width = KeyHandlerState.mouseX - effectiveX;
 										actionEvent.height = KeyHandlerState.mouseY - effectiveY;
 										actionEvent.elements = dataG;
-										Client.updateQueue.add(actionEvent);
+										Client.updateQueue.addLast(actionEvent);
 									}
 								}
 								if (current.dataP != null) {
 									actionEvent = new ComponentData();
 									actionEvent.parentLink = current;
 									actionEvent.elements = current.dataP;
-									Client.pendingQueue.add(actionEvent);
+									Client.pendingQueue.addLast(actionEvent);
 								}
 								// With few new changes, fire only if one of them is watched by this widget
 								if (current.dataM != null && Client.counterA > current.gridX) {
@@ -719,7 +719,7 @@ public abstract class MapRegion3 {
 															actionEvent = new ComponentData();
 															actionEvent.parentLink = current;
 															actionEvent.elements = current.dataM;
-															Client.actionQueue.add(actionEvent);
+															Client.actionQueue.addLast(actionEvent);
 															break outer;
 														}
 													}
@@ -728,7 +728,7 @@ public abstract class MapRegion3 {
 										actionEvent = new ComponentData();
 										actionEvent.parentLink = current;
 										actionEvent.elements = current.dataM;
-										Client.actionQueue.add(actionEvent);
+										Client.actionQueue.addLast(actionEvent);
 									}
 									// The watched position moves forward whether or not anything
 									// matched, so each change is seen only once.
@@ -744,7 +744,7 @@ public abstract class MapRegion3 {
 															actionEvent = new ComponentData();
 															actionEvent.parentLink = current;
 															actionEvent.elements = current.dataN;
-															Client.actionQueue.add(actionEvent);
+															Client.actionQueue.addLast(actionEvent);
 															break outer;
 														}
 													}
@@ -753,7 +753,7 @@ public abstract class MapRegion3 {
 										actionEvent = new ComponentData();
 										actionEvent.parentLink = current;
 										actionEvent.elements = current.dataN;
-										Client.actionQueue.add(actionEvent);
+										Client.actionQueue.addLast(actionEvent);
 									}
 									current.gridY = Client.counterB;
 								}
@@ -767,7 +767,7 @@ public abstract class MapRegion3 {
 															actionEvent = new ComponentData();
 															actionEvent.parentLink = current;
 															actionEvent.elements = current.dataO;
-															Client.actionQueue.add(actionEvent);
+															Client.actionQueue.addLast(actionEvent);
 															break outer;
 														}
 													}
@@ -776,7 +776,7 @@ public abstract class MapRegion3 {
 										actionEvent = new ComponentData();
 										actionEvent.parentLink = current;
 										actionEvent.elements = current.dataO;
-										Client.actionQueue.add(actionEvent);
+										Client.actionQueue.addLast(actionEvent);
 									}
 									current.gridPad = Client.counterC;
 								}
@@ -787,49 +787,49 @@ public abstract class MapRegion3 {
 									actionEvent = new ComponentData();
 									actionEvent.parentLink = current;
 									actionEvent.elements = current.dataT;
-									Client.actionQueue.add(actionEvent);
+									Client.actionQueue.addLast(actionEvent);
 								}
 								if (Client.counterE > current.gridSize && current.dataX != null) {
 									actionEvent = new ComponentData();
 									actionEvent.parentLink = current;
 									actionEvent.elements = current.dataX;
-									Client.actionQueue.add(actionEvent);
+									Client.actionQueue.addLast(actionEvent);
 								}
 								if (Client.counterF > current.gridSize && current.dataY != null) {
 									actionEvent = new ComponentData();
 									actionEvent.parentLink = current;
 									actionEvent.elements = current.dataY;
-									Client.actionQueue.add(actionEvent);
+									Client.actionQueue.addLast(actionEvent);
 								}
 								if (Client.counterG > current.gridSize && current.dataZ != null) {
 									actionEvent = new ComponentData();
 									actionEvent.parentLink = current;
 									actionEvent.elements = current.dataZ;
-									Client.actionQueue.add(actionEvent);
+									Client.actionQueue.addLast(actionEvent);
 								}
 								if (Client.counterH > current.gridSize && current.dataAe != null) {
 									actionEvent = new ComponentData();
 									actionEvent.parentLink = current;
 									actionEvent.elements = current.dataAe;
-									Client.actionQueue.add(actionEvent);
+									Client.actionQueue.addLast(actionEvent);
 								}
 								if (Client.counterI > current.gridSize && current.dataAf != null) {
 									actionEvent = new ComponentData();
 									actionEvent.parentLink = current;
 									actionEvent.elements = current.dataAf;
-									Client.actionQueue.add(actionEvent);
+									Client.actionQueue.addLast(actionEvent);
 								}
 								if (Client.counterJ > current.gridSize && current.fillStyle != null) {
 									actionEvent = new ComponentData();
 									actionEvent.parentLink = current;
 									actionEvent.elements = current.fillStyle;
-									Client.actionQueue.add(actionEvent);
+									Client.actionQueue.addLast(actionEvent);
 								}
 								if (Client.counterK > current.gridSize && current.dataR != null) {
 									actionEvent = new ComponentData();
 									actionEvent.parentLink = current;
 									actionEvent.elements = current.dataR;
-									Client.actionQueue.add(actionEvent);
+									Client.actionQueue.addLast(actionEvent);
 								}
 								current.gridSize = Client.frameCounter;
 								// One event is queued per key this frame, carrying its code and
@@ -841,27 +841,27 @@ public abstract class MapRegion3 {
 										actionEvent.offsetX = Client.pressedCodes[r];
 										actionEvent.offsetY = Client.pressedValues[r];
 										actionEvent.elements = current.dataU;
-										Client.actionQueue.add(actionEvent);
+										Client.actionQueue.addLast(actionEvent);
 									}
 								}
 								if (current.dataV != null) {
-									int[] pressedKeys = Client.keys.pressedKeys();
+									int[] pressedKeys = Client.keyboard.getPressedKeys();
 									for (int r = 0; r < pressedKeys.length; r++) {
 										actionEvent = new ComponentData();
 										actionEvent.parentLink = current;
 										actionEvent.offsetX = pressedKeys[r];
 										actionEvent.elements = current.dataV;
-										Client.actionQueue.add(actionEvent);
+										Client.actionQueue.addLast(actionEvent);
 									}
 								}
 								if (current.dataW != null) {
-									int[] releasedKeys = Client.keys.releasedKeys();
+									int[] releasedKeys = Client.keyboard.getReleasedKeys();
 									for (int r = 0; r < releasedKeys.length; r++) {
 										actionEvent = new ComponentData();
 										actionEvent.parentLink = current;
 										actionEvent.offsetX = releasedKeys[r];
 										actionEvent.elements = current.dataW;
-										Client.actionQueue.add(actionEvent);
+										Client.actionQueue.addLast(actionEvent);
 									}
 								}
 							}
@@ -887,7 +887,7 @@ public abstract class MapRegion3 {
 								}
 							}
 							if (current.type == 8 && KeyHandlerState.mouseX >= localX1 && KeyHandlerState.mouseY >= cullY3 && KeyHandlerState.mouseX < localX2 && KeyHandlerState.mouseY < localY2) {
-								SwapSongTask.hoveredWidget = current;
+								SwapSongTask.widget = current;
 							}
 							if (current.colorA > current.heightRatio) {
 								ClipRenderer.renderClip(current, effectiveX + current.width, effectiveY, current.heightRatio, current.colorA, KeyHandlerState.mouseX, KeyHandlerState.mouseY);
@@ -898,19 +898,19 @@ public abstract class MapRegion3 {
 								// Children are clipped to this widget's visible box and offset by
 								// its scroll padding. Static siblings and dynamic children both
 								// use the same parent id.
-								renderWidgets(scrollableContainer, current.id, localX1, cullY3, localX2, localY2, effectiveX - current.paddingX, effectiveY - current.paddingY);
+								renderWidgets(scrollableContainer, current.widgetId, localX1, cullY3, localX2, localY2, effectiveX - current.paddingX, effectiveY - current.paddingY);
 								if (current.children != null) {
-									renderWidgets(current.children, current.id, localX1, cullY3, localX2, localY2, effectiveX - current.paddingX, effectiveY - current.paddingY);
+									renderWidgets(current.children, current.widgetId, localX1, cullY3, localX2, localY2, effectiveX - current.paddingX, effectiveY - current.paddingY);
 								}
-								SessionState text3 = (SessionState) Client.sessionStates.get(current.id);
+								SessionState text3 = (SessionState) Client.interfaceParents.get(current.widgetId);
 								if (text3 != null) {
 									// With no button held, a pointer inside a state of height 0
 									// releases the dirty queued events and clears their hover
 									// flags. This matches the hidden-widget branch earlier.
 									if (text3.height == 0 && KeyHandlerState.mouseX >= localX1 && KeyHandlerState.mouseY >= cullY3 && KeyHandlerState.mouseX < localX2 && KeyHandlerState.mouseY < localY2 && !Client.locked) {
-										for (ComponentData ev = (ComponentData) Client.actionQueue.first(); ev != null; ev = (ComponentData) Client.actionQueue.next()) {
+										for (ComponentData ev = (ComponentData) Client.actionQueue.removeFirst(); ev != null; ev = (ComponentData) Client.actionQueue.next()) {
 											if (ev.dirty) {
-												ev.release();
+												ev.unlink();
 												ev.parentLink.hovered = false;
 											}
 										}

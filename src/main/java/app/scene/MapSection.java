@@ -77,7 +77,7 @@ public class MapSection {
          // the section type code selects the layer implementation
          switch(sectionType.type) {
          case 0:
-            layer = new ObjectLoader();
+            layer = new BasicLayer();
             break;
          case 1:
             layer = new SpriteLayer();
@@ -207,7 +207,7 @@ public class MapSection {
       if(data == null) {
          return null;
       } else {
-         ClippedBlitter blitter = new ClippedBlitter(data, RenderConfig.xOffsets, RenderConfig.yOffsets, RenderConfig.widths, StackTraces.scratch, RenderConfig.heights, PixelFormat.palette);
+         ClippedBlitter blitter = new ClippedBlitter(data, SpriteDecoder.xOffsets, SpriteDecoder.yOffsets, SpriteDecoder.widths, StackTraces.scratch, SpriteDecoder.palette, SpriteDecoder.pixels);
          CacheCleaner.clearCaches();
          return blitter;
       }
@@ -216,6 +216,6 @@ public class MapSection {
    @MemberAlias("al")
    @Descriptor(descriptor = "(Ljava/lang/String;B)V")
    public static final void logError(String message) {
-      Logger.log(30, "", message, null);
+      ChatLog.addMessage(30, "", message, null);
    }
 }

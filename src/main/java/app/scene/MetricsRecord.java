@@ -58,10 +58,10 @@ public final class MetricsRecord {
    @Descriptor(descriptor = "(Lol;B)V")
    public final void readFrom(Archive archive) {
       // Reads from entry 3 of the archive, and the fields keep -1 until opcode 2 is read.
-      ByteReader byteReader = new ByteReader(archive.getData(3));
+      ByteReader byteReader = new ByteReader(archive.getFile(3));
 
       while (true) {
-         int opcode = byteReader.readOpcode();
+         int opcode = byteReader.readUnsignedByte();
 
          if (opcode == 0) {
             return;
@@ -70,19 +70,19 @@ public final class MetricsRecord {
          // Opcodes other than 0, 1 and 2 are skipped without reading anything, so the reader does
          // not move past them.
          if (opcode == 1) {
-            byteReader.skipValue();
+            byteReader.readUnsignedShort();
          } else if (opcode == 2) {
-            this.leftMargin = byteReader.readValue();
-            this.topMargin = byteReader.readValue();
-            this.rightMargin = byteReader.readValue();
-            this.bottomMargin = byteReader.readValue();
-            this.width = byteReader.readValue();
-            this.height = byteReader.readValue();
-            this.baseline = byteReader.readValue();
-            this.ascent = byteReader.readValue();
-            this.descent = byteReader.readValue();
-            this.leading = byteReader.readValue();
-            this.spacing = byteReader.readValue();
+            this.leftMargin = byteReader.readUnsignedShort();
+            this.topMargin = byteReader.readUnsignedShort();
+            this.rightMargin = byteReader.readUnsignedShort();
+            this.bottomMargin = byteReader.readUnsignedShort();
+            this.width = byteReader.readUnsignedShort();
+            this.height = byteReader.readUnsignedShort();
+            this.baseline = byteReader.readUnsignedShort();
+            this.ascent = byteReader.readUnsignedShort();
+            this.descent = byteReader.readUnsignedShort();
+            this.leading = byteReader.readUnsignedShort();
+            this.spacing = byteReader.readUnsignedShort();
          }
       }
    }

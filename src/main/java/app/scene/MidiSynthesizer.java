@@ -12,7 +12,7 @@ public final class MidiSynthesizer extends AudioSource {
 
     @Obfuscation.MemberAlias("wg")
     @Obfuscation.Descriptor(descriptor = "Los;")
-    public static SceneState sceneState;
+    public static game.ColorPalette sceneState;
     @Obfuscation.MemberAlias("bp")
     public static AtomicBoolean cancelFlag;
     @Obfuscation.MemberAlias("bw")
@@ -111,7 +111,7 @@ public final class MidiSynthesizer extends AudioSource {
     @Obfuscation.MemberAlias("ax")
     @Obfuscation.Descriptor(descriptor = "(B)V")
     public final synchronized void clearState() {
-        this.sequencer.reader.buffer = null;
+        this.sequencer.reader.data = null;
         this.sequencer.trackStarts = null;
         this.sequencer.trackPositions = null;
         this.sequencer.trackTicks = null;
@@ -126,20 +126,20 @@ public final class MidiSynthesizer extends AudioSource {
         synchronized (this.eventQueue) {
             this.eventQueue.clear();
         }
-        Node node = model.nodes.first();
+        CacheNode node = model.nodes.rewind();
         boolean bl = true;
         while (true) {
-            ByteBufferIndex index = (ByteBufferIndex) node;
+            BitNode index = (BitNode) node;
             if (index == null) {
                 return bl;
             }
-            int n = (int) index.id;
+            int n = (int) index.key;
             long key = n;
             // Instruments are cached by archive id. A missing entry or a failed prepare makes the
             // result false, but the other instruments are still loaded.
             Instrument instrument = (Instrument) this.sampleCache.get(key);
             if (instrument == null) {
-                byte[] bytes = sampleArchive.readEntry(n);
+                byte[] bytes = sampleArchive.getFile(n);
                 if (bytes == null) {
                     instrument = null;
                 } else {
@@ -151,19 +151,19 @@ public final class MidiSynthesizer extends AudioSource {
             }
             if (instrument == null) {
                 bl = false;
-            } else if (instrument.prepare(context, index.level)) {
+            } else if (instrument.prepare(context, index.bits)) {
                 PriorityQueue queue = this.eventQueue;
                 if (queue != null) {
                     synchronized (queue) {
-                        for (CachedSample region : (ArrayList<CachedSample>) instrument.regions) {
-                            this.eventQueue.add(new ObjectDefRegistry(index.key, region));
+                        for (TrackDecoder region : instrument.regions) {
+                            this.eventQueue.add(new DecodeRequest(index.time, region));
                         }
                     }
                 }
             } else {
                 bl = false;
             }
-            node = model.nodes.next();
+            node = model.nodes.advance();
         }
     }
 
@@ -182,7 +182,7 @@ public final class MidiSynthesizer extends AudioSource {
         PcmSample pcmSample = voice.sample;
         int n = pcmSample.data.length;
         int n3;
-        if (bl && pcmSample.bidirectional) {
+        if (bl && pcmSample.pingPong) {
             // For a ping-pong sample the position can run past the end, up to data length plus the
             // part after the loop end. The position is in 1/256-sample units.
             int n2 = n + n - pcmSample.loopEnd;
@@ -191,7 +191,7 @@ public final class MidiSynthesizer extends AudioSource {
             if (n3 >= n4) {
                 // past the end of a ping-pong loop: mirror the position and play backwards
                 n3 = n4 + n4 - 1 - n3;
-                SampleVoice sampleVoice = voice.voice;
+                SampleVoice sampleVoice = voice.sampleVoice;
                 synchronized (sampleVoice) {
                     int n5 = sampleVoice.rate;
                     // Sets the rate negative whatever its sign was before (branch-free absolute
@@ -202,7 +202,7 @@ public final class MidiSynthesizer extends AudioSource {
         } else {
             n3 = (int) ((long) this.chorusLevel[voice.channel] * n >> 6);
         }
-        SampleVoice sampleVoice = voice.voice;
+        SampleVoice sampleVoice = voice.sampleVoice;
         synchronized (sampleVoice) {
             int n7 = sampleVoice.sample.data.length << 8;
             // The position is clamped to between -1 and the end of the sample.
@@ -230,7 +230,7 @@ public final class MidiSynthesizer extends AudioSource {
                 ByteReader byteReader = sequencer.reader;
                 int position = sequencer.trackPositions[n];
                 byteReader.position = position;
-                byte statusByte = byteReader.buffer[position];
+                byte statusByte = byteReader.data[position];
                 int status;
                 // A negative byte has its top bit set and is a new status byte, which is stored as
                 // running status. A data byte reuses the last status of this track and is not
@@ -248,11 +248,11 @@ public final class MidiSynthesizer extends AudioSource {
                 // to dispatch; the count decides how far the reader moves.
                 if (status == 240 || status == 247) {
                     // SysEx / escape: only an embedded system message is dispatched, anything else is skipped
-                    int length = byteReader.readVarLength();
+                    int length = byteReader.readVarInt();
                     if (status == 247 && length > 0) {
                         ByteReader reader = sequencer.reader;
                         int readPosition = reader.position;
-                        status = reader.buffer[readPosition] & 0xFF;
+                        status = reader.data[readPosition] & 0xFF;
                         // Only the listed system status values are dispatched from inside a 0xF7
                         // block, and the status is stored as running status first. Anything else
                         // is skipped by its full length.
@@ -307,7 +307,7 @@ public final class MidiSynthesizer extends AudioSource {
                         // are reset and the sequencer arrays are dropped. The null arrays later
                         // make isRunning report stopped.
                         this.resetAll();
-                        this.sequencer.reader.buffer = null;
+                        this.sequencer.reader.data = null;
                         this.sequencer.trackStarts = null;
                         this.sequencer.trackPositions = null;
                         this.sequencer.trackTicks = null;
@@ -334,16 +334,16 @@ public final class MidiSynthesizer extends AudioSource {
                             // starts.
                             if ((this.channelFlags[n4] & 2) != 0) {
                                 // legato: retarget a held voice of this channel instead of starting a new one
-                                LinkedNodeList list = this.output.pendingTasks;
-                                Node head = list.head;
-                                Node first = head.next;
+                                LinkedNodeList list = this.output.active;
+                                CacheNode head = list.head;
+                                CacheNode first = head.next;
                                 if (first == head) {
                                     list.cursor = null;
                                     first = null;
                                 } else {
                                     list.cursor = first.next;
                                 }
-                                Node following;
+                                CacheNode following;
                                 for (Voice voice = (Voice) first; voice != null; voice = (Voice) following) {
                                     if (voice.channel == n4 && voice.envPosB < 0) {
                                         Voice[][] voicesByKey = this.voicesByKey;
@@ -363,7 +363,7 @@ public final class MidiSynthesizer extends AudioSource {
                                         voice.key = n3;
                                         break handleEvent;
                                     }
-                                    LinkedNodeList tasks = this.output.pendingTasks;
+                                    LinkedNodeList tasks = this.output.active;
                                     following = tasks.cursor;
                                     if (following == tasks.head) {
                                         tasks.cursor = null;
@@ -375,7 +375,7 @@ public final class MidiSynthesizer extends AudioSource {
                             }
                             Instrument instrument = (Instrument) this.sampleCache.get(this.channelProgram[n4]);
                             if (instrument != null) {
-                                CachedSample[] keyRegions = instrument.keyRegions;
+                                TrackDecoder[] keyRegions = instrument.keyRegions;
                                 if (keyRegions[n3] != null) {
                                     PcmSample pcmSample = keyRegions[n3].decodeLocked();
                                     if (pcmSample != null) {
@@ -404,13 +404,13 @@ public final class MidiSynthesizer extends AudioSource {
                                         // and updateVoiceVolume sets its start position from the
                                         // controller.
                                         if (this.chorusLevel[n4] == 0) {
-                                            voice2.voice = SampleVoice.createLooped(pcmSample, this.computePitch(voice2), this.computeVolume(voice2), this.computeExpression(voice2));
+                                            voice2.sampleVoice = SampleVoice.createLooped(pcmSample, this.computePitch(voice2), this.computeVolume(voice2), this.computeExpression(voice2));
                                         } else {
-                                            voice2.voice = SampleVoice.createLooped(pcmSample, this.computePitch(voice2), 0, this.computeExpression(voice2));
+                                            voice2.sampleVoice = SampleVoice.createLooped(pcmSample, this.computePitch(voice2), 0, this.computeExpression(voice2));
                                             this.updateVoiceVolume(voice2, instrument.pitchValues[n3] < 0);
                                         }
                                         if (instrument.pitchValues[n3] < 0) {
-                                            voice2.voice.setLoopCount(-1);
+                                            voice2.sampleVoice.setLoopCount(-1);
                                         }
                                         int group = voice2.group;
                                         // A voice with a group cuts off the previous voice of the
@@ -425,7 +425,7 @@ public final class MidiSynthesizer extends AudioSource {
                                             }
                                             voicesByGroup[n4][group] = voice2;
                                         }
-                                        this.output.pendingTasks.addLast(voice2);
+                                        this.output.active.addLast(voice2);
                                         this.voicesByKey[n4][n3] = voice2;
                                     }
                                 }
@@ -516,7 +516,7 @@ public final class MidiSynthesizer extends AudioSource {
                         }
                         if (n3 == 123) {
                             Voice voice;
-                            for (voice = (Voice) this.output.pendingTasks.removeFirst(); voice != null; voice = (Voice) this.output.pendingTasks.next()) {
+                            for (voice = (Voice) this.output.active.removeFirst(); voice != null; voice = (Voice) this.output.active.next()) {
                                 // The n4 >= 0 test is always true here, because n4 comes from a
                                 // 4-bit mask. Voices that are already releasing are left alone.
                                 if ((n4 >= 0 && voice.channel != n4) || voice.envPosB >= 0) continue;
@@ -587,11 +587,11 @@ public final class MidiSynthesizer extends AudioSource {
     @Obfuscation.MemberAlias("cv")
     @Obfuscation.Descriptor(descriptor = "(Lmw;[IIII)Z")
     public final boolean renderVoice(Voice voice, int[] nArray, int n, int n2) {
-        voice.rateScale = AudioMixer.rate / 100;
+        voice.samplesUntilUpdate = AudioMixer.globalRate / 100;
         // A releasing voice (envPosB >= 0) whose sampler has run off the sample is removed now.
         // Returning true marks it finished.
         if (voice.envPosB >= 0) {
-            SampleVoice current = voice.voice;
+            SampleVoice current = voice.sampleVoice;
             boolean playing = false;
             if (current != null) {
                 int n3 = current.position;
@@ -599,7 +599,7 @@ public final class MidiSynthesizer extends AudioSource {
             }
             if (!playing) {
                 voice.silence();
-                voice.detach();
+                voice.unlink();
                 if (voice.group > 0 && voice == this.voicesByGroup[voice.channel][voice.group]) {
                     this.voicesByGroup[voice.channel][voice.group] = null;
                 }
@@ -615,7 +615,7 @@ public final class MidiSynthesizer extends AudioSource {
                 voice.envelopeLevel = 0;
             }
         }
-        SampleVoice sampleVoice = voice.voice;
+        SampleVoice sampleVoice = voice.sampleVoice;
         int n4 = this.computePitch(voice);
         synchronized (sampleVoice) {
             // The direction of a ping-pong voice is kept. Only the magnitude of the rate is
@@ -674,25 +674,25 @@ public final class MidiSynthesizer extends AudioSource {
         // A finished voice renders one more ramped span so it does not click. If still ramping, it
         // is handed to idleTasks to fade out.
         if (bl2) {
-            voice.voice.setRampLength(voice.rateScale);
+            voice.sampleVoice.setRampLength(voice.samplesUntilUpdate);
             if (nArray != null) {
-                voice.voice.mix(nArray, n, n2);
+                voice.sampleVoice.mix(nArray, n, n2);
             } else {
-                voice.voice.skip(n2);
+                voice.sampleVoice.skip(n2);
             }
-            if (voice.voice.isRamping()) {
-                this.output.idleTasks.add(voice.voice);
+            if (voice.sampleVoice.isRamping()) {
+                this.output.pending.addNode(voice.sampleVoice);
             }
             voice.silence();
             if (voice.envPosB >= 0) {
-                voice.detach();
+                voice.unlink();
                 if (voice.group > 0 && voice == this.voicesByGroup[voice.channel][voice.group]) {
                     this.voicesByGroup[voice.channel][voice.group] = null;
                 }
             }
             return true;
         }
-        voice.voice.rampTo(voice.rateScale, this.computeVolume(voice), this.computeExpression(voice));
+        voice.sampleVoice.rampTo(voice.samplesUntilUpdate, this.computeVolume(voice), this.computeExpression(voice));
         return false;
     }
 
@@ -721,12 +721,12 @@ public final class MidiSynthesizer extends AudioSource {
     @Obfuscation.Descriptor(descriptor = "(II)V")
     public final void releaseVoices(int n) {
         Voice voice;
-        for (voice = (Voice) this.output.pendingTasks.removeFirst(); voice != null; voice = (Voice) this.output.pendingTasks.next()) {
+        for (voice = (Voice) this.output.active.removeFirst(); voice != null; voice = (Voice) this.output.active.next()) {
             if (n >= 0 && voice.channel != n) continue;
-            if (voice.voice != null) {
-                voice.voice.setRampLength(AudioMixer.rate / 100);
-                if (voice.voice.isRamping()) {
-                    this.output.idleTasks.add(voice.voice);
+            if (voice.sampleVoice != null) {
+                voice.sampleVoice.setRampLength(AudioMixer.globalRate / 100);
+                if (voice.sampleVoice.isRamping()) {
+                    this.output.pending.addNode(voice.sampleVoice);
                 }
                 voice.silence();
             }
@@ -735,7 +735,7 @@ public final class MidiSynthesizer extends AudioSource {
             if (voice.envPosB < 0) {
                 this.voicesByKey[voice.channel][voice.key] = null;
             }
-            voice.detach();
+            voice.unlink();
         }
     }
 
@@ -747,11 +747,11 @@ public final class MidiSynthesizer extends AudioSource {
 
     @Override
     @Obfuscation.MemberAlias("al")
-    public final synchronized void render(int[] nArray, int n, int n2) {
+    public final synchronized void mix(int[] nArray, int n, int n2) {
         if (this.sequencer.isRunning()) {
             // Samples-per-tick is expressed in units of tick duration scaled by 10^6 over the
             // mixer rate, so the sample counter can be compared with nextSampleLimit.
-            int n3 = this.sequencer.tickDuration * 1000000 / AudioMixer.rate;
+            int n3 = this.sequencer.tickDuration * 1000000 / AudioMixer.globalRate;
             do {
                 long l;
                 int n4;
@@ -765,20 +765,20 @@ public final class MidiSynthesizer extends AudioSource {
                 // 300 per frame, 4 frames are rendered before the events run.
                 n4 = (int) ((this.nextSampleLimit - this.sampleCounter + (long) n3 - 1L) / (long) n3);
                 this.sampleCounter += (long) n3 * (long) n4;
-                this.output.render(nArray, n, n4);
+                this.output.mix(nArray, n, n4);
                 n += n4;
                 n2 -= n4;
                 this.processEvents();
             } while (this.sequencer.isRunning());
         }
-        this.output.render(nArray, n, n2);
+        this.output.mix(nArray, n, n2);
     }
 
     @Override
     @Obfuscation.MemberAlias("ap")
-    public final synchronized void advance(int n) {
+    public final synchronized void skip(int n) {
         if (this.sequencer.isRunning()) {
-            int n2 = this.sequencer.tickDuration * 1000000 / AudioMixer.rate;
+            int n2 = this.sequencer.tickDuration * 1000000 / AudioMixer.globalRate;
             do {
                 long l;
                 int n3;
@@ -789,31 +789,31 @@ public final class MidiSynthesizer extends AudioSource {
                 }
                 n3 = (int) ((this.nextSampleLimit - this.sampleCounter + (long) n2 - 1L) / (long) n2);
                 this.sampleCounter += (long) n2 * (long) n3;
-                this.output.advance(n3);
+                this.output.skip(n3);
                 n -= n3;
                 this.processEvents();
             } while (this.sequencer.isRunning());
         }
-        this.output.advance(n);
+        this.output.skip(n);
     }
 
     @Override
     @Obfuscation.MemberAlias("au")
     @Obfuscation.Descriptor(descriptor = "()Lbk;")
-    public final synchronized AudioSource getOutput() {
+    public final synchronized AudioSource firstChild() {
         return this.output;
     }
 
     @Override
     @Obfuscation.MemberAlias("ac")
-    public final synchronized int available() {
+    public final synchronized int weight() {
         return 0;
     }
 
     @Override
     @Obfuscation.MemberAlias("aa")
     @Obfuscation.Descriptor(descriptor = "()Lbk;")
-    public final synchronized AudioSource getParent() {
+    public final synchronized AudioSource nextChild() {
         return null;
     }
 
@@ -828,7 +828,7 @@ public final class MidiSynthesizer extends AudioSource {
     public final void releaseSustain(int n) {
         if ((this.channelFlags[n] & 2) != 0) {
             Voice voice;
-            for (voice = (Voice) this.output.pendingTasks.removeFirst(); voice != null; voice = (Voice) this.output.pendingTasks.next()) {
+            for (voice = (Voice) this.output.active.removeFirst(); voice != null; voice = (Voice) this.output.active.next()) {
                 if (voice.channel != n || this.voicesByKey[n][voice.key] != null || voice.envPosB >= 0) continue;
                 voice.envPosB = 0;
             }
@@ -848,7 +848,7 @@ public final class MidiSynthesizer extends AudioSource {
             AtomicBoolean flag = cancelFlag = new AtomicBoolean(false);
             if (renderExecutor == null) {
                 int n = Runtime.getRuntime().availableProcessors();
-                renderExecutor = new ThreadPoolExecutor(0, n, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue(), new WavThreadFactory());
+                renderExecutor = new ThreadPoolExecutor(0, n, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue(), new game.WavLoadThreadFactory());
             }
             renderExecutor.submit(new TaskWorker(this, flag));
         }
@@ -874,7 +874,7 @@ public final class MidiSynthesizer extends AudioSource {
         }
         // One semitone is 256 units, so 1/3072 is 1/12 octave per semitone. The result is a 24.8
         // fixed-point step and is never below 1.
-        double d = (double) (voice.sample.sampleRate * 256) * Math.pow(2.0, (double) n * 3.255208333333333E-4) / (double) AudioMixer.rate;
+        double d = (double) (voice.sample.sampleRate * 256) * Math.pow(2.0, (double) n * 3.255208333333333E-4) / (double) AudioMixer.globalRate;
         n = (int) (d + 0.5);
         if (n < 1) {
             n = 1;
@@ -887,7 +887,7 @@ public final class MidiSynthesizer extends AudioSource {
     public final synchronized void clearCache() {
         Instrument instrument = (Instrument) this.sampleCache.rewind();
         while (instrument != null) {
-            instrument.detach();
+            instrument.unlink();
             instrument = (Instrument) this.sampleCache.advance();
         }
     }
@@ -902,13 +902,13 @@ public final class MidiSynthesizer extends AudioSource {
             // While legato is on, the note is released only if another held voice of this channel
             // exists. Otherwise the voice keeps sounding so a later note can retarget it.
             if ((this.channelFlags[n] & 2) != 0) {
-                Voice voice2 = (Voice) this.output.pendingTasks.removeFirst();
+                Voice voice2 = (Voice) this.output.active.removeFirst();
                 while (voice2 != null) {
                     if (voice2.channel == voice.channel && voice2.envPosB < 0 && voice2 != voice) {
                         bl = true;
                         break;
                     }
-                    voice2 = (Voice) this.output.pendingTasks.next();
+                    voice2 = (Voice) this.output.active.next();
                 }
                 if (!bl) {
                     return;
@@ -1002,9 +1002,9 @@ public final class MidiSynthesizer extends AudioSource {
     public final void releaseSostenuto(int n) {
         if ((this.channelFlags[n] & 4) != 0) {
             Voice voice;
-            for (voice = (Voice) this.output.pendingTasks.removeFirst(); voice != null; voice = (Voice) this.output.pendingTasks.next()) {
+            for (voice = (Voice) this.output.active.removeFirst(); voice != null; voice = (Voice) this.output.active.next()) {
                 if (voice.channel != n) continue;
-                voice.pedalDepth = 0;
+                voice.loopPhase = 0;
             }
         }
     }
@@ -1025,9 +1025,9 @@ public final class MidiSynthesizer extends AudioSource {
     public final boolean isFreeVoice(Voice voice) {
         // A voice without a sampler counts as free. It is detached only if it was already
         // releasing.
-        if (voice.voice == null) {
+        if (voice.sampleVoice == null) {
             if (voice.envPosB >= 0) {
-                voice.detach();
+                voice.unlink();
                 if (voice.group > 0 && voice == this.voicesByGroup[voice.channel][voice.group]) {
                     this.voicesByGroup[voice.channel][voice.group] = null;
                 }

@@ -5,7 +5,7 @@ public final class MinimapRenderer {
 
 	@Obfuscation.MemberAlias("jj")
 	@Obfuscation.Descriptor(descriptor = "Lkf;")
-	public static Debug minimapSprite;
+	public static Scene minimapSprite;
 
 	@Obfuscation.HashAnnotation(intValue = -923257993)
 	@Obfuscation.MemberAlias("kk")
@@ -18,7 +18,7 @@ public final class MinimapRenderer {
 	@Obfuscation.MemberAlias("no")
 	@Obfuscation.Descriptor(descriptor = "(Lnn;IIII)V")
 	public static final void drawMinimap(Widget2 widget, int x, int y, int index) {
-		Client mask = widget.buildHitMask(ComponentTable.spriteArchive, false);
+		SpriteMask mask = widget.buildSpriteMask(Interfaces.loader, false);
 		if (mask != null) {
 			RasterBuffers.setClip(x, y, x + mask.width, y + mask.height);
 			int state = ClientState2.minimapState;
@@ -29,9 +29,9 @@ public final class MinimapRenderer {
 				// Positions are divided by 32 to become minimap pixels. X is offset by +48 and Y
 				// is mirrored as 464 minus the pixel, so screen Y grows downward. For example, x =
 				// 3200 gives 100 + 48 = 148.
-				int centerX = PathFinder.sharedContext.x / 32 + 48;
-				int centerY = 464 - PathFinder.sharedContext.y / 32;
-				MapRenderer.instance.drawMap(x, y, mask.width, mask.height, centerX, centerY, angle, mask.rowWidths, mask.rowStarts);
+				int centerX = CombatLevels.localPlayer.x / 32 + 48;
+				int centerY = 464 - CombatLevels.localPlayer.y / 32;
+				MapRenderer.instance.drawRotatedMasked(x, y, mask.width, mask.height, centerX, centerY, angle, mask.rowWidths, mask.rowStarts);
 
 				int i;
 				int j;
@@ -39,8 +39,8 @@ public final class MinimapRenderer {
 					// Icon tile coordinates become minimap pixels at 4 px per tile, with +2 to
 					// reach the tile centre. For example, tile 10 gives 42 before the view
 					// position is subtracted.
-					int iconX = ClientState2.mapIconX[i] * 4 + 2 - PathFinder.sharedContext.x / 32;
-					int iconY = ClientState2.mapIconY[i] * 4 + 2 - PathFinder.sharedContext.y / 32;
+					int iconX = ClientState2.mapIconX[i] * 4 + 2 - CombatLevels.localPlayer.x / 32;
+					int iconY = ClientState2.mapIconY[i] * 4 + 2 - CombatLevels.localPlayer.y / 32;
 					TileDrawer.drawOnMinimap(x, y, iconX, iconY, ClientState2.mapIcons[i], mask);
 				}
 
@@ -49,24 +49,24 @@ public final class MinimapRenderer {
 				for (i = 0; i < 104; ++i) {
 					for (j = 0; j < 104; ++j) {
 						if (ClientState2.groundItems[ClientState.timer][i][j] != null) {
-							TileDrawer.drawOnMinimap(x, y, i * 4 + 2 - PathFinder.sharedContext.x / 32, j * 4 + 2 - PathFinder.sharedContext.y / 32, Overlays.mapDots[0], mask);
+							TileDrawer.drawOnMinimap(x, y, i * 4 + 2 - CombatLevels.localPlayer.x / 32, j * 4 + 2 - CombatLevels.localPlayer.y / 32, Overlays.mapDots[0], mask);
 						}
 					}
 				}
 
 				for (i = 0; i < ClientState2.npcCount; ++i) {
-					ScriptedComponent npc = ClientState2.npcs[ClientState2.npcIndices[i]];
+					ActorState npc = ClientState2.npcs[ClientState2.npcIndices[i]];
 					if (npc != null && npc.hasModel()) {
 						NpcDefinition definition = npc.model;
 						// A definition with variants is replaced by its resolved variant. The null
 						// check is repeated afterwards because resolving can yield null.
-						if (definition != null && definition.variants != null) {
-							definition = definition.resolveVariant();
+						if (definition != null && definition.transforms != null) {
+							definition = definition.transform();
 						}
 
-						if (definition != null && definition.showOnMinimap && definition.active) {
-							int dotX = npc.x / 32 - PathFinder.sharedContext.x / 32;
-							int dotY = npc.y / 32 - PathFinder.sharedContext.y / 32;
+						if (definition != null && definition.showOnMinimap && definition.visible) {
+							int dotX = npc.x / 32 - CombatLevels.localPlayer.x / 32;
+							int dotY = npc.y / 32 - CombatLevels.localPlayer.y / 32;
 							TileDrawer.drawOnMinimap(x, y, dotX, dotY, Overlays.mapDots[1], mask);
 						}
 					}
@@ -77,18 +77,18 @@ public final class MinimapRenderer {
 
 				int k;
 				for (k = 0; k < playerCount; ++k) {
-					PlayerEntity player = ClientState2.players[playerIndices[k]];
+					Navigator player = ClientState2.players[playerIndices[k]];
 					// The viewing player is skipped here because it is drawn as the white square
 					// at the end.
-					if (player != null && player.hasModel() && !player.showName && player != PathFinder.sharedContext) {
-						int dotX = player.x / 32 - PathFinder.sharedContext.x / 32;
-						int dotY = player.y / 32 - PathFinder.sharedContext.y / 32;
+					if (player != null && player.hasModel() && !player.showName && player != CombatLevels.localPlayer) {
+						int dotX = player.x / 32 - CombatLevels.localPlayer.x / 32;
+						int dotY = player.y / 32 - CombatLevels.localPlayer.y / 32;
 						Sprite dot;
 						// Dot colour goes by priority: the first matching test wins, and
 						// mapDots[2] is the fallback.
 						if (player.resolveC1State()) {
 							dot = Overlays.mapDots[3];
-						} else if (PathFinder.sharedContext.attackDelay != 0 && player.attackDelay != 0 && player.attackDelay == PathFinder.sharedContext.attackDelay) {
+						} else if (CombatLevels.localPlayer.attackDelay != 0 && player.attackDelay != 0 && player.attackDelay == CombatLevels.localPlayer.attackDelay) {
 							dot = Overlays.mapDots[4];
 						} else if (player.resolveD1State()) {
 							dot = Overlays.mapDots[5];
@@ -109,23 +109,23 @@ public final class MinimapRenderer {
 					if (ClientState2.hintArrowType == 1 && ClientState2.hintArrowNpcIndex >= 0 && ClientState2.hintArrowNpcIndex < ClientState2.npcs.length) {
 						Actor target = ClientState2.npcs[ClientState2.hintArrowNpcIndex];
 						if (target != null) {
-							int arrowX = target.x / 32 - PathFinder.sharedContext.x / 32;
-							int arrowY = target.y / 32 - PathFinder.sharedContext.y / 32;
+							int arrowX = target.x / 32 - CombatLevels.localPlayer.x / 32;
+							int arrowY = target.y / 32 - CombatLevels.localPlayer.y / 32;
 							SpriteLinker.drawRotated(x, y, arrowX, arrowY, ArrayUtil.mapMarkers[1], mask);
 						}
 					}
 
 					if (ClientState2.hintArrowType == 2) {
-						int arrowX = FixedMath.scaleOffset(ClientConstants.baseX, 4, ClientState2.hintArrowX * 4, 2) - PathFinder.sharedContext.x / 32;
-						int arrowY = FixedMath.scaleOffset(MapCoords.values, 4, ClientState2.hintArrowY * 4, 2) - PathFinder.sharedContext.y / 32;
+						int arrowX = FixedMath.offset(ClientConstants.baseX, 4, ClientState2.hintArrowX * 4, 2) - CombatLevels.localPlayer.x / 32;
+						int arrowY = FixedMath.offset(ColorSettings.baseY, 4, ClientState2.hintArrowY * 4, 2) - CombatLevels.localPlayer.y / 32;
 						SpriteLinker.drawRotated(x, y, arrowX, arrowY, ArrayUtil.mapMarkers[1], mask);
 					}
 
 					if (ClientState2.hintArrowType == 10 && ClientState2.hintArrowPlayerIndex >= 0 && ClientState2.hintArrowPlayerIndex < ClientState2.players.length) {
 						Actor target = ClientState2.players[ClientState2.hintArrowPlayerIndex];
 						if (target != null) {
-							int arrowX = target.x / 32 - PathFinder.sharedContext.x / 32;
-							int arrowY = target.y / 32 - PathFinder.sharedContext.y / 32;
+							int arrowX = target.x / 32 - CombatLevels.localPlayer.x / 32;
+							int arrowY = target.y / 32 - CombatLevels.localPlayer.y / 32;
 							SpriteLinker.drawRotated(x, y, arrowX, arrowY, ArrayUtil.mapMarkers[1], mask);
 						}
 					}
@@ -133,15 +133,15 @@ public final class MinimapRenderer {
 
 				// A destinationX of 0 means there is no destination marker.
 				if (ClientState2.destinationX != 0) {
-					int destX = ClientState2.destinationX * 4 + 2 - PathFinder.sharedContext.x / 32;
-					int destY = ClientState2.destinationY * 4 + 2 - PathFinder.sharedContext.y / 32;
+					int destX = ClientState2.destinationX * 4 + 2 - CombatLevels.localPlayer.x / 32;
+					int destY = ClientState2.destinationY * 4 + 2 - CombatLevels.localPlayer.y / 32;
 					TileDrawer.drawOnMinimap(x, y, destX, destY, ArrayUtil.mapMarkers[0], mask);
 				}
 
-				if (!PathFinder.sharedContext.showName) {
+				if (!CombatLevels.localPlayer.showName) {
 					// A 3 by 3 white square (0xFFFFFF) is drawn centred on the mask, marking the
 					// viewing player.
-					RasterBuffers.fillRectangle(x + mask.width / 2 - 1, y + mask.height / 2 - 1, 3, 3, 16777215);
+					RasterBuffers.fillRect(x + mask.width / 2 - 1, y + mask.height / 2 - 1, 3, 3, 16777215);
 				}
 			} else {
 				// In states 2 and 5, only the mask shape is filled and no map content is drawn.

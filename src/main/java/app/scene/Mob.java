@@ -1,7 +1,7 @@
 package app.scene;
 
 @Obfuscation.MemberAlias("kv")
-public final class Mob extends Node {
+public final class Mob extends CacheNode {
 
    @Obfuscation.HashAnnotation(intValue = 740733941)
    @Obfuscation.MemberAlias("ap")
@@ -94,6 +94,9 @@ public final class Mob extends Node {
    /**
     * startX starts equal to x; y and z are stored but have no start copies.
     */
+   /** The lowest level from which this tile is drawn (SceneBuilder sets it from the bridge and roof flags). */
+   public int renderLevel;
+
    public Mob(int x, int y, int z) {
       this.x = x;
       this.startX = x;

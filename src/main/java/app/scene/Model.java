@@ -348,7 +348,7 @@ public final class Model extends SceneEntity {
     @Descriptor(descriptor = "(Lol;II)Lkq;")
     public static Model loadModel(Archive archive, int id) {
         // Returns null when the archive has no data for the id.
-        byte[] data = archive.readFile(id, 0, (int[]) null);
+        byte[] data = archive.getFile(id, 0, (int[]) null);
         return data != null ? new Model(data) : null;
     }
 
@@ -750,7 +750,7 @@ public final class Model extends SceneEntity {
         this.faceCount = 0;
         this.defaultAlpha = 0;
         this.boundsValid = false;
-        new ByteReader(10).write(-2);
+        new ByteReader(10).writeByte(-2);
         // the last two bytes of the data tell the format
         if (data[data.length - 1] == -3 && data[data.length - 2] == -1) {
             ByteReader first = new ByteReader(data);
@@ -1074,7 +1074,7 @@ public final class Model extends SceneEntity {
                 first.readUnsignedShort();
                 first.readUnsignedShort();
                 first.readUnsignedShort();
-                first.skipBlock();
+                first.readUnsignedShort();
             }
         } else if (data[data.length - 1] == -2 && data[data.length - 2] == -1) {
             ByteReader first = new ByteReader(data);
@@ -1922,7 +1922,7 @@ public final class Model extends SceneEntity {
             first.readUnsignedShort();
             first.readUnsignedShort();
             first.readUnsignedShort();
-            first.skipBlock();
+            first.readUnsignedShort();
         }
 
     }
@@ -1930,9 +1930,9 @@ public final class Model extends SceneEntity {
     @MemberAlias("af")
     public final void computeBounds() {
         if (!this.boundsValid) {
-            // maxOrthographicZoom keeps the largest -y, while maxY keeps the largest y. Both start
+            // height keeps the largest -y, while maxY keeps the largest y. Both start
             // at 0, so they never go negative.
-            this.maxOrthographicZoom = 0;
+            this.height = 0;
             this.maxY = 0;
             // These are sentinel start values. For a model with no vertices they stay as set, with
             // min above max.
@@ -1961,8 +1961,8 @@ public final class Model extends SceneEntity {
                     this.maxZ = z;
                 }
 
-                if (-y > this.maxOrthographicZoom) {
-                    this.maxOrthographicZoom = -y;
+                if (-y > this.height) {
+                    this.height = -y;
                 }
 
                 if (y > this.maxY) {

@@ -14,7 +14,7 @@ public final class ModelData {
 
     @MemberAlias("aq")
     @Descriptor(descriptor = "Lqc;")
-    public static IdCache idCache = new IdCache(16);
+    public static NodeQueue idCache = new NodeQueue(16);
 
     @HashAnnotation(intValue = -971246219)
     @MemberAlias("ai")
@@ -120,13 +120,13 @@ public final class ModelData {
         if (faceIdx == null) {
             faceIdx = new int[12];
             for (int i = 0; i < 7; i++) {
-                DefaultKits.assign(variantIdx, faceIdx, i);
+                PlayerTemplate.assignDefaultKit(variantIdx, faceIdx, i);
             }
         }
         if (groupIdx == null) {
             groupIdx = new int[12];
             for (int i = 0; i < 7; i++) {
-                DefaultKits.assign(variantIdx, groupIdx, i);
+                PlayerTemplate.assignDefaultKit(variantIdx, groupIdx, i);
             }
         }
         this.faceIndices = faceIdx;
@@ -180,22 +180,22 @@ public final class ModelData {
         // zero old key means nothing was cached yet, so eviction is skipped unless dirty is set.
         if (key != 0L && this.cacheKey != key || this.dirty) {
             RecentCache cache = modelCache;
-            CacheNode node = (CacheNode) cache.entries.get(key);
+            LinkNode node = (LinkNode) cache.table.get(key);
             if (node != null) {
-                node.remove();
+                node.unlink();
                 node.removeDual();
-                cache.freeSlots++;
+                cache.remaining++;
             }
         }
     }
 
     @MemberAlias("az")
     @Descriptor(descriptor = "(Lhx;ILhx;II)Lka;")
-    public final AnimationFrame build(FrameData2 animData, int animFrame, FrameData2 modelData, int modelFrame) {
+    public final LitModel build(FrameData2 animData, int animFrame, FrameData2 modelData, int modelFrame) {
         // A non-negative animId delegates the whole build to the loaded animation definition, and
         // the appearance arrays are ignored.
         if (this.animId != -1) {
-            return ModelLoader.get(this.animId).build(animData, animFrame, modelData, modelFrame, null);
+            return LoginController.lookup(this.animId).buildModel(animData, animFrame, modelData, modelFrame, null);
         }
         long cacheKey = this.cacheKey;
         int[] modelGroupIds = this.groupIds;
@@ -216,7 +216,7 @@ public final class ModelData {
                 modelGroupIds[3] = animData.overrideB;
             }
         }
-        AnimationFrame loadedModel = (AnimationFrame) modelCache.get(cacheKey);
+        LitModel loadedModel = (LitModel) modelCache.get(cacheKey);
         if (loadedModel == null) {
             // First pass only checks that every part model is present, and loads nothing yet. If
             // any part is absent, the last model that was built fully is used instead.
@@ -227,11 +227,11 @@ public final class ModelData {
                 // Ids in 256..511 are kit parts with an offset of 256. Ids of 512 and above are
                 // item definitions with an offset of 512. Ids below 256 add nothing.
                 if (groupId >= 256 && groupId < 512) {
-                    ModelData2 modelDef = ProofOfWork.loadDefinition(groupId - 256);
+                    ModelData2 modelDef = WidgetTable.loadDefinition(groupId - 256);
                     if (modelDef.vertexIndices != null) {
                         boolean ready = true;
                         for (int part = 0; part < modelDef.vertexIndices.length; ++part) {
-                            if (!ModelData2.indexCache.isPresent(modelDef.vertexIndices[part], 0)) {
+                            if (!ModelData2.indexCache.isLoaded(modelDef.vertexIndices[part], 0)) {
                                 ready = false;
                             }
                         }
@@ -242,7 +242,7 @@ public final class ModelData {
                 }
                 if (groupId >= 512) {
                     groupId -= 512;
-                    ItemDef def = DefLookup.lookup(groupId);
+                    ItemDef def = DefLookup.getItemDef(groupId);
                     int modelId = this.variant == 1 ? def.maleHeadIndex : def.equipSlot;
                     int secondModelId = this.variant == 1 ? def.femaleHeadIndex : def.maleModelIndex;
                     int thirdModelId = this.variant == 1 ? def.groupIndex : def.textureIndex;
@@ -250,11 +250,11 @@ public final class ModelData {
                     // as ready.
                     boolean ready = modelId == -1;
                     if (!ready) {
-                        ready = ItemDef.modelArchive.isPresent(modelId, 0);
-                        if (secondModelId != -1 && !ItemDef.modelArchive.isPresent(secondModelId, 0)) {
+                        ready = ItemDef.modelArchive.isLoaded(modelId, 0);
+                        if (secondModelId != -1 && !ItemDef.modelArchive.isLoaded(secondModelId, 0)) {
                             ready = false;
                         }
-                        if (thirdModelId != -1 && !ItemDef.modelArchive.isPresent(thirdModelId, 0)) {
+                        if (thirdModelId != -1 && !ItemDef.modelArchive.isLoaded(thirdModelId, 0)) {
                             ready = false;
                         }
                     }
@@ -267,7 +267,7 @@ public final class ModelData {
             // try again on a later frame.
             if (missing) {
                 if (this.fallbackKey != -1L) {
-                    loadedModel = (AnimationFrame) modelCache.get(this.fallbackKey);
+                    loadedModel = (LitModel) modelCache.get(this.fallbackKey);
                 }
                 if (loadedModel == null) {
                     return null;
@@ -282,7 +282,7 @@ public final class ModelData {
                     int groupId = modelGroupIds[slot];
                     Model partModel;
                     if (groupId >= 256 && groupId < 512) {
-                        ModelData2 modelDef = ProofOfWork.loadDefinition(groupId - 256);
+                        ModelData2 modelDef = WidgetTable.loadDefinition(groupId - 256);
                         partModel = null;
                         if (modelDef.vertexIndices != null) {
                             Model[] parts = new Model[modelDef.vertexIndices.length];
@@ -312,7 +312,7 @@ public final class ModelData {
                     }
                     if (groupId >= 512) {
                         groupId -= 512;
-                        ItemDef def = DefLookup.lookup(groupId);
+                        ItemDef def = DefLookup.getItemDef(groupId);
                         int variant = this.variant;
                         boolean secondVariant = variant == 1;
                         int modelId = secondVariant ? def.maleHeadIndex : def.equipSlot;
@@ -378,8 +378,8 @@ public final class ModelData {
                 // Palette tables are indexed by colour slot. An index past the table end leaves
                 // that colour unchanged rather than throwing.
                 for (int colorSlot = 0; colorSlot < 5; ++colorSlot) {
-                    if (this.colorIndices[colorSlot] < Palette.tables[colorSlot].length) {
-                        mergedModel.replaceFaceColor(ShortValues.shortValues[colorSlot], Palette.tables[colorSlot][this.colorIndices[colorSlot]]);
+                    if (this.colorIndices[colorSlot] < Palette.colors[colorSlot].length) {
+                        mergedModel.replaceFaceColor(ShortValues.shortValues[colorSlot], Palette.colors[colorSlot][this.colorIndices[colorSlot]]);
                     }
                     if (this.colorIndices[colorSlot] < recolorTable[colorSlot].length) {
                         mergedModel.replaceFaceColor(TextureSlots.slots[colorSlot], recolorTable[colorSlot][this.colorIndices[colorSlot]]);
@@ -387,15 +387,15 @@ public final class ModelData {
                 }
                 // The projected result is cached under the key built here, and that key becomes
                 // the fallback used while later parts are still loading.
-                loadedModel = mergedModel.projectModel(64, 850, -30, -50, -30);
+                loadedModel = mergedModel.light(64, 850, -30, -50, -30);
                 modelCache.put(loadedModel, cacheKey);
                 this.fallbackKey = cacheKey;
             }
         }
-        // With no animation, finish(true) is returned directly. With one animation or two, the
+        // With no animation, copyForAnimation(true) is returned directly. With one animation or two, the
         // frames are applied to the cached model, so that model is not changed by the animation.
         if (animData == null && modelData == null) {
-            return loadedModel.finish(true);
+            return loadedModel.copyForAnimation(true);
         }
         return animData != null && modelData != null ? animData.applyPair(loadedModel, animFrame, modelData, modelFrame) : (
             animData != null ? animData.applyFrame(loadedModel, animFrame) : modelData.applyFrame(loadedModel, modelFrame)
@@ -408,16 +408,16 @@ public final class ModelData {
         ++ClientState2.frameTick;
         // Clears the remembered tile once the local player reaches it. Coordinates >> 7 give the
         // tile, at 128 units per tile.
-        if (CombatLevels.CombatLevelsHolder.x >> 7 == ClientState2.lastTileX && CombatLevels.CombatLevelsHolder.y >> 7 == ClientState2.lastTileY) {
+        if (CombatLevels.localPlayer.x >> 7 == ClientState2.lastTileX && CombatLevels.localPlayer.y >> 7 == ClientState2.lastTileY) {
             ClientState2.lastTileX = 0;
         }
 
         if (ClientState2.localVisible) {
-            CacheFile.queueTileUpdate(CombatLevels.CombatLevelsHolder, false);
+            CacheFile.queueTileUpdate(CombatLevels.localPlayer, false);
         }
 
-        if (ClientState2.selectedSlot >= 0 && ClientState2.actors[ClientState2.selectedSlot] != null) {
-            CacheFile.queueTileUpdate(ClientState2.actors[ClientState2.selectedSlot], false);
+        if (ClientState2.selectedSlot >= 0 && ClientState2.players[ClientState2.selectedSlot] != null) {
+            CacheFile.queueTileUpdate(ClientState2.players[ClientState2.selectedSlot], false);
         }
 
         // Every other player is queued inside batching mode. The selected actor and the local
@@ -427,67 +427,67 @@ public final class ModelData {
         int[] playerQueue = PlayerTable.queue;
 
         for (int index = 0; index < playerCount; ++index) {
-            if (playerQueue[index] != ClientState2.selectedSlot && playerQueue[index] != ClientState2.localSlot) {
-                CacheFile.queueTileUpdate(ClientState2.actors[playerQueue[index]], true);
+            if (playerQueue[index] != ClientState2.selectedSlot && playerQueue[index] != ClientState2.localPlayerIndex) {
+                CacheFile.queueTileUpdate(ClientState2.players[playerQueue[index]], true);
             }
         }
 
         ScriptRunner.setBatching(false);
-        for (MovingSprite sprite = (MovingSprite) ClientState2.sprites.first(); sprite != null; sprite = (MovingSprite) ClientState2.sprites.next()) {
+        for (MovingSprite sprite = (MovingSprite) ClientState2.sprites.removeFirst(); sprite != null; sprite = (MovingSprite) ClientState2.sprites.next()) {
             int cycle;
             // Sprites on another level, or past endCycle, are removed. Sprites whose start cycle
             // has not yet come are kept but not drawn.
-            if (sprite.level == ClientState.timer && (cycle = ClientState2.cycleCount) <= sprite.endCycle) {
+            if (sprite.level == ClientState.timer && (cycle = ClientState2.cycle) <= sprite.endCycle) {
                 if (sprite.startCycle <= cycle) {
                     Actor target;
                     int targetSlot;
                     if (!sprite.finished) {
                         if (sprite.pathCommand != 0) {
                             if (sprite.pathCommand > 0) {
-                                target = ClientState2.componentPool[sprite.pathCommand - 1];
+                                target = ClientState2.npcs[sprite.pathCommand - 1];
                                 // 13312 = 104 tiles * 128 units, the size of the loaded area.
                                 // Targets outside it are ignored.
                                 if (target != null && target.x >= 0 && target.x < 13312 && target.y >= 0 && target.y < 13312) {
                                     sprite.tileX = target.x;
                                     sprite.tileY = target.y;
-                                    sprite.setPosition(sprite.worldX, sprite.worldY, sprite.worldZ, ClientState2.cycleCount);
+                                    sprite.setPosition(sprite.worldX, sprite.worldY, sprite.worldZ, ClientState2.cycle);
                                 }
                             } else {
                                 // A negative command refers to player slot (-command - 1), and the
                                 // local slot maps to the local player.
                                 targetSlot = -sprite.pathCommand - 1;
-                                if (targetSlot == ClientState2.localSlot) {
-                                    target = CombatLevels.CombatLevelsHolder;
+                                if (targetSlot == ClientState2.localPlayerIndex) {
+                                    target = CombatLevels.localPlayer;
                                 } else {
-                                    target = ClientState2.actors[targetSlot];
+                                    target = ClientState2.players[targetSlot];
                                 }
 
                                 if (target != null && target.x >= 0 && target.x < 13312 && target.y >= 0 && target.y < 13312) {
                                     sprite.tileX = target.x;
                                     sprite.tileY = target.y;
-                                    sprite.setPosition(sprite.worldX, sprite.worldY, sprite.worldZ, ClientState2.cycleCount);
+                                    sprite.setPosition(sprite.worldX, sprite.worldY, sprite.worldZ, ClientState2.cycle);
                                 }
                             }
                         }
                     }
 
                     if (sprite.followCommand > 0) {
-                        target = ClientState2.componentPool[sprite.followCommand - 1];
+                        target = ClientState2.npcs[sprite.followCommand - 1];
                         if (target != null && target.x >= 0 && target.x < 13312 && target.y >= 0 && target.y < 13312) {
-                            sprite.setPosition(target.x, target.y, TileHeights.getTileHeight(target.x, target.y, sprite.level) - sprite.heightOffset, ClientState2.cycleCount);
+                            sprite.setPosition(target.x, target.y, TileHeights.getTileHeight(target.x, target.y, sprite.level) - sprite.heightOffset, ClientState2.cycle);
                         }
                     }
 
                     if (sprite.followCommand < 0) {
                         targetSlot = -sprite.followCommand - 1;
-                        if (targetSlot == ClientState2.localSlot) {
-                            target = CombatLevels.CombatLevelsHolder;
+                        if (targetSlot == ClientState2.localPlayerIndex) {
+                            target = CombatLevels.localPlayer;
                         } else {
-                            target = ClientState2.actors[targetSlot];
+                            target = ClientState2.players[targetSlot];
                         }
 
                         if (target != null && target.x >= 0 && target.x < 13312 && target.y >= 0 && target.y < 13312) {
-                            sprite.setPosition(target.x, target.y, TileHeights.getTileHeight(target.x, target.y, sprite.level) - sprite.heightOffset, ClientState2.cycleCount);
+                            sprite.setPosition(target.x, target.y, TileHeights.getTileHeight(target.x, target.y, sprite.level) - sprite.heightOffset, ClientState2.cycle);
                         }
                     }
 
@@ -504,16 +504,16 @@ public final class ModelData {
                     sprite.yaw = (int) (Math.atan2(sprite.velX, sprite.velY) * 325.949) + 1024 & 2047;
                     sprite.pitch = (int) (Math.atan2(sprite.velZ, sprite.horizontalSpeed) * 325.949) & 2047;
                     if (sprite.path != null) {
-                        if (!sprite.path.isEmpty()) {
+                        if (!sprite.path.isSkeletal()) {
                             sprite.frameTime += delta;
                             // Steps through frames for the elapsed time. At the end it rewinds by
                             // loopStart, and an index out of range restarts at frame 0.
-                            while (sprite.frameTime > sprite.path.durations[sprite.frameIndex]) {
-                                sprite.frameTime -= sprite.path.durations[sprite.frameIndex];
+                            while (sprite.frameTime > sprite.path.frameLengths[sprite.frameIndex]) {
+                                sprite.frameTime -= sprite.path.frameLengths[sprite.frameIndex];
                                 ++sprite.frameIndex;
-                                if (sprite.frameIndex >= sprite.path.frameIndices.length) {
-                                    sprite.frameIndex -= sprite.path.loopStart;
-                                    if (sprite.frameIndex < 0 || sprite.frameIndex >= sprite.path.frameIndices.length) {
+                                if (sprite.frameIndex >= sprite.path.frameIds.length) {
+                                    sprite.frameIndex -= sprite.path.frameStep;
+                                    if (sprite.frameIndex < 0 || sprite.frameIndex >= sprite.path.frameIds.length) {
                                         sprite.frameIndex = 0;
                                     }
                                 }
@@ -523,52 +523,52 @@ public final class ModelData {
                             // is held at span - loopStart.
                             sprite.frameIndex += delta;
                             FrameData2 path = sprite.path;
-                            int frameSpan = path.lastFrame - path.firstFrame;
+                            int frameSpan = path.skeletalEndFrame - path.skeletalStartFrame;
                             if (sprite.frameIndex >= frameSpan) {
-                                sprite.frameIndex = frameSpan - path.loopStart;
+                                sprite.frameIndex = frameSpan - path.frameStep;
                             }
                         }
                     }
 
-                    MinimapRenderer.minimapSprite.drawSprite(ClientState.timer, (int) sprite.posX, (int) sprite.posY, (int) sprite.posZ, 60, sprite, sprite.yaw, -1L, false);
+                    MinimapRenderer.minimapSprite.queueEntity(ClientState.timer, (int) sprite.posX, (int) sprite.posY, (int) sprite.posZ, 60, sprite, sprite.yaw, -1L, false);
                 }
             } else {
-                sprite.remove();
+                sprite.unlink();
             }
         }
 
-        for (FrameSequence sequence = (FrameSequence) ClientState2.frameSequences.first(); sequence != null; sequence = (FrameSequence) ClientState2.frameSequences.next()) {
+        for (FrameSequence sequence = (FrameSequence) ClientState2.frameSequences.removeFirst(); sequence != null; sequence = (FrameSequence) ClientState2.frameSequences.next()) {
             if (sequence.width == ClientState.timer && !sequence.done) {
                 // Sequences whose start cycle is still to come are skipped without being released.
-                if (ClientState2.cycleCount < sequence.index) {
+                if (ClientState2.cycle < sequence.index) {
                     continue;
                 }
 
                 int delta = ClientState2.frameDelta;
                 sequence.delay += delta;
-                if (!sequence.frameData.isEmpty()) {
-                    while (sequence.delay > sequence.frameData.durations[sequence.cursor]) {
-                        sequence.delay -= sequence.frameData.durations[sequence.cursor];
+                if (!sequence.frameData.isSkeletal()) {
+                    while (sequence.delay > sequence.frameData.frameLengths[sequence.cursor]) {
+                        sequence.delay -= sequence.frameData.frameLengths[sequence.cursor];
                         ++sequence.cursor;
-                        if (sequence.cursor >= sequence.frameData.frameIndices.length) {
+                        if (sequence.cursor >= sequence.frameData.frameIds.length) {
                             sequence.done = true;
                             break;
                         }
                     }
                 } else {
                     sequence.cursor += delta;
-                    if (sequence.cursor >= sequence.frameData.lastFrame - sequence.frameData.firstFrame) {
+                    if (sequence.cursor >= sequence.frameData.skeletalEndFrame - sequence.frameData.skeletalStartFrame) {
                         sequence.done = true;
                     }
                 }
 
                 if (!sequence.done) {
-                    MinimapRenderer.minimapSprite.drawSprite(sequence.width, sequence.height, sequence.originX, sequence.originY, 60, sequence, 0, -1L, false);
+                    MinimapRenderer.minimapSprite.queueEntity(sequence.width, sequence.height, sequence.originX, sequence.originY, 60, sequence, 0, -1L, false);
                     continue;
                 }
             }
 
-            sequence.release();
+            sequence.unlink();
         }
 
         Constants.setViewport(x, y, width, height, true);
@@ -635,20 +635,20 @@ public final class ModelData {
             NetConfig.sequence = cameraX;
             CameraPosition.y = focusY - offsetY;
             MinimapRenderer.flags = focusZ - distance;
-            CameraZoom.zoom = zoom;
-            CameraOrientation.yaw = yaw;
+            PropertyStore.storeCount = zoom;
+            CameraState.yaw = yaw;
         }
 
         // every 50 cycles, report the camera focus tile when it differs from the local player's tile
-        if (ClientState2.sessionState == 1 && ClientState2.sessionVersion >= 2 && ClientState2.cycleCount % 50 == 0 && (FireEffect.frameCounter >> 7 != CombatLevels.CombatLevelsHolder.x >> 7 || ObjectLocator.maxLevels >> 7 != CombatLevels.CombatLevelsHolder.y >> 7)) {
-            int moveSpeed = CombatLevels.CombatLevelsHolder.moveSpeed;
+        if (ClientState2.sessionState == 1 && ClientState2.sessionVersion >= 2 && ClientState2.cycle % 50 == 0 && (FireEffect.frameCounter >> 7 != CombatLevels.localPlayer.x >> 7 || ObjectLocator.maxLevels >> 7 != CombatLevels.localPlayer.y >> 7)) {
+            int moveSpeed = CombatLevels.localPlayer.moveSpeed;
             int tileX = ClientConstants.baseX + (FireEffect.frameCounter >> 7);
             int tileY = ColorSettings.revision + (ObjectLocator.maxLevels >> 7);
-            Packet packet = HttpRequestHandler.newRequest(Config.cameraPacket, ClientState2.connection.buffer);
-            packet.payload.writeInt(ClientState2.playerIdent);
-            packet.payload.writeShort(tileX);
-            packet.payload.writeShort(tileY);
-            packet.payload.writeByte(moveSpeed);
+            TileInteraction packet = HttpRequestHandler.newRequest(TagKind.TAG_12, ClientState2.connection.buffer);
+            packet.sprite.writeInt(ClientState2.playerIdent);
+            packet.sprite.writeShort(tileX);
+            packet.sprite.writeShort(tileY);
+            packet.sprite.writeByte(moveSpeed);
             ClientState2.connection.enqueue(packet);
         }
 
@@ -667,8 +667,8 @@ public final class ModelData {
         int savedCameraX = NetConfig.sequence;
         int savedCameraY = CameraPosition.y;
         int savedCameraZ = MinimapRenderer.flags;
-        int savedZoom = CameraZoom.zoom;
-        int savedYaw = CameraOrientation.yaw;
+        int savedZoom = PropertyStore.storeCount;
+        int savedYaw = CameraState.yaw;
         // Each shake adds a sine term and random jitter in [-range, range] to one axis. Axis 3
         // wraps the yaw, and axis 4 keeps the zoom within 128..383.
         for (int axis = 0; axis < 5; ++axis) {
@@ -689,17 +689,17 @@ public final class ModelData {
                 }
 
                 if (axis == 3) {
-                    CameraOrientation.yaw = CameraOrientation.yaw + shake & 2047;
+                    CameraState.yaw = CameraState.yaw + shake & 2047;
                 }
 
                 if (axis == 4) {
-                    CameraZoom.zoom += shake;
-                    if (CameraZoom.zoom < 128) {
-                        CameraZoom.zoom = 128;
+                    PropertyStore.storeCount += shake;
+                    if (PropertyStore.storeCount < 128) {
+                        PropertyStore.storeCount = 128;
                     }
 
-                    if (CameraZoom.zoom > 383) {
-                        CameraZoom.zoom = 383;
+                    if (PropertyStore.storeCount > 383) {
+                        PropertyStore.storeCount = 383;
                     }
                 }
             }
@@ -728,19 +728,19 @@ public final class ModelData {
         // The clip flag is saved before the scene draw and restored afterwards, so the scene's
         // clip mode does not leak into the label drawing.
         int savedClipFlag = Rasterizer.clipState.clipFlag;
-        Rasterizer.selectRenderer(Client.settings.alternateRenderer);
+        Rasterizer.selectRenderer(Mixer.settings.alternateRenderer);
         Rasterizer.clipState.clipFlag = ClientState2.clipMode;
-        MinimapRenderer.minimapSprite.draw(NetConfig.sequence, CameraPosition.y, MinimapRenderer.flags, CameraZoom.zoom, CameraOrientation.yaw, plane);
+        MinimapRenderer.minimapSprite.draw(NetConfig.sequence, CameraPosition.y, MinimapRenderer.flags, PropertyStore.storeCount, CameraState.yaw, plane);
         Rasterizer.selectRenderer(false);
         // debug view: the depth buffer as grey shades on the left half of the screen
-        if (ClientState2.debugOverlay && RasterBuffers.depth != null) {
-            int pixelCount = RasterBuffers.depth.length;
+        if (ClientState2.debugOverlay && RasterBuffers.depthBuffer != null) {
+            int pixelCount = RasterBuffers.depthBuffer.length;
 
             for (int pixel = 0; pixel < pixelCount; ++pixel) {
-                if (pixel % RasterBuffers.width < RasterBuffers.width / 2 && RasterBuffers.depth[pixel] > 0.0F) {
+                if (pixel % RasterBuffers.width < RasterBuffers.width / 2 && RasterBuffers.depthBuffer[pixel] > 0.0F) {
                     // Undoes the depth mapping with near plane 75 and far plane 10000, and scales
                     // the result to a 0..255 grey.
-                    float depth = 750000.0F / (10000.0F - RasterBuffers.depth[pixel] * 9925.0F);
+                    float depth = 750000.0F / (10000.0F - RasterBuffers.depthBuffer[pixel] * 9925.0F);
                     depth = (depth - 75.0F) / 9925.0F;
                     int shade = (int) (depth * 255.0F);
                     RasterBuffers.pixels[pixel] = shade | (shade | shade << 8) << 8;
@@ -771,31 +771,31 @@ public final class ModelData {
         for (int index = 0; index < activeCount + ClientState2.extraCount; ++index) {
             Actor actor;
             if (index < activeCount) {
-                actor = ClientState2.actors[queue[index]];
+                actor = ClientState2.players[queue[index]];
                 if (queue[index] == ClientState2.selectedSlot) {
                     selectedFound = true;
                     selectedIndex = index;
                     continue;
                 }
 
-                if (actor == CombatLevels.CombatLevelsHolder) {
+                if (actor == CombatLevels.localPlayer) {
                     localFound = true;
                     localIndex = index;
                     continue;
                 }
             } else {
-                actor = ClientState2.componentPool[ClientState2.extraSlots[index - activeCount]];
+                actor = ClientState2.npcs[ClientState2.extraSlots[index - activeCount]];
             }
 
             EntityOverlayRenderer.drawEntityOverlay(actor, index, viewX, viewY, viewWidth, viewHeight);
         }
 
         if (ClientState2.localVisible && localFound) {
-            EntityOverlayRenderer.drawEntityOverlay(CombatLevels.CombatLevelsHolder, localIndex, viewX, viewY, viewWidth, viewHeight);
+            EntityOverlayRenderer.drawEntityOverlay(CombatLevels.localPlayer, localIndex, viewX, viewY, viewWidth, viewHeight);
         }
 
         if (selectedFound) {
-            EntityOverlayRenderer.drawEntityOverlay(ClientState2.actors[ClientState2.selectedSlot], selectedIndex, viewX, viewY, viewWidth, viewHeight);
+            EntityOverlayRenderer.drawEntityOverlay(ClientState2.players[ClientState2.selectedSlot], selectedIndex, viewX, viewY, viewWidth, viewHeight);
         }
 
         for (int label = 0; label < ClientState2.activeLabelCount; ++label) {
@@ -922,10 +922,10 @@ public final class ModelData {
                 if (ClientState2.labelType[label] == 4) {
                     // Scrolls the text across a 100-pixel window as the label ages. The clip is
                     // reset to the full viewport afterwards.
-                    int scroll = (OrderComparator.handler.stringWidth(text) + 100) * (150 - ClientState2.labelValue[label]) / 150;
+                    int scroll = (OrderComparator.handler.textWidth(text) + 100) * (150 - ClientState2.labelValue[label]) / 150;
                     int centerX = ClientState2.labelX + viewX;
-                    RasterBuffers.pushClip(centerX - 50, viewY, centerX + 50, viewBottom);
-                    FontRenderer font = OrderComparator.handler;
+                    RasterBuffers.intersectClip(centerX - 50, viewY, centerX + 50, viewBottom);
+                    ClippedBlitter font = OrderComparator.handler;
                     int drawX = ClientState2.labelX + viewX + 50 - scroll;
                     int drawY = ClientState2.labelY + viewY;
                     int[] colors = ClientState2.labelCache[label];
@@ -947,25 +947,25 @@ public final class ModelData {
                     }
 
                     int baseline = ClientState2.labelY + viewY;
-                    RasterBuffers.pushClip(viewX, baseline - OrderComparator.handler.lineHeight - 1, viewRight, baseline + 5);
+                    RasterBuffers.intersectClip(viewX, baseline - OrderComparator.handler.lineHeight - 1, viewRight, baseline + 5);
                     OrderComparator.handler.drawString(text, viewX + ClientState2.labelX, offset + ClientState2.labelY + viewY, color, ClientState2.labelCache[label]);
                     RasterBuffers.setClip(viewX, viewY, viewRight, viewBottom);
                 }
             } else {
-                OrderComparator.handler.drawStringCentered(text, viewX + ClientState2.labelX, ClientState2.labelY + viewY, 16776960, 0);
+                OrderComparator.handler.drawText(text, viewX + ClientState2.labelX, ClientState2.labelY + viewY, 16776960, 0);
             }
         }
 
         if (ClientState2.mapState == 2) {
-            HintArrow.project((ClientState2.hintTileX - ClientConstants.baseX << 7) + ClientState2.hintOffsetX, (ClientState2.hintTileY - ColorSettings.revision << 7) + ClientState2.hintOffsetY, ClientState2.hintHeight * 2);
-            if (ClientState2.labelX > -1 && ClientState2.cycleCount % 20 < 10) {
+            ValueType.projectToScreen((ClientState2.hintTileX - ClientConstants.baseX << 7) + ClientState2.hintOffsetX, (ClientState2.hintTileY - ColorSettings.revision << 7) + ClientState2.hintOffsetY, ClientState2.hintHeight * 2);
+            if (ClientState2.labelX > -1 && ClientState2.cycle % 20 < 10) {
                 Fonts.sprites[0].draw(ClientState2.labelX + viewX - 12, ClientState2.labelY + viewY - 28);
             }
         }
 
-        Rasterizer.clipState.shader.apply(ClientState2.frameDelta);
+        Rasterizer.clipState.writer.apply(ClientState2.frameDelta);
         ClientState2.inRestrictedArea = 0;
-        Actor localPlayer = CombatLevels.CombatLevelsHolder;
+        Actor localPlayer = CombatLevels.localPlayer;
         int worldTileX = (localPlayer.x >> 7) + ClientConstants.baseX;
         int worldTileY = (localPlayer.y >> 7) + ColorSettings.revision;
         // Tile boxes that set inRestrictedArea. The third box clears it again inside its own
@@ -987,10 +987,10 @@ public final class ModelData {
         NetConfig.sequence = savedCameraX;
         CameraPosition.y = savedCameraY;
         MinimapRenderer.flags = savedCameraZ;
-        CameraZoom.zoom = savedZoom;
-        CameraOrientation.yaw = savedYaw;
+        PropertyStore.storeCount = savedZoom;
+        CameraState.yaw = savedYaw;
         // The loading banner clears once the message log has no entries and nothing pending.
-        if (ClientState2.loading && MessageLog.current.entryCount + 0 + MessageLog.current.pendingCount == 0) {
+        if (ClientState2.loading && MessageLog.compressor.entryCount + 0 + MessageLog.compressor.pendingCount == 0) {
             ClientState2.loading = false;
         }
 

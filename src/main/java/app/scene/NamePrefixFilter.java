@@ -21,12 +21,12 @@ public final class NamePrefixFilter extends EntryComparator {
    @Descriptor(descriptor = "(Ljava/lang/String;I)Ljava/lang/String;")
    public static String stripPrefix(String text) {
       // Assumes the registry holds at least 35 definitions.
-      ObjectDef[] defs = ObjectDefRegistry.all();
+      PlayerType[] defs = RightsEntry.getPlayerTypes();
 
       // drop the first matching leading image tag
       for(int index = 0; index < 35; ++index) {
-         ObjectDef def = defs[index];
-         if(def.iconId != -1 && text.startsWith(Color.imageTag(def.iconId))) {
+         PlayerType def = defs[index];
+         if(def.iconId != -1 && text.startsWith(OverlayDef.imageTag(def.iconId))) {
             // The cut length assumes the tag adds 6 characters around the id digits.
             text = text.substring(Integer.toString(def.iconId).length() + 6);
             break;

@@ -37,7 +37,7 @@ public final class Navigator extends Actor {
 
     @Obfuscation.MemberAlias("ay")
     @Obfuscation.Descriptor(descriptor = "Lka;")
-    public AnimationFrame linkedEntity;
+    public LitModel linkedEntity;
 
     @Obfuscation.HashAnnotation(intValue = -1657474235)
     @Obfuscation.MemberAlias("ak")
@@ -123,6 +123,19 @@ public final class Navigator extends Actor {
     @Obfuscation.MemberAlias("bl")
     public boolean hidden;
 
+    /** Bounds (in tiles) of the scene object this player is shown carrying (zone update). */
+    public int minX;
+    public int maxX;
+    public int minY;
+    public int maxY;
+
+    /** Set when a sequence is (re)started (ActionOption.setInteractionTarget): targetTick = tick. */
+    public int targetTick;
+    public int tick;
+
+    /** Movement step type from the player list (PlayerTable.moveSteps). */
+    public int moveStep;
+
     /**
      * Cached tri-state: primary means not yet computed. After the first call it stays secondary or
      * tertiary until the state is reset to primary.
@@ -155,7 +168,7 @@ public final class Navigator extends Actor {
     public final boolean resolveC1State() {
         if (stateE1 == TileColours.primary) {
             Username name = location;
-            BaseNode cachedPlayer = (UserNode) SocialState.userList.entries.get(name);
+            BaseNode cachedPlayer = (BaseNode) ArrayUtils.socialState.friends.find(name);
             if (cachedPlayer != null && cachedPlayer.world > 0) {
                 stateE1 = TileColours.secondary;
             } else {
@@ -183,7 +196,7 @@ public final class Navigator extends Actor {
     @Obfuscation.Descriptor(descriptor = "(Luj;I)V")
     public final void readFromStream(ByteReader in) {
         // Rewinds the buffer, so any prior read position is discarded.
-        in.offset = 0;
+        in.position = 0;
         int direction = in.readUnsignedByte();
         int idle = in.readByte();
         int walk = in.readByte();
@@ -206,7 +219,7 @@ public final class Navigator extends Actor {
                 // Ids of 512 and above refer to definitions at id - 512. Only a non-zero
                 // attackDelay overrides the default of 0.
                 if (ids[i] >= 512) {
-                    int attackDelay = DefLookup.get(ids[i] - 512).attackDelay;
+                    int attackDelay = DefLookup.getItemDef(ids[i] - 512).attackDelay;
                     if (attackDelay != 0) {
                         this.attackDelay = attackDelay;
                     }
@@ -266,10 +279,10 @@ public final class Navigator extends Actor {
             this.runSequence = -1;
         }
         final String name = in.readString();
-        this.location = new Username(name, Flags.defaultMode);
+        this.location = new Username(name, Flags.serializer);
         // A new name invalidates all three cached lookups.
         this.stateE1 = (this.stateD1 = (this.stateC1 = TileColours.primary));
-        if (this == PathFinder.sharedContext) ClipRenderer.localName = name;
+        if (this == CombatLevels.localPlayer) ClipRenderer.localName = name;
         this.combatLevel = in.readUnsignedByte();
         this.nameColor = in.readUnsignedShort();
         this.showName = in.readUnsignedByte() == 1;
@@ -344,17 +357,22 @@ public final class Navigator extends Actor {
         pathState.init(secondaryIds, ids, colorIndices, direction, transformId);
     }
 
+    /** Readies the player to take a new path (called by walkTo before the path is found). */
+    public final void prepareMovement() {
+        throw new UnsupportedOperationException("TODO scene");
+    }
+
     // Tiles outside the 104x104 region reset the position instead of walking.
     @Obfuscation.MemberAlias("aj")
     @Obfuscation.Descriptor(descriptor = "(IILiz;I)V")
     public final void walkTo(final int tileX, final int tileY, final PlayerTemplate type) {
         // An active sequence whose replayMode is 1 is cancelled before moving.
-        if (this.sequence != -1 && ModelCache2.get(this.sequence).replayMode == 1) {
+        if (this.sequence != -1 && ModelCache2.getFrameData(this.sequence).interruptMode == 1) {
             this.sequence = -1;
         }
         this.prepareMovement();
         if (tileX >= 0 && tileX < 104 && tileY >= 0 && tileY < 104 && this.pathX[0] >= 0 && this.pathX[0] < 104 && this.pathY[0] >= 0 && this.pathY[0] < 104) {
-            if (type == PlayerTemplate.defaultFlag) {
+            if (type == PlayerTemplate.NORMAL) {
                 final int startX = this.pathX[0];
                 final int startY = this.pathY[0];
                 final int sizeFactor = this.getSizeFactor();
@@ -368,7 +386,7 @@ public final class Navigator extends Actor {
                     final int steps = ClientState2.pathFinder.findPath(startX, startY, this.getSizeFactor(), target, ClientState2.collisionMaps[this.moveSpeed], ClientState2.routeX, ClientState2.routeY);
                     if (steps >= 1) {
                         for (int i = 0; i < steps - 1; ++i) {
-                            this.pushWaypoint(ClientState2.routeX[i], ClientState2.routeY[i], PlayerTemplate.defaultFlag);
+                            this.pushWaypoint(ClientState2.routeX[i], ClientState2.routeY[i], PlayerTemplate.NORMAL);
                         }
                     }
                 }
@@ -429,8 +447,8 @@ public final class Navigator extends Actor {
     public final void teleportTo(final int tileX, final int tileY) {
         // Clears the queued path, so the actor snaps to the tile with no walking.
         this.pathLength = 0;
-        this.movementDelay = 0;
-        this.movementProgress = 0;
+        this.queuedSteps = 0;
+        this.stalledCycles = 0;
         this.pathX[0] = tileX;
         this.pathY[0] = tileY;
         final int sizeFactor = this.getSizeFactor();
@@ -446,7 +464,7 @@ public final class Navigator extends Actor {
         final ModelData pathState = this.pathState;
         // Size comes from the definition for animId. Otherwise the footprint is one tile.
         if (pathState != null && pathState.animId != -1) {
-            return LoginController.get(pathState.animId).size;
+            return LoginController.lookup(pathState.animId).size;
         }
         return 1;
     }
@@ -454,15 +472,15 @@ public final class Navigator extends Actor {
     @Obfuscation.MemberAlias("ah")
     @Obfuscation.Descriptor(descriptor = "(B)Lka;")
     @Override
-    public final AnimationFrame buildModel() {
+    public final LitModel getHandler() {
         if (this.pathState == null) {
             return null;
         }
-        final FrameData2 sequenceDef = (this.sequence == -1 || this.sequenceDelay != 0) ? null : ModelCache2.get(this.sequence);
+        final FrameData2 sequenceDef = (this.sequence == -1 || this.sequenceDelay != 0) ? null : ModelCache2.getFrameData(this.sequence);
         // The movement sequence is skipped when visible is set, or when it equals the ready
         // sequence while an action sequence plays.
-        final FrameData2 movementDef = (this.movementSequence == -1 || this.visible || (this.movementSequence == this.readySequence && sequenceDef != null)) ? null : ModelCache2.get(this.movementSequence);
-        AnimationFrame buildModel = this.pathState.buildModel(sequenceDef, this.sequenceFrame, movementDef, this.movementFrame);
+        final FrameData2 movementDef = (this.movementSequence == -1 || this.visible || (this.movementSequence == this.readySequence && sequenceDef != null)) ? null : ModelCache2.getFrameData(this.movementSequence);
+        LitModel buildModel = this.pathState.build(sequenceDef, this.sequenceFrame, movementDef, this.movementFrame);
         if (buildModel == null) {
             return null;
         }
@@ -481,7 +499,7 @@ public final class Navigator extends Actor {
                 this.linkedEntity = null;
             }
             if (ClientState2.cycle >= this.minPlaneLimit && ClientState2.cycle < this.maxPlaneLimit) {
-                final AnimationFrame linkedEntity = this.linkedEntity;
+                final LitModel linkedEntity = this.linkedEntity;
                 linkedEntity.translate(this.targetX - this.x, this.targetZ - this.targetY, this.targetPlane - this.y);
                 // Rotate into this actor's orientation, merge, then rotate back.
                 if (this.orientation == 512) {
@@ -496,8 +514,8 @@ public final class Navigator extends Actor {
                 } else if (this.orientation == 1536) {
                     linkedEntity.rotate90();
                 }
-                final AnimationFrame[] parts = {buildModel, linkedEntity};
-                final AnimationFrame animationFrame = new AnimationFrame(parts);
+                final LitModel[] parts = {buildModel, linkedEntity};
+                final LitModel animationFrame = new LitModel(parts);
                 if (this.orientation == 512) {
                     linkedEntity.rotate90();
                 } else if (this.orientation == 1024) {
@@ -564,10 +582,10 @@ public final class Navigator extends Actor {
         for (int i = this.pathLength; i > 0; --i) {
             this.pathX[i] = this.pathX[i - 1];
             this.pathY[i] = this.pathY[i - 1];
-            this.pathTypes[i] = this.pathTypes[i - 1];
+            this.pathSpeeds[i] = this.pathSpeeds[i - 1];
         }
         this.pathX[0] = tileX;
         this.pathY[0] = tileY;
-        this.pathTypes[0] = type;
+        this.pathSpeeds[0] = type;
     }
 }

@@ -40,6 +40,6 @@ public final class NetConfig {
 	)
 	public static void initSession(Archive archive) {
 		ObjectDefinition2.archive = archive;
-		ObjectDefinition2.archiveKey = archive.readBits(16);
+		ObjectDefinition2.count = archive.getFileCount(16);
 	}
 }

@@ -33,7 +33,7 @@ public final class NodeCache extends CacheBase
     @Override
     @Obfuscation.MemberAlias("at")
     @Obfuscation.Descriptor(descriptor = "(I)Lrf;")
-    public final CacheNode newNode()
+    public final BaseCommand newNode()
     {
         // Every node this cache creates is a SortableItem, and newNodeArray must build arrays of
         // the same type to hold them.
@@ -43,7 +43,7 @@ public final class NodeCache extends CacheBase
     @Override
     @Obfuscation.MemberAlias("ah")
     @Obfuscation.Descriptor(descriptor = "(II)[Lrf;")
-    public final CacheNode[] newNodeArray(int length)
+    public final BaseCommand[] newNodeArray(int length)
     {
         return new SortableItem[length];
     }

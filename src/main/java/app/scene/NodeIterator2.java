@@ -17,7 +17,7 @@ public final class NodeIterator2 implements Iterator {
 
 	@Override
 	public final boolean hasNext() {
-		return this.index < this.list.size;
+		return this.index < this.list.capacity;
 	}
 
 	/**

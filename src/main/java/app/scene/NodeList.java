@@ -27,7 +27,7 @@ public final class NodeList implements Iterable {
         // A node that is still linked elsewhere is detached first, so it never sits in two lists
         // at once.
         if (node.prev != null) {
-            node.unlink();
+            node.removeDual();
         }
         // The node is spliced in just before the sentinel, which makes it the new tail.
         node.prev = this.sentinel.prev;
@@ -44,7 +44,7 @@ public final class NodeList implements Iterable {
         if (node == this.sentinel) {
             return null;
         }
-        node.unlink();
+        node.removeDual();
         return node;
     }
 
@@ -57,7 +57,7 @@ public final class NodeList implements Iterable {
             if (node == this.sentinel) {
                 return;
             }
-            node.unlink();
+            node.removeDual();
         }
     }
 

@@ -26,7 +26,7 @@ public final class ObjectCache {
 			// Replacing an existing key first returns that entry's cost to the budget.
 			if (entry != null) {
 				entry.unlink();
-				entry.unlinkFromList();
+				entry.removeDual();
 				this.remainingSpace += entry.priority;
 			}
 			this.remainingSpace -= size;
@@ -38,7 +38,7 @@ public final class ObjectCache {
 				}
 				obj.isDone();
 				obj.unlink();
-				obj.unlinkFromList();
+				obj.removeDual();
 				this.remainingSpace += obj.priority;
 			}
 
@@ -74,11 +74,11 @@ public final class ObjectCache {
 		if (entry == null) {
 			return null;
 		} else {
-			Object value = entry.getValue();
+			Object value = entry.getResult();
 			// An entry whose value is gone is dropped, and its cost is refunded.
 			if (value == null) {
 				entry.unlink();
-				entry.unlinkFromList();
+				entry.removeDual();
 				this.remainingSpace += entry.priority;
 				return null;
 			} else {
@@ -86,11 +86,11 @@ public final class ObjectCache {
 				// cost. Either way the entry moves to the end of freeList as most recently used.
 				if (entry.isDone()) {
 					LinkNode link = new ObjectLink(value, entry.priority);
-					this.table.put(link, entry.tableKey);
+					this.table.put(link, ((CacheNode) entry).key);
 					this.freeList.addLast(link);
 					link.key = 0L;
 					entry.unlink();
-					entry.unlinkFromList();
+					entry.removeDual();
 				} else {
 					this.freeList.addLast(entry);
 					entry.key = 0L;

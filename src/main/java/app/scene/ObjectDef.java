@@ -134,7 +134,7 @@ public final class ObjectDef {
             if (count > 0) {
                 // The table size is derived from the entry count only below 16; 16 or more entries
                 // always get a table size of 16.
-                params = new LinkList(count < 16 ? HashUtil.tableSize(count) : 16);
+                params = new LinkList(count < 16 ? HashUtil.nextPowerOfTwo(count) : 16);
                 while (count-- > 0) {
                     // low 30 bits hold the key, top 2 bits the value type
                     int header = in.readInt();
@@ -159,12 +159,12 @@ public final class ObjectDef {
 
     @Obfuscation.MemberAlias("ki") @Obfuscation.Descriptor(descriptor="(IIS)V")
     public static final void rebuildTile(int level, int tileX) {
-        LinkedNodeList chain = Client.tileLists[ClientState.timer][level][tileX];
+        LinkedNodeList chain = Client.groundItems[ClientState.timer][level][tileX];
         if (chain == null) {
             Mob prev = MinimapRenderer.minimapSprite.tiles[ClientState.timer][level][tileX];
             if (prev == null)
                 return;
-            prev.pending = null;
+            prev.world = null;
             return;
         }
 
@@ -174,7 +174,7 @@ public final class ObjectDef {
         // skipped at Integer.MAX_VALUE to avoid overflow.
         long bestPriority = -99999999L;
         for (ItemNode node = (ItemNode) chain.removeFirst(); node != null; node = (ItemNode) chain.next()) {
-            ItemDef def = DefLookup.find(node.x);
+            ItemDef def = DefLookup.getItemDef(node.x);
             long priority = def.zoom;
             if (def.ambient == 1) {
                 int qty = node.y;
@@ -192,7 +192,7 @@ public final class ObjectDef {
             Mob prev = MinimapRenderer.minimapSprite.tiles[ClientState.timer][level][tileX];
             if (prev == null)
                 return;
-            prev.pending = null;
+            prev.world = null;
             return;
         }
 
@@ -217,7 +217,7 @@ public final class ObjectDef {
         }
 
         long packed = Navigator.packFlags(level, tileX, 3, false, 0);
-        Renderer sprite = MinimapRenderer.minimapSprite;
+        Scene sprite = MinimapRenderer.minimapSprite;
         int timer = ClientState.timer;
         // Tile coordinates become the centre of a 128-unit tile, e.g. tile 3 gives 3*128+64 = 448.
         int centerX = level * 128 + 64;
@@ -242,11 +242,11 @@ public final class ObjectDef {
         if (existing != null) {
             for (int i = 0; i < existing.health; i++) {
                 ScriptFrame ss = existing.actions[i];
-                if ((ss.flags & 256) == 256 && ss.scriptRef instanceof AnimatedModel) {
-                    AnimatedModel animation = (AnimatedModel) ss.scriptRef;
-                    animation.update();
-                    if (animation.frameIndex > phase)
-                        phase = animation.frameIndex;
+                if ((ss.flags & 256) == 256 && ss.scriptRef instanceof LitModel) {
+                    LitModel animation = (LitModel) ss.scriptRef;
+                    animation.calculateBounds();
+                    if (animation.height > phase)
+                        phase = animation.height;
                 }
             }
         }
@@ -258,7 +258,7 @@ public final class ObjectDef {
             tiles[timer][level][tileX] = new Mob(timer, level, tileX);
         // A tile entry is created on demand; the new state is stored as pending rather than
         // replacing the entry.
-        tiles[timer][level][tileX].pending = mob;
+        tiles[timer][level][tileX].world = mob;
     }
 
     @Obfuscation.MemberAlias("aa") @Obfuscation.Descriptor(descriptor="(JLjava/lang/String;II)V")

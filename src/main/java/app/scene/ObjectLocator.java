@@ -12,7 +12,7 @@ public final class ObjectLocator {
 	@Obfuscation.Descriptor(
 		descriptor = "Ldt;"
 	)
-	public LocatorGrid grid;
+	public ModelTemplate grid;
 	@Obfuscation.MemberAlias("ar")
 	public int[] flags;
 	@Obfuscation.MemberAlias("ao")
@@ -32,30 +32,30 @@ public final class ObjectLocator {
 	public static final void updateSlot(ItemSlot slot) {
 		long tag = 0L;
 		if (slot.kind == 0) {
-			tag = MinimapRenderer.renderer.keyAt(slot.plane, slot.tileX, slot.tileZ);
+			tag = MinimapRenderer.minimapSprite.getWallKey(slot.plane, slot.tileX, slot.tileZ);
 		}
 
 		if (slot.kind == 1) {
-			Mob mob = MinimapRenderer.renderer.tiles[slot.plane][slot.tileX][slot.tileZ];
+			Mob mob = MinimapRenderer.minimapSprite.tiles[slot.plane][slot.tileX][slot.tileZ];
 			if (mob != null && mob.animator != null) {
 				tag = mob.animator.timestamp;
 			}
 		}
 
 		if (slot.kind == 2) {
-			tag = MinimapRenderer.renderer.valueAt(slot.plane, slot.tileX, slot.tileZ);
+			tag = MinimapRenderer.minimapSprite.getTileB(slot.plane, slot.tileX, slot.tileZ);
 		}
 
 		if (slot.kind == 3) {
-			tag = MinimapRenderer.renderer.typeAt(slot.plane, slot.tileX, slot.tileZ);
+			tag = MinimapRenderer.minimapSprite.getGroundKey(slot.plane, slot.tileX, slot.tileZ);
 		}
 
 		int packed;
 		int value;
 		int objectId;
 		if (0L != tag) {
-			packed = MinimapRenderer.renderer.packedAt(slot.plane, slot.tileX, slot.tileZ, tag);
-			objectId = LongUtil.toId(tag);
+			packed = MinimapRenderer.minimapSprite.getTileInfo(slot.plane, slot.tileX, slot.tileZ, tag);
+			objectId = LongUtil.unpackId(tag);
 			// The low five bits give the value and bits 6..7 the flags; bit 5 is not used.
 			value = packed & 31;
 			packed = packed >> 6 & 3;

@@ -31,12 +31,12 @@ public final class ObjectNode2 {
     @mapping.Descriptor(
             descriptor = "Lkt;"
     )
-    public Renderable previous;
+    public SceneEntity previous;
     @mapping.MemberAlias("aa")
     @mapping.Descriptor(
             descriptor = "Lkt;"
     )
-    public Renderable next;
+    public SceneEntity next;
     @mapping.HashAnnotation
     @mapping.MemberAlias("ac")
     public long timestamp;

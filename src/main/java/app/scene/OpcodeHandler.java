@@ -39,7 +39,7 @@ public final class OpcodeHandler {
             // click restarts the timer.
             ClientState2.clickState = 2;
             ClientState2.clickTimer = 0;
-            TagKind kind = TagKind.TAG_LOCATION;
+            TagKind kind = TagKind.TAG_39; // one of the 6-byte tags (39, 69, 76); the code does not say which
             ConnectionHandler handler = ClientState2.connection;
             TileInteraction packet = HttpRequestHandler.newRequest(kind, handler.buffer);
             // The write order and the write variant (plain, Add, Sub, Neg, LE, ME, IME) together
@@ -50,7 +50,7 @@ public final class OpcodeHandler {
             // Coordinates go out as sums with a base. For example, mouseX 10 with revision 3200 is
             // written as 3210. The other blocks that add revision or originY work the same way.
             packet.sprite.writeShort(mouseX + ColorSettings.revision);
-            packet.sprite.writeShort(mouseY + ClientConstants.originY);
+            packet.sprite.writeShort(mouseY + ClientConstants.baseX);
             handler.enqueue(packet);
         }
 
@@ -70,7 +70,7 @@ public final class OpcodeHandler {
             TileInteraction packet = HttpRequestHandler.newRequest(kind, handler.buffer);
             packet.sprite.writeShortAdd(mouseX + ColorSettings.revision);
             packet.sprite.writeShortAdd(target);
-            packet.sprite.writeShortAdd(mouseY + ClientConstants.originY);
+            packet.sprite.writeShortAdd(mouseY + ClientConstants.baseX);
             // The key-82 state is sent as exactly 1 or 0. The byte variant used for it differs
             // from block to block.
             packet.sprite.writeByteSub(ClientState2.keyboard.isKeyDown(82) ? 1 : 0);
@@ -80,14 +80,14 @@ public final class OpcodeHandler {
         if (opcode == 25) {
             // If no component is found at (mouseX, mouseY), opcode 25 does nothing, including
             // skipping the pending-object notification.
-            Widget2 parent = ComponentTable.table.find(mouseX, mouseY);
+            Widget2 parent = Interfaces.loader.getChild(mouseX, mouseY);
             if (parent != null) {
                 TrackDecoder.notifyPendingObject();
                 // Takes six bits, 11 through 16, of the render depth, giving a value from 0 to 63.
                 // For example, a depth of 0x1F800 yields 63.
-                FadeOutTask.start(mouseX, mouseY, (Redraw.getRenderDepth(parent) >> 11) & 63, actionArg);
+                FadeOutTask.selectComponent(mouseX, mouseY, (SizeTables.getRenderDepth(parent) >> 11) & 63, actionArg);
                 int menuIndex = ClientState2.menuIndex;
-                ClientState2.selectedActionName = Flags.actionNameOf(parent);
+                ClientState2.selectedActionName = Flags.getNonBlankLabel(parent);
                 if (ClientState2.selectedActionName == null) {
                     // A missing action name is replaced by the literal text "null". This keeps
                     // later string use free of a null reference.
@@ -98,7 +98,7 @@ public final class OpcodeHandler {
                 // 65280 (0x00FF00) placed before the tooltip. Either way, colour tag 16777215
                 // (0xFFFFFF) is appended afterwards.
                 ClientState2.selectedTargetName = parent.hidden
-                    ? parent.actionText
+                    ? parent.name
                     : ColourTag.colourTag(65280) + parent.tooltip;
                 ClientState2.selectedTargetName = ClientState2.selectedTargetName + ColourTag.colourTag(16777215);
             }
@@ -116,7 +116,7 @@ public final class OpcodeHandler {
                 packet.sprite.writeByteAdd(ClientState2.keyboard.isKeyDown(82) ? 1 : 0);
                 packet.sprite.writeShortAdd(mouseX + ColorSettings.revision);
                 packet.sprite.writeShort(target);
-                packet.sprite.writeShortAddLE(mouseY + ClientConstants.originY);
+                packet.sprite.writeShortAddLE(mouseY + ClientConstants.baseX);
                 handler.enqueue(packet);
             }
 
@@ -124,7 +124,7 @@ public final class OpcodeHandler {
             // Even then, target must be inside the array bounds, or this line throws before the
             // null check can help. A null slot sends nothing and leaves the click state untouched.
             // The same holds for every scriptedComponents and entities guard below.
-            if (opcode == 11 && ClientState2.scriptedComponents[target] != null) {
+            if (opcode == 11 && ClientState2.npcs[target] != null) {
                 ClientState2.clickX = gameX;
                 ClientState2.clickY = gameY;
                 ClientState2.clickState = 2;
@@ -139,7 +139,7 @@ public final class OpcodeHandler {
                 handler.enqueue(packet);
             }
 
-            if (opcode == 12 && ClientState2.scriptedComponents[target] != null) {
+            if (opcode == 12 && ClientState2.npcs[target] != null) {
                 ClientState2.clickX = gameX;
                 ClientState2.clickY = gameY;
                 ClientState2.clickState = 2;
@@ -156,7 +156,7 @@ public final class OpcodeHandler {
 
             // Entity opcodes carry only the target index and the key flag. Their coordinates go
             // into the click fields but are never written to the packet.
-            if (opcode == 48 && ClientState2.entities[target] != null) {
+            if (opcode == 48 && ClientState2.players[target] != null) {
                 ClientState2.clickX = gameX;
                 ClientState2.clickY = gameY;
                 ClientState2.clickState = 2;
@@ -183,7 +183,7 @@ public final class OpcodeHandler {
                 TileInteraction packet = HttpRequestHandler.newRequest(kind, handler.buffer);
                 packet.sprite.writeByte(ClientState2.keyboard.isKeyDown(82) ? 1 : 0);
                 packet.sprite.writeShortLE(ColorSettings.revision + mouseX);
-                packet.sprite.writeShort(ClientConstants.originY + mouseY);
+                packet.sprite.writeShort(ClientConstants.baseX + mouseY);
                 packet.sprite.writeShortAddLE(target);
                 handler.enqueue(packet);
             }
@@ -198,7 +198,7 @@ public final class OpcodeHandler {
                 TagKind kind = TagKind.TAG_38;
                 ConnectionHandler handler = ClientState2.connection;
                 TileInteraction packet = HttpRequestHandler.newRequest(kind, handler.buffer);
-                packet.sprite.writeShortLE(mouseY + ClientConstants.originY);
+                packet.sprite.writeShortLE(mouseY + ClientConstants.baseX);
                 packet.sprite.writeByteAdd(ClientState2.keyboard.isKeyDown(82) ? 1 : 0);
                 packet.sprite.writeShortAddLE(mouseX + ColorSettings.revision);
                 // Opcodes 17, 2, 8 and 15 also send the current selection: selectedWidgetId,
@@ -220,14 +220,14 @@ public final class OpcodeHandler {
                 TagKind kind = TagKind.TAG_30;
                 ConnectionHandler handler = ClientState2.connection;
                 TileInteraction packet = HttpRequestHandler.newRequest(kind, handler.buffer);
-                packet.sprite.writeShortAddLE(mouseY + ClientConstants.originY);
+                packet.sprite.writeShortAddLE(mouseY + ClientConstants.baseX);
                 packet.sprite.writeShort(mouseX + ColorSettings.revision);
                 packet.sprite.writeByteAdd(ClientState2.keyboard.isKeyDown(82) ? 1 : 0);
                 packet.sprite.writeShort(target);
                 handler.enqueue(packet);
             }
 
-            if (opcode == 51 && ClientState2.entities[target] != null) {
+            if (opcode == 51 && ClientState2.players[target] != null) {
                 ClientState2.clickX = gameX;
                 ClientState2.clickY = gameY;
                 ClientState2.clickState = 2;
@@ -247,8 +247,8 @@ public final class OpcodeHandler {
             // passed to invalidate.
             if (opcode == 30 && ClientState2.selectedWidget == null) {
                 HttpRequest.mark(mouseX, mouseY);
-                ClientState2.selectedWidget = ComponentTable.table.find(mouseX, mouseY);
-                WidgetInvalidator.invalidate(ClientState2.selectedWidget);
+                ClientState2.selectedWidget = Interfaces.loader.getChild(mouseX, mouseY);
+                Redraw.invalidate(ClientState2.selectedWidget);
             }
 
             if (opcode == 21) {
@@ -264,11 +264,11 @@ public final class OpcodeHandler {
                 packet.sprite.writeShortAdd(ColorSettings.revision + mouseX);
                 packet.sprite.writeShort(target);
                 packet.sprite.writeByteAdd(ClientState2.keyboard.isKeyDown(82) ? 1 : 0);
-                packet.sprite.writeShortAdd(ClientConstants.originY + mouseY);
+                packet.sprite.writeShortAdd(ClientConstants.baseX + mouseY);
                 handler.enqueue(packet);
             }
 
-            if (opcode == 50 && ClientState2.entities[target] != null) {
+            if (opcode == 50 && ClientState2.players[target] != null) {
                 ClientState2.clickX = gameX;
                 ClientState2.clickY = gameY;
                 ClientState2.clickState = 2;
@@ -285,7 +285,7 @@ public final class OpcodeHandler {
 
             // Either opcode is forwarded only when a component exists at (mouseX, mouseY). If none
             // exists, nothing happens.
-            if ((opcode == 57 || opcode == 1007) && ComponentTable.table.find(mouseX, mouseY) != null) {
+            if ((opcode == 57 || opcode == 1007) && Interfaces.loader.getChild(mouseX, mouseY) != null) {
                 WidgetDefinition.dispatchAction(target, mouseX, mouseY, actionArg, actionText);
             }
 
@@ -297,7 +297,7 @@ public final class OpcodeHandler {
                 TileInteraction packet = HttpRequestHandler.newRequest(kind, handler.buffer);
                 packet.sprite.writeInt(mouseX);
                 handler.enqueue(packet);
-                Widget2 child = ComponentTable.table.forId(mouseX);
+                Widget2 child = Interfaces.loader.getWidget(mouseX);
                 // Only component kind 5 in the first group entry has a flag. groupTable[0] must
                 // hold at least two entries, or these reads throw.
                 if (child != null && child.groupTable != null && child.groupTable[0][0] == 5) {
@@ -312,9 +312,9 @@ public final class OpcodeHandler {
             // A missing component sends nothing. A present component sends the packet unless
             // initMaps is positive, in which case isAvailable decides.
             if (opcode == 24) {
-                Widget2 child = ComponentTable.table.forId(mouseX);
+                Widget2 child = Interfaces.loader.getWidget(mouseX);
                 boolean match = child != null;
-                if (child != null && child.initMaps > 0) {
+                if (child != null && child.contentType > 0) {
                     match = ColorSettings.isAvailable(child);
                 }
 
@@ -327,7 +327,7 @@ public final class OpcodeHandler {
                 }
             }
 
-            if (opcode == 47 && ClientState2.entities[target] != null) {
+            if (opcode == 47 && ClientState2.players[target] != null) {
                 ClientState2.clickX = gameX;
                 ClientState2.clickY = gameY;
                 ClientState2.clickState = 2;
@@ -356,7 +356,7 @@ public final class OpcodeHandler {
                 packet.sprite.writeShortAdd(ClientState2.selectedItemId);
                 packet.sprite.writeShort(ClientState2.selectedSlot);
                 packet.sprite.writeShortLE(mouseX + ColorSettings.revision);
-                packet.sprite.writeShortAddLE(mouseY + ClientConstants.originY);
+                packet.sprite.writeShortAddLE(mouseY + ClientConstants.baseX);
                 packet.sprite.writeIntME(Constants.selectedWidgetId);
                 packet.sprite.writeByte(ClientState2.keyboard.isKeyDown(82) ? 1 : 0);
                 handler.enqueue(packet);
@@ -375,7 +375,7 @@ public final class OpcodeHandler {
                 handler.enqueue(packet);
             }
 
-            if (opcode == 8 && ClientState2.scriptedComponents[target] != null) {
+            if (opcode == 8 && ClientState2.npcs[target] != null) {
                 ClientState2.clickX = gameX;
                 ClientState2.clickY = gameY;
                 ClientState2.clickState = 2;
@@ -397,7 +397,7 @@ public final class OpcodeHandler {
             // long as the component exists. Unlike the tile blocks, mouseX and mouseY are written
             // raw, with no base added. mouseX is written as an int and mouseY as a short.
             if (opcode == 58) {
-                Widget2 widget = ComponentTable.table.find(mouseX, mouseY);
+                Widget2 widget = Interfaces.loader.getChild(mouseX, mouseY);
                 if (widget != null) {
                     Object[] array = widget.dataR;
                     if (array != null) {
@@ -406,7 +406,7 @@ public final class OpcodeHandler {
                         data.capacity = target;
                         data.name = actionText;
                         data.elements = array;
-                        EventBus.post(data);
+                        EventBus.applyBufferLimits(data);
                     }
 
                     TagKind kind = TagKind.TAG_14;
@@ -432,7 +432,7 @@ public final class OpcodeHandler {
                 TagKind kind = TagKind.TAG_45;
                 ConnectionHandler handler = ClientState2.connection;
                 TileInteraction packet = HttpRequestHandler.newRequest(kind, handler.buffer);
-                packet.sprite.writeShortAddLE(mouseY + ClientConstants.originY);
+                packet.sprite.writeShortAddLE(mouseY + ClientConstants.baseX);
                 packet.sprite.writeByte(ClientState2.keyboard.isKeyDown(82) ? 1 : 0);
                 // The literal zeros fill fixed-width slots so the later fields stay at their
                 // positions. The same applies to the zero writes in opcodes 1, 7 and 14.
@@ -440,7 +440,7 @@ public final class OpcodeHandler {
                 packet.sprite.writeShortAdd(target);
                 packet.sprite.writeShortAdd(0);
                 packet.sprite.writeShort(mouseX + ColorSettings.revision);
-                PacketBuffer buffer = packet.sprite;
+                BitBuffer buffer = packet.sprite;
                 BufferMode mode = BufferModes.standard;
                 buffer.writeInt(0);
                 handler.enqueue(packet);
@@ -456,14 +456,14 @@ public final class OpcodeHandler {
                 TagKind kind = TagKind.TAG_88;
                 ConnectionHandler handler = ClientState2.connection;
                 TileInteraction packet = HttpRequestHandler.newRequest(kind, handler.buffer);
-                packet.sprite.writeShortAddLE(mouseY + ClientConstants.originY);
+                packet.sprite.writeShortAddLE(mouseY + ClientConstants.baseX);
                 packet.sprite.writeShortAddLE(mouseX + ColorSettings.revision);
                 packet.sprite.writeByteAdd(ClientState2.keyboard.isKeyDown(82) ? 1 : 0);
                 packet.sprite.writeShortAddLE(target);
                 handler.enqueue(packet);
             }
 
-            if (opcode == 10 && ClientState2.scriptedComponents[target] != null) {
+            if (opcode == 10 && ClientState2.npcs[target] != null) {
                 ClientState2.clickX = gameX;
                 ClientState2.clickY = gameY;
                 ClientState2.clickState = 2;
@@ -478,7 +478,7 @@ public final class OpcodeHandler {
                 handler.enqueue(packet);
             }
 
-            if (opcode == 9 && ClientState2.scriptedComponents[target] != null) {
+            if (opcode == 9 && ClientState2.npcs[target] != null) {
                 ClientState2.clickX = gameX;
                 ClientState2.clickY = gameY;
                 ClientState2.clickState = 2;
@@ -493,7 +493,7 @@ public final class OpcodeHandler {
                 handler.enqueue(packet);
             }
 
-            if (opcode == 15 && ClientState2.entities[target] != null) {
+            if (opcode == 15 && ClientState2.players[target] != null) {
                 ClientState2.clickX = gameX;
                 ClientState2.clickY = gameY;
                 ClientState2.clickState = 2;
@@ -521,11 +521,11 @@ public final class OpcodeHandler {
                 TagKind kind = TagKind.TAG_82;
                 ConnectionHandler handler = ClientState2.connection;
                 TileInteraction packet = HttpRequestHandler.newRequest(kind, handler.buffer);
-                PacketBuffer buffer = packet.sprite;
+                BitBuffer buffer = packet.sprite;
                 BufferMode mode = BufferModes.standard;
                 buffer.writeIntIME(0);
                 packet.sprite.writeByteAdd(ClientState2.keyboard.isKeyDown(82) ? 1 : 0);
-                packet.sprite.writeShortAddLE(mouseY + ClientConstants.originY);
+                packet.sprite.writeShortAddLE(mouseY + ClientConstants.baseX);
                 packet.sprite.writeShortLE(0);
                 packet.sprite.writeShortAddLE(target);
                 packet.sprite.writeShortLE(0);
@@ -540,7 +540,7 @@ public final class OpcodeHandler {
                 ClientState2.clickY = gameY;
                 ClientState2.clickState = 2;
                 ClientState2.clickTimer = 0;
-                ScriptedComponent component = ClientState2.scriptedComponents[target];
+                ActorState component = ClientState2.npcs[target];
                 if (component != null) {
                     NpcDefinition definition = component.model;
                     // transform() may yield null. That case is caught by the check below, and then
@@ -572,7 +572,7 @@ public final class OpcodeHandler {
                 ConnectionHandler handler = ClientState2.connection;
                 TileInteraction packet = HttpRequestHandler.newRequest(kind, handler.buffer);
                 packet.sprite.writeShort(ColorSettings.revision + mouseX);
-                packet.sprite.writeShortAddLE(ClientConstants.originY + mouseY);
+                packet.sprite.writeShortAddLE(ClientConstants.baseX + mouseY);
                 packet.sprite.writeByteSub(ClientState2.keyboard.isKeyDown(82) ? 1 : 0);
                 packet.sprite.writeShort(target);
                 handler.enqueue(packet);
@@ -581,10 +581,10 @@ public final class OpcodeHandler {
             // The five opcodes share one handler, which receives the opcode itself. Note that
             // mouseY is passed first and mouseX second.
             if (opcode == 1008 || opcode == 1009 || opcode == 1010 || opcode == 1011 || opcode == 1012) {
-                ClientConstants.mapActions.handle(opcode, target, new PackedLocation(mouseY), new PackedLocation(mouseX));
+                ClientConstants.worldMap.handle(opcode, target, new PackedLocation(mouseY), new PackedLocation(mouseX));
             }
 
-            if (opcode == 49 && ClientState2.entities[target] != null) {
+            if (opcode == 49 && ClientState2.players[target] != null) {
                 ClientState2.clickX = gameX;
                 ClientState2.clickY = gameY;
                 ClientState2.clickState = 2;
@@ -607,11 +607,11 @@ public final class OpcodeHandler {
                     Objects.requireNonNull(MinimapRenderer.minimapSprite);
                     MinimapSprite.clickPending = true;
                 } else {
-                    MinimapRenderer.minimapSprite.click(ClientState.plane, mouseY, mouseX, true);
+                    MinimapRenderer.minimapSprite.click(ClientState.timer, mouseY, mouseX, true);
                 }
             }
 
-            if (opcode == 44 && ClientState2.entities[target] != null) {
+            if (opcode == 44 && ClientState2.players[target] != null) {
                 ClientState2.clickX = gameX;
                 ClientState2.clickY = gameY;
                 ClientState2.clickState = 2;
@@ -626,7 +626,7 @@ public final class OpcodeHandler {
                 handler.enqueue(packet);
             }
 
-            if (opcode == 45 && ClientState2.entities[target] != null) {
+            if (opcode == 45 && ClientState2.players[target] != null) {
                 ClientState2.clickX = gameX;
                 ClientState2.clickY = gameY;
                 ClientState2.clickState = 2;
@@ -641,7 +641,7 @@ public final class OpcodeHandler {
                 handler.enqueue(packet);
             }
 
-            if (opcode == 7 && ClientState2.scriptedComponents[target] != null) {
+            if (opcode == 7 && ClientState2.npcs[target] != null) {
                 ClientState2.clickX = gameX;
                 ClientState2.clickY = gameY;
                 ClientState2.clickState = 2;
@@ -654,7 +654,7 @@ public final class OpcodeHandler {
                 packet.sprite.writeShortAdd(target);
                 packet.sprite.writeShort(0);
                 packet.sprite.writeByte(ClientState2.keyboard.isKeyDown(82) ? 1 : 0);
-                PacketBuffer buffer = packet.sprite;
+                BitBuffer buffer = packet.sprite;
                 BufferMode mode = BufferModes.standard;
                 buffer.writeIntME(0);
                 packet.sprite.writeShort(0);
@@ -667,7 +667,7 @@ public final class OpcodeHandler {
                 TileInteraction packet = HttpRequestHandler.newRequest(kind, handler.buffer);
                 packet.sprite.writeInt(mouseX);
                 handler.enqueue(packet);
-                Widget2 child = ComponentTable.table.forId(mouseX);
+                Widget2 child = Interfaces.loader.getWidget(mouseX);
                 // The same kind-5 and length preconditions apply here as for opcode 28. childIds
                 // must also hold at least one entry.
                 if (child != null && child.groupTable != null && child.groupTable[0][0] == 5) {
@@ -682,7 +682,7 @@ public final class OpcodeHandler {
                 }
             }
 
-            if (opcode == 13 && ClientState2.scriptedComponents[target] != null) {
+            if (opcode == 13 && ClientState2.npcs[target] != null) {
                 ClientState2.clickX = gameX;
                 ClientState2.clickY = gameY;
                 ClientState2.clickState = 2;
@@ -708,13 +708,13 @@ public final class OpcodeHandler {
                 ConnectionHandler handler = ClientState2.connection;
                 TileInteraction packet = HttpRequestHandler.newRequest(kind, handler.buffer);
                 packet.sprite.writeByte(ClientState2.keyboard.isKeyDown(82) ? 1 : 0);
-                packet.sprite.writeShortAddLE(mouseY + ClientConstants.originY);
+                packet.sprite.writeShortAddLE(mouseY + ClientConstants.baseX);
                 packet.sprite.writeShortAdd(ColorSettings.revision + mouseX);
                 packet.sprite.writeShortLE(target);
                 handler.enqueue(packet);
             }
 
-            if (opcode == 14 && ClientState2.entities[target] != null) {
+            if (opcode == 14 && ClientState2.players[target] != null) {
                 ClientState2.clickX = gameX;
                 ClientState2.clickY = gameY;
                 ClientState2.clickState = 2;
@@ -728,7 +728,7 @@ public final class OpcodeHandler {
                 packet.sprite.writeByteAdd(ClientState2.keyboard.isKeyDown(82) ? 1 : 0);
                 packet.sprite.writeShortLE(0);
                 packet.sprite.writeShortLE(target);
-                PacketBuffer buffer = packet.sprite;
+                BitBuffer buffer = packet.sprite;
                 BufferMode mode = BufferModes.standard;
                 buffer.writeInt(0);
                 handler.enqueue(packet);
@@ -746,7 +746,7 @@ public final class OpcodeHandler {
                 TileInteraction packet = HttpRequestHandler.newRequest(kind, handler.buffer);
                 packet.sprite.writeByteNeg(ClientState2.keyboard.isKeyDown(82) ? 1 : 0);
                 packet.sprite.writeShortAdd(mouseX + ColorSettings.revision);
-                packet.sprite.writeShortAddLE(mouseY + ClientConstants.originY);
+                packet.sprite.writeShortAddLE(mouseY + ClientConstants.baseX);
                 packet.sprite.writeShortAddLE(target);
                 handler.enqueue(packet);
             }
@@ -762,13 +762,13 @@ public final class OpcodeHandler {
                 ConnectionHandler handler = ClientState2.connection;
                 TileInteraction packet = HttpRequestHandler.newRequest(kind, handler.buffer);
                 packet.sprite.writeShort(mouseX + ColorSettings.revision);
-                packet.sprite.writeShort(mouseY + ClientConstants.originY);
+                packet.sprite.writeShort(mouseY + ClientConstants.baseX);
                 packet.sprite.writeShortLE(target);
                 packet.sprite.writeByteAdd(ClientState2.keyboard.isKeyDown(82) ? 1 : 0);
                 handler.enqueue(packet);
             }
 
-            if (opcode == 46 && ClientState2.entities[target] != null) {
+            if (opcode == 46 && ClientState2.players[target] != null) {
                 ClientState2.clickX = gameX;
                 ClientState2.clickY = gameY;
                 ClientState2.clickState = 2;

@@ -20,7 +20,7 @@ public final class OptionState implements Prioritized {
 	@Override
 	@Obfuscation.MemberAlias("ah")
 	@Obfuscation.Descriptor(descriptor = "(B)I")
-	public final int getValue() {
+	public final int getId() {
 		return value;
 	}
 

@@ -12,19 +12,19 @@ public final class OrderComparator implements Comparator {
     @Obfuscation.MemberAlias("am")
     @Obfuscation.Descriptor(descriptor = "(Lnn;B)I")
     public static void handleStringOp(Widget2 widget) {
-        int opcode = widget.opcode;
+        int opcode = widget.type;
         // Any opcode but 11 blanks the top label slot. Opcode 11 replaces the key on top of the
         // stack with its layout variable, or null when absent.
         if (opcode != 11) {
-            Canvas.labelTable[ViewState.cameraX - 1] = "";
+            SceneLoader.labelTable[ViewState.cameraX - 1] = "";
         } else {
-            String key = Canvas.labelTable[--ViewState.cameraX];
-            String[] labels = Canvas.labelTable;
+            String key = SceneLoader.labelTable[--ViewState.cameraX];
+            String[] labels = SceneLoader.labelTable;
             int slot = ViewState.cameraX;
             ViewState.cameraX = slot + 1;
             String value = null;
-            if (opcode == 11 && widget.layoutState != null && widget.hasLayout()) {
-                LayoutState layout = widget.layoutState;
+            if (opcode == 11 && widget.layoutState != null && widget.isLoaded()) {
+                TextSource layout = widget.layoutState;
                 if (layout.variables.containsKey(key)) {
                     value = (String)layout.variables.get(key);
                 }
@@ -40,16 +40,16 @@ public final class OrderComparator implements Comparator {
     public static final void enqueueOp(String name, String tag, int a, int b, int c, int d, int e, boolean flag) {
         // The buffer holds at most 500 events; once it is full, further events are dropped
         // silently.
-        if (!ClientState2.eventsDisabled && ClientState2.eventCount < 500) {
-            ClientState2.eventNames[ClientState2.eventCount] = name;
-            ClientState2.eventTags[ClientState2.eventCount] = tag;
-            ClientState2.eventA[ClientState2.eventCount] = a;
-            ClientState2.eventB[ClientState2.eventCount] = b;
-            ClientState2.eventC[ClientState2.eventCount] = c;
-            ClientState2.eventD[ClientState2.eventCount] = d;
-            ClientState2.eventE[ClientState2.eventCount] = e;
-            ClientState2.eventFlags[ClientState2.eventCount] = flag;
-            ++ClientState2.eventCount;
+        if (!ClientState2.eventsDisabled && ClientState2.menuOptionsCount < 500) {
+            ClientState2.menuActions[ClientState2.menuOptionsCount] = name;
+            ClientState2.menuTargets[ClientState2.menuOptionsCount] = tag;
+            ClientState2.menuOpcodes[ClientState2.menuOptionsCount] = a;
+            ClientState2.eventB[ClientState2.menuOptionsCount] = b;
+            ClientState2.eventC[ClientState2.menuOptionsCount] = c;
+            ClientState2.eventD[ClientState2.menuOptionsCount] = d;
+            ClientState2.eventE[ClientState2.menuOptionsCount] = e;
+            ClientState2.menuShiftClick[ClientState2.menuOptionsCount] = flag;
+            ++ClientState2.menuOptionsCount;
         }
 
     }

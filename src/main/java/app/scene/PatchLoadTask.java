@@ -80,7 +80,7 @@ public final class PatchLoadTask extends Task {
 			try {
 				if (devicePcmPlayer.archive != null && devicePcmPlayer.groupId != -1 && devicePcmPlayer.fileId != -1) {
 					if (devicePcmPlayer.data == null) {
-						byte[] data = devicePcmPlayer.archive.readFile(devicePcmPlayer.groupId, devicePcmPlayer.fileId, null);
+						byte[] data = devicePcmPlayer.archive.getFile(devicePcmPlayer.groupId, devicePcmPlayer.fileId, null);
 						devicePcmPlayer.data = data == null ? null : new ModelTranscoder(new ByteReader(data));
 						// When no data is read yet, the channel is left unpatched and tried again
 						// on a later call.

@@ -44,22 +44,22 @@ public final class PieceLoader implements Callable {
 	public final Object call() {
 		// Sample the curve at every position between its first and last point
 		Curve curve = this.series;
-		CurvePoint[] points = curve.points;
+		Sample[] points = curve.curves;
 		// The points must be ordered by position; firstPosition and lastPosition come from the
 		// first and last point.
-		curve.firstPosition = points[0].position;
-		int last = curve.lastPosition = points[curve.pointCount() - 1].position;
-		int position = curve.firstPosition;
+		curve.firstIndex = (int) points[0].x;
+		int last = curve.lastIndex = (int) points[curve.getCurveCount() - 1].x;
+		int position = curve.firstIndex;
 		// One sample per position inclusive, so positions 3 to 7 give 5 samples.
 		curve.samples = new float[last - position + 1];
-		for (; position <= curve.lastPosition; position++) {
-			curve.samples[position - curve.firstPosition] = CurveSampler.sample(curve, position);
+		for (; position <= curve.lastIndex; position++) {
+			curve.samples[position - curve.firstIndex] = IndexedPriorityQueue.evaluateCurve(curve, position);
 		}
 		// The points are dropped after sampling; sampling outside the range must work from the
 		// sample table alone.
-		curve.points = null;
-		curve.sampleBefore = CurveSampler.sample(curve, curve.firstPosition - 1);
-		curve.sampleAfter = CurveSampler.sample(curve, curve.lastPosition + 1);
+		curve.curves = null;
+		curve.beforeValue = IndexedPriorityQueue.evaluateCurve(curve, curve.firstIndex - 1);
+		curve.afterValue = IndexedPriorityQueue.evaluateCurve(curve, curve.lastIndex + 1);
 
 		WidgetLayer layer = this.kind;
 		Mode selectedMode = this.mode;
@@ -77,8 +77,8 @@ public final class PieceLoader implements Callable {
 	@MemberAlias("mt")
 	@Descriptor(descriptor = "(II)V")
 	public static final void resetCounters(int group) {
-		if (ComponentTable.active.isLoaded(group)) {
-			Widget2[] widgets = ComponentTable.active.components[group];
+		if (Interfaces.loader.loadWidget(group)) {
+			Widget2[] widgets = Interfaces.loader.widgets[group];
 
 			for (int i = 0; i < widgets.length; ++i) {
 				Widget2 widget = widgets[i];

@@ -21,6 +21,9 @@ public final class PieceRequest extends Archive {
 	@MemberAlias("av")
 	public static CRC32 crc = new CRC32();
 
+	/** Destination-marker sprites: four frames for each of the two marker kinds. */
+	public static Sprite[] crossSprites;
+
 	@MemberAlias("ap")
 	public volatile boolean[] valid;
 
@@ -153,7 +156,7 @@ public final class PieceRequest extends Archive {
 		if (cached != null) {
 			this.receive(chunk, entry, cached, true);
 		} else {
-			this.receive(chunk, entry, chunk.read(entry), true);
+			this.receive(chunk, entry, chunk.readBlock(entry), true);
 		}
 	}
 
@@ -332,7 +335,7 @@ public final class PieceRequest extends Archive {
 			}
 
 			if (this.target != null) {
-				CollisionMap.queueRequest(this.index, data, this.target);
+				CollisionMap.callback(this.index, data, this.target);
 			}
 
 			this.decodeIndex(data);
@@ -342,7 +345,7 @@ public final class PieceRequest extends Archive {
 			data[data.length - 2] = (byte) (this.entryVersions[entry] >> 8);
 			data[data.length - 1] = (byte) this.entryVersions[entry];
 			if (this.source != null) {
-				CollisionMap.queueRequest(entry, data, this.source);
+				CollisionMap.callback(entry, data, this.source);
 				// The entry is marked valid only when a local copy is being written.
 				this.valid[entry] = true;
 			}

@@ -21,7 +21,7 @@ public final class PixelMask {
     public short[] secondaryShorts;
 
     public PixelMask(int itemId) {
-        ItemDef def = DefLookup.get(itemId);
+        ItemDef def = DefLookup.getItemDef(itemId);
         int size;
         // Either array stays null when the definition has no matching list.
         if (def.recolorTo != null) {

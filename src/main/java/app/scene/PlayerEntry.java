@@ -5,7 +5,7 @@ public final class PlayerEntry extends LinkNode {
 
     @Obfuscation.MemberAlias("ev")
     @Obfuscation.Descriptor(descriptor = "Ldb;")
-    public static EntryCache cache;
+    public static ThreadTask cache;
 
     @Obfuscation.HashAnnotation(intValue = -649141539)
     @Obfuscation.MemberAlias("at")
@@ -27,26 +27,26 @@ public final class PlayerEntry extends LinkNode {
     public String note;
     @Obfuscation.MemberAlias("au")
     @Obfuscation.Descriptor(descriptor = "Lrw;")
-    public TriState state;
+    public TileColours state;
     @Obfuscation.MemberAlias("aa")
     @Obfuscation.Descriptor(descriptor = "Lrw;")
-    public TriState friendState;
+    public TileColours friendState;
 
     @Obfuscation.MemberAlias("ar")
     @Obfuscation.Descriptor(descriptor = "(S)Z")
     public final boolean isMember() {
         // Membership is looked up once and cached; initialize resets it to UNDECIDED so that it is
         // looked up again.
-        if (this.state == TriState.UNDECIDED) {
-            this.state = ArrayUtils.social.members.contains(this.username) ? TriState.YES : TriState.NO;
+        if (this.state == TileColours.tertiary) {
+            this.state = ArrayUtils.socialState.ignores.contains(this.username) ? TileColours.primary : TileColours.secondary;
         }
 
-        return this.state == TriState.YES;
+        return this.state == TileColours.primary;
     }
 
     public PlayerEntry(int rank, String title, String email, String note) {
-        this.state = TriState.UNDECIDED;
-        this.friendState = TriState.UNDECIDED;
+        this.state = TileColours.tertiary;
+        this.friendState = TileColours.tertiary;
         this.initialize(rank, title, email, note);
     }
 
@@ -54,11 +54,11 @@ public final class PlayerEntry extends LinkNode {
     @Obfuscation.Descriptor(descriptor = "(B)Z")
     public final boolean isFriend() {
         // Friend status is cached in the same way as membership.
-        if (this.friendState == TriState.UNDECIDED) {
-            this.friendState = ArrayUtils.social.friends.contains(this.username) ? TriState.YES : TriState.NO;
+        if (this.friendState == TileColours.tertiary) {
+            this.friendState = ArrayUtils.socialState.friends.contains(this.username) ? TileColours.primary : TileColours.secondary;
         }
 
-        return this.friendState == TriState.YES;
+        return this.friendState == TileColours.primary;
     }
 
     @Obfuscation.MemberAlias("at")
@@ -75,7 +75,7 @@ public final class PlayerEntry extends LinkNode {
         this.username = title != null ? new Username(ClientUtil.sanitize(title), SortComparator.defaultKind) : null;
         this.email = email;
         this.note = note;
-        this.state = TriState.UNDECIDED;
-        this.friendState = TriState.UNDECIDED;
+        this.state = TileColours.tertiary;
+        this.friendState = TileColours.tertiary;
     }
 }

@@ -62,8 +62,8 @@ public final class PlayerTable {
         // Switch the buffer into bit-reading mode before reading packed fields.
         buffer.syncBitPosition();
         int localIndex = ClientState2.localPlayerIndex;
-        PlayerEntity entity = ClientState2.players[localIndex] = new PlayerEntity();
-        PathFinder.sharedContext = entity;
+        Navigator entity = ClientState2.players[localIndex] = new Navigator();
+        CombatLevels.localPlayer = entity;
         entity.turnSpeed = localIndex;
         // 30 bits: the top 2 are the move speed, then 14 bits of x and 14 bits of z.
         int type = buffer.readBits(30);
@@ -73,9 +73,9 @@ public final class PlayerTable {
         entity.pathX[0] = x - ClientConstants.baseX;
         // Tile to fine coordinates at 128 units per tile. The size << 6 term adds half the
         // footprint, centering the entity.
-        entity.x = (entity.pathX[0] << 7) + (entity.getSize() << 6);
+        entity.x = (entity.pathX[0] << 7) + (entity.getSizeFactor() << 6);
         entity.pathY[0] = z - ColorSettings.revision;
-        entity.y = (entity.pathY[0] << 7) + (entity.getSize() << 6);
+        entity.y = (entity.pathY[0] << 7) + (entity.getSizeFactor() << 6);
         entity.moveSpeed = moveSpeed;
         ClientState.timer = moveSpeed;
         // Appearance data stored earlier for this index is applied to the new entity.

@@ -5,15 +5,17 @@ package app.scene;
  * Also holds the per-cycle update of an actor's position, orientation, movement animation,
  * spot animations and current animation.
  */
-public enum PlayerTemplate implements ProcessedEntry {
+public enum PlayerTemplate implements Prioritized {
 
 	/**
-	 * The getCode values run from -1 for NONE to 2 for FAST.
+	 * The getId values run from -1 for NONE to 2 for FAST.
 	 */
 	NONE((byte) -1), SLOW((byte) 0), NORMAL((byte) 1), FAST((byte) 2);
 
 	public static String label;
 	public static LoadContext[] pendingEntries;
+	/** The world-list star icons (loaded once by WorldSelect). */
+	public static LoadContext[] worldIcons;
 
 	public byte code;
 
@@ -22,7 +24,7 @@ public enum PlayerTemplate implements ProcessedEntry {
 	}
 
 	@Override
-	public final int getCode() {
+	public final int getId() {
 		return this.code;
 	}
 
@@ -40,26 +42,26 @@ public enum PlayerTemplate implements ProcessedEntry {
 			int remaining = Math.max(1, actor.exactMoveStartCycle - ClientState2.cycle);
 			int targetX = actor.exactMoveStartX * 128 + 64 * actor.size;
 			int targetY = 128 * actor.exactMoveStartY + 64 * actor.size;
-			actor.sceneX = actor.sceneX + (targetX - actor.sceneX) / remaining;
-			actor.sceneY = (-actor.sceneY + targetY) / remaining + actor.sceneY;
+			actor.x = actor.x + (targetX - actor.x) / remaining;
+			actor.y = (-actor.y + targetY) / remaining + actor.y;
 			actor.stalledCycles = 0;
 			actor.targetOrientation = actor.exactMoveDirection;
 		} else if (actor.exactMoveEndCycle < ClientState2.cycle) {
-			actor.movementAnimation = actor.idleAnimation;
+			actor.movementSequence = actor.readySequence;
 			if (actor.pathLength == 0) {
 				actor.stalledCycles = 0;
 			} else {
 				stepPath: {
-					if (actor.animation != -1 && actor.animationDelay == 0) {
-						FrameData sequence = ModelCache.getSequence(actor.animation);
+					if (actor.sequence != -1 && actor.sequenceDelay == 0) {
+						FrameData2 sequence = ModelCache2.getFrameData(actor.sequence);
 						// the current animation holds the actor in place
 						if (actor.queuedSteps > 0 && sequence.movingBehavior == 0 || actor.queuedSteps <= 0 && sequence.idleBehavior == 0) {
 							actor.stalledCycles++;
 							break stepPath;
 						}
 					}
-					int currentX = actor.sceneX;
-					int currentY = actor.sceneY;
+					int currentX = actor.x;
+					int currentY = actor.y;
 					int tileX = actor.pathX[-1 + actor.pathLength] * 128;
 					int offset = 64 * actor.size;
 					int destX = tileX + offset;
@@ -88,32 +90,32 @@ public enum PlayerTemplate implements ProcessedEntry {
 						actor.targetOrientation = 0;
 					}
 					PlayerTemplate speed = actor.pathSpeeds[actor.pathLength - 1];
-					int dx = destX - actor.sceneX;
+					int dx = destX - actor.x;
 					int dy;
 					// Within 256 units (two tiles) on both axes the actor steps toward the tile.
 					// Farther away it is placed on the tile at once.
-					if (dx <= 256 && dx >= -256 && (dy = destY - actor.sceneY) <= 256 && dy >= -256) {
+					if (dx <= 256 && dx >= -256 && (dy = destY - actor.y) <= 256 && dy >= -256) {
 						// The relative turn is folded into -1023..1024 so it picks the front,
 						// right, left or back walk animation.
 						int turn = actor.targetOrientation - actor.orientation & 2047;
 						if (turn > 1024) {
 							turn -= 2048;
 						}
-						int animation = actor.walkBackAnimation;
+						int animation = actor.walkBackSequence;
 						if (turn >= -256 && turn <= 256) {
-							animation = actor.walkAnimation;
+							animation = actor.walkSequence;
 						} else if (turn >= 256 && turn < 768) {
-							animation = actor.walkRightAnimation;
+							animation = actor.walkRightSequence;
 						} else if (turn >= -768 && turn <= -256) {
-							animation = actor.walkLeftAnimation;
+							animation = actor.walkLeftSequence;
 						}
 						if (animation == -1) {
-							animation = actor.walkAnimation;
+							animation = actor.walkSequence;
 						}
-						actor.movementAnimation = animation;
+						actor.movementSequence = animation;
 						boolean smooth = true;
 						if (actor instanceof ActorState) {
-							smooth = ((ActorState) actor).definition.smoothWalk;
+							smooth = ((ActorState) actor).model.smoothWalk;
 						}
 						// The base step is 6 units per cycle. Long remaining paths and stalled
 						// cycles raise it to 8 so the actor catches up. Short paths lower it to 4,
@@ -156,65 +158,65 @@ public enum PlayerTemplate implements ProcessedEntry {
 						// At 8 or more units per cycle the matching run animation is used, and at
 						// 2 or fewer the crawl animation, when one is defined.
 						if (step >= 8) {
-							if (actor.walkAnimation == animation && actor.runAnimation != -1) {
-								speedAnimation = actor.runAnimation;
-							} else if (animation == actor.walkBackAnimation && actor.runBackAnimation != -1) {
-								speedAnimation = actor.runBackAnimation;
-							} else if (actor.walkLeftAnimation == animation && actor.runLeftAnimation != -1) {
-								speedAnimation = actor.runLeftAnimation;
-							} else if (actor.walkRightAnimation == animation && actor.runRightAnimation != -1) {
-								speedAnimation = actor.runRightAnimation;
+							if (actor.walkSequence == animation && actor.runSequence != -1) {
+								speedAnimation = actor.runSequence;
+							} else if (animation == actor.walkBackSequence && actor.runBackSequence != -1) {
+								speedAnimation = actor.runBackSequence;
+							} else if (actor.walkLeftSequence == animation && actor.runLeftSequence != -1) {
+								speedAnimation = actor.runLeftSequence;
+							} else if (actor.walkRightSequence == animation && actor.runRightSequence != -1) {
+								speedAnimation = actor.runRightSequence;
 							}
 						} else if (step <= 2) {
-							if (actor.walkAnimation == animation && actor.crawlAnimation != -1) {
-								speedAnimation = actor.crawlAnimation;
-							} else if (actor.walkBackAnimation == animation && actor.crawlBackAnimation != -1) {
-								speedAnimation = actor.crawlBackAnimation;
-							} else if (actor.walkLeftAnimation == animation && actor.crawlLeftAnimation != -1) {
-								speedAnimation = actor.crawlLeftAnimation;
-							} else if (actor.walkRightAnimation == animation && actor.crawlRightAnimation != -1) {
-								speedAnimation = actor.crawlRightAnimation;
+							if (actor.walkSequence == animation && actor.crawlSequence != -1) {
+								speedAnimation = actor.crawlSequence;
+							} else if (actor.walkBackSequence == animation && actor.crawlBackSequence != -1) {
+								speedAnimation = actor.crawlBackSequence;
+							} else if (actor.walkLeftSequence == animation && actor.crawlLeftSequence != -1) {
+								speedAnimation = actor.crawlLeftSequence;
+							} else if (actor.walkRightSequence == animation && actor.crawlRightSequence != -1) {
+								speedAnimation = actor.crawlRightSequence;
 							}
 						}
 						if (speedAnimation != -1) {
-							actor.movementAnimation = speedAnimation;
+							actor.movementSequence = speedAnimation;
 						}
 						// Each axis is clamped at the destination so a step never overshoots.
 						if (destX != currentX || destY != currentY) {
 							if (currentX < destX) {
-								actor.sceneX = currentX + step;
-								if (actor.sceneX > destX) {
-									actor.sceneX = destX;
+								actor.x = currentX + step;
+								if (actor.x > destX) {
+									actor.x = destX;
 								}
 							} else if (currentX > destX) {
-								actor.sceneX = currentX - step;
-								if (actor.sceneX < destX) {
-									actor.sceneX = destX;
+								actor.x = currentX - step;
+								if (actor.x < destX) {
+									actor.x = destX;
 								}
 							}
 							if (currentY < destY) {
-								actor.sceneY = currentY + step;
-								if (actor.sceneY > destY) {
-									actor.sceneY = destY;
+								actor.y = currentY + step;
+								if (actor.y > destY) {
+									actor.y = destY;
 								}
 							} else if (currentY > destY) {
-								actor.sceneY = currentY - step;
-								if (actor.sceneY < destY) {
-									actor.sceneY = destY;
+								actor.y = currentY - step;
+								if (actor.y < destY) {
+									actor.y = destY;
 								}
 							}
 						}
 						// A path entry is consumed only on exact arrival, and queuedSteps never
 						// drops below 0.
-						if (destX == actor.sceneX && destY == actor.sceneY) {
+						if (destX == actor.x && destY == actor.y) {
 							actor.pathLength--;
 							if (actor.queuedSteps > 0) {
 								actor.queuedSteps--;
 							}
 						}
 					} else {
-						actor.sceneX = destX;
-						actor.sceneY = destY;
+						actor.x = destX;
+						actor.y = destY;
 						actor.pathLength--;
 						if (actor.queuedSteps > 0) {
 							actor.queuedSteps--;
@@ -225,10 +227,10 @@ public enum PlayerTemplate implements ProcessedEntry {
 		} else {
 			// During the exact move the position is a linear blend of start and end. It waits
 			// while the current animation frame is still running, except on the final cycle.
-			boolean move = actor.exactMoveEndCycle == ClientState2.cycle || actor.animation == -1 || actor.animationDelay != 0;
+			boolean move = actor.exactMoveEndCycle == ClientState2.cycle || actor.sequence == -1 || actor.sequenceDelay != 0;
 			if (!move) {
-				FrameData sequence = ModelCache.getSequence(actor.animation);
-				move = sequence.isSkeletal() || actor.animationFrameCycle + 1 > sequence.frameLengths[actor.animationFrame];
+				FrameData2 sequence = ModelCache2.getFrameData(actor.sequence);
+				move = sequence.isSkeletal() || actor.sequenceFrameCycle + 1 > sequence.frameLengths[actor.sequenceFrame];
 			}
 			if (move) {
 				// duration is at least 1 here because start < cycle <= end. E.g. duration 30 and
@@ -239,33 +241,33 @@ public enum PlayerTemplate implements ProcessedEntry {
 				int startY = 64 * actor.size + actor.exactMoveStartY * 128;
 				int endX = 128 * actor.exactMoveEndX + 64 * actor.size;
 				int endY = 128 * actor.exactMoveEndY + 64 * actor.size;
-				actor.sceneX = (startX * (duration - elapsed) + endX * elapsed) / duration;
-				actor.sceneY = (startY * (duration - elapsed) + endY * elapsed) / duration;
+				actor.x = (startX * (duration - elapsed) + endX * elapsed) / duration;
+				actor.y = (startY * (duration - elapsed) + endY * elapsed) / duration;
 			}
 			actor.stalledCycles = 0;
 			actor.orientation = actor.targetOrientation = actor.exactMoveDirection;
 		}
 		// Outside 128..13183 on either axis (tiles 1 to 102) the actor is put back on its first
 		// path tile. Its path, exact move, current animation and spot animations are cleared.
-		if (actor.sceneX < 128 || actor.sceneY < 128 || actor.sceneX >= 13184 || actor.sceneY >= 13184) {
-			actor.animation = -1;
+		if (actor.x < 128 || actor.y < 128 || actor.x >= 13184 || actor.y >= 13184) {
+			actor.sequence = -1;
 			actor.exactMoveStartCycle = 0;
 			actor.exactMoveEndCycle = 0;
 			actor.clearSpotAnimations();
-			actor.sceneX = actor.size * 64 + 128 * actor.pathX[0];
-			actor.sceneY = actor.size * 64 + actor.pathY[0] * 128;
+			actor.x = actor.size * 64 + 128 * actor.pathX[0];
+			actor.y = actor.size * 64 + actor.pathY[0] * 128;
 			actor.pathLength = 0;
 			actor.queuedSteps = 0;
 		}
-		// The actor held in CombatLevels.CombatLevelsHolder has a tighter range, 1536..11775
+		// The actor held in CombatLevels.localPlayer has a tighter range, 1536..11775
 		// (tiles 12 to 91).
-		if (CombatLevels.CombatLevelsHolder == actor && (actor.sceneX < 1536 || actor.sceneY < 1536 || actor.sceneX >= 0x2E00 || actor.sceneY >= 0x2E00)) {
-			actor.animation = -1;
+		if (CombatLevels.localPlayer == actor && (actor.x < 1536 || actor.y < 1536 || actor.x >= 0x2E00 || actor.y >= 0x2E00)) {
+			actor.sequence = -1;
 			actor.exactMoveStartCycle = 0;
 			actor.exactMoveEndCycle = 0;
 			actor.clearSpotAnimations();
-			actor.sceneX = 128 * actor.pathX[0] + actor.size * 64;
-			actor.sceneY = actor.size * 64 + actor.pathY[0] * 128;
+			actor.x = 128 * actor.pathX[0] + actor.size * 64;
+			actor.y = actor.size * 64 + actor.pathY[0] * 128;
 			actor.pathLength = 0;
 			actor.queuedSteps = 0;
 		}
@@ -280,10 +282,10 @@ public enum PlayerTemplate implements ProcessedEntry {
 				target = ClientState2.players[actor.targetIndex - 65536];
 			}
 			if (target != null) {
-				int dx = actor.sceneX - target.sceneX;
-				int dy = actor.sceneY - target.sceneY;
+				int dx = actor.x - target.x;
+				int dy = actor.y - target.y;
 				if (dx != 0 || dy != 0) {
-					actor.targetOrientation = FrameData.orientationFor(dx, dy);
+					actor.targetOrientation = FrameData2.orientationFor(dx, dy);
 				}
 			}
 		}
@@ -294,10 +296,10 @@ public enum PlayerTemplate implements ProcessedEntry {
 			if (actor.facingTileX != -1 && actor.facingTileY != -1) {
 				int faceX = FixedMath.offset(ClientConstants.baseX, 128, 128 * actor.facingTileX, 64);
 				int faceY = FixedMath.offset(ColorSettings.baseY, 128, actor.facingTileY * 128, 64);
-				int dx = actor.sceneX - faceX;
-				int dy = actor.sceneY - faceY;
+				int dx = actor.x - faceX;
+				int dy = actor.y - faceY;
 				if (dx != 0 || dy != 0) {
-					direction = FrameData.orientationFor(dx, dy);
+					direction = FrameData2.orientationFor(dx, dy);
 				}
 			} else if (actor.facingDirection != -1) {
 				direction = actor.facingDirection;
@@ -332,14 +334,14 @@ public enum PlayerTemplate implements ProcessedEntry {
 			}
 			// An idle actor that keeps turning plays a turn animation, falling back to walk when
 			// none is defined.
-			if (actor.turnSpeed > 0 && actor.movementAnimation == actor.idleAnimation && (actor.turnCycles > 25 || stillTurning)) {
-				if (increasing || (actor.movementAnimation = actor.turnLeftAnimation) == -1) {
+			if (actor.turnSpeed > 0 && actor.movementSequence == actor.readySequence && (actor.turnCycles > 25 || stillTurning)) {
+				if (increasing || (actor.movementSequence = actor.turnLeftSequence) == -1) {
 					if (increasing) {
-						if ((actor.movementAnimation = actor.turnRightAnimation) == -1) {
-							actor.movementAnimation = actor.walkAnimation;
+						if ((actor.movementSequence = actor.turnRightSequence) == -1) {
+							actor.movementSequence = actor.walkSequence;
 						}
 					} else {
-						actor.movementAnimation = actor.walkAnimation;
+						actor.movementSequence = actor.walkSequence;
 					}
 				}
 			}
@@ -350,15 +352,15 @@ public enum PlayerTemplate implements ProcessedEntry {
 		// frameLengths gives the cycles per frame. Past the last frame, a positive frameStep steps
 		// back that many frames; otherwise playback restarts at 0. With limitedLoops, the frame
 		// and loop count reset once maxLoops is reached.
-		actor.animationStretches = false;
-		if (actor.movementAnimation != -1) {
-			FrameData movement = ModelCache.getSequence(actor.movementAnimation);
+		actor.sequenceStretches = false;
+		if (actor.movementSequence != -1) {
+			FrameData2 movement = ModelCache2.getFrameData(actor.movementSequence);
 			if (!movement.isSkeletal() && movement.frameIds != null) {
 				actor.movementFrameCycle++;
 				if (actor.movementFrame < movement.frameIds.length && actor.movementFrameCycle > movement.frameLengths[actor.movementFrame]) {
 					actor.movementFrameCycle = 1;
 					actor.movementFrame++;
-					ModelCache.playFrameEffects(movement, actor.movementFrame, actor.sceneX, actor.sceneY, actor);
+					TimedEffect.enqueueLocation(movement, actor.movementFrame, actor.x, actor.y, actor);
 				}
 				if (actor.movementFrame >= movement.frameIds.length) {
 					if (movement.frameStep > 0) {
@@ -375,7 +377,7 @@ public enum PlayerTemplate implements ProcessedEntry {
 						actor.movementFrame = 0;
 						actor.movementFrameCycle = 0;
 					}
-					ModelCache.playFrameEffects(movement, actor.movementFrame, actor.sceneX, actor.sceneY, actor);
+					TimedEffect.enqueueLocation(movement, actor.movementFrame, actor.x, actor.y, actor);
 				}
 			} else if (movement.isSkeletal()) {
 				actor.movementFrame++;
@@ -396,29 +398,29 @@ public enum PlayerTemplate implements ProcessedEntry {
 						actor.movementFrameCycle = 0;
 					}
 				}
-				TimedEffect.enqueueLocation(movement, actor.movementFrame, actor.sceneX, actor.sceneY, actor);
+				TimedEffect.enqueueLocation(movement, actor.movementFrame, actor.x, actor.y, actor);
 			} else {
-				actor.movementAnimation = -1;
+				actor.movementSequence = -1;
 			}
 		}
 		// A spot starts once the cycle reaches spot.height. spot.depth is its frame and spot.count
 		// the cycle within that frame. A spot is unlinked, and spotAnimationCount decremented,
 		// when it runs out of frames or has no sequence.
 		NodeIterator iterator = new NodeIterator(actor.spotAnimations);
-		for (Bounds spot = (Bounds) iterator.first(); spot != null; spot = (Bounds) iterator.next()) {
+		for (Bounds spot = (Bounds) iterator.advance(); spot != null; spot = (Bounds) iterator.next()) {
 			if (spot.x != -1 && ClientState2.cycle >= spot.height) {
-				int sequenceId = CacheLoader.loadItem(spot.x).sequenceId;
+				int sequenceId = CacheLoader.loadItem(spot.x).modelIndex;
 				if (sequenceId == -1) {
 					spot.unlink();
 					actor.spotAnimationCount--;
 				} else {
 					spot.depth = Math.max(spot.depth, 0);
-					FrameData spotSequence = ModelCache.getSequence(sequenceId);
+					FrameData2 spotSequence = ModelCache2.getFrameData(sequenceId);
 					if (spotSequence.frameIds == null || spotSequence.isSkeletal()) {
 						if (spotSequence.isSkeletal()) {
 							spot.depth++;
 							if (spot.depth < spotSequence.skeletalEndFrame - spotSequence.skeletalStartFrame) {
-								TimedEffect.enqueueLocation(spotSequence, spot.depth, actor.sceneX, actor.sceneY, actor);
+								TimedEffect.enqueueLocation(spotSequence, spot.depth, actor.x, actor.y, actor);
 							} else {
 								spot.unlink();
 								actor.spotAnimationCount--;
@@ -432,7 +434,7 @@ public enum PlayerTemplate implements ProcessedEntry {
 						if (spot.depth < spotSequence.frameIds.length && spot.count > spotSequence.frameLengths[spot.depth]) {
 							spot.count = 1;
 							spot.depth++;
-							ModelCache.playFrameEffects(spotSequence, spot.depth, actor.sceneX, actor.sceneY, actor);
+							TimedEffect.enqueueLocation(spotSequence, spot.depth, actor.x, actor.y, actor);
 						}
 						if (spot.depth >= spotSequence.frameIds.length) {
 							spot.unlink();
@@ -445,55 +447,55 @@ public enum PlayerTemplate implements ProcessedEntry {
 		// A current animation with movingBehavior 1 waits while path steps are queued and no exact
 		// move is active. The delay is held at 1 and the rest of the update, including the
 		// countdown, is skipped.
-		if (actor.animation != -1 && actor.animationDelay <= 1) {
-			FrameData pending = ModelCache.getSequence(actor.animation);
+		if (actor.sequence != -1 && actor.sequenceDelay <= 1) {
+			FrameData2 pending = ModelCache2.getFrameData(actor.sequence);
 			if (pending.movingBehavior == 1 && actor.queuedSteps > 0 && actor.exactMoveStartCycle <= ClientState2.cycle && actor.exactMoveEndCycle < ClientState2.cycle) {
-				actor.animationDelay = 1;
+				actor.sequenceDelay = 1;
 				return;
 			}
 		}
 		// Unlike movement, the current animation stops for good after maxLoops, or if stepping
 		// back leaves the frame range.
-		if (actor.animation != -1 && actor.animationDelay == 0) {
-			FrameData sequence = ModelCache.getSequence(actor.animation);
+		if (actor.sequence != -1 && actor.sequenceDelay == 0) {
+			FrameData2 sequence = ModelCache2.getFrameData(actor.sequence);
 			if (!sequence.isSkeletal() && sequence.frameIds != null) {
-				actor.animationFrameCycle++;
-				if (actor.animationFrame < sequence.frameIds.length && actor.animationFrameCycle > sequence.frameLengths[actor.animationFrame]) {
-					actor.animationFrameCycle = 1;
-					actor.animationFrame++;
-					ModelCache.playFrameEffects(sequence, actor.animationFrame, actor.sceneX, actor.sceneY, actor);
+				actor.sequenceFrameCycle++;
+				if (actor.sequenceFrame < sequence.frameIds.length && actor.sequenceFrameCycle > sequence.frameLengths[actor.sequenceFrame]) {
+					actor.sequenceFrameCycle = 1;
+					actor.sequenceFrame++;
+					TimedEffect.enqueueLocation(sequence, actor.sequenceFrame, actor.x, actor.y, actor);
 				}
-				if (actor.animationFrame >= sequence.frameIds.length) {
-					actor.animationFrame -= sequence.frameStep;
-					actor.animationLoopCount++;
-					if (actor.animationLoopCount >= sequence.maxLoops || actor.animationFrame < 0 || actor.animationFrame >= sequence.frameIds.length) {
-						actor.animation = -1;
+				if (actor.sequenceFrame >= sequence.frameIds.length) {
+					actor.sequenceFrame -= sequence.frameStep;
+					actor.sequenceLoopCount++;
+					if (actor.sequenceLoopCount >= sequence.maxLoops || actor.sequenceFrame < 0 || actor.sequenceFrame >= sequence.frameIds.length) {
+						actor.sequence = -1;
 					} else {
-						ModelCache.playFrameEffects(sequence, actor.animationFrame, actor.sceneX, actor.sceneY, actor);
+						TimedEffect.enqueueLocation(sequence, actor.sequenceFrame, actor.x, actor.y, actor);
 					}
 				}
-				actor.animationStretches = sequence.stretches;
+				actor.sequenceStretches = sequence.stretches;
 			} else if (sequence.isSkeletal()) {
-				actor.animationFrame++;
+				actor.sequenceFrame++;
 				int frameCount = sequence.skeletalEndFrame - sequence.skeletalStartFrame;
-				if (actor.animationFrame >= frameCount) {
-					actor.animationFrame -= sequence.frameStep;
-					actor.animationLoopCount++;
-					if (actor.animationLoopCount >= sequence.maxLoops || actor.animationFrame < 0 || actor.animationFrame >= frameCount) {
-						actor.animation = -1;
+				if (actor.sequenceFrame >= frameCount) {
+					actor.sequenceFrame -= sequence.frameStep;
+					actor.sequenceLoopCount++;
+					if (actor.sequenceLoopCount >= sequence.maxLoops || actor.sequenceFrame < 0 || actor.sequenceFrame >= frameCount) {
+						actor.sequence = -1;
 					} else {
-						TimedEffect.enqueueLocation(sequence, actor.animationFrame, actor.sceneX, actor.sceneY, actor);
+						TimedEffect.enqueueLocation(sequence, actor.sequenceFrame, actor.x, actor.y, actor);
 					}
 				} else {
-					TimedEffect.enqueueLocation(sequence, actor.animationFrame, actor.sceneX, actor.sceneY, actor);
+					TimedEffect.enqueueLocation(sequence, actor.sequenceFrame, actor.x, actor.y, actor);
 				}
 			} else {
-				actor.animation = -1;
+				actor.sequence = -1;
 			}
 		}
 		// The delay counts down once per cycle, and the animation advances only when it is 0.
-		if (actor.animationDelay > 0) {
-			actor.animationDelay--;
+		if (actor.sequenceDelay > 0) {
+			actor.sequenceDelay--;
 		}
 	}
 
@@ -504,10 +506,10 @@ public enum PlayerTemplate implements ProcessedEntry {
 	 */
 	public static void assignDefaultKit(int gender, int[] appearance, int bodyPart) {
 		for (int kitId = 0; kitId < KitTable.count; kitId++) {
-			KitDefinition kit = KitLoader.get(kitId);
+			ModelData2 kit = WidgetTable.loadDefinition(kitId);
 			// kits for gender 1 use body part ids offset by 7
-			if (!kit.hidden && kit.bodyPart == (gender == 1 ? 7 : 0) + bodyPart) {
-				int slot = BodySlots.equipmentIndices[bodyPart];
+			if (!kit.dirty && kit.cursor == (gender == 1 ? 7 : 0) + bodyPart) {
+				int slot = ModelData.slotIds[bodyPart];
 				kitId += 256;
 				appearance[slot] = kitId;
 				break;

@@ -5,7 +5,7 @@ import annotations.ObfuscatedName;
 import annotations.ObfuscatedSignature;
 
 @ObfuscatedName("gq")
-public final class PositionTracker extends SceneOp {
+public final class PositionTracker extends game.Operation {
 
    @ObfuscatedName("at")
    @ObfuscatedGetter(
@@ -25,13 +25,13 @@ public final class PositionTracker extends SceneOp {
    @ObfuscatedSignature(
       descriptor = "(Lfc;I)V"
    )
-   public final void apply(Bitfield bitfield) {
-      int current = bitfield.context;
-      if(current != this.position && bitfield.roleIds[this.position] != 126) {
-         bitfield.roleIds[current] = 125;
-         bitfield.previousContext = current;
-         bitfield.roleIds[this.position] = 126;
-         bitfield.context = this.position;
+   public final void apply(ObjectDef bitfield) {
+      int current = bitfield.maxIndex;
+      if(current != this.position && bitfield.levels[this.position] != 126) {
+         bitfield.levels[current] = 125;
+         bitfield.secondIndex = current;
+         bitfield.levels[this.position] = 126;
+         bitfield.maxIndex = this.position;
       }
 
    }
@@ -41,7 +41,7 @@ public final class PositionTracker extends SceneOp {
    @ObfuscatedSignature(
       descriptor = "(Luj;I)V"
    )
-   public final void read(ByteStream buffer) {
-      this.position = buffer.smartInt();
+   public final void execute(ByteReader buffer) {
+      this.position = buffer.readSmart();
    }
 }

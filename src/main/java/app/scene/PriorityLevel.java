@@ -53,7 +53,7 @@ public enum PriorityLevel implements Prioritized {
     @Descriptor(
             descriptor = "(B)I"
     )
-    public final int getPriority() {
+    public final int getId() {
         return this.priority;
     }
 
@@ -64,7 +64,7 @@ public enum PriorityLevel implements Prioritized {
     public static void quickSort(int low, int high, int primaryColumn, boolean primaryDescending, int secondaryColumn, boolean secondaryDescending) {
         if (low < high) {
             int middle = (low + high) / 2;
-            SortItem[] items = SortBuffer.items;
+            SortItem[] items = SizeTables.layers;
             SortItem pivot = items[middle];
             // The pivot is parked at high so the partition scan can stop before it.
             items[middle] = items[high];
@@ -72,7 +72,7 @@ public enum PriorityLevel implements Prioritized {
             int scan = low;
             int store = scan;
             for (; scan < high; scan++) {
-                SortItem item = SortBuffer.items[scan];
+                SortItem item = SizeTables.layers[scan];
                 int result = ItemComparator.compare(item, pivot, primaryColumn, primaryDescending);
                 if (result != 0) {
                     if (primaryDescending) {
@@ -91,7 +91,7 @@ public enum PriorityLevel implements Prioritized {
                 // Elements that sort at or before the pivot are moved into the prefix that ends at
                 // store.
                 if (result <= 0) {
-                    SortItem[] current = SortBuffer.items;
+                    SortItem[] current = SizeTables.layers;
                     SortItem swapped = current[scan];
                     current[scan] = current[store];
                     current[store] = swapped;
@@ -99,7 +99,7 @@ public enum PriorityLevel implements Prioritized {
                 }
             }
 
-            SortItem[] current = SortBuffer.items;
+            SortItem[] current = SizeTables.layers;
             // Swaps the pivot into its final slot, store. Recursion then excludes that slot, so
             // each call shrinks the range.
             current[high] = current[store];

@@ -66,7 +66,7 @@ public final class PropertyStore {
 			// a default with dirty false.
 			ByteBufferWrapper definition = (ByteBufferWrapper)ByteBufferWrapper.rasterCache.get((long)id);
 			if (definition == null) {
-				byte[] data = Bytes.archive.load(19, id, (int[])null);
+				byte[] data = Bytes.archive.getFile(19, id, (int[])null);
 				definition = new ByteBufferWrapper();
 				if (data != null) {
 					ByteReader definitionBuffer = new ByteReader(data);
@@ -74,7 +74,7 @@ public final class PropertyStore {
 					// Opcodes other than 0 and 2 are skipped as single bytes; a definition without
 					// a terminating 0 reads past its data.
 					while (true) {
-						int opcode = definitionBuffer.readUByte();
+						int opcode = definitionBuffer.readUnsignedByte();
 						if (opcode == 0) {
 							break;
 						}
@@ -94,7 +94,7 @@ public final class PropertyStore {
 
 		// The legacy string array is sized by archive 15 and is empty when that archive is absent.
 		this.strings = new String[(Settings.configArchive.find(15) != null ? 1 : 0) != 0 ? Settings.configArchive.count(15) : 0];
-		CacheFile file = Curve.open("2", ShadeUtil.assetLoader.root, false);
+		CacheFile file = Curve.openPreferenceFile("2", ShadeUtil.type.root, false);
 
 		try {
 			int length = (int)file.length();
@@ -111,7 +111,7 @@ public final class PropertyStore {
 			ByteReader buffer = new ByteReader(bytes);
 			// An empty file leaves settings empty; a version above 2 is ignored the same way.
 			if (buffer.data.length - buffer.position >= 1) {
-				int version = buffer.readUByte();
+				int version = buffer.readUnsignedByte();
 				if (version >= 0 && version <= 2) {
 					int count;
 					int i;
@@ -120,12 +120,12 @@ public final class PropertyStore {
 					// Version 2 stores a type tag per entry; versions 0 and 1 store only ints
 					// followed by string entries that are dropped.
 					if (version >= 2) {
-						count = buffer.readUShort();
+						count = buffer.readUnsignedShort();
 
 						for (i = 0; i < count; ++i) {
-							key = buffer.readUShort();
-							value = buffer.readUByte();
-							ValueType type = (ValueType)ArrayUtils.at(ValueType.values(), value);
+							key = buffer.readUnsignedShort();
+							value = buffer.readUnsignedByte();
+							ValueType type = (ValueType)ArrayUtils.lookup(ValueType.values(), value);
 							Object decoded = type.decode(buffer);
 							// Entries with unknown or disabled keys are still decoded so the
 							// reader stays aligned.
@@ -134,11 +134,11 @@ public final class PropertyStore {
 							}
 						}
 					} else {
-						count = buffer.readUShort();
+						count = buffer.readUnsignedShort();
 						i = 0;
 
 						while (i < count) {
-							key = buffer.readUShort();
+							key = buffer.readUnsignedShort();
 							value = buffer.readInt();
 							if (key >= 0 && key < this.enabled.length && this.enabled[key]) {
 								this.settings.put(key, value);
@@ -148,11 +148,11 @@ public final class PropertyStore {
 						}
 
 						// Legacy string entries are read and skipped
-						int stringCount = buffer.readUShort();
+						int stringCount = buffer.readUnsignedShort();
 
 						for (int j = 0; j < stringCount; ++j) {
-							buffer.readUShort();
-							buffer.readCString();
+							buffer.readUnsignedShort();
+							buffer.readString();
 						}
 					}
 
@@ -183,7 +183,7 @@ public final class PropertyStore {
 	)
 	@Export("writeToFile")
 	public final void writeToFile() {
-		CacheFile file = Curve.open("2", ShadeUtil.assetLoader.root, true);
+		CacheFile file = Curve.openPreferenceFile("2", ShadeUtil.type.root, true);
 
 		try {
 			// Version byte and entry count
@@ -225,7 +225,7 @@ public final class PropertyStore {
 					Object value = entry.getValue();
 					ValueType type = ValueType.forClass(value.getClass());
 					buffer.writeByte(type.tag);
-					type.codec.encode(value, buffer);
+					type.codec.write(value, buffer);
 				}
 			}
 

@@ -78,7 +78,7 @@ public final class Rasterizer {
 	public static void selectRenderer(boolean useAlternate) {
 		// The alternate renderer is chosen only when a raster buffer is active; otherwise drawing
 		// falls back to the software renderer.
-		activeRenderer = (useAlternate && RasterBuffers.activeBuffer != null) ? alternateRenderer : softRenderer;
+		activeRenderer = (useAlternate && RasterBuffers.depthBuffer != null) ? alternateRenderer : softRenderer;
 	}
 
 	@Obfuscation(alias = "ar")
@@ -198,7 +198,7 @@ public final class Rasterizer {
 	public static void drawTriangleShaded(int x1, int y1, int x2, int y2, int x3, int y3, float u1, float u2, float u3,
 			int r1, int g1, int b1, int r2, int g2, int b2, int r3, int g3, int b3, int fog1, int fog2, int fog3,
 			int texture) {
-		activeRenderer.drawFlatTriangle(x1, y1, x2, y2, x3, y3, u1, u2, u3, r1, g1, b1, r2, g2, b2, r3, g3, b3, fog1,
+		activeRenderer.drawTexturedTriangleAffine(x1, y1, x2, y2, x3, y3, u1, u2, u3, r1, g1, b1, r2, g2, b2, r3, g3, b3, fog1,
 				fog2, fog3, texture);
 	}
 
@@ -215,7 +215,7 @@ public final class Rasterizer {
 	public static void drawTriangleTextured(int x1, int y1, int x2, int y2, int x3, int y3, float u1, float u2, float u3,
 			int hue, byte r1, byte g1, byte b1, byte r2) {
 		int shadedColor = activeRenderer.palette[Renderer.blendHsl(hue, r1, g1, b1, r2)];
-		activeRenderer.drawPixel(x1, y1, x2, y2, x3, y3, u1, u2, u3, shadedColor);
+		activeRenderer.drawFlatTriangle(x1, y1, x2, y2, x3, y3, u1, u2, u3, shadedColor);
 	}
 
 	@Obfuscation(alias = "as")
@@ -226,7 +226,7 @@ public final class Rasterizer {
 			activeRenderer = softRenderer;
 		}
 		Objects.requireNonNull(activeRenderer);
-		RasterBuffers.uploadPixels(pixels, x, y, depth);
+		RasterBuffers.setBuffer(pixels, x, y, depth);
 	}
 
 	@Obfuscation(alias = "ae")
@@ -240,7 +240,7 @@ public final class Rasterizer {
 	@Obfuscation(alias = "aw")
 	public static void drawTriangleFlat(int x1, int y1, int x2, int y2, int x3, int y3, float u1, float u2, float u3,
 			int color) {
-		activeRenderer.drawPixel(x1, y1, x2, y2, x3, y3, u1, u2, u3, color);
+		activeRenderer.drawFlatTriangle(x1, y1, x2, y2, x3, y3, u1, u2, u3, color);
 	}
 
 	@Obfuscation(alias = "ai")

@@ -104,7 +104,7 @@ public final class RateLimiter extends BaseChannel {
             this.rateStep = minStep;
         }
 
-        Throttle.update(this.rateStep);
+        Throttle.pause((long) this.rateStep);
 
         // count how many times the rate fills the 256-unit accumulator
         for (ticks = 0; this.accumulator < 256; this.accumulator += this.maxRate) {

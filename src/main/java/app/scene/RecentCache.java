@@ -55,14 +55,14 @@ public final class RecentCache {
         // when full, evict the least recently used entry first
         if (this.remaining == 0) {
             LinkNode linkNode = this.recent.removeFirst();
-            linkNode.reset();
             linkNode.unlink();
+            linkNode.removeDual();
             // The sentinel node is never evicted; if it comes first the next node is removed
             // instead.
             if (linkNode == this.nodes) {
                 linkNode = this.recent.removeFirst();
-                linkNode.reset();
                 linkNode.unlink();
+                linkNode.removeDual();
             }
         } else {
             --this.remaining;

@@ -28,22 +28,22 @@ public final class Region extends CacheNode {
      */
     @MemberAlias("at")
     @Descriptor(descriptor = "(II)Ldt;")
-    public static Texture loadById(int ident) {
+    public static ModelTemplate loadById(int ident) {
         // cached instance first, otherwise decode from the archive and cache it
-        Texture tex = (Texture) Texture.pool.get((long) ident);
+        ModelTemplate tex = (ModelTemplate) ModelTemplate.pool.get((long) ident);
 
         if (tex != null) {
             return tex;
         }
 
-        byte[] textureBytes = GameArchives.textures.getFile(ident, 0, null);
+        byte[] textureBytes = GameArchives.scripts.getFile(ident, 0, null);
         if (textureBytes == null) {
             return null;
         }
 
-        tex = ClientConstants.decode(textureBytes);
+        tex = ClientConstants.decodeDefinition(textureBytes);
         // Entries are keyed by ident widened to long, matching the lookup above.
-        Texture.pool.put(tex, (long) ident);
+        ModelTemplate.pool.put(tex, (long) ident);
 
         return tex;
     }

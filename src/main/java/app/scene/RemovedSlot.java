@@ -8,7 +8,7 @@ import app.annotations.MemberAlias;
  * Removes the extra value at {@link #offset} from an {@link ObjectDef}.
  */
 @MemberAlias("gl")
-public final class RemovedSlot extends SceneOp {
+public final class RemovedSlot extends game.Operation {
 
     @HashAnnotation(intValue = -1414486485)
     @MemberAlias("at")
@@ -60,6 +60,6 @@ public final class RemovedSlot extends SceneOp {
     @Descriptor(descriptor="(Luj;I)V")
     public final void execute(ByteReader reader) {
         // Only the offset is read; apply uses it later as the index to remove.
-        this.offset = reader.readOffset();
+        this.offset = reader.readUnsignedShort();
     }
 }

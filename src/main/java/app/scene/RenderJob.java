@@ -26,7 +26,7 @@ public final class RenderJob implements Ticker {
 				item.parentLink = owner;
 				item.elements = items;
 				boolean enabled = ClientFlags.enabled;
-				ClientState2.renderQueue.enqueue(item);
+				ClientState2.renderQueue.addLast(item);
 			}
 		}
 	}

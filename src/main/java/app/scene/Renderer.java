@@ -16,6 +16,9 @@ public abstract class Renderer extends RasterBuffers {
     @Obfuscation.Descriptor(descriptor = "Lkh;")
     public StreamState target;
 
+    /** The two arrow sprites at the ends of an interface's vertical scrollbar (up, then down). */
+    public static LoadContext[] scrollbarSprites;
+
     @Obfuscation.Descriptor(descriptor = "(Lkh;)V")
     public Renderer(StreamState target) {
         this.target = target;
@@ -70,11 +73,11 @@ public abstract class Renderer extends RasterBuffers {
     public abstract void drawTexturedTriangle(int xA, int yA, int xB, int yB, int xC, int yC, float textCoordA, float textCoordB, float textCoordC, int texture, int shadeA, int shadeB, int shadeC, int depthA, int depthB, int depthC, int hslA, int hslB, int hslC, int fogA, int fogB, int fogC);
 
     @Obfuscation.MemberAlias("al")
-    public abstract void drawFlatTriangle(int xA, int yA, int xB, int yB, int xC, int yC, float textCoordA, float textCoordB, float textCoordC, int texture, int shadeA, int shadeB, int shadeC, int depthA, int depthB, int depthC, int hslA, int hslB, int hslC, int fogA, int fogB, int fogC);
+    public abstract void drawTexturedTriangleAffine(int xA, int yA, int xB, int yB, int xC, int yC, float textCoordA, float textCoordB, float textCoordC, int texture, int shadeA, int shadeB, int shadeC, int depthA, int depthB, int depthC, int hslA, int hslB, int hslC, int fogA, int fogB, int fogC);
 
     @Obfuscation.MemberAlias("au")
     public abstract void drawLine(int xA, int yA, int xB, int yB, int textCoordA, int textCoordB, float scale, float offsetX, float offsetY, int texture, int shade, int depth);
 
     @Obfuscation.MemberAlias("aa")
-    public abstract void drawPixel(int x, int y, int textCoordA, int textCoordB, int shade, int depth, float scale, float offsetX, float offsetY, int texture);
+    public abstract void drawFlatTriangle(int x, int y, int textCoordA, int textCoordB, int shade, int depth, float scale, float offsetX, float offsetY, int texture);
 }

@@ -22,7 +22,7 @@ public final class RequestExecutor {
         boolean inBounds = plane >= 0 && plane < 4 && x >= 0 && x < 104 && y >= 0 && y < 104;
         if (inBounds) {
             // Reset first, so a tile whose data has no settings opcode ends up with 0.
-            TileTables.tileSettings[plane][x][y] = 0;
+            SceneData.tileSettings[plane][x][y] = 0;
             while (true) {
                 // Opcode 0 ends the tile with a noise-derived height, and 1 ends it with an
                 // explicit height byte. 2..49 carry a short, 50..81 set the settings, and higher
@@ -41,10 +41,10 @@ public final class RequestExecutor {
                         } else if (height > 60) {
                             height = 60;
                         }
-                        TileTables.tileFlags[0][x][y] = -height * 8;
+                        SceneData.tileFlags[0][x][y] = -height * 8;
                     } else {
                         // Each upper plane sits 240 below the plane under it.
-                        TileTables.tileFlags[plane][x][y] = TileTables.tileFlags[plane - 1][x][y] - 240;
+                        SceneData.tileFlags[plane][x][y] = SceneData.tileFlags[plane - 1][x][y] - 240;
                     }
                     return;
                 }
@@ -57,9 +57,9 @@ public final class RequestExecutor {
                     }
 
                     if (plane == 0) {
-                        TileTables.tileFlags[0][x][y] = -yBase * 8;
+                        SceneData.tileFlags[0][x][y] = -yBase * 8;
                     } else {
-                        TileTables.tileFlags[plane][x][y] = TileTables.tileFlags[plane - 1][x][y] - yBase * 8;
+                        SceneData.tileFlags[plane][x][y] = SceneData.tileFlags[plane - 1][x][y] - yBase * 8;
                     }
                     return;
                 }
@@ -71,7 +71,7 @@ public final class RequestExecutor {
                     NetConfig.tileFlags[plane][x][y] = (byte)((opcode - 2) / 4);
                     Block.bytePlanes[plane][x][y] = (byte)(opcode - 2 + hashSeed & 3);
                 } else if (opcode <= 81) {
-                    TileTables.tileSettings[plane][x][y] = (byte)(opcode - 49);
+                    SceneData.tileSettings[plane][x][y] = (byte)(opcode - 49);
                 } else {
                     LocationGrid.tileFlags[plane][x][y] = (short)(opcode - 81);
                 }

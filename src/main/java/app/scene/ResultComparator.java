@@ -1,7 +1,7 @@
 package app.scene;
 
 @Obfuscation.MemberAlias("eu")
-public final class ResultComparator extends NodeComparator {
+public final class ResultComparator extends ComparatorChain {
 
     @Obfuscation.MemberAlias("qw")
     @Obfuscation.Descriptor(descriptor = "[Lnn;")
@@ -27,10 +27,10 @@ public final class ResultComparator extends NodeComparator {
     public final int compare(final Object o, final Object o2) {
         final BaseNode first = (BaseNode) o;
         final BaseNode second = (BaseNode) o2;
-        final int world = ClientState2.currentWorld;
+        final int world = ClientState2.worldId;
         // The rank difference is taken by int subtraction. Entries on other worlds, including
         // mixed pairs, defer to compareDefault.
-        return world == first.world && second.world == world ? this.ascending ? first.rank - second.rank : second.rank - first.rank : this.compareDefault(first, second);
+        return world == first.world && second.world == world ? this.ascending ? first.rank - second.rank : second.rank - first.rank : this.compareNodes(first, second);
     }
 
     public ResultComparator(final boolean ascending) {

@@ -15,7 +15,7 @@ public final class RunRange {
   public int end;
   @MemberAlias("at")
   @Descriptor(descriptor = "Lpv;")
-  public RenderTarget source;
+  public TextBuffer source;
 
   @MemberAlias("at")
   @Descriptor(descriptor = "(I)Ljava/lang/String;")
@@ -35,22 +35,22 @@ public final class RunRange {
 
   @MemberAlias("aa")
   @Descriptor(descriptor = "(I)Lti;")
-  public final Point getCursor() {
+  public final Pair getCursor() {
     // An empty range places the cursor at origin.
     if (isEmpty()) {
-      return new Point((Integer) 0, (Integer) 0);
+      return new Pair((Integer) 0, (Integer) 0);
     } else {
-      Glyph g = source.glyphAt(end - 1);
+      CharCell g = source.glyphAt(end - 1);
       Integer xPos = g.advance;
 
       int spacing = 0;
       // Always true here, since the empty case returned above.
       if (!isEmpty()) {
-        Glyph probe = source.glyphAt(end - 1);
+        CharCell probe = source.glyphAt(end - 1);
         // A trailing newline adds no advance, leaving the cursor at the glyph's own advance.
         if (probe.character != '\n') {
           if (source.mode == 2
-              || source.mode != 0 && (source.pendingGlyphs.size() == 0 ? null : (Glyph) source.pendingGlyphs.get(source.pendingGlyphs.size() - 1)) != probe) {
+              || source.mode != 0 && (source.pendingGlyphs.size() == 0 ? null : (CharCell) source.pendingGlyphs.get(source.pendingGlyphs.size() - 1)) != probe) {
             // In mode 2, or in a nonzero mode when the last glyph is not the last pending one, the
             // width of glyph 42 is used instead of the real character.
             spacing = source.font.advances[42];
@@ -67,7 +67,7 @@ public final class RunRange {
       xPos += spacing;
 
       Integer yPos = g.lineId;
-      return new Point(xPos, yPos);
+      return new Pair(xPos, yPos);
     }
   }
 
@@ -78,7 +78,7 @@ public final class RunRange {
   }
 
   @Descriptor(descriptor = "(Lpv;II)V")
-  public RunRange(RenderTarget source, int start, int end) {
+  public RunRange(TextBuffer source, int start, int end) {
     this.source = source;
     this.start = start;
     this.end = end;
@@ -90,8 +90,8 @@ public final class RunRange {
     AccumulatorD.storedValue = value;
     try {
       // Settings 18 and 13 are cleared even when the new value is empty.
-      Client.instance.settings.remove(Integer.toString(18));
-      Client.instance.settings.remove(Integer.toString(13));
+      Client.instance.config.remove(Integer.toString(18));
+      Client.instance.config.remove(Integer.toString(13));
       if (value.length() != 0) {
         // 94608000000 ms is 1095 days, about three years ahead.
         long expireAt = ActorModel.monotonicTimeMillis() + 94608000000L;

@@ -113,7 +113,7 @@ public final class SampleVoice extends AudioSource {
         if (source == null) {
             return null;
         } else {
-            int scaledRate = (int) (256L * (long) sample.rate * 100L / (AudioConfig.sampleRate * 100));
+            int scaledRate = (int) (256L * (long) sample.sampleRate * 100L / (AudioMixer.globalRate * 100));
             int scaledVolume = volume << 6;
             return new SampleVoice(source, scaledRate, scaledVolume);
         }
@@ -545,7 +545,7 @@ public final class SampleVoice extends AudioSource {
 
     @Override
     @MemberAlias("bx")
-    public final int getLevel() {
+    public final int computeKey() {
         // volume*3>>6 scales the level down; the next line takes its absolute value without a
         // branch. Example: volume -640 gives -30, then 30.
         int level = this.volume * 3 >> 6;
@@ -571,13 +571,13 @@ public final class SampleVoice extends AudioSource {
     @Descriptor(
             descriptor = "()Lbk;"
     )
-    public final AudioSource getNextSound() {
+    public final AudioSource firstChild() {
         return null;
     }
 
     @Override
     @MemberAlias("ac")
-    public final int getActiveState() {
+    public final int weight() {
         // 1 while the voice is audible or still ramping, 0 once it has faded to 0 with no ramp
         // left.
         return this.targetVolume != 0 || this.rampRemaining != 0 ? 1 : 0;
@@ -588,7 +588,7 @@ public final class SampleVoice extends AudioSource {
     @Descriptor(
             descriptor = "()Lbk;"
     )
-    public final AudioSource getLinkedSound() {
+    public final AudioSource nextChild() {
         return null;
     }
 

@@ -23,13 +23,13 @@ public final class SceneBuilder extends Definition {
    @Obfuscation.Descriptor(
       descriptor = "(Luj;I)V"
    )
-   public final void decode(ByteReader reader) {
+   public final void read(ByteReader reader) {
       // Step back over the first byte unless it is the 255 marker
       if(reader.readUnsignedByte() != 255) {
          // A first byte other than 255 is put back and readEnd runs before name, hash and kind are
          // read; after a 255 marker they follow it directly.
-         --reader.offset;
-         reader.readEnd();
+         --reader.position;
+         reader.readUnsignedByte();
       }
 
       this.name = reader.readString();
@@ -37,7 +37,7 @@ public final class SceneBuilder extends Definition {
       this.kind = reader.readByte();
       // readEnd runs again after the three fields, so input without the 255 marker reaches readEnd
       // twice.
-      reader.readEnd();
+      reader.readUnsignedByte();
    }
 
    @Override
@@ -45,12 +45,12 @@ public final class SceneBuilder extends Definition {
    @Obfuscation.Descriptor(
       descriptor = "(Lgn;B)V"
    )
-   public final void encode(EncodeStream stream) {
+   public final void write(EncodeStream stream) {
       // The new entry holds this definition's name, hash and kind; cache is cleared after the add.
       ModelEntry entry = new ModelEntry();
-      entry.name = new NameKey(this.name);
-      entry.hash = this.hash;
-      entry.kind = this.kind;
+      entry.model = new Username(this.name);
+      entry.id = this.hash;
+      entry.flag = this.kind;
       stream.entries.add(entry);
       // Clearing cache after adding means nothing built before this entry is kept.
       stream.cache = null;
@@ -60,7 +60,7 @@ public final class SceneBuilder extends Definition {
    @Obfuscation.Descriptor(
       descriptor = "(Lkf;[Liw;I)V"
    )
-   public static final void buildScene(Debug scene, CollisionMap[] collisionMaps) {
+   public static final void buildScene(Scene scene, CollisionMap[] collisionMaps) {
       // Mark flagged tiles in the collision maps
       for(int level = 0; level < 4; ++level) {
          // The scene is 104 by 104 tiles on 4 levels; every per-tile array read here must be at
@@ -145,26 +145,26 @@ public final class SceneBuilder extends Definition {
                if(addX >= 0 && addX < 104) {
                   // Only the low 15 bits hold the underlay id; 0 means no underlay, so ids are
                   // 1-based when loaded.
-                  int underlayId = LocationGrid.objectIds[level][addX][y] & (int)(Math.pow(2.0D, 15.0D) - 1L);
+                  int underlayId = LocationGrid.tileFlags[level][addX][y] & (int)(Math.pow(2.0D, 15.0D) - 1L);
                   if(underlayId > 0) {
-                     Color color = ColorSettings.loadColor(underlayId - 1);
-                     Tables2.lookupTable[y] += color.red;
-                     SceneData.tileIds[y] += color.green;
-                     ColorSums.blues[y] += color.blue;
-                     AccumulatorD.alphas[y] += color.alpha;
+                     OverlayDef color = ColorSettings.loadColor(underlayId - 1);
+                     Tables2.lookupTable[y] += color.hue;
+                     SceneData.tileIds[y] += color.saturation;
+                     ColorSums.blues[y] += color.lightness;
+                     AccumulatorD.alphas[y] += color.chroma;
                      ++ActionOption.intValues[y];
                   }
                }
 
                int removeX = x - 5;
                if(removeX >= 0 && removeX < 104) {
-                  int underlayId = LocationGrid.objectIds[level][removeX][y] & (int)(Math.pow(2.0D, 15.0D) - 1L);
+                  int underlayId = LocationGrid.tileFlags[level][removeX][y] & (int)(Math.pow(2.0D, 15.0D) - 1L);
                   if(underlayId > 0) {
-                     Color color = ColorSettings.loadColor(underlayId - 1);
-                     Tables2.lookupTable[y] -= color.red;
-                     SceneData.tileIds[y] -= color.green;
-                     ColorSums.blues[y] -= color.blue;
-                     AccumulatorD.alphas[y] -= color.alpha;
+                     OverlayDef color = ColorSettings.loadColor(underlayId - 1);
+                     Tables2.lookupTable[y] -= color.hue;
+                     SceneData.tileIds[y] -= color.saturation;
+                     ColorSums.blues[y] -= color.lightness;
+                     AccumulatorD.alphas[y] -= color.chroma;
                      --ActionOption.intValues[y];
                   }
                }
@@ -207,7 +207,7 @@ public final class SceneBuilder extends Definition {
                         SceneData.maxLevel = level;
                      }
 
-                     int underlayId = LocationGrid.objectIds[level][x][y] & (int)(Math.pow(2.0D, 15.0D) - 1L);
+                     int underlayId = LocationGrid.tileFlags[level][x][y] & (int)(Math.pow(2.0D, 15.0D) - 1L);
                      int overlayId = OverlayGrid.tileHeights[level][x][y] & (int)(Math.pow(2.0D, 15.0D) - 1L);
                      if(underlayId > 0 || overlayId > 0) {
                         int heightSw = SceneData.tileFlags[level][x][y];
@@ -261,11 +261,11 @@ public final class SceneBuilder extends Definition {
 
                         int underlayMinimapColor = 0;
                         if(underlayMinimapHsl != -1) {
-                           underlayMinimapColor = Rasterizer.colorLut[EncodeStream.blend(underlayMinimapHsl, 96)];
+                           underlayMinimapColor = Rasterizer.colorLut[Model.shadeColor(underlayMinimapHsl, 96)];
                         }
 
                         if(overlayId == 0) {
-                           scene.addTile(level, x, y, 0, 0, -1, heightSw, heightSe, heightNe, heightNw, EncodeStream.blend(underlayHsl, lightSw), EncodeStream.blend(underlayHsl, lightSe), EncodeStream.blend(underlayHsl, lightNe), EncodeStream.blend(underlayHsl, lightNw), 0, 0, 0, 0, underlayMinimapColor, 0);
+                           scene.addTile(level, x, y, 0, 0, -1, heightSw, heightSe, heightNe, heightNw, Model.shadeColor(underlayHsl, lightSw), Model.shadeColor(underlayHsl, lightSe), Model.shadeColor(underlayHsl, lightNe), Model.shadeColor(underlayHsl, lightNw), 0, 0, 0, 0, underlayMinimapColor, 0);
                         } else {
                            // The shape is stored 0-based, so 0 here becomes shape 1; overlay-free
                            // tiles pass shape 0 instead.
@@ -277,7 +277,7 @@ public final class SceneBuilder extends Definition {
                            int overlayHsl;
                            int overlayMinimapHsl;
                            if(texture >= 0) {
-                              overlayMinimapHsl = Rasterizer.clipState.textures.sample(texture);
+                              overlayMinimapHsl = Rasterizer.clipState.writer.getColor(texture);
                               overlayHsl = -1;
                            } else if(overlay.state == 16711935) {
                               overlayMinimapHsl = -2;
@@ -318,7 +318,7 @@ public final class SceneBuilder extends Definition {
                               overlayMinimapColor = Rasterizer.colorLut[ChainIterator.scaleValue(secondaryHsl, 96)];
                            }
 
-                           scene.addTile(level, x, y, shape, rotation, texture, heightSw, heightSe, heightNe, heightNw, EncodeStream.blend(underlayHsl, lightSw), EncodeStream.blend(underlayHsl, lightSe), EncodeStream.blend(underlayHsl, lightNe), EncodeStream.blend(underlayHsl, lightNw), ChainIterator.scaleValue(overlayHsl, lightSw), ChainIterator.scaleValue(overlayHsl, lightSe), ChainIterator.scaleValue(overlayHsl, lightNe), ChainIterator.scaleValue(overlayHsl, lightNw), underlayMinimapColor, overlayMinimapColor);
+                           scene.addTile(level, x, y, shape, rotation, texture, heightSw, heightSe, heightNe, heightNw, Model.shadeColor(underlayHsl, lightSw), Model.shadeColor(underlayHsl, lightSe), Model.shadeColor(underlayHsl, lightNe), Model.shadeColor(underlayHsl, lightNw), ChainIterator.scaleValue(overlayHsl, lightSw), ChainIterator.scaleValue(overlayHsl, lightSe), ChainIterator.scaleValue(overlayHsl, lightNe), ChainIterator.scaleValue(overlayHsl, lightNw), underlayMinimapColor, overlayMinimapColor);
                         }
                      }
                   }
@@ -328,7 +328,7 @@ public final class SceneBuilder extends Definition {
 
          for(int y = 1; y < 103; ++y) {
             for(int x = 1; x < 103; ++x) {
-               NodeCache cache = ColorSums.cache;
+               RecentCache cache = ColorSums.cache;
                int renderLevel;
                // Bit 8 forces render level 0; otherwise a bridge tile (level 1 bit 2) draws one
                // level lower.
@@ -340,15 +340,15 @@ public final class SceneBuilder extends Definition {
                   renderLevel = level;
                }
 
-               if(scene.mobs[level][x][y] != null) {
-                  scene.mobs[level][x][y].renderLevel = renderLevel;
+               if(scene.tiles[level][x][y] != null) {
+                  scene.tiles[level][x][y].renderLevel = renderLevel;
                }
             }
          }
 
          // These per-level inputs are dropped once the level is built, so nothing after this loop
          // may read them.
-         LocationGrid.objectIds[level] = null;
+         LocationGrid.tileFlags[level] = null;
          OverlayGrid.tileHeights[level] = null;
          NetConfig.tileFlags[level] = null;
          Block.bytePlanes[level] = null;
@@ -358,7 +358,7 @@ public final class SceneBuilder extends Definition {
       for(int level = 0; level < 4; ++level) {
          for(int x = 0; x < 104; ++x) {
             for(int y = 0; y < 104; ++y) {
-               Mob mob = scene.mobs[level][x][y];
+               Mob mob = scene.tiles[level][x][y];
                if(mob != null) {
                   ObjectNode2 location = mob.location;
                   if(location != null && location.previous instanceof Model) {
@@ -370,10 +370,10 @@ public final class SceneBuilder extends Definition {
                         // Faces shared by the two models on one tile are merged before both are
                         // projected, because projectModel replaces the stored model.
                         Model.markSharedFaces(primary, secondary, 0, 0, 0, false);
-                        location.next = secondary.projectModel(secondary.reservedA, secondary.reservedB, -50, -10, -50);
+                        location.next = secondary.light(secondary.reservedA, secondary.reservedB, -50, -10, -50);
                      }
 
-                     location.previous = primary.projectModel(primary.reservedA, primary.reservedB, -50, -10, -50);
+                     location.previous = primary.light(primary.reservedA, primary.reservedB, -50, -10, -50);
                   }
 
                   for(int index = 0; index < mob.health; ++index) {
@@ -382,8 +382,8 @@ public final class SceneBuilder extends Definition {
                         Model model = (Model)frame.scriptRef;
                         // Multi-tile objects are placed with their span taken from their min and
                         // max bounds.
-                        scene.placeModel(model, level, x, y, frame.maxY - frame.minY + 1, frame.maxX - frame.minX + 1);
-                        frame.scriptRef = model.projectModel(model.reservedA, model.reservedB, -50, -10, -50);
+                        scene.placeModel(model, level, x, y, frame.maxX - frame.minX + 1, frame.maxY - frame.minY + 1);
+                        frame.scriptRef = model.light(model.reservedA, model.reservedB, -50, -10, -50);
                      }
                   }
 
@@ -400,7 +400,7 @@ public final class SceneBuilder extends Definition {
                               // Only the east column and the north row are paired, so each pair of
                               // neighbours is joined once, not twice.
                               if(neighborY >= 0 && neighborY < 104 && (neighborX >= maxX || neighborY >= maxY)) {
-                                 Mob neighbor = scene.mobs[level][neighborX][neighborY];
+                                 Mob neighbor = scene.tiles[level][neighborX][neighborY];
                                  if(neighbor != null) {
                                     EventSlot neighborStats = neighbor.stats;
                                     if(neighborStats != null && neighborStats.owner instanceof Model) {
@@ -414,7 +414,7 @@ public final class SceneBuilder extends Definition {
                         }
                      }
 
-                     stats.owner = model.projectModel(model.reservedA, model.reservedB, -50, -10, -50);
+                     stats.owner = model.light(model.reservedA, model.reservedB, -50, -10, -50);
                   }
                }
             }
@@ -427,30 +427,30 @@ public final class SceneBuilder extends Definition {
             // Bridge tiles shift every upper level down one; the old level 0 is linked as next
             // under the new level 0, and level 3 is emptied.
             if((SceneData.tileSettings[1][x][y] & 2) == 2) {
-               Mob bridge = scene.mobs[0][x][y];
+               Mob bridge = scene.tiles[0][x][y];
 
                for(int plane = 0; plane < 3; ++plane) {
-                  scene.mobs[plane][x][y] = scene.mobs[plane + 1][x][y];
-                  if(scene.mobs[plane][x][y] != null) {
-                     --scene.mobs[plane][x][y].x;
+                  scene.tiles[plane][x][y] = scene.tiles[plane + 1][x][y];
+                  if(scene.tiles[plane][x][y] != null) {
+                     --scene.tiles[plane][x][y].x;
 
-                     for(int index = 0; index < scene.mobs[plane][x][y].health; ++index) {
-                        ScriptFrame frame = scene.mobs[plane][x][y].actions[index];
+                     for(int index = 0; index < scene.tiles[plane][x][y].health; ++index) {
+                        ScriptFrame frame = scene.tiles[plane][x][y].actions[index];
                         // Objects anchored on this tile with bits value 2 also lose one from
                         // stackDepth to match the shift.
-                        if(AnimationTable.extractTwoBits(frame.packed) == 2 && frame.minY == x && y == frame.minX) {
+                        if(RemovedSlot.extractTwoBits(frame.startTime) == 2 && frame.minX == x && y == frame.minY) {
                            --frame.stackDepth;
                         }
                      }
                   }
                }
 
-               if(scene.mobs[0][x][y] == null) {
-                  scene.mobs[0][x][y] = new Mob(0, x, y);
+               if(scene.tiles[0][x][y] == null) {
+                  scene.tiles[0][x][y] = new Mob(0, x, y);
                }
 
-               (scene.mobs[0][x][y]).next = bridge;
-               scene.mobs[3][x][y] = null;
+               (scene.tiles[0][x][y]).next = bridge;
+               scene.tiles[3][x][y] = null;
             }
          }
       }
@@ -517,7 +517,7 @@ public final class SceneBuilder extends Definition {
                         int maxPlaneHeight = SceneData.tileFlags[maxPlane][x][minY] - 240;
                         int minPlaneHeight = SceneData.tileFlags[minPlane][x][minY];
                         int worldX = x * 128;
-                        Debug.addQuad(topLevel, 1, worldX, worldX, minY * 128, maxY * 128 + 128, maxPlaneHeight, minPlaneHeight);
+                        Scene.addQuad(topLevel, 1, worldX, worldX, minY * 128, maxY * 128 + 128, maxPlaneHeight, minPlaneHeight);
 
                         for(int clearPlane = minPlane; clearPlane <= maxPlane; ++clearPlane) {
                            for(int clearY = minY; clearY <= maxY; ++clearY) {
@@ -570,7 +570,7 @@ public final class SceneBuilder extends Definition {
                         int maxPlaneHeight = SceneData.tileFlags[maxPlane][minX][y] - 240;
                         int minPlaneHeight = SceneData.tileFlags[minPlane][minX][y];
                         int worldY = y * 128;
-                        Debug.addQuad(topLevel, 2, minX * 128, maxX * 128 + 128, worldY, worldY, maxPlaneHeight, minPlaneHeight);
+                        Scene.addQuad(topLevel, 2, minX * 128, maxX * 128 + 128, worldY, worldY, maxPlaneHeight, minPlaneHeight);
 
                         for(int clearPlane = minPlane; clearPlane <= maxPlane; ++clearPlane) {
                            for(int clearX = minX; clearX <= maxX; ++clearX) {
@@ -621,7 +621,7 @@ public final class SceneBuilder extends Definition {
                      // and then in x.
                      if((maxY - minY + 1) * (maxX - minX + 1) >= 4) {
                         int height = SceneData.tileFlags[plane][minX][minY];
-                        Debug.addQuad(topLevel, 4, minX * 128, maxX * 128 + 128, minY * 128, maxY * 128 + 128, height, height);
+                        Scene.addQuad(topLevel, 4, minX * 128, maxX * 128 + 128, minY * 128, maxY * 128 + 128, height, height);
 
                         for(int clearX = minX; clearX <= maxX; ++clearX) {
                            for(int clearY = minY; clearY <= maxY; ++clearY) {

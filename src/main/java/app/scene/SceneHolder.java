@@ -4,9 +4,9 @@ package app.scene;
 public final class SceneHolder {
 
     /**
-     * A single shared Sink instance, stored in a static field.
+     * A single shared SocketStream instance, stored in a static field.
      */
     @Obfuscation.MemberAlias("iy")
     @Obfuscation.Descriptor(descriptor = "Lro;")
-    public static Sink instance;
+    public static SocketStream instance;
 }

@@ -7,10 +7,10 @@ import java.util.LinkedList;
 public final class SceneLists {
 
 	@Obfuscation(alias = "at", descriptor = "Lol;")
-	public static PieceRequest frameCacheA;
+	public static Archive frameCacheA;
 
 	@Obfuscation(alias = "ah", descriptor = "Lol;")
-	public static PieceRequest frameCacheB;
+	public static Archive frameCacheB;
 
 	@Obfuscation(alias = "ao")
 	public static ArrayList pendingNodes;

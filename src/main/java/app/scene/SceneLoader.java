@@ -65,11 +65,11 @@ public final class SceneLoader {
       descriptor = "(Luo;II)V"
    )
    public static final void decodeRegion(BitBuffer buffer, int expectedLength) {
-      PlayerTemplate flag3 = PlayerTemplate.FLAG_3;
-      PlayerTemplate flag2 = PlayerTemplate.FLAG_2;
-      PlayerTemplate flag0 = PlayerTemplate.FLAG_0;
-      PlayerTemplate flag1 = PlayerTemplate.FLAG_1;
-      int startPosition = buffer.bytePosition;
+      PlayerTemplate flag3 = PlayerTemplate.NONE;
+      PlayerTemplate flag2 = PlayerTemplate.SLOW;
+      PlayerTemplate flag0 = PlayerTemplate.NORMAL;
+      PlayerTemplate flag1 = PlayerTemplate.FAST;
+      int startPosition = buffer.position;
       SceneState.lastTick = 0;
       buffer.syncBitPosition();
       int skipCount = 0;
@@ -135,7 +135,7 @@ public final class SceneLoader {
                skipCount = ClientState2.readRunLength(buffer);
                byte[] flags = SceneState.flags;
                flags[playerIndex] = (byte)(flags[playerIndex] | 2);
-            } else if(BaseNode.decodeFlag(buffer, playerIndex)) {
+            } else if(BaseNode.decodeCommand(buffer, playerIndex)) {
                byte[] flags = SceneState.flags;
                flags[playerIndex] = (byte)(flags[playerIndex] | 2);
             }
@@ -160,7 +160,7 @@ public final class SceneLoader {
                skipCount = ClientState2.readRunLength(buffer);
                byte[] flags = SceneState.flags;
                flags[playerIndex] = (byte)(flags[playerIndex] | 2);
-            } else if(BaseNode.decodeFlag(buffer, playerIndex)) {
+            } else if(BaseNode.decodeCommand(buffer, playerIndex)) {
                byte[] flags = SceneState.flags;
                flags[playerIndex] = (byte)(flags[playerIndex] | 2);
             }
@@ -186,19 +186,19 @@ public final class SceneLoader {
 
       for(index = 0; index < SceneState.lastTick; ++index) {
          int playerIndex = SceneState.lastSeen[index];
-         PlayerEntity player = ClientState2.players[playerIndex];
-         int mask = buffer.readUByte();
+         Navigator player = ClientState2.players[playerIndex];
+         int mask = buffer.readUnsignedByte();
          if((mask & 128) != 0) {
-            mask += buffer.readUByte() << 8;
+            mask += buffer.readUnsignedByte() << 8;
          }
 
          if((mask & 16384) != 0) {
-            mask += buffer.readUByte() << 16;
+            mask += buffer.readUnsignedByte() << 16;
          }
 
          byte movementType;
          if((mask & 512) != 0) {
-            movementType = buffer.readSignedByte();
+            movementType = buffer.readByte();
          } else {
             movementType = -1;
          }
@@ -206,11 +206,11 @@ public final class SceneLoader {
          int value;
          if((mask & 1024) != 0) {
             value = buffer.readShort();
-            SceneState.players[playerIndex] = (PlayerTemplate)ArrayUtils.getElement(new PlayerTemplate[]{flag0, flag1, flag2, flag3}, value);
+            SceneState.players[playerIndex] = (PlayerTemplate)ArrayUtils.lookup(new PlayerTemplate[]{flag0, flag1, flag2, flag3}, value);
          }
 
          if((mask & 4) != 0) {
-            value = buffer.readUShort();
+            value = buffer.readUnsignedShort();
             player.rawTarget = value;
             if(player.stateIndex == 0) {
                player.savedValue = value;
@@ -219,36 +219,36 @@ public final class SceneLoader {
          }
 
          if((mask & 4096) != 0) {
-            player.pixelX = buffer.readShort();
-            player.pixelY = buffer.readShort();
-            player.deltaX = buffer.readByte();
-            player.deltaY = buffer.readShort();
-            player.targetX = ClientState2.regionOffset + buffer.readUShort();
-            player.targetY = ClientState2.regionOffset + buffer.readUShort();
-            player.targetPlane = buffer.readUShort();
-            if(player.isPositioned) {
-               int pixelX = player.pixelX;
+            player.exactMoveStartX = buffer.readShort();
+            player.exactMoveStartY = buffer.readShort();
+            player.exactMoveEndX = buffer.readByte();
+            player.exactMoveEndY = buffer.readShort();
+            player.exactMoveStartCycle = ClientState2.regionOffset + buffer.readUnsignedShort();
+            player.exactMoveEndCycle = ClientState2.regionOffset + buffer.readUnsignedShort();
+            player.exactMoveDirection = buffer.readUnsignedShort();
+            if(player.hidden) {
+               int pixelX = player.exactMoveStartX;
                int hitpoints = player.hitpoints;
-               player.pixelX = pixelX + hitpoints;
-               int pixelY = player.pixelY;
+               player.exactMoveStartX = pixelX + hitpoints;
+               int pixelY = player.exactMoveStartY;
                int maxHitpoints = player.maxHitpoints;
-               player.pixelY = pixelY + maxHitpoints;
-               player.deltaX += hitpoints;
-               player.deltaY += maxHitpoints;
+               player.exactMoveStartY = pixelY + maxHitpoints;
+               player.exactMoveEndX += hitpoints;
+               player.exactMoveEndY += maxHitpoints;
                player.stateIndex = 0;
             } else {
-               int pixelX = player.pixelX;
-               int[] offsetsX = player.offsetsX;
-               player.pixelX = pixelX + offsetsX[0];
-               int pixelY = player.pixelY;
-               int[] offsetsY = player.offsetsY;
-               player.pixelY = pixelY + offsetsY[0];
-               player.deltaX += offsetsX[0];
-               player.deltaY += offsetsY[0];
+               int pixelX = player.exactMoveStartX;
+               int[] offsetsX = player.pathX;
+               player.exactMoveStartX = pixelX + offsetsX[0];
+               int pixelY = player.exactMoveStartY;
+               int[] offsetsY = player.pathY;
+               player.exactMoveStartY = pixelY + offsetsY[0];
+               player.exactMoveEndX += offsetsX[0];
+               player.exactMoveEndY += offsetsY[0];
                player.stateIndex = 1;
             }
 
-            player.pathIndex = 0;
+            player.pathLength = 0;
          }
 
          if((mask & 8192) != 0) {
@@ -258,7 +258,7 @@ public final class SceneLoader {
          }
 
          if((mask & 2048) != 0) {
-            int effects = buffer.readRawShort();
+            int effects = buffer.readUnsignedShort();
             int effect = effects >> 8;
             short extraLength;
             if(effect >= 13 && effect <= 20) {
@@ -267,30 +267,30 @@ public final class SceneLoader {
                extraLength = 0;
             }
 
-            ObjectDef def = (ObjectDef)ArrayUtils.getElement(ObjectDefRegistry.getDefs(), buffer.readSmart());
+            PlayerType def = (PlayerType)ArrayUtils.lookup(RightsEntry.getPlayerTypes(), buffer.readSmart());
             boolean autoChat;
-            if(buffer.readUByte() == 1) {
+            if(buffer.readUnsignedByte() == 1) {
                autoChat = true;
             } else {
                autoChat = false;
             }
 
-            int messageLength = buffer.readUByte();
-            int messageStart = buffer.bytePosition;
+            int messageLength = buffer.readUnsignedByte();
+            int messageStart = buffer.position;
             Username location = player.location;
-            if(location != null && player.pathState != null && !(def.members && ArrayUtils.ignoreList.contains(location)) && ClientState2.chatMode == 0 && !player.showName) {
+            if(location != null && player.pathState != null && !(def.members && ArrayUtils.socialState.ignores.contains(location)) && ClientState2.chatMode == 0 && !player.showName) {
                ByteReader cache = SceneState.cacheBuffer;
                cache.position = 0;
                byte[] data = cache.data;
 
                int i;
                for(i = 0; i < messageLength + 0; ++i) {
-                  data[i] = (byte)(buffer.data[buffer.bytePosition++] - 128);
+                  data[i] = (byte)(buffer.data[buffer.position++] - 128);
                }
 
                ByteReader reader = SceneState.cacheBuffer;
                reader.position = 0;
-               String message = Font.normalize(HttpResponse.toSentenceCase(Compressor.decompress(reader)));
+               String message = Font.escape(HttpResponse.toSentenceCase(Compressor.decompress(reader)));
                player.text = message.trim();
                player.chatEffect = effect;
                player.chatColor = effects & 255;
@@ -327,7 +327,7 @@ public final class SceneLoader {
 
                player.chatCodes = codes;
                player.chatSuppressed = autoChat;
-               player.chatFiltered = player != CombatLevels.holder && def.members && !ClientState2.chatFilter.isEmpty() && message.toLowerCase().indexOf(ClientState2.chatFilter) == -1;
+               player.chatFiltered = player != CombatLevels.localPlayer && def.members && !ClientState2.chatFilter.isEmpty() && message.toLowerCase().indexOf(ClientState2.chatFilter) == -1;
                int messageType;
                if(def.isNpcAction) {
                   if(autoChat) {
@@ -342,8 +342,8 @@ public final class SceneLoader {
                }
 
                String name;
-               if(def.colorIndex != -1) {
-                  name = OverlayDef.getColorTag(def.colorIndex) + player.location.text;
+               if(def.iconId != -1) {
+                  name = OverlayDef.imageTag(def.iconId) + player.location.text;
                } else {
                   name = player.location.text;
                }
@@ -351,16 +351,16 @@ public final class SceneLoader {
                ChatLog.addMessage(messageType, name, message, null);
             }
 
-            buffer.bytePosition = extraLength + messageLength + messageStart;
+            buffer.position = extraLength + messageLength + messageStart;
          }
 
          if((65536 & mask) != 0) {
             value = buffer.readInt();
 
             for(int i = 0; i < value; ++i) {
-               int hitType = buffer.readMediumShort();
-               int amount = buffer.readUShort();
-               int packed = buffer.readIntPacked();
+               int hitType = buffer.readUnsignedShort();
+               int amount = buffer.readUnsignedShort();
+               int packed = buffer.readInt();
                player.addHitsplat(hitType, amount, packed >> 16, packed & '\uffff');
             }
          }
@@ -370,7 +370,7 @@ public final class SceneLoader {
             if(player.text.charAt(0) == '~') {
                player.text = player.text.substring(1);
                ChatLog.addMessage(2, player.location.text, player.text, null);
-            } else if(player == CombatLevels.holder) {
+            } else if(player == CombatLevels.localPlayer) {
                ChatLog.addMessage(2, player.location.text, player.text, null);
             }
 
@@ -389,35 +389,35 @@ public final class SceneLoader {
             int fourth;
             if(value > 0) {
                for(i = 0; i < value; ++i) {
-                  first = buffer.readSmallSigned();
+                  first = buffer.readSmart();
                   if(first == 32767) {
-                     first = buffer.readSmallSigned();
-                     second = buffer.readSmallSigned();
-                     third = buffer.readSmallSigned();
-                     fourth = buffer.readSmallSigned();
+                     first = buffer.readSmart();
+                     second = buffer.readSmart();
+                     third = buffer.readSmart();
+                     fourth = buffer.readSmart();
                   } else if(first == 32766) {
                      first = -1;
                      second = -1;
                      third = -1;
                      fourth = -1;
                   } else {
-                     second = buffer.readSmallSigned();
+                     second = buffer.readSmart();
                      third = -1;
                      fourth = -1;
                   }
 
-                  int delay = buffer.readSmallSigned();
+                  int delay = buffer.readSmart();
                   player.addOverlayGroup(first, second, third, fourth, ClientState2.regionOffset, delay);
                }
             }
 
-            int count = buffer.readUByte();
+            int count = buffer.readUnsignedByte();
             if(count > 0) {
                for(i = 0; i < count; ++i) {
-                  first = buffer.readSmallSigned();
-                  second = buffer.readSmallSigned();
+                  first = buffer.readSmart();
+                  second = buffer.readSmart();
                   if(second != 32767) {
-                     third = buffer.readSmallSigned();
+                     third = buffer.readSmart();
                      fourth = buffer.readSmart();
                      int last = second > 0 ? buffer.readInt() : fourth;
                      player.addOverlay(first, ClientState2.regionOffset, second, third, fourth, last);
@@ -435,7 +435,7 @@ public final class SceneLoader {
 
             // Bytes arrive in reverse order
             for(int i = value + 0 - 1; i >= 0; --i) {
-               appearance[i] = buffer.data[buffer.bytePosition++];
+               appearance[i] = buffer.data[buffer.position++];
             }
 
             SceneState.buffers[playerIndex] = appearanceBuffer;
@@ -443,17 +443,17 @@ public final class SceneLoader {
          }
 
          if((mask & 1) != 0) {
-            value = buffer.readRawShort();
+            value = buffer.readUnsignedShort();
             if(value == 65535) {
                value = -1;
             }
 
-            int targetData = buffer.readMediumShort();
+            int targetData = buffer.readUnsignedShort();
             ActionOption.setInteractionTarget(player, value, targetData);
          }
 
          if((mask & 64) != 0) {
-            value = buffer.readUShort();
+            value = buffer.readUnsignedShort();
             int color = value + (buffer.readInt() << 16);
             player.colorCode = color;
             if(16777215 == player.colorCode) {
@@ -462,8 +462,8 @@ public final class SceneLoader {
          }
 
          if((mask & 8) != 0) {
-            value = buffer.readSmartShift();
-            ObjectDef def = (ObjectDef)ArrayUtils.getElement(ObjectDefRegistry.getDefs(), buffer.readMediumShort());
+            value = buffer.readUnsignedShort();
+            PlayerType def = (PlayerType)ArrayUtils.lookup(RightsEntry.getPlayerTypes(), buffer.readUnsignedShort());
             boolean autoChat;
             if(buffer.readSmart() == 1) {
                autoChat = true;
@@ -471,23 +471,23 @@ public final class SceneLoader {
                autoChat = false;
             }
 
-            int messageLength = buffer.readUByte();
-            int messageStart = buffer.bytePosition;
+            int messageLength = buffer.readUnsignedByte();
+            int messageStart = buffer.position;
             Username location = player.location;
-            if(location != null && player.pathState != null && !(def.members && ArrayUtils.ignoreList.contains(location)) && ClientState2.chatMode == 0 && !player.showName) {
+            if(location != null && player.pathState != null && !(def.members && ArrayUtils.socialState.ignores.contains(location)) && ClientState2.chatMode == 0 && !player.showName) {
                ByteReader cache = SceneState.cacheBuffer;
                cache.position = 0;
-               buffer.readInto(cache.data, messageLength);
+               buffer.readBytes(cache.data, messageLength);
                ByteReader reader = SceneState.cacheBuffer;
                reader.position = 0;
-               String message = Font.normalize(HttpResponse.toSentenceCase(Compressor.decompress(reader)));
+               String message = Font.escape(HttpResponse.toSentenceCase(Compressor.decompress(reader)));
                player.text = message.trim();
                player.chatEffect = value >> 8;
                player.chatColor = value & 255;
                player.chatTimer = 150;
                player.chatCodes = null;
                player.chatSuppressed = autoChat;
-               player.chatFiltered = player != CombatLevels.holder && def.members && !ClientState2.chatFilter.isEmpty() && message.toLowerCase().indexOf(ClientState2.chatFilter) == -1;
+               player.chatFiltered = player != CombatLevels.localPlayer && def.members && !ClientState2.chatFilter.isEmpty() && message.toLowerCase().indexOf(ClientState2.chatFilter) == -1;
                int messageType;
                if(def.isNpcAction) {
                   if(autoChat) {
@@ -502,8 +502,8 @@ public final class SceneLoader {
                }
 
                String name;
-               if(def.colorIndex != -1) {
-                  name = OverlayDef.getColorTag(def.colorIndex) + player.location.text;
+               if(def.iconId != -1) {
+                  name = OverlayDef.imageTag(def.iconId) + player.location.text;
                } else {
                   name = player.location.text;
                }
@@ -511,27 +511,27 @@ public final class SceneLoader {
                ChatLog.addMessage(messageType, name, message, null);
             }
 
-            buffer.bytePosition = messageLength + messageStart;
+            buffer.position = messageLength + messageStart;
          }
 
          if((mask & 256) != 0) {
             value = ClientState2.regionOffset;
-            player.reserveX = value + buffer.readSmartShift();
+            player.reserveX = value + buffer.readUnsignedShort();
             value = ClientState2.regionOffset;
-            player.reserveY = value + buffer.readRawShort();
-            player.reserveA = buffer.readIntRaw();
+            player.reserveY = value + buffer.readUnsignedShort();
+            player.reserveA = buffer.readInt();
             player.reserveB = buffer.readShort();
-            player.reserveC = buffer.readSignedByte();
+            player.reserveC = buffer.readByte();
             player.reserveD = (byte)buffer.readInt();
          }
 
-         if(player.isPositioned) {
+         if(player.hidden) {
             if(movementType == 127) {
                player.teleportTo(player.hitpoints, player.maxHitpoints);
             } else {
                PlayerTemplate template;
                if(movementType != -1) {
-                  template = (PlayerTemplate)ArrayUtils.getElement(new PlayerTemplate[]{flag0, flag1, flag2, flag3}, movementType);
+                  template = (PlayerTemplate)ArrayUtils.lookup(new PlayerTemplate[]{flag0, flag1, flag2, flag3}, movementType);
                } else {
                   template = SceneState.players[playerIndex];
                }
@@ -541,8 +541,8 @@ public final class SceneLoader {
          }
       }
 
-      if(buffer.bytePosition - startPosition != expectedLength) {
-         throw new RuntimeException(buffer.bytePosition - startPosition + " " + expectedLength);
+      if(buffer.position - startPosition != expectedLength) {
+         throw new RuntimeException(buffer.position - startPosition + " " + expectedLength);
       }
    }
 
@@ -550,8 +550,8 @@ public final class SceneLoader {
    @Descriptor(
       descriptor = "(IIIIIILkf;Liw;B)V"
    )
-   public static final void placeLocation(int level, int x, int y, int locId, int rotation, int type, Debug scene, CollisionMap collisionMap) {
-      int tick = ClientState2.tick;
+   public static final void placeLocation(int level, int x, int y, int locId, int rotation, int type, Scene scene, CollisionMap collisionMap) {
+      int tick = ClientState2.cycle;
       if(level < SceneData.maxLevel) {
          SceneData.maxLevel = level;
       }
@@ -592,7 +592,7 @@ public final class SceneLoader {
       int height = heights[xLow][yHigh] + heights[xHigh][yHigh] + heights[xLow][yLow] + heights[xHigh][yLow] >> 2;
       int worldX = (x << 7) + (sizeX << 6);
       int worldY = (y << 7) + (sizeY << 6);
-      long tag = PlayerEntity.packFlags(x, y, 2, locType.mapFunction == 0, locId);
+      long tag = Navigator.packFlags(x, y, 2, locType.mapFunction == 0, locId);
       int config = rotation << 6;
       config += type;
       if(locType.mapIconType == 1) {
@@ -632,7 +632,7 @@ public final class SceneLoader {
                      MenuBuilder.flags[level][x][y + 1] = 50;
                   }
 
-                  if(locType.hasWall) {
+                  if(locType.isSolid) {
                      Settings.flags[level][x][y] |= 585;
                   }
                } else if(rotation == 1) {
@@ -641,7 +641,7 @@ public final class SceneLoader {
                      MenuBuilder.flags[level][x + 1][y + 1] = 50;
                   }
 
-                  if(locType.hasWall) {
+                  if(locType.isSolid) {
                      Settings.flags[level][x][y + 1] |= 1170;
                   }
                } else if(rotation == 2) {
@@ -650,7 +650,7 @@ public final class SceneLoader {
                      MenuBuilder.flags[level][x + 1][y + 1] = 50;
                   }
 
-                  if(locType.hasWall) {
+                  if(locType.isSolid) {
                      Settings.flags[level][x + 1][y] |= 585;
                   }
                } else if(rotation == 3) {
@@ -659,7 +659,7 @@ public final class SceneLoader {
                      MenuBuilder.flags[level][x + 1][y] = 50;
                   }
 
-                  if(locType.hasWall) {
+                  if(locType.isSolid) {
                      Settings.flags[level][x][y] |= 1170;
                   }
                }
@@ -668,7 +668,7 @@ public final class SceneLoader {
                   collisionMap.addWallFlags(x, y, type, rotation, locType.solid);
                }
 
-               int ambient = locType.ambient;
+               int ambient = locType.spacing;
                if(ambient != 16) {
                   scene.addDecoration(level, x, y, ambient);
                }
@@ -680,7 +680,7 @@ public final class SceneLoader {
                   model = new ModelCache2(locId, 1, rotation, level, x, y, locType.mapIcon, locType.obstructsGround, null);
                }
 
-               scene.addWall(level, x, y, height, model, null, SceneData.cornerFlags[rotation], 0, tag, config);
+               scene.addWall(level, x, y, height, model, null, SceneData.oppositeFlags[rotation], 0, tag, config);
                if(locType.castsShadow) {
                   if(rotation == 0) {
                      MenuBuilder.flags[level][x][y + 1] = 50;
@@ -709,7 +709,7 @@ public final class SceneLoader {
                }
 
                scene.addWall(level, x, y, height, model, secondModel, SceneData.directionFlags[rotation], SceneData.directionFlags[nextRotation], tag, config);
-               if(locType.hasWall) {
+               if(locType.isSolid) {
                   if(rotation == 0) {
                      Settings.flags[level][x][y] |= 585;
                      Settings.flags[level][x][y + 1] |= 1170;
@@ -729,7 +729,7 @@ public final class SceneLoader {
                   collisionMap.addWallFlags(x, y, type, rotation, locType.solid);
                }
 
-               int ambient = locType.ambient;
+               int ambient = locType.spacing;
                if(ambient != 16) {
                   scene.addDecoration(level, x, y, ambient);
                }
@@ -741,7 +741,7 @@ public final class SceneLoader {
                   model = new ModelCache2(locId, 3, rotation, level, x, y, locType.mapIcon, locType.obstructsGround, null);
                }
 
-               scene.addWall(level, x, y, height, model, null, SceneData.cornerFlags[rotation], 0, tag, config);
+               scene.addWall(level, x, y, height, model, null, SceneData.oppositeFlags[rotation], 0, tag, config);
                if(locType.castsShadow) {
                   if(rotation == 0) {
                      MenuBuilder.flags[level][x][y + 1] = 50;
@@ -770,7 +770,7 @@ public final class SceneLoader {
                   collisionMap.markArea(x, y, sizeX, sizeY, locType.solid);
                }
 
-               int ambient = locType.ambient;
+               int ambient = locType.spacing;
                if(ambient != 16) {
                   scene.addDecoration(level, x, y, ambient);
                }
@@ -795,9 +795,9 @@ public final class SceneLoader {
                   scene.addWallDecorationPair(level, x, y, height, model, secondModel, flags, secondFlags, offsetX, offsetY, tag, config);
                } else if(type == 5) {
                   int offset = 16;
-                  long packed = scene.getPackedTile(level, x, y);
+                  long packed = scene.getWallKey(level, x, y);
                   if(0L != packed) {
-                     offset = ObjectLoader.getLocType(UnpackId.unpackId(packed)).ambient;
+                     offset = ObjectLoader.getLocType(LongUtil.unpackId(packed)).spacing;
                   }
 
                   if(locType.mapIcon == -1 && locType.childIds == null) {
@@ -813,9 +813,9 @@ public final class SceneLoader {
                   scene.addWallDecorationPair(level, x, y, height, model, secondModel, flags, secondFlags, offsetX, offsetY, tag, config);
                } else if(type == 6) {
                   int offset = 8;
-                  long packed = scene.getPackedTile(level, x, y);
+                  long packed = scene.getWallKey(level, x, y);
                   if(packed != 0L) {
-                     offset = ObjectLoader.getLocType(UnpackId.unpackId(packed)).ambient / 2;
+                     offset = ObjectLoader.getLocType(LongUtil.unpackId(packed)).spacing / 2;
                   }
 
                   if(locType.mapIcon == -1 && locType.childIds == null) {
@@ -844,9 +844,9 @@ public final class SceneLoader {
                   scene.addWallDecorationPair(level, x, y, height, model, secondModel, flags, secondFlags, offsetX, offsetY, tag, config);
                } else if(type == 8) {
                   int offset = 8;
-                  long packed = scene.getPackedTile(level, x, y);
+                  long packed = scene.getWallKey(level, x, y);
                   if(packed != 0L) {
-                     offset = ObjectLoader.getLocType(UnpackId.unpackId(packed)).ambient / 2;
+                     offset = ObjectLoader.getLocType(LongUtil.unpackId(packed)).spacing / 2;
                   }
 
                   int oppositeRotation = rotation + 2 & 3;
@@ -894,10 +894,10 @@ public final class SceneLoader {
             boolean large = type == 11;
             if(scene.addObject(level, x, y, height, sizeX, sizeY, model, large?256:0, tag, config) && locType.castsShadow) {
                int shadow = 15;
-               if(model instanceof AnimationFrame) {
-                  AnimationFrame frame = (AnimationFrame)model;
-                  frame.advance();
-                  shadow = frame.cycleLength / 4;
+               if(model instanceof LitModel) {
+                  LitModel frame = (LitModel)model;
+                  frame.calculateBounds();
+                  shadow = frame.height / 4;
                   if(shadow > 30) {
                      shadow = 30;
                   }

@@ -30,14 +30,14 @@ public final class ScreenLayout {
     @Obfuscation.MemberAlias("lu")
     @Obfuscation.Descriptor(descriptor = "(Lnn;IIB)V")
     public static void computeLayout(Widget2 widgetInfo, int parentW, int parentH) {
-        int xAnchor = widgetInfo.xMode;
+        int xAnchor = widgetInfo.marginRight;
         int computedX;
         int elemW; int elemH; int cx;
         if (xAnchor == 0) {
-            computedX = widgetInfo.xOffset;
+            computedX = widgetInfo.offsetX;
             widgetInfo.marginLeft = computedX;
         } else if (xAnchor == 1) {
-            cx = widgetInfo.xOffset;
+            cx = widgetInfo.offsetX;
             elemW = widgetInfo.width;
             // Centring takes half the free space, so odd leftovers round toward zero. Negative
             // when the element is wider than the parent.
@@ -47,24 +47,24 @@ public final class ScreenLayout {
             widgetInfo.marginLeft = computedX;
         } else if (xAnchor == 2) {
             elemW = parentW - widgetInfo.width;
-            cx = widgetInfo.xOffset;
+            cx = widgetInfo.offsetX;
             // The offset is measured inward from the right edge.
             computedX = elemW - cx;
             widgetInfo.marginLeft = computedX;
         } else if (xAnchor == 3) {
-            cx = widgetInfo.xOffset * parentW;
+            cx = widgetInfo.offsetX * parentW;
             // The shift divides by 16384, so 16384 means the full parent width.
             computedX = cx >> 14;
             widgetInfo.marginLeft = computedX;
         } else if (xAnchor == 4) {
-            cx = widgetInfo.xOffset * parentW;
+            cx = widgetInfo.offsetX * parentW;
             computedX = cx >> 14;
             elemW = parentW - widgetInfo.width;
             elemW /= 2;
             computedX += elemW;
             widgetInfo.marginLeft = computedX;
         } else {
-            cx = widgetInfo.xOffset * parentW;
+            cx = widgetInfo.offsetX * parentW;
             computedX = cx >> 14;
             elemW = parentW - widgetInfo.width;
             // Mode 5 measures the fraction in from the right edge.
@@ -78,35 +78,35 @@ public final class ScreenLayout {
         int yAnchor = widgetInfo.height;
         if (yAnchor != 0) {
             if (yAnchor == 1) {
-                computedY = widgetInfo.yOffset;
+                computedY = widgetInfo.offsetY;
                 int elemH2 = parentH - widgetInfo.heightRatio;
                 elemH2 /= 2;
                 computedY += elemH2;
                 widgetInfo.marginTop = computedY;
             } else if (yAnchor == 2) {
                 int cy = parentH - widgetInfo.heightRatio;
-                computedY = cy - widgetInfo.yOffset;
+                computedY = cy - widgetInfo.offsetY;
                 widgetInfo.marginTop = computedY;
             } else if (yAnchor == 3) {
-                computedY = widgetInfo.yOffset * parentH;
+                computedY = widgetInfo.offsetY * parentH;
                 computedY >>= 14;
                 widgetInfo.marginTop = computedY;
             } else if (yAnchor == 4) {
-                computedY = widgetInfo.yOffset * parentH;
+                computedY = widgetInfo.offsetY * parentH;
                 computedY >>= 14;
                 elemH = parentH - widgetInfo.heightRatio;
                 elemH /= 2;
                 computedY += elemH;
                 widgetInfo.marginTop = computedY;
             } else {
-                computedY = widgetInfo.yOffset * parentH;
+                computedY = widgetInfo.offsetY * parentH;
                 computedY >>= 14;
                 elemH = parentH - widgetInfo.heightRatio;
                 elemH -= computedY;
                 widgetInfo.marginTop = elemH;
             }
         } else {
-            computedY = widgetInfo.yOffset;
+            computedY = widgetInfo.offsetY;
             widgetInfo.marginTop = computedY;
         }
     }

@@ -36,7 +36,7 @@ public final class ScriptCommands {
 			// Out-of-range or not-yet-loaded lookups still push two empty strings, keeping the
 			// string stack depth the same on both paths.
 			if (socialState.isLoaded() && index >= 0 && index < socialState.friends.size) {
-				SlotSortKey entry = socialState.friends.getNode(index);
+				BaseCommand entry = socialState.friends.getNode(index);
 				// Pushes the current name first and the previous name second, each empty when
 				// absent.
 				SceneLoader.labelTable[++ViewState.cameraX - 1] = entry.username == null ? "" : entry.username.text;
@@ -53,7 +53,7 @@ public final class ScriptCommands {
 			// Both this and 3603 push 0 when the index is invalid, so 0 cannot be told apart from
 			// a real zero value.
 			if (socialState.isLoaded() && index >= 0 && index < ArrayUtils.socialState.friends.size) {
-				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = socialState.friends.getNode(index).id;
+				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = ((BaseNode) socialState.friends.getNode(index)).world;
 			} else {
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = 0;
 			}
@@ -63,7 +63,7 @@ public final class ScriptCommands {
 			int index = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
 			SocialState socialState = ArrayUtils.socialState;
 			if (socialState.isLoaded() && index >= 0 && index < ArrayUtils.socialState.friends.size) {
-				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = socialState.friends.getNode(index).flags;
+				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = ((BaseNode) socialState.friends.getNode(index)).rank;
 			} else {
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = 0;
 			}
@@ -75,12 +75,12 @@ public final class ScriptCommands {
 			String rank = SceneLoader.labelTable[--ViewState.cameraX];
 			int world = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
 			SocialState socialState = ArrayUtils.socialState;
-			Config type = Config.TAG_11;
+			TagKind type = TagKind.TAG_11;
 			ConnectionHandler connection = ClientState2.connection;
 			TileInteraction request = HttpRequestHandler.newRequest(type, connection.buffer);
 			// The size counts the rank's characters plus two bytes, one for the string terminator
 			// and one for the int written after it.
-			request.sprite.writeSize(1 + 1 + rank.length());
+			request.sprite.writeByte(1 + 1 + rank.length());
 			request.sprite.writeString(rank);
 			request.sprite.writeInt(world);
 			connection.enqueue(request);
@@ -99,18 +99,18 @@ public final class ScriptCommands {
 					// member status is not 1.
 					if (capacity == size || size >= 200 && ClientState2.memberStatus != 1) {
 						ChatNotices.show("Your friend list is full. Max of 200 for free users, and 400 for members");
-					} else if (CombatLevels.CombatLevelsHolder.selfName.equals(username)) {
+					} else if (CombatLevels.localPlayer.location.equals(username)) {
 						ChatNotices.show("You can't add yourself to your own friend list");
 					} else if (socialState.containsFriend(username)) {
 						ChatNotices.show(name + " is already on your friend list");
 					} else if (socialState.containsIgnore(username)) {
 						ChatNotices.show("Please remove " + name + " from your ignore list first");
 					} else {
-						Config type = Config.FRIEND_ADD;
+						TagKind type = TagKind.TAG_4; // id not named by the code: an otherwise unused byte-sized tag
 						ConnectionHandler connection = ClientState2.connection;
 						TileInteraction request = HttpRequestHandler.newRequest(type, connection.buffer);
 						// One byte beyond the name length for the string terminator.
-						request.sprite.writeSize(1 + name.length());
+						request.sprite.writeByte(1 + name.length());
 						request.sprite.writeString(name);
 						connection.enqueue(request);
 					}
@@ -137,14 +137,14 @@ public final class ScriptCommands {
 			// The prefix is stripped before building the username, so prefixed and plain forms of
 			// a name match the same friend.
 			String name = NamePrefixFilter.stripPrefix(SceneLoader.labelTable[--ViewState.cameraX]);
-			Username username = new Username(name, Flags.defaultFormat);
+			Username username = new Username(name, Flags.serializer);
 			boolean friended = ArrayUtils.socialState.containsFriend(username);
 			SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = friended ? 1 : 0;
 			return 1;
 		}
 		if (opcode == 3611) {
 			if (HttpResponse.defaultCache != null) {
-				SceneLoader.labelTable[++ViewState.cameraX - 1] = HttpResponse.defaultCache.label;
+				SceneLoader.labelTable[++ViewState.cameraX - 1] = HttpResponse.defaultCache.name;
 			} else {
 				SceneLoader.labelTable[++ViewState.cameraX - 1] = "";
 			}
@@ -174,7 +174,7 @@ public final class ScriptCommands {
 		if (opcode == 3614) {
 			int row = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
 			if (HttpResponse.defaultCache != null && row < HttpResponse.defaultCache.size) {
-				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = HttpResponse.defaultCache.getNode(row).id;
+				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = ((BaseNode) HttpResponse.defaultCache.getNode(row)).world;
 			} else {
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = 0;
 			}
@@ -184,7 +184,7 @@ public final class ScriptCommands {
 		if (opcode == 3615) {
 			final int row = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
 			if (HttpResponse.defaultCache != null && row < HttpResponse.defaultCache.size) {
-				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = HttpResponse.defaultCache.getNode(row).flags;
+				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = ((BaseNode) HttpResponse.defaultCache.getNode(row)).rank;
 			} else {
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = 0;
 			}
@@ -198,14 +198,14 @@ public final class ScriptCommands {
 		}
 		if (opcode == 3617) {
 			String userName = SceneLoader.labelTable[--ViewState.cameraX];
-			PieceRequest params = SharedResources.sharedConfig;
+			Archive params = SharedResources.sharedConfig;
 			// The name is popped even when no cache exists, so the stack stays balanced whether or
 			// not a request is sent.
 			if (HttpResponse.defaultCache != null) {
-				Config type = Config.LOOKUP_REQUEST;
+				TagKind type = TagKind.TAG_8; // id not named by the code: an otherwise unused byte-sized tag
 				ConnectionHandler connection = ClientState2.connection;
 				TileInteraction request = HttpRequestHandler.newRequest(type, connection.buffer);
-				request.sprite.writeSize(1 + userName.length());
+				request.sprite.writeByte(1 + userName.length());
 				request.sprite.writeString(userName);
 				connection.enqueue(request);
 			}
@@ -220,10 +220,10 @@ public final class ScriptCommands {
 			String leaguesStr = SceneLoader.labelTable[--ViewState.cameraX];
 			// An empty string sends nothing.
 			if (!leaguesStr.equals("")) {
-				Config type = Config.LOOKUP_TEXT;
+				TagKind type = TagKind.TAG_10; // id not named by the code: an otherwise unused byte-sized tag
 				ConnectionHandler connection = ClientState2.connection;
 				TileInteraction request = HttpRequestHandler.newRequest(type, connection.buffer);
-				request.sprite.writeSize(1 + leaguesStr.length());
+				request.sprite.writeByte(1 + leaguesStr.length());
 				request.sprite.writeString(leaguesStr);
 				connection.enqueue(request);
 			}
@@ -260,13 +260,13 @@ public final class ScriptCommands {
 		}
 		if (opcode == 3623) {
 			String wanted = NamePrefixFilter.stripPrefix(SceneLoader.labelTable[--ViewState.cameraX]);
-			Username name = new Username(wanted, Flags.defaultFormat);
+			Username name = new Username(wanted, Flags.serializer);
 			SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = ArrayUtils.socialState.containsIgnore(name) ? 1 : 0;
 			return 1;
 		}
 		if (opcode == 3624) {
 			int row = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
-			if (HttpResponse.defaultCache != null && row < HttpResponse.defaultCache.size && HttpResponse.defaultCache.getNode(row).username.equals(CombatLevels.CombatLevelsHolder.selfName)) {
+			if (HttpResponse.defaultCache != null && row < HttpResponse.defaultCache.size && HttpResponse.defaultCache.getNode(row).username.equals(CombatLevels.localPlayer.location)) {
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = 1;
 			} else {
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = 0;

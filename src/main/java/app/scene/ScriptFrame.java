@@ -70,4 +70,16 @@ public final class ScriptFrame {
 	@MemberAlias("as")
 	@HashAnnotation(intValue = -2091094119)
 	public int loopCount = 0;
+
+	/** The tiles the object covers: minX..maxX by minY..maxY. */
+	public int minX;
+
+	public int minY;
+
+	public int maxX;
+
+	public int maxY;
+
+	/** The object's flag bits (ObjectDef tests bit 8, value 256). */
+	public int flags;
 }

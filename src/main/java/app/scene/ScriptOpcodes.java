@@ -14,7 +14,7 @@ public final class ScriptOpcodes implements Callable {
 
 	@MemberAlias("ah")
 	@Descriptor(descriptor = "Lol;")
-	public static PieceRequest state;
+	public static Archive state;
 
 	/*
 	 * Coordinates on the script stack are packed as plane << 28 | x << 14 | y,
@@ -27,11 +27,11 @@ public final class ScriptOpcodes implements Callable {
 		// unmatched opcodes to another handler.
 		if (opcode == 6600) {
 			int timer = ClientState.timer;
-			Actor actor = PathFinder.sharedContext;
+			Actor actor = CombatLevels.localPlayer;
 			// Scene coordinates are fixed point with 7 fractional bits, so shifting by 7 gives a
 			// tile, for example 1920 >> 7 = 15, and adding the base offset makes it absolute.
-			int sceneX = (actor.sceneX >> 7) + ClientConstants.baseX;
-			int sceneY = (actor.sceneY >> 7) + ColorSettings.revision;
+			int sceneX = (actor.x >> 7) + ClientConstants.baseX;
+			int sceneY = (actor.y >> 7) + ColorSettings.revision;
 			ClientConstants.view.moveTo(timer, sceneX, sceneY, true);
 			return 1;
 		}
@@ -330,7 +330,7 @@ public final class ScriptOpcodes implements Callable {
 				tileY = packed & 0x3fff;
 			}
 			SceneEntry entry = ClientConstants.view.findEntry(entryId);
-			Player player = PathFinder.sharedContext;
+			Player player = CombatLevels.localPlayer;
 			// moveSpeed is used as the player's plane for the containment test and target.
 			int playerPlane = player.moveSpeed;
 			int playerX = (player.sceneX >> 7) + ClientConstants.baseX;
@@ -365,7 +365,7 @@ public final class ScriptOpcodes implements Callable {
 				tileY = packed & 0x3fff;
 			}
 			SceneEntry entry = ClientConstants.view.findEntry(entryId);
-			int playerPlane = PathFinder.sharedContext.moveSpeed;
+			int playerPlane = CombatLevels.localPlayer.moveSpeed;
 			SceneView view = ClientConstants.view;
 			Objects.requireNonNull(view);
 			if (entry != null) {
@@ -582,7 +582,7 @@ public final class ScriptOpcodes implements Callable {
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = -1;
 			} else {
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = bounds.getOffsetX();
-				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = bounds.verticalSpec.getValue();
+				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = bounds.verticalSpec.pack();
 			}
 			return 1;
 		}
@@ -593,7 +593,7 @@ public final class ScriptOpcodes implements Callable {
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = -1;
 			} else {
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = bounds.getOffsetX();
-				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = bounds.verticalSpec.getValue();
+				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = bounds.verticalSpec.pack();
 			}
 			return 1;
 		}
@@ -635,11 +635,11 @@ public final class ScriptOpcodes implements Callable {
 			return 1;
 		}
 		if (opcode == 6698) {
-			SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = Mode.current.left.getValue();
+			SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = Mode.current.left.pack();
 			return 1;
 		}
 		if (opcode == 6699) {
-			SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = Mode.current.right.getValue();
+			SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = Mode.current.right.pack();
 			return 1;
 		}
 		// Opcodes outside this range are left for another handler.

@@ -20,6 +20,9 @@ public final class ScriptOpcodes2 extends CacheNode {
     @MemberAlias("at")
     public int opIndex;
 
+    /** The entry (group or archive index) a disk request reads or writes. */
+    public int pieceIndex;
+
     @MemberAlias("ap")
     @Descriptor(descriptor = "Liu;")
     public static BaseChannel channel;
@@ -36,64 +39,64 @@ public final class ScriptOpcodes2 extends CacheNode {
     @Descriptor(descriptor = "(ILdt;ZB)I")
     public static int executeOp(int opcode) {
         if (opcode == 4100) {
-            String text = SceneLoader.labelTable[--StackPointer.stringPointer];
-            int value = SceneLoader.indexBuffer[--IntStack.stackPointer];
-            SceneLoader.labelTable[StackPointer.stringPointer++] = androidx.appcompat.widget.e0_2.b(text, value);
+            String text = SceneLoader.labelTable[--ViewState.cameraX];
+            int value = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
+            SceneLoader.labelTable[ViewState.cameraX++] = androidx.appcompat.widget.e0_2.b(text, value);
             return 1;
         } else if (opcode == 4101) {
             // Two strings are popped at once; the lower slot is the first operand and is
             // overwritten with the result.
-            StackPointer.stringPointer -= 2;
-            String first = SceneLoader.labelTable[StackPointer.stringPointer];
-            String second = SceneLoader.labelTable[StackPointer.stringPointer + 1];
-            SceneLoader.labelTable[StackPointer.stringPointer++] = TextConcat.join(first, second);
+            ViewState.cameraX -= 2;
+            String first = SceneLoader.labelTable[ViewState.cameraX];
+            String second = SceneLoader.labelTable[ViewState.cameraX + 1];
+            SceneLoader.labelTable[ViewState.cameraX++] = TextConcat.join(first, second);
             return 1;
         } else if (opcode == 4102) {
-            String text = SceneLoader.labelTable[--StackPointer.stringPointer];
-            int value = SceneLoader.indexBuffer[--IntStack.stackPointer];
-            SceneLoader.labelTable[StackPointer.stringPointer++] = androidx.activity.result.a_2.b(text).append(PathSegment.formatSigned(value, true)).toString();
+            String text = SceneLoader.labelTable[--ViewState.cameraX];
+            int value = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
+            SceneLoader.labelTable[ViewState.cameraX++] = androidx.activity.result.a_2.b(text).append(PathSegment.formatSigned(value, true)).toString();
             return 1;
         } else if (opcode == 4103) {
-            String text = SceneLoader.labelTable[--StackPointer.stringPointer];
-            SceneLoader.labelTable[StackPointer.stringPointer++] = text.toLowerCase();
+            String text = SceneLoader.labelTable[--ViewState.cameraX];
+            SceneLoader.labelTable[ViewState.cameraX++] = text.toLowerCase();
             return 1;
         } else if (opcode == 4104) {
             // The script value is a day count from an epoch 11745 days before the Java epoch,
             // converted to milliseconds. For example, 11745 gives midnight, 1 January 1970 UTC.
-            long time = (SceneLoader.indexBuffer[--IntStack.stackPointer] + 11745L) * 86400000L;
+            long time = (SceneLoader.indexBuffer[--WidgetCache.stackPointer] + 11745L) * 86400000L;
             SceneLoader.calendar.setTime(new Date(time));
             // Calendar fields 5, 2 and 1 are day of month, month from zero and year. The
             // zero-based month indexes monthNames directly.
             int day = SceneLoader.calendar.get(5);
             int month = SceneLoader.calendar.get(2);
             int year = SceneLoader.calendar.get(1);
-            SceneLoader.labelTable[StackPointer.stringPointer++] = day + "-" + SceneLoader.monthNames[month] + "-" + year;
+            SceneLoader.labelTable[ViewState.cameraX++] = day + "-" + SceneLoader.monthNames[month] + "-" + year;
             return 1;
         } else if (opcode == 4105) {
-            StackPointer.stringPointer -= 2;
-            String first = SceneLoader.labelTable[StackPointer.stringPointer];
-            String second = SceneLoader.labelTable[StackPointer.stringPointer + 1];
-            ModelData selected = CombatLevels.holder.selected;
+            ViewState.cameraX -= 2;
+            String first = SceneLoader.labelTable[ViewState.cameraX];
+            String second = SceneLoader.labelTable[ViewState.cameraX + 1];
+            ModelData selected = CombatLevels.localPlayer.pathState;
             if (selected != null && selected.variant != 0) {
-                SceneLoader.labelTable[StackPointer.stringPointer++] = second;
+                SceneLoader.labelTable[ViewState.cameraX++] = second;
             } else {
-                SceneLoader.labelTable[StackPointer.stringPointer++] = first;
+                SceneLoader.labelTable[ViewState.cameraX++] = first;
             }
             return 1;
         } else if (opcode == 4106) {
-            int value = SceneLoader.indexBuffer[--IntStack.stackPointer];
-            SceneLoader.labelTable[StackPointer.stringPointer++] = Integer.toString(value);
+            int value = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
+            SceneLoader.labelTable[ViewState.cameraX++] = Integer.toString(value);
             return 1;
         } else if (opcode == 4107) {
             // This case pushes -1, 0 or 1 for the order of the two popped strings, using letter
             // folding and language weights rather than plain char order.
-            StackPointer.stringPointer -= 2;
+            ViewState.cameraX -= 2;
             int[] ints = SceneLoader.indexBuffer;
             // The result slot is reserved before the comparison and filled in at the end.
-            int slot = IntStack.stackPointer++;
-            String left = SceneLoader.labelTable[StackPointer.stringPointer];
-            String right = SceneLoader.labelTable[StackPointer.stringPointer + 1];
-            Language language = Tables.fonts;
+            int slot = WidgetCache.stackPointer++;
+            String left = SceneLoader.labelTable[ViewState.cameraX];
+            String right = SceneLoader.labelTable[ViewState.cameraX + 1];
+            RegionType language = Tables.fonts;
             Cache cache = CacheHolder.cache;
             int leftLength = left.length();
             int rightLength = right.length();
@@ -168,7 +171,7 @@ public final class ScriptOpcodes2 extends CacheNode {
                     while (index < min) {
                         int leftIndex;
                         int rightIndex;
-                        if (language == Language.REVERSED) {
+                        if (language == RegionType.REVERSED) {
                             leftIndex = leftLength - 1 - index;
                             rightIndex = rightLength - 1 - index;
                         } else {
@@ -212,49 +215,49 @@ public final class ScriptOpcodes2 extends CacheNode {
             ints[slot] = result > 0 ? 1 : result < 0 ? -1 : 0;
             return 1;
         } else if (opcode == 4108) {
-            String text = SceneLoader.labelTable[--StackPointer.stringPointer];
-            IntStack.stackPointer -= 2;
-            int value = SceneLoader.indexBuffer[IntStack.stackPointer];
-            int fontId = SceneLoader.indexBuffer[IntStack.stackPointer + 1];
+            String text = SceneLoader.labelTable[--ViewState.cameraX];
+            WidgetCache.stackPointer -= 2;
+            int value = SceneLoader.indexBuffer[WidgetCache.stackPointer];
+            int fontId = SceneLoader.indexBuffer[WidgetCache.stackPointer + 1];
             // The font is reloaded from the cache on every call of this opcode and of the next
             // one.
             byte[] data = BitTables.modelCache.getFile(fontId, 0, null);
             Font font = new ClippedBlitter(data);
-            SceneLoader.indexBuffer[IntStack.stackPointer++] = font.countLines(text, value);
+            SceneLoader.indexBuffer[WidgetCache.stackPointer++] = font.countLines(text, value);
             return 1;
         } else if (opcode == 4109) {
-            String text = SceneLoader.labelTable[--StackPointer.stringPointer];
-            IntStack.stackPointer -= 2;
-            int value = SceneLoader.indexBuffer[IntStack.stackPointer];
-            int fontId = SceneLoader.indexBuffer[IntStack.stackPointer + 1];
+            String text = SceneLoader.labelTable[--ViewState.cameraX];
+            WidgetCache.stackPointer -= 2;
+            int value = SceneLoader.indexBuffer[WidgetCache.stackPointer];
+            int fontId = SceneLoader.indexBuffer[WidgetCache.stackPointer + 1];
             byte[] data = BitTables.modelCache.getFile(fontId, 0, null);
             Font font = new ClippedBlitter(data);
-            SceneLoader.indexBuffer[IntStack.stackPointer++] = font.measureLines(text, value);
+            SceneLoader.indexBuffer[WidgetCache.stackPointer++] = font.measureWidth(text, value);
             return 1;
         } else if (opcode == 4110) {
-            StackPointer.stringPointer -= 2;
-            String first = SceneLoader.labelTable[StackPointer.stringPointer];
-            String second = SceneLoader.labelTable[StackPointer.stringPointer + 1];
-            int flag = SceneLoader.indexBuffer[--IntStack.stackPointer];
+            ViewState.cameraX -= 2;
+            String first = SceneLoader.labelTable[ViewState.cameraX];
+            String second = SceneLoader.labelTable[ViewState.cameraX + 1];
+            int flag = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
             // Only an exact 1 selects the first string; any other value selects the second.
             if (flag == 1) {
-                SceneLoader.labelTable[StackPointer.stringPointer++] = first;
+                SceneLoader.labelTable[ViewState.cameraX++] = first;
             } else {
-                SceneLoader.labelTable[StackPointer.stringPointer++] = second;
+                SceneLoader.labelTable[ViewState.cameraX++] = second;
             }
             return 1;
         } else if (opcode == 4111) {
-            String text = SceneLoader.labelTable[--StackPointer.stringPointer];
-            SceneLoader.labelTable[StackPointer.stringPointer++] = Font.escape(text);
+            String text = SceneLoader.labelTable[--ViewState.cameraX];
+            SceneLoader.labelTable[ViewState.cameraX++] = Font.escape(text);
             return 1;
         } else if (opcode == 4112) {
-            String text = SceneLoader.labelTable[--StackPointer.stringPointer];
-            int value = SceneLoader.indexBuffer[--IntStack.stackPointer];
-            SceneLoader.labelTable[StackPointer.stringPointer++] = androidx.activity.result.a_2.b(text).append((char) value).toString();
+            String text = SceneLoader.labelTable[--ViewState.cameraX];
+            int value = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
+            SceneLoader.labelTable[ViewState.cameraX++] = androidx.activity.result.a_2.b(text).append((char) value).toString();
             return 1;
         } else if (opcode == 4113) {
-            int value = SceneLoader.indexBuffer[--IntStack.stackPointer];
-            int slot = IntStack.stackPointer++;
+            int value = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
+            int slot = WidgetCache.stackPointer++;
             char ch = (char) value;
             CharTable[] tables = CharTable.values;
             // A character is pushed as 1 only if it falls in printable ASCII or Latin-1, or is one
@@ -263,39 +266,39 @@ public final class ScriptOpcodes2 extends CacheNode {
                     || ch == '\u2014' || ch == '\u0153' || ch == '\u0178' ? 1 : 0;
             return 1;
         } else if (opcode == 4114) {
-            int value = SceneLoader.indexBuffer[--IntStack.stackPointer];
+            int value = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
             char ch = (char) value;
-            SceneLoader.indexBuffer[IntStack.stackPointer++] = LetterCheck.isLetterOrDigit(ch) ? 1 : 0;
+            SceneLoader.indexBuffer[WidgetCache.stackPointer++] = LetterCheck.isLetterOrDigit(ch) ? 1 : 0;
             return 1;
         } else if (opcode == 4115) {
-            int value = SceneLoader.indexBuffer[--IntStack.stackPointer];
+            int value = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
             char ch = (char) value;
-            SceneLoader.indexBuffer[IntStack.stackPointer++] = ch >= 'A' && ch <= 'Z' || ch >= 'a' && ch <= 'z' ? 1 : 0;
+            SceneLoader.indexBuffer[WidgetCache.stackPointer++] = ch >= 'A' && ch <= 'Z' || ch >= 'a' && ch <= 'z' ? 1 : 0;
             return 1;
         } else if (opcode == 4116) {
-            int value = SceneLoader.indexBuffer[--IntStack.stackPointer];
+            int value = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
             char ch = (char) value;
-            SceneLoader.indexBuffer[IntStack.stackPointer++] = PlayerEntity.isDigit(ch) ? 1 : 0;
+            SceneLoader.indexBuffer[WidgetCache.stackPointer++] = Navigator.isDigit(ch) ? 1 : 0;
             return 1;
         } else if (opcode == 4117) {
-            String text = SceneLoader.labelTable[--StackPointer.stringPointer];
+            String text = SceneLoader.labelTable[--ViewState.cameraX];
             // A null string is pushed as length 0 instead of failing.
             if (text != null) {
-                SceneLoader.indexBuffer[IntStack.stackPointer++] = text.length();
+                SceneLoader.indexBuffer[WidgetCache.stackPointer++] = text.length();
                 return 1;
             } else {
-                SceneLoader.indexBuffer[IntStack.stackPointer++] = 0;
+                SceneLoader.indexBuffer[WidgetCache.stackPointer++] = 0;
                 return 1;
             }
         } else if (opcode == 4118) {
-            String text = SceneLoader.labelTable[--StackPointer.stringPointer];
-            IntStack.stackPointer -= 2;
-            int start = SceneLoader.indexBuffer[IntStack.stackPointer];
-            int end = SceneLoader.indexBuffer[IntStack.stackPointer + 1];
-            SceneLoader.labelTable[StackPointer.stringPointer++] = text.substring(start, end);
+            String text = SceneLoader.labelTable[--ViewState.cameraX];
+            WidgetCache.stackPointer -= 2;
+            int start = SceneLoader.indexBuffer[WidgetCache.stackPointer];
+            int end = SceneLoader.indexBuffer[WidgetCache.stackPointer + 1];
+            SceneLoader.labelTable[ViewState.cameraX++] = text.substring(start, end);
             return 1;
         } else if (opcode == 4119) {
-            String text = SceneLoader.labelTable[--StackPointer.stringPointer];
+            String text = SceneLoader.labelTable[--ViewState.cameraX];
             StringBuilder builder = new StringBuilder(text.length());
             boolean inTag = false;
             // Everything from '<' up to the next '>' is dropped, tags included. An unclosed '<'
@@ -310,46 +313,46 @@ public final class ScriptOpcodes2 extends CacheNode {
                     builder.append(ch);
                 }
             }
-            SceneLoader.labelTable[StackPointer.stringPointer++] = builder.toString();
+            SceneLoader.labelTable[ViewState.cameraX++] = builder.toString();
             return 1;
         } else if (opcode == 4120) {
-            String text = SceneLoader.labelTable[--StackPointer.stringPointer];
-            int value = SceneLoader.indexBuffer[--IntStack.stackPointer];
-            SceneLoader.indexBuffer[IntStack.stackPointer++] = text.indexOf(value);
+            String text = SceneLoader.labelTable[--ViewState.cameraX];
+            int value = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
+            SceneLoader.indexBuffer[WidgetCache.stackPointer++] = text.indexOf(value);
             return 1;
         } else if (opcode == 4121) {
-            StackPointer.stringPointer -= 2;
-            String text = SceneLoader.labelTable[StackPointer.stringPointer];
-            String search = SceneLoader.labelTable[StackPointer.stringPointer + 1];
-            int from = SceneLoader.indexBuffer[--IntStack.stackPointer];
-            SceneLoader.indexBuffer[IntStack.stackPointer++] = text.indexOf(search, from);
+            ViewState.cameraX -= 2;
+            String text = SceneLoader.labelTable[ViewState.cameraX];
+            String search = SceneLoader.labelTable[ViewState.cameraX + 1];
+            int from = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
+            SceneLoader.indexBuffer[WidgetCache.stackPointer++] = text.indexOf(search, from);
             return 1;
         } else if (opcode == 4122) {
-            String text = SceneLoader.labelTable[--StackPointer.stringPointer];
-            SceneLoader.labelTable[StackPointer.stringPointer++] = text.toUpperCase();
+            String text = SceneLoader.labelTable[--ViewState.cameraX];
+            SceneLoader.labelTable[ViewState.cameraX++] = text.toUpperCase();
             return 1;
         } else if (opcode == 4123) {
-            StackPointer.stringPointer -= 3;
-            String first = SceneLoader.labelTable[StackPointer.stringPointer];
-            String second = SceneLoader.labelTable[StackPointer.stringPointer + 1];
-            String third = SceneLoader.labelTable[StackPointer.stringPointer + 2];
-            ModelData selected = CombatLevels.holder.selected;
+            ViewState.cameraX -= 3;
+            String first = SceneLoader.labelTable[ViewState.cameraX];
+            String second = SceneLoader.labelTable[ViewState.cameraX + 1];
+            String third = SceneLoader.labelTable[ViewState.cameraX + 2];
+            ModelData selected = CombatLevels.localPlayer.pathState;
             if (selected == null) {
-                SceneLoader.labelTable[StackPointer.stringPointer++] = third;
+                SceneLoader.labelTable[ViewState.cameraX++] = third;
                 return 1;
             }
             // Texture id 0 picks the first string and 1 the second. Id 2, any other id, or no
             // selection picks the third.
             switch (selected.textureId) {
                 case 0:
-                    SceneLoader.labelTable[StackPointer.stringPointer++] = first;
+                    SceneLoader.labelTable[ViewState.cameraX++] = first;
                     break;
                 case 1:
-                    SceneLoader.labelTable[StackPointer.stringPointer++] = second;
+                    SceneLoader.labelTable[ViewState.cameraX++] = second;
                     break;
                 case 2:
                 default:
-                    SceneLoader.labelTable[StackPointer.stringPointer++] = third;
+                    SceneLoader.labelTable[ViewState.cameraX++] = third;
             }
             return 1;
         } else {
@@ -359,17 +362,17 @@ public final class ScriptOpcodes2 extends CacheNode {
 
     @MemberAlias("lr")
     @Descriptor(descriptor = "(Lds;IIIB)V")
-    public static final void logActorMessage(PlayerEntity player, int identifier, int firstArg, int secondArg) {
+    public static final void logActorMessage(Navigator player, int identifier, int firstArg, int secondArg) {
         // The local holder gets no menu entry, and entries stop once 400 are present.
-        if (CombatLevels.holder != player) {
-            if (ClientState2.menuCount < 400) {
+        if (CombatLevels.localPlayer != player) {
+            if (ClientState2.menuOptionsCount < 400) {
                 // When nameColor is non-zero, a skill label is shown; otherwise the combat level
                 // is shown with a colour comparing it to the holder's level.
-                String text = player.nameColor != 0 ? new StringBuilder().append(player.actions[0]).append(player.location).append(player.actions[1]).append("  (skill-").append(player.nameColor).append(")").append(player.actions[2]).toString() : new StringBuilder().append(player.actions[0]).append(player.location).append(player.actions[1]).append(LevelText.comparisonColour(player.combatLevel, CombatLevels.holder.combatLevel)).append("  (level-").append(player.combatLevel).append(")").append(player.actions[2]).toString();
+                String text = player.nameColor != 0 ? new StringBuilder().append(player.actions[0]).append(player.location).append(player.actions[1]).append("  (skill-").append(player.nameColor).append(")").append(player.actions[2]).toString() : new StringBuilder().append(player.actions[0]).append(player.location).append(player.actions[1]).append(LevelText.levelColorTag(player.combatLevel, CombatLevels.localPlayer.combatLevel)).append("  (level-").append(player.combatLevel).append(")").append(player.actions[2]).toString();
                 int mouseX = ClientState2.mouseX;
-                if (ClientState2.hasPrompt) {
-                    if ((HitMarkerSprites.flags & 8) == 8) {
-                        MessageLog.addEntry(ClientState2.promptFont, ClientState2.promptName + " -> " + ColourTag.colourTag(16777215) + text, 15, identifier, firstArg, secondArg);
+                if (ClientState2.selectionActive) {
+                    if ((HitMarkerSprites.selectedFlags & 8) == 8) {
+                        MessageLog.add(ClientState2.selectedActionName, ClientState2.selectedTargetName + " -> " + ColourTag.colourTag(16777215) + text, 15, identifier, firstArg, secondArg);
                     }
                 } else {
                     // Options are added from slot 7 down to 0, and each one's priority is added to
@@ -388,9 +391,9 @@ public final class ScriptOpcodes2 extends CacheNode {
                                 // happens either always, or, under the level-dependent setting,
                                 // only when the target's level is above the holder's.
                                 int levelPriority = attackPriority != AttackPriority.AttackOption_alwaysRightClick
-                                        && (AttackPriority.AttackOption_dependsOnCombatLevels != attackPriority || player.combatLevel <= CombatLevels.holder.combatLevel) ? 0 : 2000;
+                                        && (AttackPriority.AttackOption_dependsOnCombatLevels != attackPriority || player.combatLevel <= CombatLevels.localPlayer.combatLevel) ? 0 : 2000;
 
-                                int holderDelay = CombatLevels.holder.attackDelay;
+                                int holderDelay = CombatLevels.localPlayer.attackDelay;
                                 int playerDelay;
                                 // When both sides have a non-zero attack delay, only a differing
                                 // delay changes priority, setting it to 0. The level-based
@@ -407,15 +410,15 @@ public final class ScriptOpcodes2 extends CacheNode {
                             }
 
                             int offset = ClientState2.menuOffsets[index] + priority;
-                            MessageLog.addEntry(ClientState2.menuOptions[index], ColourTag.colourTag(16777215) + text, offset, identifier, firstArg, secondArg);
+                            MessageLog.add(ClientState2.menuOptions[index], ColourTag.colourTag(16777215) + text, offset, identifier, firstArg, secondArg);
                         }
                     }
 
                 }
-                for (int i = 0; i < ClientState2.menuCount; ++i) {
+                for (int i = 0; i < ClientState2.menuOptionsCount; ++i) {
                     // Only the first type-23 entry gets its text replaced with the new label.
-                    if (ClientState2.menuTypes[i] == 23) {
-                        ClientState2.menuTexts[i] = ColourTag.colourTag(16777215) + text;
+                    if (ClientState2.menuOpcodes[i] == 23) {
+                        ClientState2.menuTargets[i] = ColourTag.colourTag(16777215) + text;
                         break;
                     }
                 }

@@ -43,7 +43,7 @@ public final class ScriptOpcodes3 {
             SharedResources defs = (SharedResources)SharedResources.smallCache.get(cacheKey);
             if (defs == null) {
                 // Not cached yet: decode the definition from group 5
-                byte[] data = SharedResources.sharedConfig.takeFile(5, key, null);
+                byte[] data = SharedResources.sharedConfig.getFile(5, key, null);
                 defs = new SharedResources();
                 if (data != null) {
                     ByteReader reader = new ByteReader(data);
@@ -79,9 +79,9 @@ public final class ScriptOpcodes3 {
             return 1;
         } else if (opcode == 3308) {
             key = ClientState.timer;
-            Actor actor = CombatLevels.localActor;
-            int baseX = (actor.worldX >> 7) + ClientConstants.baseX;
-            int baseY = (actor.worldY >> 7) + ColorSettings.revision;
+            Actor actor = CombatLevels.localPlayer;
+            int baseX = (actor.x >> 7) + ClientConstants.baseX;
+            int baseY = (actor.y >> 7) + ColorSettings.revision;
             // Packs x into bits 14..27, y into bits 0..13 and ClientState.timer from bit 28 up.
             // For example, x 3200, y 3200, timer 0 gives 52432000. Opcodes 3309..3311 unpack these
             // fields.

@@ -17,11 +17,11 @@ public final class ScriptOps {
     public static int runOpcode(int opcode) {
         int result;
         if (opcode == 5306) {
-            ScriptStack.intStack[++WidgetCache.stackPointer - 1] = Goal.getMode();
+            SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = Goal.getMode();
             result = 1;
         } else if (opcode == 5307) {
             --WidgetCache.stackPointer;
-            int messageMode = ScriptStack.intStack[WidgetCache.stackPointer];
+            int messageMode = SceneLoader.indexBuffer[WidgetCache.stackPointer];
             // The value is popped even when it is rejected, so the stack stays balanced.
             if (messageMode == 1 || messageMode == 2) {
                 HttpMethod.updateSettings(messageMode);
@@ -29,14 +29,14 @@ public final class ScriptOps {
 
             result = 1;
         } else if (opcode == 5308) {
-            ScriptStack.intStack[++WidgetCache.stackPointer - 1] = LevelTracker.defaults.displayMode;
+            SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = Mixer.settings.displayMode;
             result = 1;
         } else if (opcode == 5309) {
             --WidgetCache.stackPointer;
-            int messageMode = ScriptStack.intStack[WidgetCache.stackPointer];
+            int messageMode = SceneLoader.indexBuffer[WidgetCache.stackPointer];
             if (messageMode == 1 || messageMode == 2) {
-                LevelTracker.defaults.displayMode = messageMode;
-                Writer.update();
+                Mixer.settings.displayMode = messageMode;
+                Debug.saveSettings();
             }
 
             result = 1;
@@ -52,10 +52,10 @@ public final class ScriptOps {
 
     @Obfuscation.MemberAlias("at")
     @Obfuscation.Descriptor(descriptor = "(II)Lep;")
-    public static SortMode selectMode(int modeIndex) {
+    public static PriorityLevel selectMode(int modeIndex) {
         // An index with no mode falls back to SLOT_0.
-        SortMode mode = (SortMode) ArrayUtils.lookup(new SortMode[]{SortMode.SLOT_0, SortMode.SLOT_1, SortMode.SLOT_2, SortMode.SLOT_3, SortMode.SLOT_4}, modeIndex);
-        return mode != null ? mode : SortMode.SLOT_0;
+        PriorityLevel mode = (PriorityLevel) ArrayUtils.lookup(new PriorityLevel[]{PriorityLevel.SLOT_0, PriorityLevel.SLOT_1, PriorityLevel.SLOT_2, PriorityLevel.SLOT_3, PriorityLevel.SLOT_4}, modeIndex);
+        return mode != null ? mode : PriorityLevel.SLOT_0;
     }
 
     @Obfuscation.MemberAlias("ac")

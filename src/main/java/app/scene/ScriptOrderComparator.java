@@ -4,7 +4,7 @@ import app.annotations.Descriptor;
 import app.annotations.MemberAlias;
 
 @MemberAlias("et")
-public final class ScriptOrderComparator extends EntryComparator {
+public final class ScriptOrderComparator extends ComparatorChain {
 
     @MemberAlias("at")
     public final boolean ascending;
@@ -31,10 +31,10 @@ public final class ScriptOrderComparator extends EntryComparator {
                         queueScripts(widget.children, phase);
                     }
 
-                    SessionState state = (SessionState) ClientState2.componentStates.lookup(widget.id);
+                    SessionState state = (SessionState) ClientState2.interfaceParents.get(widget.widgetId);
                     if (state != null) {
                         // Any stored component state for this widget is also told about the phase.
-                        VarType.applyFlag(state.width, phase);
+                        ValueType.applyFlag(state.width, phase);
                     }
                 }
 
@@ -55,13 +55,13 @@ public final class ScriptOrderComparator extends EntryComparator {
                     Object[] updateArgs = widget.updateArgs;
                     if (updateArgs != null) {
                         // A child widget only runs its script while it is still attached to its parent
-                        if (widget.childIndex >= 0) {
+                        if (widget.linkId >= 0) {
                             Widget2 parent;
                             // The widget must still be the exact object in its parent's slot. A
                             // reused index that holds a different widget does not count.
-                            if ((parent = ComponentTable.cache.get(widget.id)) == null
+                            if ((parent = Interfaces.loader.getWidget(widget.widgetId)) == null
                                     || parent.children == null
-                                    || (childIndex = widget.childIndex) >= parent.children.length
+                                    || (childIndex = widget.linkId) >= parent.children.length
                                     || widget != parent.children[childIndex]) {
                                 continue;
                             }
@@ -80,17 +80,17 @@ public final class ScriptOrderComparator extends EntryComparator {
 
     @Override
     public final int compare(Object first, Object second) {
-        SortEntry left = (SortEntry) first;
-        SortEntry right = (SortEntry) second;
+        BaseNode left = (BaseNode) first;
+        BaseNode right = (BaseNode) second;
         // Entries with a non-zero group come first when ascending, last otherwise
-        if (left.group != 0) {
-            if (right.group == 0) {
+        if (left.world != 0) {
+            if (right.world == 0) {
                 return this.ascending ? -1 : 1;
             }
-        } else if (right.group != 0) {
+        } else if (right.world != 0) {
             return this.ascending ? 1 : -1;
         }
-        return this.compareEntries(left, right);
+        return this.compareNodes(left, right);
     }
 
 }

@@ -32,10 +32,10 @@ public final class ScriptVarLookup {
         String key = SceneLoader.labelTable[--ViewState.cameraX];
         int[] buffer = SceneLoader.indexBuffer;
         int index = ++WidgetCache.stackPointer - 1;
-        if (value == 11 && widget.keyTable != null && widget.isKeyTableReady()) {
-            KeyIndexTable table = widget.keyTable;
-            if (table.indices.containsKey(key)) {
-                slot = (Integer) table.indices.get(key);
+        if (value == 11 && widget.varIndex != null && widget.isLoaded()) {
+            java.util.HashMap table = widget.varIndex;
+            if (table.containsKey(key)) {
+                slot = (Integer) table.get(key);
             }
         }
         // Stays -1 when the table is missing, not ready, or lacks the key.

@@ -14,7 +14,7 @@ public final class ScriptWidgetOps {
         // the matching 1000-range opcode.
         if (opcode >= 2000) {
             opcode -= 1000;
-            target = ComponentTable.registry.getWidget(SceneLoader.indexBuffer[--WidgetCache.stackPointer]);
+            target = Interfaces.loader.getWidget(SceneLoader.indexBuffer[--WidgetCache.stackPointer]);
         } else if (useLoadQueue) {
             target = SceneLoader.loadQueueA;
         } else {
@@ -28,23 +28,23 @@ public final class ScriptWidgetOps {
             int off1 = SceneLoader.indexBuffer[WidgetCache.stackPointer];
             int off2 = SceneLoader.indexBuffer[WidgetCache.stackPointer + 1];
 
-            target.objectId = off1;
-            target.objectValue = off2;
+            target.soundId = off1;
+            target.soundDelay = off2;
 
-            LightGroup group = DefLookup.get(off1);
-            target.modelOffsetX = group.offsetX;
-            target.travelDuration = group.offsetY;
-            target.totalFrames = group.offsetZ;
-            target.entryEndingIndex = group.rotationA;
-            target.modelRotationB = group.rotationB;
+            ItemDef group = DefLookup.getItemDef(off1);
+            target.dragY = group.offsetX;
+            target.dragDelay = group.offsetY;
+            target.dragTolerance = group.offsetZ;
+            target.scrollMode = group.rotationA;
+            target.dragX = group.rotationB;
             int opacity = target.alpha = group.price;
 
             if (opcode == 1205) {
-                target.buttonType = 0;
+                target.quantityMode = 0;
             } else if (opcode == 1212 | group.ambient == 1) {
-                target.buttonType = 1;
+                target.quantityMode = 1;
             } else {
-                target.buttonType = 2;
+                target.quantityMode = 2;
             }
 
             int divisor = target.rotation;
@@ -52,7 +52,7 @@ public final class ScriptWidgetOps {
             // Falls back to the border type when rotation is not positive, and keeps the raw price
             // as alpha when both are non-positive, so there is never a division by zero.
             if (divisor <= 0) {
-                divisor = target.borderType;
+                divisor = target.sizeX;
                 if (divisor <= 0) {
                     return 1;
                 }
@@ -68,11 +68,11 @@ public final class ScriptWidgetOps {
             return 1;
         } else if (opcode == 1202) {
             target.minValue = 3;
-            target.maxValue = PathFinder.sharedContext.label.getId();
+            target.maxValue = CombatLevels.localPlayer.pathState.getCacheId();
             return 1;
         } else if (opcode == 1207) {
             boolean visible = SceneLoader.indexBuffer[--WidgetCache.stackPointer] == 1;
-            ScriptRunner.applyLabel(target, PathFinder.sharedContext.label, visible);
+            ScriptRunner.applyLabel(target, CombatLevels.localPlayer.pathState, visible);
             return 1;
         } else if (opcode == 1208) {
             int item = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
@@ -92,7 +92,7 @@ public final class ScriptWidgetOps {
                 throw new RuntimeException("");
             } else {
                 slideInterface.colorIndices[slot] = group;
-                slideInterface.refresh();
+                slideInterface.reset();
                 return 1;
             }
         } else if (opcode == 1210) {
@@ -100,7 +100,7 @@ public final class ScriptWidgetOps {
             if (target.inputState == null) {
                 throw new RuntimeException("");
             } else {
-                WidgetSlots.assign(target, PathFinder.sharedContext.label.slotData, slot);
+                WidgetSlots.assign(target, CombatLevels.localPlayer.pathState.overrides, slot);
                 return 1;
             }
         } else {

@@ -5,7 +5,7 @@ public final class SharedResources extends LinkNode {
 
 	@MemberAlias("at")
 	@Descriptor(descriptor = "Lol;")
-	public static PieceRequest sharedConfig;
+	public static Archive sharedConfig;
 
 	@MemberAlias("ah")
 	@Descriptor(descriptor = "Llk;")
@@ -18,8 +18,8 @@ public final class SharedResources extends LinkNode {
 	@MemberAlias("at")
 	@Descriptor(descriptor = "(Lol;Lol;S)V")
 	public static void init(Archive archive, Archive secondaryArchive) {
-		ModelData2.archive = archive;
-		ModelData2.secondaryArchive = secondaryArchive;
-		Constants.fileCount = ModelData2.archive.getFileCount(3);
+		ModelData2.vertexCache = archive;
+		ModelData2.indexCache = secondaryArchive;
+		Constants.fileCount = ModelData2.vertexCache.getFileCount(3);
 	}
 }

@@ -34,7 +34,7 @@ public final class SizeTables {
     @Descriptor(descriptor = "(Lnn;I)I")
     public static int getRenderDepth(Widget2 widget) {
         IntNode node;
-        return (node = (IntNode) ClientState2.componentValues.lookup(((long) widget.id << 32) + (long) widget.childIndex)) != null ? node.value : widget.modelId;
+        return (node = (IntNode) ClientState2.componentValues.get(((long) widget.widgetId << 32) + (long) widget.linkId)) != null ? node.value : widget.modelId;
     }
 
 }

@@ -1,10 +1,13 @@
 package app.scene;
 
 @Obfuscation(alias = "ez")
-public final class SortComparator extends BaseComparator {
+public final class SortComparator extends ComparatorChain {
 
 	@Obfuscation(alias = "at")
 	public final boolean ascending;
+
+	/** The name format that chat-channel entry names are built with. */
+	public static CacheKind defaultKind;
 
 	public SortComparator(boolean ascending) {
 		this.ascending = ascending;
@@ -19,8 +22,8 @@ public final class SortComparator extends BaseComparator {
 		BaseNode a = (BaseNode) left;
 		BaseNode b = (BaseNode) right;
 		int sortKey = ClientState2.sortKey;
-		if (sortKey == a.priority && b.priority == sortKey) {
-			return ascending ? a.key.compareKeys(b.key) : b.key.compareKeys(a.key);
+		if (sortKey == a.world && b.world == sortKey) {
+			return ascending ? a.username.compareWith(b.username) : b.username.compareWith(a.username);
 		}
 		return compareNodes(a, b);
 	}

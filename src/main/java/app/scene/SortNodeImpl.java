@@ -5,7 +5,7 @@ import mapping.HashAnnotation;
 import mapping.MemberAlias;
 
 @MemberAlias("rr")
-public final class SortNodeImpl extends CacheNode {
+public final class SortNodeImpl extends BaseCommand {
    @HashAnnotation(
       intValue = 728477389
    )
@@ -22,7 +22,7 @@ public final class SortNodeImpl extends CacheNode {
    @Override
    @MemberAlias("ah")
    @Descriptor(descriptor = "(Lrf;B)I")
-   public final int compareNode(CacheNode other) {
+   public final int compareWith(BaseCommand other) {
       SortNodeImpl node = (SortNodeImpl)other;
       // Matches compareTo, so both orderings agree.
       return this.sortIndex - node.sortIndex;

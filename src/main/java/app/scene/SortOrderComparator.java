@@ -10,10 +10,10 @@ public final class SortOrderComparator implements Comparator {
 
     @Override
     public final int compare(Object first, Object second) {
-        SortableEntry left = (SortableEntry) first;
-        SortableEntry right = (SortableEntry) second;
+        BaseCommand left = (BaseCommand) first;
+        BaseCommand right = (BaseCommand) second;
         // Descending order comes from swapping the arguments instead of negating the result.
-        return this.ascending ? left.sortKey.compareKey(right.sortKey) : right.sortKey.compareKey(left.sortKey);
+        return this.ascending ? left.username.compareWith(right.username) : right.username.compareWith(left.username);
     }
 
     public SortOrderComparator(boolean ascending) {

@@ -17,7 +17,7 @@ public final class SortableItem extends BaseNode {
 	@Obfuscation.MemberAlias("ah")
 	@Obfuscation.Descriptor(descriptor = "(Lrf;B)I")
 	@Override
-	public final int compareWith(CacheNode other) {
+	public final int compareWith(BaseCommand other) {
 		SortableItem s = (SortableItem) other;
 		return this.compareRank(s);
 	}
@@ -25,13 +25,13 @@ public final class SortableItem extends BaseNode {
 	@Obfuscation.MemberAlias("at")
 	@Obfuscation.Descriptor(descriptor = "(Lqk;I)I")
 	public final int compareRank(SortableItem s) {
-		if (this.id != ClientState2.selectedId || ClientState2.selectedId == s.id) {
-			if (s.id == ClientState2.selectedId && this.id != ClientState2.selectedId) {
+		if (this.world != ClientState2.selectedId || ClientState2.selectedId == s.world) {
+			if (s.world == ClientState2.selectedId && this.world != ClientState2.selectedId) {
 				return 1;
 			}
 
-			if (this.id == 0 || s.id != 0) {
-				if (s.id != 0 && this.id == 0) {
+			if (this.world == 0 || s.world != 0) {
+				if (s.world != 0 && this.world == 0) {
 					return 1;
 				}
 
@@ -45,11 +45,11 @@ public final class SortableItem extends BaseNode {
 							return 1;
 						}
 
-						if (this.id != 0) {
-							return this.order - s.order;
+						if (this.world != 0) {
+							return this.sortIndex - s.sortIndex;
 						}
 
-						return s.order - this.order;
+						return s.sortIndex - this.sortIndex;
 					}
 				}
 			}

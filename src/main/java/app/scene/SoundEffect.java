@@ -28,7 +28,7 @@ public final class SoundEffect {
             if (test != 0) {
                 // Rewind so the peeked byte is read again as the first byte of the envelope
                 // header.
-                in.offset--;
+                in.position--;
                 this.channels[channel] = new Oscillator();
                 Oscillator osc = this.channels[channel];
                 Objects.requireNonNull(osc);
@@ -40,7 +40,7 @@ public final class SoundEffect {
                 // marker; a pair is either fully present or both null.
                 test = in.readUnsignedByte();
                 if (test != 0) {
-                    in.offset--;
+                    in.position--;
                     osc.envelopeC = new PiecewiseEnvelope();
                     osc.envelopeC.readHeader(in);
                     osc.envelopeD = new PiecewiseEnvelope();
@@ -49,7 +49,7 @@ public final class SoundEffect {
 
                 test = in.readUnsignedByte();
                 if (test != 0) {
-                    in.offset--;
+                    in.position--;
                     osc.envelopeE = new PiecewiseEnvelope();
                     osc.envelopeE.readHeader(in);
                     osc.envelopeF = new PiecewiseEnvelope();
@@ -58,7 +58,7 @@ public final class SoundEffect {
 
                 test = in.readUnsignedByte();
                 if (test != 0) {
-                    in.offset--;
+                    in.position--;
                     osc.envelopeG = new PiecewiseEnvelope();
                     osc.envelopeG.readHeader(in);
                     osc.envelopeH = new PiecewiseEnvelope();
@@ -68,17 +68,17 @@ public final class SoundEffect {
                 // Up to ten operator entries, ended early by a zero level; entries after the
                 // terminator keep their defaults.
                 for (int index = 0; index < 10; index++) {
-                    test = in.readUnsignedSmart();
+                    test = in.readSmart();
                     if (test == 0) {
                         break;
                     }
                     osc.operatorLevels[index] = test;
-                    osc.operatorRatios[index] = in.readSmart();
-                    osc.operatorDetunes[index] = in.readUnsignedSmart();
+                    osc.operatorRatios[index] = in.readSignedSmart();
+                    osc.operatorDetunes[index] = in.readSmart();
                 }
 
-                osc.attack = in.readUnsignedSmart();
-                osc.volume = in.readUnsignedSmart();
+                osc.attack = in.readSmart();
+                osc.volume = in.readSmart();
                 osc.release = in.readUnsignedShort();
                 osc.position = in.readUnsignedShort();
                 osc.lfo = new Filter();

@@ -15,7 +15,7 @@ public final class SpanRenderer extends AudioSource {
 
     @MemberAlias("ar")
     @Descriptor(descriptor = "Lbn;")
-    public StreamMixer pending = new StreamMixer();
+    public TimedEventQueue pending = new TimedEventQueue();
 
     @MemberAlias("at")
     @Descriptor(descriptor = "Lmn;")
@@ -32,7 +32,7 @@ public final class SpanRenderer extends AudioSource {
         // Streams left fading out by writeSpan are mixed first, then each active voice is added
         // into the same buffer.
         this.pending.mix(buffer, offset, length);
-        MidiVoice voice = (MidiVoice) this.active.removeFirst();
+        Voice voice = (Voice) this.active.removeFirst();
         while (voice != null) {
             if (!this.synth.isFreeVoice(voice)) {
                 int remaining = length;
@@ -55,7 +55,7 @@ public final class SpanRenderer extends AudioSource {
                     remaining -= voice.samplesUntilUpdate;
                 } while (!this.synth.renderVoice(voice, buffer, position, remaining));
             }
-            voice = (MidiVoice) this.active.next();
+            voice = (Voice) this.active.next();
         }
     }
 
@@ -65,7 +65,7 @@ public final class SpanRenderer extends AudioSource {
         // Does the same work as mix without writing output, so voices stay in step with the
         // samples skipped.
         this.pending.skip(count);
-        MidiVoice voice = (MidiVoice) this.active.removeFirst();
+        Voice voice = (Voice) this.active.removeFirst();
         while (voice != null) {
             if (!this.synth.isFreeVoice(voice)) {
                 int remaining = count;
@@ -80,24 +80,24 @@ public final class SpanRenderer extends AudioSource {
                     remaining -= voice.samplesUntilUpdate;
                 } while (!this.synth.renderVoice(voice, null, 0, remaining));
             }
-            voice = (MidiVoice) this.active.next();
+            voice = (Voice) this.active.next();
         }
     }
 
     @MemberAlias("au")
     @Descriptor(descriptor = "()Lbk;")
     @Override
-    public final AudioSource nextStage() {
-        MidiVoice voice = (MidiVoice) this.active.removeFirst();
+    public final AudioSource firstChild() {
+        Voice voice = (Voice) this.active.removeFirst();
         if (voice == null) {
             return null;
         }
 
         AudioSource source = voice.sampleVoice;
         if (source == null) {
-            // Voices with no sampleVoice are passed over; findNext keeps walking the list from the
+            // Voices with no sampleVoice are passed over; nextChild keeps walking the list from the
             // current position.
-            return this.findNext();
+            return this.nextChild();
         }
 
         return source;
@@ -105,16 +105,16 @@ public final class SpanRenderer extends AudioSource {
 
     @MemberAlias("ac")
     @Override
-    public final int getMode() {
+    public final int weight() {
         return 0;
     }
 
     @MemberAlias("aa")
     @Descriptor(descriptor = "()Lbk;")
     @Override
-    public final AudioSource findNext() {
+    public final AudioSource nextChild() {
         while (true) {
-            MidiVoice voice = (MidiVoice) this.active.next();
+            Voice voice = (Voice) this.active.next();
             if (voice == null) {
                 return null;
             }
@@ -128,19 +128,19 @@ public final class SpanRenderer extends AudioSource {
 
     @MemberAlias("at")
     @Descriptor(descriptor = "(Lmw;[IIIII)V")
-    public final void writeSpan(MidiVoice voice, int[] dest, int index, int count, int nextIndex) {
+    public final void writeSpan(Voice voice, int[] dest, int index, int count, int nextIndex) {
         int[] channelFlags = this.synth.channelFlags;
         int channel = voice.channel;
 
         // Loop restarting only runs when bit 4 is set in the channel flags and the voice has not
         // been released; otherwise the sample just plays on.
-        if ((channelFlags[channel] & 4) == 0 || voice.releaseTime >= 0) {
+        if ((channelFlags[channel] & 4) == 0 || voice.envPosB >= 0) {
             voice.sampleVoice.mix(dest, index, count);
             return;
         }
 
         // Phase step per output sample; a value of zero would make the divisions below throw.
-        int step = this.synth.fineTuningFactor[channel] / AudioMixer.rate;
+        int step = this.synth.fineTuningFactor[channel] / AudioMixer.globalRate;
 
         while (true) {
             // samples left until the 20-bit loop phase wraps around
@@ -161,7 +161,7 @@ public final class SpanRenderer extends AudioSource {
             SampleVoice oldVoice = voice.sampleVoice;
             // Crossfade of 10 ms, capped below so that fadeSamples*step does not go past 262144, a
             // quarter of the phase cycle.
-            int fadeSamples = AudioMixer.rate / 100;
+            int fadeSamples = AudioMixer.globalRate / 100;
 
             if (fadeSamples > 262144 / step) {
                 fadeSamples = 262144 / step;
@@ -175,7 +175,7 @@ public final class SpanRenderer extends AudioSource {
                 voice.sampleVoice = SampleVoice.createLooped(voice.sample, loopStart, 0, pan);
                 // With chorus the new sample starts silent and ramps to the old volume over the
                 // fade length.
-                this.synth.updateVoiceVolume(voice, voice.patch.loopModes[voice.note] < 0);
+                this.synth.updateVoiceVolume(voice, voice.instrument.pitchValues[voice.key] < 0);
 
                 SampleVoice newVoice = voice.sampleVoice;
                 int targetVolume = oldVoice.getVolume();
@@ -184,7 +184,7 @@ public final class SpanRenderer extends AudioSource {
                 }
             }
 
-            if (voice.patch.loopModes[voice.note] < 0) {
+            if (voice.instrument.pitchValues[voice.key] < 0) {
                 voice.sampleVoice.setLoopCount(-1);
             }
 
@@ -193,19 +193,19 @@ public final class SpanRenderer extends AudioSource {
             // the next wrap, and is handed to pending only if still ramping afterwards.
             oldVoice.mix(dest, index, nextIndex - index);
             if (oldVoice.isRamping()) {
-                this.pending.addStream(oldVoice);
+                this.pending.addNode(oldVoice);
             }
         }
     }
 
     @MemberAlias("ah")
     @Descriptor(descriptor = "(Lmw;II)V")
-    public final void skipSpan(MidiVoice voice, int count) {
+    public final void skipSpan(Voice voice, int count) {
         int[] channelFlags = this.synth.channelFlags;
         int channel = voice.channel;
 
-        if ((channelFlags[channel] & 4) != 0 && voice.releaseTime < 0) {
-            int step = this.synth.fineTuningFactor[channel] / AudioMixer.rate;
+        if ((channelFlags[channel] & 4) != 0 && voice.envPosB < 0) {
+            int step = this.synth.fineTuningFactor[channel] / AudioMixer.globalRate;
             int accumulator = voice.loopPhase;
             int samplesToWrapTarget = (step + 1048575 - accumulator) / step;
             // The mask keeps the phase at 20 bits; consumed below is the samples since the last
@@ -217,10 +217,10 @@ public final class SpanRenderer extends AudioSource {
                     voice.sampleVoice = SampleVoice.createLooped(voice.sample, voice.sampleVoice.getAbsRate(), voice.sampleVoice.getVolume(), voice.sampleVoice.getPan());
                 } else {
                     voice.sampleVoice = SampleVoice.createLooped(voice.sample, voice.sampleVoice.getAbsRate(), 0, voice.sampleVoice.getPan());
-                    this.synth.updateVoiceVolume(voice, voice.patch.loopModes[voice.note] < 0);
+                    this.synth.updateVoiceVolume(voice, voice.instrument.pitchValues[voice.key] < 0);
                 }
 
-                if (voice.patch.loopModes[voice.note] < 0) {
+                if (voice.instrument.pitchValues[voice.key] < 0) {
                     voice.sampleVoice.setLoopCount(-1);
                 }
 

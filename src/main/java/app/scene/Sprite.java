@@ -1,258 +1,247 @@
 package app.scene;
 
 /**
- * Config definition decoded from an opcode stream, with an optional font looked up by key2 and a
- * point set whose extents are kept in minX..maxY.
+ * A 0xRRGGBB sprite: width * height pixels where 0 is transparent, placed at (offsetX, offsetY)
+ * on a canvas of maxWidth * maxHeight (a decoded frame is trimmed to its opaque part). Every draw
+ * writes into RasterBuffers inside its clip. Kept in node caches, hence the LinkNode base.
  */
-@MemberAlias("gr")
-public final class Sprite extends LinkNode {
+public class Sprite extends LinkNode {
 
-	@MemberAlias("ah")
-	@Descriptor(descriptor = "[Lgr;")
-	public static Sprite[] definitions;
+	public int[] pixels;
 
-	@MemberAlias("ao")
-	@Descriptor(descriptor = "Llk;")
-	public static RecentCache modelCache = new RecentCache(256);
-
-	@MemberAlias("ac")
-	public String name;
-
-	@MemberAlias("al")
-	@HashAnnotation(intValue = 90303527)
 	public int width;
 
-	@MemberAlias("ay")
-	public String description;
+	public int height;
 
-	@MemberAlias("ak")
-	public int[] bounds;
+	public int offsetX;
 
-	@MemberAlias("an")
-	public int[] offsets;
+	public int offsetY;
 
-	@MemberAlias("ag")
-	public byte[] data;
+	public int maxWidth;
 
-	@MemberAlias("au")
-	@HashAnnotation(intValue = -351523479)
-	public int key2 = -1;
+	public int maxHeight;
 
-	@MemberAlias("az")
-	@HashAnnotation(intValue = 501324725)
-	public int mode = 0;
-
-	@MemberAlias("av")
-	public boolean visible = true;
-
-	@MemberAlias("ax")
-	public boolean flag = false;
-
-	@MemberAlias("as")
-	public String[] texts = new String[5];
-
-	/**
-	 * The extents start inverted so the first point processed replaces them.
-	 */
-	@MemberAlias("aj")
-	@HashAnnotation(intValue = -1354879599)
-	public int minX = Integer.MAX_VALUE;
-
-	@MemberAlias("am")
-	@HashAnnotation(intValue = -488083685)
-	public int minY = Integer.MAX_VALUE;
-
-	@MemberAlias("aq")
-	@HashAnnotation(intValue = -1506509263)
-	public int maxX = Integer.MIN_VALUE;
-
-	@MemberAlias("ai")
-	@HashAnnotation(intValue = -867132631)
-	public int maxY = Integer.MIN_VALUE;
-
-	@MemberAlias("aw")
-	@Descriptor(descriptor = "Lhq;")
-	public Overlays horizontalAlignment = Overlays.HorizontalAlignment_centered;
-
-	@MemberAlias("ae")
-	@Descriptor(descriptor = "Lhg;")
-	public LoginController verticalAlignment = LoginController.VerticalAlignment_centered;
-
-	@MemberAlias("ad")
-	@HashAnnotation(intValue = -974886963)
-	public int spacing = -1;
-
-	@MemberAlias("ab")
-	@HashAnnotation(intValue = 1760689129)
-	public final int groupId;
-
-	public Sprite(int groupId) {
-		this.groupId = groupId;
+	public Sprite() {
 	}
 
-	@MemberAlias("at")
-	@Descriptor(descriptor = "(Laa;I)Lao;")
-	public static ConfigSource newContext(int type) {
-		switch(type) {
-		case 0:
-			throw new NullPointerException();
-		case 1:
-			return new ConfigSource();
-		default:
-			throw new IllegalArgumentException();
+	public Sprite(int width, int height) {
+		this(new int[width * height], width, height);
+	}
+
+	public Sprite(int[] pixels, int width, int height) {
+		this.pixels = pixels;
+		this.width = this.maxWidth = width;
+		this.height = this.maxHeight = height;
+		this.offsetX = this.offsetY = 0;
+	}
+
+	private static int blend(int dst, int colour, int alpha) {
+		int inverse = 256 - alpha;
+		return ((colour & 0xff00ff) * alpha + (dst & 0xff00ff) * inverse & 0xff00ff00)
+				+ ((colour & 0xff00) * alpha + (dst & 0xff00) * inverse & 0xff0000) >>> 8;
+	}
+
+	/** Draws the sprite with its canvas corner at (x, y); transparent pixels are skipped. */
+	public void draw(int x, int y) {
+		drawAlpha(x, y, 256);
+	}
+
+	/** Draws the sprite blended over the raster; alpha 256 is opaque. */
+	public void drawAlpha(int x, int y, int alpha) {
+		if (pixels == null || alpha <= 0) {
+			return;
+		}
+
+		x += offsetX;
+		y += offsetY;
+		int srcX = 0;
+		int srcY = 0;
+		int w = width;
+		int h = height;
+		if (x < RasterBuffers.clipLeft) {
+			srcX = RasterBuffers.clipLeft - x;
+			w -= srcX;
+			x = RasterBuffers.clipLeft;
+		}
+
+		if (y < RasterBuffers.clipTop) {
+			srcY = RasterBuffers.clipTop - y;
+			h -= srcY;
+			y = RasterBuffers.clipTop;
+		}
+
+		if (x + w > RasterBuffers.clipRight) {
+			w = RasterBuffers.clipRight - x;
+		}
+
+		if (y + h > RasterBuffers.clipBottom) {
+			h = RasterBuffers.clipBottom - y;
+		}
+
+		if (w <= 0 || h <= 0) {
+			return;
+		}
+
+		int[] dest = RasterBuffers.pixels;
+		for (int row = 0; row < h; ++row) {
+			int src = (srcY + row) * width + srcX;
+			int dst = (y + row) * RasterBuffers.width + x;
+			for (int column = 0; column < w; ++column) {
+				int colour = pixels[src + column];
+				if (colour != 0) {
+					dest[dst + column] = alpha >= 256 ? colour : blend(dest[dst + column], colour, alpha);
+				}
+			}
 		}
 	}
 
-	@MemberAlias("ah")
-	@Descriptor(descriptor = "(Luj;I)V")
-	public final void decode(ByteReader reader) {
-		while (true) {
-			int opcode = reader.readUnsignedByte();
+	/** Draws the whole canvas stretched to w * h pixels with its corner at (x, y). */
+	public void drawScaled(int x, int y, int w, int h) {
+		drawScaledAlpha(x, y, w, h, 256);
+	}
 
-			// Opcode 0 ends the record, and fields not set keep their defaults.
-			if (opcode == 0) {
-				return;
+	/** drawScaled blended over the raster; alpha 256 is opaque. */
+	public void drawScaledAlpha(int x, int y, int w, int h, int alpha) {
+		if (pixels == null || w <= 0 || h <= 0 || width <= 0 || height <= 0 || alpha <= 0) {
+			return;
+		}
+
+		int canvasWidth = maxWidth > 0 ? maxWidth : width;
+		int canvasHeight = maxHeight > 0 ? maxHeight : height;
+		// Source step per destination pixel, in 16.16 fixed point.
+		int stepX = (int) (((long) canvasWidth << 16) / w);
+		int stepY = (int) (((long) canvasHeight << 16) / h);
+		int[] dest = RasterBuffers.pixels;
+		int left = Math.max(x, RasterBuffers.clipLeft);
+		int right = Math.min(x + w, RasterBuffers.clipRight);
+		int top = Math.max(y, RasterBuffers.clipTop);
+		int bottom = Math.min(y + h, RasterBuffers.clipBottom);
+		for (int dy = top; dy < bottom; ++dy) {
+			int sy = (int) ((long) (dy - y) * stepY >> 16) - offsetY;
+			if (sy < 0 || sy >= height) {
+				continue;
 			}
 
-			if (opcode == 1) {
-				key2 = reader.readNullableId();
-			} else if (opcode != 2) {
-				if (opcode == 3) {
-					name = reader.readString();
-				} else if (opcode == 4) {
-					width = reader.readMedium();
-				} else if (opcode == 5) {
-					reader.readMedium();
-				} else if (opcode == 6) {
-					mode = reader.readUnsignedByte();
-				} else {
-					int value;
-					if (opcode == 7) {
-						value = reader.readUnsignedByte();
-						// Bit 0 clear hides the sprite and bit 1 sets flag. Neither bit can undo
-						// an earlier true value for flag.
-						if ((value & 1) == 0) {
-							visible = false;
-						}
-
-						if ((value & 2) == 2) {
-							flag = true;
-						}
-					} else if (opcode == 8) {
-						reader.readUnsignedByte();
-					} else {
-						// Opcodes 10 to 14 fill texts[0] to texts[4].
-						if (opcode >= 10 && opcode <= 14) {
-							texts[opcode - 10] = reader.readString();
-							continue;
-						}
-
-						// The count byte n gives 2n shorts for bounds and n bytes for data, so n =
-						// 3 reads 6 shorts and 3 bytes. One int is skipped between them.
-						if (opcode == 15) {
-							value = reader.readUnsignedByte();
-							bounds = new int[value * 2];
-
-							int index;
-							for (int i = 0; i < value * 2; ++i) {
-								bounds[i] = reader.readShort();
-							}
-
-							reader.readInt();
-							offsets = new int[reader.readUnsignedByte()];
-
-							for (index = 0; index < offsets.length; ++index) {
-								offsets[index] = reader.readInt();
-							}
-
-							data = new byte[value];
-
-							for (index = 0; index < value; ++index) {
-								data[index] = reader.readByte();
-							}
-						} else if (opcode != 16) {
-							if (opcode == 17) {
-								description = reader.readString();
-							} else if (opcode != 18) {
-								if (opcode == 19) {
-									spacing = reader.readUnsignedShort();
-								} else if (opcode != 21 && opcode != 22) {
-									if (opcode == 23) {
-										reader.readUnsignedByte();
-										reader.readUnsignedByte();
-										reader.readUnsignedByte();
-									} else if (opcode == 24) {
-										reader.readShort();
-										reader.readShort();
-									} else if (opcode != 25) {
-										if (opcode == 28) {
-											reader.readUnsignedByte();
-										} else if (opcode == 29) {
-											// Byte 0 is left, 1 is right and 2 is centered.
-											horizontalAlignment = (Overlays)ArrayUtils.lookup(new Overlays[]{Overlays.HorizontalAlignment_left, Overlays.HorizontalAlignment_right, Overlays.HorizontalAlignment_centered}, reader.readUnsignedByte());
-										} else if (opcode == 30) {
-											// Byte 0 is centered, 1 is top and 2 is bottom.
-											verticalAlignment = (LoginController)ArrayUtils.lookup(new LoginController[]{LoginController.VerticalAlignment_centered, LoginController.VerticalAlignment_top, LoginController.VerticalAlignment_bottom}, reader.readUnsignedByte());
-										}
-									} else {
-										// read and discarded, like opcodes 2 and 18
-										reader.readNullableId();
-									}
-								} else {
-									reader.readInt();
-								}
-							} else {
-								reader.readNullableId();
-							}
-						}
+			int dst = dy * RasterBuffers.width;
+			for (int dx = left; dx < right; ++dx) {
+				int sx = (int) ((long) (dx - x) * stepX >> 16) - offsetX;
+				if (sx >= 0 && sx < width) {
+					int colour = pixels[sy * width + sx];
+					if (colour != 0) {
+						dest[dst + dx] = alpha >= 256 ? colour : blend(dest[dst + dx], colour, alpha);
 					}
 				}
-			} else {
-				reader.readNullableId();
 			}
 		}
 	}
 
-	@MemberAlias("ab")
-	@Descriptor(descriptor = "(ZB)Luz;")
-	public final Font getModel() {
-		if (key2 < 0) {
-			return null;
-		} else {
-			Font cached = (Font)modelCache.get((long)key2);
-			if (cached == null) {
-				Font loaded = FontLoader.loadFont(EntryValueComparator.cache, key2);
-				if (loaded != null) {
-					modelCache.put(loaded, (long)key2);
-				}
+	/**
+	 * Draws the canvas turned by angle (2048 units a turn) and scaled by zoom / 4096, with the
+	 * canvas centre at (centerX, centerY).
+	 */
+	public void drawRotated(int centerX, int centerY, int angle, int zoom) {
+		if (pixels == null || zoom <= 0) {
+			return;
+		}
 
-				return loaded;
-			} else {
-				return cached;
+		int canvasWidth = maxWidth > 0 ? maxWidth : width;
+		int canvasHeight = maxHeight > 0 ? maxHeight : height;
+		double radians = (angle & 2047) * Math.PI / 1024.0D;
+		double scale = zoom / 4096.0D;
+		double sin = Math.sin(radians) / scale;
+		double cos = Math.cos(radians) / scale;
+		// The rotated canvas fits in a square as wide as its diagonal.
+		int reach = (int) Math.ceil(Math.sqrt((double) (canvasWidth * canvasWidth + canvasHeight * canvasHeight)) * scale / 2.0D) + 1;
+		int left = Math.max(centerX - reach, RasterBuffers.clipLeft);
+		int right = Math.min(centerX + reach, RasterBuffers.clipRight);
+		int top = Math.max(centerY - reach, RasterBuffers.clipTop);
+		int bottom = Math.min(centerY + reach, RasterBuffers.clipBottom);
+		double halfWidth = canvasWidth / 2.0D;
+		double halfHeight = canvasHeight / 2.0D;
+		int[] dest = RasterBuffers.pixels;
+		for (int dy = top; dy < bottom; ++dy) {
+			double ry = dy - centerY + 0.5D;
+			for (int dx = left; dx < right; ++dx) {
+				double rx = dx - centerX + 0.5D;
+				int sx = (int) Math.floor(rx * cos + ry * sin + halfWidth) - offsetX;
+				int sy = (int) Math.floor(ry * cos - rx * sin + halfHeight) - offsetY;
+				if (sx >= 0 && sx < width && sy >= 0 && sy < height) {
+					int colour = pixels[sy * width + sx];
+					if (colour != 0) {
+						dest[dy * RasterBuffers.width + dx] = colour;
+					}
+				}
 			}
 		}
 	}
 
-	@MemberAlias("ao")
-	@Descriptor(descriptor = "(I)V")
-	public final void computeBounds() {
-		if (bounds != null) {
-			// bounds holds x,y pairs
-			for (int i = 0; i < bounds.length; i += 2) {
-				if (bounds[i] < minX) {
-					minX = bounds[i];
-				} else if (bounds[i] > maxX) {
-					maxX = bounds[i];
+	/**
+	 * Fills the w * h area at (x, y) with the sprite turned by angle (2048 units a turn) about
+	 * canvas point (anchorX, anchorY), which lands on the area's centre. Only the row spans of the
+	 * mask are drawn: row r covers starts[r] to starts[r] + widths[r] - 1 (the two arrays of a
+	 * SpriteMask, widths first). Transparent pixels are drawn too, as the area is meant to be
+	 * covered.
+	 */
+	public void drawRotatedMasked(int x, int y, int w, int h, int anchorX, int anchorY, int angle, int[] widths, int[] starts) {
+		if (pixels == null) {
+			return;
+		}
+
+		double radians = (angle & 2047) * Math.PI / 1024.0D;
+		double sin = Math.sin(radians);
+		double cos = Math.cos(radians);
+		int[] dest = RasterBuffers.pixels;
+		for (int row = 0; row < h && row < starts.length; ++row) {
+			int dy = y + row;
+			if (dy < RasterBuffers.clipTop || dy >= RasterBuffers.clipBottom) {
+				continue;
+			}
+
+			double ry = row - h / 2.0D + 0.5D;
+			int end = starts[row] + widths[row];
+			for (int column = starts[row]; column < end; ++column) {
+				int dx = x + column;
+				if (dx < RasterBuffers.clipLeft || dx >= RasterBuffers.clipRight) {
+					continue;
 				}
 
-				if (bounds[i + 1] < minY) {
-					minY = bounds[i + 1];
-				} else if (bounds[i + 1] > maxY) {
-					maxY = bounds[i + 1];
+				double rx = column - w / 2.0D + 0.5D;
+				int sx = (int) Math.floor(rx * cos + ry * sin) + anchorX - offsetX;
+				int sy = (int) Math.floor(ry * cos - rx * sin) + anchorY - offsetY;
+				int colour = 0;
+				if (sx >= 0 && sx < width && sy >= 0 && sy < height) {
+					colour = pixels[sy * width + sx];
 				}
+
+				dest[dy * RasterBuffers.width + dx] = colour;
+			}
+		}
+	}
+
+	/** Gives every transparent pixel next to an opaque one (left, right, above, below) the colour. */
+	public void outline(int colour) {
+		int[] result = new int[width * height];
+		int index = 0;
+		for (int row = 0; row < height; ++row) {
+			for (int column = 0; column < width; ++column, ++index) {
+				int pixel = pixels[index];
+				if (pixel == 0) {
+					if (column > 0 && pixels[index - 1] != 0
+							|| column < width - 1 && pixels[index + 1] != 0
+							|| row > 0 && pixels[index - width] != 0
+							|| row < height - 1 && pixels[index + width] != 0) {
+						pixel = colour;
+					}
+				}
+
+				result[index] = pixel;
 			}
 		}
 
+		pixels = result;
 	}
 
+	public void tint(int colour) {
+		throw new UnsupportedOperationException("TODO gfx");
+	}
 }

@@ -8,7 +8,7 @@ import java.lang.reflect.Method;
 import java.util.Objects;
 
 @MemberAlias("fy")
-public final class SpriteLinker extends SceneOp {
+public final class SpriteLinker extends game.Operation {
 
     @MemberAlias("at")
     public String label;
@@ -19,10 +19,10 @@ public final class SpriteLinker extends SceneOp {
 
     @MemberAlias("ng")
     @Descriptor(descriptor = "(IIIILuz;Lme;B)V")
-    public static final void drawRotated(int x, int y, int dx, int dy, Sprite sprite, Client client) {
+    public static final void drawRotated(int x, int y, int dx, int dy, Sprite sprite, SpriteMask client) {
         int distSq = dx * dx + dy * dy;
         if (distSq <= 4225 || distSq >= 90000) {
-            TileDrawer.drawUnrotated(x, y, dx, dy, sprite, client);
+            TileDrawer.drawOnMinimap(x, y, dx, dy, sprite, client);
             return;
         }
 
@@ -50,7 +50,7 @@ public final class SpriteLinker extends SceneOp {
             int cosStart = cosStep * -10;
             int rowSourceX = cosStart + sinStart + 983040;
             int rowSourceY = cosStart - sinStart + 983040;
-            int rowOffset = drawY * DrawBuffer.width + drawX;
+            int rowOffset = drawY * RasterBuffers.width + drawX;
             for (int row = 0; row < 20; row++) {
                 int offset = rowOffset;
                 int sourceY = rowSourceY;
@@ -58,7 +58,7 @@ public final class SpriteLinker extends SceneOp {
                 for (int column = -20; column < 0; column++) {
                     int pixel = minimap.pixels[minimap.width * (sourceY >> 16) + (sourceX >> 16)];
                     if (pixel != 0) {
-                        DrawBuffer.pixels[offset] = pixel;
+                        RasterBuffers.pixels[offset] = pixel;
                         offset++;
                     } else {
                         offset++;
@@ -68,7 +68,7 @@ public final class SpriteLinker extends SceneOp {
                 }
                 rowSourceX += sinStep;
                 rowSourceY += cosStep;
-                rowOffset += DrawBuffer.width;
+                rowOffset += RasterBuffers.width;
             }
         } catch (Exception e) {
         }
@@ -80,7 +80,7 @@ public final class SpriteLinker extends SceneOp {
     public static final void clearDirtyEntities() {
         if (SessionState.debugMode) {
             for (int i = 0; i < SceneState.activeCount; i++) {
-                ClientState2.playerEntities[SceneState.queue[i]].stateD1 = TileColours.primary;
+                ClientState2.players[SceneState.queue[i]].stateD1 = TileColours.primary;
             }
             SessionState.debugMode = false;
         }
@@ -90,7 +90,7 @@ public final class SpriteLinker extends SceneOp {
     @Descriptor(descriptor = "(Luj;II)V")
     public static void readLinks(ByteReader reader) {
         MemberCache links = new MemberCache();
-        links.hash = reader.readUByte();
+        links.hash = reader.readUnsignedByte();
         links.flags = reader.readVarInt();
         links.fieldIds = new int[links.hash];
         links.methodIds = new int[links.hash];
@@ -100,7 +100,7 @@ public final class SpriteLinker extends SceneOp {
         links.data = new byte[links.hash][][];
         for (int i = 0; i < links.hash; i++) {
             try {
-                int id = reader.readUByte();
+                int id = reader.readUnsignedByte();
                 if (id == 0 || id == 1 || id == 2) {
                     String className = reader.readString();
                     String fieldName = reader.readString();
@@ -114,7 +114,7 @@ public final class SpriteLinker extends SceneOp {
                 } else if (id == 3 || id == 4) {
                     String className = reader.readString();
                     String methodName = reader.readString();
-                    int paramCount = reader.readUByte();
+                    int paramCount = reader.readUnsignedByte();
                     String[] paramTypeNames = new String[paramCount];
 
                     for (int i3 = 0; i3 < paramCount; i3++) {
@@ -127,7 +127,7 @@ public final class SpriteLinker extends SceneOp {
                         for (int i4 = 0; i4 < paramCount; i4++) {
                             int len = reader.readVarInt();
                             paramData[i4] = new byte[len];
-                            reader.readFully(paramData[i4], len);
+                            reader.readBytes(paramData[i4], len);
                         }
                     }
 
@@ -178,14 +178,14 @@ public final class SpriteLinker extends SceneOp {
             }
         }
 
-        MinimapRenderer.sharedBuffer.store(links);
+        MinimapRenderer.sharedBuffer.addLast(links);
     }
 
     @MemberAlias("ah")
     @Descriptor(descriptor = "(Lfc;I)V")
     @Override
     public final void apply(ObjectDef definition) {
-        definition.label = label;
+        definition.name = label;
     }
 
     @MemberAlias("at")

@@ -34,46 +34,46 @@ public final class SpriteLoader {
     @Obfuscation.MemberAlias("ah")
     @Obfuscation.Descriptor(descriptor = "(Lol;IIB)[Luz;")
     public static Sprite[] loadSprites(Archive archive, int name, int flags) {
-        byte[] data = archive.load(name, flags, null);
+        byte[] data = archive.getFile(name, flags, null);
 
         boolean loaded = data != null;
         if(loaded) {
             // Decoding fills shared static tables that the loop below reads, so the order matters.
-            ImageDecoder.decode(data);
+            SpriteDecoder.decode(data);
         }
 
         if(!loaded) {
             return null;
         } else {
-            Sprite[] sprites = new Sprite[SpriteHeader.count];
+            Sprite[] sprites = new Sprite[SpriteDecoder.count];
 
-            for(int count = 0; count < SpriteHeader.count; ++count) {
+            for(int count = 0; count < SpriteDecoder.count; ++count) {
                 Sprite sprite = new Sprite();
                 sprites[count] = sprite;
-                sprite.maxWidth = SpriteHeader.maxWidth;
-                sprite.maxHeight = ErrorReporter.fallback;
-                sprite.offsetX = SpriteHeader.xOffsets[count];
-                sprite.offsetY = SpriteHeader.yOffsets[count];
-                sprite.width = SpriteHeader.widths[count];
+                sprite.maxWidth = SpriteDecoder.maxWidth;
+                sprite.maxHeight = SpriteDecoder.maxHeight;
+                sprite.offsetX = SpriteDecoder.xOffsets[count];
+                sprite.offsetY = SpriteDecoder.yOffsets[count];
+                sprite.width = SpriteDecoder.widths[count];
                 sprite.height = StackTraces.scratch[count];
                 // Pixel count is width times height, e.g. 16 by 8 gives 128 palette lookups.
                 int size = sprite.width * sprite.height;
-                byte[] pixels = PixelData.pixelIndices[count];
+                byte[] pixels = SpriteDecoder.pixels[count];
                 sprite.pixels = new int[size];
 
                 for(int i = 0; i < size; ++i) {
                     // Masking with 255 turns the signed byte into a palette index from 0 to 255.
-                    sprite.pixels[i] = SpriteHeader.palette[pixels[i] & 255];
+                    sprite.pixels[i] = SpriteDecoder.palette[pixels[i] & 255];
                 }
             }
 
             // The shared tables are dropped after use; loading again requires a fresh decode.
-            SpriteHeader.xOffsets = null;
-            SpriteHeader.yOffsets = null;
-            SpriteHeader.widths = null;
+            SpriteDecoder.xOffsets = null;
+            SpriteDecoder.yOffsets = null;
+            SpriteDecoder.widths = null;
             StackTraces.scratch = null;
-            SpriteHeader.palette = null;
-            PixelData.pixelIndices = null;
+            SpriteDecoder.palette = null;
+            SpriteDecoder.pixels = null;
             return sprites;
         }
     }

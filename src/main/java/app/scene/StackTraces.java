@@ -69,19 +69,19 @@ public final class StackTraces {
 	@Obfuscation.MemberAlias("at")
 	@Obfuscation.Descriptor(descriptor = "(B)[Lly;")
 	public static EntryKind[] allKinds() {
-		return new EntryKind[]{EntryKind.KIND_0, EntryKind.KIND_1, EntryKind.KIND_2, EntryKind.KIND_3, EntryKind.KIND_4, EntryKind.KIND_5, EntryKind.KIND_6, EntryKind.KIND_7, EntryKind.KIND_8, EntryKind.KIND_9, EntryKind.KIND_10, EntryKind.KIND_11, EntryKind.KIND_12};
+		return new EntryKind[]{EntryKind.OBJ_SPAWN_A, EntryKind.OBJ_REMOVE_B, EntryKind.PLAYER_ACTION, EntryKind.OBJ_UPDATE, EntryKind.PROJECTILE_A, EntryKind.OBJ_COLOR, EntryKind.ANIMATE, EntryKind.OBJ_REMOVE, EntryKind.PROJECTILE_B, EntryKind.PROJECTILE_C, EntryKind.PATH, EntryKind.SPOT_ANIM, EntryKind.OBJ_DELETE};
 	}
 
 	@Obfuscation.MemberAlias("nd")
 	@Obfuscation.Descriptor(descriptor = "(I)V")
 	public static final void resetRuntime() {
 		ConnectionHandler connection = ClientState2.connection;
-		connection.enqueue(Codec.buildMessage(TagKind.TAG_35, connection.buffer));
+		connection.enqueue(HttpRequestHandler.newRequest(TagKind.TAG_35, connection.buffer));
 		// This flag is raised while sessions are closed and cleared afterwards.
 		Canvas.isInLogicThread = true;
 
 		SessionState session;
-		for (session = (SessionState) ClientState2.cacheList.first(); session != null; session = (SessionState) ClientState2.cacheList.next()) {
+		for (session = (SessionState) ClientState2.cacheList.removeFirst(); session != null; session = (SessionState) ClientState2.cacheList.next()) {
 			// Only sessions whose height is 0 or 3 are closed.
 			if (session.height == 0 || session.height == 3) {
 				Sessions.close(session, true);
@@ -89,7 +89,7 @@ public final class StackTraces {
 		}
 
 		if (ClientState2.pendingWidget != null) {
-			Redraw.release(ClientState2.pendingWidget);
+			Redraw.invalidate(ClientState2.pendingWidget);
 			ClientState2.pendingWidget = null;
 		}
 

@@ -10,7 +10,7 @@ public final class StateLoader {
     @Obfuscation.MemberAlias("ab")
     @Obfuscation.Descriptor(descriptor = "(Lol;Ljava/lang/String;Ljava/lang/String;B)Lup;")
     public static LoadContext loadState(Archive archive, String clientType) {
-        if (!archive.contains(clientType, "")) {
+        if (!archive.containsFile(clientType, "")) {
             return null;
         }
         int identifier = archive.getGroupId(clientType);
@@ -30,21 +30,21 @@ public final class StateLoader {
 
         if (success) {
             state = new LoadContext();
-            state.width = SpriteData.width;
-            state.height = ErrorReporter.spriteHeight;
-            state.offsetX = SpriteData.xOffsets[0];
-            state.offsetY = SpriteData.yOffsets[0];
-            state.subWidth = SpriteData.subWidths[0];
+            state.width = SpriteDecoder.maxWidth;
+            state.height = SpriteDecoder.maxHeight;
+            state.offsetX = SpriteDecoder.xOffsets[0];
+            state.offsetY = SpriteDecoder.yOffsets[0];
+            state.subWidth = SpriteDecoder.widths[0];
             state.subHeight = StackTraces.scratch[0];
-            state.palette = SpriteData.palette;
-            state.pixels = SpritePixels.pixels[0];
+            state.palette = SpriteDecoder.palette;
+            state.pixels = SpriteDecoder.pixels[0];
 
-            SpriteData.xOffsets = null;
-            SpriteData.yOffsets = null;
-            SpriteData.subWidths = null;
+            SpriteDecoder.xOffsets = null;
+            SpriteDecoder.yOffsets = null;
+            SpriteDecoder.widths = null;
             StackTraces.scratch = null;
-            SpriteData.palette = null;
-            SpritePixels.pixels = null;
+            SpriteDecoder.palette = null;
+            SpriteDecoder.pixels = null;
         } else {
             state = null;
         }

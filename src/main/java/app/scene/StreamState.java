@@ -33,6 +33,8 @@ public final class StreamState {
    public Writer writer;
    @MemberAlias("aq")
    public int lastIndex = 0;
+   /** The clip mode the scene draw uses (ModelData saves and restores it around the draw). */
+   public int clipFlag;
    @MemberAlias("ai")
    public int markerCount;
    /**

@@ -29,22 +29,22 @@ public final class SwapSongTask extends Task {
   @Obfuscation.MemberAlias("ab")
   @Obfuscation.Descriptor(descriptor = "([BB)V")
   public static void releaseBuffer(byte[] buffer) {
-    synchronized(BufferPool.lock) {
-      if (buffer.length == 100 && BufferPool.tinyCount < 1000) {
-        BufferPool.tinyBuffers[++BufferPool.tinyCount - 1] = buffer;
-      } else if (buffer.length == 5000 && BufferPool.smallCount < 250) {
-        BufferPool.smallBuffers[++BufferPool.smallCount - 1] = buffer;
-      } else if (buffer.length == 10000 && BufferPool.mediumCount < 100) {
-        BufferPool.mediumBuffers[++BufferPool.mediumCount - 1] = buffer;
-      } else if (buffer.length == 30000 && BufferPool.largeCount < 50) {
-        BufferPool.largeBuffers[++BufferPool.largeCount - 1] = buffer;
+    synchronized(ClientState3.lock) {
+      if (buffer.length == 100 && ClientState3.largeBufferCount < 1000) {
+        ClientState3.largeBuffers[++ClientState3.largeBufferCount - 1] = buffer;
+      } else if (buffer.length == 5000 && ClientState3.mediumBufferCount < 250) {
+        ClientState3.mediumBuffers[++ClientState3.mediumBufferCount - 1] = buffer;
+      } else if (buffer.length == 10000 && ClientState3.smallBufferCount < 100) {
+        ClientState3.smallBuffers[++ClientState3.smallBufferCount - 1] = buffer;
+      } else if (buffer.length == 30000 && ClientState3.tinyBufferCount < 50) {
+        ClientState3.tinyBuffers[++ClientState3.tinyBufferCount - 1] = buffer;
       } else {
-        if (ProofOfWork.sharedBuffers != null) {
+        if (WidgetTable.sharedBuffers != null) {
           for (int index = 0; index < BaseChannel.mixBuffer.length; ++index) {
-            if (buffer.length == BaseChannel.mixBuffer[index] && BufferCounters.counts[index] < ProofOfWork.sharedBuffers[index].length) {
+            if (buffer.length == BaseChannel.mixBuffer[index] && BufferCounters.counts[index] < WidgetTable.sharedBuffers[index].length) {
               // The counter is incremented after storing, so it always equals the number of filled
               // slots.
-              ProofOfWork.sharedBuffers[index][BufferCounters.counts[index]++] = buffer;
+              WidgetTable.sharedBuffers[index][BufferCounters.counts[index]++] = buffer;
               break;
             }
           }

@@ -6,7 +6,7 @@ public final class Tables {
   @Obfuscation.Descriptor(
     descriptor = "Lof;"
   )
-  public static FontSet fonts;
+  public static RegionType fonts;
   @Obfuscation.MemberAlias("am")
   public static String[] names;
 }

@@ -401,6 +401,12 @@ public final class TagKind {
    @Obfuscation.Descriptor(descriptor = "Llq;")
    public static final TagKind TAG_96;
 
+   /** A tag that TaskWorker.drawSprite reads into a local it does not use; nothing assigns it. */
+   public static TagKind settings;
+
+   /** Delay presets (milliseconds) filled by SceneEntity.loadDelayPresets. */
+   public static final java.util.ArrayList<Integer> presets = new java.util.ArrayList<>();
+
    /**
     * Both fields are final, so a constant cannot be changed after it is built. Nothing here stops
     * two instances from sharing an id.
@@ -417,7 +423,7 @@ public final class TagKind {
         int charSequenceLength = sequence.length();
 
         // The shared pool is read but not used
-        StringBuilderCustom pool = TextPalette.pool;
+        RecentCache pool = TextPalette.pool;
 
         // Accumulated numeric value
         int digitsCount = 0;

@@ -24,20 +24,20 @@ public final class TaskRunner implements Runnable {
            descriptor = "(ZI)V"
    )
    public static void resetLogin(boolean clearPassword) {
-      if (!ServerState.instance.hasSession()) {
-         Objects.requireNonNull(ServerState.instance);
-         if (!ServerState.instance.hasToken()) {
+      if (!Client.instance.hasSession()) {
+         Objects.requireNonNull(Client.instance);
+         if (!Client.instance.hasAccount()) {
             SortSettings.messageLine1 = "";
             SortSettings.messageLine2 = "Enter your email & password.";
             SortSettings.messageLine3 = "";
             CacheIndex.setLoginState(2);
             // The password is cleared only on request, so a retry can keep what was typed.
             if (clearPassword) {
-               SortSettings.password = "";
+               LoginFields.password = "";
             }
 
             LoginFields.reset();
-            Writer.update();
+            Debug.saveSettings();
             return;
          }
       }
@@ -51,7 +51,7 @@ public final class TaskRunner implements Runnable {
    )
    public static final void drawComponents(Widget2[] widgets, int parentId, int clipLeft, int clipTop, int clipRight, int clipBottom, int offsetX, int offsetY, int rootIndex) {
       RasterBuffers.setClip(clipLeft, clipTop, clipRight, clipBottom);
-      Rasterizer.updateClip();
+      Rasterizer.updateScanlines();
       int bottomLimit = clipBottom;
 
       // The clip is restored after each child that changes it. Each sibling therefore starts from
@@ -65,7 +65,7 @@ public final class TaskRunner implements Runnable {
                Client.rootWidgetXs[Client.rootWidgetCount] = widget.marginLeft + offsetX;
                Client.rootWidgetYs[Client.rootWidgetCount] = offsetY + widget.marginTop;
                Client.rootWidgetWidths[Client.rootWidgetCount] = widget.width;
-               Client.rootWidgetHeights[Client.rootWidgetCount] = widget.height;
+               Client.rootWidgetHeights[Client.rootWidgetCount] = widget.heightRatio;
                // Each drawn root widget takes the next slot. Its bounds are what `markDirtyRegion`
                // tests against.
                widgetIndex = Client.rootWidgetCount++;
@@ -77,8 +77,8 @@ public final class TaskRunner implements Runnable {
             widget.gridCols = widgetIndex;
             int cycle = widget.gridRows = Client.cycle;
             if (!widget.hidden || !widget.clipped) {
-               if (widget.opcode > 0) {
-                  if (widget.opcode == 324) {
+               if (widget.contentType > 0) {
+                  if (widget.contentType == 324) {
                      // Both stored values are captured only the first time, while the stored index
                      // is still -1. Later frames swap between those saved values, never the
                      // widget's current ones.
@@ -90,30 +90,30 @@ public final class TaskRunner implements Runnable {
                      // Opcodes 324 and 325 pick opposite members of the stored pair for the same
                      // gender. A gender of 1 gives the stored index for 324 and the stored alt for
                      // 325.
-                     if (Client.playerAppearance.gender == 1) {
+                     if (ClientState2.settings.variant == 1) {
                         widget.actionIndex = Client.storedActionIndex;
                      } else {
                         widget.actionIndex = Client.storedActionAlt;
                      }
-                  } else if (widget.opcode == 325) {
+                  } else if (widget.contentType == 325) {
                      if (Client.storedActionIndex == -1) {
                         Client.storedActionIndex = widget.actionIndex;
                         Client.storedActionAlt = widget.actionAlt;
                      }
 
-                     if (Client.playerAppearance.gender == 1) {
+                     if (ClientState2.settings.variant == 1) {
                         widget.actionIndex = Client.storedActionAlt;
                      } else {
                         widget.actionIndex = Client.storedActionIndex;
                      }
-                  } else if (widget.opcode == 327) {
+                  } else if (widget.contentType == 327) {
                      widget.dragDelay = 150;
                      // A slow oscillation masked into 0..2047. Cycle 0 gives 0, and cycle 63 gives
                      // about 255. A negative sine wraps: -256 & 2047 is 1792.
                      widget.dragY = (int)(Math.sin((double)cycle / 40.0D) * 256.0D) & 2047;
                      widget.minValue = 5;
                      widget.maxValue = 0;
-                  } else if (widget.opcode == 328) {
+                  } else if (widget.contentType == 328) {
                      widget.dragDelay = 150;
                      widget.dragY = (int)(Math.sin((double)cycle / 40.0D) * 256.0D) & 2047;
                      widget.minValue = 5;
@@ -129,9 +129,9 @@ public final class TaskRunner implements Runnable {
                   // parent offset are saved so it can be drawn afterwards on top.
                   if (parentId != -1412584499 && !widget.selectable) {
                      // drawn later on top of everything else
-                     ValueStack.dragSiblings = widgets;
-                     MinimapRenderer.dragParentX = offsetX;
-                     DragState.dragParentY = offsetY;
+                     ResultComparator.layoutSlots = widgets;
+                     WorldSelect.cacheSize = offsetX;
+                     ItemSlot.slot = offsetY;
                      continue;
                   }
 
@@ -155,8 +155,8 @@ public final class TaskRunner implements Runnable {
                         dragY = Client.dragContainerY;
                      }
 
-                     if (dragY + widget.height > Client.dragContainerY + Client.dragContainer.height) {
-                        dragY = Client.dragContainerY + Client.dragContainer.height - widget.height;
+                     if (dragY + widget.heightRatio > Client.dragContainerY + Client.dragContainer.height) {
+                        dragY = Client.dragContainerY + Client.dragContainer.height - widget.heightRatio;
                      }
 
                      x = dragX;
@@ -175,7 +175,7 @@ public final class TaskRunner implements Runnable {
                int bottom;
                if (widget.type == 9) {
                   right = x + widget.width;
-                  bottom = y + widget.height;
+                  bottom = y + widget.heightRatio;
                   // A type 9 widget may have a negative width or height. The corners are swapped
                   // so that left <= right and top <= bottom.
                   if (right < x) {
@@ -214,7 +214,7 @@ public final class TaskRunner implements Runnable {
                   }
                } else {
                   right = x + widget.width;
-                  bottom = y + widget.height;
+                  bottom = y + widget.heightRatio;
                   if (x > clipLeft) {
                      left = x;
                   } else {
@@ -239,14 +239,14 @@ public final class TaskRunner implements Runnable {
                // A hidden widget is drawn only if its clipped box is non-empty. A widget that is
                // not hidden is always processed.
                if (!widget.hidden || left < right && top < bottom) {
-                  if (widget.opcode != 0) {
-                     if (widget.opcode == 1336) {
+                  if (widget.contentType != 0) {
+                     if (widget.contentType == 1336) {
                         if (!Mixer.settings.hideFps) {
                            // FPS and memory lines are right-aligned to the widget's right edge, 15
                            // pixels apart.
                            y += 15;
-                           Font fpsFont = ClientState.font;
-                           String fpsText = "Fps:" + GameLoop.fps;
+                           Font fpsFont = ClientState.cursor;
+                           String fpsText = "Fps:" + GameLoop.frameDuration;
                            int fpsRight = widget.width + x;
                            Objects.requireNonNull(fpsFont);
                            if (fpsText != null) {
@@ -265,7 +265,7 @@ public final class TaskRunner implements Runnable {
                               memoryColor = 16711680;
                            }
 
-                           Font memoryFont = ClientState.font;
+                           Font memoryFont = ClientState.cursor;
                            String memoryText = "Mem:" + memoryKb + "k";
                            int memoryRight = x + widget.width;
                            Objects.requireNonNull(memoryFont);
@@ -279,9 +279,9 @@ public final class TaskRunner implements Runnable {
                         continue;
                      }
 
-                     if (widget.opcode == 1337) {
+                     if (widget.contentType == 1337) {
                         int flags = Client.statusFlags;
-                        SettingsState.drawScene(x, y, widget.width, widget.height);
+                        ModelData.renderScene(x, y, widget.width, widget.heightRatio);
                         // The scene draw marks this root slot as drawn and may change the clip, so
                         // the clip is reset before moving on.
                         Client.rootWidgetDrawn[widget.gridCols] = true;
@@ -289,21 +289,21 @@ public final class TaskRunner implements Runnable {
                         continue;
                      }
 
-                     if (widget.opcode == 1338) {
-                        MinimapView.draw(widget, x, y, widgetIndex);
+                     if (widget.contentType == 1338) {
+                        MinimapRenderer.drawMinimap(widget, x, y, widgetIndex);
                         RasterBuffers.setClip(clipLeft, clipTop, clipRight, clipBottom);
                         continue;
                      }
 
-                     if (widget.opcode == 1339) {
-                        ServerState mask = widget.getSpriteMask(ComponentTable.resources, false);
+                     if (widget.contentType == 1339) {
+                        SpriteMask mask = widget.buildSpriteMask(Interfaces.loader, false);
                         if (mask != null) {
                            // Render modes below 3 draw the rotated compass through the mask. Other
                            // modes only fill the mask shape.
                            if (Client.renderMode < 3) {
-                              ClientState.compass.drawRotatedMasked(x, y, mask.width, mask.height, 25, 25, Client.cameraYaw, mask.xStarts, mask.xWidths);
+                              ClientState.font.drawRotatedMasked(x, y, mask.width, mask.height, 25, 25, Client.cameraYaw, mask.rowStarts, mask.rowWidths);
                            } else {
-                              RasterBuffers.drawMask(x, y, mask.xStarts, mask.xWidths);
+                              RasterBuffers.fillMask(x, y, mask.rowStarts, mask.rowWidths);
                            }
                         }
 
@@ -311,31 +311,31 @@ public final class TaskRunner implements Runnable {
                         continue;
                      }
 
-                     if (widget.opcode == 1400) {
-                        ClientConstants.worldMap.draw(x, y, widget.width, widget.height, Client.cycle);
+                     if (widget.contentType == 1400) {
+                        ClientConstants.worldMap.draw(x, y, widget.width, widget.heightRatio, Client.cycle);
                      }
 
                      overview: {
-                        if (widget.opcode == 1401) {
-                           Sprite worldMap = ClientConstants.worldMap;
+                        if (widget.contentType == 1401) {
+                           WorldMap worldMap = ClientConstants.worldMap;
                            int mapWidth = widget.width;
-                           int mapHeight = widget.height;
+                           int mapHeight = widget.heightRatio;
                            if (worldMap.cacheLoader.ready) {
-                              PieceRequest request = worldMap.overview;
+                              WorldMapOverview request = worldMap.overview;
                               if (!request.loaded) {
                                  // Loading is attempted at most once per frame. If the overview is
                                  // still not loaded, the rest of the overview drawing is skipped.
-                                 request.load(worldMap.archive, worldMap.mapArea.internalName, Client.mapDataSource, Client.gameBuild >= 217);
+                                 request.load(worldMap.archive, worldMap.mapArea.internalName, Client.mapDataSource, Client.revision >= 217);
                                  if (!worldMap.overview.loaded) {
                                     break overview;
                                  }
                               }
 
-                              PieceRequest overviewRequest = worldMap.overview;
+                              WorldMapOverview overviewRequest = worldMap.overview;
                               HashSet<Integer> flashingIds = worldMap.flashingIds;
                               int flashTick = worldMap.flashTick;
                               int flashPeriod = worldMap.flashPeriod;
-                              FontData overviewSprite = overviewRequest.sprite;
+                              Sprite overviewSprite = overviewRequest.sprite;
                               if (overviewSprite != null) {
                                  overviewSprite.drawScaled(x, y, mapWidth, mapHeight);
                                  // flashing markers are visible during the first half of each period
@@ -356,7 +356,7 @@ public final class TaskRunner implements Runnable {
                                              // is flipped because screen Y grows downward. With
                                              // origin 0, span 100 and a 200-pixel width, world x
                                              // 50 lands 100 pixels from the left.
-                                             RasterBuffers.fillCircle((location.x - overviewRequest.originX) * mapWidth / overviewRequest.spanX + x, mapHeight - (location.y - overviewRequest.originY) * mapHeight / overviewRequest.spanY + y, 2, 16776960, 256);
+                                             RasterBuffers.fillCircle((location.regionX - overviewRequest.originX) * mapWidth / overviewRequest.spanX + x, mapHeight - (location.regionY - overviewRequest.originY) * mapHeight / overviewRequest.spanY + y, 2, 16776960, 256);
                                           }
                                        }
                                     }
@@ -366,7 +366,7 @@ public final class TaskRunner implements Runnable {
                         }
                      }
 
-                     if (widget.opcode == 1402) {
+                     if (widget.contentType == 1402) {
                         TitleScreen.animation.draw(x, Client.cycle);
                      }
                   }
@@ -383,33 +383,33 @@ public final class TaskRunner implements Runnable {
                         if (!hidden) {
                            // The scroll position is clamped to the content first, then raised to
                            // 0. When the content is shorter than the view, the result is 0.
-                           if (widget.scrollPos > widget.scrollHeight - widget.height) {
-                              widget.scrollPos = widget.scrollHeight - widget.height;
+                           if (widget.paddingY > widget.colorA - widget.heightRatio) {
+                              widget.paddingY = widget.colorA - widget.heightRatio;
                            }
 
-                           if (widget.scrollPos < 0) {
-                              widget.scrollPos = 0;
+                           if (widget.paddingY < 0) {
+                              widget.paddingY = 0;
                            }
                         }
 
                         // Children are found among the same siblings by `targetIndex`, then in
                         // `children`, then in a linked interface group. All of them are shifted by
                         // the scroll offset and padding.
-                        drawComponents(widgets, widget.targetIndex, left, top, right, bottom, x - widget.paddingX, y - widget.scrollPos, widgetIndex);
+                        drawComponents(widgets, widget.widgetId, left, top, right, bottom, x - widget.paddingX, y - widget.paddingY, widgetIndex);
                         Widget2[] children = widget.children;
                         if (children != null) {
-                           drawComponents(children, widget.targetIndex, left, top, right, bottom, x - widget.paddingX, y - widget.scrollPos, widgetIndex);
+                           drawComponents(children, widget.widgetId, left, top, right, bottom, x - widget.paddingX, y - widget.paddingY, widgetIndex);
                         }
 
-                        InterfaceParent parent = (InterfaceParent)Client.interfaceParents.get(widget.targetIndex);
+                        SessionState parent = (SessionState)Client.interfaceParents.get(widget.widgetId);
                         if (parent != null) {
-                           InterfaceRenderer.drawGroup(parent.groupId, left, top, right, bottom, x, y, widgetIndex);
+                           CacheLoader.markDirty(parent.width, left, top, right, bottom, x, y, widgetIndex);
                         }
 
                         // Nested draws narrow the clip, so it is restored for the remaining
                         // siblings.
                         RasterBuffers.setClip(clipLeft, clipTop, clipRight, clipBottom);
-                        Rasterizer.updateClip();
+                        Rasterizer.updateScanlines();
                      } else if (widget.type == 11) {
                         if (widget.clipped && widget != ClientState2.hoveredWidget) {
                            break containers;
@@ -417,11 +417,11 @@ public final class TaskRunner implements Runnable {
 
                         Widget2[] children = widget.children;
                         if (children != null) {
-                           drawComponents(children, widget.targetIndex, left, top, right, bottom, x - widget.paddingX, y - widget.scrollPos, widgetIndex);
+                           drawComponents(children, widget.widgetId, left, top, right, bottom, x - widget.paddingX, y - widget.paddingY, widgetIndex);
                         }
 
                         RasterBuffers.setClip(clipLeft, clipTop, clipRight, clipBottom);
-                        Rasterizer.updateClip();
+                        Rasterizer.updateScanlines();
                      }
 
                      // Redraw-only work runs only when everything is being redrawn or this root
@@ -430,14 +430,14 @@ public final class TaskRunner implements Runnable {
                         int flags = Client.statusFlags;
                      } else {
                         if (widget.type == 0 && !widget.hidden) {
-                           int scrollHeight = widget.scrollHeight;
-                           int viewHeight = widget.height;
+                           int scrollHeight = widget.colorA;
+                           int viewHeight = widget.heightRatio;
                            // A scrollbar is drawn only when the content is taller than the view.
                            // This also keeps the divisor below above zero.
                            if (scrollHeight > viewHeight) {
                               // vertical scrollbar
                               int barX = x + widget.width;
-                              int scrollPos = widget.scrollPos;
+                              int scrollPos = widget.paddingY;
                               Renderer.scrollbarSprites[0].draw(barX, y);
                               Renderer.scrollbarSprites[1].draw(barX, viewHeight + y - 16);
                               int trackHeight = viewHeight - 32;
@@ -490,23 +490,23 @@ public final class TaskRunner implements Runnable {
                            }
 
                            if (widget.bordered) {
-                              int mode = widget.borderType.id;
+                              int mode = widget.fillMode.value;
                               if (mode == 1) {
-                                 RasterBuffers.fillGradient(x, y, widget.width, widget.height, widget.colorB, widget.colorC);
+                                 RasterBuffers.fillGradient(x, y, widget.width, widget.heightRatio, widget.colorB, widget.colorC);
                               } else if (mode == 2) {
                                  // Alpha comes from the low byte of each spacing value, inverted
                                  // so that 0 means opaque.
-                                 RasterBuffers.fillGradientAlpha(x, y, widget.width, widget.height, widget.colorB, widget.colorC, 255 - (widget.spacingX & 255), 255 - (widget.spacingY & 255));
+                                 RasterBuffers.fillGradientAlpha(x, y, widget.width, widget.heightRatio, widget.colorB, widget.colorC, 255 - (widget.spacingX & 255), 255 - (widget.spacingY & 255));
                               } else if (transparency == 0) {
-                                 RasterBuffers.fillRect(x, y, widget.width, widget.height, color);
+                                 RasterBuffers.fillRect(x, y, widget.width, widget.heightRatio, color);
                               } else {
                                  // Transparency 0 takes the opaque path. Otherwise alpha is 256
                                  // minus the low byte.
-                                 RasterBuffers.fillRectAlpha(x, y, widget.width, widget.height, color, 256 - (transparency & 255));
+                                 RasterBuffers.fillRectAlpha(x, y, widget.width, widget.heightRatio, color, 256 - (transparency & 255));
                               }
                            } else {
                               int rectWidth = widget.width;
-                              int rectHeight = widget.height;
+                              int rectHeight = widget.heightRatio;
                               if (transparency == 0) {
                                  RasterBuffers.drawRect(x, y, rectWidth, rectHeight, color);
                               } else {
@@ -524,9 +524,9 @@ public final class TaskRunner implements Runnable {
                         }
 
                         if (widget.type == 5) {
-                           FontData sprite;
+                           Sprite sprite;
                            if (!widget.hidden) {
-                              sprite = widget.buildSprite(ComponentTable.resources, WidgetState.isActive(widget), Fonts.spriteCache);
+                              sprite = widget.buildSprite(Interfaces.loader, WidgetState.isActive(widget), Fonts.worker);
                               if (sprite == null) {
                                  // A sprite that is not ready yet is skipped this frame. The
                                  // widget is queued for redraw only when `invalidateMissing` is
@@ -539,9 +539,9 @@ public final class TaskRunner implements Runnable {
                               }
                            } else {
                               if (widget.soundId != -1) {
-                                 sprite = ColourTag.getItemSprite(widget.soundId, widget.soundDelay, widget.itemOutline, widget.shadowColor, widget.quantityMode, false);
+                                 sprite = ColourTag.getItemSprite(widget.soundId, widget.soundDelay, widget.itemOutline, widget.fontStyle, widget.quantityMode, false);
                               } else {
-                                 sprite = widget.buildSprite(ComponentTable.resources, false, Fonts.spriteCache);
+                                 sprite = widget.buildSprite(Interfaces.loader, false, Fonts.worker);
                               }
 
                               if (sprite == null) {
@@ -553,12 +553,12 @@ public final class TaskRunner implements Runnable {
                                  int spriteHeight = sprite.height;
                                  if (widget.editable) {
                                     // tile the sprite over the widget area
-                                    RasterBuffers.intersectClip(x, y, widget.width + x, widget.height + y);
+                                    RasterBuffers.intersectClip(x, y, widget.width + x, widget.heightRatio + y);
                                     // Ceiling division makes the tiles cover the whole area. A
                                     // width of 100 with 32-pixel sprites needs 4 columns, and the
                                     // overhang is clipped.
                                     int columns = (spriteWidth - 1 + widget.width) / spriteWidth;
-                                    int rows = (spriteHeight - 1 + widget.height) / spriteHeight;
+                                    int rows = (spriteHeight - 1 + widget.heightRatio) / spriteHeight;
 
                                     for (int column = 0; column < columns; ++column) {
                                        for (int row = 0; row < rows; ++row) {
@@ -584,11 +584,11 @@ public final class TaskRunner implements Runnable {
                                     // size.
                                     int zoom = targetWidth * 4096 / spriteWidth;
                                     if (widget.cursorPos != 0) {
-                                       sprite.drawRotated(targetWidth / 2 + x, widget.height / 2 + y, widget.cursorPos, zoom);
+                                       sprite.drawRotated(targetWidth / 2 + x, widget.heightRatio / 2 + y, widget.cursorPos, zoom);
                                     } else if (transparency != 0) {
-                                       sprite.drawScaledAlpha(x, y, targetWidth, widget.height, 256 - (transparency & 255));
-                                    } else if (spriteWidth != targetWidth || spriteHeight != widget.height) {
-                                       sprite.drawScaled(x, y, targetWidth, widget.height);
+                                       sprite.drawScaledAlpha(x, y, targetWidth, widget.heightRatio, 256 - (transparency & 255));
+                                    } else if (spriteWidth != targetWidth || spriteHeight != widget.heightRatio) {
+                                       sprite.drawScaled(x, y, targetWidth, widget.heightRatio);
                                     } else {
                                        sprite.draw(x, y);
                                     }
@@ -601,20 +601,20 @@ public final class TaskRunner implements Runnable {
                            boolean active = WidgetState.isActive(widget);
                            int modelId;
                            if (active) {
-                              modelId = widget.activeModelId;
+                              modelId = widget.targetId;
                            } else {
-                              modelId = widget.rangeEnd;
+                              modelId = widget.targetType;
                            }
 
                            int xOffset;
-                           AnimatedModel model;
+                           LitModel model;
                            // An item model is centred by half its height. Other models get no
                            // offset.
                            if (widget.soundId != -1) {
-                              model = ItemLookup.get(widget.soundId).forCount(widget.soundDelay).getModel(1);
+                              model = DefLookup.getItemDef(widget.soundId).resolveStackVariant(widget.soundDelay).buildLitModel(1);
                               if (model != null) {
                                  model.calculateBounds();
-                                 xOffset = model.modelHeight / 2;
+                                 xOffset = model.height / 2;
                               } else {
                                  Redraw.invalidate(widget);
                                  xOffset = 0;
@@ -625,22 +625,22 @@ public final class TaskRunner implements Runnable {
                               // set exactly these pairs.
                               if (widget.minValue == 5) {
                                  if (widget.maxValue == 0) {
-                                    model = Client.playerAppearance.getModel(null, -1, null, -1);
+                                    model = ClientState2.settings.getModel(null, -1, null, -1);
                                  } else {
-                                    model = NpcDefinition.localPlayer.getModel();
+                                    model = CombatLevels.localPlayer.getHandler();
                                  }
                               } else if (widget.minValue == 7) {
-                                 model = widget.modelArchive.getModel(null, -1, ObjectCache.getSequence(NpcDefinition.localPlayer.sequenceId), NpcDefinition.localPlayer.sequenceFrame);
+                                 model = widget.inputState.build(null, -1, ModelCache2.getFrameData(CombatLevels.localPlayer.sequence), CombatLevels.localPlayer.sequenceFrame);
                               } else {
-                                 ActorDef actorModel;
+                                 NpcDefinition actorModel;
                                  ClientConstants actorBounds;
                                  if (widget.minValue == 6) {
                                     int actorIndex = widget.maxValue;
                                     // An actor index that is negative or out of range, or that
                                     // points to an empty slot, leaves the model without an actor.
                                     if (actorIndex >= 0) {
-                                       ScriptedComponent[] actors = Client.actors;
-                                       ScriptedComponent actor;
+                                       ActorState[] actors = Client.npcs;
+                                       ActorState actor;
                                        if (actorIndex < actors.length && (actor = actors[actorIndex]) != null) {
                                           actorModel = actor.model;
                                           actorBounds = actor.boundsRegion;
@@ -657,18 +657,18 @@ public final class TaskRunner implements Runnable {
                                     actorBounds = null;
                                  }
 
-                                 ModelData sequence;
+                                 FrameData2 sequence;
                                  int frame;
                                  // -1 means no animation, so no frame is passed.
                                  if (modelId != -1) {
-                                    sequence = ObjectCache.getSequence(modelId);
+                                    sequence = ModelCache2.getFrameData(modelId);
                                     frame = widget.animationFrame;
                                  } else {
                                     frame = -1;
                                     sequence = null;
                                  }
 
-                                 model = widget.getModel(ComponentTable.resources, sequence, frame, active, NpcDefinition.localPlayer.appearance, actorModel, actorBounds);
+                                 model = widget.buildModel(Interfaces.loader, sequence, frame, active, CombatLevels.localPlayer.pathState, actorModel, actorBounds);
                                  if (model == null && Widget2.invalidateMissing) {
                                     Redraw.invalidate(widget);
                                  }
@@ -677,20 +677,20 @@ public final class TaskRunner implements Runnable {
                               xOffset = 0;
                            }
 
-                           Rasterizer.setCenter(widget.width / 2 + x, widget.height / 2 + y);
-                           int[] sine = Rasterizer.sineTable;
+                           Rasterizer.setCenter(widget.width / 2 + x, widget.heightRatio / 2 + y);
+                           int[] sine = Rasterizer.sinTable;
                            int pitch = widget.dragDelay;
                            int zoom = widget.alpha;
                            // Camera offsets for the model come from the pitch angle and zoom. The
                            // trig tables are fixed-point, so the result is shifted down by 16.
                            int sceneY = sine[pitch] * zoom >> 16;
-                           int sceneZ = Rasterizer.cosineTable[pitch] * zoom >> 16;
+                           int sceneZ = Rasterizer.cosTable[pitch] * zoom >> 16;
                            if (model != null) {
                               if (!widget.hidden) {
                                  model.draw(widget.dragY, 0, pitch, 0, sceneY, sceneZ);
                               } else {
                                  model.calculateBounds();
-                                 if (widget.clickable) {
+                                 if (widget.modelOrthographic) {
                                     model.drawOrthographic(widget.dragY, widget.dragTolerance, widget.dragDelay, widget.scrollMode, sceneY + xOffset + widget.dragX, sceneZ + widget.dragX, widget.alpha);
                                  } else {
                                     model.draw(widget.dragY, widget.dragTolerance, widget.dragDelay, widget.scrollMode, xOffset + sceneY + widget.dragX, sceneZ + widget.dragX);
@@ -698,13 +698,13 @@ public final class TaskRunner implements Runnable {
                               }
                            }
 
-                           Rasterizer.resetCenter();
+                           Rasterizer.updateClipBounds();
                         }
 
                         // The tooltip is drawn only on the tick when its timer reaches the delay.
                         if (widget.type == 8 && widget == Widget2Holder.tooltipWidget && Client.tooltipTicks == Client.tooltipDelay) {
                            // tooltip box sized to its lines
-                           Font tooltipFont = ClientState.font;
+                           Font tooltipFont = ClientState.cursor;
                            String tooltipText = TextTemplates.interpolate(widget.textBefore, widget);
                            int boxWidth = 0;
                            int boxHeight = 0;
@@ -733,7 +733,7 @@ public final class TaskRunner implements Runnable {
                            boxWidth += 6;
                            boxHeight += 7;
                            int boxX = widget.width + x - 5 - boxWidth;
-                           int boxY = widget.height + y + 5;
+                           int boxY = widget.heightRatio + y + 5;
                            // The box is right-aligned under the widget, but never left of x + 5.
                            // It is then pushed back inside the right and bottom clip edges. Those
                            // later clamps win.
@@ -775,14 +775,14 @@ public final class TaskRunner implements Runnable {
                            int endY;
                            // When mirrored, the line runs from the bottom-left to the top-right
                            // instead.
-                           if (widget.mirrored) {
-                              int flippedY = y + widget.height;
+                           if (widget.lineDirection) {
+                              int flippedY = y + widget.heightRatio;
                               endX = x + widget.width;
                               endY = y;
                               y = flippedY;
                            } else {
                               endX = x + widget.width;
-                              endY = y + widget.height;
+                              endY = y + widget.heightRatio;
                            }
 
                            int thickness = widget.layer;
@@ -834,8 +834,8 @@ public final class TaskRunner implements Runnable {
                                  int halfX = scaledX >> 17;
                                  int halfXRounded = scaledX + 1 >> 17;
                                  // Triangle coordinates are relative to the raster's draw offset.
-                                 int startX = x - RasterBuffers.drawOffsetX;
-                                 int startY = y - RasterBuffers.drawOffsetY;
+                                 int startX = x - RasterBuffers.clipLeft;
+                                 int startY = y - RasterBuffers.clipTop;
                                  int cornerX1 = startX + halfY;
                                  int cornerX2 = startX - halfYRounded;
                                  int farX = startX + deltaX;
@@ -844,53 +844,53 @@ public final class TaskRunner implements Runnable {
                                  int cornerY3 = deltaY + startY - halfXRounded;
                                  // The quad is split into two triangles that share the first and
                                  // third corners.
-                                 Rasterizer.setTriangleClip(cornerX1, cornerX2, cornerX3);
+                                 Rasterizer.checkBounds(cornerX1, cornerX2, cornerX3);
                                  int cornerY1 = halfX + startY;
-                                 Rasterizer.fillTriangle(cornerY1, startY - halfXRounded, cornerY3, cornerX1, cornerX2, cornerX3, 0.0F, 0.0F, 0.0F, lineColor);
-                                 Rasterizer.setTriangleClip(cornerX1, cornerX3, cornerX4);
-                                 Rasterizer.fillTriangle(cornerY1, cornerY3, deltaY + halfX + startY, cornerX1, cornerX3, cornerX4, 0.0F, 0.0F, 0.0F, lineColor);
+                                 Rasterizer.drawTriangleFlat(cornerY1, startY - halfXRounded, cornerY3, cornerX1, cornerX2, cornerX3, 0.0F, 0.0F, 0.0F, lineColor);
+                                 Rasterizer.checkBounds(cornerX1, cornerX3, cornerX4);
+                                 Rasterizer.drawTriangleFlat(cornerY1, cornerY3, deltaY + halfX + startY, cornerX1, cornerX3, cornerX4, 0.0F, 0.0F, 0.0F, lineColor);
                               }
                            }
                         }
 
                         if (widget.type == 12) {
-                           TextEditor editor = widget.getEditor();
+                           TextEditor editor = widget.getTextState();
                            TextLayoutBox style = widget.getTextStyle();
-                           if (editor != null && style != null && editor.visible) {
-                              RenderParams editorFont = widget.getFont(ComponentTable.resources);
+                           if (editor != null && style != null && editor.active) {
+                              ClippedBlitter editorFont = widget.loadBlitter(Interfaces.loader);
                               if (editorFont != null) {
                                  // The cursor shows for 30 of every 60 ticks, and only while the
                                  // editor is focused.
-                                 Client.textRenderer.setViewport(x, y, widget.width, widget.height, editor.scrollX, editor.scrollY, editor.selectionStart, editor.selectionEnd, editor.focused && editor.cursorTicks % 60 < 30);
+                                 Client.textRenderer.setViewport(x, y, widget.width, widget.heightRatio, editor.viewX, editor.viewY, editor.selectionStart, editor.cursorPos, editor.composing && editor.scrollOffsetX % 60 < 30);
                                  int shadow;
                                  if (widget.showItems) {
-                                    shadow = widget.shadowColor;
+                                    shadow = widget.fontStyle;
                                  } else {
                                     shadow = -1;
                                  }
 
-                                 TextRenderer renderer;
-                                 RenderTarget content;
+                                 TextLayoutBox renderer;
+                                 TextBuffer content;
                                  // Hint text in the hint colour is shown only when the editor is
                                  // unfocused and empty.
-                                 if (!editor.focused && editor.text.isEmpty()) {
+                                 if (!editor.composing && editor.textModel.isEmpty()) {
                                     Client.textRenderer.setStyle(style.hintColor, shadow, style.horizontalAlign, style.verticalAlign);
                                     renderer = Client.textRenderer;
-                                    content = editor.hint;
+                                    content = editor.secondaryModel;
                                  } else {
                                     Client.textRenderer.setStyle(widget.colorB, shadow, style.horizontalAlign, style.verticalAlign);
                                     renderer = Client.textRenderer;
-                                    content = editor.text;
+                                    content = editor.textModel;
                                  }
 
-                                 renderer.render(content, editorFont);
+                                 renderer.draw(content, editorFont);
                                  RasterBuffers.setClip(clipLeft, clipTop, clipRight, clipBottom);
                               }
                            }
                         }
 
                         if (widget.type == 4) {
-                           Font textFont = widget.getFont(ComponentTable.resources);
+                           Font textFont = widget.loadBlitter(Interfaces.loader);
                            if (textFont != null) {
                               String text = widget.textBefore;
                               int textColor;
@@ -915,14 +915,14 @@ public final class TaskRunner implements Runnable {
                               // name. A coloured count is added for stackable items or counts
                               // other than 1. A count of -1 never adds it.
                               if (widget.hidden && widget.soundId != -1) {
-                                 ItemDef item = ItemLookup.get(widget.soundId);
+                                 ItemDef item = DefLookup.getItemDef(widget.soundId);
                                  text = item.name;
                                  if (text == null) {
                                     text = "null";
                                  }
 
                                  if ((item.stackable == 1 || widget.soundDelay != 1) && widget.soundDelay != -1) {
-                                    text = ColorText.startTag(16748608) + text + "</col> x" + Numbers.formatCount(widget.soundDelay);
+                                    text = ColourTag.colourTag(16748608) + text + "</col> x" + Numbers.formatCount(widget.soundDelay);
                                  }
                               }
 
@@ -946,8 +946,8 @@ public final class TaskRunner implements Runnable {
                               }
 
                               int textTransparency = widget.spacingX;
-                              int[] palette = ColorPalette.values;
-                              textFont.drawTextBox(text, x, y, widget.width, widget.height, textColor, shadow, 255 - (textTransparency & 255), widget.itemCount, widget.itemSlot, widget.itemId);
+                              int[] palette = ColorPalette.rgbPalette;
+                              textFont.drawTextBox(text, x, y, widget.width, widget.heightRatio, textColor, shadow, 255 - (textTransparency & 255), widget.itemCount, widget.itemSlot, widget.itemId);
                            } else if (Widget2.invalidateMissing) {
                               Redraw.invalidate(widget);
                            }
@@ -971,9 +971,9 @@ public final class TaskRunner implements Runnable {
       if (opcode == 5504) {
          // Pops two values. Pitch is the deeper one and yaw is the top. They are popped even when
          // the camera is locked and then ignored.
-         IntStack.size -= 2;
-         int pitch = ClientState2.intStack[IntStack.size];
-         int yaw = ClientState2.intStack[IntStack.size + 1];
+         WidgetCache.stackPointer -= 2;
+         int pitch = SceneLoader.indexBuffer[WidgetCache.stackPointer];
+         int yaw = SceneLoader.indexBuffer[WidgetCache.stackPointer + 1];
          if (!Client.cameraAngleLocked) {
             Client.cameraPitch = pitch;
             Client.cameraYaw = yaw;
@@ -981,13 +981,13 @@ public final class TaskRunner implements Runnable {
 
          return 1;
       } else if (opcode == 5505) {
-         ClientState2.intStack[IntStack.size++] = Client.cameraPitch;
+         SceneLoader.indexBuffer[WidgetCache.stackPointer++] = Client.cameraPitch;
          return 1;
       } else if (opcode == 5506) {
-         ClientState2.intStack[IntStack.size++] = Client.cameraYaw;
+         SceneLoader.indexBuffer[WidgetCache.stackPointer++] = Client.cameraYaw;
          return 1;
       } else if (opcode == 5530) {
-         Client.cameraFollowHeight = ClientState2.intStack[--IntStack.size];
+         Client.cameraFollowHeight = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
          // The follow height is never negative.
          if (Client.cameraFollowHeight < 0) {
             Client.cameraFollowHeight = 0;
@@ -995,7 +995,7 @@ public final class TaskRunner implements Runnable {
 
          return 1;
       } else if (opcode == 5531) {
-         ClientState2.intStack[IntStack.size++] = Client.cameraFollowHeight;
+         SceneLoader.indexBuffer[WidgetCache.stackPointer++] = Client.cameraFollowHeight;
          return 1;
       } else {
          return 2;
@@ -1055,5 +1055,5 @@ public final class TaskRunner implements Runnable {
    @Descriptor(
            descriptor = "Loh;"
    )
-   public static SessionContext current;
+   public static PieceRequest current;
 }

@@ -20,16 +20,16 @@ public final class TaskWorker implements Callable {
     Object[] elements = component.elements;
     int rowHeight = component.rowHeight;
 
-    SpriteDef visual;
+    ModelTemplate visual;
     // Row heights 10 through 17 take the list-node path; any other value treats elements[0] as an
     // Integer id.
     if (rowHeight == 10 || rowHeight == 11 || rowHeight == 12 || rowHeight == 13 || rowHeight == 14 || rowHeight == 15 || rowHeight == 16 || rowHeight == 17) {
       Mode.current = (ListNode)elements[0];
-      ItemDefinition def = BitSetting.lookupNode(Mode.current.key);
+      MapElementDefinition def = BitSetting.lookupNode(Mode.current.key);
       int offset = component.rowHeight;
       int groupId = def.groupId;
       int spacing = def.spacing;
-      Config defaults = Config.settings;
+      TagKind defaults = TagKind.settings;
       // try the group-specific key first, then the fallback keys
       visual = MapRegion2.loadDefinition((groupId << 8) + offset);
       if (visual == null) {
@@ -38,7 +38,7 @@ public final class TaskWorker implements Callable {
         if (visual == null) {
           // Last fallback key is the row height minus 512, with no group part.
           offset -= 512;
-          SpriteDef def2 = MapRegion2.loadDefinition(offset);
+          ModelTemplate def2 = MapRegion2.loadDefinition(offset);
           if (def2 != null) {
             visual = def2;
           } else {

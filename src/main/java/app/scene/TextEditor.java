@@ -216,7 +216,7 @@ public final class TextEditor {
             this.selectionStart = start;
             this.scrollOffsetX = 0;
             // Scroll so that the caret stays inside the visible area
-            Pair caret = this.textModel.measure(0, start).endPosition();
+            Pair caret = this.textModel.slice(0, start).getCursor();
             int lineHeight = this.textModel.lineHeight;
             // The caret box is widened by 10 px on each side and 3 px above and below, so the
             // caret is kept with a margin around it.
@@ -466,16 +466,16 @@ public final class TextEditor {
       // and b in either case; any other mode accepts everything.
       switch(this.filterMode) {
       case 1:
-         return LetterCheck.matches((char)ch);
+         return LetterCheck.isLetterOrDigit((char)ch);
       case 2: {
          char letter = (char)ch;
          return letter >= 'A' && letter <= 'Z' || letter >= 'a' && letter <= 'z';
       }
       case 3:
-         return PlayerEntity.isDigit((char)ch);
+         return Navigator.isDigit((char)ch);
       case 4: {
          char suffix = (char)ch;
-         if(PlayerEntity.isDigit(suffix)) {
+         if(Navigator.isDigit(suffix)) {
             return true;
          } else {
             return suffix == 'k' || suffix == 'K' || suffix == 'm' || suffix == 'M' || suffix == 'b' || suffix == 'B';

@@ -40,6 +40,10 @@ public final class TextLayoutBox {
 	@Obfuscation.MemberAlias("ao")
 	@Obfuscation.HashAnnotation(intValue = 133767695)
 	public int width;
+	// Colour of the hint text shown while the editor is empty and unfocused.
+	public int hintColor;
+	public int horizontalAlign;
+	public int verticalAlign;
 
 	public TextLayoutBox() {
 		this.startIndex = 0;
@@ -49,12 +53,12 @@ public final class TextLayoutBox {
 	@Obfuscation.MemberAlias("ar")
 	@Obfuscation.Descriptor(descriptor = "(Lpv;Lpf;I)V")
 	public final void draw(TextBuffer text, ClippedBlitter font) {
-		int size = font.size;
+		int size = font.ascent;
 		// The caret is 90% of the font size but never taller than the box; size 20 in a 16-high
 		// box gives min(16, 18) = 16.
 		int cursorHeight = Math.min(this.height, (int)((float)size * 0.9F));
-		int scaledWidth = text.scaleWidth(this.width);
-		int scaledHeight = text.scaleHeight(this.height);
+		int scaledWidth = text.originX(this.width);
+		int scaledHeight = text.originY(this.height);
 		int textX = this.x - this.shadowX + scaledWidth;
 		int textY = size + scaledHeight + this.y - this.shadowY;
 		RasterBuffers.setClip(this.x, this.y, this.x + this.width, this.height + this.y);
@@ -81,7 +85,7 @@ public final class TextLayoutBox {
 
 			// highlight box behind every selected glyph
 			while (index < selected.end - selected.start) {
-				Glyph glyph = null;
+				CharCell glyph = null;
 				if (index >= 0 && index < selected.end - selected.start) {
 					glyph = selected.source.glyphAt(index + selected.start);
 				}
@@ -90,7 +94,7 @@ public final class TextLayoutBox {
 				// origin; lineId + textY - size moves up from the baseline to the top of the line.
 				int glyphX = glyph.advance + textX;
 				int glyphWidth = font.measureChar(glyph.character);
-				RasterBuffers.drawGlyph(glyphX, glyph.lineId + textY - size, glyphWidth, lineHeight, this.flags);
+				RasterBuffers.fillRect(glyphX, glyph.lineId + textY - size, glyphWidth, lineHeight, this.flags);
 				++index;
 			}
 		}
@@ -127,7 +131,7 @@ public final class TextLayoutBox {
 	@Obfuscation.MemberAlias("at")
 	@Obfuscation.Descriptor(descriptor = "(ILjava/lang/String;Lof;II)Lld;")
 	public static TileInteraction parseColorTags(int type, String message, int target) {
-		TileInteraction request = HttpRequestHandler.newRequest(TagKind.TAG_60, ClientState2.textStyle.id);
+		TileInteraction request = HttpRequestHandler.newRequest(TagKind.TAG_60, ClientState2.connection.buffer);
 		// The leading zero byte comes before the length-counted region. The length written at the
 		// end covers only the bytes from start onward.
 		request.sprite.writeByte(0);

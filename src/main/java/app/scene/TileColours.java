@@ -43,12 +43,12 @@ public final class TileColours {
 			// Palette index layout is hue/4 in bits 10 and up, saturation/32 in bits 7 to 9, and
 			// luminance/2 in the low bits.
 			int paletteIndex = ColourMath.toIndex(offsetZ / 2 + saturationBits + (offsetX / 4 << 10));
-			colour = Rasterizer.colourPalette[paletteIndex];
+			colour = Rasterizer.colorLut[paletteIndex];
 		} else {
 			int previousState = def.previousState;
 			if (previousState >= 0) {
-				int paletteIndex = ColourMath.toIndex(Rasterizer.clipState.colourMap.lookup(previousState));
-				colour = Rasterizer.colourPalette[paletteIndex];
+				int paletteIndex = ColourMath.toIndex(Rasterizer.clipState.writer.getColor(previousState));
+				colour = Rasterizer.colorLut[paletteIndex];
 			} else {
 				// This magic state returns the caller's default colour unchanged.
 				if (def.state == 0xFF00FF) {
@@ -68,7 +68,7 @@ public final class TileColours {
 				}
 				int saturationBits = (luminance > 243 ? saturation / 2 : saturation) / 32 << 7;
 				int paletteIndex = ColourMath.toIndex(luminance / 2 + saturationBits + (hue / 4 << 10));
-				colour = Rasterizer.colourPalette[paletteIndex];
+				colour = Rasterizer.colorLut[paletteIndex];
 			}
 		}
 		// Forces full alpha on the returned colour.

@@ -1,7 +1,7 @@
 package app.scene;
 
 @Obfuscation.MemberAlias("ld")
-public final class TileInteraction extends Node {
+public final class TileInteraction extends CacheNode {
 
    @Obfuscation.HashAnnotation(intValue = -1934564091)
    @Obfuscation.MemberAlias("ao")
@@ -9,7 +9,7 @@ public final class TileInteraction extends Node {
 
    @Obfuscation.MemberAlias("at")
    @Obfuscation.Descriptor(descriptor = "Llq;")
-   public TileModel model;
+   public TagKind model;
 
    @Obfuscation.MemberAlias("ar")
    @Obfuscation.Descriptor(descriptor = "Luo;")
@@ -32,7 +32,7 @@ public final class TileInteraction extends Node {
    public static final void addTileMenuOptions(int x, int y, int originX, int originY) {
       // This is never read again in the method, and neither is the per-entry copy taken below.
       int selectedIndex = ClientState2.selectedIndex;
-      if (!ClientState2.targetMode) {
+      if (!ClientState2.selectionActive) {
          // The walk option's coordinates are made relative to the origin, unlike the tile
          // coordinates passed with the other options.
          MessageLog.add("Walk here", "", 23, 0, x - originX, y - originY);
@@ -57,8 +57,8 @@ public final class TileInteraction extends Node {
             // Breaking out of this block still records the entry as the previous one, so a missing
             // definition or actor only skips its own options.
             entryBlock: {
-               if (categoryId == 2 && MinimapRenderer.minimapSprite.indexOf(ClientState.timer, tileX, tileY, entry) >= 0) {
-                  LocType locType = FlagTable.lookup(childId);
+               if (categoryId == 2 && MinimapRenderer.minimapSprite.getTileInfo(ClientState.timer, tileX, tileY, entry) >= 0) {
+                  LocType locType = ObjectLoader.getLocType(childId);
                   // A type with child ids is swapped for its resolved child, which may come back
                   // null.
                   if (locType.childIds != null) {
@@ -72,7 +72,7 @@ public final class TileInteraction extends Node {
                   ItemSlot slot = null;
                   // Looks for a slot on this plane and tile with the same id; with no match every
                   // action counts as enabled.
-                  for(Node node = ClientState2.cachedSlots.removeFirst(); node != null; node = ClientState2.cachedSlots.next()) {
+                  for(CacheNode node = ClientState2.itemSlots.removeFirst(); node != null; node = ClientState2.itemSlots.next()) {
                      ItemSlot candidate = (ItemSlot)node;
                      if (candidate.owner == ClientState.timer && tileX == candidate.tileX && tileY == candidate.tileY && childId == candidate.itemId) {
                         slot = candidate;
@@ -81,11 +81,11 @@ public final class TileInteraction extends Node {
                   }
 
                   int optionIndex = ClientState2.selectedIndex;
-                  if (ClientState2.targetMode) {
+                  if (ClientState2.selectionActive) {
                      // In target mode the object is offered as a target only when bit 2 of the
                      // flags is set.
-                     if ((HitMarkerSprites.flags & 4) == 4) {
-                        MessageLog.add(ClientState2.targetVerb, ClientState2.targetName + " -> " + ColourText.colourTag(65535) + locType.name, 2, childId, tileX, tileY);
+                     if ((HitMarkerSprites.selectedFlags & 4) == 4) {
+                        MessageLog.add(ClientState2.selectedActionName, ClientState2.selectedTargetName + " -> " + ColourTag.colourTag(65535) + locType.name, 2, childId, tileX, tileY);
                      }
                   } else {
                      String[] options = locType.actions;
@@ -128,34 +128,34 @@ public final class TileInteraction extends Node {
                                  opcode = 1001;
                               }
 
-                              MessageLog.add(options[idx], ColourText.colourTag(65535) + locType.name, opcode, childId, tileX, tileY);
+                              MessageLog.add(options[idx], ColourTag.colourTag(65535) + locType.name, opcode, childId, tileX, tileY);
                            }
                         }
                      }
 
-                     MessageLog.add("Examine", ColourText.colourTag(65535) + locType.name, 1002, locType.plane, tileX, tileY);
+                     MessageLog.add("Examine", ColourTag.colourTag(65535) + locType.name, 1002, locType.plane, tileX, tileY);
                   }
                }
 
                if (categoryId == 1) {
-                  NpcEntity entity = ClientState2.npcs[childId];
+                  ActorState entity = ClientState2.npcs[childId];
                   if (entity == null) {
                      break entryBlock;
                   }
 
                   // Only actors whose coordinates have low 7 bits of exactly 64 pull in other
                   // actors on the same spot, so their options are listed as well.
-                  if (entity.model.kind == 1 && (entity.tileX & 127) == 64 && (entity.tileY & 127) == 64) {
+                  if (entity.model.size == 1 && (entity.x & 127) == 64 && (entity.y & 127) == 64) {
                      for(int i = 0; i < ClientState2.npcCount; ++i) {
-                        NpcEntity other = ClientState2.npcs[ClientState2.npcIndices[i]];
-                        if (other != null && other != entity && other.model.kind == 1 && other.tileX == entity.tileX && other.tileY == entity.tileY) {
+                        ActorState other = ClientState2.npcs[ClientState2.npcIndices[i]];
+                        if (other != null && other != entity && other.model.size == 1 && other.x == entity.x && other.y == entity.y) {
                            ActionOption.addMenuEntries(other, ClientState2.npcIndices[i], tileX, tileY);
                         }
                      }
 
                      for(int i = 0; i < PlayerTable.activeCount; ++i) {
-                        PlayerEntity other = ClientState2.players[PlayerTable.queue[i]];
-                        if (other != null && other.tileX == entity.tileX && other.tileY == entity.tileY) {
+                        Navigator other = ClientState2.players[PlayerTable.queue[i]];
+                        if (other != null && other.x == entity.x && other.y == entity.y) {
                            ScriptOpcodes2.logActorMessage(other, PlayerTable.queue[i], tileX, tileY);
                         }
                      }
@@ -165,24 +165,24 @@ public final class TileInteraction extends Node {
                }
 
                if (categoryId == 0) {
-                  PlayerEntity other = ClientState2.players[childId];
+                  Navigator other = ClientState2.players[childId];
                   if (other == null) {
                      break entryBlock;
                   }
 
                   // Same rule for players: matching npcs and other players on the spot get their
                   // entries too.
-                  if ((other.tileX & 127) == 64 && (other.tileY & 127) == 64) {
+                  if ((other.x & 127) == 64 && (other.y & 127) == 64) {
                      for(int i = 0; i < ClientState2.npcCount; ++i) {
-                        NpcEntity npc = ClientState2.npcs[ClientState2.npcIndices[i]];
-                        if (npc != null && npc.model.kind == 1 && other.tileX == npc.tileX && other.tileY == npc.tileY) {
+                        ActorState npc = ClientState2.npcs[ClientState2.npcIndices[i]];
+                        if (npc != null && npc.model.size == 1 && other.x == npc.x && other.y == npc.y) {
                            ActionOption.addMenuEntries(npc, ClientState2.npcIndices[i], tileX, tileY);
                         }
                      }
 
                      for(int i = 0; i < PlayerTable.activeCount; ++i) {
-                        PlayerEntity nearby = ClientState2.players[PlayerTable.queue[i]];
-                        if (nearby != null && other != nearby && other.tileX == nearby.tileX && nearby.tileY == other.tileY) {
+                        Navigator nearby = ClientState2.players[PlayerTable.queue[i]];
+                        if (nearby != null && other != nearby && other.x == nearby.x && nearby.y == other.y) {
                            ScriptOpcodes2.logActorMessage(nearby, PlayerTable.queue[i], tileX, tileY);
                         }
                      }
@@ -199,27 +199,27 @@ public final class TileInteraction extends Node {
                if (categoryId == 3) {
                   // Ground items are read per plane and tile; a null list means nothing lies
                   // there.
-                  NodeDeque nodeList = ClientState2.groundStacks[ClientState.timer][tileX][tileY];
+                  LinkedNodeList nodeList = ClientState2.groundItems[ClientState.timer][tileX][tileY];
                   if (nodeList != null) {
                      // Walks the circular list by hand: reaching the sentinel ends the walk, and
                      // current is kept one node ahead.
-                     Node sentinel = nodeList.sentinel;
-                     Node first = sentinel.nextNode;
+                     CacheNode sentinel = nodeList.head;
+                     CacheNode first = sentinel.next;
                      if (first == sentinel) {
-                        nodeList.current = null;
+                        nodeList.cursor = null;
                         first = null;
                      } else {
-                        nodeList.current = first.nextNode;
+                        nodeList.cursor = first.next;
                      }
 
-                     Node following;
+                     CacheNode following;
                      for(ItemNode cachedItem = (ItemNode)first; cachedItem != null; cachedItem = (ItemNode)following) {
-                        ObjType type = DefLookup.lookup(cachedItem.x);
+                        ItemDef type = DefLookup.getItemDef(cachedItem.x);
                         int optionIndex = ClientState2.selectedIndex;
-                        if (ClientState2.targetMode) {
+                        if (ClientState2.selectionActive) {
                            // Items are offered as targets only when bit 0 of the flags is set.
-                           if ((HitMarkerSprites.flags & 1) == 1) {
-                              MessageLog.add(ClientState2.targetVerb, ClientState2.targetName + " -> " + ColourText.colourTag(16748608) + type.name, 17, cachedItem.x, tileX, tileY);
+                           if ((HitMarkerSprites.selectedFlags & 1) == 1) {
+                              MessageLog.add(ClientState2.selectedActionName, ClientState2.selectedTargetName + " -> " + ColourTag.colourTag(16748608) + type.name, 17, cachedItem.x, tileX, tileY);
                            }
                         } else {
                            String[] options = type.groundOptions;
@@ -258,22 +258,22 @@ public final class TileInteraction extends Node {
                                        optionCode = 22;
                                     }
 
-                                    MessageLog.add(verb, ColourText.colourTag(16748608) + type.name, optionCode, cachedItem.x, tileX, tileY);
+                                    MessageLog.add(verb, ColourTag.colourTag(16748608) + type.name, optionCode, cachedItem.x, tileX, tileY);
                                  } else if (opcode == 2) {
-                                    MessageLog.add("Take", ColourText.colourTag(16748608) + type.name, 20, cachedItem.x, tileX, tileY);
+                                    MessageLog.add("Take", ColourTag.colourTag(16748608) + type.name, 20, cachedItem.x, tileX, tileY);
                                  }
                               }
                            }
 
-                           MessageLog.add("Examine", ColourText.colourTag(16748608) + type.name, 1004, cachedItem.x, tileX, tileY);
+                           MessageLog.add("Examine", ColourTag.colourTag(16748608) + type.name, 1004, cachedItem.x, tileX, tileY);
                         }
 
-                        following = nodeList.current;
-                        if (following == nodeList.sentinel) {
-                           nodeList.current = null;
+                        following = nodeList.cursor;
+                        if (following == nodeList.head) {
+                           nodeList.cursor = null;
                            following = null;
                         } else {
-                           nodeList.current = following.nextNode;
+                           nodeList.cursor = following.next;
                         }
                      }
                   }

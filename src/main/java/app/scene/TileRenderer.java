@@ -7,9 +7,9 @@ public final class TileRenderer implements Codec {
     @Obfuscation.Descriptor(descriptor = "(IIIIIB)V")
     @Obfuscation.MemberAlias("jj")
     public static final void renderTile(int plane, int x, int y, int color, int flaggedColor) {
-        long keyA = WorldMapTile.scene.getWallKey(plane, x, y);
+        long keyA = MinimapRenderer.minimapSprite.getWallKey(plane, x, y);
         if (0L != keyA) {
-            int info = WorldMapTile.scene.getTileInfo(plane, x, y, keyA);
+            int info = MinimapRenderer.minimapSprite.getTileInfo(plane, x, y, keyA);
             // Low five bits give the shape; bits 6..7 give the rotation.
             int rotation = info >> 6 & 3;
             int shape = info & 31;
@@ -24,7 +24,7 @@ public final class TileRenderer implements Codec {
             // pixel (48, 48); each tile row steps 2048 = 4 * 512.
             int offset = (103 - y) * 2048 + pixelX + 24624;
             int fileId = PackedKeys.unpackFileId(keyA);
-            LocType loc = FlagTable.lookup(fileId);
+            LocType loc = ObjectLoader.getLocType(fileId);
             int iconId = loc.mapIconId;
             LoadContext icon;
             int iconX;
@@ -107,16 +107,16 @@ public final class TileRenderer implements Codec {
             }
         }
 
-        long keyB = WorldMapTile.scene.getDecorKey(plane, x, y);
+        long keyB = MinimapRenderer.minimapSprite.getTileB(plane, x, y);
         if (0L != keyB) {
-            int info = WorldMapTile.scene.getTileInfo(plane, x, y, keyB);
+            int info = MinimapRenderer.minimapSprite.getTileInfo(plane, x, y, keyB);
             int rotation = info >> 6 & 3;
             int shape = info & 31;
 
             int pixelX = x * 4;
             int offset = (103 - y) * 2048 + pixelX + 24624;
             int fileId = PackedKeys.unpackFileId(keyB);
-            LocType loc = FlagTable.lookup(fileId);
+            LocType loc = ObjectLoader.getLocType(fileId);
             int iconId = loc.mapIconId;
             if (-1 != iconId) {
                 LoadContext icon = ObjectDefinition2.sprites[iconId];
@@ -147,10 +147,10 @@ public final class TileRenderer implements Codec {
             }
         }
 
-        long keyC = WorldMapTile.scene.getGroundKey(plane, x, y);
+        long keyC = MinimapRenderer.minimapSprite.getGroundKey(plane, x, y);
         if (0L != keyC) {
             int fileId = PackedKeys.unpackFileId(keyC);
-            LocType loc = FlagTable.lookup(fileId);
+            LocType loc = ObjectLoader.getLocType(fileId);
             int iconId = loc.mapIconId;
             LoadContext icon;
             int iconX;

@@ -34,7 +34,7 @@ public final class TimedEffect extends QueueNode {
          int radius = ((Integer)sequence.frameSounds.get(frame)).intValue() & 15;
          if((radius <= 0 || Mixer.settings.areaVolume != 0) && (radius != 0 || Mixer.settings.effectVolume != 0)) {
             int sound = ((Integer)sequence.frameSounds.get(frame)).intValue();
-            boolean isLocal = actor == CombatLevels.CombatLevelsHolder;
+            boolean isLocal = actor == CombatLevels.localPlayer;
             if(sound != 0) {
                int soundRadius = sound & 15;
                if(soundRadius == 0) {

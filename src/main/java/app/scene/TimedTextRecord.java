@@ -1,7 +1,7 @@
 package app.scene;
 
 @MemberAlias("gu")
-public final class TimedTextRecord extends SceneOp {
+public final class TimedTextRecord extends game.Operation {
 
     @HashAnnotation
     @MemberAlias("at")

@@ -15,7 +15,7 @@ public final class ToneHeader {
     public int[] weights;
 
     public ToneHeader() {
-        final Fonts r = Streams.reader;
+        final BitReader r = Streams.reader;
         r.readBits(16);
         // The frame count is optional: a set flag means four bits hold the count minus one, so
         // 0..15 gives 1..16 frames, and a clear flag means exactly one frame.

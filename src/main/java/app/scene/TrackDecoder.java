@@ -725,7 +725,7 @@ public final class TrackDecoder extends CacheNode {
             byte[] pcm = vorbis.outputBuffer;
             vorbis.outputBuffer = null;
             state.sound =
-                    new PcmSample(vorbis.channels, pcm, vorbis.sampleRate, vorbis.startOffset, vorbis.endOffset);
+                    new PcmSample(vorbis.sampleRate, pcm, vorbis.loopStart, vorbis.loopEnd, vorbis.pingPong);
             this.decodeState.vorbis = null;
         }
 
@@ -736,19 +736,19 @@ public final class TrackDecoder extends CacheNode {
     @mapping.ObfuscatedSignature(descriptor = "(I)V")
     public static void notifyPendingObject() {
         if (Client.hasPendingObject) {
-            Widget2 widget = ComponentTable.instance.find(Constants.cacheIndex, Client.pendingObjectSlot);
+            Widget2 widget = Interfaces.loader.getChild(Constants.cacheIndex, Client.pendingObjectSlot);
             if (widget != null && widget.dataL != null) {
                 ComponentData data = new ComponentData();
                 data.parentLink = widget;
                 data.elements = widget.dataL;
-                EventBus.post(data);
+                EventBus.applyBufferLimits(data);
             }
 
             // The pending flags are cleared even when the widget was not found, so the
             // notification is attempted only once.
             Client.pendingObjectIndex = -1;
             Client.hasPendingObject = false;
-            Redraw.redraw(widget);
+            Redraw.invalidate(widget);
         }
     }
 
@@ -756,9 +756,9 @@ public final class TrackDecoder extends CacheNode {
     @mapping.ObfuscatedSignature(descriptor = "(I)V")
     public static void resetWorld() {
         Client.lastLogoutTime = -1L;
-        PlayerEntry.cache.count = 0;
+        PlayerEntry.cache.sampleCount = 0;
         Settings.enabled = true;
-        Client.needsRedraw = true;
+        Client.instance.needsRedraw = true;
         Client.lastPingTime = -1L;
         MinimapRenderer.sharedBuffer = new EntryList2();
         ConnectionHandler connection = Client.connection;
@@ -789,7 +789,7 @@ public final class TrackDecoder extends CacheNode {
         Client.selectedIndex = -1;
         Client.cameraPitch = 0;
         Client.cameraYaw = 0;
-        Client.attackOptionPrev = AttackPriority.AttackOption_hidden;
+        Client.attackPriority = AttackPriority.AttackOption_hidden;
         Client.attackOption = AttackPriority.AttackOption_hidden;
         Client.selectedCount = 0;
         PlayerTable.activeCount = 0;
@@ -801,11 +801,11 @@ public final class TrackDecoder extends CacheNode {
         }
 
         for (int i = 0; i < 2048; ++i) {
-            Client.entities[i] = null;
+            Client.players[i] = null;
         }
 
         for (int i = 0; i < 65536; ++i) {
-            Client.scenery[i] = null;
+            Client.npcs[i] = null;
         }
 
         Client.currentMap = -1;
@@ -816,7 +816,7 @@ public final class TrackDecoder extends CacheNode {
         for (int plane = 0; plane < 4; ++plane) {
             for (int x = 0; x < 104; ++x) {
                 for (int y = 0; y < 104; ++y) {
-                    Client.tileObjects[plane][x][y] = null;
+                    Client.groundItems[plane][x][y] = null;
                 }
             }
         }
@@ -840,7 +840,7 @@ public final class TrackDecoder extends CacheNode {
         // Stored values are kept only for entries that are enabled.
         for (int i = 0; i < store.enabled.length; ++i) {
             if (!store.enabled[i]) {
-                store.values.remove(Integer.valueOf(i));
+                store.settings.remove(Integer.valueOf(i));
             }
         }
 
@@ -850,7 +850,7 @@ public final class TrackDecoder extends CacheNode {
 
         Client.selectedSlot = -1;
         if (Client.pendingComponent != -1) {
-            ComponentTable.instance.remove(Client.pendingComponent);
+            Interfaces.loader.unloadGroup(Client.pendingComponent);
         }
 
         // Every cached session is released before the cache is replaced. Otherwise the old entries
@@ -863,7 +863,7 @@ public final class TrackDecoder extends CacheNode {
         Client.sessionCache = new BucketCache(8);
         Client.pendingSession = null;
         Definition.reset();
-        Client.viewport.update(null, null, new int[]{0, 0, 0, 0, 0}, 0, -1);
+        ClientState2.settings.init(null, null, new int[]{0, 0, 0, 0, 0}, 0, -1);
 
         for (int i = 0; i < 8; ++i) {
             Client.hitTestTargets[i] = null;
@@ -883,7 +883,7 @@ public final class TrackDecoder extends CacheNode {
             IsaacRandom cipher = activeConnection.buffer;
             if (cipher != null) {
                 TileInteraction packet = HttpRequestHandler.newRequest(TagKind.TAG_0, cipher);
-                packet.sprite.writeKey(Goal.create());
+                packet.sprite.writeLong(Goal.create());
                 packet.sprite.writeInt(BuildInfo.revision);
                 packet.sprite.writeInt(DecodeState.version);
                 activeConnection.enqueue(packet);

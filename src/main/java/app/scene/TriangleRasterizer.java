@@ -157,7 +157,7 @@ public final class TriangleRasterizer extends Renderer {
                 screenSize = clippedX2;
             }
             // The top vertex's shade enters in 9-bit fixed point, matching the gradients above.
-            int textureLightness = Interpolation.startValue(textureXStep, y0, shade0 << 9, textureXStep);
+            int textureLightness = FixedMath.offset(textureXStep, y0, shade0 << 9, textureXStep);
             // Depth at column 0 of the top row: z0 moved back y0 column steps, plus one step.
             // Spans add startX * zYStep to this, so depth is a plane in row and column.
             float zCoordinate = z0 - y0 * zYStep + zYStep;
@@ -187,9 +187,9 @@ public final class TriangleRasterizer extends Renderer {
                     edgeC -= clippedX1 * xStep12;
                     clippedX1 = 0;
                 }
-                // Texture values are linear in the row's distance from target.centerY, so the
+                // Texture values are linear in the row's distance from target.height, so the
                 // first drawn row's offset from centerY seeds u, v and w.
-                int renderY = clippedX0 - target.centerY;
+                int renderY = clippedX0 - target.height;
                 int textureU = textureUYSlope * renderY + textureUOrigin;
                 int textureV = textureVYSlope * renderY + textureVOrigin;
                 int textureW = renderY * textureWYSlope + textureWOrigin;
@@ -211,11 +211,11 @@ public final class TriangleRasterizer extends Renderer {
                     while (--upperRows >= 0) {
                         // Shifting right by 14 drops the fraction bits. The span covers columns
                         // from the first edge up to but not including the second.
-                        drawTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeB >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                        drawTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeB >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                         edgeA += xStep20;
                         edgeB += xStep01;
                         textureLightness += textureYStep;
-                        pixelOffset += Graphics.width;
+                        pixelOffset += RasterBuffers.width;
                         textureU += textureUYSlope;
                         textureV += textureVYSlope;
                         textureW += textureWYSlope;
@@ -224,11 +224,11 @@ public final class TriangleRasterizer extends Renderer {
                     // The lower part keeps pixelOffset, the long edge and all interpolated values
                     // where the upper part left them. Only the short edge switches to edgeC.
                     while (--lowerRows >= 0) {
-                        drawTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeC >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                        drawTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeC >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                         edgeA += xStep20;
                         edgeC += xStep12;
                         textureLightness += textureYStep;
-                        pixelOffset += Graphics.width;
+                        pixelOffset += RasterBuffers.width;
                         textureU += textureUYSlope;
                         textureV += textureVYSlope;
                         textureW += textureWYSlope;
@@ -242,22 +242,22 @@ public final class TriangleRasterizer extends Renderer {
                 int upperRows = clippedX1 - clippedX0;
                 int pixelOffset = renderBuffer[clippedX0];
                 while (--upperRows >= 0) {
-                    drawTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeA >> 14, edgeB >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                    drawTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeA >> 14, edgeB >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                     edgeA += xStep20;
                     edgeB += xStep01;
                     textureLightness += textureYStep;
-                    pixelOffset += Graphics.width;
+                    pixelOffset += RasterBuffers.width;
                     textureU += textureUYSlope;
                     textureV += textureVYSlope;
                     textureW += textureWYSlope;
                     zCoordinate += zXStep;
                 }
                 while (--lowerRows >= 0) {
-                    drawTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeA >> 14, edgeC >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                    drawTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeA >> 14, edgeC >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                     edgeA += xStep20;
                     edgeC += xStep12;
                     textureLightness += textureYStep;
-                    pixelOffset += Graphics.width;
+                    pixelOffset += RasterBuffers.width;
                     textureU += textureUYSlope;
                     textureV += textureVYSlope;
                     textureW += textureWYSlope;
@@ -285,7 +285,7 @@ public final class TriangleRasterizer extends Renderer {
                 edgeC -= screenSize * xStep12;
                 screenSize = 0;
             }
-            int renderY = clippedX0 - target.centerY;
+            int renderY = clippedX0 - target.height;
             int textureU = textureUYSlope * renderY + textureUOrigin;
             int textureV = textureVYSlope * renderY + textureVOrigin;
             int textureW = renderY * textureWYSlope + textureWOrigin;
@@ -297,22 +297,22 @@ public final class TriangleRasterizer extends Renderer {
                 int upperRows = screenSize - clippedX0;
                 int pixelOffset = renderBuffer[clippedX0];
                 while (--upperRows >= 0) {
-                    drawTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeB >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                    drawTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeB >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                     edgeB += xStep20;
                     edgeA += xStep01;
                     textureLightness += textureYStep;
-                    pixelOffset += Graphics.width;
+                    pixelOffset += RasterBuffers.width;
                     textureU += textureUYSlope;
                     textureV += textureVYSlope;
                     textureW += textureWYSlope;
                     zCoordinate += zXStep;
                 }
                 while (--lowerRows >= 0) {
-                    drawTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeC >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                    drawTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeC >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                     edgeC += xStep12;
                     edgeA += xStep01;
                     textureLightness += textureYStep;
-                    pixelOffset += Graphics.width;
+                    pixelOffset += RasterBuffers.width;
                     textureU += textureUYSlope;
                     textureV += textureVYSlope;
                     textureW += textureWYSlope;
@@ -324,22 +324,22 @@ public final class TriangleRasterizer extends Renderer {
             int upperRows = screenSize - clippedX0;
             int pixelOffset = renderBuffer[clippedX0];
             while (--upperRows >= 0) {
-                drawTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeA >> 14, edgeB >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                drawTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeA >> 14, edgeB >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                 edgeB += xStep20;
                 edgeA += xStep01;
                 textureLightness += textureYStep;
-                pixelOffset += Graphics.width;
+                pixelOffset += RasterBuffers.width;
                 textureU += textureUYSlope;
                 textureV += textureVYSlope;
                 textureW += textureWYSlope;
                 zCoordinate += zXStep;
             }
             while (--lowerRows >= 0) {
-                drawTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeA >> 14, edgeC >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                drawTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeA >> 14, edgeC >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                 edgeC += xStep12;
                 edgeA += xStep01;
                 textureLightness += textureYStep;
-                pixelOffset += Graphics.width;
+                pixelOffset += RasterBuffers.width;
                 textureU += textureUYSlope;
                 textureV += textureVYSlope;
                 textureW += textureWYSlope;
@@ -358,7 +358,7 @@ public final class TriangleRasterizer extends Renderer {
                 // vertex 2 or vertex 0 is the middle.
                 screenSize = clippedX0;
             }
-            int textureLightness = Interpolation.startValue(y1, textureXStep, shade1 << 9, textureXStep);
+            int textureLightness = FixedMath.offset(y1, textureXStep, shade1 << 9, textureXStep);
             float zCoordinate = z1 - y1 * zYStep + zYStep;
             // edgeA starts at vertex 1 in both sub-cases, so it is set before the split.
             int edgeA = y1 << 14;
@@ -380,7 +380,7 @@ public final class TriangleRasterizer extends Renderer {
                     edgeC -= clippedX2 * xStep20;
                     clippedX2 = 0;
                 }
-                int renderY = clippedX1 - target.centerY;
+                int renderY = clippedX1 - target.height;
                 int textureU = textureUYSlope * renderY + textureUOrigin;
                 int textureV = textureVYSlope * renderY + textureVOrigin;
                 int textureW = renderY * textureWYSlope + textureWOrigin;
@@ -391,22 +391,22 @@ public final class TriangleRasterizer extends Renderer {
                     int upperRows = clippedX2 - clippedX1;
                     int pixelOffset = renderBuffer[clippedX1];
                     while (--upperRows >= 0) {
-                        drawTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeA >> 14, edgeB >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                        drawTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeA >> 14, edgeB >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                         edgeA += xStep01;
                         edgeB += xStep12;
                         textureLightness += textureYStep;
-                        pixelOffset += Graphics.width;
+                        pixelOffset += RasterBuffers.width;
                         textureU += textureUYSlope;
                         textureV += textureVYSlope;
                         textureW += textureWYSlope;
                         zCoordinate += zXStep;
                     }
                     while (--lowerRows >= 0) {
-                        drawTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeA >> 14, edgeC >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                        drawTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeA >> 14, edgeC >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                         edgeA += xStep01;
                         edgeC += xStep20;
                         textureLightness += textureYStep;
-                        pixelOffset += Graphics.width;
+                        pixelOffset += RasterBuffers.width;
                         textureU += textureUYSlope;
                         textureV += textureVYSlope;
                         textureW += textureWYSlope;
@@ -418,22 +418,22 @@ public final class TriangleRasterizer extends Renderer {
                 int upperRows = clippedX2 - clippedX1;
                 int pixelOffset = renderBuffer[clippedX1];
                 while (--upperRows >= 0) {
-                    drawTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeB >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                    drawTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeB >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                     edgeA += xStep01;
                     edgeB += xStep12;
                     textureLightness += textureYStep;
-                    pixelOffset += Graphics.width;
+                    pixelOffset += RasterBuffers.width;
                     textureU += textureUYSlope;
                     textureV += textureVYSlope;
                     textureW += textureWYSlope;
                     zCoordinate += zXStep;
                 }
                 while (--lowerRows >= 0) {
-                    drawTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeC >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                    drawTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeC >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                     edgeA += xStep01;
                     edgeC += xStep20;
                     textureLightness += textureYStep;
-                    pixelOffset += Graphics.width;
+                    pixelOffset += RasterBuffers.width;
                     textureU += textureUYSlope;
                     textureV += textureVYSlope;
                     textureW += textureWYSlope;
@@ -461,7 +461,7 @@ public final class TriangleRasterizer extends Renderer {
             } else {
                 midX = screenSize;
             }
-            int renderY = clippedX1 - target.centerY;
+            int renderY = clippedX1 - target.height;
             int textureU = textureUYSlope * renderY + textureUOrigin;
             int textureV = textureVYSlope * renderY + textureVOrigin;
             int textureW = renderY * textureWYSlope + textureWOrigin;
@@ -471,22 +471,22 @@ public final class TriangleRasterizer extends Renderer {
                 int upperRows = midX - clippedX1;
                 int pixelOffset = renderBuffer[clippedX1];
                 while (--upperRows >= 0) {
-                    drawTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeB >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                    drawTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeB >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                     edgeB += xStep01;
                     edgeA += xStep12;
                     textureLightness += textureYStep;
-                    pixelOffset += Graphics.width;
+                    pixelOffset += RasterBuffers.width;
                     textureU += textureUYSlope;
                     textureV += textureVYSlope;
                     textureW += textureWYSlope;
                     zCoordinate += zXStep;
                 }
                 while (--lowerRows >= 0) {
-                    drawTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeC >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                    drawTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeC >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                     edgeC += xStep20;
                     edgeA += xStep12;
                     textureLightness += textureYStep;
-                    pixelOffset += Graphics.width;
+                    pixelOffset += RasterBuffers.width;
                     textureU += textureUYSlope;
                     textureV += textureVYSlope;
                     textureW += textureWYSlope;
@@ -498,22 +498,22 @@ public final class TriangleRasterizer extends Renderer {
             int upperRows = midX - clippedX1;
             int pixelOffset = renderBuffer[clippedX1];
             while (--upperRows >= 0) {
-                drawTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeA >> 14, edgeB >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                drawTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeA >> 14, edgeB >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                 edgeB += xStep01;
                 edgeA += xStep12;
                 textureLightness += textureYStep;
-                pixelOffset += Graphics.width;
+                pixelOffset += RasterBuffers.width;
                 textureU += textureUYSlope;
                 textureV += textureVYSlope;
                 textureW += textureWYSlope;
                 zCoordinate += zXStep;
             }
             while (--lowerRows >= 0) {
-                drawTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeA >> 14, edgeC >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                drawTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeA >> 14, edgeC >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                 edgeC += xStep20;
                 edgeA += xStep12;
                 textureLightness += textureYStep;
-                pixelOffset += Graphics.width;
+                pixelOffset += RasterBuffers.width;
                 textureU += textureUYSlope;
                 textureV += textureVYSlope;
                 textureW += textureWYSlope;
@@ -529,7 +529,7 @@ public final class TriangleRasterizer extends Renderer {
                 // when clippedX0 lies above it.
                 screenSize = clippedX1;
             }
-            int textureLightness = Interpolation.startValue(textureXStep, y2, shade2 << 9, textureXStep);
+            int textureLightness = FixedMath.offset(textureXStep, y2, shade2 << 9, textureXStep);
             float zCoordinate = z2 - y2 * zYStep + zYStep;
             int edgeA = y2 << 14;
             if (clippedX0 < screenSize) {
@@ -551,7 +551,7 @@ public final class TriangleRasterizer extends Renderer {
                 } else {
                     midX = clippedX0;
                 }
-                int renderY = clippedX2 - target.centerY;
+                int renderY = clippedX2 - target.height;
                 int textureU = textureUYSlope * renderY + textureUOrigin;
                 int textureV = textureVYSlope * renderY + textureVOrigin;
                 int textureW = renderY * textureWYSlope + textureWOrigin;
@@ -564,22 +564,22 @@ public final class TriangleRasterizer extends Renderer {
                 if (xStep12 < xStep20) {
                     int pixelOffset = renderBuffer[clippedX2];
                     while (--upperRows >= 0) {
-                        drawTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeA >> 14, edgeB >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                        drawTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeA >> 14, edgeB >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                         edgeA += xStep12;
                         edgeB += xStep20;
                         textureLightness += textureYStep;
-                        pixelOffset += Graphics.width;
+                        pixelOffset += RasterBuffers.width;
                         textureU += textureUYSlope;
                         textureV += textureVYSlope;
                         textureW += textureWYSlope;
                         zCoordinate += zXStep;
                     }
                     while (--lowerRows >= 0) {
-                        drawTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeA >> 14, edgeC >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                        drawTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeA >> 14, edgeC >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                         edgeA += xStep12;
                         edgeC += xStep01;
                         textureLightness += textureYStep;
-                        pixelOffset += Graphics.width;
+                        pixelOffset += RasterBuffers.width;
                         textureU += textureUYSlope;
                         textureV += textureVYSlope;
                         textureW += textureWYSlope;
@@ -589,22 +589,22 @@ public final class TriangleRasterizer extends Renderer {
                 }
                 int pixelOffset = renderBuffer[clippedX2];
                 while (--upperRows >= 0) {
-                    drawTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeB >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                    drawTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeB >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                     edgeA += xStep12;
                     edgeB += xStep20;
                     textureLightness += textureYStep;
-                    pixelOffset += Graphics.width;
+                    pixelOffset += RasterBuffers.width;
                     textureU += textureUYSlope;
                     textureV += textureVYSlope;
                     textureW += textureWYSlope;
                     zCoordinate += zXStep;
                 }
                 while (--lowerRows >= 0) {
-                    drawTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeC >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                    drawTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeC >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                     edgeA += xStep12;
                     edgeC += xStep01;
                     textureLightness += textureYStep;
-                    pixelOffset += Graphics.width;
+                    pixelOffset += RasterBuffers.width;
                     textureU += textureUYSlope;
                     textureV += textureVYSlope;
                     textureW += textureWYSlope;
@@ -630,7 +630,7 @@ public final class TriangleRasterizer extends Renderer {
             } else {
                 midX = screenSize;
             }
-            int renderY = clippedX2 - target.centerY;
+            int renderY = clippedX2 - target.height;
             int textureU = textureUYSlope * renderY + textureUOrigin;
             int textureV = textureVYSlope * renderY + textureVOrigin;
             int textureW = renderY * textureWYSlope + textureWOrigin;
@@ -639,22 +639,22 @@ public final class TriangleRasterizer extends Renderer {
                 int upperRows = midX - clippedX2;
                 int pixelOffset = renderBuffer[clippedX2];
                 while (--upperRows >= 0) {
-                    drawTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeA >> 14, edgeB >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                    drawTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeA >> 14, edgeB >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                     edgeA += xStep12;
                     edgeB += xStep20;
                     textureLightness += textureYStep;
-                    pixelOffset += Graphics.width;
+                    pixelOffset += RasterBuffers.width;
                     textureU += textureUYSlope;
                     textureV += textureVYSlope;
                     textureW += textureWYSlope;
                     zCoordinate += zXStep;
                 }
                 while (--lowerRows >= 0) {
-                    drawTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeC >> 14, edgeB >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                    drawTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeC >> 14, edgeB >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                     edgeC += xStep01;
                     edgeB += xStep20;
                     textureLightness += textureYStep;
-                    pixelOffset += Graphics.width;
+                    pixelOffset += RasterBuffers.width;
                     textureU += textureUYSlope;
                     textureV += textureVYSlope;
                     textureW += textureWYSlope;
@@ -666,22 +666,22 @@ public final class TriangleRasterizer extends Renderer {
             int upperRows = midX - clippedX2;
             int pixelOffset = renderBuffer[clippedX2];
             while (--upperRows >= 0) {
-                drawTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeB >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                drawTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeB >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                 edgeA += xStep12;
                 edgeB += xStep20;
                 textureLightness += textureYStep;
-                pixelOffset += Graphics.width;
+                pixelOffset += RasterBuffers.width;
                 textureU += textureUYSlope;
                 textureV += textureVYSlope;
                 textureW += textureWYSlope;
                 zCoordinate += zXStep;
             }
             while (--lowerRows >= 0) {
-                drawTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeB >> 14, edgeC >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                drawTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeB >> 14, edgeC >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                 edgeC += xStep01;
                 edgeB += xStep20;
                 textureLightness += textureYStep;
-                pixelOffset += Graphics.width;
+                pixelOffset += RasterBuffers.width;
                 textureU += textureUYSlope;
                 textureV += textureVYSlope;
                 textureW += textureWYSlope;
@@ -793,7 +793,7 @@ public final class TriangleRasterizer extends Renderer {
             if (x2 <= screenSize) {
                 screenSize = clippedX2;
             }
-            int textureLightness = Interpolation.startValue(textureXStep, y0, shade0 << 9, textureXStep);
+            int textureLightness = FixedMath.offset(textureXStep, y0, shade0 << 9, textureXStep);
             float zCoordinate = z0 - y0 * zYStep + zYStep;
             if (clippedX1 < screenSize) {
                 int edgeA = y0 << 14;
@@ -812,7 +812,7 @@ public final class TriangleRasterizer extends Renderer {
                     edgeC -= clippedX1 * xStep12;
                     clippedX1 = 0;
                 }
-                int renderY = clippedX0 - target.centerY;
+                int renderY = clippedX0 - target.height;
                 int textureU = textureUYSlope * renderY + textureUOrigin;
                 int textureV = textureVYSlope * renderY + textureVOrigin;
                 int textureW = renderY * textureWYSlope + textureWOrigin;
@@ -823,22 +823,22 @@ public final class TriangleRasterizer extends Renderer {
                     int upperRows = clippedX1 - clippedX0;
                     int pixelOffset = renderBuffer[clippedX0];
                     while (--upperRows >= 0) {
-                        drawAffineTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeB >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                        drawAffineTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeB >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                         edgeA += xStep20;
                         edgeB += xStep01;
                         textureLightness += textureYStep;
-                        pixelOffset += Graphics.width;
+                        pixelOffset += RasterBuffers.width;
                         textureU += textureUYSlope;
                         textureV += textureVYSlope;
                         textureW += textureWYSlope;
                         zCoordinate += zXStep;
                     }
                     while (--lowerRows >= 0) {
-                        drawAffineTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeC >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                        drawAffineTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeC >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                         edgeA += xStep20;
                         edgeC += xStep12;
                         textureLightness += textureYStep;
-                        pixelOffset += Graphics.width;
+                        pixelOffset += RasterBuffers.width;
                         textureU += textureUYSlope;
                         textureV += textureVYSlope;
                         textureW += textureWYSlope;
@@ -850,22 +850,22 @@ public final class TriangleRasterizer extends Renderer {
                 int upperRows = clippedX1 - clippedX0;
                 int pixelOffset = renderBuffer[clippedX0];
                 while (--upperRows >= 0) {
-                    drawAffineTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeA >> 14, edgeB >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                    drawAffineTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeA >> 14, edgeB >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                     edgeA += xStep20;
                     edgeB += xStep01;
                     textureLightness += textureYStep;
-                    pixelOffset += Graphics.width;
+                    pixelOffset += RasterBuffers.width;
                     textureU += textureUYSlope;
                     textureV += textureVYSlope;
                     textureW += textureWYSlope;
                     zCoordinate += zXStep;
                 }
                 while (--lowerRows >= 0) {
-                    drawAffineTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeA >> 14, edgeC >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                    drawAffineTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeA >> 14, edgeC >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                     edgeA += xStep20;
                     edgeC += xStep12;
                     textureLightness += textureYStep;
-                    pixelOffset += Graphics.width;
+                    pixelOffset += RasterBuffers.width;
                     textureU += textureUYSlope;
                     textureV += textureVYSlope;
                     textureW += textureWYSlope;
@@ -889,7 +889,7 @@ public final class TriangleRasterizer extends Renderer {
                 edgeC -= screenSize * xStep12;
                 screenSize = 0;
             }
-            int renderY = clippedX0 - target.centerY;
+            int renderY = clippedX0 - target.height;
             int textureU = textureUYSlope * renderY + textureUOrigin;
             int textureV = textureVYSlope * renderY + textureVOrigin;
             int textureW = renderY * textureWYSlope + textureWOrigin;
@@ -898,22 +898,22 @@ public final class TriangleRasterizer extends Renderer {
                 int upperRows = screenSize - clippedX0;
                 int pixelOffset = renderBuffer[clippedX0];
                 while (--upperRows >= 0) {
-                    drawAffineTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeB >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                    drawAffineTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeB >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                     edgeB += xStep20;
                     edgeA += xStep01;
                     textureLightness += textureYStep;
-                    pixelOffset += Graphics.width;
+                    pixelOffset += RasterBuffers.width;
                     textureU += textureUYSlope;
                     textureV += textureVYSlope;
                     textureW += textureWYSlope;
                     zCoordinate += zXStep;
                 }
                 while (--lowerRows >= 0) {
-                    drawAffineTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeC >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                    drawAffineTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeC >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                     edgeC += xStep12;
                     edgeA += xStep01;
                     textureLightness += textureYStep;
-                    pixelOffset += Graphics.width;
+                    pixelOffset += RasterBuffers.width;
                     textureU += textureUYSlope;
                     textureV += textureVYSlope;
                     textureW += textureWYSlope;
@@ -925,22 +925,22 @@ public final class TriangleRasterizer extends Renderer {
             int upperRows = screenSize - clippedX0;
             int pixelOffset = renderBuffer[clippedX0];
             while (--upperRows >= 0) {
-                drawAffineTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeA >> 14, edgeB >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                drawAffineTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeA >> 14, edgeB >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                 edgeB += xStep20;
                 edgeA += xStep01;
                 textureLightness += textureYStep;
-                pixelOffset += Graphics.width;
+                pixelOffset += RasterBuffers.width;
                 textureU += textureUYSlope;
                 textureV += textureVYSlope;
                 textureW += textureWYSlope;
                 zCoordinate += zXStep;
             }
             while (--lowerRows >= 0) {
-                drawAffineTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeA >> 14, edgeC >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                drawAffineTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeA >> 14, edgeC >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                 edgeC += xStep12;
                 edgeA += xStep01;
                 textureLightness += textureYStep;
-                pixelOffset += Graphics.width;
+                pixelOffset += RasterBuffers.width;
                 textureU += textureUYSlope;
                 textureV += textureVYSlope;
                 textureW += textureWYSlope;
@@ -958,7 +958,7 @@ public final class TriangleRasterizer extends Renderer {
                 screenSize = clippedX0;
             }
             // The top vertex's shade enters in 9-bit fixed point.
-            int textureLightness = Interpolation.startValue(y1, textureXStep, shade1 << 9, textureXStep);
+            int textureLightness = FixedMath.offset(y1, textureXStep, shade1 << 9, textureXStep);
             float zCoordinate = z1 - y1 * zYStep + zYStep;
             if (clippedX2 < screenSize) {
                 int edgeA = y1 << 14;
@@ -977,7 +977,7 @@ public final class TriangleRasterizer extends Renderer {
                     edgeC -= clippedX2 * xStep20;
                     clippedX2 = 0;
                 }
-                int renderY = clippedX1 - target.centerY;
+                int renderY = clippedX1 - target.height;
                 int textureU = textureUYSlope * renderY + textureUOrigin;
                 int textureV = textureVYSlope * renderY + textureVOrigin;
                 int textureW = renderY * textureWYSlope + textureWOrigin;
@@ -986,22 +986,22 @@ public final class TriangleRasterizer extends Renderer {
                     int upperRows = clippedX2 - clippedX1;
                     int pixelOffset = renderBuffer[clippedX1];
                     while (--upperRows >= 0) {
-                        drawAffineTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeA >> 14, edgeB >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                        drawAffineTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeA >> 14, edgeB >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                         edgeA += xStep01;
                         edgeB += xStep12;
                         textureLightness += textureYStep;
-                        pixelOffset += Graphics.width;
+                        pixelOffset += RasterBuffers.width;
                         textureU += textureUYSlope;
                         textureV += textureVYSlope;
                         textureW += textureWYSlope;
                         zCoordinate += zXStep;
                     }
                     while (--lowerRows >= 0) {
-                        drawAffineTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeA >> 14, edgeC >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                        drawAffineTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeA >> 14, edgeC >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                         edgeA += xStep01;
                         edgeC += xStep20;
                         textureLightness += textureYStep;
-                        pixelOffset += Graphics.width;
+                        pixelOffset += RasterBuffers.width;
                         textureU += textureUYSlope;
                         textureV += textureVYSlope;
                         textureW += textureWYSlope;
@@ -1013,22 +1013,22 @@ public final class TriangleRasterizer extends Renderer {
                 int upperRows = clippedX2 - clippedX1;
                 int pixelOffset = renderBuffer[clippedX1];
                 while (--upperRows >= 0) {
-                    drawAffineTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeB >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                    drawAffineTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeB >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                     edgeA += xStep01;
                     edgeB += xStep12;
                     textureLightness += textureYStep;
-                    pixelOffset += Graphics.width;
+                    pixelOffset += RasterBuffers.width;
                     textureU += textureUYSlope;
                     textureV += textureVYSlope;
                     textureW += textureWYSlope;
                     zCoordinate += zXStep;
                 }
                 while (--lowerRows >= 0) {
-                    drawAffineTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeC >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                    drawAffineTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeC >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                     edgeA += xStep01;
                     edgeC += xStep20;
                     textureLightness += textureYStep;
-                    pixelOffset += Graphics.width;
+                    pixelOffset += RasterBuffers.width;
                     textureU += textureUYSlope;
                     textureV += textureVYSlope;
                     textureW += textureWYSlope;
@@ -1055,7 +1055,7 @@ public final class TriangleRasterizer extends Renderer {
                 // the lower part.
                 midX = screenSize;
             }
-            int renderY = clippedX1 - target.centerY;
+            int renderY = clippedX1 - target.height;
             int textureU = textureUYSlope * renderY + textureUOrigin;
             int textureV = textureVYSlope * renderY + textureVOrigin;
             int textureW = renderY * textureWYSlope + textureWOrigin;
@@ -1064,22 +1064,22 @@ public final class TriangleRasterizer extends Renderer {
                 int upperRows = midX - clippedX1;
                 int pixelOffset = renderBuffer[clippedX1];
                 while (--upperRows >= 0) {
-                    drawAffineTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeB >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                    drawAffineTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeB >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                     edgeB += xStep01;
                     edgeA += xStep12;
                     textureLightness += textureYStep;
-                    pixelOffset += Graphics.width;
+                    pixelOffset += RasterBuffers.width;
                     textureU += textureUYSlope;
                     textureV += textureVYSlope;
                     textureW += textureWYSlope;
                     zCoordinate += zXStep;
                 }
                 while (--lowerRows >= 0) {
-                    drawAffineTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeC >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                    drawAffineTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeC >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                     edgeC += xStep20;
                     edgeA += xStep12;
                     textureLightness += textureYStep;
-                    pixelOffset += Graphics.width;
+                    pixelOffset += RasterBuffers.width;
                     textureU += textureUYSlope;
                     textureV += textureVYSlope;
                     textureW += textureWYSlope;
@@ -1091,22 +1091,22 @@ public final class TriangleRasterizer extends Renderer {
             int upperRows = midX - clippedX1;
             int pixelOffset = renderBuffer[clippedX1];
             while (--upperRows >= 0) {
-                drawAffineTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeA >> 14, edgeB >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                drawAffineTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeA >> 14, edgeB >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                 edgeB += xStep01;
                 edgeA += xStep12;
                 textureLightness += textureYStep;
-                pixelOffset += Graphics.width;
+                pixelOffset += RasterBuffers.width;
                 textureU += textureUYSlope;
                 textureV += textureVYSlope;
                 textureW += textureWYSlope;
                 zCoordinate += zXStep;
             }
             while (--lowerRows >= 0) {
-                drawAffineTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeA >> 14, edgeC >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                drawAffineTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeA >> 14, edgeC >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                 edgeC += xStep20;
                 edgeA += xStep12;
                 textureLightness += textureYStep;
-                pixelOffset += Graphics.width;
+                pixelOffset += RasterBuffers.width;
                 textureU += textureUYSlope;
                 textureV += textureVYSlope;
                 textureW += textureWYSlope;
@@ -1120,7 +1120,7 @@ public final class TriangleRasterizer extends Renderer {
             if (x1 <= screenSize) {
                 screenSize = clippedX1;
             }
-            int textureLightness = Interpolation.startValue(textureXStep, y2, shade2 << 9, textureXStep);
+            int textureLightness = FixedMath.offset(textureXStep, y2, shade2 << 9, textureXStep);
             float zCoordinate = z2 - y2 * zYStep + zYStep;
             int edgeA = y2 << 14;
             if (clippedX0 < screenSize) {
@@ -1142,7 +1142,7 @@ public final class TriangleRasterizer extends Renderer {
                     // and edgeC has already been moved to row 0.
                     midX = clippedX0;
                 }
-                int renderY = clippedX2 - target.centerY;
+                int renderY = clippedX2 - target.height;
                 int textureU = textureUYSlope * renderY + textureUOrigin;
                 int textureV = textureVYSlope * renderY + textureVOrigin;
                 int textureW = renderY * textureWYSlope + textureWOrigin;
@@ -1151,22 +1151,22 @@ public final class TriangleRasterizer extends Renderer {
                 if (xStep12 < xStep20) {
                     int pixelOffset = renderBuffer[clippedX2];
                     while (--upperRows >= 0) {
-                        drawAffineTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeA >> 14, edgeB >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                        drawAffineTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeA >> 14, edgeB >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                         edgeA += xStep12;
                         edgeB += xStep20;
                         textureLightness += textureYStep;
-                        pixelOffset += Graphics.width;
+                        pixelOffset += RasterBuffers.width;
                         textureU += textureUYSlope;
                         textureV += textureVYSlope;
                         textureW += textureWYSlope;
                         zCoordinate += zXStep;
                     }
                     while (--lowerRows >= 0) {
-                        drawAffineTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeA >> 14, edgeC >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                        drawAffineTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeA >> 14, edgeC >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                         edgeA += xStep12;
                         edgeC += xStep01;
                         textureLightness += textureYStep;
-                        pixelOffset += Graphics.width;
+                        pixelOffset += RasterBuffers.width;
                         textureU += textureUYSlope;
                         textureV += textureVYSlope;
                         textureW += textureWYSlope;
@@ -1176,22 +1176,22 @@ public final class TriangleRasterizer extends Renderer {
                 }
                 int pixelOffset = renderBuffer[clippedX2];
                 while (--upperRows >= 0) {
-                    drawAffineTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeB >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                    drawAffineTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeB >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                     edgeA += xStep12;
                     edgeB += xStep20;
                     textureLightness += textureYStep;
-                    pixelOffset += Graphics.width;
+                    pixelOffset += RasterBuffers.width;
                     textureU += textureUYSlope;
                     textureV += textureVYSlope;
                     textureW += textureWYSlope;
                     zCoordinate += zXStep;
                 }
                 while (--lowerRows >= 0) {
-                    drawAffineTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeC >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                    drawAffineTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeC >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                     edgeA += xStep12;
                     edgeC += xStep01;
                     textureLightness += textureYStep;
-                    pixelOffset += Graphics.width;
+                    pixelOffset += RasterBuffers.width;
                     textureU += textureUYSlope;
                     textureV += textureVYSlope;
                     textureW += textureWYSlope;
@@ -1215,7 +1215,7 @@ public final class TriangleRasterizer extends Renderer {
             } else {
                 midX = screenSize;
             }
-            int renderY = clippedX2 - target.centerY;
+            int renderY = clippedX2 - target.height;
             int textureU = textureUYSlope * renderY + textureUOrigin;
             int textureV = textureVYSlope * renderY + textureVOrigin;
             int textureW = renderY * textureWYSlope + textureWOrigin;
@@ -1224,22 +1224,22 @@ public final class TriangleRasterizer extends Renderer {
                 int upperRows = midX - clippedX2;
                 int pixelOffset = renderBuffer[clippedX2];
                 while (--upperRows >= 0) {
-                    drawAffineTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeA >> 14, edgeB >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                    drawAffineTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeA >> 14, edgeB >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                     edgeA += xStep12;
                     edgeB += xStep20;
                     textureLightness += textureYStep;
-                    pixelOffset += Graphics.width;
+                    pixelOffset += RasterBuffers.width;
                     textureU += textureUYSlope;
                     textureV += textureVYSlope;
                     textureW += textureWYSlope;
                     zCoordinate += zXStep;
                 }
                 while (--lowerRows >= 0) {
-                    drawAffineTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeC >> 14, edgeB >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                    drawAffineTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeC >> 14, edgeB >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                     edgeC += xStep01;
                     edgeB += xStep20;
                     textureLightness += textureYStep;
-                    pixelOffset += Graphics.width;
+                    pixelOffset += RasterBuffers.width;
                     textureU += textureUYSlope;
                     textureV += textureVYSlope;
                     textureW += textureWYSlope;
@@ -1251,22 +1251,22 @@ public final class TriangleRasterizer extends Renderer {
             int upperRows = midX - clippedX2;
             int pixelOffset = renderBuffer[clippedX2];
             while (--upperRows >= 0) {
-                drawAffineTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeB >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                drawAffineTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeB >> 14, edgeA >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                 edgeA += xStep12;
                 edgeB += xStep20;
                 textureLightness += textureYStep;
-                pixelOffset += Graphics.width;
+                pixelOffset += RasterBuffers.width;
                 textureU += textureUYSlope;
                 textureV += textureVYSlope;
                 textureW += textureWYSlope;
                 zCoordinate += zXStep;
             }
             while (--lowerRows >= 0) {
-                drawAffineTexturedSpan(Graphics.pixels, texture, pixelOffset, edgeB >> 14, edgeC >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
+                drawAffineTexturedSpan(RasterBuffers.pixels, texture, pixelOffset, edgeB >> 14, edgeC >> 14, textureLightness, textureXStep, zCoordinate, zYStep, textureU, textureV, textureW, textureUXSlope, textureVXSlope, textureWXSlope);
                 edgeC += xStep01;
                 edgeB += xStep20;
                 textureLightness += textureYStep;
-                pixelOffset += Graphics.width;
+                pixelOffset += RasterBuffers.width;
                 textureU += textureUYSlope;
                 textureV += textureVYSlope;
                 textureW += textureWYSlope;
@@ -1359,10 +1359,10 @@ public final class TriangleRasterizer extends Renderer {
     public final void drawSpan(int[] renderBuffer, int pixelOffset, int startX, int endX, int textureU, int textureUXSlope, float depthStart, float depthXStep) {
         StreamState target = this.target;
         int spanEnd;
-        // With closed set, the span is clipped to columns 0 up to target.height. Without it there
+        // With closed set, the span is clipped to columns 0 up to target.stride. Without it there
         // is no clipping, so both ends must already lie within the row.
         if (target.closed) {
-            spanEnd = target.height;
+            spanEnd = target.stride;
             if (endX <= spanEnd) {
                 spanEnd = endX;
             }
@@ -1394,16 +1394,16 @@ public final class TriangleRasterizer extends Renderer {
                             // or the lookup throws.
                             int color = palette[paletteIndex];
                             shade += quadStep;
-                            writePixel(renderBuffer, Graphics.depthBuffer, index, color, depth);
+                            writePixel(renderBuffer, RasterBuffers.depthBuffer, index, color, depth);
                             float depth2 = depth + depthXStep;
                             index++;
-                            writePixel(renderBuffer, Graphics.depthBuffer, index, color, depth2);
+                            writePixel(renderBuffer, RasterBuffers.depthBuffer, index, color, depth2);
                             float depth3 = depth2 + depthXStep;
                             int index3 = index + 1;
-                            writePixel(renderBuffer, Graphics.depthBuffer, index3, color, depth3);
+                            writePixel(renderBuffer, RasterBuffers.depthBuffer, index3, color, depth3);
                             float depth4 = depth3 + depthXStep;
                             int index4 = index3 + 1;
-                            writePixel(renderBuffer, Graphics.depthBuffer, index4, color, depth4);
+                            writePixel(renderBuffer, RasterBuffers.depthBuffer, index4, color, depth4);
                             depth = depth4 + depthXStep;
                             index = index4 + 1;
                         } while (--quads > 0);
@@ -1414,7 +1414,7 @@ public final class TriangleRasterizer extends Renderer {
                     if (remaining > 0) {
                         int color = palette[((shade >> 31 & 1) - 1 & shade) >> 8];
                         do {
-                            writePixel(renderBuffer, Graphics.depthBuffer, index, color, depth);
+                            writePixel(renderBuffer, RasterBuffers.depthBuffer, index, color, depth);
                             depth += depthXStep;
                             index++;
                         } while (--remaining > 0);
@@ -1428,18 +1428,18 @@ public final class TriangleRasterizer extends Renderer {
                             int paletteIndex = ((shade >> 31 & 1) - 1 & shade) >> 8;
                             int texel = palette[paletteIndex];
                             shade += quadStep;
-                            float[] depthBuffer = Graphics.depthBuffer;
+                            float[] depthBuffer = RasterBuffers.depthBuffer;
                             int color = ((texel & 0xff00) * inverseAlpha >> 8 & 0xff00) + ((texel & 0xff00ff) * inverseAlpha >> 8 & 0xff00ff);
                             blendPixel(renderBuffer, depthBuffer, index, color, alpha, depth);
                             index++;
                             float depth2 = depth + depthXStep;
-                            blendPixel(renderBuffer, Graphics.depthBuffer, index, color, alpha, depth2);
+                            blendPixel(renderBuffer, RasterBuffers.depthBuffer, index, color, alpha, depth2);
                             int index3 = index + 1;
                             float depth3 = depth2 + depthXStep;
-                            blendPixel(renderBuffer, Graphics.depthBuffer, index3, color, alpha, depth3);
+                            blendPixel(renderBuffer, RasterBuffers.depthBuffer, index3, color, alpha, depth3);
                             int index4 = index3 + 1;
                             float depth4 = depth3 + depthXStep;
-                            blendPixel(renderBuffer, Graphics.depthBuffer, index4, color, alpha, depth4);
+                            blendPixel(renderBuffer, RasterBuffers.depthBuffer, index4, color, alpha, depth4);
                             index = index4 + 1;
                             depth = depth4 + depthXStep;
                         } while (--quads > 0);
@@ -1449,7 +1449,7 @@ public final class TriangleRasterizer extends Renderer {
                         int texel = palette[((shade >> 31 & 1) - 1 & shade) >> 8];
                         int color = ((texel & 0xff00ff) * inverseAlpha >> 8 & 0xff00ff) + (inverseAlpha * (texel & 0xff00) >> 8 & 0xff00);
                         do {
-                            blendPixel(renderBuffer, Graphics.depthBuffer, index, color, alpha, depth);
+                            blendPixel(renderBuffer, RasterBuffers.depthBuffer, index, color, alpha, depth);
                             index++;
                             depth += depthXStep;
                         } while (--remaining > 0);
@@ -1461,7 +1461,7 @@ public final class TriangleRasterizer extends Renderer {
                 int alpha = target.state;
                 if (alpha == 0) {
                     do {
-                        float[] depthBuffer = Graphics.depthBuffer;
+                        float[] depthBuffer = RasterBuffers.depthBuffer;
                         if (isCloser(depthBuffer[index], depth)) {
                             renderBuffer[index] = palette[((shade >> 31 & 1) - 1 & shade) >> 8];
                             depthBuffer[index] = depth;
@@ -1473,7 +1473,7 @@ public final class TriangleRasterizer extends Renderer {
                 } else {
                     int inverseAlpha = 256 - alpha;
                     do {
-                        if (isCloser(Graphics.depthBuffer[index], depth)) {
+                        if (isCloser(RasterBuffers.depthBuffer[index], depth)) {
                             int source = palette[0];
                             int destination = renderBuffer[index];
                             renderBuffer[index] = ((source & 0xff00) * inverseAlpha >> 8 & 0xff00) + ((source & 0xff00ff) * inverseAlpha >> 8 & 0xff00ff)
@@ -1510,10 +1510,10 @@ public final class TriangleRasterizer extends Renderer {
     public final void drawFlatSpan(int[] renderBuffer, int pixelOffset, int color, int startX, int endX, float depthStart, float depthXStep) {
         StreamState target = this.target;
         int spanEnd;
-        // With closed set the span is clipped to columns 0 up to target.height. Without it the
+        // With closed set the span is clipped to columns 0 up to target.stride. Without it the
         // ends are used unchanged.
         if (target.closed) {
-            spanEnd = target.height;
+            spanEnd = target.stride;
             if (endX <= spanEnd) {
                 spanEnd = endX;
             }
@@ -1564,21 +1564,21 @@ public final class TriangleRasterizer extends Renderer {
                             if (remaining < 0) {
                                 return;
                             }
-                            blendPixel(renderBuffer, Graphics.depthBuffer, index, blended, alpha, depth);
+                            blendPixel(renderBuffer, RasterBuffers.depthBuffer, index, blended, alpha, depth);
                             index++;
                             depth += depthXStep;
                         }
                     }
-                    blendPixel(renderBuffer, Graphics.depthBuffer, index, blended, alpha, depth);
+                    blendPixel(renderBuffer, RasterBuffers.depthBuffer, index, blended, alpha, depth);
                     index++;
                     float depth2 = depth + depthXStep;
-                    blendPixel(renderBuffer, Graphics.depthBuffer, index, blended, alpha, depth2);
+                    blendPixel(renderBuffer, RasterBuffers.depthBuffer, index, blended, alpha, depth2);
                     int index3 = index + 1;
                     float depth3 = depth2 + depthXStep;
-                    blendPixel(renderBuffer, Graphics.depthBuffer, index3, blended, alpha, depth3);
+                    blendPixel(renderBuffer, RasterBuffers.depthBuffer, index3, blended, alpha, depth3);
                     int index4 = index3 + 1;
                     float depth4 = depth3 + depthXStep;
-                    blendPixel(renderBuffer, Graphics.depthBuffer, index4, blended, alpha, depth4);
+                    blendPixel(renderBuffer, RasterBuffers.depthBuffer, index4, blended, alpha, depth4);
                     index = index4 + 1;
                     depth = depth4 + depthXStep;
                 }
@@ -1592,21 +1592,21 @@ public final class TriangleRasterizer extends Renderer {
                         if (remaining < 0) {
                             return;
                         }
-                        writePixel(renderBuffer, Graphics.depthBuffer, index, color, depth);
+                        writePixel(renderBuffer, RasterBuffers.depthBuffer, index, color, depth);
                         depth += depthXStep;
                         index++;
                     }
                 }
-                writePixel(renderBuffer, Graphics.depthBuffer, index, color, depth);
+                writePixel(renderBuffer, RasterBuffers.depthBuffer, index, color, depth);
                 float depth2 = depth + depthXStep;
                 index++;
-                writePixel(renderBuffer, Graphics.depthBuffer, index, color, depth2);
+                writePixel(renderBuffer, RasterBuffers.depthBuffer, index, color, depth2);
                 float depth3 = depth2 + depthXStep;
                 int index3 = index + 1;
-                writePixel(renderBuffer, Graphics.depthBuffer, index3, color, depth3);
+                writePixel(renderBuffer, RasterBuffers.depthBuffer, index3, color, depth3);
                 float depth4 = depth3 + depthXStep;
                 int index4 = index3 + 1;
-                writePixel(renderBuffer, Graphics.depthBuffer, index4, color, depth4);
+                writePixel(renderBuffer, RasterBuffers.depthBuffer, index4, color, depth4);
                 depth = depth4 + depthXStep;
                 index = index4 + 1;
             }
@@ -1615,7 +1615,7 @@ public final class TriangleRasterizer extends Renderer {
 
     /**
      * Draws one perspective-textured row from startX up to but not including endX. textureU,
-     * textureV and textureW are the row's values at column target.centerX before the divide, and
+     * textureV and textureW are the row's values at column target.width before the divide, and
      * their steps cover 8 columns. shade carries 9 fraction bits and lightness = shade >> 8
      * multiplies each texel. Example: a vertex shade of 64 becomes 32768 and then a multiplier of
      * 128, which halves each channel.
@@ -1624,10 +1624,10 @@ public final class TriangleRasterizer extends Renderer {
     public final void drawTexturedSpan(int[] renderBuffer, int[] texture, int pixelOffset, int startX, int endX, int shade, int shadeStep, float depth, float depthStep, int textureU, int textureV, int textureW, int textureUStep, int textureVStep, int textureWStep) {
         StreamState target = this.target;
         int spanEnd;
-        // With closed set the span is clipped to columns 0 up to target.height. Without it both
+        // With closed set the span is clipped to columns 0 up to target.stride. Without it both
         // ends must already lie within the row.
         if (target.closed) {
-            spanEnd = target.height;
+            spanEnd = target.stride;
             if (endX <= spanEnd) {
                 spanEnd = endX;
             }
@@ -1643,7 +1643,7 @@ public final class TriangleRasterizer extends Renderer {
             float depthValue = startX * depthStep + depth;
             int spanLength = spanEnd - startX;
             boolean visible = this.visible;
-            int relativeX = startX - target.centerX;
+            int relativeX = startX - target.width;
             // The per-column step is the 8-column step >> 3, matching the << 3 applied when the
             // triangle built the slopes. The shift drops the step's low three bits for positioning
             // the start only.
@@ -1711,34 +1711,34 @@ public final class TriangleRasterizer extends Renderer {
                     // block, so truncation in coordinateStep cannot build up across blocks.
                     if (blocks > 0) {
                         while (true) {
-                            plotPixel(renderBuffer, Graphics.depthBuffer, texture, index, lightness, coordinate, depthValue);
+                            plotPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index, lightness, coordinate, depthValue);
                             index++;
                             int coordinate2 = coordinate + coordinateStep;
                             float depth2 = depthValue + depthStep;
-                            plotPixel(renderBuffer, Graphics.depthBuffer, texture, index, lightness, coordinate2, depth2);
+                            plotPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index, lightness, coordinate2, depth2);
                             int index3 = index + 1;
                             int coordinate3 = coordinate2 + coordinateStep;
                             float depth3 = depth2 + depthStep;
-                            plotPixel(renderBuffer, Graphics.depthBuffer, texture, index3, lightness, coordinate3, depth3);
+                            plotPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index3, lightness, coordinate3, depth3);
                             int index4 = index3 + 1;
                             int coordinate4 = coordinate3 + coordinateStep;
                             float depth4 = depth3 + depthStep;
-                            plotPixel(renderBuffer, Graphics.depthBuffer, texture, index4, lightness, coordinate4, depth4);
+                            plotPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index4, lightness, coordinate4, depth4);
                             int index5 = index4 + 1;
                             int coordinate5 = coordinate4 + coordinateStep;
                             float depth5 = depth4 + depthStep;
-                            plotPixel(renderBuffer, Graphics.depthBuffer, texture, index5, lightness, coordinate5, depth5);
+                            plotPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index5, lightness, coordinate5, depth5);
                             int index6 = index5 + 1;
                             int coordinate6 = coordinate5 + coordinateStep;
                             float depth6 = depth5 + depthStep;
-                            plotPixel(renderBuffer, Graphics.depthBuffer, texture, index6, lightness, coordinate6, depth6);
+                            plotPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index6, lightness, coordinate6, depth6);
                             int index7 = index6 + 1;
                             int coordinate7 = coordinate6 + coordinateStep;
                             float depth7 = depth6 + depthStep;
-                            plotPixel(renderBuffer, Graphics.depthBuffer, texture, index7, lightness, coordinate7, depth7);
+                            plotPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index7, lightness, coordinate7, depth7);
                             int index8 = index7 + 1;
                             float depth8 = depth7 + depthStep;
-                            plotPixel(renderBuffer, Graphics.depthBuffer, texture, index8, lightness, coordinate7 + coordinateStep, depth8);
+                            plotPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index8, lightness, coordinate7 + coordinateStep, depth8);
                             index = index8 + 1;
                             depthValue = depth8 + depthStep;
                             nextU += textureUStep;
@@ -1782,7 +1782,7 @@ public final class TriangleRasterizer extends Renderer {
                     int remaining = spanLength & 7;
                     if (remaining > 0) {
                         do {
-                            plotPixel(renderBuffer, Graphics.depthBuffer, texture, index, lightness, coordinate, depthValue);
+                            plotPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index, lightness, coordinate, depthValue);
                             index++;
                             coordinate += coordinateStep;
                             depthValue += depthStep;
@@ -1792,34 +1792,34 @@ public final class TriangleRasterizer extends Renderer {
                     // Same block loop as above, but texels equal to 0 are left undrawn.
                     if (blocks > 0) {
                         while (true) {
-                            plotNonZeroPixel(renderBuffer, Graphics.depthBuffer, texture, index, lightness, coordinate, depthValue);
+                            plotNonZeroPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index, lightness, coordinate, depthValue);
                             index++;
                             int coordinate2 = coordinate + coordinateStep;
                             float depth2 = depthValue + depthStep;
-                            plotNonZeroPixel(renderBuffer, Graphics.depthBuffer, texture, index, lightness, coordinate2, depth2);
+                            plotNonZeroPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index, lightness, coordinate2, depth2);
                             int index3 = index + 1;
                             int coordinate3 = coordinate2 + coordinateStep;
                             float depth3 = depth2 + depthStep;
-                            plotNonZeroPixel(renderBuffer, Graphics.depthBuffer, texture, index3, lightness, coordinate3, depth3);
+                            plotNonZeroPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index3, lightness, coordinate3, depth3);
                             int index4 = index3 + 1;
                             int coordinate4 = coordinate3 + coordinateStep;
                             float depth4 = depth3 + depthStep;
-                            plotNonZeroPixel(renderBuffer, Graphics.depthBuffer, texture, index4, lightness, coordinate4, depth4);
+                            plotNonZeroPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index4, lightness, coordinate4, depth4);
                             int index5 = index4 + 1;
                             int coordinate5 = coordinate4 + coordinateStep;
                             float depth5 = depth4 + depthStep;
-                            plotNonZeroPixel(renderBuffer, Graphics.depthBuffer, texture, index5, lightness, coordinate5, depth5);
+                            plotNonZeroPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index5, lightness, coordinate5, depth5);
                             int index6 = index5 + 1;
                             int coordinate6 = coordinate5 + coordinateStep;
                             float depth6 = depth5 + depthStep;
-                            plotNonZeroPixel(renderBuffer, Graphics.depthBuffer, texture, index6, lightness, coordinate6, depth6);
+                            plotNonZeroPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index6, lightness, coordinate6, depth6);
                             int index7 = index6 + 1;
                             int coordinate7 = coordinate6 + coordinateStep;
                             float depth7 = depth6 + depthStep;
-                            plotNonZeroPixel(renderBuffer, Graphics.depthBuffer, texture, index7, lightness, coordinate7, depth7);
+                            plotNonZeroPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index7, lightness, coordinate7, depth7);
                             int index8 = index7 + 1;
                             float depth8 = depth7 + depthStep;
-                            plotNonZeroPixel(renderBuffer, Graphics.depthBuffer, texture, index8, lightness, coordinate7 + coordinateStep, depth8);
+                            plotNonZeroPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index8, lightness, coordinate7 + coordinateStep, depth8);
                             index = index8 + 1;
                             depthValue = depth8 + depthStep;
                             nextU += textureUStep;
@@ -1856,7 +1856,7 @@ public final class TriangleRasterizer extends Renderer {
                     int remaining = spanLength & 7;
                     if (remaining > 0) {
                         do {
-                            plotNonZeroPixel(renderBuffer, Graphics.depthBuffer, texture, index, lightness, coordinate, depthValue);
+                            plotNonZeroPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index, lightness, coordinate, depthValue);
                             index++;
                             coordinate += coordinateStep;
                             depthValue += depthStep;
@@ -1914,34 +1914,34 @@ public final class TriangleRasterizer extends Renderer {
                 if (dirty) {
                     if (blocks > 0) {
                         while (true) {
-                            plotPixelWide(renderBuffer, Graphics.depthBuffer, texture, index, lightness, coordinate, depthValue);
+                            plotPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index, lightness, coordinate, depthValue);
                             index++;
                             int coordinate2 = coordinate + coordinateStep;
                             float depth2 = depthValue + depthStep;
-                            plotPixelWide(renderBuffer, Graphics.depthBuffer, texture, index, lightness, coordinate2, depth2);
+                            plotPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index, lightness, coordinate2, depth2);
                             int index3 = index + 1;
                             int coordinate3 = coordinate2 + coordinateStep;
                             float depth3 = depth2 + depthStep;
-                            plotPixelWide(renderBuffer, Graphics.depthBuffer, texture, index3, lightness, coordinate3, depth3);
+                            plotPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index3, lightness, coordinate3, depth3);
                             int index4 = index3 + 1;
                             int coordinate4 = coordinate3 + coordinateStep;
                             float depth4 = depth3 + depthStep;
-                            plotPixelWide(renderBuffer, Graphics.depthBuffer, texture, index4, lightness, coordinate4, depth4);
+                            plotPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index4, lightness, coordinate4, depth4);
                             int index5 = index4 + 1;
                             int coordinate5 = coordinate4 + coordinateStep;
                             float depth5 = depth4 + depthStep;
-                            plotPixelWide(renderBuffer, Graphics.depthBuffer, texture, index5, lightness, coordinate5, depth5);
+                            plotPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index5, lightness, coordinate5, depth5);
                             int index6 = index5 + 1;
                             int coordinate6 = coordinate5 + coordinateStep;
                             float depth6 = depth5 + depthStep;
-                            plotPixelWide(renderBuffer, Graphics.depthBuffer, texture, index6, lightness, coordinate6, depth6);
+                            plotPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index6, lightness, coordinate6, depth6);
                             int index7 = index6 + 1;
                             int coordinate7 = coordinate6 + coordinateStep;
                             float depth7 = depth6 + depthStep;
-                            plotPixelWide(renderBuffer, Graphics.depthBuffer, texture, index7, lightness, coordinate7, depth7);
+                            plotPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index7, lightness, coordinate7, depth7);
                             int index8 = index7 + 1;
                             float depth8 = depth7 + depthStep;
-                            plotPixelWide(renderBuffer, Graphics.depthBuffer, texture, index8, lightness, coordinate7 + coordinateStep, depth8);
+                            plotPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index8, lightness, coordinate7 + coordinateStep, depth8);
                             index = index8 + 1;
                             depthValue = depth8 + depthStep;
                             nextU += textureUStep;
@@ -1978,7 +1978,7 @@ public final class TriangleRasterizer extends Renderer {
                     int remaining = spanLength & 7;
                     if (remaining > 0) {
                         do {
-                            plotPixelWide(renderBuffer, Graphics.depthBuffer, texture, index, lightness, coordinate, depthValue);
+                            plotPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index, lightness, coordinate, depthValue);
                             index++;
                             coordinate += coordinateStep;
                             depthValue += depthStep;
@@ -1987,34 +1987,34 @@ public final class TriangleRasterizer extends Renderer {
                 } else {
                     if (blocks > 0) {
                         while (true) {
-                            plotNonZeroPixelWide(renderBuffer, Graphics.depthBuffer, texture, index, lightness, coordinate, depthValue);
+                            plotNonZeroPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index, lightness, coordinate, depthValue);
                             index++;
                             int coordinate2 = coordinate + coordinateStep;
                             float depth2 = depthValue + depthStep;
-                            plotNonZeroPixelWide(renderBuffer, Graphics.depthBuffer, texture, index, lightness, coordinate2, depth2);
+                            plotNonZeroPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index, lightness, coordinate2, depth2);
                             int index3 = index + 1;
                             int coordinate3 = coordinate2 + coordinateStep;
                             float depth3 = depth2 + depthStep;
-                            plotNonZeroPixelWide(renderBuffer, Graphics.depthBuffer, texture, index3, lightness, coordinate3, depth3);
+                            plotNonZeroPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index3, lightness, coordinate3, depth3);
                             int index4 = index3 + 1;
                             int coordinate4 = coordinate3 + coordinateStep;
                             float depth4 = depth3 + depthStep;
-                            plotNonZeroPixelWide(renderBuffer, Graphics.depthBuffer, texture, index4, lightness, coordinate4, depth4);
+                            plotNonZeroPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index4, lightness, coordinate4, depth4);
                             int index5 = index4 + 1;
                             int coordinate5 = coordinate4 + coordinateStep;
                             float depth5 = depth4 + depthStep;
-                            plotNonZeroPixelWide(renderBuffer, Graphics.depthBuffer, texture, index5, lightness, coordinate5, depth5);
+                            plotNonZeroPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index5, lightness, coordinate5, depth5);
                             int index6 = index5 + 1;
                             int coordinate6 = coordinate5 + coordinateStep;
                             float depth6 = depth5 + depthStep;
-                            plotNonZeroPixelWide(renderBuffer, Graphics.depthBuffer, texture, index6, lightness, coordinate6, depth6);
+                            plotNonZeroPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index6, lightness, coordinate6, depth6);
                             int index7 = index6 + 1;
                             int coordinate7 = coordinate6 + coordinateStep;
                             float depth7 = depth6 + depthStep;
-                            plotNonZeroPixelWide(renderBuffer, Graphics.depthBuffer, texture, index7, lightness, coordinate7, depth7);
+                            plotNonZeroPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index7, lightness, coordinate7, depth7);
                             int index8 = index7 + 1;
                             float depth8 = depth7 + depthStep;
-                            plotNonZeroPixelWide(renderBuffer, Graphics.depthBuffer, texture, index8, lightness, coordinate7 + coordinateStep, depth8);
+                            plotNonZeroPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index8, lightness, coordinate7 + coordinateStep, depth8);
                             index = index8 + 1;
                             depthValue = depth8 + depthStep;
                             nextU += textureUStep;
@@ -2049,7 +2049,7 @@ public final class TriangleRasterizer extends Renderer {
                     int remaining = spanLength & 7;
                     if (remaining > 0) {
                         do {
-                            plotNonZeroPixelWide(renderBuffer, Graphics.depthBuffer, texture, index, lightness, coordinate, depthValue);
+                            plotNonZeroPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index, lightness, coordinate, depthValue);
                             index++;
                             coordinate += coordinateStep;
                             depthValue += depthStep;
@@ -2074,7 +2074,7 @@ public final class TriangleRasterizer extends Renderer {
         int endV = 0;
         int spanEnd;
         if (closed) {
-            spanEnd = target.height;
+            spanEnd = target.stride;
             if (endX <= spanEnd) {
                 spanEnd = endX;
             }
@@ -2090,7 +2090,7 @@ public final class TriangleRasterizer extends Renderer {
             float depthValue = startX * depthStep + depth;
             int spanLength = spanEnd - startX;
             boolean visible = this.visible;
-            int relativeX = startX - target.centerX;
+            int relativeX = startX - target.width;
             int u = relativeX * textureUStep + textureU;
             if (visible) {
                 int v = relativeX * textureVStep + textureV;
@@ -2132,35 +2132,35 @@ public final class TriangleRasterizer extends Renderer {
                 if (dirty) {
                     if (blocks > 0) {
                         do {
-                            plotPixel(renderBuffer, Graphics.depthBuffer, texture, index, lightness, coordinate, depthValue);
+                            plotPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index, lightness, coordinate, depthValue);
                             index++;
                             int coordinate2 = coordinate + coordinateStep;
                             float depth2 = depthValue + depthStep;
-                            plotPixel(renderBuffer, Graphics.depthBuffer, texture, index, lightness, coordinate2, depth2);
+                            plotPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index, lightness, coordinate2, depth2);
                             int index3 = index + 1;
                             int coordinate3 = coordinate2 + coordinateStep;
                             float depth3 = depth2 + depthStep;
-                            plotPixel(renderBuffer, Graphics.depthBuffer, texture, index3, lightness, coordinate3, depth3);
+                            plotPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index3, lightness, coordinate3, depth3);
                             int index4 = index3 + 1;
                             int coordinate4 = coordinate3 + coordinateStep;
                             float depth4 = depth3 + depthStep;
-                            plotPixel(renderBuffer, Graphics.depthBuffer, texture, index4, lightness, coordinate4, depth4);
+                            plotPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index4, lightness, coordinate4, depth4);
                             int index5 = index4 + 1;
                             int coordinate5 = coordinate4 + coordinateStep;
                             float depth5 = depth4 + depthStep;
-                            plotPixel(renderBuffer, Graphics.depthBuffer, texture, index5, lightness, coordinate5, depth5);
+                            plotPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index5, lightness, coordinate5, depth5);
                             int index6 = index5 + 1;
                             int coordinate6 = coordinate5 + coordinateStep;
                             float depth6 = depth5 + depthStep;
-                            plotPixel(renderBuffer, Graphics.depthBuffer, texture, index6, lightness, coordinate6, depth6);
+                            plotPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index6, lightness, coordinate6, depth6);
                             int index7 = index6 + 1;
                             int coordinate7 = coordinate6 + coordinateStep;
                             float depth7 = depth6 + depthStep;
-                            plotPixel(renderBuffer, Graphics.depthBuffer, texture, index7, lightness, coordinate7, depth7);
+                            plotPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index7, lightness, coordinate7, depth7);
                             int index8 = index7 + 1;
                             int coordinate8 = coordinate7 + coordinateStep;
                             float depth8 = depth7 + depthStep;
-                            plotPixel(renderBuffer, Graphics.depthBuffer, texture, index8, lightness, coordinate8, depth8);
+                            plotPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index8, lightness, coordinate8, depth8);
                             index = index8 + 1;
                             coordinate = coordinate8 + coordinateStep;
                             depthValue = depth8 + depthStep;
@@ -2171,7 +2171,7 @@ public final class TriangleRasterizer extends Renderer {
                     int remaining = spanLength & 7;
                     if (remaining > 0) {
                         do {
-                            plotPixel(renderBuffer, Graphics.depthBuffer, texture, index, lightness, coordinate, depthValue);
+                            plotPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index, lightness, coordinate, depthValue);
                             index++;
                             coordinate += coordinateStep;
                             depthValue += depthStep;
@@ -2180,35 +2180,35 @@ public final class TriangleRasterizer extends Renderer {
                 } else {
                     if (blocks > 0) {
                         do {
-                            plotNonZeroPixel(renderBuffer, Graphics.depthBuffer, texture, index, lightness, coordinate, depthValue);
+                            plotNonZeroPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index, lightness, coordinate, depthValue);
                             index++;
                             int coordinate2 = coordinate + coordinateStep;
                             float depth2 = depthValue + depthStep;
-                            plotNonZeroPixel(renderBuffer, Graphics.depthBuffer, texture, index, lightness, coordinate2, depth2);
+                            plotNonZeroPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index, lightness, coordinate2, depth2);
                             int index3 = index + 1;
                             int coordinate3 = coordinate2 + coordinateStep;
                             float depth3 = depth2 + depthStep;
-                            plotNonZeroPixel(renderBuffer, Graphics.depthBuffer, texture, index3, lightness, coordinate3, depth3);
+                            plotNonZeroPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index3, lightness, coordinate3, depth3);
                             int index4 = index3 + 1;
                             int coordinate4 = coordinate3 + coordinateStep;
                             float depth4 = depth3 + depthStep;
-                            plotNonZeroPixel(renderBuffer, Graphics.depthBuffer, texture, index4, lightness, coordinate4, depth4);
+                            plotNonZeroPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index4, lightness, coordinate4, depth4);
                             int index5 = index4 + 1;
                             int coordinate5 = coordinate4 + coordinateStep;
                             float depth5 = depth4 + depthStep;
-                            plotNonZeroPixel(renderBuffer, Graphics.depthBuffer, texture, index5, lightness, coordinate5, depth5);
+                            plotNonZeroPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index5, lightness, coordinate5, depth5);
                             int index6 = index5 + 1;
                             int coordinate6 = coordinate5 + coordinateStep;
                             float depth6 = depth5 + depthStep;
-                            plotNonZeroPixel(renderBuffer, Graphics.depthBuffer, texture, index6, lightness, coordinate6, depth6);
+                            plotNonZeroPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index6, lightness, coordinate6, depth6);
                             int index7 = index6 + 1;
                             int coordinate7 = coordinate6 + coordinateStep;
                             float depth7 = depth6 + depthStep;
-                            plotNonZeroPixel(renderBuffer, Graphics.depthBuffer, texture, index7, lightness, coordinate7, depth7);
+                            plotNonZeroPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index7, lightness, coordinate7, depth7);
                             int index8 = index7 + 1;
                             int coordinate8 = coordinate7 + coordinateStep;
                             float depth8 = depth7 + depthStep;
-                            plotNonZeroPixel(renderBuffer, Graphics.depthBuffer, texture, index8, lightness, coordinate8, depth8);
+                            plotNonZeroPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index8, lightness, coordinate8, depth8);
                             index = index8 + 1;
                             coordinate = coordinate8 + coordinateStep;
                             depthValue = depth8 + depthStep;
@@ -2219,7 +2219,7 @@ public final class TriangleRasterizer extends Renderer {
                     int remaining = spanLength & 7;
                     if (remaining > 0) {
                         do {
-                            plotNonZeroPixel(renderBuffer, Graphics.depthBuffer, texture, index, lightness, coordinate, depthValue);
+                            plotNonZeroPixel(renderBuffer, RasterBuffers.depthBuffer, texture, index, lightness, coordinate, depthValue);
                             index++;
                             coordinate += coordinateStep;
                             depthValue += depthStep;
@@ -2259,35 +2259,35 @@ public final class TriangleRasterizer extends Renderer {
                 if (dirty) {
                     if (blocks > 0) {
                         do {
-                            plotPixelWide(renderBuffer, Graphics.depthBuffer, texture, index, lightness, coordinate, depthValue);
+                            plotPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index, lightness, coordinate, depthValue);
                             index++;
                             int coordinate2 = coordinate + coordinateStep;
                             float depth2 = depthValue + depthStep;
-                            plotPixelWide(renderBuffer, Graphics.depthBuffer, texture, index, lightness, coordinate2, depth2);
+                            plotPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index, lightness, coordinate2, depth2);
                             int index3 = index + 1;
                             int coordinate3 = coordinate2 + coordinateStep;
                             float depth3 = depth2 + depthStep;
-                            plotPixelWide(renderBuffer, Graphics.depthBuffer, texture, index3, lightness, coordinate3, depth3);
+                            plotPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index3, lightness, coordinate3, depth3);
                             int index4 = index3 + 1;
                             int coordinate4 = coordinate3 + coordinateStep;
                             float depth4 = depth3 + depthStep;
-                            plotPixelWide(renderBuffer, Graphics.depthBuffer, texture, index4, lightness, coordinate4, depth4);
+                            plotPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index4, lightness, coordinate4, depth4);
                             int index5 = index4 + 1;
                             int coordinate5 = coordinate4 + coordinateStep;
                             float depth5 = depth4 + depthStep;
-                            plotPixelWide(renderBuffer, Graphics.depthBuffer, texture, index5, lightness, coordinate5, depth5);
+                            plotPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index5, lightness, coordinate5, depth5);
                             int index6 = index5 + 1;
                             int coordinate6 = coordinate5 + coordinateStep;
                             float depth6 = depth5 + depthStep;
-                            plotPixelWide(renderBuffer, Graphics.depthBuffer, texture, index6, lightness, coordinate6, depth6);
+                            plotPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index6, lightness, coordinate6, depth6);
                             int index7 = index6 + 1;
                             int coordinate7 = coordinate6 + coordinateStep;
                             float depth7 = depth6 + depthStep;
-                            plotPixelWide(renderBuffer, Graphics.depthBuffer, texture, index7, lightness, coordinate7, depth7);
+                            plotPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index7, lightness, coordinate7, depth7);
                             int index8 = index7 + 1;
                             int coordinate8 = coordinate7 + coordinateStep;
                             float depth8 = depth7 + depthStep;
-                            plotPixelWide(renderBuffer, Graphics.depthBuffer, texture, index8, lightness, coordinate8, depth8);
+                            plotPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index8, lightness, coordinate8, depth8);
                             index = index8 + 1;
                             coordinate = coordinate8 + coordinateStep;
                             depthValue = depth8 + depthStep;
@@ -2298,7 +2298,7 @@ public final class TriangleRasterizer extends Renderer {
                     int remaining = spanLength & 7;
                     if (remaining > 0) {
                         do {
-                            plotPixelWide(renderBuffer, Graphics.depthBuffer, texture, index, lightness, coordinate, depthValue);
+                            plotPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index, lightness, coordinate, depthValue);
                             index++;
                             coordinate += coordinateStep;
                             depthValue += depthStep;
@@ -2307,35 +2307,35 @@ public final class TriangleRasterizer extends Renderer {
                 } else {
                     if (blocks > 0) {
                         do {
-                            plotNonZeroPixelWide(renderBuffer, Graphics.depthBuffer, texture, index, lightness, coordinate, depthValue);
+                            plotNonZeroPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index, lightness, coordinate, depthValue);
                             index++;
                             int coordinate2 = coordinate + coordinateStep;
                             float depth2 = depthValue + depthStep;
-                            plotNonZeroPixelWide(renderBuffer, Graphics.depthBuffer, texture, index, lightness, coordinate2, depth2);
+                            plotNonZeroPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index, lightness, coordinate2, depth2);
                             int index3 = index + 1;
                             int coordinate3 = coordinate2 + coordinateStep;
                             float depth3 = depth2 + depthStep;
-                            plotNonZeroPixelWide(renderBuffer, Graphics.depthBuffer, texture, index3, lightness, coordinate3, depth3);
+                            plotNonZeroPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index3, lightness, coordinate3, depth3);
                             int index4 = index3 + 1;
                             int coordinate4 = coordinate3 + coordinateStep;
                             float depth4 = depth3 + depthStep;
-                            plotNonZeroPixelWide(renderBuffer, Graphics.depthBuffer, texture, index4, lightness, coordinate4, depth4);
+                            plotNonZeroPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index4, lightness, coordinate4, depth4);
                             int index5 = index4 + 1;
                             int coordinate5 = coordinate4 + coordinateStep;
                             float depth5 = depth4 + depthStep;
-                            plotNonZeroPixelWide(renderBuffer, Graphics.depthBuffer, texture, index5, lightness, coordinate5, depth5);
+                            plotNonZeroPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index5, lightness, coordinate5, depth5);
                             int index6 = index5 + 1;
                             int coordinate6 = coordinate5 + coordinateStep;
                             float depth6 = depth5 + depthStep;
-                            plotNonZeroPixelWide(renderBuffer, Graphics.depthBuffer, texture, index6, lightness, coordinate6, depth6);
+                            plotNonZeroPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index6, lightness, coordinate6, depth6);
                             int index7 = index6 + 1;
                             int coordinate7 = coordinate6 + coordinateStep;
                             float depth7 = depth6 + depthStep;
-                            plotNonZeroPixelWide(renderBuffer, Graphics.depthBuffer, texture, index7, lightness, coordinate7, depth7);
+                            plotNonZeroPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index7, lightness, coordinate7, depth7);
                             int index8 = index7 + 1;
                             int coordinate8 = coordinate7 + coordinateStep;
                             float depth8 = depth7 + depthStep;
-                            plotNonZeroPixelWide(renderBuffer, Graphics.depthBuffer, texture, index8, lightness, coordinate8, depth8);
+                            plotNonZeroPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index8, lightness, coordinate8, depth8);
                             index = index8 + 1;
                             coordinate = coordinate8 + coordinateStep;
                             depthValue = depth8 + depthStep;
@@ -2346,7 +2346,7 @@ public final class TriangleRasterizer extends Renderer {
                     int remaining = spanLength & 7;
                     if (remaining > 0) {
                         do {
-                            plotNonZeroPixelWide(renderBuffer, Graphics.depthBuffer, texture, index, lightness, coordinate, depthValue);
+                            plotNonZeroPixelWide(renderBuffer, RasterBuffers.depthBuffer, texture, index, lightness, coordinate, depthValue);
                             index++;
                             coordinate += coordinateStep;
                             depthValue += depthStep;
@@ -2426,7 +2426,7 @@ public final class TriangleRasterizer extends Renderer {
                         screenSize = clippedX2;
                     }
                     // Shade for the top row, with 8 fraction bits to match drawSpan's shade >> 8.
-                    int shade = Interpolation.startValue(shadeYStep, y0, shade0 << 8, shadeYStep);
+                    int shade = FixedMath.offset(shadeYStep, y0, shade0 << 8, shadeYStep);
                     float zCoordinate = z0 - y0 * zYStep + zYStep;
                     if (clippedX1 < screenSize) {
                         int edgeA = y0 << 14;
@@ -2455,19 +2455,19 @@ public final class TriangleRasterizer extends Renderer {
                             // later row adds Graphics.width.
                             int pixelOffset = renderBuffer[x0];
                             while (--upperRows >= 0) {
-                                drawSpan(Graphics.pixels, pixelOffset, edgeA >> 14, edgeB >> 14, shade, shadeYStep, zCoordinate, zYStep);
+                                drawSpan(RasterBuffers.pixels, pixelOffset, edgeA >> 14, edgeB >> 14, shade, shadeYStep, zCoordinate, zYStep);
                                 edgeB += xStep20;
                                 edgeA += xStep01;
                                 shade += shadeXStep;
-                                pixelOffset += Graphics.width;
+                                pixelOffset += RasterBuffers.width;
                                 zCoordinate += zXStep;
                             }
                             while (--lowerRows >= 0) {
-                                drawSpan(Graphics.pixels, pixelOffset, edgeC >> 14, edgeB >> 14, shade, shadeYStep, zCoordinate, zYStep);
+                                drawSpan(RasterBuffers.pixels, pixelOffset, edgeC >> 14, edgeB >> 14, shade, shadeYStep, zCoordinate, zYStep);
                                 edgeB += xStep20;
                                 edgeC += xStep12;
                                 shade += shadeXStep;
-                                pixelOffset += Graphics.width;
+                                pixelOffset += RasterBuffers.width;
                                 zCoordinate += zXStep;
                             }
                             return;
@@ -2476,19 +2476,19 @@ public final class TriangleRasterizer extends Renderer {
                         int upperRows = clippedX1 - x0;
                         int pixelOffset = renderBuffer[x0];
                         while (--upperRows >= 0) {
-                            drawSpan(Graphics.pixels, pixelOffset, edgeB >> 14, edgeA >> 14, shade, shadeYStep, zCoordinate, zYStep);
+                            drawSpan(RasterBuffers.pixels, pixelOffset, edgeB >> 14, edgeA >> 14, shade, shadeYStep, zCoordinate, zYStep);
                             edgeB += xStep20;
                             edgeA += xStep01;
                             shade += shadeXStep;
-                            pixelOffset += Graphics.width;
+                            pixelOffset += RasterBuffers.width;
                             zCoordinate += zXStep;
                         }
                         while (--lowerRows >= 0) {
-                            drawSpan(Graphics.pixels, pixelOffset, edgeB >> 14, edgeC >> 14, shade, shadeYStep, zCoordinate, zYStep);
+                            drawSpan(RasterBuffers.pixels, pixelOffset, edgeB >> 14, edgeC >> 14, shade, shadeYStep, zCoordinate, zYStep);
                             edgeB += xStep20;
                             edgeC += xStep12;
                             shade += shadeXStep;
-                            pixelOffset += Graphics.width;
+                            pixelOffset += RasterBuffers.width;
                             zCoordinate += zXStep;
                         }
                         return;
@@ -2516,19 +2516,19 @@ public final class TriangleRasterizer extends Renderer {
                         int upperRows = screenSize - x0;
                         int pixelOffset = renderBuffer[x0];
                         while (--upperRows >= 0) {
-                            drawSpan(Graphics.pixels, pixelOffset, edgeB >> 14, edgeA >> 14, shade, shadeYStep, zCoordinate, zYStep);
+                            drawSpan(RasterBuffers.pixels, pixelOffset, edgeB >> 14, edgeA >> 14, shade, shadeYStep, zCoordinate, zYStep);
                             edgeB += xStep20;
                             edgeA += xStep01;
                             shade += shadeXStep;
-                            pixelOffset += Graphics.width;
+                            pixelOffset += RasterBuffers.width;
                             zCoordinate += zXStep;
                         }
                         while (--lowerRows >= 0) {
-                            drawSpan(Graphics.pixels, pixelOffset, edgeC >> 14, edgeA >> 14, shade, shadeYStep, zCoordinate, zYStep);
+                            drawSpan(RasterBuffers.pixels, pixelOffset, edgeC >> 14, edgeA >> 14, shade, shadeYStep, zCoordinate, zYStep);
                             edgeC += xStep12;
                             edgeA += xStep01;
                             shade += shadeXStep;
-                            pixelOffset += Graphics.width;
+                            pixelOffset += RasterBuffers.width;
                             zCoordinate += zXStep;
                         }
                         return;
@@ -2537,19 +2537,19 @@ public final class TriangleRasterizer extends Renderer {
                     int upperRows = screenSize - x0;
                     int pixelOffset = renderBuffer[x0];
                     while (--upperRows >= 0) {
-                        drawSpan(Graphics.pixels, pixelOffset, edgeA >> 14, edgeB >> 14, shade, shadeYStep, zCoordinate, zYStep);
+                        drawSpan(RasterBuffers.pixels, pixelOffset, edgeA >> 14, edgeB >> 14, shade, shadeYStep, zCoordinate, zYStep);
                         edgeB += xStep20;
                         edgeA += xStep01;
                         shade += shadeXStep;
-                        pixelOffset += Graphics.width;
+                        pixelOffset += RasterBuffers.width;
                         zCoordinate += zXStep;
                     }
                     while (--lowerRows >= 0) {
-                        drawSpan(Graphics.pixels, pixelOffset, edgeA >> 14, edgeC >> 14, shade, shadeYStep, zCoordinate, zYStep);
+                        drawSpan(RasterBuffers.pixels, pixelOffset, edgeA >> 14, edgeC >> 14, shade, shadeYStep, zCoordinate, zYStep);
                         edgeC += xStep12;
                         edgeA += xStep01;
                         shade += shadeXStep;
-                        pixelOffset += Graphics.width;
+                        pixelOffset += RasterBuffers.width;
                         zCoordinate += zXStep;
                     }
                     return;
@@ -2563,7 +2563,7 @@ public final class TriangleRasterizer extends Renderer {
                         // x0 itself now holds vertex 0's row, clipped to the limit.
                         screenSize = x0;
                     }
-                    int shade = Interpolation.startValue(y1, shadeYStep, shade1 << 8, shadeYStep);
+                    int shade = FixedMath.offset(y1, shadeYStep, shade1 << 8, shadeYStep);
                     float zCoordinate = z1 - y1 * zYStep + zYStep;
                     if (clippedX2 < screenSize) {
                         int edgeA = y1 << 14;
@@ -2589,19 +2589,19 @@ public final class TriangleRasterizer extends Renderer {
                             int upperRows = clippedX2 - clippedX1;
                             int pixelOffset = renderBuffer[clippedX1];
                             while (--upperRows >= 0) {
-                                drawSpan(Graphics.pixels, pixelOffset, edgeA >> 14, edgeB >> 14, shade, shadeYStep, zCoordinate, zYStep);
+                                drawSpan(RasterBuffers.pixels, pixelOffset, edgeA >> 14, edgeB >> 14, shade, shadeYStep, zCoordinate, zYStep);
                                 edgeA += xStep01;
                                 edgeB += xStep12;
                                 shade += shadeXStep;
-                                pixelOffset += Graphics.width;
+                                pixelOffset += RasterBuffers.width;
                                 zCoordinate += zXStep;
                             }
                             while (--lowerRows >= 0) {
-                                drawSpan(Graphics.pixels, pixelOffset, edgeA >> 14, edgeC >> 14, shade, shadeYStep, zCoordinate, zYStep);
+                                drawSpan(RasterBuffers.pixels, pixelOffset, edgeA >> 14, edgeC >> 14, shade, shadeYStep, zCoordinate, zYStep);
                                 edgeA += xStep01;
                                 edgeC += xStep20;
                                 shade += shadeXStep;
-                                pixelOffset += Graphics.width;
+                                pixelOffset += RasterBuffers.width;
                                 zCoordinate += zXStep;
                             }
                             return;
@@ -2610,19 +2610,19 @@ public final class TriangleRasterizer extends Renderer {
                         int upperRows = clippedX2 - clippedX1;
                         int pixelOffset = renderBuffer[clippedX1];
                         while (--upperRows >= 0) {
-                            drawSpan(Graphics.pixels, pixelOffset, edgeB >> 14, edgeA >> 14, shade, shadeYStep, zCoordinate, zYStep);
+                            drawSpan(RasterBuffers.pixels, pixelOffset, edgeB >> 14, edgeA >> 14, shade, shadeYStep, zCoordinate, zYStep);
                             edgeA += xStep01;
                             edgeB += xStep12;
                             shade += shadeXStep;
-                            pixelOffset += Graphics.width;
+                            pixelOffset += RasterBuffers.width;
                             zCoordinate += zXStep;
                         }
                         while (--lowerRows >= 0) {
-                            drawSpan(Graphics.pixels, pixelOffset, edgeC >> 14, edgeA >> 14, shade, shadeYStep, zCoordinate, zYStep);
+                            drawSpan(RasterBuffers.pixels, pixelOffset, edgeC >> 14, edgeA >> 14, shade, shadeYStep, zCoordinate, zYStep);
                             edgeA += xStep01;
                             edgeC += xStep20;
                             shade += shadeXStep;
-                            pixelOffset += Graphics.width;
+                            pixelOffset += RasterBuffers.width;
                             zCoordinate += zXStep;
                         }
                         return;
@@ -2652,19 +2652,19 @@ public final class TriangleRasterizer extends Renderer {
                         int upperRows = screenSize - clippedX1;
                         int pixelOffset = renderBuffer[clippedX1];
                         while (--upperRows >= 0) {
-                            drawSpan(Graphics.pixels, pixelOffset, edgeB >> 14, edgeA >> 14, shade, shadeYStep, zCoordinate, zYStep);
+                            drawSpan(RasterBuffers.pixels, pixelOffset, edgeB >> 14, edgeA >> 14, shade, shadeYStep, zCoordinate, zYStep);
                             edgeB += xStep01;
                             edgeA += xStep12;
                             shade += shadeXStep;
-                            pixelOffset += Graphics.width;
+                            pixelOffset += RasterBuffers.width;
                             zCoordinate += zXStep;
                         }
                         while (--lowerRows >= 0) {
-                            drawSpan(Graphics.pixels, pixelOffset, edgeC >> 14, edgeA >> 14, shade, shadeYStep, zCoordinate, zYStep);
+                            drawSpan(RasterBuffers.pixels, pixelOffset, edgeC >> 14, edgeA >> 14, shade, shadeYStep, zCoordinate, zYStep);
                             edgeC += xStep20;
                             edgeA += xStep12;
                             shade += shadeXStep;
-                            pixelOffset += Graphics.width;
+                            pixelOffset += RasterBuffers.width;
                             zCoordinate += zXStep;
                         }
                         return;
@@ -2673,19 +2673,19 @@ public final class TriangleRasterizer extends Renderer {
                     int upperRows = screenSize - clippedX1;
                     int pixelOffset = renderBuffer[clippedX1];
                     while (--upperRows >= 0) {
-                        drawSpan(Graphics.pixels, pixelOffset, edgeA >> 14, edgeB >> 14, shade, shadeYStep, zCoordinate, zYStep);
+                        drawSpan(RasterBuffers.pixels, pixelOffset, edgeA >> 14, edgeB >> 14, shade, shadeYStep, zCoordinate, zYStep);
                         edgeB += xStep01;
                         edgeA += xStep12;
                         shade += shadeXStep;
-                        pixelOffset += Graphics.width;
+                        pixelOffset += RasterBuffers.width;
                         zCoordinate += zXStep;
                     }
                     while (--lowerRows >= 0) {
-                        drawSpan(Graphics.pixels, pixelOffset, edgeA >> 14, edgeC >> 14, shade, shadeYStep, zCoordinate, zYStep);
+                        drawSpan(RasterBuffers.pixels, pixelOffset, edgeA >> 14, edgeC >> 14, shade, shadeYStep, zCoordinate, zYStep);
                         edgeC += xStep20;
                         edgeA += xStep12;
                         shade += shadeXStep;
-                        pixelOffset += Graphics.width;
+                        pixelOffset += RasterBuffers.width;
                         zCoordinate += zXStep;
                     }
                     return;
@@ -2700,7 +2700,7 @@ public final class TriangleRasterizer extends Renderer {
                     // above it.
                     screenSize = clippedX1;
                 }
-                int shade = Interpolation.startValue(shadeYStep, y2, shade2 << 8, shadeYStep);
+                int shade = FixedMath.offset(shadeYStep, y2, shade2 << 8, shadeYStep);
                 float zCoordinate = z2 - y2 * zYStep + zYStep;
                 if (x0 < screenSize) {
                     int edgeA = y2 << 14;
@@ -2728,38 +2728,38 @@ public final class TriangleRasterizer extends Renderer {
                     if (xStep12 < xStep20) {
                         int pixelOffset = renderBuffer[clippedX2];
                         while (--upperRows >= 0) {
-                            drawSpan(Graphics.pixels, pixelOffset, edgeA >> 14, edgeB >> 14, shade, shadeYStep, zCoordinate, zYStep);
+                            drawSpan(RasterBuffers.pixels, pixelOffset, edgeA >> 14, edgeB >> 14, shade, shadeYStep, zCoordinate, zYStep);
                             edgeA += xStep12;
                             edgeB += xStep20;
                             shade += shadeXStep;
-                            pixelOffset += Graphics.width;
+                            pixelOffset += RasterBuffers.width;
                             zCoordinate += zXStep;
                         }
                         while (--lowerRows >= 0) {
-                            drawSpan(Graphics.pixels, pixelOffset, edgeA >> 14, edgeC >> 14, shade, shadeYStep, zCoordinate, zYStep);
+                            drawSpan(RasterBuffers.pixels, pixelOffset, edgeA >> 14, edgeC >> 14, shade, shadeYStep, zCoordinate, zYStep);
                             edgeA += xStep12;
                             edgeC += xStep01;
                             shade += shadeXStep;
-                            pixelOffset += Graphics.width;
+                            pixelOffset += RasterBuffers.width;
                             zCoordinate += zXStep;
                         }
                         return;
                     }
                     int pixelOffset = renderBuffer[clippedX2];
                     while (--upperRows >= 0) {
-                        drawSpan(Graphics.pixels, pixelOffset, edgeB >> 14, edgeA >> 14, shade, shadeYStep, zCoordinate, zYStep);
+                        drawSpan(RasterBuffers.pixels, pixelOffset, edgeB >> 14, edgeA >> 14, shade, shadeYStep, zCoordinate, zYStep);
                         edgeA += xStep12;
                         edgeB += xStep20;
                         shade += shadeXStep;
-                        pixelOffset += Graphics.width;
+                        pixelOffset += RasterBuffers.width;
                         zCoordinate += zXStep;
                     }
                     while (--lowerRows >= 0) {
-                        drawSpan(Graphics.pixels, pixelOffset, edgeC >> 14, edgeA >> 14, shade, shadeYStep, zCoordinate, zYStep);
+                        drawSpan(RasterBuffers.pixels, pixelOffset, edgeC >> 14, edgeA >> 14, shade, shadeYStep, zCoordinate, zYStep);
                         edgeA += xStep12;
                         edgeC += xStep01;
                         shade += shadeXStep;
-                        pixelOffset += Graphics.width;
+                        pixelOffset += RasterBuffers.width;
                         zCoordinate += zXStep;
                     }
                     return;
@@ -2785,19 +2785,19 @@ public final class TriangleRasterizer extends Renderer {
                     int upperRows = screenSize - clippedX2;
                     int pixelOffset = renderBuffer[clippedX2];
                     while (--upperRows >= 0) {
-                        drawSpan(Graphics.pixels, pixelOffset, edgeA >> 14, edgeB >> 14, shade, shadeYStep, zCoordinate, zYStep);
+                        drawSpan(RasterBuffers.pixels, pixelOffset, edgeA >> 14, edgeB >> 14, shade, shadeYStep, zCoordinate, zYStep);
                         edgeA += xStep12;
                         edgeB += xStep20;
                         shade += shadeXStep;
-                        pixelOffset += Graphics.width;
+                        pixelOffset += RasterBuffers.width;
                         zCoordinate += zXStep;
                     }
                     while (--lowerRows >= 0) {
-                        drawSpan(Graphics.pixels, pixelOffset, edgeC >> 14, edgeB >> 14, shade, shadeYStep, zCoordinate, zYStep);
+                        drawSpan(RasterBuffers.pixels, pixelOffset, edgeC >> 14, edgeB >> 14, shade, shadeYStep, zCoordinate, zYStep);
                         edgeC += xStep01;
                         edgeB += xStep20;
                         shade += shadeXStep;
-                        pixelOffset += Graphics.width;
+                        pixelOffset += RasterBuffers.width;
                         zCoordinate += zXStep;
                     }
                     return;
@@ -2806,19 +2806,19 @@ public final class TriangleRasterizer extends Renderer {
                 int upperRows = screenSize - clippedX2;
                 int pixelOffset = renderBuffer[clippedX2];
                 while (--upperRows >= 0) {
-                    drawSpan(Graphics.pixels, pixelOffset, edgeB >> 14, edgeA >> 14, shade, shadeYStep, zCoordinate, zYStep);
+                    drawSpan(RasterBuffers.pixels, pixelOffset, edgeB >> 14, edgeA >> 14, shade, shadeYStep, zCoordinate, zYStep);
                     edgeA += xStep12;
                     edgeB += xStep20;
                     shade += shadeXStep;
-                    pixelOffset += Graphics.width;
+                    pixelOffset += RasterBuffers.width;
                     zCoordinate += zXStep;
                 }
                 while (--lowerRows >= 0) {
-                    drawSpan(Graphics.pixels, pixelOffset, edgeB >> 14, edgeC >> 14, shade, shadeYStep, zCoordinate, zYStep);
+                    drawSpan(RasterBuffers.pixels, pixelOffset, edgeB >> 14, edgeC >> 14, shade, shadeYStep, zCoordinate, zYStep);
                     edgeC += xStep01;
                     edgeB += xStep20;
                     shade += shadeXStep;
-                    pixelOffset += Graphics.width;
+                    pixelOffset += RasterBuffers.width;
                     zCoordinate += zXStep;
                 }
                 return;
@@ -2905,17 +2905,17 @@ public final class TriangleRasterizer extends Renderer {
                             int upperRows = clippedX1 - x0;
                             int pixelOffset = renderBuffer[x0];
                             while (--upperRows >= 0) {
-                                drawFlatSpan(Graphics.pixels, pixelOffset, color, edgeB >> 14, edgeA >> 14, zCoordinate, zYStep);
+                                drawFlatSpan(RasterBuffers.pixels, pixelOffset, color, edgeB >> 14, edgeA >> 14, zCoordinate, zYStep);
                                 edgeB += xStep20;
                                 edgeA += xStep01;
-                                pixelOffset += Graphics.width;
+                                pixelOffset += RasterBuffers.width;
                                 zCoordinate += zXStep;
                             }
                             while (--lowerRows >= 0) {
-                                drawFlatSpan(Graphics.pixels, pixelOffset, color, edgeB >> 14, edgeC >> 14, zCoordinate, zYStep);
+                                drawFlatSpan(RasterBuffers.pixels, pixelOffset, color, edgeB >> 14, edgeC >> 14, zCoordinate, zYStep);
                                 edgeB += xStep20;
                                 edgeC += xStep12;
-                                pixelOffset += Graphics.width;
+                                pixelOffset += RasterBuffers.width;
                                 zCoordinate += zXStep;
                             }
                             return;
@@ -2924,17 +2924,17 @@ public final class TriangleRasterizer extends Renderer {
                         int upperRows = clippedX1 - x0;
                         int pixelOffset = renderBuffer[x0];
                         while (--upperRows >= 0) {
-                            drawFlatSpan(Graphics.pixels, pixelOffset, color, edgeA >> 14, edgeB >> 14, zCoordinate, zYStep);
+                            drawFlatSpan(RasterBuffers.pixels, pixelOffset, color, edgeA >> 14, edgeB >> 14, zCoordinate, zYStep);
                             edgeB += xStep20;
                             edgeA += xStep01;
-                            pixelOffset += Graphics.width;
+                            pixelOffset += RasterBuffers.width;
                             zCoordinate += zXStep;
                         }
                         while (--lowerRows >= 0) {
-                            drawFlatSpan(Graphics.pixels, pixelOffset, color, edgeC >> 14, edgeB >> 14, zCoordinate, zYStep);
+                            drawFlatSpan(RasterBuffers.pixels, pixelOffset, color, edgeC >> 14, edgeB >> 14, zCoordinate, zYStep);
                             edgeB += xStep20;
                             edgeC += xStep12;
-                            pixelOffset += Graphics.width;
+                            pixelOffset += RasterBuffers.width;
                             zCoordinate += zXStep;
                         }
                         return;
@@ -2961,17 +2961,17 @@ public final class TriangleRasterizer extends Renderer {
                         int upperRows = screenSize - x0;
                         int pixelOffset = renderBuffer[x0];
                         while (--upperRows >= 0) {
-                            drawFlatSpan(Graphics.pixels, pixelOffset, color, edgeB >> 14, edgeA >> 14, zCoordinate, zYStep);
+                            drawFlatSpan(RasterBuffers.pixels, pixelOffset, color, edgeB >> 14, edgeA >> 14, zCoordinate, zYStep);
                             edgeB += xStep20;
                             edgeA += xStep01;
-                            pixelOffset += Graphics.width;
+                            pixelOffset += RasterBuffers.width;
                             zCoordinate += zXStep;
                         }
                         while (--lowerRows >= 0) {
-                            drawFlatSpan(Graphics.pixels, pixelOffset, color, edgeC >> 14, edgeA >> 14, zCoordinate, zYStep);
+                            drawFlatSpan(RasterBuffers.pixels, pixelOffset, color, edgeC >> 14, edgeA >> 14, zCoordinate, zYStep);
                             edgeC += xStep12;
                             edgeA += xStep01;
-                            pixelOffset += Graphics.width;
+                            pixelOffset += RasterBuffers.width;
                             zCoordinate += zXStep;
                         }
                         return;
@@ -2980,17 +2980,17 @@ public final class TriangleRasterizer extends Renderer {
                     int upperRows = screenSize - x0;
                     int pixelOffset = renderBuffer[x0];
                     while (--upperRows >= 0) {
-                        drawFlatSpan(Graphics.pixels, pixelOffset, color, edgeA >> 14, edgeB >> 14, zCoordinate, zYStep);
+                        drawFlatSpan(RasterBuffers.pixels, pixelOffset, color, edgeA >> 14, edgeB >> 14, zCoordinate, zYStep);
                         edgeB += xStep20;
                         edgeA += xStep01;
-                        pixelOffset += Graphics.width;
+                        pixelOffset += RasterBuffers.width;
                         zCoordinate += zXStep;
                     }
                     while (--lowerRows >= 0) {
-                        drawFlatSpan(Graphics.pixels, pixelOffset, color, edgeA >> 14, edgeC >> 14, zCoordinate, zYStep);
+                        drawFlatSpan(RasterBuffers.pixels, pixelOffset, color, edgeA >> 14, edgeC >> 14, zCoordinate, zYStep);
                         edgeC += xStep12;
                         edgeA += xStep01;
-                        pixelOffset += Graphics.width;
+                        pixelOffset += RasterBuffers.width;
                         zCoordinate += zXStep;
                     }
                     return;
@@ -3028,17 +3028,17 @@ public final class TriangleRasterizer extends Renderer {
                             int upperRows = clippedX2 - clippedX1;
                             int pixelOffset = renderBuffer[clippedX1];
                             while (--upperRows >= 0) {
-                                drawFlatSpan(Graphics.pixels, pixelOffset, color, edgeA >> 14, edgeB >> 14, zCoordinate, zYStep);
+                                drawFlatSpan(RasterBuffers.pixels, pixelOffset, color, edgeA >> 14, edgeB >> 14, zCoordinate, zYStep);
                                 edgeA += xStep01;
                                 edgeB += xStep12;
-                                pixelOffset += Graphics.width;
+                                pixelOffset += RasterBuffers.width;
                                 zCoordinate += zXStep;
                             }
                             while (--lowerRows >= 0) {
-                                drawFlatSpan(Graphics.pixels, pixelOffset, color, edgeA >> 14, edgeC >> 14, zCoordinate, zYStep);
+                                drawFlatSpan(RasterBuffers.pixels, pixelOffset, color, edgeA >> 14, edgeC >> 14, zCoordinate, zYStep);
                                 edgeA += xStep01;
                                 edgeC += xStep20;
-                                pixelOffset += Graphics.width;
+                                pixelOffset += RasterBuffers.width;
                                 zCoordinate += zXStep;
                             }
                             return;
@@ -3047,17 +3047,17 @@ public final class TriangleRasterizer extends Renderer {
                         int upperRows = clippedX2 - clippedX1;
                         int pixelOffset = renderBuffer[clippedX1];
                         while (--upperRows >= 0) {
-                            drawFlatSpan(Graphics.pixels, pixelOffset, color, edgeB >> 14, edgeA >> 14, zCoordinate, zYStep);
+                            drawFlatSpan(RasterBuffers.pixels, pixelOffset, color, edgeB >> 14, edgeA >> 14, zCoordinate, zYStep);
                             edgeA += xStep01;
                             edgeB += xStep12;
-                            pixelOffset += Graphics.width;
+                            pixelOffset += RasterBuffers.width;
                             zCoordinate += zXStep;
                         }
                         while (--lowerRows >= 0) {
-                            drawFlatSpan(Graphics.pixels, pixelOffset, color, edgeC >> 14, edgeA >> 14, zCoordinate, zYStep);
+                            drawFlatSpan(RasterBuffers.pixels, pixelOffset, color, edgeC >> 14, edgeA >> 14, zCoordinate, zYStep);
                             edgeA += xStep01;
                             edgeC += xStep20;
-                            pixelOffset += Graphics.width;
+                            pixelOffset += RasterBuffers.width;
                             zCoordinate += zXStep;
                         }
                         return;
@@ -3085,17 +3085,17 @@ public final class TriangleRasterizer extends Renderer {
                         int upperRows = screenSize - clippedX1;
                         int pixelOffset = renderBuffer[clippedX1];
                         while (--upperRows >= 0) {
-                            drawFlatSpan(Graphics.pixels, pixelOffset, color, edgeB >> 14, edgeA >> 14, zCoordinate, zYStep);
+                            drawFlatSpan(RasterBuffers.pixels, pixelOffset, color, edgeB >> 14, edgeA >> 14, zCoordinate, zYStep);
                             edgeB += xStep01;
                             edgeA += xStep12;
-                            pixelOffset += Graphics.width;
+                            pixelOffset += RasterBuffers.width;
                             zCoordinate += zXStep;
                         }
                         while (--lowerRows >= 0) {
-                            drawFlatSpan(Graphics.pixels, pixelOffset, color, edgeC >> 14, edgeA >> 14, zCoordinate, zYStep);
+                            drawFlatSpan(RasterBuffers.pixels, pixelOffset, color, edgeC >> 14, edgeA >> 14, zCoordinate, zYStep);
                             edgeC += xStep20;
                             edgeA += xStep12;
-                            pixelOffset += Graphics.width;
+                            pixelOffset += RasterBuffers.width;
                             zCoordinate += zXStep;
                         }
                         return;
@@ -3104,17 +3104,17 @@ public final class TriangleRasterizer extends Renderer {
                     int upperRows = screenSize - clippedX1;
                     int pixelOffset = renderBuffer[clippedX1];
                     while (--upperRows >= 0) {
-                        drawFlatSpan(Graphics.pixels, pixelOffset, color, edgeA >> 14, edgeB >> 14, zCoordinate, zYStep);
+                        drawFlatSpan(RasterBuffers.pixels, pixelOffset, color, edgeA >> 14, edgeB >> 14, zCoordinate, zYStep);
                         edgeB += xStep01;
                         edgeA += xStep12;
-                        pixelOffset += Graphics.width;
+                        pixelOffset += RasterBuffers.width;
                         zCoordinate += zXStep;
                     }
                     while (--lowerRows >= 0) {
-                        drawFlatSpan(Graphics.pixels, pixelOffset, color, edgeA >> 14, edgeC >> 14, zCoordinate, zYStep);
+                        drawFlatSpan(RasterBuffers.pixels, pixelOffset, color, edgeA >> 14, edgeC >> 14, zCoordinate, zYStep);
                         edgeC += xStep20;
                         edgeA += xStep12;
-                        pixelOffset += Graphics.width;
+                        pixelOffset += RasterBuffers.width;
                         zCoordinate += zXStep;
                     }
                     return;
@@ -3152,17 +3152,17 @@ public final class TriangleRasterizer extends Renderer {
                         int upperRows = x0 - clippedX2;
                         int pixelOffset = renderBuffer[clippedX2];
                         while (--upperRows >= 0) {
-                            drawFlatSpan(Graphics.pixels, pixelOffset, color, edgeA >> 14, edgeB >> 14, zCoordinate, zYStep);
+                            drawFlatSpan(RasterBuffers.pixels, pixelOffset, color, edgeA >> 14, edgeB >> 14, zCoordinate, zYStep);
                             edgeA += xStep12;
                             edgeB += xStep20;
-                            pixelOffset += Graphics.width;
+                            pixelOffset += RasterBuffers.width;
                             zCoordinate += zXStep;
                         }
                         while (--lowerRows >= 0) {
-                            drawFlatSpan(Graphics.pixels, pixelOffset, color, edgeA >> 14, edgeC >> 14, zCoordinate, zYStep);
+                            drawFlatSpan(RasterBuffers.pixels, pixelOffset, color, edgeA >> 14, edgeC >> 14, zCoordinate, zYStep);
                             edgeA += xStep12;
                             edgeC += xStep01;
-                            pixelOffset += Graphics.width;
+                            pixelOffset += RasterBuffers.width;
                             zCoordinate += zXStep;
                         }
                         return;
@@ -3171,17 +3171,17 @@ public final class TriangleRasterizer extends Renderer {
                     int upperRows = x0 - clippedX2;
                     int pixelOffset = renderBuffer[clippedX2];
                     while (--upperRows >= 0) {
-                        drawFlatSpan(Graphics.pixels, pixelOffset, color, edgeB >> 14, edgeA >> 14, zCoordinate, zYStep);
+                        drawFlatSpan(RasterBuffers.pixels, pixelOffset, color, edgeB >> 14, edgeA >> 14, zCoordinate, zYStep);
                         edgeA += xStep12;
                         edgeB += xStep20;
-                        pixelOffset += Graphics.width;
+                        pixelOffset += RasterBuffers.width;
                         zCoordinate += zXStep;
                     }
                     while (--lowerRows >= 0) {
-                        drawFlatSpan(Graphics.pixels, pixelOffset, color, edgeC >> 14, edgeA >> 14, zCoordinate, zYStep);
+                        drawFlatSpan(RasterBuffers.pixels, pixelOffset, color, edgeC >> 14, edgeA >> 14, zCoordinate, zYStep);
                         edgeA += xStep12;
                         edgeC += xStep01;
-                        pixelOffset += Graphics.width;
+                        pixelOffset += RasterBuffers.width;
                         zCoordinate += zXStep;
                     }
                     return;
@@ -3206,17 +3206,17 @@ public final class TriangleRasterizer extends Renderer {
                     int upperRows = screenSize - clippedX2;
                     int pixelOffset = renderBuffer[clippedX2];
                     while (--upperRows >= 0) {
-                        drawFlatSpan(Graphics.pixels, pixelOffset, color, edgeA >> 14, edgeB >> 14, zCoordinate, zYStep);
+                        drawFlatSpan(RasterBuffers.pixels, pixelOffset, color, edgeA >> 14, edgeB >> 14, zCoordinate, zYStep);
                         edgeA += xStep12;
                         edgeB += xStep20;
-                        pixelOffset += Graphics.width;
+                        pixelOffset += RasterBuffers.width;
                         zCoordinate += zXStep;
                     }
                     while (--lowerRows >= 0) {
-                        drawFlatSpan(Graphics.pixels, pixelOffset, color, edgeC >> 14, edgeB >> 14, zCoordinate, zYStep);
+                        drawFlatSpan(RasterBuffers.pixels, pixelOffset, color, edgeC >> 14, edgeB >> 14, zCoordinate, zYStep);
                         edgeC += xStep01;
                         edgeB += xStep20;
-                        pixelOffset += Graphics.width;
+                        pixelOffset += RasterBuffers.width;
                         zCoordinate += zXStep;
                     }
                     return;
@@ -3225,17 +3225,17 @@ public final class TriangleRasterizer extends Renderer {
                 int upperRows = screenSize - clippedX2;
                 int pixelOffset = renderBuffer[clippedX2];
                 while (--upperRows >= 0) {
-                    drawFlatSpan(Graphics.pixels, pixelOffset, color, edgeB >> 14, edgeA >> 14, zCoordinate, zYStep);
+                    drawFlatSpan(RasterBuffers.pixels, pixelOffset, color, edgeB >> 14, edgeA >> 14, zCoordinate, zYStep);
                     edgeA += xStep12;
                     edgeB += xStep20;
-                    pixelOffset += Graphics.width;
+                    pixelOffset += RasterBuffers.width;
                     zCoordinate += zXStep;
                 }
                 while (--lowerRows >= 0) {
-                    drawFlatSpan(Graphics.pixels, pixelOffset, color, edgeB >> 14, edgeC >> 14, zCoordinate, zYStep);
+                    drawFlatSpan(RasterBuffers.pixels, pixelOffset, color, edgeB >> 14, edgeC >> 14, zCoordinate, zYStep);
                     edgeC += xStep01;
                     edgeB += xStep20;
-                    pixelOffset += Graphics.width;
+                    pixelOffset += RasterBuffers.width;
                     zCoordinate += zXStep;
                 }
                 return;

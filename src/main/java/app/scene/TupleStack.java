@@ -84,32 +84,32 @@ public final class TupleStack {
         // 7500 and 7508 find the rows whose column matches the popped value and start row
         // iteration. Only 7500 pushes the match count.
         if (opcode == 7500 || opcode == 7508) {
-            final Object name = ActionOption.popTypedValue(ValueStack.ints[--ColumnIndex.intStackSize]);
-            int lookupKey = ValueStack.ints[--ColumnIndex.intStackSize];
+            final Object name = ActionOption.popTypedValue(SceneLoader.indexBuffer[--WidgetCache.stackPointer]);
+            int lookupKey = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
             ListHolder.entries = ValueRecord.getCached(lookupKey).lookup(name,
-                    (StackTraces.fieldMask & lookupKey) - 1);
+                    (StackTraces.NIBBLE_MASK & lookupKey) - 1);
             if (ListHolder.entries != null) {
-                PieceRequest tables = GameArchives.dbTables;
+                Archive tables = PieceSources.defaultRequest;
                 // The upper bits of the lookup key give the table id, which 7507 and 7509 later
                 // require to match.
                 Client.listTableId = lookupKey >>> 12;
                 HttpRequest.rowIterator = ListHolder.entries.iterator();
                 if (opcode == 7500) {
-                    ValueStack.ints[++ColumnIndex.intStackSize - 1] = ListHolder.entries.size();
+                    SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = ListHolder.entries.size();
                 }
             } else {
                 Client.listTableId = -1;
                 HttpRequest.rowIterator = null;
                 if (opcode == 7500) {
-                    ValueStack.ints[++ColumnIndex.intStackSize - 1] = 0;
+                    SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = 0;
                 }
             }
         } else if (opcode == 7505) {
-            value = ValueStack.ints[--ColumnIndex.intStackSize];
+            value = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
             final ListDefinition def = ConfigHolder.loadConfig(value);
-            ValueStack.ints[ColumnIndex.intStackSize++] = def.tableId;
+            SceneLoader.indexBuffer[WidgetCache.stackPointer++] = def.tableId;
         } else if (opcode == 7506) {
-            value = ValueStack.ints[--ColumnIndex.intStackSize];
+            value = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
             // Out-of-range indexes and the absence of any current rows both push -1 rather than
             // throwing.
             if ((ListHolder.entries == null) || (value < 0) || (value >= ListHolder.entries.size())) {
@@ -117,23 +117,23 @@ public final class TupleStack {
             } else {
                 value = (Integer) ListHolder.entries.get(value);
             }
-            ValueStack.ints[ColumnIndex.intStackSize++] = value;
+            SceneLoader.indexBuffer[WidgetCache.stackPointer++] = value;
         } else if (opcode == 7502) {
             // Pops, in order, the row id, the column ident and the row index. Their positions are
             // fixed because they were pushed in that order.
-            ColumnIndex.intStackSize -= 3;
-            value = ValueStack.ints[ColumnIndex.intStackSize];
-            final int columnIdent = ValueStack.ints[ColumnIndex.intStackSize + 1];
-            final int rowidx = ValueStack.ints[ColumnIndex.intStackSize + 2];
-            PieceRequest tables = GameArchives.dbTables;
+            WidgetCache.stackPointer -= 3;
+            value = SceneLoader.indexBuffer[WidgetCache.stackPointer];
+            final int columnIdent = SceneLoader.indexBuffer[WidgetCache.stackPointer + 1];
+            final int rowidx = SceneLoader.indexBuffer[WidgetCache.stackPointer + 2];
+            Archive tables = PieceSources.defaultRequest;
             final int schemaid = columnIdent >>> 12;
             // Column ident layout: the table id sits above bit 12, the column index starts at bit
             // 4, and the low bits hold the tuple index plus 1. A value of 0 means the whole tuple.
-            final int columnIndex = columnIdent >>> 4 & StackTraces.columnMask;
-            int prims = (columnIdent & StackTraces.fieldMask) - 1;
+            final int columnIndex = columnIdent >>> 4 & StackTraces.BYTE_MASK;
+            int prims = (columnIdent & StackTraces.NIBBLE_MASK) - 1;
             final ListDefinition cfg = ConfigHolder.loadConfig(value);
-            final ColumnIndex ci = FadeOutTask.loadDefinition(schemaid);
-            final int[] subTypes = ci.columnTypes[columnIndex];
+            final WidgetCache ci = FadeOutTask.loadDefinition(schemaid);
+            final int[] subTypes = ci.intArrays[columnIndex];
             int limit = subTypes.length;
             // A non-negative tuple index selects a single field of the column
             if (prims >= 0) {
@@ -149,18 +149,18 @@ public final class TupleStack {
             if (cfg.columnValues != null) {
                 table = cfg.columnValues[columnIndex];
             }
-            if (table == null && ci.defaultValues != null) {
-                table = ci.defaultValues[columnIndex];
+            if (table == null && ci.objectArrays != null) {
+                table = ci.objectArrays[columnIndex];
             }
             // With no row value and no table default, each field pushes an empty string, or 0 for
             // types 0 and 1 and -1 for any other type.
             if (table == null) {
                 for (int i = prims; i < limit; i++) {
                     int type = subTypes[i];
-                    if (ContentTypes.typeOf(type) == VarType.STRING) {
-                        ValueStack.strings[++StackPointer.stringStackSize - 1] = "";
+                    if (ContentTypes.typeOf(type) == ValueType.STRING) {
+                        SceneLoader.labelTable[++ViewState.cameraX - 1] = "";
                     } else {
-                        ValueStack.ints[++ColumnIndex.intStackSize - 1] = type != 0 && type != 1 ? -1 : 0;
+                        SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = type != 0 && type != 1 ? -1 : 0;
                     }
                 }
             } else {
@@ -172,38 +172,38 @@ public final class TupleStack {
                 }
                 for (int i = prims; i < limit; i++) {
                     int slot = subTypes.length * rowidx + i;
-                    if (ContentTypes.typeOf(subTypes[i]) == VarType.STRING) {
-                        ValueStack.strings[++StackPointer.stringStackSize - 1] = (String) table[slot];
+                    if (ContentTypes.typeOf(subTypes[i]) == ValueType.STRING) {
+                        SceneLoader.labelTable[++ViewState.cameraX - 1] = (String) table[slot];
                     } else {
-                        ValueStack.ints[++ColumnIndex.intStackSize - 1] = (Integer) table[slot];
+                        SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = (Integer) table[slot];
                     }
                 }
             }
         } else if (opcode == 7503) {
-            ColumnIndex.intStackSize -= 2;
-            value = ValueStack.ints[ColumnIndex.intStackSize];
-            final int columnIdent = ValueStack.ints[ColumnIndex.intStackSize + 1];
-            PieceRequest tables = GameArchives.dbTables;
+            WidgetCache.stackPointer -= 2;
+            value = SceneLoader.indexBuffer[WidgetCache.stackPointer];
+            final int columnIdent = SceneLoader.indexBuffer[WidgetCache.stackPointer + 1];
+            Archive tables = PieceSources.defaultRequest;
             final int schemaid = columnIdent >>> 12;
-            final int columnIndex = columnIdent >>> 4 & StackTraces.columnMask;
+            final int columnIndex = columnIdent >>> 4 & StackTraces.BYTE_MASK;
             final ListDefinition cfg = ConfigHolder.loadConfig(value);
-            final ColumnIndex ci = FadeOutTask.loadDefinition(schemaid);
-            final int[] subTypes = ci.columnTypes[columnIndex];
+            final WidgetCache ci = FadeOutTask.loadDefinition(schemaid);
+            final int[] subTypes = ci.intArrays[columnIndex];
             Object[] table = null;
             if (cfg.columnValues != null) {
                 table = cfg.columnValues[columnIndex];
             }
-            if (table == null && ci.defaultValues != null) {
-                table = ci.defaultValues[columnIndex];
+            if (table == null && ci.objectArrays != null) {
+                table = ci.objectArrays[columnIndex];
             }
             // Pushes the number of value rows in the column, or 0 when there are none.
             value = table != null ? table.length / subTypes.length : 0;
-            ValueStack.ints[++ColumnIndex.intStackSize - 1] = value;
+            SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = value;
         } else if (opcode == 7507 || opcode == 7509) {
-            final Object name = ActionOption.popTypedValue(ValueStack.ints[--ColumnIndex.intStackSize]);
-            value = ValueStack.ints[--ColumnIndex.intStackSize];
-            final ValueRecord filter = ValueRecord.getCached(value);
-            PieceRequest tables = GameArchives.dbTables;
+            final Object name = ActionOption.popTypedValue(SceneLoader.indexBuffer[--WidgetCache.stackPointer]);
+            value = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
+            final CachedPiece filter = ValueRecord.getCached(value);
+            Archive tables = PieceSources.defaultRequest;
             final int schemaid = value >>> 12;
             if (schemaid != Client.listTableId) {
                 throw new RuntimeException();
@@ -212,7 +212,7 @@ public final class TupleStack {
             if (current == null && current.isEmpty()) {
                 throw new RuntimeException();
             }
-            final List newEntries = filter.lookup(name, (value & StackTraces.fieldMask) - 1);
+            final List newEntries = filter.lookup(name, (value & StackTraces.NIBBLE_MASK) - 1);
             // A new list replaces the current one, so earlier results are never modified in place.
             final LinkedList narrowed = new LinkedList<>(ListHolder.entries);
             ListHolder.entries = narrowed;
@@ -223,14 +223,14 @@ public final class TupleStack {
             }
             HttpRequest.rowIterator = ListHolder.entries.iterator();
             if (opcode == 7507) {
-                ValueStack.ints[++ColumnIndex.intStackSize - 1] = ListHolder.entries.size();
+                SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = ListHolder.entries.size();
             }
         } else if (opcode == 7504 || opcode == 7510) {
-            ColumnIndex.intStackSize--;
-            value = ValueStack.ints[ColumnIndex.intStackSize];
+            WidgetCache.stackPointer--;
+            value = SceneLoader.indexBuffer[WidgetCache.stackPointer];
             int count = 0;
             final ValueRecord cached = (ValueRecord) Client.tableIndexCache.get(value);
-            ListHolder.entries = (cached == null ? new ValueRecord(ArchiveIndexes.dbTableIndex, value) : cached)
+            ListHolder.entries = (cached == null ? new ValueRecord(PieceSources.defaultRequest, value) : cached)
                     .lookup(0, 0);
             if (ListHolder.entries != null) {
                 Client.listTableId = value;
@@ -238,15 +238,15 @@ public final class TupleStack {
                 count = ListHolder.entries.size();
             }
             if (opcode == 7504) {
-                ValueStack.ints[++ColumnIndex.intStackSize - 1] = count;
+                SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = count;
             }
         } else if (opcode == 7501) {
             // Pushes the next row id, or -1 when there are no more rows.
             final Iterator rows = HttpRequest.rowIterator;
             if (rows != null && rows.hasNext()) {
-                ValueStack.ints[++ColumnIndex.intStackSize - 1] = (Integer) HttpRequest.rowIterator.next();
+                SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = (Integer) HttpRequest.rowIterator.next();
             } else {
-                ValueStack.ints[++ColumnIndex.intStackSize - 1] = -1;
+                SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = -1;
             }
         } else {
             return 2;

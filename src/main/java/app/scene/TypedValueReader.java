@@ -19,7 +19,7 @@ public abstract class TypedValueReader
     @Obfuscation.MemberAlias("ao")
     @Obfuscation.Descriptor(descriptor="(Luj;I)Lux;")
     public final KeyedValue readValue(ByteReader reader) {
-        int id = reader.readId();
+        int id = reader.readUnsignedShort();
         ConfigHolder type = this.getEntryType(id);
         KeyedValue entry = new KeyedValue(id);
         if (type.holder.type == Integer.class) {
@@ -56,7 +56,7 @@ public abstract class TypedValueReader
         if (!force || regionX != SeedConstants.magicSeed || KeyQueue.keyStateSeed != regionY) {
             SeedConstants.magicSeed = regionX;
             KeyQueue.keyStateSeed = regionY;
-            FlagTable.setFlag(25);
+            FlagTable.setState(25);
             BoxStyle.drawLabelBox("Loading - please wait.", true);
             int oldScrollX = ClientConstants.scrollX;
             int oldScrollY = ColorSettings.revision;
@@ -113,10 +113,10 @@ public abstract class TypedValueReader
                         // Tiles whose source falls outside the 104 by 104 grid are cleared rather
                         // than kept.
                         if (sourceX >= 0 && sourceY >= 0 && sourceX < 104 && sourceY < 104) {
-                            ClientState2.tileEntries[plane][x][y] = ClientState2.tileEntries[plane][sourceX][sourceY];
+                            ClientState2.groundItems[plane][x][y] = ClientState2.groundItems[plane][sourceX][sourceY];
                             continue;
                         }
-                        ClientState2.tileEntries[plane][x][y] = null;
+                        ClientState2.groundItems[plane][x][y] = null;
                     }
                 }
             }
@@ -140,14 +140,14 @@ public abstract class TypedValueReader
             // Camera and focus positions shift by the same 128-per-tile offset so the view stays
             // on the same world spot.
             NetConfig.sequence -= deltaX << 7;
-            MinimapRenderer.offsetY -= deltaY << 7;
+            MinimapRenderer.flags -= deltaY << 7;
             FireEffect.frameCounter -= deltaX << 7;
             ObjectLocator.maxLevels -= deltaY << 7;
             ClientState2.lastSceneId = -1;
             ClientState2.effectsA.clear();
             ClientState2.effectsB.clear();
             for (int i = 0; i < 4; ++i) {
-                ClientState2.panels[i].reset();
+                ClientState2.collisionMaps[i].reset();
             }
             return;
         }

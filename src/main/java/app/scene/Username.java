@@ -33,7 +33,7 @@ public final class Username implements Comparable {
                     // accepted letters plus the two extra symbol sets
                     boolean allowed = false;
                     if (!Character.isISOControl(ch)) {
-                        if (LetterCheck.accepts(ch)) {
+                        if (LetterCheck.isLetterOrDigit(ch)) {
                             allowed = true;
                         } else {
                             // Letters that LetterCheck rejects can still pass when they appear in
@@ -103,7 +103,7 @@ public final class Username implements Comparable {
                     // accepted letters plus the two extra symbol sets
                     boolean allowed = false;
                     if (!Character.isISOControl(ch)) {
-                        if (LetterCheck.accepts(ch)) {
+                        if (LetterCheck.isLetterOrDigit(ch)) {
                             allowed = true;
                         } else {
                             for (int j = 0; j < 53 && !allowed; ++j) {

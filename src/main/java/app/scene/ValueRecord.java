@@ -5,10 +5,10 @@ import app.annotations.HashAnnotation;
 import app.annotations.MemberAlias;
 
 @MemberAlias("gf")
-public final class ValueRecord extends SceneOp {
+public final class ValueRecord extends game.Operation {
     @MemberAlias("ar")
     @Descriptor(descriptor = "Lol;")
-    public static PieceRequest request;
+    public static Archive request;
 
     @HashAnnotation(intValue = -1215152565)
     @MemberAlias("at")
@@ -24,9 +24,9 @@ public final class ValueRecord extends SceneOp {
         Object cached;
         long key = (long) hash;
         if ((cached = ClientState2.pieceCache.get(key)) == null) {
-            PieceRequest primary = PieceSources.defaultRequest;
-            PieceRequest fallback = RequestRegistry.fallbackRequest;
-            int cellIndex = hash >>> 4 & GridConfig.indexMask;
+            Archive primary = PieceSources.defaultRequest;
+            Archive fallback = RequestRegistry.fallbackRequest;
+            int cellIndex = hash >>> 4 & StackTraces.BYTE_MASK;
             cached = new CachedPiece(primary, hash >>> 12, cellIndex);
             ClientState2.pieceCache.put((CachedPiece) cached, key);
         }
@@ -41,13 +41,13 @@ public final class ValueRecord extends SceneOp {
     @Override
     @MemberAlias("ah")
     @Descriptor(descriptor = "(Lfc;I)V")
-    public final void applyTo(ObjectDef def) {
+    public final void apply(ObjectDef def) {
         // Stores value as a param key mapped to a timed node. An existing timed node with the same
         // time is left untouched. A node with a different time is updated in place, and a node of
         // any other type is replaced.
         int key = this.value;
         long time = this.timestamp;
-        HashNode existing;
+        CacheNode existing;
         if (def.params == null) {
             def.params = new LinkList(4);
         } else if ((existing = def.params.get(key)) != null) {
@@ -67,7 +67,7 @@ public final class ValueRecord extends SceneOp {
     @Override
     @MemberAlias("at")
     @Descriptor(descriptor = "(Luj;I)V")
-    public final void readFrom(ByteReader reader) {
+    public final void execute(ByteReader reader) {
         // Reads 12 bytes: an int key, then a long time, and they must come in this order.
         this.value = reader.readInt();
         this.timestamp = reader.readLong();

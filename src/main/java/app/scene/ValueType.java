@@ -48,6 +48,16 @@ public final class ValueType
         return this.tag;
     }
 
+    /** The value type for values of the class, or null when there is none. */
+    public static ValueType forClass(Class type) {
+        for (ValueType valueType : values()) {
+            if (valueType.type == type) {
+                return valueType;
+            }
+        }
+        return null;
+    }
+
     @Obfuscation.MemberAlias("ao")
     @Obfuscation.Descriptor(descriptor="(Luj;I)Ljava/lang/Object;")
     public final Object decode(ByteReader reader) {
@@ -57,8 +67,8 @@ public final class ValueType
     @Obfuscation.MemberAlias("mv")
     @Obfuscation.Descriptor(descriptor="(III)V")
     public static final void applyFlag(int flag, int argument) {
-        if (ComponentTable.flags.isSet(flag)) {
-            ScriptOrderComparator.queueScripts(ComponentTable.flags.values[flag], argument);
+        if (Interfaces.loader.loadWidget(flag)) {
+            ScriptOrderComparator.queueScripts(Interfaces.loader.widgets[flag], argument);
         }
     }
 
@@ -69,12 +79,12 @@ public final class ValueType
         if (worldX >= 128 && worldY >= 128 && worldX <= 13056 && worldY <= 13056) {
             int localHeight = TileHeights.getTileHeight(worldX, worldY, ClientState.timer) - z;
             worldX -= NetConfig.sequence;
-            localHeight -= Offsets.cameraZ;
-            worldY -= MinimapRenderer.offsetY;
+            localHeight -= CameraPosition.y;
+            worldY -= MinimapRenderer.flags;
             int sinPitch = Rasterizer.sinTable[PropertyStore.storeCount];
             int cosPitch = Rasterizer.cosTable[PropertyStore.storeCount];
-            int sinYaw = Rasterizer.sinTable[CameraOrientation.yaw];
-            int cosYaw = Rasterizer.cosTable[CameraOrientation.yaw];
+            int sinYaw = Rasterizer.sinTable[CameraState.yaw];
+            int cosYaw = Rasterizer.cosTable[CameraState.yaw];
             // Trig values are scaled by 65536, so each product is shifted right by 16 to return to
             // world units.
             int rotX = worldX * cosYaw + worldY * sinYaw >> 16;

@@ -1,7 +1,7 @@
 package app.scene;
 
 @Obfuscation.MemberAlias("fk")
-public final class VarBitDefinition extends SceneOp
+public final class VarBitDefinition extends game.Operation
 {
    @Obfuscation.HashAnnotation(intValue = 1032151659)
    @Obfuscation.MemberAlias("at")
@@ -53,7 +53,7 @@ public final class VarBitDefinition extends SceneOp
 
             // A non-integer entry under this index is discarded. The new IntNode then holds only
             // this field's bits and has zeros elsewhere.
-            existing.remove();
+            existing.unlink();
          }
       }
       else
@@ -69,7 +69,7 @@ public final class VarBitDefinition extends SceneOp
    @Obfuscation.MemberAlias("at")
    @Obfuscation.Descriptor(descriptor = "(Luj;I)V")
    @Override
-   public final void decode(final ByteReader buffer)
+   public final void execute(final ByteReader buffer)
    {
       // The stream order is varp, value, start bit, end bit, which differs from the field
       // declaration order. Reading in any other order would misassign every field.
@@ -81,10 +81,10 @@ public final class VarBitDefinition extends SceneOp
 
    @Obfuscation.MemberAlias("ao")
    @Obfuscation.Descriptor(descriptor = "(ILdt;ZI)I")
-   public static int executeOpcode(final int opcode, final ShapeData shape, final boolean useActive)
+   public static int executeOpcode(final int opcode, final ModelTemplate shape, final boolean useActive)
    {
       int result = 1;
-      Widget widget;
+      Widget2 widget;
       if (opcode < 1000)
       {
          if (opcode == 100)
@@ -100,16 +100,16 @@ public final class VarBitDefinition extends SceneOp
                throw new RuntimeException();
             }
 
-            widget = ComponentTable.widgets.get(parentId);
+            widget = Interfaces.loader.getWidget(parentId);
             if (widget.children == null)
             {
-               widget.children = new Widget[childIndex + 1];
+               widget.children = new Widget2[childIndex + 1];
             }
 
             // The children array grows to exactly childIndex + 1 and keeps the existing entries.
             if (widget.children.length <= childIndex)
             {
-               final Widget[] grown = new Widget[childIndex + 1];
+               final Widget2[] grown = new Widget2[childIndex + 1];
                for (int index = 0; index < widget.children.length; ++index)
                {
                   grown[index] = widget.children[index];
@@ -126,12 +126,12 @@ public final class VarBitDefinition extends SceneOp
                throw new RuntimeException(androidx.appcompat.widget.e0_2.b("", previousIndex));
             } else
             {
-               final Widget child = new Widget();
+               final Widget2 child = new Widget2();
                child.type = childType;
                // The child stores the parent's applyTransforms value in both applyTransforms and
                // alignment. Opcode 101 relies on applyTransforms to find the parent again.
-               child.alignment = child.applyTransforms = widget.applyTransforms;
-               child.childIndex = childIndex;
+               child.alignment = child.widgetId = widget.widgetId;
+               child.linkId = childIndex;
                // New children start hidden.
                child.hidden = true;
                // Type 12 children get a text-editing state. All keys 1..12 and chars 0..31 plus
@@ -143,20 +143,20 @@ public final class VarBitDefinition extends SceneOp
 
                   for (int key = 1; key <= 12; ++key)
                   {
-                     child.stateHolder.bindings.setKey(key, 0);
+                     child.stateHolder.keyBindings.setKeyCode(key, 0);
                   }
 
                   for (int key = 0; key < 32; ++key)
                   {
-                     child.stateHolder.bindings.setChar((char)key, 0);
+                     child.stateHolder.keyBindings.setKeyChar((char)key, 0);
                   }
 
-                  child.stateHolder.bindings.setChar('\u0080', 0);
-                  child.stateHolder.bindings.setKey(82, 2);
-                  child.stateHolder.bindings.setKey(81, 2);
-                  child.stateHolder.bindings.setKey(86, 2);
+                  child.stateHolder.keyBindings.setKeyChar('\u0080', 0);
+                  child.stateHolder.keyBindings.setKeyCode(82, 2);
+                  child.stateHolder.keyBindings.setKeyCode(81, 2);
+                  child.stateHolder.keyBindings.setKeyCode(86, 2);
                   child.getTextState().cursorListener = new RenderJob(child);
-                  child.getTextState().changeListener = new SceneTask(child);
+                  child.getTextState().changeListener = new game.WidgetTrigger(child);
                }
 
                widget.children[childIndex] = child;
@@ -184,13 +184,13 @@ public final class VarBitDefinition extends SceneOp
 
             // The parent is found through the child's applyTransforms and the slot is cleared by
             // childIndex. The parent's array keeps its length.
-            final Widget parent = ComponentTable.widgets.get(widget.applyTransforms);
-            parent.children[widget.childIndex] = null;
+            final Widget2 parent = Interfaces.loader.getWidget(widget.widgetId);
+            parent.children[widget.linkId] = null;
             Redraw.invalidate(parent);
          } else if (opcode == 102)
          {
             WidgetCache.stackPointer -= 1;
-            widget = ComponentTable.widgets.get(SceneLoader.indexBuffer[WidgetCache.stackPointer]);
+            widget = Interfaces.loader.getWidget(SceneLoader.indexBuffer[WidgetCache.stackPointer]);
             // This drops every dynamic child of the widget at once.
             widget.children = null;
             Redraw.invalidate(widget);
@@ -199,7 +199,7 @@ public final class VarBitDefinition extends SceneOp
             WidgetCache.stackPointer -= 2;
             final int parentId = SceneLoader.indexBuffer[WidgetCache.stackPointer];
             final int childIndex = SceneLoader.indexBuffer[1 + WidgetCache.stackPointer];
-            final Widget found = ComponentTable.widgets.getChild(parentId, childIndex);
+            final Widget2 found = Interfaces.loader.getChild(parentId, childIndex);
             // Pushes 0 or 1 as a found flag. An index of -1 counts as not found even if a widget
             // is returned. The current widget changes only on success.
             if (found == null || childIndex == -1)
@@ -219,7 +219,7 @@ public final class VarBitDefinition extends SceneOp
          } else if (opcode == 201)
          {
             // This is the same found-flag pattern as 200, but it looks up a widget by id alone.
-            widget = ComponentTable.widgets.get(SceneLoader.indexBuffer[--WidgetCache.stackPointer]);
+            widget = Interfaces.loader.getWidget(SceneLoader.indexBuffer[--WidgetCache.stackPointer]);
             if (widget == null)
             {
                SceneLoader.indexBuffer[WidgetCache.stackPointer++] = 0;
@@ -242,7 +242,7 @@ public final class VarBitDefinition extends SceneOp
          return result;
       } else if (opcode >= 1000 && opcode < 1100)
       {
-         return Opcodes1000.runOp(opcode, useActive);
+         return WidgetLoader.executeScriptOp(opcode, useActive);
       } else if (opcode >= 1100 && opcode < 1200)
       {
          return Opcodes1100.runOp(opcode, useActive);
@@ -254,7 +254,7 @@ public final class VarBitDefinition extends SceneOp
          return AudioFlags.runWidgetOp(opcode, useActive);
       } else if (opcode >= 1400 && opcode < 1500)
       {
-         return ProofOfWork.applyParameter(opcode, useActive);
+         return WidgetTable.applyParameter(opcode, useActive);
       } else if (opcode >= 1500 && opcode < 1600)
       {
          if (useActive)
@@ -272,10 +272,10 @@ public final class VarBitDefinition extends SceneOp
             SceneLoader.indexBuffer[WidgetCache.stackPointer++] = widget.marginLeft;
          } else if (opcode == 1501)
          {
-            SceneLoader.indexBuffer[WidgetCache.stackPointer++] = widget.containsPoint;
+            SceneLoader.indexBuffer[WidgetCache.stackPointer++] = widget.marginTop;
          } else if (opcode == 1502)
          {
-            SceneLoader.indexBuffer[WidgetCache.stackPointer++] = widget.getTextInput;
+            SceneLoader.indexBuffer[WidgetCache.stackPointer++] = widget.width;
          } else if (opcode == 1503)
          {
             SceneLoader.indexBuffer[WidgetCache.stackPointer++] = widget.heightRatio;
@@ -316,7 +316,7 @@ public final class VarBitDefinition extends SceneOp
                final TextEditor editor = widget.getTextState();
                if (editor != null)
                {
-                  SceneLoader.labelTable[ViewState.cameraX++] = editor.content.asString();
+                  SceneLoader.labelTable[ViewState.cameraX++] = editor.textModel.getText();
                   return result;
                }
             }
@@ -354,7 +354,7 @@ public final class VarBitDefinition extends SceneOp
             SceneLoader.indexBuffer[WidgetCache.stackPointer++] = widget.colorC;
          } else if (opcode == 1613)
          {
-            SceneLoader.indexBuffer[WidgetCache.stackPointer++] = widget.fillMode.id;
+            SceneLoader.indexBuffer[WidgetCache.stackPointer++] = widget.fillMode.value;
          } else if (opcode == 1614)
          {
             SceneLoader.indexBuffer[WidgetCache.stackPointer++] = widget.hoverable ? 1 : 0;
@@ -363,47 +363,47 @@ public final class VarBitDefinition extends SceneOp
             CameraController camera;
             if (opcode == 1617)
             {
-               camera = widget.getCameraController();
-               SceneLoader.indexBuffer[WidgetCache.stackPointer++] = camera != null ? camera.x : 0;
+               camera = widget.getTextInput();
+               SceneLoader.indexBuffer[WidgetCache.stackPointer++] = camera != null ? camera.yaw : 0;
             }
 
             if (opcode == 1618)
             {
-               camera = widget.getCameraController();
-               SceneLoader.indexBuffer[WidgetCache.stackPointer++] = camera != null ? camera.y : 0;
+               camera = widget.getTextInput();
+               SceneLoader.indexBuffer[WidgetCache.stackPointer++] = camera != null ? camera.pitch : 0;
             } else if (opcode == 1619)
             {
                // Editor-backed opcodes from here to 1632 push 0, or an empty string, when the
                // widget has no text state, so scripts never see a null.
                final TextEditor editor = widget.getTextState();
-               SceneLoader.labelTable[ViewState.cameraX++] = editor != null ? editor.hint.asString() : "";
+               SceneLoader.labelTable[ViewState.cameraX++] = editor != null ? editor.secondaryModel.getText() : "";
             } else if (opcode == 1620)
             {
-               camera = widget.getCameraController();
-               SceneLoader.indexBuffer[WidgetCache.stackPointer++] = camera != null ? camera.z : 0;
+               camera = widget.getTextInput();
+               SceneLoader.indexBuffer[WidgetCache.stackPointer++] = camera != null ? camera.zoom : 0;
             } else if (opcode == 1621)
             {
                final TextEditor editor = widget.getTextState();
-               SceneLoader.indexBuffer[WidgetCache.stackPointer++] = editor != null ? editor.content.mode : 0;
+               SceneLoader.indexBuffer[WidgetCache.stackPointer++] = editor != null ? editor.textModel.mode : 0;
             } else if (opcode == 1622)
             {
                final TextEditor editor = widget.getTextState();
-               SceneLoader.indexBuffer[WidgetCache.stackPointer++] = editor != null ? editor.content.flags : 0;
+               SceneLoader.indexBuffer[WidgetCache.stackPointer++] = editor != null ? editor.textModel.flags : 0;
             } else if (opcode == 1623)
             {
                final TextEditor editor = widget.getTextState();
-               SceneLoader.indexBuffer[WidgetCache.stackPointer++] = editor != null ? editor.lineSpacing : 0;
+               SceneLoader.indexBuffer[WidgetCache.stackPointer++] = editor != null ? editor.textModel.lineHeight : 0;
             } else if (opcode == 1624)
             {
                final TextEditor editor = widget.getTextState();
-               SceneLoader.indexBuffer[WidgetCache.stackPointer++] = editor != null && editor.enabled ? 1 : 0;
+               SceneLoader.indexBuffer[WidgetCache.stackPointer++] = editor != null && editor.editable ? 1 : 0;
             } else
             {
                if (opcode == 1625)
                {
                   final TextEditor editor = widget.getTextState();
                   int focused = 0;
-                  if (editor != null && editor.focused)
+                  if (editor != null && editor.composing)
                   {
                      focused = 1;
                   }
@@ -414,35 +414,35 @@ public final class VarBitDefinition extends SceneOp
                   final TextEditor editor = widget.getTextState();
                   // The selection is passed as stored and may be reversed; 1627 is the opcode that
                   // orders the ends.
-                  SceneLoader.labelTable[ViewState.cameraX++] = editor != null ? editor.content.range(editor.selectionStart, editor.selectionEnd).toText() : "";
+                  SceneLoader.labelTable[ViewState.cameraX++] = editor != null ? editor.textModel.slice(editor.selectionStart, editor.cursorPos).getText() : "";
                } else if (opcode == 1627)
                {
                   final TextEditor editor = widget.getTextState();
                   final int start = editor != null ? editor.selectionStart : 0;
-                  final int end = editor != null ? editor.selectionEnd : 0;
+                  final int end = editor != null ? editor.cursorPos : 0;
                   // Pushes two values, lower end first and upper end second.
                   SceneLoader.indexBuffer[WidgetCache.stackPointer++] = Math.min(start, end);
                   SceneLoader.indexBuffer[WidgetCache.stackPointer++] = Math.max(start, end);
                } else if (opcode == 1628)
                {
                   final TextEditor editor = widget.getTextState();
-                  SceneLoader.indexBuffer[WidgetCache.stackPointer++] = editor != null ? editor.selectionEnd : 0;
+                  SceneLoader.indexBuffer[WidgetCache.stackPointer++] = editor != null ? editor.cursorPos : 0;
                } else if (opcode == 1629)
                {
                   final TextEditor editor = widget.getTextState();
-                  SceneLoader.indexBuffer[WidgetCache.stackPointer++] = editor != null ? editor.content.limit : 0;
+                  SceneLoader.indexBuffer[WidgetCache.stackPointer++] = editor != null ? editor.textModel.limit : 0;
                } else if (opcode == 1630)
                {
                   final TextEditor editor = widget.getTextState();
-                  SceneLoader.indexBuffer[WidgetCache.stackPointer++] = editor != null ? editor.scrollX : 0;
+                  SceneLoader.indexBuffer[WidgetCache.stackPointer++] = editor != null ? editor.viewX : 0;
                } else if (opcode == 1631)
                {
                   final TextEditor editor = widget.getTextState();
-                  SceneLoader.indexBuffer[WidgetCache.stackPointer++] = editor != null ? editor.scrollY : 0;
+                  SceneLoader.indexBuffer[WidgetCache.stackPointer++] = editor != null ? editor.viewY : 0;
                } else if (opcode == 1632)
                {
                   final TextEditor editor = widget.getTextState();
-                  SceneLoader.indexBuffer[WidgetCache.stackPointer++] = editor != null ? editor.content.style : 0;
+                  SceneLoader.indexBuffer[WidgetCache.stackPointer++] = editor != null ? editor.textModel.style : 0;
                } else
                {
                   // Opcodes 1633 and 1634 rewrite the top stack slot in place: they consume one
@@ -488,7 +488,7 @@ public final class VarBitDefinition extends SceneOp
          return result;
       } else if (opcode >= 1700 && opcode < 1800)
       {
-         final IntegerNode archive = Bytes.node;
+         final Archive archive = Bytes.node;
          if (useActive)
          {
             widget = SceneLoader.loadQueueA;
@@ -512,7 +512,7 @@ public final class VarBitDefinition extends SceneOp
             }
          } else if (opcode == 1702)
          {
-            SceneLoader.indexBuffer[WidgetCache.stackPointer++] = widget.childIndex;
+            SceneLoader.indexBuffer[WidgetCache.stackPointer++] = widget.linkId;
          } else if (opcode == 1707)
          {
             SceneLoader.indexBuffer[WidgetCache.stackPointer++] = widget.isToggled() ? 1 : 0;
@@ -530,7 +530,7 @@ public final class VarBitDefinition extends SceneOp
          return result;
       } else if (opcode >= 1800 && opcode < 1900)
       {
-         final IntegerNode archive = ItemDef.modelArchive;
+         final Archive archive = ItemDef.modelArchive;
          if (useActive)
          {
             widget = SceneLoader.loadQueueA;
@@ -543,7 +543,7 @@ public final class VarBitDefinition extends SceneOp
          {
             // Pushes the 6-bit field at bits 11..16 of the widget flags. A value of 0x1F800 yields
             // 63.
-            SceneLoader.indexBuffer[WidgetCache.stackPointer++] = PcmPlayer.getFlags(widget) >> 11 & 63;
+            SceneLoader.indexBuffer[WidgetCache.stackPointer++] = SizeTables.getRenderDepth(widget) >> 11 & 63;
          } else if (opcode == 1801)
          {
             // The popped index is 1-based and is decremented before use. Entries that are out of
@@ -560,7 +560,7 @@ public final class VarBitDefinition extends SceneOp
             }
          } else if (opcode == 1802)
          {
-            final String text = widget.actionText;
+            final String text = widget.name;
             // A null action text is pushed as an empty string, so the string stack never holds
             // null.
             if (text == null)
@@ -581,7 +581,7 @@ public final class VarBitDefinition extends SceneOp
          return Opcodes1900.runOp(opcode, useActive);
       } else if (opcode >= 2000 && opcode < 2100)
       {
-         return Opcodes1000.runOp(opcode, useActive);
+         return WidgetLoader.executeScriptOp(opcode, useActive);
       } else if (opcode >= 2100 && opcode < 2200)
       {
          return Opcodes1100.runOp(opcode, useActive);
@@ -593,19 +593,19 @@ public final class VarBitDefinition extends SceneOp
          return AudioFlags.runWidgetOp(opcode, useActive);
       } else if (opcode >= 2400 && opcode < 2500)
       {
-         return ProofOfWork.applyParameter(opcode, useActive);
+         return WidgetTable.applyParameter(opcode, useActive);
       } else if (opcode >= 2500 && opcode < 2600)
       {
-         widget = ComponentTable.widgets.get(SceneLoader.indexBuffer[--WidgetCache.stackPointer]);
+         widget = Interfaces.loader.getWidget(SceneLoader.indexBuffer[--WidgetCache.stackPointer]);
          if (opcode == 2500)
          {
             SceneLoader.indexBuffer[WidgetCache.stackPointer++] = widget.marginLeft;
          } else if (opcode == 2501)
          {
-            SceneLoader.indexBuffer[WidgetCache.stackPointer++] = widget.containsPoint;
+            SceneLoader.indexBuffer[WidgetCache.stackPointer++] = widget.marginTop;
          } else if (opcode == 2502)
          {
-            SceneLoader.indexBuffer[WidgetCache.stackPointer++] = widget.getTextInput;
+            SceneLoader.indexBuffer[WidgetCache.stackPointer++] = widget.width;
          } else if (opcode == 2503)
          {
             SceneLoader.indexBuffer[WidgetCache.stackPointer++] = widget.heightRatio;
@@ -626,16 +626,16 @@ public final class VarBitDefinition extends SceneOp
          return Opcodes2600.runOp(opcode);
       } else if (opcode >= 2700 && opcode < 2800)
       {
-         final IntegerNode archive = ScriptTables.node;
+         final Archive archive = ScriptTables.node;
          if (opcode == 2700)
          {
             // Opcodes 2700-2709 mirror 1700-1709 but pop a widget id instead of using the current
             // widget. Opcode 2702 pushes 1 only if the registry has an entry for the id.
-            widget = ComponentTable.widgets.get(SceneLoader.indexBuffer[--WidgetCache.stackPointer]);
+            widget = Interfaces.loader.getWidget(SceneLoader.indexBuffer[--WidgetCache.stackPointer]);
             SceneLoader.indexBuffer[WidgetCache.stackPointer++] = widget.soundId;
          } else if (opcode == 2701)
          {
-            widget = ComponentTable.widgets.get(SceneLoader.indexBuffer[--WidgetCache.stackPointer]);
+            widget = Interfaces.loader.getWidget(SceneLoader.indexBuffer[--WidgetCache.stackPointer]);
             if (widget.soundId != -1)
             {
                SceneLoader.indexBuffer[WidgetCache.stackPointer++] = widget.soundDelay;
@@ -646,7 +646,7 @@ public final class VarBitDefinition extends SceneOp
          } else if (opcode == 2702)
          {
             final int id = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
-            if (ClientState2.registry.lookup(id) != null)
+            if (ClientState2.interfaceParents.get(id) != null)
             {
                SceneLoader.indexBuffer[WidgetCache.stackPointer++] = 1;
             } else
@@ -658,14 +658,14 @@ public final class VarBitDefinition extends SceneOp
             SceneLoader.indexBuffer[WidgetCache.stackPointer++] = ClientState2.activeCount;
          } else if (opcode == 2707)
          {
-            widget = ComponentTable.widgets.get(SceneLoader.indexBuffer[--WidgetCache.stackPointer]);
+            widget = Interfaces.loader.getWidget(SceneLoader.indexBuffer[--WidgetCache.stackPointer]);
             SceneLoader.indexBuffer[WidgetCache.stackPointer++] = widget.isToggled() ? 1 : 0;
          } else if (opcode == 2708)
          {
-            ScriptVarLookup.resolveLocalSlot(ComponentTable.widgets.get(SceneLoader.indexBuffer[--WidgetCache.stackPointer]));
+            ScriptVarLookup.resolveLocalSlot(Interfaces.loader.getWidget(SceneLoader.indexBuffer[--WidgetCache.stackPointer]));
          } else if (opcode == 2709)
          {
-            OrderComparator.handleStringOp(ComponentTable.widgets.get(SceneLoader.indexBuffer[--WidgetCache.stackPointer]));
+            OrderComparator.handleStringOp(Interfaces.loader.getWidget(SceneLoader.indexBuffer[--WidgetCache.stackPointer]));
          } else
          {
             result = 2;
@@ -676,10 +676,10 @@ public final class VarBitDefinition extends SceneOp
       {
          // The widget id is popped before anything else. For 2801 the string index therefore has
          // to be pushed before the id.
-         widget = ComponentTable.widgets.get(SceneLoader.indexBuffer[--WidgetCache.stackPointer]);
+         widget = Interfaces.loader.getWidget(SceneLoader.indexBuffer[--WidgetCache.stackPointer]);
          if (opcode == 2800)
          {
-            SceneLoader.indexBuffer[WidgetCache.stackPointer++] = PcmPlayer.getFlags(widget) >> 11 & 63;
+            SceneLoader.indexBuffer[WidgetCache.stackPointer++] = SizeTables.getRenderDepth(widget) >> 11 & 63;
          } else if (opcode == 2801)
          {
             int index = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
@@ -694,7 +694,7 @@ public final class VarBitDefinition extends SceneOp
             }
          } else if (opcode == 2802)
          {
-            final String text = widget.actionText;
+            final String text = widget.name;
             if (text == null)
             {
                SceneLoader.labelTable[ViewState.cameraX++] = "";
@@ -719,7 +719,7 @@ public final class VarBitDefinition extends SceneOp
          return Redraw.runOp(opcode);
       } else if (opcode >= 3300 && opcode < 3400)
       {
-         return Opcodes3300.runOp(opcode);
+         return ScriptOpcodes3.executeOpcode(opcode);
       } else if (opcode >= 3400 && opcode < 3500)
       {
          if (opcode == 3400)
@@ -729,7 +729,7 @@ public final class VarBitDefinition extends SceneOp
             WidgetCache.stackPointer -= 2;
             final int enumId = SceneLoader.indexBuffer[WidgetCache.stackPointer];
             final int key = SceneLoader.indexBuffer[WidgetCache.stackPointer + 1];
-            final ItemComposition definition = LocType.loadDefinition(enumId);
+            final ViewportEntry definition = LocType.loadDefinition(enumId);
 
             boolean found = false;
             for (int index = 0; index < definition.count; ++index)
@@ -753,7 +753,7 @@ public final class VarBitDefinition extends SceneOp
             final int valueType = SceneLoader.indexBuffer[WidgetCache.stackPointer + 1];
             final int enumId = SceneLoader.indexBuffer[WidgetCache.stackPointer + 2];
             final int key = SceneLoader.indexBuffer[WidgetCache.stackPointer + 3];
-            final ItemComposition definition = LocType.loadDefinition(enumId);
+            final ViewportEntry definition = LocType.loadDefinition(enumId);
             // If the requested key and value types do not match the enum's own, the result depends
             // only on valueType: the literal string "null" for strings, 0 otherwise. Exactly one
             // value is always pushed.
@@ -804,7 +804,7 @@ public final class VarBitDefinition extends SceneOp
             }
          } else if (opcode == 3411)
          {
-            final ItemComposition definition = LocType.loadDefinition(SceneLoader.indexBuffer[--WidgetCache.stackPointer]);
+            final ViewportEntry definition = LocType.loadDefinition(SceneLoader.indexBuffer[--WidgetCache.stackPointer]);
             SceneLoader.indexBuffer[WidgetCache.stackPointer++] = definition.count;
          } else
          {
@@ -820,7 +820,7 @@ public final class VarBitDefinition extends SceneOp
          return ScriptCommands.runCommand(opcode);
       } else if (opcode >= 3700 && opcode < 3800)
       {
-         final IntegerNode archive = FrameData2.node;
+         final Archive archive = FrameData2.node;
          return 2;
       } else if (opcode >= 3800 && opcode < 3900)
       {
@@ -909,11 +909,17 @@ public final class VarBitDefinition extends SceneOp
       }
    }
 
+   /** The timed actor overlay definition with the given id (EntityOverlayRenderer). */
+   public static NpcOverheadInfo loadDefinition(final int id)
+   {
+      throw new UnsupportedOperationException("TODO ui");
+   }
+
    @Obfuscation.MemberAlias("at")
    @Obfuscation.Descriptor(descriptor = "(II)Lhz;")
    public static ConfigDefinition getConfigDefinition(final int id)
    {
-      final NodeCache cache = ConfigDefinition.cache;
+      final RecentCache cache = ConfigDefinition.cache;
       final long key = id;
       final ConfigDefinition cached = (ConfigDefinition)cache.get(key);
       if (cached != null)
@@ -959,7 +965,7 @@ public final class VarBitDefinition extends SceneOp
                definition.mirrored = buffer.readBoolean();
             } else if (attribute == 8)
             {
-               definition.scale = buffer.readSignedByte();
+               definition.scale = buffer.readByte();
             } else if (attribute == 9)
             {
                definition.textColor = buffer.readUnsignedShort();
@@ -1058,7 +1064,7 @@ public final class VarBitDefinition extends SceneOp
          LoginFields.retryMode = 1;
       } else if (code == 4)
       {
-         SortMode.setSortMode(0);
+         PriorityLevel.setSortMode(0);
       } else if (code == 5)
       {
          LoginFields.retryMode = 2;
@@ -1129,7 +1135,7 @@ public final class VarBitDefinition extends SceneOp
          AsyncLoader.setBuildInfo(line1, line2, line3);
       } else if (code == 18)
       {
-         SortMode.setSortMode(1);
+         PriorityLevel.setSortMode(1);
       } else if (code == 19)
       {
          AsyncLoader.setBuildInfo("This world is running a closed Beta.", "Sorry invited players only.", "Please use a different world.");
@@ -1171,7 +1177,7 @@ public final class VarBitDefinition extends SceneOp
          AsyncLoader.setBuildInfo(line1, line2, line3);
       } else if (code == 32)
       {
-         SortMode.setSortMode(2);
+         PriorityLevel.setSortMode(2);
       } else if (code == 37)
       {
          line1 = "Your account is currently inaccessible.";

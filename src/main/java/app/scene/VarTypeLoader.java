@@ -77,7 +77,7 @@ public final class VarTypeLoader extends TypedValueReader {
 						}
 						break;
 					case 2:
-						reader.readEncodedValue();
+						reader.readInt();
 						break;
 					default:
 						throw new IllegalStateException("Unrecognised VarTypeEncodingKey - " + key);
@@ -95,13 +95,13 @@ public final class VarTypeLoader extends TypedValueReader {
 		synchronized(this.cache) {
 			// Clears both structures and resets remaining so capacity is fully restored.
 			this.cache.table.clear();
-			this.cache.queue.clear();
-			this.cache.remaining = this.cache.capacity;
+			this.cache.freeList.clear();
+			this.cache.remainingSpace = this.cache.capacity;
 		}
 	}
 
 	@Override
 	public final Iterator iterator() {
-		return new VarTypeIterator(this);
+		return new NodeIterator2(this);
 	}
 }

@@ -35,10 +35,10 @@ public final class ViewState {
       Viewport view = ClientConstants.view;
       if (view != null) {
          int plane = ClientState.timer;
-         Actor player = CombatLevels.CombatLevelsHolder;
+         Actor player = CombatLevels.localPlayer;
          // Tile coordinates are shifted down by 7 before the origin offsets are added; it assumes
          // player is set whenever view is.
-         view.setCamera(plane, (player.tileX >> 7) + ClientConstants.originX, (player.tileY >> 7) + Camera.offsetY, false);
+         view.setCamera(plane, (player.x >> 7) + ClientConstants.baseX, (player.y >> 7) + ColorSettings.baseY, false);
          ClientConstants.view.renderer.flush();
       }
 

@@ -7,7 +7,7 @@ public final class ViewportEntry extends LinkNode {
 
     @Obfuscation.MemberAlias("at")
     @Obfuscation.Descriptor(descriptor = "Lol;")
-    public static PieceRequest archive;
+    public static Archive archive;
 
     @Obfuscation.MemberAlias("aj")
     @Obfuscation.Descriptor(descriptor = "Ldz;")

@@ -33,8 +33,8 @@ public final class VolumeControl {
         int clamped = Math.max(Math.min(volume, 100), 0);
         double level = (100 - clamped) / 200.0F + 0.5F;
         Rasterizer.buildHueTable(level);
-        Rasterizer.clipState.colorTable.rebuild(level);
+        Rasterizer.clipState.writer.rebuild(level);
         TimedTextRecord.resetState();
-        LevelTracker.defaults.update(level);
+        Mixer.settings.update(level);
     }
 }

@@ -274,7 +274,7 @@ public final class Widget2 extends CacheNode {
 	@obfuscation.Descriptor(
 			descriptor = "Luk;"
 	)
-	public FillMode fillMode = FillMode.SOLID;
+	public BorderStyle fillMode = BorderStyle.SOLID;
 	@obfuscation.HashAnnotation(
 			intValue = 1522209559
 	)
@@ -529,6 +529,38 @@ public final class Widget2 extends CacheNode {
 	@obfuscation.MemberAlias("hb")
 	public boolean pendingLayout = false;
 
+	// Members that the other files use and that no declared field above is shown to hold.
+	/** Content type: a client-drawn or client-handled component (e.g. 1337 scene, 1338 minimap). */
+	public int contentType;
+	/** Legacy button type (1 ok, 2 spell target, 3 close, 4/5 toggle/select, 6 continue). */
+	public int buttonType;
+	/** A type-0 layer that takes the pointer, so clicks do not pass through it (op 1005). */
+	public boolean dirty;
+	/** The pointer is over the component (hover enter/leave tracking in the hit test). */
+	public boolean hovered;
+	/** Script op 1614 reads it. */
+	public boolean hoverable;
+	public int dragZoneSize;
+	public int dragThreshold;
+	public boolean isScrollBar;
+	public boolean modelOrthographic;
+	public int modelHeightOverride;
+	public boolean lineDirection;
+	/** Item outline and quantity mode of an item component (TaskRunner item sprite). */
+	public int itemOutline;
+	public int quantityMode;
+	/** Current frame of the component's animation. */
+	public int animationFrame;
+	/** Listener run when a type-11 component's content changes state. */
+	public Object[] clickHandler;
+	/** Listener of script op 1422 (MapRegion3: the tenth transmit counter). */
+	public Object[] fillStyle;
+	/** Listeners queued by ScriptOrderComparator.queueScripts for phase 0 and phase 1. */
+	public Object[] initArgs;
+	public Object[] updateArgs;
+	/** When set, components whose model or sprite is not loaded yet are queued for redraw. */
+	public static boolean invalidateMissing;
+
 	@obfuscation.MemberAlias("au")
 	@obfuscation.Descriptor(
 			descriptor = "(Lmr;ZLel;I)Luz;"
@@ -555,8 +587,8 @@ public final class Widget2 extends CacheNode {
 					Sprite original = this.resolveSprite(loader, decorator);
 					if (original != null) {
 						sprite = new Sprite(original.width, original.height);
-						sprite.fullWidth = original.fullWidth;
-						sprite.fullHeight = original.fullHeight;
+						sprite.maxWidth = original.maxWidth;
+						sprite.maxHeight = original.maxHeight;
 						sprite.offsetX = original.offsetX;
 						sprite.offsetY = original.offsetY;
 						// Pixels are copied one by one into a new sprite because applyTransforms
@@ -614,9 +646,9 @@ public final class Widget2 extends CacheNode {
 	)
 	public final Sprite resolveSprite(WidgetLoader loader, TileDecorator decorator) {
 		if (this.text != null && decorator != null) {
-			FrameBuffer buffer = (FrameBuffer) loader.nodeCache.get(this.text);
+			UrlSprite buffer = (UrlSprite) loader.nodeCache.get(this.text);
 			if (buffer == null) {
-				buffer = new FrameBuffer(this.text, decorator);
+				buffer = new UrlSprite(this.text, decorator);
 				loader.nodeCache.put(this.text, buffer);
 			}
 			// The decoded bitmap is kept on the buffer and the source dropped, so decoding happens
@@ -654,7 +686,7 @@ public final class Widget2 extends CacheNode {
 				}
 			}
 			sprite.pixels = flipped;
-			sprite.offsetY = sprite.fullHeight - sprite.height - sprite.offsetY;
+			sprite.offsetY = sprite.maxHeight - sprite.height - sprite.offsetY;
 		}
 		if (this.flipY) {
 			int[] flipped = new int[sprite.width * sprite.height];
@@ -670,13 +702,13 @@ public final class Widget2 extends CacheNode {
 			sprite.pixels = flipped;
 			// For a 20-wide canvas with a 6-wide sprite at offsetX 3, the new offsetX is 20 - 6 -
 			// 3 = 11.
-			sprite.offsetX = sprite.fullWidth - sprite.width - sprite.offsetX;
+			sprite.offsetX = sprite.maxWidth - sprite.width - sprite.offsetX;
 		}
 		if (this.tint > 0) {
 			int width = sprite.width;
 			int height = sprite.height;
 			// Pad the trimmed sprite so the outline has room, clamped to the full canvas.
-			if (width != sprite.fullWidth || height != sprite.fullHeight) {
+			if (width != sprite.maxWidth || height != sprite.maxHeight) {
 				int padRight = this.tint;
 				int offsetX = sprite.offsetX;
 				int offsetY = sprite.offsetY;
@@ -690,8 +722,8 @@ public final class Widget2 extends CacheNode {
 				} else {
 					padLeft = padRight;
 				}
-				if (padRight + offsetX + width > sprite.fullWidth) {
-					padRight = sprite.fullWidth - offsetX - width;
+				if (padRight + offsetX + width > sprite.maxWidth) {
+					padRight = sprite.maxWidth - offsetX - width;
 				}
 				int padTop;
 				if (this.tint > offsetY) {
@@ -700,8 +732,8 @@ public final class Widget2 extends CacheNode {
 					padTop = this.tint;
 				}
 				int padBottom = this.tint;
-				if (padBottom + offsetY + height > sprite.fullHeight) {
-					padBottom = sprite.fullHeight - offsetY - height;
+				if (padBottom + offsetY + height > sprite.maxHeight) {
+					padBottom = sprite.maxHeight - offsetY - height;
 				}
 				int newWidth = padLeft + padRight + width;
 				int newHeight = padBottom + padTop + height;
@@ -754,16 +786,16 @@ public final class Widget2 extends CacheNode {
 				int id = this.varId;
 				// The font is loaded only if the anim archive has an entry for this id; the glyphs
 				// themselves come from the sprite archive under the same id.
-				byte[] entry = animArchive.getEntry(id, 0, null);
+				byte[] entry = animArchive.getFile(id, 0, null);
 				boolean unpacked;
 				if (entry == null) {
 					unpacked = false;
 				} else {
-					ByteUtil.unpack(entry);
+					SpriteDecoder.decode(entry);
 					unpacked = true;
 				}
 				if (unpacked) {
-					blitter = ClippedBlitterLoader.load(spriteArchive.getEntry(id, 0, null));
+					blitter = MapSection.decode(spriteArchive.getFile(id, 0, null));
 				}
 				if (blitter != null) {
 					// Only successful loads are cached, so a failed id is retried on the next
@@ -781,7 +813,7 @@ public final class Widget2 extends CacheNode {
 	@obfuscation.Descriptor(
 			descriptor = "(Lmr;Lhx;IZLnb;Lhw;Lhf;B)Lka;"
 	)
-	public final AnimationFrame buildModel(WidgetLoader loader, FrameData2 frames, int frame, boolean alternate, ModelData appearance,
+	public final LitModel buildModel(WidgetLoader loader, FrameData2 frames, int frame, boolean alternate, ModelData appearance,
 	                                       NpcDefinition npc, ClientConstants constants) {
 		loadFailed = false;
 		int kind;
@@ -800,7 +832,7 @@ public final class Widget2 extends CacheNode {
 			if (npc == null) {
 				return null;
 			}
-			id = npc.modelId;
+			id = npc.id;
 		}
 		if (kind == 0) {
 			return null;
@@ -819,7 +851,7 @@ public final class Widget2 extends CacheNode {
 		if (constants != null) {
 			key |= constants.lightKey << 20;
 		}
-		AnimationFrame result = (AnimationFrame) loader.modelCache.get(key);
+		LitModel result = (LitModel) loader.mediumCache.get(key);
 		if (result == null) {
 			// Default translation is 64 and 768; kind 4 adds the item's own translation to these.
 			int translateY = 768;
@@ -828,12 +860,12 @@ public final class Widget2 extends CacheNode {
 			if (kind == 1) {
 				model = Model.loadModel(loader.modelArchive, id);
 			} else if (kind == 2) {
-				model = LoginController.getDefinition(id).buildModel(null);
+				model = LoginController.lookup(id).buildModel(null);
 			} else if (kind == 3) {
 				if (appearance != null) {
 					int animId = appearance.animId;
 					if (animId != -1) {
-						model = LoginController.getDefinition(animId).buildModel(null);
+						model = LoginController.lookup(animId).buildModel(null);
 					} else {
 						// First check that every part's model data is available.
 						boolean missing = false;
@@ -842,12 +874,12 @@ public final class Widget2 extends CacheNode {
 							// Group ids 256 to 511 name kit definitions and 512 and up name items,
 							// each offset by its base.
 							if (part >= 256 && part < 512) {
-								ModelData2 kit = ProofOfWork.loadDefinition(part - 256);
+								ModelData2 kit = WidgetTable.loadDefinition(part - 256);
 								boolean ready = true;
 								// A kit holds up to five model ids; -1 marks an unused slot.
 								for (int m = 0; m < 5; m++) {
 									int[] models = kit.lastValues;
-									if (models[m] != -1 && !ModelData2.indexCache.hasEntry(models[m], 0)) {
+									if (models[m] != -1 && !ModelData2.indexCache.isLoaded(models[m], 0)) {
 										ready = false;
 									}
 								}
@@ -857,7 +889,7 @@ public final class Widget2 extends CacheNode {
 							}
 							if (part >= 512) {
 								part -= 512;
-								ItemDef item = DefLookup.lookupItem(part);
+								ItemDef item = DefLookup.getItemDef(part);
 								int variant = appearance.variant;
 								int first = item.subGroupIndex;
 								int second = item.sizeX;
@@ -869,8 +901,8 @@ public final class Widget2 extends CacheNode {
 								if (first == -1) {
 									ready = true;
 								} else {
-									ready = ItemDef.modelArchive.hasEntry(first, 0);
-									if (second != -1 && !ItemDef.modelArchive.hasEntry(second, 0)) {
+									ready = ItemDef.modelArchive.isLoaded(first, 0);
+									if (second != -1 && !ItemDef.modelArchive.isLoaded(second, 0)) {
 										ready = false;
 									}
 								}
@@ -885,7 +917,7 @@ public final class Widget2 extends CacheNode {
 							for (int slot = 0; slot < 12; slot++) {
 								int part = appearance.groupIds[slot];
 								if (part >= 256 && part < 512) {
-									ModelData2 kit = ProofOfWork.loadDefinition(part - 256);
+									ModelData2 kit = WidgetTable.loadDefinition(part - 256);
 									Model[] kitModels = new Model[5];
 									int kitCount = 0;
 									for (int m = 0; m < 5; m++) {
@@ -897,9 +929,9 @@ public final class Widget2 extends CacheNode {
 									// Recolour and retexture lists are parallel arrays indexed
 									// together.
 									Model kitModel = new Model(kitModels, kitCount);
-									if (kit.vertexIndices != null) {
-										for (int c = 0; c < kit.vertexIndices.length; c++) {
-											kitModel.replaceFaceColor(kit.vertexIndices[c], kit.indicesB[c]);
+									if (kit.indicesA != null) {
+										for (int c = 0; c < kit.indicesA.length; c++) {
+											kitModel.replaceFaceColor(kit.indicesA[c], kit.indicesB[c]);
 										}
 									}
 									if (kit.indicesC != null) {
@@ -911,7 +943,7 @@ public final class Widget2 extends CacheNode {
 								}
 								if (part >= 512) {
 									part -= 512;
-									ItemDef item = DefLookup.lookupItem(part);
+									ItemDef item = DefLookup.getItemDef(part);
 									int variant = appearance.variant;
 									int first = item.subGroupIndex;
 									int second = item.sizeX;
@@ -928,14 +960,14 @@ public final class Widget2 extends CacheNode {
 											Model[] pair = {itemModel, Model.loadModel(ItemDef.modelArchive, second)};
 											itemModel = new Model(pair, 2);
 										}
-										if (item.indicesA != null) {
-											for (int c = 0; c < item.indicesA.length; c++) {
-												itemModel.replaceFaceColor(item.indicesA[c], item.colorKeys[c]);
+										if (item.recolorFrom != null) {
+											for (int c = 0; c < item.recolorFrom.length; c++) {
+												itemModel.replaceFaceColor(item.recolorFrom[c], item.recolorTo[c]);
 											}
 										}
-										if (item.indicesB != null) {
-											for (int c = 0; c < item.indicesB.length; c++) {
-												itemModel.replaceFaceTexture(item.indicesB[c], item.textureKeys[c]);
+										if (item.retextureFrom != null) {
+											for (int c = 0; c < item.retextureFrom.length; c++) {
+												itemModel.replaceFaceTexture(item.retextureFrom[c], item.retextureTo[c]);
 											}
 										}
 									}
@@ -950,12 +982,12 @@ public final class Widget2 extends CacheNode {
 							model = new Model(parts, count);
 							for (int c = 0; c < 5; c++) {
 								// A colour index beyond its table leaves that colour unchanged.
-								if (appearance.colorIndices[c] < Palette.colorTables[c].length) {
-									model.replaceFaceColor(MinimapRenderer.shortValues[c],
-											Palette.colorTables[c][appearance.colorIndices[c]]);
+								if (appearance.colorIndices[c] < Palette.colors[c].length) {
+									model.replaceFaceColor(ShortValues.shortValues[c],
+											Palette.colors[c][appearance.colorIndices[c]]);
 								}
 								if (appearance.colorIndices[c] < ModelData.recolorTable[c].length) {
-									model.replaceFaceColor(DefaultValues.colorKeys[c],
+									model.replaceFaceColor(TextureSlots.slots[c],
 											ModelData.recolorTable[c][appearance.colorIndices[c]]);
 								}
 							}
@@ -967,14 +999,14 @@ public final class Widget2 extends CacheNode {
 					model = null;
 				}
 			} else if (kind == 4) {
-				ItemDef item = DefLookup.lookupItem(id);
+				ItemDef item = DefLookup.getItemDef(id);
 				model = item.buildModel(10);
 				translateX = 64 + item.translateX;
 				translateY = 768 + item.translateY;
 			} else if (kind != 6) {
 				model = null;
 			} else {
-				model = LoginController.getDefinition(id).buildModel(constants);
+				model = LoginController.lookup(id).buildModel(constants);
 			}
 
 			// Failed builds set loadFailed and are not cached, so they are retried next time.
@@ -983,29 +1015,29 @@ public final class Widget2 extends CacheNode {
 				return null;
 			}
 
-			result = model.projectModel(translateX, translateY, -50, -10, -50);
+			result = model.light(translateX, translateY, -50, -10, -50);
 			// The cached model is stored before any frame is applied, so every call starts from
 			// the unanimated result.
-			loader.modelCache.put(result, key);
+			loader.mediumCache.put(result, key);
 		}
 
 		if (frames != null) {
-			if (frames.isComplex()) {
+			if (frames.isSkeletal()) {
 				result = frames.applyFrame(result, frame);
 			} else {
 				// Frame ids pack the loader id in the high bits and the frame index in the low 16.
 				int packed = frames.frameIds[frame];
-				ArchiveSpriteLoader primary = ArchiveRegistry.getLoader(packed >> 16);
+				ArchiveSpriteLoader primary = FrameArchive.load(packed >> 16);
 				int primaryIndex = packed & 0xffff;
 				if (primary == null) {
-					result = result.withFlag(true);
+					result = result.copyForAnimation(true);
 				} else {
 					int[] secondaryIds = frames.secondaryFrameIds;
 					ArchiveSpriteLoader secondary;
 					int secondaryIndex;
 					if (secondaryIds != null && frame < secondaryIds.length) {
 						int packedSecondary = secondaryIds[frame];
-						secondary = ArchiveRegistry.getLoader(packedSecondary >> 16);
+						secondary = FrameArchive.load(packedSecondary >> 16);
 						secondaryIndex = packedSecondary & 0xffff;
 					} else {
 						secondary = null;
@@ -1014,12 +1046,12 @@ public final class Widget2 extends CacheNode {
 					// 65535 in the low 16 bits marks no secondary frame. The flag is set only when
 					// neither loader has its frame.
 					if (secondary != null && secondaryIndex != 65535) {
-						result = result.withFlag(!primary.has(primaryIndex) & !secondary.has(secondaryIndex));
-						result.applyOp(primary, primaryIndex);
-						result.applyOp(secondary, secondaryIndex);
+						result = result.copyForAnimation(!primary.isEntryReady(primaryIndex) & !secondary.isEntryReady(secondaryIndex));
+						result.animate(primary, primaryIndex);
+						result.animate(secondary, secondaryIndex);
 					} else {
-						result = result.withFlag(!primary.has(primaryIndex));
-						result.applyOp(primary, primaryIndex);
+						result = result.copyForAnimation(!primary.isEntryReady(primaryIndex));
+						result.animate(primary, primaryIndex);
 					}
 				}
 			}
@@ -1045,7 +1077,7 @@ public final class Widget2 extends CacheNode {
 		// Must stay bit-for-bit the same packing as the sprite key in buildSprite so a mask and
 		// its sprite are looked up under matching settings.
 		long key = ((this.flipY ? 1L : 0L) << 39) + ((this.flipX ? 1L : 0L) << 38) + spriteId + ((long) this.tint << 36) + ((long) this.fontStyle << 40);
-		SpriteMask cached = (SpriteMask) loader.maskCache.get(key);
+		SpriteMask cached = (SpriteMask) loader.tinyCache.get(key);
 		if (cached != null) {
 			return cached;
 		}
@@ -1053,14 +1085,14 @@ public final class Widget2 extends CacheNode {
 		if (sprite == null) {
 			return null;
 		}
-		int fullWidth = sprite.fullWidth;
-		int fullHeight = sprite.fullHeight;
+		int fullWidth = sprite.maxWidth;
+		int fullHeight = sprite.maxHeight;
 		int[] canvas = new int[fullHeight * fullWidth];
 		for (int row = 0; row < sprite.height; row++) {
 			for (int column = 0; column < sprite.width; column++) {
 				// Copies the trimmed pixels back onto the full canvas at their offsets, so the
 				// span scan below works in full-canvas coordinates.
-				canvas[(sprite.offsetY + row) * sprite.fullWidth + column + sprite.offsetX] = sprite.pixels[sprite.width * row + column];
+				canvas[(sprite.offsetY + row) * sprite.maxWidth + column + sprite.offsetX] = sprite.pixels[sprite.width * row + column];
 			}
 		}
 		// Per row: the start of the span and its length.
@@ -1101,7 +1133,7 @@ public final class Widget2 extends CacheNode {
 			lengths[row] = end - start;
 		}
 		SpriteMask mask = new SpriteMask(fullWidth, fullHeight, lengths, starts);
-		loader.maskCache.put(mask, key);
+		loader.tinyCache.put(mask, key);
 		return mask;
 	}
 
@@ -1141,7 +1173,7 @@ public final class Widget2 extends CacheNode {
 					boolean pending = false;
 					Iterator iterator = source.entries.iterator();
 					while (iterator.hasNext()) {
-						HitMarkerSprites sprites = ((DefLookup) iterator.next()).sprites;
+						HitMarkerSprites sprites = ((TextSourceSprite) iterator.next()).sprites;
 						if (sprites != null && !sprites.isReady()) {
 							pending = true;
 							break;
@@ -1151,7 +1183,7 @@ public final class Widget2 extends CacheNode {
 						boolean hasData = false;
 						Iterator entries = source.entries.iterator();
 						while (entries.hasNext()) {
-							HitMarkerSprites sprites = ((DefLookup) entries.next()).sprites;
+							HitMarkerSprites sprites = ((TextSourceSprite) entries.next()).sprites;
 							if (sprites == null) {
 								continue;
 							}
@@ -1187,10 +1219,10 @@ public final class Widget2 extends CacheNode {
 						// Sprite entries fill the first slots and config entries follow, so child
 						// indices match array positions.
 						this.children = new Widget2[configEntries.size() + size];
-						for (DefLookup entry : (ArrayList<DefLookup>) entries) {
+						for (TextSourceSprite entry : (ArrayList<TextSourceSprite>) entries) {
 							Widget2 child = Definition.create(5, this, index, entry.index);
-							String childName = child.text = entry.sprites.name.toString();
-							FrameBuffer buffer = new FrameBuffer(entry.sprites);
+							String childName = child.text = entry.sprites.url.toString();
+							UrlSprite buffer = new UrlSprite(entry.sprites);
 							loader.nodeCache.put(childName, buffer);
 							this.children[index] = child;
 							index++;
@@ -1437,7 +1469,7 @@ public final class Widget2 extends CacheNode {
 			descriptor = "(Luj;I)[I"
 	)
 	public final int[] readIntArray(ByteReader stream) {
-		int count = stream.readCount();
+		int count = stream.readUnsignedShort();
 		// An empty list reads as null, not a zero-length array.
 		if (count == 0) {
 			return null;
@@ -1502,6 +1534,30 @@ public final class Widget2 extends CacheNode {
 		return this.stateHolder != null ? this.stateHolder.cameraController : null;
 	}
 
+	/**
+	 * Empties the interface loader's sprite, model, font and sprite-mask caches (on region load
+	 * and on reset); entries are rebuilt when next drawn.
+	 */
+	public static void initStaticCaches() {
+		WidgetLoader loader = Interfaces.loader;
+		if (loader != null) {
+			loader.largeCache.clear();
+			loader.mediumCache.clear();
+			loader.smallCache.clear();
+			loader.tinyCache.clear();
+		}
+	}
+
+	/** The text style a type-12 (text input) component draws its text with. */
+	public final TextLayoutBox getTextStyle() {
+		throw new UnsupportedOperationException("TODO ui");
+	}
+
+	/** Script op 1707. */
+	public final boolean isToggled() {
+		throw new UnsupportedOperationException("TODO ui");
+	}
+
 	@obfuscation.MemberAlias("ak")
 	@obfuscation.Descriptor(
 			descriptor = "(B)Z"
@@ -1515,14 +1571,14 @@ public final class Widget2 extends CacheNode {
 			descriptor = "(Luj;I)[Ljava/lang/Object;"
 	)
 	public final Object[] readObjects(ByteReader stream) {
-		int count = stream.readCount();
+		int count = stream.readUnsignedShort();
 		if (count == 0) {
 			return null;
 		} else {
 			Object[] values = new Object[count];
 
 			for (int i = 0; i < count; ++i) {
-				int type = stream.readCount();
+				int type = stream.readUnsignedShort();
 				// Type tags other than 0 and 1 leave that slot null.
 				if (type == 0) {
 					values[i] = new Integer(stream.readInt());

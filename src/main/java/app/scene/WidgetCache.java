@@ -12,11 +12,11 @@ public final class WidgetCache extends LinkNode {
 
     @MemberAlias("at")
     @Descriptor(descriptor = "Lol;")
-    public static PieceRequest activeNode;
+    public static Archive activeNode;
 
     @MemberAlias("ah")
     @Descriptor(descriptor = "Llk;")
-    public static ColorCache objectPool = new ColorCache(64);
+    public static RecentCache objectPool = new RecentCache(64);
 
     @HashAnnotation(intValue = 1206229207)
     @MemberAlias("al")

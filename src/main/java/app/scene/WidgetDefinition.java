@@ -37,7 +37,7 @@ public final class WidgetDefinition extends LinkNode {
 	public int index;
 	@Obfuscation.MemberAlias("at")
 	@Obfuscation.Descriptor(descriptor = "Lol;")
-	public static PieceRequest globalLoader;
+	public static Archive globalLoader;
 	@Obfuscation.MemberAlias("ah")
 	@Obfuscation.Descriptor(descriptor = "Llk;")
 	public static RecentCache definitionCache = new RecentCache(64);
@@ -59,13 +59,13 @@ public final class WidgetDefinition extends LinkNode {
 		if (definition != null) {
 			return definition;
 		} else {
-			byte[] data = ObjectDefinition2.archive.fetch(16, id, null);
+			byte[] data = ObjectDefinition2.archive.getFile(16, id, null);
 			definition = new ObjectDefinition2();
 			if (data != null) {
 				ByteReader reader = new ByteReader(data);
 
 				while (true) {
-					int opcode = reader.readOpcode();
+					int opcode = reader.readUnsignedByte();
 					// Opcode 0 ends the record. Only opcode 5 sets a field here.
 					if (opcode == 0) {
 						break;
@@ -114,7 +114,7 @@ public final class WidgetDefinition extends LinkNode {
 	@Obfuscation.MemberAlias("lw")
 	@Obfuscation.Descriptor(descriptor = "(IIIILjava/lang/String;B)V")
 	public static void dispatchAction(int id, int parent, int action, int data, String nestedAction) {
-		Widget2 widget = ComponentTable.table.lookup(parent, action);
+		Widget2 widget = Interfaces.loader.getChild(parent, action);
 		if (widget != null) {
 			Object[] dataQ = widget.dataQ;
 			// The event is posted whenever the widget has dataQ, whether or not a packet follows.
@@ -124,105 +124,105 @@ public final class WidgetDefinition extends LinkNode {
 				componentData.capacity = id;
 				componentData.name = nestedAction;
 				componentData.elements = dataQ;
-				EventBus.post(componentData);
+				EventBus.applyBufferLimits(componentData);
 			}
 
 			// The action is sent only if the widget has no initMaps or handleSetting accepts it.
 			// It must also have the bit for id - 1 set in its render depth.
-			if (widget.initMaps <= 0 || ColorSettings.handleSetting(widget)) {
+			if (widget.contentType <= 0 || ColorSettings.handleSetting(widget)) {
 				int renderDepth = SizeTables.getRenderDepth(widget);
 				if (FrameSequence.testBit(renderDepth, id - 1)) {
-					Packet packet;
+					TileInteraction packet;
 					ConnectionHandler connection;
 					// Ids 1 to 10 each pick a different packet tag, and every packet carries the
 					// same int, short, short payload. Any other id sends nothing.
 					if (id == 1) {
-						packet = HttpRequestHandler.newRequest(Config.TAG_70, ClientState2.connection.buffer);
+						packet = HttpRequestHandler.newRequest(TagKind.TAG_70, ClientState2.connection.buffer);
 						connection = ClientState2.connection;
-						packet.buffer.writeInt(parent);
-						packet.buffer.writeShort(action);
-						packet.buffer.writeShort(data);
+						packet.sprite.writeInt(parent);
+						packet.sprite.writeShort(action);
+						packet.sprite.writeShort(data);
 						connection.enqueue(packet);
 					}
 
 					if (id == 2) {
-						packet = HttpRequestHandler.newRequest(Config.TAG_17, ClientState2.connection.buffer);
+						packet = HttpRequestHandler.newRequest(TagKind.TAG_17, ClientState2.connection.buffer);
 						connection = ClientState2.connection;
-						packet.buffer.writeInt(parent);
-						packet.buffer.writeShort(action);
-						packet.buffer.writeShort(data);
+						packet.sprite.writeInt(parent);
+						packet.sprite.writeShort(action);
+						packet.sprite.writeShort(data);
 						connection.enqueue(packet);
 					}
 
 					if (id == 3) {
-						packet = HttpRequestHandler.newRequest(Config.TAG_31, ClientState2.connection.buffer);
+						packet = HttpRequestHandler.newRequest(TagKind.TAG_31, ClientState2.connection.buffer);
 						connection = ClientState2.connection;
-						packet.buffer.writeInt(parent);
-						packet.buffer.writeShort(action);
-						packet.buffer.writeShort(data);
+						packet.sprite.writeInt(parent);
+						packet.sprite.writeShort(action);
+						packet.sprite.writeShort(data);
 						connection.enqueue(packet);
 					}
 
 					if (id == 4) {
-						packet = HttpRequestHandler.newRequest(Config.TAG_19, ClientState2.connection.buffer);
+						packet = HttpRequestHandler.newRequest(TagKind.TAG_19, ClientState2.connection.buffer);
 						connection = ClientState2.connection;
-						packet.buffer.writeInt(parent);
-						packet.buffer.writeShort(action);
-						packet.buffer.writeShort(data);
+						packet.sprite.writeInt(parent);
+						packet.sprite.writeShort(action);
+						packet.sprite.writeShort(data);
 						connection.enqueue(packet);
 					}
 
 					if (id == 5) {
-						packet = HttpRequestHandler.newRequest(Config.TAG_20, ClientState2.connection.buffer);
+						packet = HttpRequestHandler.newRequest(TagKind.TAG_20, ClientState2.connection.buffer);
 						connection = ClientState2.connection;
-						packet.buffer.writeInt(parent);
-						packet.buffer.writeShort(action);
-						packet.buffer.writeShort(data);
+						packet.sprite.writeInt(parent);
+						packet.sprite.writeShort(action);
+						packet.sprite.writeShort(data);
 						connection.enqueue(packet);
 					}
 
 					if (id == 6) {
-						packet = HttpRequestHandler.newRequest(Config.TAG_79, ClientState2.connection.buffer);
+						packet = HttpRequestHandler.newRequest(TagKind.TAG_79, ClientState2.connection.buffer);
 						connection = ClientState2.connection;
-						packet.buffer.writeInt(parent);
-						packet.buffer.writeShort(action);
-						packet.buffer.writeShort(data);
+						packet.sprite.writeInt(parent);
+						packet.sprite.writeShort(action);
+						packet.sprite.writeShort(data);
 						connection.enqueue(packet);
 					}
 
 					if (id == 7) {
-						packet = HttpRequestHandler.newRequest(Config.TAG_49, ClientState2.connection.buffer);
+						packet = HttpRequestHandler.newRequest(TagKind.TAG_49, ClientState2.connection.buffer);
 						connection = ClientState2.connection;
-						packet.buffer.writeInt(parent);
-						packet.buffer.writeShort(action);
-						packet.buffer.writeShort(data);
+						packet.sprite.writeInt(parent);
+						packet.sprite.writeShort(action);
+						packet.sprite.writeShort(data);
 						connection.enqueue(packet);
 					}
 
 					if (id == 8) {
-						packet = HttpRequestHandler.newRequest(Config.TAG_27, ClientState2.connection.buffer);
+						packet = HttpRequestHandler.newRequest(TagKind.TAG_27, ClientState2.connection.buffer);
 						connection = ClientState2.connection;
-						packet.buffer.writeInt(parent);
-						packet.buffer.writeShort(action);
-						packet.buffer.writeShort(data);
+						packet.sprite.writeInt(parent);
+						packet.sprite.writeShort(action);
+						packet.sprite.writeShort(data);
 						connection.enqueue(packet);
 					}
 
 					if (id == 9) {
-						packet = HttpRequestHandler.newRequest(Config.TAG_21, ClientState2.connection.buffer);
+						packet = HttpRequestHandler.newRequest(TagKind.TAG_21, ClientState2.connection.buffer);
 						connection = ClientState2.connection;
-						packet.buffer.writeInt(parent);
-						packet.buffer.writeShort(action);
-						packet.buffer.writeShort(data);
+						packet.sprite.writeInt(parent);
+						packet.sprite.writeShort(action);
+						packet.sprite.writeShort(data);
 						connection.enqueue(packet);
 					}
 
 					if (id == 10) {
-						packet = HttpRequestHandler.newRequest(Config.TAG_5, ClientState2.connection.buffer);
+						packet = HttpRequestHandler.newRequest(TagKind.TAG_5, ClientState2.connection.buffer);
 						connection = ClientState2.connection;
-						packet.buffer.writeInt(parent);
-						packet.buffer.writeShort(action);
-						packet.buffer.writeShort(data);
+						packet.sprite.writeInt(parent);
+						packet.sprite.writeShort(action);
+						packet.sprite.writeShort(data);
 						connection.enqueue(packet);
 					}
 				}

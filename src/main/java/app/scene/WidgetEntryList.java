@@ -55,14 +55,14 @@ public final class WidgetEntryList extends CacheNode {
 			}
 		} else {
 			CacheNode newInfo = new Region(objId, slot, index, containerId);
-			if (newInfo.prev != null) {
+			if (newInfo.previous != null) {
 				newInfo.unlink();
 			}
 
-			newInfo.prev = insertion;
+			newInfo.previous = insertion;
 			newInfo.next = insertion.next;
 			insertion.next = newInfo;
-			newInfo.next.prev = newInfo;
+			newInfo.next.previous = newInfo;
 			// A full list loses its first entry after the insert, so the size stays at four.
 			if (count >= 4) {
 				this.entries.first().unlink();
@@ -86,7 +86,7 @@ public final class WidgetEntryList extends CacheNode {
 	@Obfuscation.MemberAlias("at")
 	@Obfuscation.Descriptor(descriptor = "(I)[Ldm;")
 	public static Flags[] getDefaultTypes() {
-		return new Flags[]{Flags.field1075, Flags.field1081, Flags.field1072, Flags.field1071, Flags.field1077};
+		return new Flags[]{Flags.BY_NAME, Flags.BY_LEVEL, Flags.BY_ID, Flags.UNSET, Flags.BY_FLAG};
 	}
 
 	@Obfuscation.MemberAlias("ah")
@@ -95,7 +95,7 @@ public final class WidgetEntryList extends CacheNode {
 		// When the flag is false the call does nothing. A null context throws NullPointerException
 		// before any activity starts.
 		if (trusted) {
-			Context context = Client.instance.context;
+			Context context = Client.instance.activity;
 			Objects.requireNonNull(context);
 			context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
 		}

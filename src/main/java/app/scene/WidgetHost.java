@@ -7,11 +7,11 @@ package app.scene;
 @Obfuscation.MemberAlias(value = "jj")
 public interface WidgetHost {
     /**
-     * Callback invoked with an Npc. Implementations define the handling.
+     * Callback invoked with an MapSection. Implementations define the handling.
      */
     @Obfuscation.MemberAlias(value = "at")
     @Obfuscation.Descriptor(descriptor = "(Ljv;B)V")
-    void handleEvent(Npc npcVar);
+    void handleEvent(MapSection npcVar);
 
     @Obfuscation.MemberAlias(value = "au")
     @Obfuscation.Descriptor(descriptor = "(Luj;B)V")

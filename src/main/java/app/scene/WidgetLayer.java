@@ -41,7 +41,7 @@ public final class WidgetLayer implements LineStyleCode {
     @Override
     @MemberAlias("ah")
     @Descriptor(descriptor="(B)I")
-    public final int getOrdinal() {
+    public final int getCode() {
         return this.ordinal;
     }
 
@@ -51,27 +51,27 @@ public final class WidgetLayer implements LineStyleCode {
         // A zero size on either axis falls back to the widget's base value on that axis.
         int sizeX = widget.opacity;
         if (sizeX == 0) {
-            sizeX = widget.baseX;
+            sizeX = widget.width;
         }
 
         int sizeY = widget.colorA;
         if (sizeY == 0) {
-            sizeY = widget.baseY;
+            sizeY = widget.heightRatio;
         }
 
-        HitMarkerSprites.redrawLayer(widgets, widget.id, sizeX, sizeY, flag);
+        HitMarkerSprites.redrawLayer(widgets, widget.widgetId, sizeX, sizeY, flag);
         if (widget.children != null) {
-            HitMarkerSprites.redrawLayer(widget.children, widget.id, sizeX, sizeY, flag);
+            HitMarkerSprites.redrawLayer(widget.children, widget.widgetId, sizeX, sizeY, flag);
         }
 
         // A widget with an attached session also redraws that session's loaded interface group,
         // passing -1 as the parent id.
-        SessionState session = (SessionState) ClientState2.sessions.get(widget.id);
+        SessionState session = (SessionState) ClientState2.interfaceParents.get(widget.widgetId);
         if (session != null) {
             int groupId = session.width;
             Archive archive = Archives.interfaces;
-            if (Interfaces.loader.load(groupId)) {
-                HitMarkerSprites.redrawLayer(Interfaces.loader.components[groupId], -1, sizeX, sizeY, flag);
+            if (Interfaces.loader.loadWidget(groupId)) {
+                HitMarkerSprites.redrawLayer(Interfaces.loader.widgets[groupId], -1, sizeX, sizeY, flag);
             }
         }
 

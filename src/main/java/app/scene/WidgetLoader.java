@@ -73,7 +73,7 @@ public final class WidgetLoader {
             animArchive = anims;
             spriteArchive = sprites;
             textArchive = texts;
-            groupCount = definitionArchive.slots.length;
+            groupCount = definitionArchive.childEntries.length;
         }
         widgets = new Widget2[groupCount][];
         // loaded is static, so building a second loader replaces the table seen by every instance.
@@ -100,12 +100,12 @@ public final class WidgetLoader {
         int childId = 0;
         while (childId < childCount) {
             if (widgets[widgetId][childId] == null) {
-                byte[] data = definitionArchive.readFile(widgetId, childId, null);
+                byte[] data = definitionArchive.getFile(widgetId, childId, null);
                 if (data != null) {
                     widgets[widgetId][childId] = new Widget2();
                     // Packs group into the high 16 bits and child into the low 16. For example,
                     // group 5, child 3 gives 5 << 16 + 3 = 327683.
-                    widgets[widgetId][childId].id = (widgetId << 16) + childId;
+                    widgets[widgetId][childId].widgetId = (widgetId << 16) + childId;
                     // A leading byte of -1 selects the newer layout. Any other first byte is read
                     // as the type in the older layout.
                     if (data[0] == (byte) -1) {
@@ -113,136 +113,136 @@ public final class WidgetLoader {
                         ByteReader buffer = new ByteReader(data);
                         // skip the format marker byte
                         buffer.readUnsignedByte();
-                        widget.newFormat = true;
+                        widget.hidden = true;
                         widget.type = buffer.readUnsignedByte();
                         widget.contentType = buffer.readUnsignedShort();
-                        widget.x = buffer.readShort();
-                        widget.y = buffer.readShort();
-                        widget.contentWidth = buffer.readUnsignedShort();
+                        widget.offsetX = buffer.readShort();
+                        widget.offsetY = buffer.readShort();
+                        widget.sizeX = buffer.readUnsignedShort();
                         // Only type 9 reads this height as signed, so it can be negative.
-                        widget.contentHeight = widget.type == 9 ? buffer.readShort() : buffer.readUnsignedShort();
-                        widget.anchorX = buffer.readByte();
-                        widget.anchorY = buffer.readByte();
-                        widget.hasVarMap = buffer.readByte();
+                        widget.sizeY = widget.type == 9 ? buffer.readShort() : buffer.readUnsignedShort();
+                        widget.borderSize = buffer.readByte();
+                        widget.borderWidth = buffer.readByte();
+                        widget.marginRight = buffer.readByte();
                         widget.height = buffer.readByte();
                         int parentId = buffer.readUnsignedShort();
                         // 65535 means no parent. Otherwise the stored value is a child index in
                         // the same group, rebased onto this group's high bits. For example, group
                         // 5, parent 2 gives 327682.
-                        widget.parentId = parentId == 65535 ? -1 : parentId + (widget.id & ~0xffff);
+                        widget.alignment = parentId == 65535 ? -1 : parentId + (widget.widgetId & ~0xffff);
                         widget.clipped = buffer.readUnsignedByte() == 1;
                         if (widget.type == 0) {
-                            widget.scrollWidth = buffer.readUnsignedShort();
-                            widget.scrollHeight = buffer.readUnsignedShort();
+                            widget.opacity = buffer.readUnsignedShort();
+                            widget.colorA = buffer.readUnsignedShort();
                             widget.dirty = buffer.readUnsignedByte() == 1;
                         }
                         if (widget.type == 5) {
-                            widget.spriteId = buffer.readInt();
-                            widget.spriteAngle = buffer.readUnsignedShort();
-                            widget.spriteTiling = buffer.readUnsignedByte() == 1;
-                            widget.alpha = buffer.readUnsignedByte();
-                            widget.outline = buffer.readUnsignedByte();
-                            widget.shadowColor = buffer.readInt();
-                            widget.flipVertical = buffer.readUnsignedByte() == 1;
-                            widget.flipHorizontal = buffer.readUnsignedByte() == 1;
+                            widget.actionIndex = buffer.readInt();
+                            widget.cursorPos = buffer.readUnsignedShort();
+                            widget.editable = buffer.readUnsignedByte() == 1;
+                            widget.spacingX = buffer.readUnsignedByte();
+                            widget.tint = buffer.readUnsignedByte();
+                            widget.fontStyle = buffer.readInt();
+                            widget.flipX = buffer.readUnsignedByte() == 1;
+                            widget.flipY = buffer.readUnsignedByte() == 1;
                         }
                         if (widget.type == 6) {
-                            widget.modelType = 1;
-                            if ((widget.modelId = buffer.readUnsignedShort()) == 65535) widget.modelId = -1;
-                            widget.modelOffsetX = buffer.readShort();
-                            widget.modelOffsetY = buffer.readShort();
-                            widget.modelAngleX = buffer.readUnsignedShort();
-                            widget.modelAngleZ = buffer.readUnsignedShort();
-                            widget.modelAngleY = buffer.readUnsignedShort();
-                            widget.modelZoom = buffer.readUnsignedShort();
-                            if ((widget.sequenceId = buffer.readUnsignedShort()) == 65535) widget.sequenceId = -1;
+                            widget.minValue = 1;
+                            if ((widget.maxValue = buffer.readUnsignedShort()) == 65535) widget.maxValue = -1;
+                            widget.scrollMode = buffer.readShort();
+                            widget.dragX = buffer.readShort();
+                            widget.dragY = buffer.readUnsignedShort();
+                            widget.dragTolerance = buffer.readUnsignedShort();
+                            widget.dragDelay = buffer.readUnsignedShort();
+                            widget.alpha = buffer.readUnsignedShort();
+                            if ((widget.targetType = buffer.readUnsignedShort()) == 65535) widget.targetType = -1;
                             widget.modelOrthographic = buffer.readUnsignedByte() == 1;
                             // This short is read and dropped only to keep the stream aligned.
                             // Removing the read shifts every later field.
                             buffer.readUnsignedShort();
                             // anchorX and anchorY decide whether two extra shorts follow. The
                             // second one is skipped, but it must still be consumed.
-                            if (widget.anchorX != 0) {
+                            if (widget.borderSize != 0) {
                                 widget.modelHeightOverride = buffer.readUnsignedShort();
                             }
-                            if (widget.anchorY != 0) {
+                            if (widget.borderWidth != 0) {
                                 buffer.readUnsignedShort();
                             }
                         }
                         if (widget.type == 4) {
-                            if ((widget.fontId = buffer.readUnsignedShort()) == 65535) widget.fontId = -1;
-                            widget.text = buffer.readString();
-                            widget.lineHeight = buffer.readUnsignedByte();
-                            widget.textXAlignment = buffer.readUnsignedByte();
-                            widget.textYAlignment = buffer.readUnsignedByte();
-                            widget.textShadowed = buffer.readUnsignedByte() == 1;
-                            widget.color = buffer.readInt();
+                            if ((widget.varId = buffer.readUnsignedShort()) == 65535) widget.varId = -1;
+                            widget.textBefore = buffer.readString();
+                            widget.itemId = buffer.readUnsignedByte();
+                            widget.itemCount = buffer.readUnsignedByte();
+                            widget.itemSlot = buffer.readUnsignedByte();
+                            widget.showItems = buffer.readUnsignedByte() == 1;
+                            widget.colorB = buffer.readInt();
                         }
                         if (widget.type == 3) {
-                            widget.color = buffer.readInt();
-                            widget.filled = buffer.readUnsignedByte() == 1;
-                            widget.alpha = buffer.readUnsignedByte();
+                            widget.colorB = buffer.readInt();
+                            widget.bordered = buffer.readUnsignedByte() == 1;
+                            widget.spacingX = buffer.readUnsignedByte();
                         }
                         if (widget.type == 9) {
-                            widget.lineWidth = buffer.readUnsignedByte();
-                            widget.color = buffer.readInt();
+                            widget.layer = buffer.readUnsignedByte();
+                            widget.colorB = buffer.readInt();
                             widget.lineDirection = buffer.readUnsignedByte() == 1;
                         }
                         // Read after all type-specific blocks, so every optional block above must
                         // consume exactly its bytes.
-                        widget.flags = buffer.readMedium();
-                        widget.dataText = buffer.readString();
+                        widget.modelId = buffer.readMedium();
+                        widget.name = buffer.readString();
                         int actionCount = buffer.readUnsignedByte();
                         // With zero actions, actions is never assigned here.
                         if (actionCount > 0) {
-                            widget.actions = new String[actionCount];
+                            widget.strings = new String[actionCount];
                             for (int a = 0; a < actionCount; a++) {
-                                widget.actions[a] = buffer.readString();
+                                widget.strings[a] = buffer.readString();
                             }
                         }
                         widget.dragZoneSize = buffer.readUnsignedByte();
                         widget.dragThreshold = buffer.readUnsignedByte();
                         widget.isScrollBar = buffer.readUnsignedByte() == 1;
-                        widget.spellActionName = buffer.readString();
+                        widget.title = buffer.readString();
                         // The listener and trigger lists must be read in this fixed order because
                         // each read consumes the next record.
-                        widget.onLoad = widget.readListener(buffer);
-                        widget.onMouseOver = widget.readListener(buffer);
-                        widget.onMouseLeave = widget.readListener(buffer);
-                        widget.onTargetLeave = widget.readListener(buffer);
-                        widget.onTargetEnter = widget.readListener(buffer);
-                        widget.onVarTransmit = widget.readListener(buffer);
-                        widget.onInvTransmit = widget.readListener(buffer);
-                        widget.onStatTransmit = widget.readListener(buffer);
-                        widget.onTimer = widget.readListener(buffer);
-                        widget.onOp = widget.readListener(buffer);
-                        widget.onMouseRepeat = widget.readListener(buffer);
-                        widget.onClick = widget.readListener(buffer);
-                        widget.onClickRepeat = widget.readListener(buffer);
-                        widget.onRelease = widget.readListener(buffer);
-                        widget.onHold = widget.readListener(buffer);
-                        widget.onDrag = widget.readListener(buffer);
-                        widget.onDragComplete = widget.readListener(buffer);
-                        widget.onScroll = widget.readListener(buffer);
-                        widget.varTransmitTriggers = widget.readTriggers(buffer);
-                        widget.invTransmitTriggers = widget.readTriggers(buffer);
-                        widget.statTransmitTriggers = widget.readTriggers(buffer);
+                        widget.dataA = widget.readObjects(buffer);
+                        widget.dataF = widget.readObjects(buffer);
+                        widget.dataH = widget.readObjects(buffer);
+                        widget.dataL = widget.readObjects(buffer);
+                        widget.dataK = widget.readObjects(buffer);
+                        widget.dataM = widget.readObjects(buffer);
+                        widget.dataN = widget.readObjects(buffer);
+                        widget.dataO = widget.readObjects(buffer);
+                        widget.dataP = widget.readObjects(buffer);
+                        widget.dataQ = widget.readObjects(buffer);
+                        widget.dataG = widget.readObjects(buffer);
+                        widget.dataB = widget.readObjects(buffer);
+                        widget.dataC = widget.readObjects(buffer);
+                        widget.dataD = widget.readObjects(buffer);
+                        widget.dataE = widget.readObjects(buffer);
+                        widget.dataI = widget.readObjects(buffer);
+                        widget.dataJ = widget.readObjects(buffer);
+                        widget.dataS = widget.readObjects(buffer);
+                        widget.intsA = widget.readIntArray(buffer);
+                        widget.intsB = widget.readIntArray(buffer);
+                        widget.intsC = widget.readIntArray(buffer);
                     } else {
                         Widget2 widget = widgets[widgetId][childId];
                         ByteReader buffer = new ByteReader(data);
-                        widget.newFormat = false;
+                        widget.hidden = false;
                         widget.type = buffer.readUnsignedByte();
                         widget.buttonType = buffer.readUnsignedByte();
                         widget.contentType = buffer.readUnsignedShort();
-                        widget.x = buffer.readShort();
-                        widget.y = buffer.readShort();
-                        widget.contentWidth = buffer.readUnsignedShort();
-                        widget.contentHeight = buffer.readUnsignedShort();
-                        widget.alpha = buffer.readUnsignedByte();
+                        widget.offsetX = buffer.readShort();
+                        widget.offsetY = buffer.readShort();
+                        widget.sizeX = buffer.readUnsignedShort();
+                        widget.sizeY = buffer.readUnsignedShort();
+                        widget.spacingX = buffer.readUnsignedByte();
                         int parentId = buffer.readUnsignedShort();
-                        widget.parentId = parentId == 65535 ? -1 : parentId + (widget.id & ~0xffff);
+                        widget.alignment = parentId == 65535 ? -1 : parentId + (widget.widgetId & ~0xffff);
                         // 65535 is stored as -1, meaning no hover sibling.
-                        if ((widget.hoverSiblingId = buffer.readUnsignedShort()) == 65535) widget.hoverSiblingId = -1;
+                        if ((widget.animId = buffer.readUnsignedShort()) == 65535) widget.animId = -1;
                         // Each condition pairs an operator byte (intsD) with a comparison value
                         // (childIds). checkVarConditions reads both arrays by the same index.
                         int conditionCount = buffer.readUnsignedByte();
@@ -256,19 +256,19 @@ public final class WidgetLoader {
                         }
                         int scriptCount = buffer.readUnsignedByte();
                         if (scriptCount > 0) {
-                            widget.valueScripts = new int[scriptCount][];
+                            widget.groupTable = new int[scriptCount][];
                             for (int s = 0; s < scriptCount; s++) {
                                 int length = buffer.readUnsignedShort();
-                                widget.valueScripts[s] = new int[length];
+                                widget.groupTable[s] = new int[length];
                                 for (int k = 0; k < length; k++) {
-                                    widget.valueScripts[s][k] = buffer.readUnsignedShort();
+                                    widget.groupTable[s][k] = buffer.readUnsignedShort();
                                     // 65535 inside a value script becomes -1.
-                                    if (widget.valueScripts[s][k] == 65535) widget.valueScripts[s][k] = -1;
+                                    if (widget.groupTable[s][k] == 65535) widget.groupTable[s][k] = -1;
                                 }
                             }
                         }
                         if (widget.type == 0) {
-                            widget.scrollHeight = buffer.readUnsignedShort();
+                            widget.colorA = buffer.readUnsignedShort();
                             widget.clipped = buffer.readUnsignedByte() == 1;
                         }
                         if (widget.type == 1) {
@@ -277,72 +277,72 @@ public final class WidgetLoader {
                             buffer.readUnsignedByte();
                         }
                         if (widget.type == 3) {
-                            widget.filled = buffer.readUnsignedByte() == 1;
+                            widget.bordered = buffer.readUnsignedByte() == 1;
                         }
                         if (widget.type == 4 || widget.type == 1) {
-                            widget.textXAlignment = buffer.readUnsignedByte();
-                            widget.textYAlignment = buffer.readUnsignedByte();
-                            widget.lineHeight = buffer.readUnsignedByte();
-                            if ((widget.fontId = buffer.readUnsignedShort()) == 65535) widget.fontId = -1;
-                            widget.textShadowed = buffer.readUnsignedByte() == 1;
+                            widget.itemCount = buffer.readUnsignedByte();
+                            widget.itemSlot = buffer.readUnsignedByte();
+                            widget.itemId = buffer.readUnsignedByte();
+                            if ((widget.varId = buffer.readUnsignedShort()) == 65535) widget.varId = -1;
+                            widget.showItems = buffer.readUnsignedByte() == 1;
                         }
                         if (widget.type == 4) {
-                            widget.text = buffer.readString();
-                            widget.activeText = buffer.readString();
+                            widget.textBefore = buffer.readString();
+                            widget.textAfter = buffer.readString();
                         }
                         if (widget.type == 1 || widget.type == 3 || widget.type == 4) {
-                            widget.color = buffer.readInt();
+                            widget.colorB = buffer.readInt();
                         }
                         if (widget.type == 3 || widget.type == 4) {
-                            widget.activeColor = buffer.readInt();
-                            widget.mouseOverColor = buffer.readInt();
-                            widget.activeMouseOverColor = buffer.readInt();
+                            widget.colorC = buffer.readInt();
+                            widget.colorD = buffer.readInt();
+                            widget.colorE = buffer.readInt();
                         }
                         if (widget.type == 5) {
-                            widget.spriteId = buffer.readInt();
-                            widget.activeSpriteId = buffer.readInt();
+                            widget.actionIndex = buffer.readInt();
+                            widget.actionAlt = buffer.readInt();
                         }
                         if (widget.type == 6) {
-                            widget.modelType = 1;
-                            if ((widget.modelId = buffer.readUnsignedShort()) == 65535) widget.modelId = -1;
-                            widget.activeModelType = 1;
-                            if ((widget.activeModelId = buffer.readUnsignedShort()) == 65535) widget.activeModelId = -1;
-                            if ((widget.sequenceId = buffer.readUnsignedShort()) == 65535) widget.sequenceId = -1;
-                            if ((widget.activeSequenceId = buffer.readUnsignedShort()) == 65535) widget.activeSequenceId = -1;
-                            widget.modelZoom = buffer.readUnsignedShort();
-                            widget.modelAngleX = buffer.readUnsignedShort();
-                            widget.modelAngleZ = buffer.readUnsignedShort();
+                            widget.minValue = 1;
+                            if ((widget.maxValue = buffer.readUnsignedShort()) == 65535) widget.maxValue = -1;
+                            widget.stepValue = 1;
+                            if ((widget.rangeStart = buffer.readUnsignedShort()) == 65535) widget.rangeStart = -1;
+                            if ((widget.targetType = buffer.readUnsignedShort()) == 65535) widget.targetType = -1;
+                            if ((widget.targetId = buffer.readUnsignedShort()) == 65535) widget.targetId = -1;
+                            widget.alpha = buffer.readUnsignedShort();
+                            widget.dragY = buffer.readUnsignedShort();
+                            widget.dragTolerance = buffer.readUnsignedShort();
                         }
                         if (widget.type == 8) {
-                            widget.text = buffer.readString();
+                            widget.textBefore = buffer.readString();
                         }
                         if (widget.buttonType == 2) {
-                            widget.spellActionName = buffer.readString();
-                            widget.spellName = buffer.readString();
+                            widget.title = buffer.readString();
+                            widget.tooltip = buffer.readString();
                             // spell target mask is kept in flag bits 11 and up
-                            widget.flags = (buffer.readUnsignedShort() & 0x3f) << 11 | widget.flags;
+                            widget.modelId = (buffer.readUnsignedShort() & 0x3f) << 11 | widget.modelId;
                         }
                         if (widget.buttonType == 1 || widget.buttonType == 4 || widget.buttonType == 5 || widget.buttonType == 6) {
-                            widget.buttonText = buffer.readString();
+                            widget.buttonLabel = buffer.readString();
                             // An empty label falls back to a default text per button type.
-                            if (widget.buttonText.length() == 0) {
-                                if (widget.buttonType == 1) widget.buttonText = "Ok";
-                                if (widget.buttonType == 4) widget.buttonText = "Select";
-                                if (widget.buttonType == 5) widget.buttonText = "Select";
-                                if (widget.buttonType == 6) widget.buttonText = "Continue";
+                            if (widget.buttonLabel.length() == 0) {
+                                if (widget.buttonType == 1) widget.buttonLabel = "Ok";
+                                if (widget.buttonType == 4) widget.buttonLabel = "Select";
+                                if (widget.buttonType == 5) widget.buttonLabel = "Select";
+                                if (widget.buttonType == 6) widget.buttonLabel = "Continue";
                             }
                         }
                         if (widget.buttonType == 1 || widget.buttonType == 4 || widget.buttonType == 5) {
                             // Button types 1, 4 and 5 set bit 22 (0x400000). Type 6 sets bit 0
                             // instead.
-                            widget.flags |= 0x400000;
+                            widget.modelId |= 0x400000;
                         }
                         if (widget.buttonType == 6) {
-                            widget.flags |= 1;
+                            widget.modelId |= 1;
                         }
                     }
                     if (textArchive != null) {
-                        byte[] nameData = textArchive.readFile(widgetId, childId, null);
+                        byte[] nameData = textArchive.getFile(widgetId, childId, null);
                         // An absent or empty name file leaves label unset.
                         if (nameData != null && nameData.length > 0) {
                             widgets[widgetId][childId].label = new ByteReader(nameData).readString();
@@ -367,8 +367,8 @@ public final class WidgetLoader {
         if (groupId == -1) return;
         if (!loaded[groupId]) return;
         // Clears the archive's cached files for the group, so a later load reads them again.
-        for (int i = 0; i < definitionArchive.slots[groupId].length; i++) {
-            definitionArchive.slots[groupId][i] = null;
+        for (int i = 0; i < definitionArchive.childEntries[groupId].length; i++) {
+            definitionArchive.childEntries[groupId][i] = null;
         }
         if (widgets[groupId] != null) {
             for (int i = 0; i < widgets[groupId].length; i++) {
@@ -417,7 +417,7 @@ public final class WidgetLoader {
         if (opcode >= 2000) {
             opcode -= 1000;
             targetId = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
-            widget = ComponentTable.widgetLoader.getWidget(targetId);
+            widget = Interfaces.loader.getWidget(targetId);
         } else {
             // Lower opcodes act on an implicit widget chosen by isA.
             widget = isA ? SceneLoader.loadQueueA : WidgetEntryList.lastWidget;
@@ -426,27 +426,27 @@ public final class WidgetLoader {
             // The four operands were pushed in order, so after dropping the pointer, slot +0 is
             // the first pushed value.
             WidgetCache.stackPointer -= 4;
-            widget.x = SceneLoader.indexBuffer[WidgetCache.stackPointer];
-            widget.y = SceneLoader.indexBuffer[WidgetCache.stackPointer + 1];
-            widget.hasVarMap = SceneLoader.indexBuffer[WidgetCache.stackPointer + 2];
+            widget.offsetX = SceneLoader.indexBuffer[WidgetCache.stackPointer];
+            widget.offsetY = SceneLoader.indexBuffer[WidgetCache.stackPointer + 1];
+            widget.marginRight = SceneLoader.indexBuffer[WidgetCache.stackPointer + 2];
             widget.height = SceneLoader.indexBuffer[WidgetCache.stackPointer + 3];
-            Redraw.queue(widget);
-            Client.host.update(widget);
+            Redraw.invalidate(widget);
+            Client.instance.host.update(widget);
             // Only layer widgets (type 0) addressed by an explicit id get their group relaid out.
             if (targetId != -1 && widget.type == 0) {
-                WidgetLayer.redrawLayer(ComponentTable.widgetLoader.widgets[targetId >> 16], widget, false);
+                WidgetLayer.redrawLayer(Interfaces.loader.widgets[targetId >> 16], widget, false);
             }
             return 1;
         } else if (opcode == 1001) {
             WidgetCache.stackPointer -= 4;
-            widget.contentWidth = SceneLoader.indexBuffer[WidgetCache.stackPointer];
-            widget.contentHeight = SceneLoader.indexBuffer[WidgetCache.stackPointer + 1];
-            widget.anchorX = SceneLoader.indexBuffer[WidgetCache.stackPointer + 2];
-            widget.anchorY = SceneLoader.indexBuffer[WidgetCache.stackPointer + 3];
-            Redraw.queue(widget);
-            Client.host.update(widget);
+            widget.sizeX = SceneLoader.indexBuffer[WidgetCache.stackPointer];
+            widget.sizeY = SceneLoader.indexBuffer[WidgetCache.stackPointer + 1];
+            widget.borderSize = SceneLoader.indexBuffer[WidgetCache.stackPointer + 2];
+            widget.borderWidth = SceneLoader.indexBuffer[WidgetCache.stackPointer + 3];
+            Redraw.invalidate(widget);
+            Client.instance.host.update(widget);
             if (targetId != -1 && widget.type == 0) {
-                WidgetLayer.redrawLayer(ComponentTable.widgetLoader.widgets[targetId >> 16], widget, false);
+                WidgetLayer.redrawLayer(Interfaces.loader.widgets[targetId >> 16], widget, false);
             }
             return 1;
         } else if (opcode == 1003) {
@@ -454,7 +454,7 @@ public final class WidgetLoader {
             // A redraw is queued only when the value actually changes.
             if (clipped != widget.clipped) {
                 widget.clipped = clipped;
-                Redraw.queue(widget);
+                Redraw.invalidate(widget);
             }
             return 1;
         } else if (opcode == 1005) {

@@ -30,18 +30,18 @@ public final class WidgetTable implements Callable {
     // continuationFlag.
     if (param >= 2000) {
       param -= 1000;
-      target = ComponentTable.registry.getWidget(ValueStack.ints[--IntStack.size]);
+      target = Interfaces.loader.getWidget(SceneLoader.indexBuffer[--WidgetCache.stackPointer]);
     } else {
       if (continuationFlag) {
-        target = ValueStack.activeWidget;
+        target = SceneLoader.loadQueueA;
       } else {
-        target = WidgetEntryList.alternateWidget;
+        target = WidgetEntryList.lastWidget;
       }
     }
 
     // The format string is popped first; each character after it stands for one stacked argument,
     // 's' for a string and anything else for an int.
-    String format = ValueStack.strings[--StackPointer.stringIndex];
+    String format = SceneLoader.labelTable[--ViewState.cameraX];
     int argCount = format.length();
     Object[] params = null;
     int[] aux = null;
@@ -50,11 +50,11 @@ public final class WidgetTable implements Callable {
     if (argCount > 0 && format.charAt(argCount - 1) == 'Y') {
       // The extra-int count sits above its values, so the values are popped last-first into aux; a
       // count of zero or less leaves aux null.
-      int count = ValueStack.ints[--IntStack.size];
+      int count = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
       if (count > 0) {
         aux = new int[count];
         while (count-- > 0) {
-          aux[count] = ValueStack.ints[--IntStack.size];
+          aux[count] = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
         }
       }
 
@@ -69,15 +69,15 @@ public final class WidgetTable implements Callable {
     // was pushed last.
     for (int i = format.length(); i >= 1; --i) {
       if (format.charAt(i - 1) == 's') {
-        values[i] = ValueStack.strings[--StackPointer.stringIndex];
+        values[i] = SceneLoader.labelTable[--ViewState.cameraX];
       } else {
-        values[i] = new Integer(ValueStack.ints[--IntStack.size]);
+        values[i] = new Integer(SceneLoader.indexBuffer[--WidgetCache.stackPointer]);
       }
     }
 
     // A flag of -1 clears the target field by leaving params null; any other flag becomes element
     // 0.
-    int flag = ValueStack.ints[--IntStack.size];
+    int flag = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
     if (flag != -1) {
       values[0] = new Integer(flag);
       params = values;
@@ -161,7 +161,7 @@ public final class WidgetTable implements Callable {
 
       // The 1436..1439 handlers live on the plugin and are silently dropped when the widget has
       // none.
-      Bootstrap plugin = target.plugin;
+      Bootstrap plugin = target.stateHolder;
       if (plugin != null) {
         if (param == 1436) {
           plugin.firstHandler = params;
@@ -182,16 +182,16 @@ public final class WidgetTable implements Callable {
 
   @MemberAlias("ah")
   @Descriptor(descriptor = "(IB)Lgo;")
-  public static Widget loadDefinition(int id) {
+  public static ModelData2 loadDefinition(int id) {
     // Definitions are cached by id, so each id is decoded once; a missing file still caches an
-    // empty Widget.
-    Widget cached = (Widget) Widget.objectCache.get(id);
+    // empty ModelData2.
+    ModelData2 cached = (ModelData2) ModelData2.objectCache.get(id);
     if (cached != null) {
       return cached;
     }
 
-    byte[] info = Widget.vertexCache.readFile(3, id, null);
-    Widget widget = new Widget();
+    byte[] info = ModelData2.vertexCache.getFile(3, id, null);
+    ModelData2 widget = new ModelData2();
 
     if (info != null) {
       ByteReader buf = new ByteReader(info);
@@ -241,7 +241,7 @@ public final class WidgetTable implements Callable {
       }
     }
 
-    Widget.objectCache.put(widget, id);
+    ModelData2.objectCache.put(widget, id);
     return widget;
   }
 
@@ -254,7 +254,7 @@ public final class WidgetTable implements Callable {
     // as received.
     int difficulty = source.readUnsignedByte();
     String challenge = source.readString();
-    Hasher hasher = new Hasher();
+    Sha256Digester hasher = new Sha256Digester();
     long nonce = 0L;
 
     // Searches for the first nonce whose digest starts with at least `difficulty` zero bits.

@@ -25,7 +25,7 @@ public final class Windows1252Codec {
    @ObfuscatedSignature(
       descriptor = "(Lnn;II)V"
    )
-   public static final void markInvalid(CacheIndex index, int groupIndex) {
+   public static final void markInvalid(Widget2 index, int groupIndex) {
       if(index.spriteBytesA == null) {
          throw new RuntimeException();
       } else {

@@ -37,20 +37,20 @@ public final class WorldSelect extends LinkNode {
     public static void drawWorldSelect(ClippedBlitter fontNormal, ClippedBlitter fontSmall) {
         // Each sprite set is loaded once and kept in a static field. A set that is missing stays
         // null and is retried on every frame.
-        if (EnumCode.pool == null) {
+        if (EnumCode.sprites == null) {
             Archive archive = PriorityComparator.sortHelper;
             byte[] pack = PlayerTable.flags;
             if (archive.containsFile("sl_back", "")) {
                 int groupId = archive.getGroupId("sl_back");
-                EnumCode.pool = SpriteLoader.loadSprites(archive, groupId, archive.getFileId(groupId, ""));
+                EnumCode.sprites = SpriteLoader.loadSprites(archive, groupId, archive.getFileId(groupId, ""));
             } else {
                 // Without the background sprites the method returns after drawing the header (see
                 // below), so no world grid is drawn.
-                EnumCode.pool = null;
+                EnumCode.sprites = null;
             }
         }
-        if (PieceLoader.tiles == null) {
-            PieceLoader.tiles = ExperienceTable.loadArchive(PriorityComparator.sortHelper, "sl_flags");
+        if (PieceLoader.contexts == null) {
+            PieceLoader.contexts = ExperienceTable.loadArchive(PriorityComparator.sortHelper, "sl_flags");
         }
         if (ByteValueSlot.pool == null) {
             ByteValueSlot.pool = ExperienceTable.loadArchive(PriorityComparator.sortHelper, "sl_arrows");
@@ -97,7 +97,7 @@ public final class WorldSelect extends LinkNode {
         fontSmall.drawText("Cancel", LoginFields.originX + 708 + 25, 16, 16777215, -1);
         // Reset on every frame. It stays -1 unless a hoverable cell is under the mouse.
         LoginFields.selectedIndex = -1;
-        if (EnumCode.pool == null) {
+        if (EnumCode.sprites == null) {
             return;
         }
         // shrink the grid until it is as small as possible while still holding every world
@@ -156,10 +156,10 @@ public final class WorldSelect extends LinkNode {
         LoginFields.scrollMax = (SortItem.count + rowsPerCol - 1) / rowsPerCol - colCount;
         // The arrows appear only when scrolling further in that direction is possible.
         if (BitUtil.cursor != null && LoginFields.scrollOffset > 0) {
-            BitUtil.cursor.draw(8, CanvasSize.height / 2 - BitUtil.cursor.height / 2);
+            BitUtil.cursor.draw(8, Viewport.height / 2 - BitUtil.cursor.height / 2);
         }
         if (RenderJob.pendingLoader != null && LoginFields.scrollOffset < LoginFields.scrollMax) {
-            RenderJob.pendingLoader.draw(RegionType.rightX - RenderJob.pendingLoader.width - 8, CanvasSize.height / 2 - RenderJob.pendingLoader.height / 2);
+            RenderJob.pendingLoader.draw(RegionType.width - RenderJob.pendingLoader.width - 8, Viewport.height / 2 - RenderJob.pendingLoader.height / 2);
         }
 
         int baseY = 23 + startY;
@@ -211,14 +211,14 @@ public final class WorldSelect extends LinkNode {
             }
             // Falls back to the plain sprite when no flag matched or the chosen index is beyond
             // the loaded sprite pool.
-            if (code == null || code.code >= EnumCode.pool.length) {
+            if (code == null || code.code >= EnumCode.sprites.length) {
                 code = entry.isSelected() ? EnumCode.CODE1 : EnumCode.CODE0;
             }
             // The hit box is the 88x19 cell, including its left and top edges and excluding its
             // right and bottom edges.
             if (inRange && InputDispatcher.mouseX >= colX && InputDispatcher.mouseY >= colY && InputDispatcher.mouseX < colX + 88 && InputDispatcher.mouseY < colY + 19) {
                 LoginFields.selectedIndex = idx;
-                PixelSprite sprite = EnumCode.pool[code.code];
+                Sprite sprite = EnumCode.sprites[code.code];
                 int drawX = sprite.offsetX + colX;
                 int drawY = sprite.offsetY + colY;
                 int stride = RasterBuffers.width;
@@ -290,12 +290,12 @@ public final class WorldSelect extends LinkNode {
                 }
                 found = true;
             } else {
-                EnumCode.pool[code.code].draw(colX, colY);
+                EnumCode.sprites[code.code].draw(colX, colY);
             }
-            if (PieceLoader.tiles != null) {
+            if (PieceLoader.contexts != null) {
                 // Selected worlds use a flag sprite 8 further along, so tiles needs at least
                 // 8+iconIndex entries.
-                PieceLoader.tiles[(entry.isSelected() ? 8 : 0) + entry.iconIndex].draw(colX + 29, colY);
+                PieceLoader.contexts[(entry.isSelected() ? 8 : 0) + entry.iconIndex].draw(colX + 29, colY);
             }
             String countText = Integer.toString(entry.playerCount);
             int textY = colY + 9 + 5;
@@ -314,15 +314,15 @@ public final class WorldSelect extends LinkNode {
         // The tooltip is centered on the cursor 25 pixels below it. It flips above the cursor when
         // it would pass the 480-pixel bottom edge.
         if (found) {
-            int tipWidth = fontSmall.measureText(SizeTables.layers[LoginFields.selectedIndex].name) + 6;
-            int tipHeight = fontSmall.fontHeight + 8;
+            int tipWidth = fontSmall.textWidth(SizeTables.layers[LoginFields.selectedIndex].name) + 6;
+            int tipHeight = fontSmall.ascent + 8;
             int tipY = InputDispatcher.mouseY + 25;
             if (tipY + tipHeight > 480) {
                 tipY = InputDispatcher.mouseY - 25 - tipHeight;
             }
             RasterBuffers.fillRect(InputDispatcher.mouseX - tipWidth / 2, tipY, tipWidth, tipHeight, 16777120);
             RasterBuffers.drawRect(InputDispatcher.mouseX - tipWidth / 2, tipY, tipWidth, tipHeight, 0);
-            fontSmall.drawText(SizeTables.layers[LoginFields.selectedIndex].name, InputDispatcher.mouseX, tipY + fontSmall.fontHeight + 4, 0, -1);
+            fontSmall.drawText(SizeTables.layers[LoginFields.selectedIndex].name, InputDispatcher.mouseX, tipY + fontSmall.ascent + 4, 0, -1);
         }
     }
 }

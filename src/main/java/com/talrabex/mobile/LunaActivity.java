@@ -22,7 +22,6 @@ import base.BaseActivity;
 import app.scene.RasterBuffer;
 import app.scene.Block;
 import app.scene.DelayFadeTask;
-import game.ClientHolder;
 import app.scene.Host;
 import app.scene.CharFoldingNode;
 import app.scene.CacheKind;
@@ -39,13 +38,13 @@ import app.scene.ClientException;
 import app.scene.RequestWorker;
 import app.scene.Tables;
 import app.scene.Debug;
-import game.Flags;
+import app.scene.Flags;
 import app.scene.ClientState;
 import app.scene.ComponentData;
 import app.scene.TaskQueue;
 import app.scene.ArrayUtils;
 import app.scene.FrameBuffer;
-import game.Client;
+import app.scene.Client;
 import app.scene.InputDispatcher;
 import app.scene.Bootstrap;
 import app.scene.ErrorReporter;
@@ -58,24 +57,24 @@ import app.scene.TaskRunner;
 
 import gesture.GestureHandler;
 
-import image.ImageBuffer;
+import imaging.ImageBuffer;
 
 import java.io.IOException;
 import java.util.Objects;
 
-import handlers.OrientationHandler;
-import handlers.RefreshTask;
-import handlers.RenderTask;
-import handlers.ResizeTask;
-import handlers.ScaleListener;
-import handlers.ViewKey;
+import app.input.OrientationHandler;
+import app.input.RefreshTask;
+import app.input.RenderTask;
+import app.input.ResizeTask;
+import app.input.ScaleListener;
+import app.input.ViewKey;
 
 import config.ConfigLoader;
 import config.ConfigSource;
 
 import input.Point;
 
-import layout.LayoutListener;
+import app.listener.LayoutListener;
 
 public class LunaActivity extends BaseActivity implements GestureDetector.OnGestureListener {
     public static boolean isTouching = false;
@@ -100,7 +99,7 @@ public class LunaActivity extends BaseActivity implements GestureDetector.OnGest
     @SuppressLint("ClickableViewAccessibility")
     public final void drawFrame() {
         try {
-            RasterBuffer raster = FrameBuffer.raster;
+            RasterBuffer raster = FrameBuffer.current;
             if (raster == null) {
                 System.out.println("raster null");
                 return;
@@ -111,13 +110,13 @@ public class LunaActivity extends BaseActivity implements GestureDetector.OnGest
             }
             System.out.println(LoginFields.statX + " " + LoginFields.statY);
             try {
-                raster = FrameBuffer.raster;
+                raster = FrameBuffer.current;
                 // The frame is copied into the mutable bitmap before the view update is posted.
                 bitmap.setPixels(raster.pixels, 0, raster.height, 0, 0, raster.height, raster.width);
                 // Before login stage 30, panning moves scrollOffset down by 8 per frame to a floor
                 // of -100. Otherwise it returns by 4 per frame to 0, so from -100 it takes 25
                 // frames.
-                if (Client.loginStage < 30) {
+                if (Client.stage < 30) {
                     if (panning) {
                         LoginFields.scrollOffset -= 8;
                         if (LoginFields.scrollOffset < -100)
@@ -254,10 +253,10 @@ public class LunaActivity extends BaseActivity implements GestureDetector.OnGest
             }
         }
 
-        // The client is published in ClientHolder before the config is applied, and again at line
+        // The client is published in Client.instance before the config is applied, and again at line
         // 429.
         Client client = new Client();
-        ClientHolder.instance = client;
+        Client.instance = client;
         this.client = client;
         client.activity = this;
         client.config = config;
@@ -281,7 +280,7 @@ public class LunaActivity extends BaseActivity implements GestureDetector.OnGest
                                 }
                                 break;
                             case 5:
-                                Client.world = Integer.parseInt(string);
+                                Client.worldId = Integer.parseInt(string);
                                 break;
                             case 11:
                                 Host.address = string;
@@ -323,7 +322,7 @@ public class LunaActivity extends BaseActivity implements GestureDetector.OnGest
                                 BuildStage[] stages = {BuildStage.BUILDLIVE, BuildStage.LIVE, BuildStage.RC, BuildStage.WIP};
                                 BuildStage stage = null;
                                 for (BuildStage candidate : stages) {
-                                    if (id == candidate.id) {
+                                    if (id == candidate.rank) {
                                         stage = candidate;
                                         break;
                                     }
@@ -351,11 +350,11 @@ public class LunaActivity extends BaseActivity implements GestureDetector.OnGest
                                 string.equalsIgnoreCase("true");
                                 break;
                             case 10:
-                                ShadeUtil.assetLoader = (GameType) ArrayUtils.elementAt(new GameType[]{GameType.game5, GameType.stellardawn,
-                                        GameType.oldscape, GameType.game3, GameType.runescape, GameType.game4}, Integer.parseInt(string));
-                                // BYTE_KIND is chosen only for oldscape; every other game type
+                                ShadeUtil.type = (GameType) ArrayUtils.lookup(new GameType[]{GameType.game5, GameType.game1,
+                                        GameType.game2, GameType.game3, GameType.game0, GameType.game4}, Integer.parseInt(string));
+                                // BYTE_KIND is chosen only for game2; every other game type
                                 // gets DEFAULT_KIND.
-                                Flags.cacheKind = ShadeUtil.assetLoader == GameType.oldscape ? CacheKind.BYTE_KIND : CacheKind.DEFAULT_KIND;
+                                Flags.serializer = ShadeUtil.type == GameType.game2 ? CacheKind.BYTE_KIND : CacheKind.DEFAULT_KIND;
                                 break;
                         }
                     }
@@ -366,7 +365,7 @@ public class LunaActivity extends BaseActivity implements GestureDetector.OnGest
                 SortableItem.label = ((String) client.config.values.get("codebase"));
                 MessageLog.compressor = new Compressor();
                 label = TaskQueue.secondaryTask.label;
-                if ((Client.world & 0) != 0) {
+                if ((Client.worldId & 0) != 0) {
                     ClientState.title = "beta";
                 }
             } catch (RuntimeException e) {
@@ -390,7 +389,7 @@ public class LunaActivity extends BaseActivity implements GestureDetector.OnGest
             }
 
             try {
-                ClientHolder.instance = client;
+                Client.instance = client;
                 ClientException.writeTimeout = 2;
                 ShadeUtil.sourceName = System.getenv("JX_ACCESS_TOKEN");
                 LocType.statusText = System.getenv("JX_REFRESH_TOKEN");
@@ -414,7 +413,7 @@ public class LunaActivity extends BaseActivity implements GestureDetector.OnGest
                     }
                 }
 
-                client.connect();
+                client.start();
             } catch (RuntimeException e) {
                 failure = e;
                 break init;

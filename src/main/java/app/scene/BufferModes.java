@@ -1,0 +1,7 @@
+package app.scene;
+
+/** See BufferMode. */
+public final class BufferModes {
+
+    public static BufferMode standard;
+}

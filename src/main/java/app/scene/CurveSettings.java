@@ -1,0 +1,5 @@
+package app.scene;
+
+public final class CurveSettings {
+   public static int mode;
+}

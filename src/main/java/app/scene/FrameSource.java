@@ -1,0 +1,20 @@
+package app.scene;
+
+/**
+ * The base (skeleton) of animation frames, "kd": the transform type of each vertex group
+ * (0 origin, 1 translate, 2 rotate, 3 scale, 5 alpha) and the labels each group moves. Frames
+ * (FrameDecoder) refer to it; ArchiveSpriteLoader keeps the bases it loaded in a list by id.
+ */
+@Obfuscation.MemberAlias("kd")
+public class FrameSource extends CacheNode {
+
+    public int id;
+    public int groupCount;
+    public int[] types;
+    public int[][] labels;
+
+    /** Decodes the base with the given id from its file. */
+    public FrameSource(int id, byte[] data) {
+        throw new UnsupportedOperationException("TODO scene");
+    }
+}

@@ -1,0 +1,9 @@
+package app.scene;
+
+/** The colour tag put before a combat level in menus, chosen by the level difference. */
+public final class LevelText {
+
+    public static String levelColorTag(int level, int ownLevel) {
+        throw new UnsupportedOperationException("TODO ui");
+    }
+}

@@ -1,0 +1,10 @@
+package app.scene;
+
+/** Platform description sent to the server. */
+public final class Platform {
+
+	public static String info = "";
+
+	private Platform() {
+	}
+}

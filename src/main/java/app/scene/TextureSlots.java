@@ -1,0 +1,11 @@
+package app.scene;
+
+/** The source colours of the five body parts that ModelData.recolorTable replaces. */
+public final class TextureSlots {
+
+	/** TODO gfx: the five source colours; null until they are known. */
+	public static short[] slots;
+
+	private TextureSlots() {
+	}
+}

@@ -1,0 +1,7 @@
+package app.scene;
+
+/** An entry ordered by its timestamp (TimestampComparator). */
+public class TimedEntry {
+
+	public long timestamp;
+}

@@ -1,0 +1,10 @@
+package app.scene;
+
+/** Pointer input over the 3D viewport component (content type 1337). */
+public final class ViewportInput {
+
+    /** Handles the pointer at (x, y) over the viewport drawn at (left, top). */
+    public static void handlePointer(int x, int y, int left, int top) {
+        throw new UnsupportedOperationException("TODO ui");
+    }
+}

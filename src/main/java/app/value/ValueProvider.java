@@ -1,0 +1,7 @@
+package app.value;
+
+/**
+ * Something that provides values of type V.
+ */
+public interface ValueProvider<V> {
+}

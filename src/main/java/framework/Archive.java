@@ -1,0 +1,7 @@
+package framework;
+
+/**
+ * What an ArchiveFactory creates.
+ */
+public interface Archive {
+}

@@ -1,0 +1,12 @@
+package input;
+
+/** A touch point in canvas coordinates. */
+public final class Point {
+    public final int x;
+    public final int y;
+
+    public Point(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+}

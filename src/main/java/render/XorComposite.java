@@ -1,0 +1,21 @@
+package render;
+
+import graphics.Composite;
+import raster.ColorModel;
+
+/**
+ * Combines pixels by exclusive-or with a fixed colour.
+ */
+public class XorComposite implements Composite {
+
+    public final int xorColor;
+
+    public XorComposite(int xorColor) {
+        this.xorColor = xorColor;
+    }
+
+    @Override
+    public BlendContext createContext(ColorModel srcModel, ColorModel dstModel) {
+        return new BlendContext(this, srcModel, dstModel);
+    }
+}

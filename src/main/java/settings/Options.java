@@ -1,0 +1,7 @@
+package settings;
+
+/**
+ * The options an archive is created with.
+ */
+public class Options {
+}

@@ -1,0 +1,7 @@
+package table;
+
+/**
+ * Any font table that a table builder builds.
+ */
+public interface BaseTable {
+}

@@ -1,0 +1,53 @@
+package table;
+
+import data.ReadableData;
+import data.WritableData;
+
+/**
+ * A font table: its directory entry and its bytes.
+ */
+public class Table implements BaseTable {
+
+    public final TableHeader header;
+    public final ReadableData data;
+
+    public Table(TableHeader header, ReadableData data) {
+        this.header = header;
+        this.data = data;
+    }
+
+    /**
+     * Builds a table: a builder that is ready serializes its content into new bytes of the size it
+     * reports, otherwise the bytes it was created with are used as they are.
+     */
+    public abstract static class Builder {
+
+        public final TableHeader header;
+        public WritableData data;
+
+        public Builder(TableHeader header, WritableData data) {
+            this.header = header;
+            this.data = data;
+        }
+
+        public abstract int dataSizeToSerialize();
+
+        public abstract boolean readyToSerialize();
+
+        /** Writes the content into data from index 0; returns the number of bytes written. */
+        public abstract int serialize(WritableData data);
+
+        public abstract BaseTable buildTable(ReadableData data);
+
+        /** The table for this builder's content. */
+        public BaseTable build() {
+            ReadableData tableData = this.data;
+            if (readyToSerialize()) {
+                WritableData newData = new WritableData(dataSizeToSerialize());
+                serialize(newData);
+                tableData = newData;
+            }
+            return buildTable(tableData);
+        }
+    }
+}
