@@ -474,16 +474,16 @@ public final class WidgetTrigger implements app.scene.Ticker {
                                 }
                                 int plane = app.scene.ClientState.timer;
                                 app.scene.CacheNode node = app.scene.ClientState2.itemSlots.removeFirst();
-                                ItemSlot sprite;
+                                app.scene.ItemSlot sprite;
                                 while (true) {
-                                    sprite = (ItemSlot) node;
+                                    sprite = (app.scene.ItemSlot) node;
                                     if (sprite == null) {
                                         sprite = null;
                                         break;
                                     }
                                     // The fallback changes only the first spriteNode on the same
                                     // plane, tile and layer. If no node matches, nothing changes.
-                                    if (plane == sprite.plane && sprite.x == localX && localY == sprite.y && layer == sprite.type) {
+                                    if (plane == sprite.plane && sprite.x == localX && localY == sprite.y && layer == sprite.kind) {
                                         break;
                                     }
                                     node = app.scene.ClientState2.itemSlots.next();

@@ -46,7 +46,7 @@ public final class ActionOption {
    @MemberAlias("ci")
    @Descriptor(descriptor = "(II)Ljava/lang/Object;")
    public static Object popTypedValue(int typeId) {
-      ValueType varType = (ValueType) ArrayUtil.findEnumerated(ValueType.values(), typeId);
+      ValueType varType = (ValueType) ArrayUtils.lookup(ValueType.values(), typeId);
       if (varType == null) {
          throw new IllegalStateException("popValueOfType() failure - null baseVarType");
       } else {

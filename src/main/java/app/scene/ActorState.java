@@ -123,9 +123,9 @@ public final class ActorState extends Actor {
     @MemberAlias("bv")
     @Descriptor(descriptor = "(Lbk;I)V")
     public static final void clearDirtyTree(AudioSource node) {
-        node.dirty = false;
-        if (node.buffer != null) {
-            node.buffer.position = 0;
+        node.enabled = false;
+        if (node.sample != null) {
+            node.sample.load = 0;
         }
 
         // Recurses into every child, so the whole subtree is cleared.

@@ -24,7 +24,7 @@ public class AudioMixer {
     @Obfuscation.Descriptor(
             descriptor = "Lbk;"
     )
-    public SoundNode activeNode = null;
+    public AudioSource activeNode = null;
     @Obfuscation.MemberAlias("aj")
     @Obfuscation.HashAnnotation
     public long lastTime = ActorModel.monotonicTimeMillis();
@@ -80,12 +80,12 @@ public class AudioMixer {
     @Obfuscation.Descriptor(
             descriptor = "[Lbk;"
     )
-    public SoundNode[] bucketsHead = new SoundNode[8];
+    public AudioSource[] bucketsHead = new AudioSource[8];
     @Obfuscation.MemberAlias("ba")
     @Obfuscation.Descriptor(
             descriptor = "[Lbk;"
     )
-    public SoundNode[] bucketsTail = new SoundNode[8];
+    public AudioSource[] bucketsTail = new AudioSource[8];
 
     @Obfuscation.MemberAlias("ah")
     @Obfuscation.Descriptor(
@@ -248,7 +248,7 @@ public class AudioMixer {
     public final void fillBuffer(int[] samples) {
         ArrayUtil.clear(samples, AudioFlags.enabled ? 512 : 256);
         this.budget -= 256;
-        SoundNode node;
+        AudioSource node;
         int value;
         if (this.activeNode != null && this.budget <= 0) {
             this.budget += globalRate >> 4;
@@ -258,11 +258,11 @@ public class AudioMixer {
             // Keys are bucketed by 32s into eight buckets, so computeKey is expected to return
             // 0..255.
             int bucket = value >> 5;
-            SoundNode tail = this.bucketsTail[bucket];
+            AudioSource tail = this.bucketsTail[bucket];
             if (tail == null) {
                 this.bucketsHead[bucket] = node;
             } else {
-                tail.next = node;
+                tail.bucketNext = node;
             }
 
             this.bucketsTail[bucket] = node;
@@ -291,18 +291,18 @@ public class AudioMixer {
                     if ((bits & 1) != 0) {
                         int bit = 1 << index;
                         pendingMask &= ~bit;
-                        SoundNode previous = null;
-                        SoundNode next;
-                        for (SoundNode current = this.bucketsHead[index]; current != null; current = next) {
-                            PcmSample sample = current.data;
+                        AudioSource previous = null;
+                        AudioSource next;
+                        for (AudioSource current = this.bucketsHead[index]; current != null; current = next) {
+                            PcmSample sample = current.sample;
                             // Nodes whose sample is still loaded above the current depth stay
                             // queued and keep their bucket's bit set for a later pass.
                             if (sample != null && sample.load > depth) {
                                 pendingMask |= bit;
-                                next = current.next;
+                                next = current.bucketNext;
                                 previous = current;
                             } else {
-                                current.done = true;
+                                current.enabled = true;
                                 value = current.weight();
                                 total += value;
                                 if (sample != null) {
@@ -316,7 +316,7 @@ public class AudioMixer {
                                     break processing;
                                 }
 
-                                SoundNode child = current.firstChild();
+                                AudioSource child = current.firstChild();
                                 if (child != null) {
                                     int scale = current.bucket;
 
@@ -326,11 +326,11 @@ public class AudioMixer {
                                         // of 256; parent 128 and child 200 give 100, bucket 3.
                                         int scaledKey = scale * key >> 8;
                                         int childBucket = scaledKey >> 5;
-                                        SoundNode childTail = this.bucketsTail[childBucket];
+                                        AudioSource childTail = this.bucketsTail[childBucket];
                                         if (childTail == null) {
                                             this.bucketsHead[childBucket] = child;
                                         } else {
-                                            childTail.next = child;
+                                            childTail.bucketNext = child;
                                         }
 
                                         this.bucketsTail[childBucket] = child;
@@ -339,12 +339,12 @@ public class AudioMixer {
                                     }
                                 }
 
-                                next = current.next;
-                                current.next = null;
+                                next = current.bucketNext;
+                                current.bucketNext = null;
                                 if (previous == null) {
                                     this.bucketsHead[index] = next;
                                 } else {
-                                    previous.next = next;
+                                    previous.bucketNext = next;
                                 }
 
                                 if (next == null) {
@@ -363,10 +363,10 @@ public class AudioMixer {
             // Unlinks every queued node and empties all buckets so no chain from this block
             // carries into the next.
             for (level = 0; level < 8; level++) {
-                SoundNode following;
+                AudioSource following;
                 for (node = this.bucketsHead[level]; node != null; node = following) {
-                    following = node.next;
-                    node.next = null;
+                    following = node.bucketNext;
+                    node.bucketNext = null;
                 }
 
                 this.bucketsTail[level] = null;
@@ -489,7 +489,7 @@ public class AudioMixer {
                     }
 
                     if (this.activeNode != null) {
-                        this.activeNode.decay(256);
+                        this.activeNode.skip(256);
                     }
 
                     this.lastTime += (long) (256000 / globalRate);
@@ -527,7 +527,7 @@ public class AudioMixer {
     @Obfuscation.Descriptor(
             descriptor = "(Lbk;B)V"
     )
-    public final synchronized void setActiveNode(SoundNode node) {
+    public final synchronized void setActiveNode(AudioSource node) {
         this.activeNode = node;
     }
 
@@ -558,11 +558,11 @@ public class AudioMixer {
 
             int slot;
             for (slot = 0; slot < 2; slot++) {
-                if (this == DelayFadeTask.taskQueue.slots[slot]) {
-                    DelayFadeTask.taskQueue.slots[slot] = null;
+                if (this == DelayFadeTask.taskQueue.tasks[slot]) {
+                    DelayFadeTask.taskQueue.tasks[slot] = null;
                 }
 
-                if (DelayFadeTask.taskQueue.slots[slot] != null) {
+                if (DelayFadeTask.taskQueue.tasks[slot] != null) {
                     allEmpty = false;
                 }
             }

@@ -37,7 +37,7 @@ public final class AudioResampler {
 					// Only the first fade gets its synth volume set right away, and only if it is
 					// ready and not paused. The others only get a new target.
 					FadeState first = (FadeState) SceneLists.tempListA.get(0);
-					if (first != null && first.synth != null && first.synth.isReady() && !first.paused) {
+					if (first != null && first.synth != null && first.synth.isReady() && !first.active) {
 						first.synth.setVolume(volume);
 						first.volume = volume;
 					}
@@ -126,10 +126,10 @@ public final class AudioResampler {
 	@Obfuscation.MemberAlias("ah")
 	@Obfuscation.Descriptor(descriptor = "(Lfm;FZI)F")
 	public static float evaluateCurve(Curve curve, float position, boolean before) {
-		CurveMode linear = CurveMode.field1514;
-		CurveMode cycle = CurveMode.field1512;
-		CurveMode oscillate = CurveMode.field1510;
-		CurveMode cycleOffset = CurveMode.field1518;
+		PriorityLevel linear = PriorityLevel.SLOT_1;
+		PriorityLevel cycle = PriorityLevel.SLOT_2;
+		PriorityLevel oscillate = PriorityLevel.SLOT_4;
+		PriorityLevel cycleOffset = PriorityLevel.SLOT_3;
 		if (curve.getCurveCount() == 0) {
 			return 0.0F;
 		} else {
@@ -153,7 +153,7 @@ public final class AudioResampler {
 				double cycles = Math.abs(whole + 1.0D);
 				double half = cycles / 2.0D;
 				float parity = (float)(half - (double)((int)half));
-				CurveMode mode;
+				PriorityLevel mode;
 				if (before) {
 					mode = curve.primary;
 					if (mode == oscillate) {
@@ -202,7 +202,7 @@ public final class AudioResampler {
 					}
 				}
 
-				float result = CurveMath.evaluateCurve(curve, local);
+				float result = IndexedPriorityQueue.evaluateCurve(curve, local);
 				if (before && curve.primary == cycleOffset) {
 					// cycleOffset shifts each repeat by the curve's net value change times the
 					// cycle count, down before the start and up after the end.

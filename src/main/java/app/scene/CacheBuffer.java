@@ -44,7 +44,7 @@ public final class CacheBuffer {
     public byte[] buffer;
 
     @Obfuscation.Descriptor(descriptor = "(Lto;II)V")
-    public CacheBuffer(CacheFile file, int size) {
+    public CacheBuffer(CacheFile file, int size) throws IOException {
         this.blockStart = -1L;
         this.file = file;
         this.length = this.maxOffset = file.length();

@@ -17,7 +17,7 @@ public final class ChannelDispatchTask extends Task {
         // Hands each queued channel the synthesizer with the lowest sustain count, preferring idle
         // silent ones; null entries are popped and skipped.
         while(!SceneLists.freeNodes.isEmpty()) {
-            Channel channel = (Channel) SceneLists.freeNodes.peek();
+            FadeState channel = (FadeState) SceneLists.freeNodes.peek();
             if(channel == null) {
                 SceneLists.freeNodes.pop();
             } else {

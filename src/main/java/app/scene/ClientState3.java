@@ -90,8 +90,8 @@ public final class ClientState3 {
 		ClientState2.sceneActive = false;
 		MessageLog.reset();
 
-		if (SpanRenderer.config != null) {
-			SpanRenderer.config.release();
+		if (SpanRenderer.mixer != null) {
+			SpanRenderer.mixer.release();
 		}
 
 		if (MessageLog.compressor.output != null) {

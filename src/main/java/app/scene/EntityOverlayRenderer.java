@@ -25,8 +25,8 @@ public final class EntityOverlayRenderer extends LinkNode {
                 }
             }
 
-            int count = SceneState.activeCount;
-            int[] ids = SceneState.queue;
+            int count = PlayerTable.activeCount;
+            int[] ids = PlayerTable.queue;
             boolean renderName = index < count;
             // -2 means nothing has been stacked yet. It is checked further down to add the default
             // 7 pixel gap.

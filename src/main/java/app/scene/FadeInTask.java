@@ -33,13 +33,13 @@ public final class FadeInTask extends Task {
         // Returns true when the fade is finished or cannot run; returns false to be polled again.
         if (this.target == null) {
             return true;
-        } else if (this.target.source == null) {
+        } else if (this.target.synth == null) {
             return true;
         } else {
             this.target.active = true;
 
             try {
-                if (this.target.elapsed >= (float)this.target.duration || !this.target.source.isReady()) {
+                if (this.target.volume >= (float)this.target.targetVolume || !this.target.synth.isReady()) {
                     this.target.active = false;
                     return true;
                 }
@@ -50,18 +50,18 @@ public final class FadeInTask extends Task {
                 } else {
                     // Spreads the duration across stepCount calls. Example: duration 100 and 4
                     // steps advance by 25 each time.
-                    step = (float)this.target.duration / (float)this.stepSize;
+                    step = (float)this.target.targetVolume / (float)this.stepSize;
                 }
 
                 FadeState state = this.target;
                 // A stepCount of 0 jumps straight to full duration in one call.
-                state.elapsed += step == 0.0F ? (float)this.target.duration : step;
+                state.volume += step == 0.0F ? (float)this.target.targetVolume : step;
                 // Capped so the volume never overshoots the duration.
-                if (this.target.elapsed > (float)this.target.duration) {
-                    this.target.elapsed = (float)this.target.duration;
+                if (this.target.volume > (float)this.target.targetVolume) {
+                    this.target.volume = (float)this.target.targetVolume;
                 }
 
-                this.target.source.setVolume((int)this.target.elapsed);
+                this.target.synth.setVolume((int)this.target.volume);
             } catch (Exception e) {
                 // Any failure ends the task with the exception message.
                 this.fail(e.getMessage());

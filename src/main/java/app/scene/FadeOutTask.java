@@ -155,23 +155,23 @@ public final class FadeOutTask extends Task {
 
          boolean fadeSuccess = true;
          try {
-            if (this.fadeTask.remaining > 0.0f && fadeTask.synth.isReady()) {
+            if (this.fadeTask.volume > 0.0f && fadeTask.synth.isReady()) {
                float step;
                // A zero fadeDuration gives a step of 0, which removes the whole duration in one
                // call. This also avoids dividing by zero.
                if (this.fadeDuration == 0) {
                   step = this.fadeDuration;
                } else {
-                  step = (float) this.fadeTask.duration / (float) this.fadeDuration;
+                  step = (float) this.fadeTask.targetVolume / (float) this.fadeDuration;
                }
                // A zero step removes the whole duration at once
-               this.fadeTask.remaining -= step == 0.0F ? this.fadeTask.duration : step;
+               this.fadeTask.volume -= step == 0.0F ? this.fadeTask.targetVolume : step;
                // Clamping at zero means the next call takes the finished branch, which clears
                // active and returns true.
-               if (this.fadeTask.remaining < 0.0F) {
-                  this.fadeTask.remaining = 0.0F;
+               if (this.fadeTask.volume < 0.0F) {
+                  this.fadeTask.volume = 0.0F;
                }
-               this.fadeTask.synth.setVolume((int) this.fadeTask.remaining);
+               this.fadeTask.synth.setVolume((int) this.fadeTask.volume);
                fadeSuccess = false;
             } else {
                this.fadeTask.active = false;

@@ -49,7 +49,7 @@ public final class FrameSequence extends SceneEntity {
     this.originX = ox;
     this.originY = oy;
     this.index = limit + cur;
-    int modelId = CacheLoader.lookup(this.sequenceId).modelId;
+    int modelId = CacheLoader.loadItem(this.sequenceId).modelIndex;
     // A sequence without a model starts done, so getHandler asks for frame -1.
     if (modelId != -1) {
       this.done = false;
@@ -73,6 +73,6 @@ public final class FrameSequence extends SceneEntity {
   @MemberAlias("ah")
   @Descriptor(descriptor = "(B)Lka;")
   public final LitModel getHandler() {
-    return CacheLoader.lookup(this.sequenceId).modelAt(!this.done ? this.cursor : -1);
+    return CacheLoader.loadItem(this.sequenceId).buildFrameModel(!this.done ? this.cursor : -1);
   }
 }

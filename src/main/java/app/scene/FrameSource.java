@@ -13,8 +13,21 @@ public class FrameSource extends CacheNode {
     public int[] types;
     public int[][] labels;
 
+    /** The skeleton of a skeletal base (DecodeTask makes one curve row per bone), else null. */
+    public BoneSet boneSet;
+
     /** Decodes the base with the given id from its file. */
     public FrameSource(int id, byte[] data) {
         throw new UnsupportedOperationException("TODO scene");
+    }
+
+    /** The bones of a skeletal base. */
+    public static final class BoneSet {
+
+        public Bone[] bones;
+    }
+
+    /** One bone of a skeleton; its transform data come with the skeletal decoding (TODO scene). */
+    public static final class Bone {
     }
 }

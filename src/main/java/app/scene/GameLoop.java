@@ -373,13 +373,13 @@ public abstract class GameLoop implements Runnable {
                         if(soundId >= 0) {
                            SoundEffect effect = SoundEffect.load(RegionType.soundArchive, soundId, 0);
                            if(effect != null) {
-                              RawSound raw = effect.toRawSound();
+                              PcmSample raw = effect.toPcmSample();
                               raw.resample(SpriteSettings.resampler);
-                              SampleVoice created = SampleVoice.create(raw, scaledVolume);
+                              SampleVoice created = SampleVoice.createWithRate(raw, scaledVolume);
                               // -1 loops the ambient sound forever. The random one-shot below uses
                               // 0 and plays once.
-                              created.setLoops(-1);
-                              Mixer.instance.add(created);
+                              created.setLoopCount(-1);
+                              FireEffect.engine.addNode(created);
                               emitter.voice = created;
                            }
                         }
@@ -387,7 +387,7 @@ public abstract class GameLoop implements Runnable {
                         synchronized(voice) {
                            // The voice is locked while changing volume, since the mixer may read
                            // it concurrently; the volume is scaled up by 64.
-                           voice.setVolume(scaledVolume << 6, voice.getPan());
+                           voice.setVolumeAndPan(scaledVolume << 6, voice.getPan());
                         }
                      }
 
@@ -400,11 +400,11 @@ public abstract class GameLoop implements Runnable {
                            int pick = (int)(Math.random() * (double)emitter.soundIds.length);
                            SoundEffect effect = SoundEffect.load(RegionType.soundArchive, emitter.soundIds[pick], 0);
                            if(effect != null) {
-                              RawSound raw = effect.toRawSound();
+                              PcmSample raw = effect.toPcmSample();
                               raw.resample(SpriteSettings.resampler);
-                              SampleVoice created = SampleVoice.create(raw, scaledVolume);
-                              created.setLoops(0);
-                              Mixer.instance.add(created);
+                              SampleVoice created = SampleVoice.createWithRate(raw, scaledVolume);
+                              created.setLoopCount(0);
+                              FireEffect.engine.addNode(created);
                               emitter.randomVoice = created;
                               // The next delay is drawn uniformly from [minDelay, maxDelay).
                               emitter.delay = emitter.minDelay + (int)(Math.random() * (double)(emitter.maxDelay - emitter.minDelay));
@@ -412,23 +412,23 @@ public abstract class GameLoop implements Runnable {
                         }
                      } else {
                         synchronized(randomVoice) {
-                           randomVoice.setVolume(scaledVolume << 6, randomVoice.getPan());
+                           randomVoice.setVolumeAndPan(scaledVolume << 6, randomVoice.getPan());
                         }
 
                         // The one-shot has finished when its stream is gone; clearing it lets the
                         // next one be scheduled.
-                        if(emitter.randomVoice.stream == null) {
+                        if(emitter.randomVoice.previous == null) {
                            emitter.randomVoice = null;
                         }
                      }
                   } else {
                      if(emitter.voice != null) {
-                        Mixer.instance.remove(emitter.voice);
+                        FireEffect.engine.releaseNode(emitter.voice);
                         emitter.voice = null;
                      }
 
                      if(emitter.randomVoice != null) {
-                        Mixer.instance.remove(emitter.randomVoice);
+                        FireEffect.engine.releaseNode(emitter.randomVoice);
                         emitter.randomVoice = null;
                      }
                   }
@@ -647,6 +647,6 @@ public abstract class GameLoop implements Runnable {
    }
 
    public GameLoop() {
-      AudioMixer.ioHandler = new ListHolder();
+      AudioMixer.holder = new ListHolder();
    }
 }

@@ -5,7 +5,7 @@ import mapping.HashAnnotation;
 import mapping.MemberAlias;
 
 @MemberAlias("eg")
-public final class GroupOrderComparator extends EntryComparator {
+public final class GroupOrderComparator extends ComparatorChain {
    @Descriptor(descriptor = "Loh;")
    @MemberAlias("gw")
    public static PieceRequest cachedSettings;
@@ -26,18 +26,18 @@ public final class GroupOrderComparator extends EntryComparator {
    public static boolean hasQueuedItems() {
       // True when requests are pending, or when the first active channel exists and its track is
       // active; a null channel or track counts as idle.
-      return !ChannelList.pendingRequests.isEmpty() ? true : (!ChannelList.activeChannels.isEmpty() && ChannelList.activeChannels.get(0) != null && (((Channel)ChannelList.activeChannels.get(0)).track != null ? ((Channel)ChannelList.activeChannels.get(0)).track.isActive() : false));
+      return !SceneLists.requestQueue.isEmpty() ? true : (!SceneLists.tempListA.isEmpty() && SceneLists.tempListA.get(0) != null && (((FadeState)SceneLists.tempListA.get(0)).synth != null ? ((FadeState)SceneLists.tempListA.get(0)).synth.isReady() : false));
    }
 
    @Override
    public final int compare(Object o1, Object o2) {
-      ListEntry lhs = (ListEntry)o1;
-      ListEntry rhs = (ListEntry)o2;
+      BaseNode lhs = (BaseNode)o1;
+      BaseNode rhs = (BaseNode)o2;
       if(rhs.rank != lhs.rank) {
          // Subtraction may overflow for ranks far apart; descending puts the lower rank first.
          return this.descending?lhs.rank - rhs.rank:rhs.rank - lhs.rank;
       } else {
-         return this.compareFallback(lhs, rhs);
+         return this.compareNodes(lhs, rhs);
       }
    }
 }

@@ -153,7 +153,7 @@ public final class HttpMethod implements Prioritized {
     public static void decodeMovement(BitBuffer buffer, int playerIndex) {
         boolean hasPath = buffer.readBits(1) == 1;
         if (hasPath) {
-            SceneState.lastSeen[++SceneState.lastTick - 1] = playerIndex;
+            PlayerTable.lastSeen[++PlayerTable.lastTick - 1] = playerIndex;
         }
         int moveType = buffer.readBits(2);
         Navigator player = ClientState2.players[playerIndex];
@@ -165,14 +165,14 @@ public final class HttpMethod implements Prioritized {
             if (ClientState2.localPlayerIndex == playerIndex) {
                 throw new RuntimeException();
             }
-            SceneState.positions[playerIndex] = ((ColorSettings.revision + player.pathY[0] >> 13) + (ClientConstants.baseX + player.pathX[0] >> 13 << 14) + (player.moveSpeed << 28));
+            PlayerTable.positions[playerIndex] = ((ColorSettings.revision + player.pathY[0] >> 13) + (ClientConstants.baseX + player.pathX[0] >> 13 << 14) + (player.moveSpeed << 28));
             if (player.pendingMove != -1) {
-                SceneState.moveSteps[playerIndex] = player.pendingMove;
+                PlayerTable.moveSteps[playerIndex] = player.pendingMove;
             } else {
-                SceneState.moveSteps[playerIndex] = player.defaultMove;
+                PlayerTable.moveSteps[playerIndex] = player.defaultMove;
             }
 
-            SceneState.targets[playerIndex] = player.targetInfo;
+            PlayerTable.targets[playerIndex] = player.targetInfo;
             ClientState2.players[playerIndex] = null;
             if (buffer.readBits(1) != 0) {
                 BaseNode.decodeCommand(buffer, playerIndex);
@@ -214,7 +214,7 @@ public final class HttpMethod implements Prioritized {
                 player.maxHitpoints = targetY;
             } else {
                 player.hidden = false;
-                player.walkTo(targetX, targetY, SceneState.players[playerIndex]);
+                player.walkTo(targetX, targetY, PlayerTable.players[playerIndex]);
             }
 
             return;
@@ -277,7 +277,7 @@ public final class HttpMethod implements Prioritized {
                 player.maxHitpoints = targetY;
             } else {
                 player.hidden = false;
-                player.walkTo(targetX, targetY, SceneState.players[playerIndex]);
+                player.walkTo(targetX, targetY, PlayerTable.players[playerIndex]);
             }
 
             return;
@@ -307,7 +307,7 @@ public final class HttpMethod implements Prioritized {
                     player.maxHitpoints = targetY;
                 } else {
                     player.hidden = false;
-                    player.walkTo(targetX, targetY, SceneState.players[playerIndex]);
+                    player.walkTo(targetX, targetY, PlayerTable.players[playerIndex]);
                 }
 
                 speed = (byte) (currentMoveSpeed + player.moveSpeed & 3);
@@ -333,7 +333,7 @@ public final class HttpMethod implements Prioritized {
                     player.maxHitpoints = targetY;
                 } else {
                     player.hidden = false;
-                    player.walkTo(targetX, targetY, SceneState.players[playerIndex]);
+                    player.walkTo(targetX, targetY, PlayerTable.players[playerIndex]);
                 }
 
                 speed = (byte) (currentMoveSpeed + player.moveSpeed & 3);

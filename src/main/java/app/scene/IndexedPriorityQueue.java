@@ -34,10 +34,10 @@ public final class IndexedPriorityQueue extends AbstractQueue {
 			Sample[] keys = curve.curves;
 			// Outside the key range the value is either held or extrapolated
 			if (x < keys[0].x) {
-				return curve.primary == clampMode ? keys[0].y : CurveExtrapolator.extrapolate(curve, x, true);
+				return curve.primary == clampMode ? keys[0].y : AudioResampler.evaluateCurve(curve, x, true);
 			}
 			if (x > keys[curve.getCurveCount() - 1].x) {
-				return curve.secondary == clampMode ? curve.curves[curve.getCurveCount() - 1].y : CurveExtrapolator.extrapolate(curve, x, false);
+				return curve.secondary == clampMode ? curve.curves[curve.getCurveCount() - 1].y : AudioResampler.evaluateCurve(curve, x, false);
 			}
 
 			int segmentIndex = curve.cachedIndex;

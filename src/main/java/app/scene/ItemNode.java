@@ -76,7 +76,7 @@ public final class ItemNode extends SceneEntity {
         ItemSlot drawRegion;
         for(drawRegion = null; o != null; o = ClientState2.itemSlots.next()) {
             drawRegion = (ItemSlot) o;
-            if(index == drawRegion.typeId && drawRegion.variant == state && region == drawRegion.layer && bit == drawRegion.slot) {
+            if(index == drawRegion.plane && drawRegion.kind == state && region == drawRegion.x && bit == drawRegion.y) {
                 break;
             }
 
@@ -86,13 +86,13 @@ public final class ItemNode extends SceneEntity {
 
         if(drawRegion == null) {
             drawRegion = new ItemSlot();
-            drawRegion.typeId = index;
-            drawRegion.slot = bit;
-            drawRegion.variant = state;
-            drawRegion.layer = region;
+            drawRegion.plane = index;
+            drawRegion.y = bit;
+            drawRegion.kind = state;
+            drawRegion.x = region;
             // New regions start with order -1 and get tile info before being added to the list.
             drawRegion.order = -1;
-            WidgetNode.computeTileInfo(drawRegion);
+            ObjectLocator.updateSlot(drawRegion);
             ClientState2.itemSlots.addLast(drawRegion);
         }
 

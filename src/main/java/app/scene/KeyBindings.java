@@ -86,7 +86,7 @@ public final class KeyBindings {
    public static int sumWeights(int id, int key) {
       // An unknown id or key -1 gives 0; otherwise the result is the sum of weights for every
       // entry whose key matches, and duplicate keys add up.
-      WeightTable table = (WeightTable)WeightTable.registry.get(id);
+      WeightTable table = (WeightTable)WeightTable.cache.get((long)id);
       if(table == null) {
          return 0;
       } else if(key == -1) {

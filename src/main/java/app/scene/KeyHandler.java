@@ -116,7 +116,7 @@ public final class KeyHandler implements KeyInput {
                             }
                             case 84: {
                                 // Enter: new line, or submit and release focus
-                                if (editor.composing == 0 || this.shiftHeld && editor.textModel.maxLines > 1) {
+                                if (!editor.composing || this.shiftHeld && editor.textModel.maxLines > 1) {
                                     editor.typeChar(10);
                                 } else {
                                     Widget2 source = this.target;

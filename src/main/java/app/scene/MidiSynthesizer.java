@@ -13,6 +13,8 @@ public final class MidiSynthesizer extends AudioSource {
     @Obfuscation.MemberAlias("wg")
     @Obfuscation.Descriptor(descriptor = "Los;")
     public static game.ColorPalette sceneState;
+    /** A shared object dropped on world reset (TrackDecoder.resetWorld); its use is not in the commit. */
+    public static Object sharedPool;
     @Obfuscation.MemberAlias("bp")
     public static AtomicBoolean cancelFlag;
     @Obfuscation.MemberAlias("bw")

@@ -658,7 +658,7 @@ public final class ModelData {
         int plane;
         if (!ClientState2.useAltCamera) {
             plane = PlaneResolver.resolvePlane();
-        } else if (Mixer.instance.ready || TileHeights.getTileHeight(NetConfig.sequence, MinimapRenderer.flags, ClientState.timer) - CameraPosition.y < 800 && (SceneData.tileSettings[ClientState.timer][NetConfig.sequence >> 7][MinimapRenderer.flags >> 7] & 4) != 0) {
+        } else if (Mixer.settings.roofsHidden || TileHeights.getTileHeight(NetConfig.sequence, MinimapRenderer.flags, ClientState.timer) - CameraPosition.y < 800 && (SceneData.tileSettings[ClientState.timer][NetConfig.sequence >> 7][MinimapRenderer.flags >> 7] & 4) != 0) {
             plane = ClientState.timer;
         } else {
             plane = 3;

@@ -4,7 +4,7 @@ import mapping.Descriptor;
 import mapping.MemberAlias;
 
 @MemberAlias("ei")
-public final class NamePrefixFilter extends EntryComparator {
+public final class NamePrefixFilter extends ComparatorChain {
    @Descriptor(descriptor = "Loh;")
    @MemberAlias("fw")
    public static PieceRequest nameCache;
@@ -48,9 +48,9 @@ public final class NamePrefixFilter extends EntryComparator {
 
    @Override
    public final int compare(Object o1, Object o2) {
-      ListEntry lhs = (ListEntry)o1;
-      ListEntry rhs = (ListEntry)o2;
-      // Orders by order only when both statuses are nonzero; otherwise compareFallback decides.
-      return lhs.status != 0 && rhs.status != 0?(this.descending?lhs.order - rhs.order:rhs.order - lhs.order):this.compareFallback(lhs, rhs);
+      BaseNode lhs = (BaseNode)o1;
+      BaseNode rhs = (BaseNode)o2;
+      // Orders by sortIndex only when both worlds are nonzero; otherwise compareNodes decides.
+      return lhs.world != 0 && rhs.world != 0?(this.descending?lhs.sortIndex - rhs.sortIndex:rhs.sortIndex - lhs.sortIndex):this.compareNodes(lhs, rhs);
    }
 }

@@ -2,6 +2,8 @@ package app.scene;
 
 @Obfuscation.MemberAlias("cs")
 public final class ObjectLocator {
+	/** The camera's smoothed focus y (world units), beside FireEffect.frameCounter as x. */
+	public static int maxLevels;
 	@Obfuscation.HashAnnotation(intValue = 719451585)
 	@Obfuscation.MemberAlias("uh")
 	public static int sentinel;
@@ -32,29 +34,29 @@ public final class ObjectLocator {
 	public static final void updateSlot(ItemSlot slot) {
 		long tag = 0L;
 		if (slot.kind == 0) {
-			tag = MinimapRenderer.minimapSprite.getWallKey(slot.plane, slot.tileX, slot.tileZ);
+			tag = MinimapRenderer.minimapSprite.getWallKey(slot.plane, slot.x, slot.y);
 		}
 
 		if (slot.kind == 1) {
-			Mob mob = MinimapRenderer.minimapSprite.tiles[slot.plane][slot.tileX][slot.tileZ];
+			Mob mob = MinimapRenderer.minimapSprite.tiles[slot.plane][slot.x][slot.y];
 			if (mob != null && mob.animator != null) {
 				tag = mob.animator.timestamp;
 			}
 		}
 
 		if (slot.kind == 2) {
-			tag = MinimapRenderer.minimapSprite.getTileB(slot.plane, slot.tileX, slot.tileZ);
+			tag = MinimapRenderer.minimapSprite.getTileB(slot.plane, slot.x, slot.y);
 		}
 
 		if (slot.kind == 3) {
-			tag = MinimapRenderer.minimapSprite.getGroundKey(slot.plane, slot.tileX, slot.tileZ);
+			tag = MinimapRenderer.minimapSprite.getGroundKey(slot.plane, slot.x, slot.y);
 		}
 
 		int packed;
 		int value;
 		int objectId;
 		if (0L != tag) {
-			packed = MinimapRenderer.minimapSprite.getTileInfo(slot.plane, slot.tileX, slot.tileZ, tag);
+			packed = MinimapRenderer.minimapSprite.getTileInfo(slot.plane, slot.x, slot.y, tag);
 			objectId = LongUtil.unpackId(tag);
 			// The low five bits give the value and bits 6..7 the flags; bit 5 is not used.
 			value = packed & 31;

@@ -40,7 +40,7 @@ public final class PatchLoadTask extends Task {
 		Iterator iterator = SceneLists.tempListA.iterator();
 
 		while (iterator.hasNext()) {
-			Channel devicePcmPlayer = (Channel) iterator.next();
+			FadeState devicePcmPlayer = (FadeState) iterator.next();
 			boolean loading = false;
 			// A synth whose sample cache still holds entries while sustainState is above 1 fails
 			// the task, and isReady returns true so polling stops.
@@ -90,7 +90,7 @@ public final class PatchLoadTask extends Task {
 					}
 
 					if (devicePcmPlayer.listener == null) {
-						devicePcmPlayer.listener = new LoadCallback(this.sampleArchive, this.instrumentArchive);
+						devicePcmPlayer.listener = new RenderContext(this.sampleArchive, this.instrumentArchive);
 					}
 
 					if (devicePcmPlayer.synth.prepareVoices(devicePcmPlayer.data, this.songArchive, devicePcmPlayer.listener)) {

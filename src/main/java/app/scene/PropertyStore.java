@@ -57,7 +57,7 @@ public final class PropertyStore {
 		this.writeFile = false;
 		// Only settings whose definition carries opcode 2 are enabled, and only enabled keys are
 		// loaded from or saved to the file.
-		int settingCount = Settings.configArchive.count(19);
+		int settingCount = Settings.configArchive.getFileCount(19);
 		this.settings = new HashMap();
 		this.enabled = new boolean[settingCount];
 
@@ -93,7 +93,7 @@ public final class PropertyStore {
 		}
 
 		// The legacy string array is sized by archive 15 and is empty when that archive is absent.
-		this.strings = new String[(Settings.configArchive.find(15) != null ? 1 : 0) != 0 ? Settings.configArchive.count(15) : 0];
+		this.strings = new String[(Settings.configArchive.getFileIds(15) != null ? 1 : 0) != 0 ? Settings.configArchive.getFileCount(15) : 0];
 		CacheFile file = Curve.openPreferenceFile("2", ShadeUtil.type.root, false);
 
 		try {

@@ -70,22 +70,22 @@ public final class SceneLoader {
       PlayerTemplate flag0 = PlayerTemplate.NORMAL;
       PlayerTemplate flag1 = PlayerTemplate.FAST;
       int startPosition = buffer.position;
-      SceneState.lastTick = 0;
+      PlayerTable.lastTick = 0;
       buffer.syncBitPosition();
       int skipCount = 0;
 
       // Four passes over the player slots; skipped slots get bit 2 set
       int index;
-      for(index = 0; index < SceneState.activeCount; ++index) {
-         int playerIndex = SceneState.queue[index];
-         if((SceneState.flags[playerIndex] & 1) == 0) {
+      for(index = 0; index < PlayerTable.activeCount; ++index) {
+         int playerIndex = PlayerTable.queue[index];
+         if((PlayerTable.flags[playerIndex] & 1) == 0) {
             if(skipCount > 0) {
                --skipCount;
-               byte[] flags = SceneState.flags;
+               byte[] flags = PlayerTable.flags;
                flags[playerIndex] = (byte)(flags[playerIndex] | 2);
             } else if(buffer.readBits(1) == 0) {
                skipCount = ClientState2.readRunLength(buffer);
-               byte[] flags = SceneState.flags;
+               byte[] flags = PlayerTable.flags;
                flags[playerIndex] = (byte)(flags[playerIndex] | 2);
             } else {
                HttpMethod.decodeMovement(buffer, playerIndex);
@@ -100,16 +100,16 @@ public final class SceneLoader {
 
       buffer.syncBitPosition();
 
-      for(index = 0; index < SceneState.activeCount; ++index) {
-         int playerIndex = SceneState.queue[index];
-         if((SceneState.flags[playerIndex] & 1) != 0) {
+      for(index = 0; index < PlayerTable.activeCount; ++index) {
+         int playerIndex = PlayerTable.queue[index];
+         if((PlayerTable.flags[playerIndex] & 1) != 0) {
             if(skipCount > 0) {
                --skipCount;
-               byte[] flags = SceneState.flags;
+               byte[] flags = PlayerTable.flags;
                flags[playerIndex] = (byte)(flags[playerIndex] | 2);
             } else if(buffer.readBits(1) == 0) {
                skipCount = ClientState2.readRunLength(buffer);
-               byte[] flags = SceneState.flags;
+               byte[] flags = PlayerTable.flags;
                flags[playerIndex] = (byte)(flags[playerIndex] | 2);
             } else {
                HttpMethod.decodeMovement(buffer, playerIndex);
@@ -124,19 +124,19 @@ public final class SceneLoader {
 
       buffer.syncBitPosition();
 
-      for(index = 0; index < SceneState.freeCount; ++index) {
-         int playerIndex = SceneState.freeList[index];
-         if((SceneState.flags[playerIndex] & 1) != 0) {
+      for(index = 0; index < PlayerTable.freeCount; ++index) {
+         int playerIndex = PlayerTable.freeList[index];
+         if((PlayerTable.flags[playerIndex] & 1) != 0) {
             if(skipCount > 0) {
                --skipCount;
-               byte[] flags = SceneState.flags;
+               byte[] flags = PlayerTable.flags;
                flags[playerIndex] = (byte)(flags[playerIndex] | 2);
             } else if(buffer.readBits(1) == 0) {
                skipCount = ClientState2.readRunLength(buffer);
-               byte[] flags = SceneState.flags;
+               byte[] flags = PlayerTable.flags;
                flags[playerIndex] = (byte)(flags[playerIndex] | 2);
             } else if(BaseNode.decodeCommand(buffer, playerIndex)) {
-               byte[] flags = SceneState.flags;
+               byte[] flags = PlayerTable.flags;
                flags[playerIndex] = (byte)(flags[playerIndex] | 2);
             }
          }
@@ -149,19 +149,19 @@ public final class SceneLoader {
 
       buffer.syncBitPosition();
 
-      for(index = 0; index < SceneState.freeCount; ++index) {
-         int playerIndex = SceneState.freeList[index];
-         if((SceneState.flags[playerIndex] & 1) == 0) {
+      for(index = 0; index < PlayerTable.freeCount; ++index) {
+         int playerIndex = PlayerTable.freeList[index];
+         if((PlayerTable.flags[playerIndex] & 1) == 0) {
             if(skipCount > 0) {
                --skipCount;
-               byte[] flags = SceneState.flags;
+               byte[] flags = PlayerTable.flags;
                flags[playerIndex] = (byte)(flags[playerIndex] | 2);
             } else if(buffer.readBits(1) == 0) {
                skipCount = ClientState2.readRunLength(buffer);
-               byte[] flags = SceneState.flags;
+               byte[] flags = PlayerTable.flags;
                flags[playerIndex] = (byte)(flags[playerIndex] | 2);
             } else if(BaseNode.decodeCommand(buffer, playerIndex)) {
-               byte[] flags = SceneState.flags;
+               byte[] flags = PlayerTable.flags;
                flags[playerIndex] = (byte)(flags[playerIndex] | 2);
             }
          }
@@ -172,20 +172,20 @@ public final class SceneLoader {
          throw new RuntimeException();
       }
 
-      SceneState.activeCount = 0;
-      SceneState.freeCount = 0;
+      PlayerTable.activeCount = 0;
+      PlayerTable.freeCount = 0;
 
       for(index = 1; index < 2048; ++index) {
-         SceneState.flags[index] = (byte)(SceneState.flags[index] >> 1);
+         PlayerTable.flags[index] = (byte)(PlayerTable.flags[index] >> 1);
          if(ClientState2.players[index] != null) {
-            SceneState.queue[++SceneState.activeCount - 1] = index;
+            PlayerTable.queue[++PlayerTable.activeCount - 1] = index;
          } else {
-            SceneState.freeList[++SceneState.freeCount - 1] = index;
+            PlayerTable.freeList[++PlayerTable.freeCount - 1] = index;
          }
       }
 
-      for(index = 0; index < SceneState.lastTick; ++index) {
-         int playerIndex = SceneState.lastSeen[index];
+      for(index = 0; index < PlayerTable.lastTick; ++index) {
+         int playerIndex = PlayerTable.lastSeen[index];
          Navigator player = ClientState2.players[playerIndex];
          int mask = buffer.readUnsignedByte();
          if((mask & 128) != 0) {
@@ -206,7 +206,7 @@ public final class SceneLoader {
          int value;
          if((mask & 1024) != 0) {
             value = buffer.readShort();
-            SceneState.players[playerIndex] = (PlayerTemplate)ArrayUtils.lookup(new PlayerTemplate[]{flag0, flag1, flag2, flag3}, value);
+            PlayerTable.players[playerIndex] = (PlayerTemplate)ArrayUtils.lookup(new PlayerTemplate[]{flag0, flag1, flag2, flag3}, value);
          }
 
          if((mask & 4) != 0) {
@@ -279,7 +279,7 @@ public final class SceneLoader {
             int messageStart = buffer.position;
             Username location = player.location;
             if(location != null && player.pathState != null && !(def.members && ArrayUtils.socialState.ignores.contains(location)) && ClientState2.chatMode == 0 && !player.showName) {
-               ByteReader cache = SceneState.cacheBuffer;
+               ByteReader cache = PlayerTable.cacheBuffer;
                cache.position = 0;
                byte[] data = cache.data;
 
@@ -288,7 +288,7 @@ public final class SceneLoader {
                   data[i] = (byte)(buffer.data[buffer.position++] - 128);
                }
 
-               ByteReader reader = SceneState.cacheBuffer;
+               ByteReader reader = PlayerTable.cacheBuffer;
                reader.position = 0;
                String message = Font.escape(HttpResponse.toSentenceCase(Compressor.decompress(reader)));
                player.text = message.trim();
@@ -438,7 +438,7 @@ public final class SceneLoader {
                appearance[i] = buffer.data[buffer.position++];
             }
 
-            SceneState.buffers[playerIndex] = appearanceBuffer;
+            PlayerTable.buffers[playerIndex] = appearanceBuffer;
             player.readFromStream(appearanceBuffer);
          }
 
@@ -475,10 +475,10 @@ public final class SceneLoader {
             int messageStart = buffer.position;
             Username location = player.location;
             if(location != null && player.pathState != null && !(def.members && ArrayUtils.socialState.ignores.contains(location)) && ClientState2.chatMode == 0 && !player.showName) {
-               ByteReader cache = SceneState.cacheBuffer;
+               ByteReader cache = PlayerTable.cacheBuffer;
                cache.position = 0;
                buffer.readBytes(cache.data, messageLength);
-               ByteReader reader = SceneState.cacheBuffer;
+               ByteReader reader = PlayerTable.cacheBuffer;
                reader.position = 0;
                String message = Font.escape(HttpResponse.toSentenceCase(Compressor.decompress(reader)));
                player.text = message.trim();
@@ -533,7 +533,7 @@ public final class SceneLoader {
                if(movementType != -1) {
                   template = (PlayerTemplate)ArrayUtils.lookup(new PlayerTemplate[]{flag0, flag1, flag2, flag3}, movementType);
                } else {
-                  template = SceneState.players[playerIndex];
+                  template = PlayerTable.players[playerIndex];
                }
 
                player.walkTo(player.hitpoints, player.maxHitpoints, template);

@@ -32,7 +32,7 @@ public final class ScriptOpcodes implements Callable {
 			// tile, for example 1920 >> 7 = 15, and adding the base offset makes it absolute.
 			int sceneX = (actor.x >> 7) + ClientConstants.baseX;
 			int sceneY = (actor.y >> 7) + ColorSettings.revision;
-			ClientConstants.view.moveTo(timer, sceneX, sceneY, true);
+			ClientConstants.worldMap.moveTo(timer, sceneX, sceneY, true);
 			return 1;
 		}
 		String empty = "";
@@ -40,7 +40,7 @@ public final class ScriptOpcodes implements Callable {
 			// Pops one int; strings go to labelTable through ViewState.cameraX, a stack separate
 			// from the int stack.
 			int entryId = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
-			SceneEntry entry = ClientConstants.view.findEntry(entryId);
+			WorldMapArea entry = ClientConstants.worldMap.findEntry(entryId);
 			// An unknown id still pushes a string, so the string stack grows by exactly one either
 			// way.
 			String text = entry != null ? entry.label : empty;
@@ -49,8 +49,8 @@ public final class ScriptOpcodes implements Callable {
 		}
 		if (opcode == 6602) {
 			int entryId = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
-			SceneView view = ClientConstants.view;
-			SceneEntry entry = view.findEntry(entryId);
+			WorldMap view = ClientConstants.worldMap;
+			WorldMapArea entry = view.findEntry(entryId);
 			if (entry != null) {
 				view.remove(entry);
 			}
@@ -61,7 +61,7 @@ public final class ScriptOpcodes implements Callable {
 		if (opcode == 6603) {
 			int[] stack = SceneLoader.indexBuffer;
 			int slot = ++WidgetCache.stackPointer - 1;
-			double zoom = ClientConstants.view.zoom;
+			double zoom = ClientConstants.worldMap.zoom;
 			// Exact double comparisons only match the fixed zoom steps; a zoom set to some other
 			// value falls through to 200.
 			if (zoom == 1.0) {
@@ -76,12 +76,12 @@ public final class ScriptOpcodes implements Callable {
 		}
 		if (opcode == 6604) {
 			int zoomPercent = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
-			SceneView view = ClientConstants.view;
+			WorldMap view = ClientConstants.worldMap;
 			view.zoom = view.zoomFor(zoomPercent);
 			return 1;
 		}
 		if (opcode == 6605) {
-			SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = ClientConstants.view.layout.visible ? 1 : 0;
+			SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = ClientConstants.worldMap.layout.visible ? 1 : 0;
 			return 1;
 		}
 		// Shared default for the handlers below: a packed value of -1 leaves plane at -1, and
@@ -101,7 +101,7 @@ public final class ScriptOpcodes implements Callable {
 				tileX = packed >> 14 & 0x3fff;
 				tileY = packed & 0x3fff;
 			}
-			ClientConstants.view.setSelection(tileX, tileY);
+			ClientConstants.worldMap.setSelection(tileX, tileY);
 			return 1;
 		}
 		if (opcode == 6607) {
@@ -113,7 +113,7 @@ public final class ScriptOpcodes implements Callable {
 				tileX = packed >> 14 & 0x3fff;
 				tileY = packed & 0x3fff;
 			}
-			ClientConstants.view.setHover(tileX, tileY);
+			ClientConstants.worldMap.setHover(tileX, tileY);
 			return 1;
 		}
 		if (opcode == 6608) {
@@ -130,8 +130,8 @@ public final class ScriptOpcodes implements Callable {
 				localX = packed >> 14 & 0x3fff;
 				tileY = packed & 0x3fff;
 			}
-			SceneView view = ClientConstants.view;
-			SceneEntry current = view.current;
+			WorldMap view = ClientConstants.worldMap;
+			WorldMapArea current = view.mapArea;
 			if (current != null) {
 				// Maps a position inside the current entry to view coordinates; a null result
 				// leaves the selection unchanged.
@@ -154,8 +154,8 @@ public final class ScriptOpcodes implements Callable {
 				localX = packed >> 14 & 0x3fff;
 				tileY = packed & 0x3fff;
 			}
-			SceneView view = ClientConstants.view;
-			SceneEntry current = view.current;
+			WorldMap view = ClientConstants.worldMap;
+			WorldMapArea current = view.mapArea;
 			if (current != null) {
 				int[] point = current.lookupPoint(plane, localX, tileY);
 				if (point != null) {
@@ -165,13 +165,13 @@ public final class ScriptOpcodes implements Callable {
 			return 1;
 		}
 		if (opcode == 6610) {
-			SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = ClientConstants.view.getCenterX();
-			SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = ClientConstants.view.getCenterY();
+			SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = ClientConstants.worldMap.getCenterX();
+			SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = ClientConstants.worldMap.getCenterY();
 			return 1;
 		}
 		if (opcode == 6611) {
 			int entryId = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
-			SceneEntry entry = ClientConstants.view.findEntry(entryId);
+			WorldMapArea entry = ClientConstants.worldMap.findEntry(entryId);
 			// Every branch pushes the same number of values, so scripts can pop the same count
 			// whether or not the entry exists.
 			if (entry == null) {
@@ -192,7 +192,7 @@ public final class ScriptOpcodes implements Callable {
 		}
 		if (opcode == 6612) {
 			int entryId = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
-			SceneEntry entry = ClientConstants.view.findEntry(entryId);
+			WorldMapArea entry = ClientConstants.worldMap.findEntry(entryId);
 			if (entry == null) {
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = 0;
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = 0;
@@ -206,7 +206,7 @@ public final class ScriptOpcodes implements Callable {
 		}
 		if (opcode == 6613) {
 			int entryId = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
-			SceneEntry entry = ClientConstants.view.findEntry(entryId);
+			WorldMapArea entry = ClientConstants.worldMap.findEntry(entryId);
 			if (entry == null) {
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = 0;
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = 0;
@@ -224,7 +224,7 @@ public final class ScriptOpcodes implements Callable {
 		}
 		if (opcode == 6614) {
 			int entryId = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
-			SceneEntry entry = ClientConstants.view.findEntry(entryId);
+			WorldMapArea entry = ClientConstants.worldMap.findEntry(entryId);
 			if (entry == null) {
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = -1;
 			} else {
@@ -234,8 +234,8 @@ public final class ScriptOpcodes implements Callable {
 		}
 		PackedLocation location = null;
 		if (opcode == 6615) {
-			SceneView view = ClientConstants.view;
-			SceneEntry current = view.current;
+			WorldMap view = ClientConstants.worldMap;
+			WorldMapArea current = view.mapArea;
 			if (current != null) {
 				location = current.locate(view.getCenterX(), view.getCenterY());
 			}
@@ -255,7 +255,7 @@ public final class ScriptOpcodes implements Callable {
 		if (opcode == 6616) {
 			int[] stack = SceneLoader.indexBuffer;
 			int slot = ++WidgetCache.stackPointer - 1;
-			SceneEntry current = ClientConstants.view.current;
+			WorldMapArea current = ClientConstants.worldMap.mapArea;
 			// Pushes -1 when no entry is current, because plane still holds its default of -1 at
 			// this point.
 			stack[slot] = current != null ? current.id : plane;
@@ -275,7 +275,7 @@ public final class ScriptOpcodes implements Callable {
 				localX = packed >> 14 & 0x3fff;
 				tileY = packed & 0x3fff;
 			}
-			SceneEntry current = ClientConstants.view.current;
+			WorldMapArea current = ClientConstants.worldMap.mapArea;
 			if (current == null) {
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = -1;
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = -1;
@@ -301,7 +301,7 @@ public final class ScriptOpcodes implements Callable {
 				tileX = packed >> 14 & 0x3fff;
 				tileY = packed & 0x3fff;
 			}
-			SceneEntry current = ClientConstants.view.current;
+			WorldMapArea current = ClientConstants.worldMap.mapArea;
 			if (current == null) {
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = -1;
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = -1;
@@ -329,22 +329,22 @@ public final class ScriptOpcodes implements Callable {
 				tileX = packed >> 14 & 0x3fff;
 				tileY = packed & 0x3fff;
 			}
-			SceneEntry entry = ClientConstants.view.findEntry(entryId);
-			Player player = CombatLevels.localPlayer;
+			WorldMapArea entry = ClientConstants.worldMap.findEntry(entryId);
+			Navigator player = CombatLevels.localPlayer;
 			// moveSpeed is used as the player's plane for the containment test and target.
 			int playerPlane = player.moveSpeed;
-			int playerX = (player.sceneX >> 7) + ClientConstants.baseX;
-			int playerY = (player.sceneY >> 7) + ColorSettings.revision;
-			SceneView view = ClientConstants.view;
+			int playerX = (player.x >> 7) + ClientConstants.baseX;
+			int playerY = (player.y >> 7) + ColorSettings.revision;
+			WorldMap view = ClientConstants.worldMap;
 			Objects.requireNonNull(view);
 			if (entry != null) {
-				SceneEntry current = view.current;
+				WorldMapArea current = view.mapArea;
 				// Only switches entries when needed, so reselecting the current entry is skipped.
 				if (current == null || entry != current) {
 					view.select(entry);
 				}
 				// prefer the player's own position when it lies inside the selected entry
-				if (view.current.containsAt(playerPlane, playerX, playerY)) {
+				if (view.mapArea.containsAt(playerPlane, playerX, playerY)) {
 					view.setTargetAt(playerPlane, playerX, playerY);
 				} else {
 					view.setTargetAt(plane, tileX, tileY);
@@ -364,12 +364,12 @@ public final class ScriptOpcodes implements Callable {
 				tileX = packed >> 14 & 0x3fff;
 				tileY = packed & 0x3fff;
 			}
-			SceneEntry entry = ClientConstants.view.findEntry(entryId);
+			WorldMapArea entry = ClientConstants.worldMap.findEntry(entryId);
 			int playerPlane = CombatLevels.localPlayer.moveSpeed;
-			SceneView view = ClientConstants.view;
+			WorldMap view = ClientConstants.worldMap;
 			Objects.requireNonNull(view);
 			if (entry != null) {
-				SceneEntry current = view.current;
+				WorldMapArea current = view.mapArea;
 				if (current == null || entry != current) {
 					view.select(entry);
 				}
@@ -391,7 +391,7 @@ public final class ScriptOpcodes implements Callable {
 				localX = packed >> 14 & 0x3fff;
 				tileY = packed & 0x3fff;
 			}
-			SceneEntry entry = ClientConstants.view.findEntry(entryId);
+			WorldMapArea entry = ClientConstants.worldMap.findEntry(entryId);
 			if (entry == null) {
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = 0;
 				return 1;
@@ -400,8 +400,8 @@ public final class ScriptOpcodes implements Callable {
 			return 1;
 		}
 		if (opcode == 6622) {
-			SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = ClientConstants.view.width;
-			SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = ClientConstants.view.height;
+			SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = ClientConstants.worldMap.width;
+			SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = ClientConstants.worldMap.height;
 			return 1;
 		}
 		if (opcode == 6623) {
@@ -416,7 +416,7 @@ public final class ScriptOpcodes implements Callable {
 				tileX = packed >> 14 & 0x3fff;
 				tileY = packed & 0x3fff;
 			}
-			SceneEntry entry = ClientConstants.view.findEntryAt(localPlane, tileX, tileY);
+			WorldMapArea entry = ClientConstants.worldMap.findEntryAt(localPlane, tileX, tileY);
 			if (entry == null) {
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = -1;
 			} else {
@@ -425,7 +425,7 @@ public final class ScriptOpcodes implements Callable {
 			return 1;
 		}
 		if (opcode == 6624) {
-			SceneView view = ClientConstants.view;
+			WorldMap view = ClientConstants.worldMap;
 			int value = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
 			Objects.requireNonNull(view);
 			// Values below 1 are ignored, so a script cannot set a zero or negative limit.
@@ -436,11 +436,11 @@ public final class ScriptOpcodes implements Callable {
 		}
 		if (opcode == 6625) {
 			// Restores the default maximum width of 3.
-			ClientConstants.view.maxWidth = 3;
+			ClientConstants.worldMap.maxWidth = 3;
 			return 1;
 		}
 		if (opcode == 6626) {
-			SceneView view = ClientConstants.view;
+			WorldMap view = ClientConstants.worldMap;
 			int value = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
 			Objects.requireNonNull(view);
 			if (value >= 1) {
@@ -450,53 +450,53 @@ public final class ScriptOpcodes implements Callable {
 		}
 		if (opcode == 6627) {
 			// Restores the default maximum height of 50.
-			ClientConstants.view.maxHeight = 50;
+			ClientConstants.worldMap.maxHeight = 50;
 			return 1;
 		}
 		if (opcode == 6628) {
 			int flag = SceneLoader.indexBuffer[--WidgetCache.stackPointer] == 1 ? 1 : 0;
-			ClientConstants.view.wrap = flag != 0;
+			ClientConstants.worldMap.wrap = flag != 0;
 			return 1;
 		}
 		if (opcode == 6629) {
 			int groupId = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
-			SceneView view = ClientConstants.view;
+			WorldMap view = ClientConstants.worldMap;
 			Objects.requireNonNull(view);
-			(view.selectedSet = new HashSet<>()).add(groupId);
+			(view.flashingIds = new HashSet<>()).add(groupId);
 			view.selectedCount = 0;
 			view.selectedIndex = 0;
 			return 1;
 		}
 		if (opcode == 6630) {
 			int spacing = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
-			SceneView view = ClientConstants.view;
+			WorldMap view = ClientConstants.worldMap;
 			Objects.requireNonNull(view);
-			view.selectedSet = new HashSet<>();
+			view.flashingIds = new HashSet<>();
 			view.selectedCount = 0;
 			view.selectedIndex = 0;
 			// Scans every node id below Windows1252Codec.seed; ids with no node are skipped.
 			for (int index = 0; index < Windows1252Codec.seed; index++) {
 				if (BitSetting.lookupNode(index) != null && BitSetting.lookupNode(index).spacing == spacing) {
-					view.selectedSet.add(BitSetting.lookupNode(index).groupId);
+					view.flashingIds.add(BitSetting.lookupNode(index).groupId);
 				}
 			}
 			return 1;
 		}
 		if (opcode == 6631) {
-			ClientConstants.view.selectedSet = null;
+			ClientConstants.worldMap.flashingIds = null;
 			return 1;
 		}
 		if (opcode == 6632) {
 			int flag = SceneLoader.indexBuffer[--WidgetCache.stackPointer] == 1 ? 1 : 0;
 			// The stored flag is inverted: pushing 1 makes hidden false.
-			ClientConstants.view.hidden = (flag ^ 1) != 0;
+			ClientConstants.worldMap.hidden = (flag ^ 1) != 0;
 			return 1;
 		}
 		if (opcode == 6633) {
 			WidgetCache.stackPointer -= 2;
 			int groupId = SceneLoader.indexBuffer[WidgetCache.stackPointer];
 			int hide = SceneLoader.indexBuffer[WidgetCache.stackPointer + 1] == 1 ? 1 : 0;
-			SceneView view = ClientConstants.view;
+			WorldMap view = ClientConstants.worldMap;
 			HashSet set = view.pinnedA;
 			Integer boxed = groupId;
 			// A value of 1 removes the id, and any other value adds it.
@@ -521,7 +521,7 @@ public final class ScriptOpcodes implements Callable {
 			} else {
 				hide = 0;
 			}
-			SceneView view = ClientConstants.view;
+			WorldMap view = ClientConstants.worldMap;
 			HashSet set = view.pinnedB;
 			Integer boxed = spacing;
 			if (hide == 0) {
@@ -549,25 +549,25 @@ public final class ScriptOpcodes implements Callable {
 			return 1;
 		}
 		if (opcode == 6635) {
-			SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = !ClientConstants.view.hidden ? 1 : 0;
+			SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = !ClientConstants.worldMap.hidden ? 1 : 0;
 			return 1;
 		}
 		if (opcode == 6636) {
 			int groupId = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
 			// Pushes 1 when the id is absent from the set, the inverse of membership.
-			SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = !ClientConstants.view.pinnedA.contains(groupId) ? 1 : 0;
+			SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = !ClientConstants.worldMap.pinnedA.contains(groupId) ? 1 : 0;
 			return 1;
 		}
 		if (opcode == 6637) {
 			int spacing = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
-			SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = !ClientConstants.view.pinnedB.contains(spacing) ? 1 : 0;
+			SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = !ClientConstants.worldMap.pinnedB.contains(spacing) ? 1 : 0;
 			return 1;
 		}
 		if (opcode == 6638) {
 			WidgetCache.stackPointer -= 2;
 			int entryId = SceneLoader.indexBuffer[WidgetCache.stackPointer];
 			PackedLocation requested = new PackedLocation(SceneLoader.indexBuffer[WidgetCache.stackPointer + 1]);
-			PackedLocation resolved = ClientConstants.view.resolve(entryId, requested);
+			PackedLocation resolved = ClientConstants.worldMap.resolve(entryId, requested);
 			if (resolved == null) {
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = -1;
 			} else {
@@ -576,7 +576,7 @@ public final class ScriptOpcodes implements Callable {
 			return 1;
 		}
 		if (opcode == 6639) {
-			WidgetBounds bounds = ClientConstants.view.firstBounds();
+			WidgetBounds bounds = ClientConstants.worldMap.firstBounds();
 			if (bounds == null) {
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = -1;
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = -1;
@@ -587,7 +587,7 @@ public final class ScriptOpcodes implements Callable {
 			return 1;
 		}
 		if (opcode == 6640) {
-			WidgetBounds bounds = ClientConstants.view.lastBounds();
+			WidgetBounds bounds = ClientConstants.worldMap.lastBounds();
 			if (bounds == null) {
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = -1;
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = -1;
@@ -608,12 +608,12 @@ public final class ScriptOpcodes implements Callable {
 			return 1;
 		}
 		if (opcode == 6694) {
-			NodeDefinition node = BitSetting.lookupNode(SceneLoader.indexBuffer[--WidgetCache.stackPointer]);
+			MapElementDefinition node = BitSetting.lookupNode(SceneLoader.indexBuffer[--WidgetCache.stackPointer]);
 			SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = node.mode;
 			return 1;
 		}
 		if (opcode == 6695) {
-			NodeDefinition node = BitSetting.lookupNode(SceneLoader.indexBuffer[--WidgetCache.stackPointer]);
+			MapElementDefinition node = BitSetting.lookupNode(SceneLoader.indexBuffer[--WidgetCache.stackPointer]);
 			if (node == null) {
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = -1;
 			} else {
@@ -622,7 +622,7 @@ public final class ScriptOpcodes implements Callable {
 			return 1;
 		}
 		if (opcode == 6696) {
-			NodeDefinition node = BitSetting.lookupNode(SceneLoader.indexBuffer[--WidgetCache.stackPointer]);
+			MapElementDefinition node = BitSetting.lookupNode(SceneLoader.indexBuffer[--WidgetCache.stackPointer]);
 			if (node == null) {
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = -1;
 			} else {
@@ -653,11 +653,11 @@ public final class ScriptOpcodes implements Callable {
 		// id before the list is emptied.
 		for (FadeState fade : (ArrayList<FadeState>) SceneLists.tempListA) {
 			if (fade == null) continue;
-			fade.output.flush();
-			fade.output.clear();
-			fade.output.setMode(0);
-			fade.output.pending = 0;
-			int id = fade.id;
+			fade.synth.clearState();
+			fade.synth.clearCache();
+			fade.synth.setVolume(0);
+			fade.synth.sustainState = 0;
+			int id = fade.groupId;
 			for (TickListener listener : (ArrayList<TickListener>) SceneLists.callbacks) {
 				listener.onEvent(id);
 			}

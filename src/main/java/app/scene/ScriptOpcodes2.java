@@ -97,7 +97,7 @@ public final class ScriptOpcodes2 extends CacheNode {
             String left = SceneLoader.labelTable[ViewState.cameraX];
             String right = SceneLoader.labelTable[ViewState.cameraX + 1];
             RegionType language = Tables.fonts;
-            Cache cache = CacheHolder.cache;
+            RecentCache cache = CacheHolder.cache;
             int leftLength = left.length();
             int rightLength = right.length();
             int leftPos = 0;

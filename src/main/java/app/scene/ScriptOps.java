@@ -63,23 +63,23 @@ public final class ScriptOps {
     public static void applyToAll(Archive archive, int group) {
         // Resets every channel to an unstarted state with the new archive and group, then
         // schedules them all together; nothing happens when there are no channels.
-        if (!ChannelList.channels.isEmpty()) {
+        if (!SceneLists.tempListB.isEmpty()) {
             ArrayList list = new ArrayList();
-            Iterator iterator = ChannelList.channels.iterator();
+            Iterator iterator = SceneLists.tempListB.iterator();
 
             while (iterator.hasNext()) {
-                Channel channel = (Channel) iterator.next();
+                FadeState channel = (FadeState) iterator.next();
                 channel.started = false;
                 channel.stopping = false;
                 channel.fading = false;
                 channel.finished = false;
                 channel.archive = archive;
-                channel.group = group;
-                channel.progress = 0.0F;
+                channel.groupId = group;
+                channel.volume = 0.0F;
                 list.add(channel);
             }
 
-            ItemSlot.schedule(list, ChannelList.startDelay, ChannelList.fadeInTime, ChannelList.fadeOutTime, ChannelList.targetVolume, false);
+            SoundPlayer.schedule(list, SoundPlayer.startDelay, SoundPlayer.fadeInTime, SoundPlayer.fadeOutTime, SoundPlayer.targetVolume, false);
         }
 
     }

@@ -78,9 +78,9 @@ public final class SoundEffect {
                 }
 
                 osc.attack = in.readSmart();
-                osc.volume = in.readSmart();
+                osc.decay = in.readSmart();
+                osc.peak = in.readUnsignedShort();
                 osc.release = in.readUnsignedShort();
-                osc.position = in.readUnsignedShort();
                 osc.lfo = new Filter();
                 osc.filter = new PiecewiseEnvelope();
                 Filter lfo = osc.lfo;
@@ -158,8 +158,8 @@ public final class SoundEffect {
 
         int sampleIndex;
         for (sampleIndex = 0; sampleIndex < 10; sampleIndex++) {
-            if (this.channels[sampleIndex] != null && this.channels[sampleIndex].release + this.channels[sampleIndex].position > count) {
-                count = this.channels[sampleIndex].release + this.channels[sampleIndex].position;
+            if (this.channels[sampleIndex] != null && this.channels[sampleIndex].peak + this.channels[sampleIndex].release > count) {
+                count = this.channels[sampleIndex].peak + this.channels[sampleIndex].release;
             }
         }
 
@@ -175,10 +175,10 @@ public final class SoundEffect {
                 if (this.channels[sampleIndex] != null) {
                     // Despite the names, this is the slot's length in samples and its start offset
                     // into the output.
-                    int startSample = this.channels[sampleIndex].release * 22050 / 1000;
-                    int fadeOutSample = this.channels[sampleIndex].position * 22050 / 1000;
+                    int startSample = this.channels[sampleIndex].peak * 22050 / 1000;
+                    int fadeOutSample = this.channels[sampleIndex].release * 22050 / 1000;
                     Oscillator synthesizer = this.channels[sampleIndex];
-                    channel = this.channels[sampleIndex].release;
+                    channel = this.channels[sampleIndex].peak;
                     Objects.requireNonNull(synthesizer);
                     ArrayUtil.clear(Oscillator.sampleBuffer, startSample);
                     int[] synthesis;
@@ -294,10 +294,10 @@ public final class SoundEffect {
                         }
 
                         // echo of the signal delayed by the attack time
-                        if (synth.attack > 0 && synth.volume > 0) {
+                        if (synth.attack > 0 && synth.decay > 0) {
                             int delay = (int) ((double) synth.attack * period);
                             for (int sample = delay; sample < startSample; sample++) {
-                                int smoothed = Smoother.smooth(Oscillator.sampleBuffer[sample - delay], synth.volume, 100, Oscillator.sampleBuffer[sample]);
+                                int smoothed = Smoother.smooth(Oscillator.sampleBuffer[sample - delay], synth.decay, 100, Oscillator.sampleBuffer[sample]);
                                 Oscillator.sampleBuffer[sample] = smoothed;
                             }
                         }
@@ -423,8 +423,8 @@ public final class SoundEffect {
 
         int trimSamples;
         for (trimSamples = 0; trimSamples < 10; trimSamples++) {
-            if (this.channels[trimSamples] != null && this.channels[trimSamples].position / 20 < minimum) {
-                minimum = this.channels[trimSamples].position / 20;
+            if (this.channels[trimSamples] != null && this.channels[trimSamples].release / 20 < minimum) {
+                minimum = this.channels[trimSamples].release / 20;
             }
         }
 
@@ -440,7 +440,7 @@ public final class SoundEffect {
         } else {
             for (trimSamples = 0; trimSamples < 10; trimSamples++) {
                 if (this.channels[trimSamples] != null) {
-                    this.channels[trimSamples].position -= minimum * 20;
+                    this.channels[trimSamples].release -= minimum * 20;
                 }
             }
 

@@ -79,8 +79,8 @@ public final class SpriteLinker extends game.Operation {
     @Descriptor(descriptor = "(I)V")
     public static final void clearDirtyEntities() {
         if (SessionState.debugMode) {
-            for (int i = 0; i < SceneState.activeCount; i++) {
-                ClientState2.players[SceneState.queue[i]].stateD1 = TileColours.primary;
+            for (int i = 0; i < PlayerTable.activeCount; i++) {
+                ClientState2.players[PlayerTable.queue[i]].stateD1 = TileColours.primary;
             }
             SessionState.debugMode = false;
         }

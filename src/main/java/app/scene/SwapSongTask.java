@@ -16,11 +16,11 @@ public final class SwapSongTask extends Task {
   public final boolean isReady() {
     // The first two channels are swapped only when both exist and both streams are empty. The task
     // always reports ready.
-    if (ChannelList.channels.size() > 1 && ChannelList.channels.get(0) != null && ((Channel) ChannelList.channels.get(0)).stream.isEmpty() && ChannelList.channels.get(1) != null && ((Channel) ChannelList.channels.get(1)).stream.isEmpty()) {
-      Channel first = (Channel) ChannelList.channels.get(0);
-      ArrayList channels = ChannelList.channels;
+    if (SceneLists.tempListA.size() > 1 && SceneLists.tempListA.get(0) != null && ((FadeState) SceneLists.tempListA.get(0)).stream.isEmpty() && SceneLists.tempListA.get(1) != null && ((FadeState) SceneLists.tempListA.get(1)).stream.isEmpty()) {
+      FadeState first = (FadeState) SceneLists.tempListA.get(0);
+      ArrayList channels = SceneLists.tempListA;
       channels.set(0, channels.get(1));
-      ChannelList.channels.set(1, first);
+      SceneLists.tempListA.set(1, first);
     }
 
     return true;

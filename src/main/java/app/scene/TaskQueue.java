@@ -35,7 +35,7 @@ public final class TaskQueue extends LinkNode {
             return;
         }
 
-        Viewport.setViewport(x, y, width, height);
+        ViewportEntry.setViewport(x, y, width, height);
         SceneLists.requestQueue.add(new SwapSongTask());
         ArrayList tasks = new ArrayList<>();
         tasks.add(new DelayFadeTask(new FadeInTask(1, false, SceneLists.tickD), SceneLists.tickC));

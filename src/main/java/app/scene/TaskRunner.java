@@ -301,9 +301,9 @@ public final class TaskRunner implements Runnable {
                            // Render modes below 3 draw the rotated compass through the mask. Other
                            // modes only fill the mask shape.
                            if (Client.renderMode < 3) {
-                              ClientState.font.drawRotatedMasked(x, y, mask.width, mask.height, 25, 25, Client.cameraYaw, mask.rowStarts, mask.rowWidths);
+                              ClientState.font.drawRotatedMasked(x, y, mask.width, mask.height, 25, 25, Client.cameraYaw, mask.rowWidths, mask.rowStarts);
                            } else {
-                              RasterBuffers.fillMask(x, y, mask.rowStarts, mask.rowWidths);
+                              RasterBuffers.fillMask(x, y, mask.rowWidths, mask.rowStarts);
                            }
                         }
 
@@ -367,7 +367,7 @@ public final class TaskRunner implements Runnable {
                      }
 
                      if (widget.contentType == 1402) {
-                        TitleScreen.animation.draw(x, Client.cycle);
+                        ViewportEntry.cache.render(x, Client.cycle);
                      }
                   }
 
@@ -861,7 +861,7 @@ public final class TaskRunner implements Runnable {
                               if (editorFont != null) {
                                  // The cursor shows for 30 of every 60 ticks, and only while the
                                  // editor is focused.
-                                 Client.textRenderer.setViewport(x, y, widget.width, widget.heightRatio, editor.viewX, editor.viewY, editor.selectionStart, editor.cursorPos, editor.composing && editor.scrollOffsetX % 60 < 30);
+                                 Client.textRenderer.setLayout(x, y, widget.width, widget.heightRatio, editor.viewX, editor.viewY, editor.selectionStart, editor.cursorPos, editor.composing && editor.scrollOffsetX % 60 < 30);
                                  int shadow;
                                  if (widget.showItems) {
                                     shadow = widget.fontStyle;
@@ -874,11 +874,11 @@ public final class TaskRunner implements Runnable {
                                  // Hint text in the hint colour is shown only when the editor is
                                  // unfocused and empty.
                                  if (!editor.composing && editor.textModel.isEmpty()) {
-                                    Client.textRenderer.setStyle(style.hintColor, shadow, style.horizontalAlign, style.verticalAlign);
+                                    Client.textRenderer.setColors(style.hintColor, shadow, style.horizontalAlign, style.verticalAlign);
                                     renderer = Client.textRenderer;
                                     content = editor.secondaryModel;
                                  } else {
-                                    Client.textRenderer.setStyle(widget.colorB, shadow, style.horizontalAlign, style.verticalAlign);
+                                    Client.textRenderer.setColors(widget.colorB, shadow, style.horizontalAlign, style.verticalAlign);
                                     renderer = Client.textRenderer;
                                     content = editor.textModel;
                                  }
@@ -1010,7 +1010,7 @@ public final class TaskRunner implements Runnable {
       // Clamped to 0..127 before it is stored. For example, 200 becomes 127. Settings are saved on
       // every call.
       volume = Math.min(Math.max(volume, 0), 127);
-      Mixer.settings.volume = volume;
+      Mixer.settings.effectVolume = volume;
       Debug.saveSettings();
    }
 

@@ -71,7 +71,7 @@ public final class TaskWorker implements Callable {
     PriorityQueue eventQueue = this.owner.eventQueue;
 
     while (true) {
-      ObjectDefRegistry node;
+      DecodeRequest node;
       synchronized(eventQueue) {
         // The empty check and remove share one lock, so two workers never take the same node; the
         // stop flag is only seen between nodes.
@@ -79,7 +79,7 @@ public final class TaskWorker implements Callable {
           return null;
         }
 
-        node = (ObjectDefRegistry)eventQueue.remove();
+        node = (DecodeRequest)eventQueue.remove();
       }
 
       decoder = node.decoder;

@@ -74,7 +74,7 @@ public final class TileInteraction extends CacheNode {
                   // action counts as enabled.
                   for(CacheNode node = ClientState2.itemSlots.removeFirst(); node != null; node = ClientState2.itemSlots.next()) {
                      ItemSlot candidate = (ItemSlot)node;
-                     if (candidate.owner == ClientState.timer && tileX == candidate.tileX && tileY == candidate.tileY && childId == candidate.itemId) {
+                     if (candidate.plane == ClientState.timer && tileX == candidate.x && tileY == candidate.y && childId == candidate.id) {
                         slot = candidate;
                         break;
                      }

@@ -5,7 +5,7 @@ import mapping.HashAnnotation;
 import mapping.MemberAlias;
 
 @MemberAlias("rm")
-public final class TimedEffect extends QueueNode {
+public final class TimedEffect extends CacheNode {
    @HashAnnotation(
       intValue = 910859569
    )
@@ -13,12 +13,12 @@ public final class TimedEffect extends QueueNode {
    public int timestampSeconds = (int)(ActorModel.monotonicTimeMillis() / 1000L);
    @MemberAlias("ah")
    @Descriptor(descriptor = "Lvj;")
-   public CacheKey owner;
+   public Username owner;
    @MemberAlias("ar")
    public short slot;
 
    @Descriptor(descriptor = "(Lvj;I)V")
-   public TimedEffect(CacheKey owner, int slot) {
+   public TimedEffect(Username owner, int slot) {
       this.owner = owner;
       // slot is kept as a short, so values outside 16 bits are truncated.
       this.slot = (short)slot;

@@ -35,7 +35,7 @@ public final class TimedEventQueue extends AudioSource {
 
    @Override
    @MemberAlias("ap")
-   public final synchronized void skipSamples(int count) {
+   public final synchronized void skip(int count) {
       do {
          if(this.nextDeadline < 0) {
             this.skipNodes(count);
@@ -58,7 +58,7 @@ public final class TimedEventQueue extends AudioSource {
          this.shiftDeadlines();
          // The earliest node is re-armed with its next delay, or dropped and released when that
          // delay is negative.
-         TimedNode node = (TimedNode)this.active.removeFirst();
+         ScheduledEvent node = (ScheduledEvent)this.active.removeFirst();
          synchronized(node) {
             int delay = node.nextDelay();
             if(delay < 0) {
@@ -75,14 +75,14 @@ public final class TimedEventQueue extends AudioSource {
 
    @Override
    @MemberAlias("al")
-   public final synchronized void writeSamples(int[] buffer, int start, int count) {
+   public final synchronized void mix(int[] buffer, int start, int count) {
       do {
          if(this.nextDeadline < 0) {
             this.dispatchAll(buffer, start, count);
             return;
          }
 
-         // This is the same stepping as skipSamples, but start advances so each slice lands after
+         // This is the same stepping as skip, but start advances so each slice lands after
          // the previous one in buffer.
          if(count + this.offset < this.nextDeadline) {
             this.offset += count;
@@ -96,7 +96,7 @@ public final class TimedEventQueue extends AudioSource {
          count -= step;
          this.offset += step;
          this.shiftDeadlines();
-         TimedNode node = (TimedNode)this.active.removeFirst();
+         ScheduledEvent node = (ScheduledEvent)this.active.removeFirst();
          synchronized(node) {
             int delay = node.nextDelay();
             if(delay < 0) {
@@ -115,10 +115,10 @@ public final class TimedEventQueue extends AudioSource {
    @Descriptor(
       descriptor = "(Lsh;Lcx;)V"
    )
-   public final void insertSorted(CacheNode position, TimedNode entry) {
+   public final void insertSorted(CacheNode position, ScheduledEvent entry) {
       // The scan also moves past nodes with an equal deadline, so the entry goes after them and
       // ties fire in insertion order.
-      for(; this.active.head != position && ((TimedNode)position).deadline <= entry.deadline; position = position.next) {
+      for(; this.active.head != position && ((ScheduledEvent)position).deadline <= entry.deadline; position = position.next) {
          ;
       }
 
@@ -132,7 +132,7 @@ public final class TimedEventQueue extends AudioSource {
       entry.previous.next = entry;
       entry.next.previous = entry;
       // The head's successor is the earliest node, so it sets the next firing point.
-      this.nextDeadline = ((TimedNode)this.active.head.next).deadline;
+      this.nextDeadline = ((ScheduledEvent)this.active.head.next).deadline;
    }
 
    @MemberAlias("az")
@@ -140,9 +140,9 @@ public final class TimedEventQueue extends AudioSource {
       for(AudioSource source = (AudioSource)this.pending.removeFirst(); source != null; source = (AudioSource)this.pending.next()) {
          // Disabled sources still skip the samples so they stay in step with the mix.
          if(source.enabled) {
-            source.writeSamples(buffer, start, count);
+            source.mix(buffer, start, count);
          } else {
-            source.skipSamples(count);
+            source.skip(count);
          }
       }
 
@@ -151,7 +151,7 @@ public final class TimedEventQueue extends AudioSource {
    @MemberAlias("av")
    public final void skipNodes(int count) {
       for(AudioSource source = (AudioSource)this.pending.removeFirst(); source != null; source = (AudioSource)this.pending.next()) {
-         source.skipSamples(count);
+         source.skip(count);
       }
 
    }
@@ -161,13 +161,13 @@ public final class TimedEventQueue extends AudioSource {
    @Descriptor(
       descriptor = "()Lbk;"
    )
-   public final AudioSource firstNode() {
+   public final AudioSource firstChild() {
       return (AudioSource)this.pending.removeFirst();
    }
 
    @Override
    @MemberAlias("ac")
-   public final int getPendingCount() {
+   public final int weight() {
       // Always 0.
       return 0;
    }
@@ -177,7 +177,7 @@ public final class TimedEventQueue extends AudioSource {
    @Descriptor(
       descriptor = "()Lbk;"
    )
-   public final AudioSource nextNode() {
+   public final AudioSource nextChild() {
       return (AudioSource)this.pending.next();
    }
 
@@ -194,7 +194,7 @@ public final class TimedEventQueue extends AudioSource {
       // Rebases every deadline onto the current position so offset can restart at 0; the order is
       // unchanged. For example, with offset 100, deadlines 100 and 180 become 0 and 80.
       if(this.offset > 0) {
-         for(TimedNode node = (TimedNode)this.active.removeFirst(); node != null; node = (TimedNode)this.active.next()) {
+         for(ScheduledEvent node = (ScheduledEvent)this.active.removeFirst(); node != null; node = (ScheduledEvent)this.active.next()) {
             node.deadline -= this.offset;
          }
 
@@ -208,7 +208,7 @@ public final class TimedEventQueue extends AudioSource {
    @Descriptor(
       descriptor = "(Lcx;)V"
    )
-   public final void removeNode(TimedNode node) {
+   public final void removeNode(ScheduledEvent node) {
       node.unlink();
       node.release();
       CacheNode first = this.active.head.next;
@@ -217,7 +217,7 @@ public final class TimedEventQueue extends AudioSource {
       if(first == this.active.head) {
          this.nextDeadline = -1;
       } else {
-         this.nextDeadline = ((TimedNode)first).deadline;
+         this.nextDeadline = ((ScheduledEvent)first).deadline;
       }
 
    }

@@ -79,7 +79,7 @@ public final class TrackDecoder extends CacheNode {
                 // The first bit of each packet is read and discarded before the mode number.
                 reader.readBit();
                 // The mode field is just wide enough to index modeMapping.
-                int mode = reader.readBits(MathUtils.log2(VorbisStream.modeMapping.length - 1));
+                int mode = reader.readBits(FireEffect.log2(VorbisStream.modeMapping.length - 1));
                 boolean isLong = VorbisStream.modeIsLong[mode];
                 int blockSize;
                 if (isLong) {
@@ -156,7 +156,7 @@ public final class TrackDecoder extends CacheNode {
 
                     // The two end-point amplitudes use the bit width of the floor's amplitude
                     // range.
-                    int rangeBits = MathUtils.log2(Floor1.rangeTable[floor.multiplier - 1] - 1);
+                    int rangeBits = FireEffect.log2(Floor1.rangeTable[floor.multiplier - 1] - 1);
                     curve.ranks[0] = reader.readBits(rangeBits);
                     curve.ranks[1] = reader.readBits(rangeBits);
                     int offset = 2;
@@ -506,7 +506,7 @@ public final class TrackDecoder extends CacheNode {
                     }
 
                     int last = blockSize - 1;
-                    int bits = MathUtils.log2(last);
+                    int bits = FireEffect.log2(last);
 
                     for (int stage = 0; stage < bits - 3; ++stage) {
                         // Shift binds looser than plus, so this is blockSize >> (stage + 2). Each
@@ -779,7 +779,7 @@ public final class TrackDecoder extends CacheNode {
         ShadeUtil.byteCache.clear();
         ShadeUtil.objectPool.clear();
         ShadeUtil.poolSize = 0;
-        int currentState = Client.gameState;
+        int currentState = Client.stage;
         Client.hasPendingObject = false;
         Client.sceneTimer = 0;
         Client.mouseButton = 0;
@@ -884,7 +884,7 @@ public final class TrackDecoder extends CacheNode {
             if (cipher != null) {
                 TileInteraction packet = HttpRequestHandler.newRequest(TagKind.TAG_0, cipher);
                 packet.sprite.writeLong(Goal.create());
-                packet.sprite.writeInt(BuildInfo.revision);
+                packet.sprite.writeInt(Client.revision);
                 packet.sprite.writeInt(DecodeState.version);
                 activeConnection.enqueue(packet);
             }

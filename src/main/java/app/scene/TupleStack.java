@@ -229,8 +229,8 @@ public final class TupleStack {
             WidgetCache.stackPointer--;
             value = SceneLoader.indexBuffer[WidgetCache.stackPointer];
             int count = 0;
-            final ValueRecord cached = (ValueRecord) Client.tableIndexCache.get(value);
-            ListHolder.entries = (cached == null ? new ValueRecord(PieceSources.defaultRequest, value) : cached)
+            final CachedPiece cached = (CachedPiece) Client.tableIndexCache.get(value);
+            ListHolder.entries = (cached == null ? new CachedPiece(PieceSources.defaultRequest, value) : cached)
                     .lookup(0, 0);
             if (ListHolder.entries != null) {
                 Client.listTableId = value;

@@ -126,7 +126,7 @@ public abstract class TypedValueReader
                 slot.y -= deltaY;
                 // Items moved off the grid are removed during the walk.
                 if (slot.x < 0 || slot.y < 0 || slot.x >= 104 || slot.y >= 104) {
-                    slot.remove();
+                    slot.unlink();
                 }
                 slot = (ItemSlot)ClientState2.itemSlots.next();
             }

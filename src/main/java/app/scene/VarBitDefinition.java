@@ -456,9 +456,9 @@ public final class VarBitDefinition extends game.Operation
                      if (bindings != null)
                      {
                         final int key = SceneLoader.indexBuffer[WidgetCache.stackPointer - 1];
-                        if (bindings.hasKey(key))
+                        if (bindings.isValidKeyCode(key))
                         {
-                           bound = bindings.keyValues[key];
+                           bound = bindings.keyCodes[key];
                         }
                      }
 
@@ -470,9 +470,9 @@ public final class VarBitDefinition extends game.Operation
                      if (bindings != null)
                      {
                         final char character = (char)SceneLoader.indexBuffer[WidgetCache.stackPointer - 1];
-                        if (bindings.hasChar(character))
+                        if (bindings.isValidChar(character))
                         {
-                           bound = bindings.charValues[character];
+                           bound = bindings.keyChars[character];
                         }
                      }
 

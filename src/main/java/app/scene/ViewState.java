@@ -32,14 +32,14 @@ public final class ViewState {
       descriptor = "(I)V"
    )
    public static void redrawView() {
-      Viewport view = ClientConstants.view;
+      WorldMap view = ClientConstants.worldMap;
       if (view != null) {
          int plane = ClientState.timer;
          Actor player = CombatLevels.localPlayer;
          // Tile coordinates are shifted down by 7 before the origin offsets are added; it assumes
          // player is set whenever view is.
-         view.setCamera(plane, (player.x >> 7) + ClientConstants.baseX, (player.y >> 7) + ColorSettings.baseY, false);
-         ClientConstants.view.renderer.flush();
+         view.moveTo(plane, (player.x >> 7) + ClientConstants.baseX, (player.y >> 7) + ColorSettings.baseY, false);
+         ClientConstants.worldMap.renderer.flush();
       }
 
    }

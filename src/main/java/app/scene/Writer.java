@@ -37,6 +37,11 @@ public class Writer {
         throw new UnsupportedOperationException("TODO scene");
     }
 
+    /** Drops the cached texture pixels, so that each texture is rebuilt when next used. */
+    public void reset() {
+        throw new UnsupportedOperationException("TODO scene");
+    }
+
     /** Rebuilds the cached texture pixels for a new brightness. */
     public void rebuild(double brightness) {
         throw new UnsupportedOperationException("TODO scene");

@@ -1,0 +1,183 @@
+package app.scene;
+
+/**
+ * A moving thing in the scene: the base of players (Navigator) and NPCs (ActorState).
+ * Holds the fine position (128 units per tile), the waypoint path, the current and movement
+ * sequences with their frames, facing and turning, exact-move data, spot animations, the overhead
+ * text and the hitmark and overlay state that EntityOverlayRenderer draws.
+ */
+@Obfuscation.MemberAlias("df")
+public abstract class Actor extends SceneEntity {
+
+    // Fine position, 128 units per tile.
+    public int x;
+    public int y;
+    public int size = 1;
+    public int orientation;
+    public int targetOrientation;
+    public int turnSpeed;
+    public int turnCycles;
+    public boolean instantTurn;
+    // Model height of the last built model; overhead text and bars are drawn above it.
+    public int modelHeight;
+
+    // Waypoint path; index 0 holds the newest tile.
+    public int[] pathX = new int[10];
+    public int[] pathY = new int[10];
+    public PlayerTemplate[] pathSpeeds = new PlayerTemplate[10];
+    public int pathLength;
+    public int queuedSteps;
+    public int stalledCycles;
+
+    // Sequences from the definition (-1 is none).
+    public int readySequence = -1;
+    public int turnLeftSequence = -1;
+    public int turnRightSequence = -1;
+    public int walkSequence = -1;
+    public int walkBackSequence = -1;
+    public int walkLeftSequence = -1;
+    public int walkRightSequence = -1;
+    public int runSequence = -1;
+    public int runBackSequence = -1;
+    public int runLeftSequence = -1;
+    public int runRightSequence = -1;
+    public int crawlSequence = -1;
+    public int crawlBackSequence = -1;
+    public int crawlLeftSequence = -1;
+    public int crawlRightSequence = -1;
+
+    // The current (action) sequence.
+    public int sequence = -1;
+    public int sequenceDelay;
+    public int sequenceFrame;
+    public int sequenceFrameCycle;
+    public int sequenceLoopCount;
+    public boolean sequenceStretches;
+
+    // The movement sequence.
+    public int movementSequence = -1;
+    public int movementFrame;
+    public int movementFrameCycle;
+    public int movementLoopCount;
+
+    // Exact move: from start tile to end tile between the two cycles.
+    public int exactMoveStartX;
+    public int exactMoveStartY;
+    public int exactMoveEndX;
+    public int exactMoveEndY;
+    public int exactMoveStartCycle;
+    public int exactMoveEndCycle;
+    public int exactMoveDirection;
+
+    // Facing: a target actor (NPC index, or 65536 + player index), a tile, or a direction.
+    public int targetIndex = -1;
+    public int facingTileX = -1;
+    public int facingTileY = -1;
+    public int facingDirection = -1;
+
+    // Spot animations attached to this actor.
+    public LinkList spotAnimations = new LinkList(4);
+    public int spotAnimationCount;
+
+    // Recolour (tint) over a cycle window.
+    public int recolorAmount;
+    public int recolorStart;
+    public int recolorEnd;
+    public byte recolorHue;
+    public byte recolorSaturation;
+    public byte recolorLightness;
+
+    // Overhead text.
+    public String text;
+    public int chatEffect;
+    public int chatColor;
+    public int chatTimer;
+    public int[] chatCodes;
+    public boolean chatSuppressed;
+    public boolean chatFiltered;
+    public int colorCode = -1;
+    public boolean blocked;
+    public boolean skipOverlay;
+    public int currentHp;
+    public int maxHp;
+    public int iconId;
+    public int iconIndex;
+
+    // Hitmark groups, and the overlays (varbit- or varp-driven texts) with their expiry ticks.
+    public LinkedNodeList hitmarks = new LinkedNodeList();
+    public int lastTick;
+    public int[] overlayExpiry = new int[4];
+    public int[] overlayVarbits = new int[4];
+    public int[] overlayVarps = new int[4];
+    public String[] overlayTexts = new String[4];
+    public String[] overlayTexts2 = new String[4];
+
+    // Update-block state.
+    public int rawTarget;
+    public int stateIndex;
+    public int savedValue;
+    public int pendingMove = -1;
+    public int defaultMove;
+    public int targetInfo;
+    public int lastPlane;
+    public int reserveX;
+    public int reserveY;
+    public int reserveA;
+    public int reserveB;
+    public byte reserveC;
+    public byte reserveD;
+
+    public Actor() {
+        for (int i = 0; i < 4; ++i) {
+            this.overlayExpiry[i] = -1;
+            this.overlayVarbits[i] = -1;
+            this.overlayVarps[i] = -1;
+        }
+    }
+
+    /** Whether this actor has what it needs to build a model (a definition or an appearance). */
+    public abstract boolean hasModel();
+
+    /** Drops every spot animation. */
+    public final void clearSpotAnimations() {
+        this.spotAnimations.clear();
+        this.spotAnimationCount = 0;
+    }
+
+    /** Forgets the facing tile and direction once they have been applied. */
+    public final void clearFacing() {
+        this.facingTileX = -1;
+        this.facingTileY = -1;
+        this.facingDirection = -1;
+    }
+
+    /** Adds the spot animations to the built model. */
+    public final LitModel applyOverlays(LitModel model) {
+        throw new UnsupportedOperationException("TODO scene");
+    }
+
+    public final void addHitsplat(int type, int amount, int secondType, int delay) {
+        throw new UnsupportedOperationException("TODO scene");
+    }
+
+    public final void addOverlayGroup(int first, int second, int third, int fourth, int cycle, int delay) {
+        throw new UnsupportedOperationException("TODO scene");
+    }
+
+    public final void addOverlay(int id, int cycle, int second, int third, int fourth, int last) {
+        throw new UnsupportedOperationException("TODO scene");
+    }
+
+    public final void removeOverlay(int id) {
+        throw new UnsupportedOperationException("TODO scene");
+    }
+
+    public final void refreshState() {
+        throw new UnsupportedOperationException("TODO scene");
+    }
+
+    /** Script opcodes 3900-3999. */
+    public static int runOp(int opcode) {
+        throw new UnsupportedOperationException("TODO ui");
+    }
+}

@@ -1,0 +1,35 @@
+package app.scene;
+
+/**
+ * The extra state of an interactive widget (its text editor, key bindings, camera and the
+ * 1436..1439 handlers). Its static launch() prepares the client's files before the loop starts.
+ */
+public final class Bootstrap {
+   public TextEditor textEditor;
+   public KeyBindings keyBindings;
+   public CameraController cameraController;
+   public Object[] items;
+   public Object[] firstHandler;
+   public Object[] secondHandler;
+   public Object[] thirdHandler;
+   public Object[] fourthHandler;
+   // The script run when Enter submits the text (KeyHandler), the one run when the focus changes
+   // (KeyHandler), and the one the change listener posts (game.WidgetTrigger); items is the one the
+   // cursor listener posts (RenderJob). The code does not say which of first..fourthHandler
+   // (set by widget ops 1436..1439) each of these four is, so they are not joined yet.
+   public Object[] submitArgs;
+   public Object[] toggleArgs;
+   public Object[] values;
+   public FocusState focusState;
+
+   public Bootstrap() {
+      this.textEditor = new TextEditor();
+      this.keyBindings = new KeyBindings();
+      this.focusState = new FocusState();
+   }
+
+   // Points the client's data and cache directories at the app's files and opens the cache.
+   public static void launch(String title, String label) {
+      throw new UnsupportedOperationException("TODO cache");
+   }
+}

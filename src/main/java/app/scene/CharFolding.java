@@ -1,0 +1,12 @@
+package app.scene;
+
+/** Folds a character to the form used for language-aware text comparison. */
+public final class CharFolding {
+
+	private CharFolding() {
+	}
+
+	public static char fold(char c, RegionType language) {
+		throw new UnsupportedOperationException("TODO ui");
+	}
+}

@@ -1,0 +1,12 @@
+package app.scene;
+
+/** The sort weight of a character in a language. */
+public final class CharOrdering {
+
+	private CharOrdering() {
+	}
+
+	public static int weight(char c, RegionType language) {
+		throw new UnsupportedOperationException("TODO ui");
+	}
+}

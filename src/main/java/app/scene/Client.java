@@ -1,0 +1,176 @@
+package app.scene;
+
+import config.ConfigSource;
+
+/**
+ * The game client: the one concrete {@link GameLoop}. The activity creates it, fills its launch
+ * config and starts its loop thread with {@link GameLoop#start()}. Its statics hold the client's
+ * interface, menu, input and session state next to those of {@link ClientState2}.
+ */
+public final class Client extends ClientState2 {
+
+   // The client created by the activity; set by the constructor.
+   public static Client instance;
+   // The launch config (named keys and numbered params) that the activity loaded.
+   public ConfigSource config;
+   public boolean refreshRequired;
+
+   public static boolean shiftHeld;
+   public static int menuFlags;
+   public static AttackPriority attackOption;
+   public static boolean labelBoxEnabled;
+   public static int mode;
+   public static Widget2 draggedWidget;
+   public static int storedActionIndex;
+   public static int storedActionAlt;
+   public static boolean isDraggingWidget;
+   public static boolean dragMoved;
+   public static int dragOffsetX;
+   public static int dragOffsetY;
+   public static int dragContainerX;
+   public static Widget2 dragContainer;
+   public static int dragContainerY;
+   public static int statusFlags;
+   public static int renderMode;
+   public static String mapDataSource;
+   public static boolean redrawAll;
+   public static int scrollbarTrackColor;
+   public static int scrollbarThumbColor;
+   public static int scrollbarLightColor;
+   public static int scrollbarDarkColor;
+   public static int tooltipTicks;
+   public static int tooltipDelay;
+   public static TextLayoutBox textRenderer = new TextLayoutBox();
+   public static Widget2 pleaseWaitWidget;
+   public static boolean cameraAngleLocked;
+   public static int cameraFollowHeight;
+   public static int[] currentLevels;
+   public static int[] levels;
+   public static int[] experience;
+   public static boolean allowRestricted;
+   public static int runEnergy;
+   public static int weight;
+   public static boolean writeFailed;
+   public static int frameFlags;
+   public static LinkedNodeList scriptQueue = new LinkedNodeList();
+   public static int gameTime;
+   public static LinkedNodeList actionQueue = new LinkedNodeList();
+   public static boolean hasCapture;
+   public static int captureX;
+   public static int captureY;
+   public static int interactionMode;
+   public static int interactionTarget;
+   public static LinkedNodeList effectQueue = new LinkedNodeList();
+   public static boolean locked;
+   public static boolean showTooltip;
+   public static boolean menuOpen;
+   public static int pressedCount;
+   public static byte[] pressedCodes;
+   public static String tooltipText;
+   public static String tooltipColored;
+   public static boolean hasMenuTarget;
+   public static Widget2 hoverTarget;
+   public static boolean hasFocusCapture;
+   public static int focusX;
+   public static int focusY;
+   public static int actionMask;
+   public static Widget2 menuTarget;
+   public static LinkedNodeList updateQueue = new LinkedNodeList();
+   public static LinkedNodeList pendingQueue = new LinkedNodeList();
+   public static int counterA;
+   public static int[] ringA;
+   public static int counterB;
+   public static int[] ringB;
+   public static int counterC;
+   public static int[] ringC;
+   public static int counterD;
+   public static int counterE;
+   public static int counterF;
+   public static int counterG;
+   public static int counterH;
+   public static int counterI;
+   public static int counterJ;
+   public static int counterK;
+   public static int[] pressedValues;
+   public static boolean hasPendingObject;
+   public static int pendingObjectSlot;
+   public static int pendingObjectIndex;
+   public static long lastLogoutTime;
+   public static long lastPingTime;
+   public static int stateCounter;
+   public static int timeoutCounter;
+   public static int idleTicks;
+   public static int sceneTimer;
+   public static int mouseButton;
+   public static int clickCount;
+   public static int viewX;
+   public static int selectedCount;
+   public static int currentMap;
+   public static RecentCache pathCache = new RecentCache(64);
+   public static RecentCache overlayCache = new RecentCache(64);
+   public static LinkedNodeList nodeList = new LinkedNodeList();
+   public static int pendingComponent;
+   public static BucketCache sessionCache;
+   public static SessionState pendingSession;
+   public static Object[] hitTestTargets;
+   public static boolean[] hitTestFlags;
+   public static boolean loaded;
+   public static boolean[] sceneFlags;
+   public static Object[] cachedSprites;
+   public static Object[] cachedModels;
+   public static MenuOption[] options;
+   public static boolean initialised;
+   public static int modeValue;
+   public static int[] skillLevels;
+   public static int[] skillBaseLevels;
+   public static int[] skillExperience;
+   public static boolean loggedIn;
+   public static int rankCount;
+   public static int sessionId;
+   public static boolean busy;
+   public static int[] skillTable;
+   public static int listTableId;
+   public static LinkList tableIndexCache = new LinkList(64);
+   public static int sessionType;
+   public static int port;
+   public static int lowDetail;
+   public boolean bouncyCastleDisabled;
+   // -1 until the launch picks one (0 without a session or account, else 5).
+   public static int preset = -1;
+   public static int[] objectTypes;
+
+   public Client() {
+      instance = this;
+      InputDispatcher.instance = new InputDispatcher();
+   }
+
+   // True when the launcher passed a session (JX_SESSION_ID) and a character (JX_CHARACTER_ID).
+   public final boolean hasSession() {
+      return Block.sharedLabel != null && SessionState.title != null;
+   }
+
+   // True when the launcher passed an access token (JX_ACCESS_TOKEN) and a refresh token (JX_REFRESH_TOKEN).
+   public final boolean hasAccount() {
+      return ShadeUtil.sourceName != null && LocType.statusText != null;
+   }
+
+   @Override
+   public final void refreshLayout(boolean resized) {
+      throw new UnsupportedOperationException("TODO client");
+   }
+
+   @Override
+   public final void initialize() {
+      throw new UnsupportedOperationException("TODO client");
+   }
+
+   @Override
+   public final void update() {
+      throw new UnsupportedOperationException("TODO client");
+   }
+
+   @Override
+   public final void cleanup() {
+      throw new UnsupportedOperationException("TODO client");
+   }
+}

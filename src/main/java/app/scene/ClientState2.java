@@ -1,0 +1,276 @@
+package app.scene;
+
+/**
+ * The client's shared state: the statics that the game loop, the scene, the interfaces and the
+ * network code read and write (menus, camera, actors, overlays, dirty regions of the root
+ * interfaces, queues and caches). {@link Client} is the one concrete subclass.
+ */
+public abstract class ClientState2 extends GameLoop {
+
+   // Root-interface regions: bounds, count and per-frame flags. rootWidgetDirty marks a region
+   // to redraw next frame, rootWidgetRedraw holds the flags being drawn this frame and
+   // rootWidgetDrawn marks regions to copy to the surface.
+   public static int[] rootWidgetXs = new int[100];
+   public static int[] rootWidgetYs = new int[100];
+   public static int[] rootWidgetWidths = new int[100];
+   public static int[] rootWidgetHeights = new int[100];
+   public static int rootWidgetCount;
+   public static boolean[] rootWidgetDirty = new boolean[100];
+   public static boolean[] rootWidgetRedraw = new boolean[100];
+   public static boolean[] rootWidgetDrawn = new boolean[100];
+   // Client state: 0 start, 5/10/11/20/50 title and login, 25 loading, 30 in game, 40/45 waits.
+   public static int stage;
+   // Menu entries (at most 500): action, target, opcode, the arguments and the shift-click flag.
+   public static int menuOptionsCount;
+   public static String[] menuActions = new String[500];
+   public static String[] menuTargets = new String[500];
+   public static int[] menuOpcodes = new int[500];
+   public static int[] eventB = new int[500];
+   public static int[] eventC = new int[500];
+   public static int[] eventD = new int[500];
+   public static int[] eventE = new int[500];
+   public static boolean[] menuShiftClick = new boolean[500];
+   // Sound effects queued to play (at most 50): id, loop count, delay, the sound once loaded and
+   // the location (tile x << 16 | tile y << 8 | radius, or 0 for the local player).
+   public static int queuedSoundCount;
+   public static int[] queuedSoundIds = new int[50];
+   public static int[] queuedSoundLoops = new int[50];
+   public static int[] queuedSoundDelays = new int[50];
+   public static SoundEffect[] queuedSounds = new SoundEffect[50];
+   public static int[] queuedSoundLocations = new int[50];
+
+   public static int frameTick;
+   public static int lastTileX;
+   public static int lastTileY;
+   public static boolean localVisible;
+   public static int selectedSlot;
+   public static LinkedNodeList sprites = new LinkedNodeList();
+   public static int frameDelta;
+   public static LinkedNodeList frameSequences = new LinkedNodeList();
+   public static int viewportX;
+   public static int viewportY;
+   public static int viewportW;
+   public static int viewportH;
+   public static int baseZoom;
+   public static int targetZoom;
+   public static boolean[] shakeActive;
+   public static int[] shakeAmplitude;
+   public static int cameraYaw;
+   public static boolean useAltCamera;
+   public static int sessionState;
+   public static int sessionVersion;
+   public static ConnectionHandler connection;
+   public static int playerIdent;
+   public static int[] shakeRange;
+   public static double[] shakePhase;
+   public static double[] shakePeriod;
+   public static int clipMode;
+   public static boolean debugOverlay;
+   public static int activeLabelCount;
+   public static int extraCount;
+   public static int[] extraSlots;
+   public static int[] labelBaseX;
+   public static int[] labelBaseY;
+   public static int[] labelWidth;
+   public static int[] labelHeight;
+   public static int labelX;
+   public static int labelY;
+   public static String[] labelText;
+   public static int labelMode;
+   public static int[] labelStyle;
+   public static int[] colorPalette;
+   public static int[] labelValue;
+   public static int[][] labelCache;
+   public static int[] labelType;
+   public static int mapState;
+   public static int hintTileX;
+   public static int hintOffsetX;
+   public static int hintTileY;
+   public static int hintOffsetY;
+   public static int hintHeight;
+   public static int inRestrictedArea;
+   public static boolean loading;
+   public static int cameraMode;
+   public static int zoomLevel;
+   public static int heightOffset;
+   public static boolean needsRefocus;
+   public static int fastSpeed;
+   public static int slowSpeed;
+   public static int targetYaw;
+   public static int panSpeed;
+   public static boolean interactive;
+   public static Widget2 activeOverlay;
+   public static int lastMouseX;
+   public static int pitchVelocity;
+   public static int lastMouseY;
+   public static int yawVelocity;
+   public static int cameraPitch;
+   public static byte[] scratchBuffer;
+   public static int version;
+   public static int selectedIndex;
+   public static ActorState[] npcs = new ActorState[65536];
+   public static int npcCount;
+   public static int[] npcIndices;
+   public static Navigator[] players = new Navigator[2048];
+   public static int localPlayerIndex;
+   public static int currentPlane;
+   public static int[][] tileMarks;
+   public static int markValue;
+   public static String[] nameLists;
+   public static int revision;
+   public static int gameMode;
+   public static int nameDisplayLevel;
+   public static RouteTarget routeTarget = new RouteTarget();
+   public static CollisionMap[] collisionMaps = {new CollisionMap(), new CollisionMap(), new CollisionMap(), new CollisionMap()};
+   public static int[] routeX;
+   public static int[] routeY;
+   public static CombatLevels pathFinder;
+   public static int cycle;
+   public static boolean usernameLoaded;
+   public static boolean musicPlaying;
+   public static boolean dirty;
+   public static LinkedNodeList taskQueue = new LinkedNodeList();
+   public static boolean sceneActive;
+   public static LinkedNodeList pendingEntries = new LinkedNodeList();
+   public static int pendingEntryCount;
+   public static int state;
+   public static int cooldown;
+   public static AppearanceSettings settings;
+   public static int worldId;
+   public static int screenX;
+   public static int viewWidth;
+   public static int focalLength;
+   public static int screenY;
+   public static int viewHeight;
+   public static Actor[] actorsById;
+   public static Actor[] actorsByIndex;
+   public static LinkedNodeList itemSlots = new LinkedNodeList();
+   public static int sceneOriginX;
+   public static int sceneOriginY;
+   public static int pendingCount;
+   public static int lastSceneId;
+   public static LinkedNodeList effectsA = new LinkedNodeList();
+   public static LinkedNodeList effectsB = new LinkedNodeList();
+   public static boolean enabled;
+   public static int level;
+   public static Widget2 hoveredWidget;
+   public static int gameState;
+   public static int projectedX;
+   public static int overlayCount;
+   public static int overlayCapacity;
+   public static int[] overlayHalfWidth;
+   public static int[] overlayFontHeight;
+   public static int[] overlayX;
+   public static int[] overlayY;
+   public static int projectedY;
+   public static int[] overlayCurrentHp;
+   public static int[] overlayMaxHp;
+   public static int[] overlayIconId;
+   public static int[] overlayIconIndex;
+   public static String[] overlayNames;
+   public static int overlayFlags;
+   public static java.util.HashMap fontMap = new java.util.HashMap();
+   public static int interactionType;
+   public static int selectedPlayerId;
+   public static java.util.HashMap spriteCache = new java.util.HashMap();
+   public static int selectedNpcId;
+   public static boolean members;
+   public static int[][][] chunkTiles;
+   public static boolean eventsDisabled;
+   public static int selectedMode;
+   public static boolean selectionActive;
+   public static int selectedChild;
+   public static int loadPhase;
+   public static int loadCurrent;
+   public static int loadMax;
+   public static int loadCurrent2;
+   public static int loadMax2;
+   public static int lastFrame;
+   public static int frameCounter;
+   public static boolean hasMarker;
+   public static int markerType;
+   public static int markerPx;
+   public static int markerPy;
+   public static int markerX;
+   public static boolean showMenu;
+   public static int elapsedCycles;
+   public static boolean skipPartialRepaint;
+   public static int busyTasks;
+   public static PerfCounter perfCounter;
+   public static boolean minimapVisible;
+   public static int clientVersion;
+   public static RecentCache modelCache = new RecentCache(64);
+   public static RecentCache[] regionCaches = {new RecentCache(64), new RecentCache(64), new RecentCache(64), new RecentCache(64)};
+   public static Writer textureCache;
+   public static boolean cachesPrimed;
+   public static Widget2 focusedWidget;
+   public static LinkedNodeList eventQueue = new LinkedNodeList();
+   public static int pendingLevel;
+   public static Widget2 selectedWidget;
+   public static int minimapState;
+   public static int minimapAngle;
+   public static int mapIconCount;
+   public static int[] mapIconX;
+   public static int[] mapIconY;
+   public static Sprite[] mapIcons;
+   public static LinkedNodeList[][][] groundItems = new LinkedNodeList[4][104][104];
+   public static int hintArrowType;
+   public static int hintArrowNpcIndex;
+   public static int hintArrowX;
+   public static int hintArrowY;
+   public static int hintArrowPlayerIndex;
+   public static int destinationX;
+   public static int destinationY;
+   public static boolean[] drawnWidgets;
+   public static int clickX;
+   public static int clickY;
+   public static int clickState;
+   public static int clickTimer;
+   public static int lastTargetY;
+   public static int lastTargetX;
+   public static KeyQueue keyboard = new KeyQueue();
+   public static int menuIndex;
+   public static String selectedActionName;
+   public static String selectedTargetName;
+   public static int selectedItemId;
+   public static boolean deferMinimapClick;
+   public static boolean selectionPending;
+   public static LinkedNodeList renderQueue = new LinkedNodeList();
+   public static int scaleMax;
+   public static int scaleMin;
+   public static int currentFrame;
+   public static int nextFrame;
+   public static int regionOffset;
+   public static int chatMode;
+   public static String chatFilter = "";
+   public static int memberStatus;
+   public static int mouseX;
+   public static String[] menuOptions;
+   public static AttackPriority attackPriority;
+   public static boolean[] menuEnabled;
+   public static int[] menuOffsets;
+   // Open interfaces (SessionState) by the id of the component they are attached to.
+   public static LinkList interfaceParents = new LinkList(8);
+   public static LinkList componentValues = new LinkList(512);
+   public static int sortKey;
+   public static int selectedId;
+   public static LinkedNodeList cacheList = new LinkedNodeList();
+   public static Widget2 pendingWidget;
+   public static int environment;
+   public static LinkList pieceCache = new LinkList(64);
+   public static int activeCount;
+   public static int timerValue;
+   public static boolean featureEnabled;
+   public static boolean updateNotified;
+   public static FlagOption loginOptions;
+
+   public ClientState2() {
+   }
+
+   // Lays out the root interface again (after a canvas resize).
+   public abstract void refreshLayout(boolean resized);
+
+   public static int readRunLength(BitBuffer buffer) {
+      throw new UnsupportedOperationException("TODO net");
+   }
+}

@@ -1,0 +1,23 @@
+package app.scene;
+
+/**
+ * Scrollbar handling for a scrolling layer, script ops 6800-6899, and the local player's name as
+ * last set (Navigator).
+ */
+public final class ClipRenderer {
+
+    public static String localName;
+
+    /**
+     * Handles a scrollbar at (x, y) of the given height for a layer whose scroll height is
+     * scrollHeight, with the pointer at (mouseX, mouseY).
+     */
+    public static void renderClip(Widget2 widget, int x, int y, int height, int scrollHeight, int mouseX, int mouseY) {
+        throw new UnsupportedOperationException("TODO ui");
+    }
+
+    /** Script ops 6800-6899: returns 1 when handled, 2 when not. */
+    public static int runOp(int opcode) {
+        throw new UnsupportedOperationException("TODO ui");
+    }
+}

@@ -1,0 +1,19 @@
+package app.scene;
+
+/**
+ * One sort key for the friend list, added by script op 3634 (ascending when the popped value is 1);
+ * the list sorts by its chain of keys on op 3639.
+ */
+public final class LevelSortComparator extends ComparatorChain {
+
+    public final boolean ascending;
+
+    public LevelSortComparator(boolean ascending) {
+        this.ascending = ascending;
+    }
+
+    @Override
+    public final int compare(Object first, Object second) {
+        throw new UnsupportedOperationException("TODO ui");
+    }
+}

@@ -1,0 +1,38 @@
+package app.scene;
+
+/**
+ * A world map section type (read by id). Its statics hold the cache network client
+ * ({@link #compressor}) and add menu entries.
+ */
+public final class MessageLog implements Prioritized {
+   public static final MessageLog WORLDMAPSECTIONTYPE0 = new MessageLog(0);
+   public static final MessageLog WORLDMAPSECTIONTYPE1 = new MessageLog(1);
+   public static final MessageLog WORLDMAPSECTIONTYPE2 = new MessageLog(2);
+   public static final MessageLog WORLDMAPSECTIONTYPE3 = new MessageLog(3);
+   public static Compressor compressor;
+
+   public final int type;
+
+   MessageLog(int type) {
+      this.type = type;
+   }
+
+   @Override
+   public final int getId() {
+      return this.type;
+   }
+
+   // Adds a menu entry with no item and no shift-click.
+   public static void add(String action, String target, int opcode, int arg0, int arg1, int arg2) {
+      OrderComparator.enqueueOp(action, target, opcode, arg0, arg1, arg2, -1, false);
+   }
+
+   public static void reset() {
+      throw new UnsupportedOperationException("TODO client");
+   }
+
+   // Script op 3620.
+   public static void clear() {
+      throw new UnsupportedOperationException("TODO ui");
+   }
+}

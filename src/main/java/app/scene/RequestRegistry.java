@@ -1,0 +1,7 @@
+package app.scene;
+
+/** The second archive ValueRecord.getCached takes up next to PieceSources.defaultRequest. */
+public final class RequestRegistry {
+
+	public static Archive fallbackRequest;
+}
