@@ -9,25 +9,37 @@ import java.net.Socket;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Properties;
+import java.util.function.Consumer;
 
 /**
  * A stand-in for the game server, which can't be had: a plain server on this machine that lets the
  * client's code run. It listens on the game port given in stubs/data/server.properties, takes the
- * client's connections and drains and logs what the client sends. The services the client asks
- * for (cache, world list, login) are added here as the client's side of each is joined.
+ * client's connections and dispatches each by its first byte, the service the client asks for:
+ * the cache service ({@link #CACHE_SERVICE}) answers from a small cache built at start
+ * ({@link CacheBuilder}, data added in {@link #addCacheData}); other first bytes are drained and
+ * logged until their service is added here.
  */
 public final class StandInServer implements AutoCloseable {
 	public static final Path DATA = Paths.get("stubs", "data");
 
+	/** First byte of a cache connection, followed by the client's revision (int). */
+	public static final int CACHE_SERVICE = 15;
+
 	public final Properties settings = new Properties();
+	/** The cache served to the client, built at start. */
+	public final CacheBuilder cache = new CacheBuilder();
 	private final ServerSocket gameSocket;
+	private WorldListServer worldList;
 	private final Thread acceptor;
 	private volatile boolean closed;
 
-	private StandInServer() throws IOException {
+	private StandInServer(Consumer<CacheBuilder> extraData) throws IOException {
 		try (InputStream in = new FileInputStream(DATA.resolve("server.properties").toFile())) {
 			settings.load(in);
 		}
+		addCacheData(cache);
+		extraData.accept(cache);
+		cache.build();
 		InetAddress host = InetAddress.getByName(settings.getProperty("host"));
 		gameSocket = new ServerSocket(Integer.parseInt(settings.getProperty("game.port")), 50, host);
 		acceptor = new Thread(this::acceptLoop, "stand-in game port");
@@ -36,8 +48,16 @@ public final class StandInServer implements AutoCloseable {
 
 	/** Starts the stand-in on the address and ports of its settings file. */
 	public static StandInServer start() throws IOException {
-		StandInServer server = new StandInServer();
+		return start(cache -> {
+		});
+	}
+
+	/** Starts the stand-in with extra cache data (tests) besides that of {@link #addCacheData}. */
+	public static StandInServer start(Consumer<CacheBuilder> extraData) throws IOException {
+		StandInServer server = new StandInServer(extraData);
 		server.acceptor.start();
+		server.worldList = WorldListServer.start(server.settings);
+		LoginService.publishKey();
 		log("listening on " + server.gameSocket.getLocalSocketAddress());
 		return server;
 	}
@@ -46,7 +66,7 @@ public final class StandInServer implements AutoCloseable {
 		while (!closed) {
 			try {
 				Socket socket = gameSocket.accept();
-				Thread session = new Thread(() -> drain(socket), "stand-in session");
+				Thread session = new Thread(() -> dispatch(socket), "stand-in session");
 				session.setDaemon(true);
 				session.start();
 			} catch (IOException e) {
@@ -57,9 +77,42 @@ public final class StandInServer implements AutoCloseable {
 		}
 	}
 
+	/**
+	 * The stand-in's cache data: the archives the client's loader opens, and one line a data source
+	 * (e.g. {@code GfxData.add(cache);}) adding its groups with the {@link CacheBuilder} puts.
+	 */
+	static void addCacheData(CacheBuilder cache) {
+		for (int archive = 0; archive <= CacheService.LAST_ARCHIVE; archive++) {
+			cache.archive(archive);
+		}
+		InterfaceData.add(cache);
+		AudioData.add(cache);
+	}
+
+	/** Hands a connection to the service its first byte names. */
+	private void dispatch(Socket socket) {
+		log("client connected from " + socket.getRemoteSocketAddress());
+		try {
+			socket.setSoTimeout(0);
+			InputStream in = socket.getInputStream();
+			int service = in.read();
+			if (service == app.scene.LoginExchange.SERVICE_LOGIN) {
+				new LoginService(settings, socket).run();
+				return;
+			}
+			if (service == CACHE_SERVICE) {
+				new CacheService(this, socket).run();
+				return;
+			}
+			log("service " + service + ": not served, draining");
+			drain(socket);
+		} catch (IOException e) {
+			log("session ended: " + e);
+		}
+	}
+
 	/** Reads and logs what the client sends until it closes the connection. */
 	private static void drain(Socket socket) {
-		log("client connected from " + socket.getRemoteSocketAddress());
 		try (Socket s = socket; InputStream in = s.getInputStream()) {
 			byte[] buffer = new byte[4096];
 			int n;
@@ -79,5 +132,8 @@ public final class StandInServer implements AutoCloseable {
 	public void close() throws IOException {
 		closed = true;
 		gameSocket.close();
+		if (worldList != null) {
+			worldList.close();
+		}
 	}
 }

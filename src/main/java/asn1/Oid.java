@@ -55,16 +55,6 @@ public final class Oid {
     }
 
     @Override
-    public boolean equals(Object other) {
-        return other instanceof Oid && ((Oid) other).identifier.equals(identifier);
-    }
-
-    @Override
-    public int hashCode() {
-        return identifier.hashCode();
-    }
-
-    @Override
     public String toString() {
         return identifier;
     }

@@ -3,6 +3,8 @@ package base;
 import android.app.Activity;
 import android.os.Bundle;
 
+import app.scene.DelayFadeTask;
+import app.scene.TaskRunner;
 import config.ConfigLoader;
 
 /**
@@ -19,16 +21,23 @@ public class BaseActivity extends Activity {
 
     // Starts the login with the entered credentials (called after "Connecting to server...").
     public void connect() {
-        throw new UnsupportedOperationException("TODO net");
+        app.scene.LoginExchange.login();
     }
 
-    // Script ops 6520, 6522 and 6523.
+    // Script ops 6520, 6522 and 6523: the client's sound output stops, as when the activity is
+    // paused (LunaActivity.onPause); the loop and the network keep running.
     public void pause() {
-        throw new UnsupportedOperationException("TODO client");
+        TaskRunner audio = DelayFadeTask.taskQueue;
+        if (audio != null) {
+            audio.stopped = true;
+        }
     }
 
-    // Script op 6521.
+    // Script op 6521: the sound output goes on again.
     public void resume() {
-        throw new UnsupportedOperationException("TODO client");
+        TaskRunner audio = DelayFadeTask.taskQueue;
+        if (audio != null) {
+            audio.stopped = false;
+        }
     }
 }

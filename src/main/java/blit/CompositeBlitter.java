@@ -106,7 +106,7 @@ public final class CompositeBlitter implements Blitter {
                if(clip != null) {
                   rects = clip.rects;
                } else {
-                  rects = new int[]{5, 0, 0, dstRaster.width, dstRaster.height};
+                  rects = new int[]{5, 0, 0, dstRaster.width - 1, dstRaster.height - 1};
                }
 
                int alpha;

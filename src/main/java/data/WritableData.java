@@ -10,10 +10,6 @@ public class WritableData extends ReadableData {
         super(new byte[size]);
     }
 
-    public WritableData(byte[] array) {
-        super(array);
-    }
-
     /** Writes value as 4 bytes big-endian at index; returns 4. */
     public int writeInt(int index, int value) {
         array[index] = (byte) (value >> 24);

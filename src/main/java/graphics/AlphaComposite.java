@@ -8,32 +8,13 @@ import render.BlendContext;
  */
 public class AlphaComposite implements Composite {
 
-    public static final int CLEAR = 1;
-    public static final int SRC = 2;
-    public static final int SRC_OVER = 3;
-    public static final int DST_OVER = 4;
-    public static final int SRC_IN = 5;
-    public static final int DST_IN = 6;
-    public static final int SRC_OUT = 7;
-    public static final int DST_OUT = 8;
-    public static final int DST = 9;
-    public static final int SRC_ATOP = 10;
-    public static final int DST_ATOP = 11;
-    public static final int XOR = 12;
-
-    public final int rule;
-    public final float alpha;
-
-    public AlphaComposite(int rule, float alpha) {
-        if (rule < CLEAR || rule > XOR) {
-            throw new IllegalArgumentException("unknown composite rule " + rule);
-        }
-        if (alpha < 0.0F || alpha > 1.0F) {
-            throw new IllegalArgumentException("alpha must be between 0 and 1");
-        }
-        this.rule = rule;
-        this.alpha = alpha;
-    }
+    /**
+     * The rule, by number: 1 clear, 2 source, 3 source over, 4 destination over, 5 source in,
+     * 6 destination in, 7 source out, 8 destination out, 9 destination, 10 source atop,
+     * 11 destination atop, 12 xor.
+     */
+    public int rule;
+    public float alpha;
 
     @Override
     public BlendContext createContext(ColorModel srcModel, ColorModel dstModel) {

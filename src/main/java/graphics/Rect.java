@@ -47,19 +47,4 @@ public class Rect {
         int y2 = Math.min(y + height, other.y + other.height);
         return new Rect(x1, y1, x2 - x1, y2 - y1);
     }
-
-    /** The smallest rectangle covering both; an empty rectangle adds nothing. */
-    public Rect union(Rect other) {
-        if (other.width <= 0 || other.height <= 0) {
-            return getBounds();
-        }
-        if (width <= 0 || height <= 0) {
-            return other.getBounds();
-        }
-        int x1 = Math.min(x, other.x);
-        int y1 = Math.min(y, other.y);
-        int x2 = Math.max(x + width, other.x + other.width);
-        int y2 = Math.max(y + height, other.y + other.height);
-        return new Rect(x1, y1, x2 - x1, y2 - y1);
-    }
 }

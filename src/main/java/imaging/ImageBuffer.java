@@ -15,7 +15,7 @@ public class ImageBuffer {
 
     // A 32-bit RGB image of the given size, laid out like RasterBuffer's.
     public ImageBuffer(int width, int height) {
-        this(new PixelFormat(32, 16711680, 255), width, height);
+        this(new PixelFormat(32, 16711680, 65280, 255), width, height);
     }
 
     private ImageBuffer(PixelFormat format, int width, int height) {

@@ -1,9 +1,6 @@
 package imaging;
 
-/**
- * A packed pixel format: the bits per pixel and the red, green and blue masks (green is the bits
- * between the red and the blue mask). Pixels are carried in ints.
- */
+/** A packed pixel format: the bits per pixel and the red, green and blue masks. Pixels are carried in ints. */
 public class PixelFormat {
     /** How pixels are carried: always in ints here. */
     public static final int TYPE_INT = 3;
@@ -13,9 +10,8 @@ public class PixelFormat {
     /** Red, green and blue masks, in that order. */
     public final int[] masks;
 
-    public PixelFormat(int bits, int redMask, int blueMask) {
+    public PixelFormat(int bits, int redMask, int greenMask, int blueMask) {
         this.bits = bits;
-        int greenMask = (Integer.lowestOneBit(redMask) - 1) & ~((Integer.highestOneBit(blueMask) << 1) - 1);
         this.masks = new int[] {redMask, greenMask, blueMask};
     }
 }

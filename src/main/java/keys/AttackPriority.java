@@ -1,7 +1,5 @@
 package keys;
 
-import java.security.SecureRandom;
-
 import ciphers.CipherParams;
 
 /**
@@ -9,11 +7,5 @@ import ciphers.CipherParams;
  */
 public class AttackPriority implements CipherParams {
 
-    public final CipherParams parameters;
-    public final SecureRandom random;
-
-    public AttackPriority(CipherParams parameters, SecureRandom random) {
-        this.parameters = parameters;
-        this.random = random;
-    }
+    public CipherParams parameters;
 }

@@ -7,10 +7,5 @@ import ciphers.CipherParams;
  */
 public class KeyParam implements CipherParams {
 
-    public final byte[] key;
-
-    /** Copies the key bytes. */
-    public KeyParam(byte[] key) {
-        this.key = key.clone();
-    }
+    public byte[] key;
 }

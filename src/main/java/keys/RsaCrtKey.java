@@ -8,21 +8,9 @@ import java.math.BigInteger;
  */
 public class RsaCrtKey extends RsaKey {
 
-    public final BigInteger publicExponent;
-    public final BigInteger p;
-    public final BigInteger q;
-    public final BigInteger dP;
-    public final BigInteger dQ;
-    public final BigInteger qInv;
-
-    public RsaCrtKey(BigInteger modulus, BigInteger publicExponent, BigInteger privateExponent,
-            BigInteger p, BigInteger q, BigInteger dP, BigInteger dQ, BigInteger qInv) {
-        super(true, modulus, privateExponent);
-        this.publicExponent = publicExponent;
-        this.p = p;
-        this.q = q;
-        this.dP = dP;
-        this.dQ = dQ;
-        this.qInv = qInv;
-    }
+    public BigInteger p;
+    public BigInteger q;
+    public BigInteger dP;
+    public BigInteger dQ;
+    public BigInteger qInv;
 }

@@ -22,6 +22,11 @@ public abstract class Surface {
         if (region == null || region.width <= 0 || region.height <= 0) {
             return;
         }
-        dirtyBounds = dirtyBounds == null ? region.getBounds() : dirtyBounds.union(region);
+        if (dirtyBounds == null) {
+            dirtyBounds = region.getBounds();
+            return;
+        }
+        dirtyBounds.add(region.x, region.y);
+        dirtyBounds.add(region.x + region.width, region.y + region.height);
     }
 }

@@ -8,12 +8,6 @@ import raster.ColorModel;
  */
 public class XorComposite implements Composite {
 
-    public final int xorColor;
-
-    public XorComposite(int xorColor) {
-        this.xorColor = xorColor;
-    }
-
     @Override
     public BlendContext createContext(ColorModel srcModel, ColorModel dstModel) {
         return new BlendContext(this, srcModel, dstModel);

@@ -17,8 +17,8 @@ public class Table implements BaseTable {
     }
 
     /**
-     * Builds a table: a builder that is ready serializes its content into new bytes of the size it
-     * reports, otherwise the bytes it was created with are used as they are.
+     * Builds a table: a builder that is ready serializes its content into bytes of the size it
+     * reports, and builds the table over given bytes.
      */
     public abstract static class Builder {
 
@@ -38,16 +38,5 @@ public class Table implements BaseTable {
         public abstract int serialize(WritableData data);
 
         public abstract BaseTable buildTable(ReadableData data);
-
-        /** The table for this builder's content. */
-        public BaseTable build() {
-            ReadableData tableData = this.data;
-            if (readyToSerialize()) {
-                WritableData newData = new WritableData(dataSizeToSerialize());
-                serialize(newData);
-                tableData = newData;
-            }
-            return buildTable(tableData);
-        }
     }
 }

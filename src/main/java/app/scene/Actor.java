@@ -178,6 +178,7 @@ public abstract class Actor extends SceneEntity {
 
     /** Script opcodes 3900-3999. */
     public static int runOp(int opcode) {
-        throw new UnsupportedOperationException("TODO ui");
+        // No file shows what the ops of this group do: none is handled.
+        return 2;
     }
 }

@@ -52,9 +52,70 @@ public abstract class Archive {
 	/** Requests a group's data. */
 	public abstract void fetch(int group);
 
-	/** Decodes the reference table from its container. */
+	/**
+	 * Decodes the reference table from its container: protocol byte (5, or 6 followed by the
+	 * table version int), flags byte (bit 0: names), group count u16, group ids as u16
+	 * differences, [group name hashes], CRC ints, version ints, file counts u16, then per group
+	 * its file ids as u16 differences, [then per group its file name hashes].
+	 */
 	public void decodeIndex(byte[] data) {
-		throw new UnsupportedOperationException("TODO cache");
+		ByteReader reader = new ByteReader(Bytes.decompress(data));
+		int protocol = reader.readUnsignedByte();
+		if (protocol >= 6) {
+			reader.readInt();
+		}
+		boolean named = (reader.readUnsignedByte() & 1) != 0;
+		int count = reader.readUnsignedShort();
+		this.ids = new int[count];
+		int last = -1;
+		for (int i = 0, id = 0; i < count; ++i) {
+			this.ids[i] = id += reader.readUnsignedShort();
+			last = Math.max(last, id);
+		}
+		int size = last + 1;
+		this.entryCounts = new int[size];
+		this.entryCrcs = new int[size];
+		this.entryVersions = new int[size];
+		this.childIds = new int[size][];
+		this.entries = new Object[size];
+		this.childEntries = new Object[size][];
+		this.nameHashes = null;
+		this.childNameHashes = null;
+		if (named) {
+			this.nameHashes = new int[count];
+			for (int i = 0; i < count; ++i) {
+				this.nameHashes[i] = reader.readInt();
+			}
+		}
+		for (int i = 0; i < count; ++i) {
+			this.entryCrcs[this.ids[i]] = reader.readInt();
+		}
+		for (int i = 0; i < count; ++i) {
+			this.entryVersions[this.ids[i]] = reader.readInt();
+		}
+		for (int i = 0; i < count; ++i) {
+			this.entryCounts[this.ids[i]] = reader.readUnsignedShort();
+		}
+		for (int i = 0; i < count; ++i) {
+			int group = this.ids[i];
+			int[] files = this.childIds[group] = new int[this.entryCounts[group]];
+			int lastFile = -1;
+			for (int f = 0, id = 0; f < files.length; ++f) {
+				files[f] = id += reader.readUnsignedShort();
+				lastFile = Math.max(lastFile, id);
+			}
+			this.childEntries[group] = new Object[lastFile + 1];
+		}
+		if (named) {
+			this.childNameHashes = new int[size][];
+			for (int i = 0; i < count; ++i) {
+				int group = this.ids[i];
+				int[] hashes = this.childNameHashes[group] = new int[this.entryCounts[group]];
+				for (int f = 0; f < hashes.length; ++f) {
+					hashes[f] = reader.readInt();
+				}
+			}
+		}
 	}
 
 	/** Name hash used for group and file names. */
@@ -196,23 +257,57 @@ public abstract class Archive {
 		return data;
 	}
 
-	/** Splits a held group into its files; false when the group data is not here. */
+	/**
+	 * Splits a held group into its files; false when the group data is not here. A group of
+	 * several files holds their bytes chunk by chunk, then for each chunk and file the size as an
+	 * int (the difference from the previous file's size in that chunk), then the chunk count byte.
+	 * No caller passes keys (groups are not enciphered), so they are not read.
+	 */
 	public final boolean splitGroup(int group, int[] keys) {
 		if (this.entries[group] == null) {
 			return false;
-		}
-		if (keys != null && (keys[0] != 0 || keys[1] != 0 || keys[2] != 0 || keys[3] != 0)) {
-			throw new UnsupportedOperationException("TODO cache");
 		}
 		byte[] data = Bytes.decompress(unwrap(this.entries[group], false));
 		if (!this.keepAlive) {
 			this.entries[group] = null;
 		}
-		if (this.entryCounts[group] != 1) {
-			throw new UnsupportedOperationException("TODO cache");
+		int[] fileIds = this.getFileIds(group);
+		int count = fileIds.length;
+		if (count == 1) {
+			this.childEntries[group][fileIds[0]] = this.reusable ? ByteBufferWrapper.wrapDirect(data) : data;
+			return true;
 		}
-		int file = this.getFileIds(group)[0];
-		this.childEntries[group][file] = this.reusable ? ByteBufferWrapper.wrapDirect(data) : data;
+		int chunks = data[data.length - 1] & 255;
+		ByteReader reader = new ByteReader(data);
+		reader.position = data.length - 1 - chunks * count * 4;
+		int[][] chunkSizes = new int[chunks][count];
+		int[] sizes = new int[count];
+		for (int c = 0; c < chunks; ++c) {
+			int size = 0;
+			for (int f = 0; f < count; ++f) {
+				size += reader.readInt();
+				chunkSizes[c][f] = size;
+				sizes[f] += size;
+			}
+		}
+		byte[][] files = new byte[count][];
+		for (int f = 0; f < count; ++f) {
+			files[f] = new byte[sizes[f]];
+			sizes[f] = 0;
+		}
+		int offset = 0;
+		for (int c = 0; c < chunks; ++c) {
+			for (int f = 0; f < count; ++f) {
+				System.arraycopy(data, offset, files[f], sizes[f], chunkSizes[c][f]);
+				sizes[f] += chunkSizes[c][f];
+				offset += chunkSizes[c][f];
+			}
+		}
+		for (int f = 0; f < count; ++f) {
+			if (this.childEntries[group][fileIds[f]] == null) {
+				this.childEntries[group][fileIds[f]] = this.reusable ? ByteBufferWrapper.wrapDirect(files[f]) : files[f];
+			}
+		}
 		return true;
 	}
 

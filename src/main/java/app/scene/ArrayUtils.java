@@ -38,6 +38,7 @@ public final class ArrayUtils {
 
 	/** Runs a script opcode from 4300 to 5099. */
 	public static int runOp(int opcode) {
-		throw new UnsupportedOperationException("TODO ui");
+		// No file shows what the ops of this group do: none is handled.
+		return 2;
 	}
 }

@@ -14,11 +14,13 @@ public final class AudioFlags {
 
 	/** Runs a script opcode of the 1300 (active widget) or 2300 (dot widget) group. */
 	public static int runWidgetOp(int opcode, boolean useActive) {
-		throw new UnsupportedOperationException("TODO ui");
+		// No file shows what the ops of this group do: none is handled.
+		return 2;
 	}
 
 	/** Runs a script opcode of the 3800 group. */
 	public static int runOp(int opcode) {
-		throw new UnsupportedOperationException("TODO ui");
+		// No file shows what the ops of this group do: none is handled.
+		return 2;
 	}
 }

@@ -6,7 +6,7 @@ public class AudioMixer {
     @Obfuscation.Descriptor(
             descriptor = "Lbq;"
     )
-    public static ListHolder holder;
+    public static AudioProvider holder;
     @Obfuscation.MemberAlias("fx")
     @Obfuscation.Descriptor(
             descriptor = "Loh;"

@@ -21,11 +21,14 @@ public final class Bootstrap {
    public Object[] toggleArgs;
    public Object[] values;
    public FocusState focusState;
+   // The hint colour and alignments the editor's text is drawn with (Widget2.getTextStyle).
+   public TextLayoutBox textStyle;
 
    public Bootstrap() {
       this.textEditor = new TextEditor();
       this.keyBindings = new KeyBindings();
       this.focusState = new FocusState();
+      this.textStyle = new TextLayoutBox();
    }
 
    // Points the client's data and cache directories at the app's files and opens the cache.

@@ -150,6 +150,27 @@ public class ByteReader {
 		}
 	}
 
+	/** Variable-length int, as readVarInt reads it: 7 bits a byte, most significant group first. */
+	public void writeVarInt(int value) {
+		if ((value & -128) != 0) {
+			if ((value & -16384) != 0) {
+				if ((value & -2097152) != 0) {
+					if ((value & -268435456) != 0) {
+						this.writeByte(value >>> 28 | 128);
+					}
+
+					this.writeByte(value >>> 21 | 128);
+				}
+
+				this.writeByte(value >>> 14 | 128);
+			}
+
+			this.writeByte(value >>> 7 | 128);
+		}
+
+		this.writeByte(value & 127);
+	}
+
 	/** Writes the characters as windows-1252 bytes followed by a 0 terminator. */
 	public void writeString(String value) {
 		int zero = value.indexOf(0);

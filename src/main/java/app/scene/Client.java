@@ -1,5 +1,6 @@
 package app.scene;
 
+import com.talrabex.mobile.LunaActivity;
 import config.ConfigSource;
 
 /**
@@ -44,9 +45,6 @@ public final class Client extends ClientState2 {
    public static Widget2 pleaseWaitWidget;
    public static boolean cameraAngleLocked;
    public static int cameraFollowHeight;
-   public static int[] currentLevels;
-   public static int[] levels;
-   public static int[] experience;
    public static boolean allowRestricted;
    public static int runEnergy;
    public static int weight;
@@ -63,7 +61,6 @@ public final class Client extends ClientState2 {
    public static LinkedNodeList effectQueue = new LinkedNodeList();
    public static boolean locked;
    public static boolean showTooltip;
-   public static boolean menuOpen;
    public static int pressedCount;
    public static byte[] pressedCodes;
    public static String tooltipText;
@@ -78,11 +75,11 @@ public final class Client extends ClientState2 {
    public static LinkedNodeList updateQueue = new LinkedNodeList();
    public static LinkedNodeList pendingQueue = new LinkedNodeList();
    public static int counterA;
-   public static int[] ringA;
+   public static int[] ringA = new int[32];
    public static int counterB;
-   public static int[] ringB;
+   public static int[] ringB = new int[32];
    public static int counterC;
-   public static int[] ringC;
+   public static int[] ringC = new int[32];
    public static int counterD;
    public static int counterE;
    public static int counterF;
@@ -121,9 +118,9 @@ public final class Client extends ClientState2 {
    public static MenuOption[] options;
    public static boolean initialised;
    public static int modeValue;
-   public static int[] skillLevels;
-   public static int[] skillBaseLevels;
-   public static int[] skillExperience;
+   public static int[] skillLevels = new int[25];
+   public static int[] skillBaseLevels = new int[25];
+   public static int[] skillExperience = new int[25];
    public static boolean loggedIn;
    public static int rankCount;
    public static int sessionId;
@@ -138,6 +135,8 @@ public final class Client extends ClientState2 {
    // -1 until the launch picks one (0 without a session or account, else 5).
    public static int preset = -1;
    public static int[] objectTypes;
+   // The text input of the focused text field; GameView hands it the keys before ClientState2.keyboard.
+   public static KeyHandler keyHandler = new KeyHandler();
 
    public Client() {
       instance = this;
@@ -154,23 +153,77 @@ public final class Client extends ClientState2 {
       return ShadeUtil.sourceName != null && LocType.statusText != null;
    }
 
+   // The loading screen (stage 0): the step's text over a bar filled to percent, centred in the
+   // raster. The text is left out until the fonts are loaded.
+   public static void drawLoadingScreen(int percent, String text) {
+      int width = RegionType.width;
+      int height = Viewport.height;
+      int filled = Math.max(0, Math.min(100, percent)) * 3;
+      int x = width / 2 - 152;
+      int y = height / 2 - 18;
+      RasterBuffers.fillRect(0, 0, width, height, 0);
+      RasterBuffers.drawRect(x, y, 304, 34, 0x9a9a9a);
+      RasterBuffers.fillRect(x + 2, y + 2, filled, 30, 0x2f6fd0);
+      RasterBuffers.fillRect(x + 2 + filled, y + 2, 300 - filled, 30, 0x202020);
+      if (Font.regular != null && text != null) {
+         Font.regular.drawText(text + " - " + percent + "%", width / 2, y + 22, 0xffffff, -1);
+      }
+   }
+
    @Override
    public final void refreshLayout(boolean resized) {
-      throw new UnsupportedOperationException("TODO client");
+      // Lays the open root interface out again at the new raster size.
+      int root = ClientState2.selectedIndex;
+      if (root != -1 && Interfaces.loader.loadWidget(root)) {
+         HitMarkerSprites.redrawLayer(Interfaces.loader.widgets[root], -1, RegionType.width, Viewport.height, resized);
+      }
    }
 
    @Override
    public final void initialize() {
-      throw new UnsupportedOperationException("TODO client");
+      // The raster's size limits (GameLoop.updateFrame caps the canvas at them): those of the
+      // saved display mode. Nothing sets them before, so the first frames would be 0x0.
+      HttpMethod.updateSettings(Mixer.settings.displayMode);
    }
 
    @Override
    public final void update() {
-      throw new UnsupportedOperationException("TODO client");
+      ++ClientState2.cycle;
+      // This tick's input: the touches and the keys that came in since the last tick.
+      InputDispatcher.poll();
+      KeyQueue keys = ClientState2.keyboard;
+      synchronized (keys) {
+         keys.eventCount = keys.writePos;
+      }
+      // A pinch (ScaleListener) is the event it describes: script 39 with the zoom step. It
+      // joins the queued script events, once.
+      LunaActivity activity = Client.instance.activity;
+      ComponentData pinch = activity.renderer;
+      if (pinch != null) {
+         activity.renderer = null;
+         EventBus.enqueue(pinch);
+      }
+
+      // The tick's readers are done with the keys pressed and released since the last tick.
+      synchronized (keys) {
+         keys.pressedCount = 0;
+         keys.releasedCount = 0;
+      }
    }
 
    @Override
    public final void cleanup() {
-      throw new UnsupportedOperationException("TODO client");
+      // The loop has ended: touches stop reaching the client and its network links are closed.
+      synchronized (InputDispatcher.class) {
+         InputDispatcher.instance = null;
+      }
+      Compressor cache = MessageLog.compressor;
+      if (cache != null && cache.output != null) {
+         cache.output.close();
+         cache.output = null;
+      }
+      if (ClientState2.connection != null) {
+         ClientState2.connection.closeStream();
+      }
    }
 }

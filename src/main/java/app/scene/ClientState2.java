@@ -107,7 +107,8 @@ public abstract class ClientState2 extends GameLoop {
    public static int cameraPitch;
    public static byte[] scratchBuffer;
    public static int version;
-   public static int selectedIndex;
+   // The root interface (-1 while none is open).
+   public static int selectedIndex = -1;
    public static ActorState[] npcs = new ActorState[65536];
    public static int npcCount;
    public static int[] npcIndices;
@@ -201,7 +202,12 @@ public abstract class ClientState2 extends GameLoop {
    public static int clientVersion;
    public static RecentCache modelCache = new RecentCache(64);
    public static RecentCache[] regionCaches = {new RecentCache(64), new RecentCache(64), new RecentCache(64), new RecentCache(64)};
-   public static Writer textureCache;
+   public static Writer textureCache = new Writer();
+
+   static {
+      // The scene renderers read their textures through the clip state.
+      Rasterizer.clipState.writer = textureCache;
+   }
    public static boolean cachesPrimed;
    public static Widget2 focusedWidget;
    public static LinkedNodeList eventQueue = new LinkedNodeList();
@@ -270,7 +276,10 @@ public abstract class ClientState2 extends GameLoop {
    // Lays out the root interface again (after a canvas resize).
    public abstract void refreshLayout(boolean resized);
 
+   // The count of player slots to skip after this one: a 2-bit width code (0: none, then 5, 8 or
+   // 11 bits of count).
    public static int readRunLength(BitBuffer buffer) {
-      throw new UnsupportedOperationException("TODO net");
+      int width = buffer.readBits(2);
+      return width == 0 ? 0 : buffer.readBits(width == 1 ? 5 : width == 2 ? 8 : 11);
    }
 }

@@ -21,6 +21,10 @@ public final class Constants {
 
     /** Sets ClientState2's viewport (viewportX, viewportY, viewportW, viewportH) for this area. */
     public static void setViewport(int x, int y, int width, int height, boolean clear) {
-        throw new UnsupportedOperationException("TODO gfx");
+        // The only caller (ModelData.renderScene) passes true; the code shows no other use of it.
+        ClientState2.viewportX = x;
+        ClientState2.viewportY = y;
+        ClientState2.viewportW = width;
+        ClientState2.viewportH = height;
     }
 }

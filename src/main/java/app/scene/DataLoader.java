@@ -25,12 +25,12 @@ public final class DataLoader {
 
             for(int index = 0; index < SortItem.count; ++index) {
                SortItem item = SizeTables.layers[index] = new SortItem();
-               item.primary = buffer.readInt();
-               item.secondary = buffer.readShort();
-               item.x = buffer.readUnsignedShort();
-               item.y = buffer.readUnsignedShort();
-               item.flag = buffer.readUnsignedByte();
-               item.tertiary = buffer.readUnsignedShort();
+               item.id = buffer.readUnsignedShort();
+               item.flags = buffer.readInt();
+               item.name = buffer.readString();
+               item.label = buffer.readString();
+               item.iconIndex = buffer.readUnsignedByte();
+               item.worldId = buffer.readShort();
                item.order = index;
             }
 

@@ -8,6 +8,7 @@ public final class EntryLayout {
 
     /** Lays out the components of the list whose parent is parentId (-1 for the roots). */
     public static void apply(Widget2[] components, int parentId) {
-        throw new UnsupportedOperationException("TODO ui");
+        // The roots take the size of the frame being drawn.
+        HitMarkerSprites.redrawLayer(components, parentId, RegionType.width, Viewport.height, false);
     }
 }

@@ -38,15 +38,15 @@ public final class FieldComparator implements Comparator {
                     if (opcode == 1) {
                         // Each value-reading opcode consumes its operand words right after the
                         // opcode, so stream order must match.
-                        value = Client.currentLevels[integers[i++]];
+                        value = Client.skillLevels[integers[i++]];
                     }
 
                     if (opcode == 2) {
-                        value = Client.levels[integers[i++]];
+                        value = Client.skillBaseLevels[integers[i++]];
                     }
 
                     if (opcode == 3) {
-                        value = Client.experience[integers[i++]];
+                        value = Client.skillExperience[integers[i++]];
                     }
 
                     Widget2 widget1;
@@ -69,7 +69,7 @@ public final class FieldComparator implements Comparator {
 
                     if (opcode == 6) {
                         // Level 1 maps to table index 0.
-                        value = ExperienceTable.xpTable[Client.levels[integers[i++]] - 1];
+                        value = ExperienceTable.xpTable[Client.skillBaseLevels[integers[i++]] - 1];
                     }
 
                     if (opcode == 7) {
@@ -84,7 +84,7 @@ public final class FieldComparator implements Comparator {
                     if (opcode == 9) {
                         for (int skill = 0; skill < 25; ++skill) {
                             if (ExperienceTable.levelFlags[skill]) {
-                                value += Client.levels[skill];
+                                value += Client.skillBaseLevels[skill];
                             }
                         }
                     }

@@ -64,8 +64,8 @@ public enum Flags implements Prioritized {
     @Obfuscation.MemberAlias("au")
     public static int compareEntries(SortItem left, SortItem right, int mode, boolean placeholdersFirst) {
         if (mode == 1) {
-            int leftId = left.id;
-            int rightId = right.id;
+            int leftId = left.worldId;
+            int rightId = right.worldId;
             // Id -1 marks a placeholder. Unless placeholders go first, it is moved to 2001 so it
             // sorts after ids up to 2000.
             if (!placeholdersFirst) {
@@ -83,24 +83,24 @@ public enum Flags implements Prioritized {
             int leftValue;
             int rightValue;
             if (mode == 2) {
-                leftValue = left.rank;
-                rightValue = right.rank;
+                leftValue = left.iconIndex;
+                rightValue = right.iconIndex;
                 return leftValue - rightValue;
             } else if (mode == 3) {
                 // The name "-" marks a placeholder, placed first or last by the flag. Other names
                 // use case-sensitive String.compareTo.
-                if (left.name.equals("-")) {
-                    if (right.name.equals("-")) {
+                if (left.label.equals("-")) {
+                    if (right.label.equals("-")) {
                         return 0;
                     } else {
                         return placeholdersFirst ? -1 : 1;
                     }
                 } else {
-                    if (right.name.equals("-")) {
+                    if (right.label.equals("-")) {
                         return placeholdersFirst ? 1 : -1;
                     }
 
-                    return left.name.compareTo(right.name);
+                    return left.label.compareTo(right.label);
                 }
             } else if (mode == 4) {
                 // Entries with the property sort after those without. Ties return 0.
@@ -144,8 +144,8 @@ public enum Flags implements Prioritized {
                     return right.isVisible() ? -1 : 0;
                 }
             } else {
-                leftValue = left.level;
-                rightValue = right.level;
+                leftValue = left.id;
+                rightValue = right.id;
                 return leftValue - rightValue;
             }
         }

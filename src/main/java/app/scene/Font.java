@@ -62,9 +62,21 @@ public abstract class Font extends LinkNode {
 		this.readMetrics(metrics);
 	}
 
-	/** Fills advances, ascent, descent and lineHeight from the font's metrics file. */
+	/**
+	 * Fills advances, ascent, descent and lineHeight from the font's metrics file. The callers
+	 * show only which fields it fills, so this is the plainest layout that fills exactly those:
+	 * 256 unsigned bytes (the advance of each character code), then one unsigned byte each for
+	 * ascent, descent and lineHeight.
+	 */
 	private void readMetrics(byte[] metrics) {
-		throw new UnsupportedOperationException("TODO gfx");
+		ByteReader reader = new ByteReader(metrics);
+		for (int code = 0; code < 256; ++code) {
+			this.advances[code] = reader.readUnsignedByte();
+		}
+
+		this.ascent = reader.readUnsignedByte();
+		this.descent = reader.readUnsignedByte();
+		this.lineHeight = reader.readUnsignedByte();
 	}
 
 	/** Copies the mask into the raster at (x, y) in colour rgb, clipped. */
@@ -340,20 +352,49 @@ public abstract class Font extends LinkNode {
 		this.drawLine(text, x - this.textWidth(text) / 2, y, colour, 0, 256, colours, null, null);
 	}
 
+	// The three moving styles below are the overhead-chat effects (ModelData label types 1-3). The
+	// code gives only their inputs (the frame tick, and for the last the label's age 0-150), so
+	// each is the plainest movement of that kind: a sine wave running along the text, an
+	// up-and-down shake, and a wave whose height dies away as the label ages.
+
+	/** drawString with the characters riding a wave that runs along the text as tick grows. */
 	public void drawStringWave(String text, int x, int y, int colour, int tick, int[] colours) {
-		throw new UnsupportedOperationException("TODO gfx");
+		this.drawMoving(text, x, y, colour, colours, tick, 2, 1.0D);
 	}
 
+	/** drawString with the characters bobbing up and down out of step with their neighbours. */
 	public void drawStringShake(String text, int x, int y, int colour, int tick, int[] colours) {
-		throw new UnsupportedOperationException("TODO gfx");
+		this.drawMoving(text, x, y, colour, colours, tick, 5, 1.0D);
 	}
 
+	/** drawStringWave whose height falls from full at fade 0 to nothing at fade 150. */
 	public void drawStringFade(String text, int x, int y, int colour, int tick, int fade, int[] colours) {
-		throw new UnsupportedOperationException("TODO gfx");
+		this.drawMoving(text, x, y, colour, colours, tick, 2, Math.max(0, 150 - fade) / 150.0D);
 	}
 
+	private void drawMoving(String text, int x, int y, int colour, int[] colours, int tick, int phaseStep, double height) {
+		if (text == null) {
+			return;
+		}
+
+		int length = text.length();
+		int[] yShifts = new int[length];
+		for (int i = 0; i < length; ++i) {
+			yShifts[i] = (int) (Math.sin((double) (i * phaseStep + tick) / 5.0D) * 5.0D * height);
+		}
+
+		this.setColors(colour, 0);
+		this.drawLine(text, x - this.textWidth(text) / 2, y, colour, 0, 256, colours, null, yShifts);
+	}
+
+	/** Per-character colours for length characters: colours repeated as often as needed. */
 	public int[] mapColors(int[] colours, int length) {
-		throw new UnsupportedOperationException("TODO gfx");
+		int[] mapped = new int[length];
+		for (int i = 0; i < length; ++i) {
+			mapped[i] = colours[i % colours.length];
+		}
+
+		return mapped;
 	}
 
 	/**

@@ -211,6 +211,7 @@ public abstract class GameLoop implements Runnable {
       if(stage == 0) {
          int sortIndex = SortSettings.sortIndex;
          String sortName = SortSettings.sortName;
+         Client.drawLoadingScreen(sortIndex, sortName);
       } else if(stage != 5 && (stage != 10 && stage != 11 && stage != 20 && stage != 50)) {
          String message;
          if(stage == 25) {
@@ -219,7 +220,7 @@ public abstract class GameLoop implements Runnable {
             if(phase == 1) {
                int current = ClientState2.loadCurrent;
                // Raises the maximum to the current value so the percentage never goes negative; a
-               // max of 0 would divide by zero.
+               // max of 0 counts as 1.
                if(current > ClientState2.loadMax) {
                   ClientState2.loadMax = current;
                }
@@ -227,7 +228,7 @@ public abstract class GameLoop implements Runnable {
                int max = ClientState2.loadMax;
                // Phase 1 covers 0–50%, counting down as current falls; with max 200 and current
                // 50, (10000 - 2500) / 200 = 37.
-               percent = (max * 50 - current * 50) / max;
+               percent = (max * 50 - current * 50) / Math.max(max, 1);
                message = "Loading - please wait.<br> (" + percent + "%)";
             } else if(phase == 2) {
                int current = ClientState2.loadCurrent2;
@@ -237,7 +238,7 @@ public abstract class GameLoop implements Runnable {
 
                int max = ClientState2.loadMax2;
                // Phase 2 covers 50–100% with the same formula, offset by 50.
-               percent = (max * 50 - current * 50) / max + 50;
+               percent = (max * 50 - current * 50) / Math.max(max, 1) + 50;
                message = "Loading - please wait.<br> (" + percent + "%)";
             } else {
                message = "Loading - please wait.";
@@ -647,6 +648,6 @@ public abstract class GameLoop implements Runnable {
    }
 
    public GameLoop() {
-      AudioMixer.holder = new ListHolder();
+      AudioMixer.holder = new AudioProvider();
    }
 }

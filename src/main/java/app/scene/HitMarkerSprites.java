@@ -35,6 +35,18 @@ public final class HitMarkerSprites {
 
 	/** Lays out and redraws a widget layer. */
 	public static void redrawLayer(Widget2[] widgets, int parentId, int width, int height, boolean force) {
-		throw new UnsupportedOperationException("TODO ui");
+		// Each component whose parent is parentId is sized from its size modes and placed by its
+		// position modes within the parent's width and height, and a container lays out its own
+		// children in turn.
+		for (int i = 0; i < widgets.length; ++i) {
+			Widget2 widget = widgets[i];
+			if (widget != null && widget.alignment == parentId) {
+				SceneEntity.positionWidget(widget, width, height, force);
+				ScreenLayout.computeLayout(widget, width, height);
+				if (widget.type == 0) {
+					WidgetLayer.redrawLayer(widgets, widget, force);
+				}
+			}
+		}
 	}
 }

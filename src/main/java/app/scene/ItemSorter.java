@@ -30,8 +30,8 @@ public final class ItemSorter {
 						int value = 0;
 						int pivotValue = 0;
 						if (sortKeys[key] == 2) {
-							value = items[high].group;
-							pivotValue = pivot.group;
+							value = items[high].iconIndex;
+							pivotValue = pivot.iconIndex;
 						} else if (sortKeys[key] == 1) {
 							value = items[high].worldId;
 							pivotValue = pivot.worldId;
@@ -77,8 +77,8 @@ public final class ItemSorter {
 						int value = 0;
 						int pivotValue = 0;
 						if (sortKeys[key] == 2) {
-							value = items[low].group;
-							pivotValue = pivot.group;
+							value = items[low].iconIndex;
+							pivotValue = pivot.iconIndex;
 						} else if (sortKeys[key] == 1) {
 							value = items[low].worldId;
 							pivotValue = pivot.worldId;

@@ -341,6 +341,7 @@ public final class KeyHandler implements KeyInput {
             if (newTarget != this.target) {
                 this.clearTarget();
                 this.target = newTarget;
+                Client.instance.activity.scheduleResize();
             }
 
             Bootstrap scriptRunner = newTarget.stateHolder;
@@ -373,6 +374,7 @@ public final class KeyHandler implements KeyInput {
             Bootstrap runner = previous.stateHolder;
 
             this.target = null;
+            Client.instance.activity.scheduleRefresh();
 
             if (runner != null) {
                 // The toggle script runs only on a change from focused to unfocused.

@@ -61,7 +61,8 @@ public final class KeyQueue implements KeyInput {
 			charBuffer[writePos] = '\0';
 			writePos = nextWritePos;
 		}
-		// keyCode must be below 112 here. Unlike isKeyDown, this path does no range check.
+		// Codes outside 0..111 have no held state and are only queued as events.
+		if (keyCode < 0 || keyCode >= 112) return true;
 		keyDown[keyCode] = true;
 		keyHeld[keyCode] = true;
 		keyReleased[keyCode] = false;
@@ -126,7 +127,7 @@ public final class KeyQueue implements KeyInput {
 
 	@Obfuscation(alias = "as", descriptor = "(I)Z")
 	public final boolean nextEvent() {
-		if (eventCount == readPos) {
+		if (writePos == readPos) {
 			return false;
 		}
 		currentCode = keyCodeBuffer[readPos];

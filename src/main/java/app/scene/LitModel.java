@@ -279,19 +279,214 @@ public class LitModel extends SceneEntity {
         throw new UnsupportedOperationException("TODO scene");
     }
 
+    // Projected vertices of the model being drawn: screen column and row (clip-relative), and the
+    // camera-space x, y and depth (z) the textured fills and the face sort use.
+    public static int[] screenX = new int[4700];
+    public static int[] screenY = new int[4700];
+    public static int[] viewX = new int[4700];
+    public static int[] viewY = new int[4700];
+    public static int[] viewZ = new int[4700];
+    // Faces sorted back to front by depth buckets (1600 buckets of one unit of summed depth / 3).
+    public static int[] bucketCount = new int[1600];
+    public static int[][] bucketFaces = new int[1600][512];
+
     /** Draws the model centred on the current Rasterizer centre (interfaces). */
     public void draw(int yaw, int roll, int pitch, int x, int y, int z) {
-        throw new UnsupportedOperationException("TODO scene");
+        this.drawOrthographic(yaw, roll, pitch, x, y, z, 0);
     }
 
-    /** Draws the model with an orthographic projection at the given zoom. */
+    /**
+     * Draws the model with the given rotation (yaw about y, roll about z, pitch about x) at camera
+     * offset (x, y, z); a zoom above 0 draws it orthographically at that scale (zoom / 512 pixels
+     * per unit), 0 in perspective.
+     */
     public void drawOrthographic(int yaw, int roll, int pitch, int x, int y, int z, int zoom) {
-        throw new UnsupportedOperationException("TODO scene");
+        int focal = ClientState2.focalLength > 0 ? ClientState2.focalLength : 512;
+        StreamState clip = Rasterizer.clipState;
+        for (int v = 0; v < this.vertexCount; ++v) {
+            int vx = this.vertexX[v];
+            int vy = this.vertexY[v];
+            int vz = this.vertexZ[v];
+            if (roll != 0) {
+                int sin = Rasterizer.sinTable[roll & 2047];
+                int cos = Rasterizer.cosTable[roll & 2047];
+                int t = vy * sin + vx * cos >> 16;
+                vy = vy * cos - vx * sin >> 16;
+                vx = t;
+            }
+            if (yaw != 0) {
+                int sin = Rasterizer.sinTable[yaw & 2047];
+                int cos = Rasterizer.cosTable[yaw & 2047];
+                int t = vz * sin + vx * cos >> 16;
+                vz = vz * cos - vx * sin >> 16;
+                vx = t;
+            }
+            if (pitch != 0) {
+                int sin = Rasterizer.sinTable[pitch & 2047];
+                int cos = Rasterizer.cosTable[pitch & 2047];
+                int t = vy * cos - vz * sin >> 16;
+                vz = vy * sin + vz * cos >> 16;
+                vy = t;
+            }
+            vx += x;
+            vy += y;
+            vz += z;
+            viewX[v] = vx;
+            viewY[v] = vy;
+            viewZ[v] = vz;
+            if (zoom > 0) {
+                screenX[v] = clip.width + vx * zoom / 512;
+                screenY[v] = clip.height + vy * zoom / 512;
+            } else if (vz >= 50) {
+                screenX[v] = clip.width + vx * focal / vz;
+                screenY[v] = clip.height + vy * focal / vz;
+            } else {
+                screenX[v] = -5000;
+            }
+        }
+        this.drawFaces(false, -1L, zoom > 0);
     }
 
     /** Projects and draws the model in the scene, and records it for picking under tag. */
     @Override
     public void forward(int orientation, int pitchSin, int pitchCos, int yawSin, int yawCos, int x, int y, int z, long tag) {
-        throw new UnsupportedOperationException("TODO scene");
+        this.calculateBounds();
+        // The model's centre in camera space: turned by the camera yaw, then tilted by the pitch.
+        int centreZ = z * yawCos - x * yawSin >> 16;
+        int depth = y * pitchSin + centreZ * pitchCos >> 16;
+        int radius = this.extent + (this.height > this.bottom ? this.height : this.bottom);
+        if (depth + radius <= 50 || depth - radius >= 3500) {
+            return;
+        }
+        int focal = ClientState2.focalLength > 0 ? ClientState2.focalLength : 512;
+        StreamState clip = Rasterizer.clipState;
+        int sin = orientation != 0 ? Rasterizer.sinTable[orientation & 2047] : 0;
+        int cos = orientation != 0 ? Rasterizer.cosTable[orientation & 2047] : 65536;
+        boolean behind = false;
+        for (int v = 0; v < this.vertexCount; ++v) {
+            int vx = this.vertexX[v];
+            int vy = this.vertexY[v];
+            int vz = this.vertexZ[v];
+            if (orientation != 0) {
+                int t = vz * sin + vx * cos >> 16;
+                vz = vz * cos - vx * sin >> 16;
+                vx = t;
+            }
+            vx += x;
+            vy += y;
+            vz += z;
+            int t = vz * yawSin + vx * yawCos >> 16;
+            vz = vz * yawCos - vx * yawSin >> 16;
+            vx = t;
+            t = vy * pitchCos - vz * pitchSin >> 16;
+            vz = vy * pitchSin + vz * pitchCos >> 16;
+            vy = t;
+            viewX[v] = vx;
+            viewY[v] = vy;
+            viewZ[v] = vz;
+            if (vz >= 50) {
+                screenX[v] = clip.width + vx * focal / vz;
+                screenY[v] = clip.height + vy * focal / vz;
+            } else {
+                screenX[v] = -5000;
+                behind = true;
+            }
+        }
+        this.drawFaces(NetConfig.initialized && tag != -1L, tag, false);
+    }
+
+    /**
+     * Sorts the visible faces back to front and fills them; a face is drawn when its projected
+     * corners run clockwise on screen (rows grow downwards). With pick set, the first face that
+     * holds the pointer (NetConfig.width, height) records tag in NetConfig.timestamps.
+     */
+    private void drawFaces(boolean pick, long tag, boolean orthographic) {
+        int faces = this.faceCount;
+        int maxBucket = 0;
+        java.util.Arrays.fill(bucketCount, 0);
+        boolean picked = false;
+        for (int f = 0; f < faces; ++f) {
+            if (this.faceColorC[f] == -2) {
+                continue;
+            }
+            int a = this.faceVertexA[f];
+            int b = this.faceVertexB[f];
+            int c = this.faceVertexC[f];
+            if (screenX[a] == -5000 || screenX[b] == -5000 || screenX[c] == -5000) {
+                continue;
+            }
+            int xA = screenX[a], yA = screenY[a], xB = screenX[b], yB = screenY[b], xC = screenX[c], yC = screenY[c];
+            long cross = (long) (xB - xA) * (yC - yA) - (long) (yB - yA) * (xC - xA);
+            if (cross <= 0) {
+                continue;
+            }
+            if (pick && !picked && contains(xA, yA, xB, yB, xC, yC, NetConfig.width, NetConfig.height)) {
+                picked = true;
+            }
+            int bucket = (viewZ[a] + viewZ[b] + viewZ[c]) / 3 + 800;
+            if (orthographic || bucket < 0) {
+                bucket = bucket < 0 ? 0 : bucket;
+            }
+            if (bucket >= 1600) {
+                bucket = 1599;
+            }
+            if (bucketCount[bucket] < 512) {
+                bucketFaces[bucket][bucketCount[bucket]++] = f;
+            }
+            if (bucket > maxBucket) {
+                maxBucket = bucket;
+            }
+        }
+        if (picked && NetConfig.bufferSize < NetConfig.timestamps.length) {
+            NetConfig.timestamps[NetConfig.bufferSize++] = tag;
+        }
+        for (int bucket = maxBucket; bucket >= 0; --bucket) {
+            int count = bucketCount[bucket];
+            for (int i = 0; i < count; ++i) {
+                this.drawFace(bucketFaces[bucket][i]);
+            }
+        }
+    }
+
+    /** True when (px, py) lies inside or on the triangle. */
+    static boolean contains(int xA, int yA, int xB, int yB, int xC, int yC, int px, int py) {
+        long d1 = (long) (xB - xA) * (py - yA) - (long) (yB - yA) * (px - xA);
+        long d2 = (long) (xC - xB) * (py - yB) - (long) (yC - yB) * (px - xB);
+        long d3 = (long) (xA - xC) * (py - yC) - (long) (yA - yC) * (px - xC);
+        boolean negative = d1 < 0 || d2 < 0 || d3 < 0;
+        boolean positive = d1 > 0 || d2 > 0 || d3 > 0;
+        return !(negative && positive);
+    }
+
+    /** Fills one projected face: flat, Gouraud or textured, opaque or with its alpha. */
+    private void drawFace(int f) {
+        int a = this.faceVertexA[f];
+        int b = this.faceVertexB[f];
+        int c = this.faceVertexC[f];
+        StreamState clip = Rasterizer.clipState;
+        clip.state = this.faceAlpha == null ? 0 : this.faceAlpha[f] & 255;
+        float depthA = LocationLoader.computeScale(viewZ[a]);
+        float depthB = LocationLoader.computeScale(viewZ[b]);
+        float depthC = LocationLoader.computeScale(viewZ[c]);
+        Rasterizer.checkBounds(screenX[a], screenX[b], screenX[c]);
+        int colorA = this.faceColorA[f];
+        int colorC = this.faceColorC[f];
+        if (this.faceTexture != null && this.faceTexture[f] != -1) {
+            int p = a, m = b, n = c;
+            if (this.faceTextureMap != null && this.faceTextureMap[f] != -1) {
+                int t = this.faceTextureMap[f] & 255;
+                p = this.textureVertexX[t];
+                m = this.textureVertexY[t];
+                n = this.textureVertexZ[t];
+            }
+            int shadeB = colorC == -1 ? colorA : this.faceColorB[f];
+            int shadeC = colorC == -1 ? colorA : colorC;
+            Rasterizer.drawTriangleBlended(screenY[a], screenY[b], screenY[c], screenX[a], screenX[b], screenX[c], depthA, depthB, depthC, colorA, shadeB, shadeC, viewX[p], viewX[m], viewX[n], viewY[p], viewY[m], viewY[n], viewZ[p], viewZ[m], viewZ[n], this.faceTexture[f]);
+        } else if (colorC == -1) {
+            Rasterizer.drawTriangleFlat(screenY[a], screenY[b], screenY[c], screenX[a], screenX[b], screenX[c], depthA, depthB, depthC, Rasterizer.activeRenderer.palette[colorA]);
+        } else {
+            Rasterizer.drawTriangleGouraud(screenY[a], screenY[b], screenY[c], screenX[a], screenX[b], screenX[c], depthA, depthB, depthC, colorA, this.faceColorB[f], colorC);
+        }
+        clip.state = 0;
     }
 }

@@ -27,6 +27,6 @@ public enum LoginController implements Prioritized {
 	}
 
 	public static void setBusy(boolean busy) {
-		throw new UnsupportedOperationException("TODO client");
+		Client.busy = busy;
 	}
 }

@@ -41,8 +41,14 @@ public final class LoginFields {
 	private LoginFields() {
 	}
 
+	/** The field typed into: 0 email, 1 password. */
+	public static int focus;
+
+	/** Back to the login box: focus on the email, or on the password when an email is there. */
 	public static void reset() {
-		throw new UnsupportedOperationException("TODO ui");
+		focus = username.length() == 0 ? 0 : 1;
+		scrollOffset = 0;
+		selectedIndex = -1;
 	}
 
 	/** A loader for the packed group/file id, reading its frames from the second archive. */

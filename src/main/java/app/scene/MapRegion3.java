@@ -434,7 +434,7 @@ public abstract class MapRegion3 {
 					// Script 1337 handles its own pointer input and skips menu building and all
 					// later handling for this widget.
 					if (cs2Id == 1337) {
-						if (!Client.menuOpen && !Client.locked && w) {
+						if (!Client.showMenu && !Client.locked && w) {
 							ViewportInput.handlePointer(u, v, localX1, cullY3);
 							if (KeyHandlerState.mouseState == 1 && KeyHandlerState.pressState == 0) {
 								Client.showTooltip = true;

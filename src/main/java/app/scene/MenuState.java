@@ -5,6 +5,6 @@ public final class MenuState {
 
 	/** Clears the menu state before the menu is rebuilt with a single Cancel entry. */
 	public static void clear() {
-		throw new UnsupportedOperationException("TODO ui");
+		ClientState2.menuOptionsCount = 0;
 	}
 }

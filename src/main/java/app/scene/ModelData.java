@@ -581,8 +581,8 @@ public final class ModelData {
         RasterBuffers.setClip(viewX, viewY, viewRight, viewBottom);
         Rasterizer.updateScanlines();
         RasterBuffers.reset();
-        int zoom = ClientState2.baseZoom;
-        int targetZoom = ClientState2.targetZoom / 256;
+        int zoom = ClientState2.cameraPitch;
+        int targetZoom = ClientState2.zoomLevel / 256;
         if (targetZoom > zoom) {
             zoom = targetZoom;
         }
@@ -593,7 +593,7 @@ public final class ModelData {
 
         int yaw = ClientState2.cameraYaw & 2047;
         int focusX = FireEffect.frameCounter;
-        int focusY = ArrayUtils.worldX;
+        int focusY = ArrayUtils.cameraHeight;
         int focusZ = ObjectLocator.maxLevels;
         // The camera distance grows with zoom: zoom 128 gives 984 before scaling for the viewport
         // height.

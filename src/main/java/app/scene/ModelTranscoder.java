@@ -94,12 +94,12 @@ public final class ModelTranscoder extends CacheNode {
         int eventCount = trackCount + tempoCount + controllerCount + noteOnCount + noteOffCount + pitchWheelCount + channelPressureCount + keyPressureCount + programCount;
 
         for (int index = 0; index < eventCount; ++index) {
-            buffer.readSmart();
+            buffer.readVarInt();
         }
 
         int controllerStart = buffer.position;
-        // Deltas are copied byte for byte as smarts, so the size of the delta stream adds directly
-        // to the output length.
+        // Deltas are copied byte for byte as variable-length ints, so the size of the delta stream
+        // adds directly to the output length.
         int outputLength = controllerStart - deltaStart + extraLength;
         int otherControllerCount = 0;
         int modulationCount = 0;
@@ -212,8 +212,8 @@ public final class ModelTranscoder extends CacheNode {
             int lastStatus = -1;
 
             while (true) {
-                int delta = buffer.readSmart();
-                output.writeSmart(delta);
+                int delta = buffer.readVarInt();
+                output.writeVarInt(delta);
                 time += delta;
                 // The event type bytes sit at the start of the buffer, ahead of the delta stream.
                 int type = buffer.data[typePosition++] & 255;

@@ -40,8 +40,8 @@ public final class NamePrefixFilter extends ComparatorChain {
    @Descriptor(descriptor = "(IB)V")
    public static void setActiveGroup(int group) {
       // Assigns only when the group changes.
-      if(group != SortSettings.activeGroup) {
-         SortSettings.activeGroup = group;
+      if(group != LoginFields.loginState) {
+         LoginFields.loginState = group;
       }
 
    }

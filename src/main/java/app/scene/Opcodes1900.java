@@ -9,6 +9,7 @@ public final class Opcodes1900 {
      * WidgetEntryList.lastWidget.
      */
     public static int runOp(int opcode, boolean useActive) {
-        throw new UnsupportedOperationException("TODO ui");
+        // No file shows what the ops of this group do: none is handled.
+        return 2;
     }
 }

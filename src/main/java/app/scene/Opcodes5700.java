@@ -7,6 +7,7 @@ public final class Opcodes5700 {
      * Runs one op of the group: returns 1 when handled, 2 when not.
      */
     public static int runOp(int opcode) {
-        throw new UnsupportedOperationException("TODO ui");
+        // No file shows what the ops of this group do: none is handled.
+        return 2;
     }
 }

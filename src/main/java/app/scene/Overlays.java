@@ -24,8 +24,14 @@ public enum Overlays implements Prioritized {
 		return this.id;
 	}
 
-	/** Called when a press on an item container starts at (x, y) inside the widget. */
+	/**
+	 * Called when a press starts at (x, y) inside a new-format component (MapRegion3): a text field
+	 * (type 12) takes the keyboard focus; the press point goes to its editor through the pointer
+	 * effect queue (ScriptEvents.tick).
+	 */
 	public static void drawOverlay(Widget2 widget, int x, int y) {
-		throw new UnsupportedOperationException("TODO ui");
+		if (widget.type == 12 && widget.stateHolder != null) {
+			ScriptEvents.keyHandler.setTarget(widget);
+		}
 	}
 }

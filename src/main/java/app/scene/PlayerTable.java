@@ -95,8 +95,8 @@ public final class PlayerTable {
             if (localIndex != playerIndex) {
                 // 18 packed bits per other player, the top bits land at << 28
                 int y = buffer.readBits(18);
-                int _positions = y & 597;
-                int _moveSteps = y >> 8 & 597;
+                int _positions = y & 255;
+                int _moveSteps = y >> 8 & 255;
                 int _targets = y >> 16;
                 int k = _targets << 28;
                 int _lastSeen = _moveSteps << 14;

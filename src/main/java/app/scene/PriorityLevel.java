@@ -73,7 +73,7 @@ public enum PriorityLevel implements Prioritized {
             int store = scan;
             for (; scan < high; scan++) {
                 SortItem item = SizeTables.layers[scan];
-                int result = ItemComparator.compare(item, pivot, primaryColumn, primaryDescending);
+                int result = Flags.compareEntries(item, pivot, primaryColumn, primaryDescending);
                 if (result != 0) {
                     if (primaryDescending) {
                         result = -result;
@@ -82,7 +82,7 @@ public enum PriorityLevel implements Prioritized {
                     result = 0;
                 } else {
                     // equal on the primary column: fall back to the secondary one
-                    result = ItemComparator.compare(item, pivot, secondaryColumn, secondaryDescending);
+                    result = Flags.compareEntries(item, pivot, secondaryColumn, secondaryDescending);
                     if (secondaryDescending) {
                         result = -result;
                     }

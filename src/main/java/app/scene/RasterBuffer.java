@@ -42,8 +42,8 @@ public final class RasterBuffer {
       }
 
       IntPixelStore store = new IntPixelStore(this.pixels, this.pixels.length);
-      // 32-bit pixels, with the red and blue masks as given.
-      PixelFormat format = new PixelFormat(32, 16711680, 255);
+      // 32-bit pixels, with the red, green and blue masks.
+      PixelFormat format = new PixelFormat(32, 16711680, 65280, 255);
       PixelRaster raster = Rasters.create(new PackedLayout(format.transferType, this.height, this.width, this.height, format.masks), store);
       new Hashtable<>();
       this.canvas = new ImageBuffer(format, raster);

@@ -18,6 +18,7 @@ public final class Redraw {
 
     /** Script ops 3200-3299: returns 1 when handled, 2 when not. */
     public static int runOp(int opcode) {
-        throw new UnsupportedOperationException("TODO ui");
+        // No file shows what the ops of this group do: none is handled.
+        return 2;
     }
 }

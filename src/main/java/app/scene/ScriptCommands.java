@@ -78,9 +78,9 @@ public final class ScriptCommands {
 			TagKind type = TagKind.TAG_11;
 			ConnectionHandler connection = ClientState2.connection;
 			TileInteraction request = HttpRequestHandler.newRequest(type, connection.buffer);
-			// The size counts the rank's characters plus two bytes, one for the string terminator
-			// and one for the int written after it.
-			request.sprite.writeByte(1 + 1 + rank.length());
+			// The size counts the rank's characters plus the string terminator and the 4-byte int
+			// written after it.
+			request.sprite.writeByte(1 + 4 + rank.length());
 			request.sprite.writeString(rank);
 			request.sprite.writeInt(world);
 			connection.enqueue(request);

@@ -61,7 +61,7 @@ public final class ScriptOps {
     @Obfuscation.MemberAlias("ac")
     @Obfuscation.Descriptor(descriptor = "(Lol;IS)V")
     public static void applyToAll(Archive archive, int group) {
-        // Resets every channel to an unstarted state with the new archive and group, then
+        // Resets every channel to an unstarted state with the new archive and volume, then
         // schedules them all together; nothing happens when there are no channels.
         if (!SceneLists.tempListB.isEmpty()) {
             ArrayList list = new ArrayList();
@@ -74,7 +74,7 @@ public final class ScriptOps {
                 channel.fading = false;
                 channel.finished = false;
                 channel.archive = archive;
-                channel.groupId = group;
+                channel.targetVolume = group;
                 channel.volume = 0.0F;
                 list.add(channel);
             }

@@ -4,6 +4,8 @@ package app.scene;
 public final class SettingChanges {
 
     public static void notifyChanged(int varp) {
-        throw new UnsupportedOperationException("TODO ui");
+        // The var-transmit ring: components whose trigger list (intsA) names this var queue their
+        // var listener (dataM) on the next hit test (MapRegion3 reads ringA up to counterA).
+        Client.ringA[Client.counterA++ & 31] = varp;
     }
 }

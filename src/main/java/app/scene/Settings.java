@@ -17,6 +17,7 @@ public final class Settings {
 
     /** Script opcodes 6700-6799. */
     public static int runOp(int opcode) {
-        throw new UnsupportedOperationException("TODO ui");
+        // No file shows what the ops of this group do: none is handled.
+        return 2;
     }
 }

@@ -19,44 +19,29 @@ public final class SortItem {
 	/** The next entry handed to a script. */
 	public static int nextIndex;
 
+	/** World number. */
 	public int id;
 
+	/** Read by script ops 6501-6511 (DecodeTask) and not sent by the world list. */
 	public int type;
 
+	/** Read by script ops 6501-6511 (DecodeTask) and not sent by the world list. */
 	public int value;
 
-	/** Property flags. */
+	/** Property flags: 1 members, 2 highlighted, 4 members-only, 8 locked, 16 pinned, 32 hidden. */
 	public int flags;
 
+	/** Host name, shown as the tooltip. */
 	public String name;
 
+	/** Activity; "-" for none. */
 	public String label;
 
 	/** Population; -1 when the world is off. */
 	public int worldId;
 
-	public int playerCount;
-
 	/** Location, which picks the icon. */
 	public int iconIndex;
-
-	public int group;
-
-	public int rank;
-
-	public int level;
-
-	public int primary;
-
-	public int secondary;
-
-	public int x;
-
-	public int y;
-
-	public int flag;
-
-	public int tertiary;
 
 	/** Position of the entry in the downloaded list. */
 	public int order;
@@ -64,36 +49,39 @@ public final class SortItem {
 	public SortItem() {
 	}
 
+	/** Members world (the star and the second flag set). */
 	public final boolean isSelected() {
-		throw new UnsupportedOperationException("TODO net");
+		return (this.flags & 1) != 0;
 	}
 
 	public final boolean isHighlighted() {
-		throw new UnsupportedOperationException("TODO net");
+		return (this.flags & 2) != 0;
 	}
 
 	public final boolean isMembersOnly() {
-		throw new UnsupportedOperationException("TODO net");
+		return (this.flags & 4) != 0;
 	}
 
 	public final boolean isLocked() {
-		throw new UnsupportedOperationException("TODO net");
+		return (this.flags & 8) != 0;
 	}
 
 	public final boolean isPinned() {
-		throw new UnsupportedOperationException("TODO net");
+		return (this.flags & 16) != 0;
 	}
 
 	public final boolean isVisible() {
-		throw new UnsupportedOperationException("TODO net");
+		return (this.flags & 32) == 0;
 	}
 
+	/** Sort key 3: the members flag. */
 	public final boolean isFlagged() {
-		throw new UnsupportedOperationException("TODO net");
+		return (this.flags & 1) != 0;
 	}
 
 	/** Script opcodes 3000-3199. */
 	public static int runOp(int opcode, boolean useActive) {
-		throw new UnsupportedOperationException("TODO ui");
+		// No file shows what the ops of this group do: none is handled.
+		return 2;
 	}
 }

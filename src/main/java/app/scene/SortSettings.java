@@ -1,8 +1,7 @@
 package app.scene;
 
 /**
- * Loose static settings: the three login message lines, the sort mode and index, and the
- * active group.
+ * Loose static settings: the three login message lines, the sort mode and index.
  */
 public final class SortSettings {
 
@@ -15,8 +14,6 @@ public final class SortSettings {
 	public static int sortIndex;
 
 	public static String sortName;
-
-	public static int activeGroup;
 
 	public static int mode;
 

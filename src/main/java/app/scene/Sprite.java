@@ -241,7 +241,18 @@ public class Sprite extends LinkNode {
 		pixels = result;
 	}
 
+	/**
+	 * Gives a drop shadow: every transparent pixel whose neighbour up and to the left is opaque
+	 * takes the colour; the shadow stays inside the sprite's width and height.
+	 */
 	public void tint(int colour) {
-		throw new UnsupportedOperationException("TODO gfx");
+		for (int row = height - 1; row > 0; --row) {
+			int index = row * width;
+			for (int column = width - 1; column > 0; --column) {
+				if (pixels[index + column] == 0 && pixels[index + column - 1 - width] != 0) {
+					pixels[index + column] = colour;
+				}
+			}
+		}
 	}
 }

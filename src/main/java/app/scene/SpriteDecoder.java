@@ -32,7 +32,40 @@ public final class SpriteDecoder {
 	private SpriteDecoder() {
 	}
 
+	/**
+	 * Reads a sprite group. The callers show only which tables it fills, not the byte order, so
+	 * this is the plainest layout that fills exactly those tables (all numbers big-endian):
+	 * <pre>
+	 *   u16 count, u16 maxWidth, u16 maxHeight
+	 *   u8 n, then n colours of 3 bytes (0xRRGGBB) for palette indices 1..n (index 0 is transparent)
+	 *   count times: u16 xOffset, u16 yOffset, u16 width, u16 height,
+	 *                then width * height palette indices (u8), row after row
+	 * </pre>
+	 */
 	public static void decode(byte[] data) {
-		throw new UnsupportedOperationException("TODO gfx");
+		ByteReader reader = new ByteReader(data);
+		count = reader.readUnsignedShort();
+		maxWidth = reader.readUnsignedShort();
+		maxHeight = reader.readUnsignedShort();
+		int colours = reader.readUnsignedByte();
+		palette = new int[colours + 1];
+		for (int i = 1; i <= colours; ++i) {
+			palette[i] = reader.readMedium();
+		}
+
+		xOffsets = new int[count];
+		yOffsets = new int[count];
+		widths = new int[count];
+		StackTraces.scratch = new int[count];
+		pixels = new byte[count][];
+		for (int frame = 0; frame < count; ++frame) {
+			xOffsets[frame] = reader.readUnsignedShort();
+			yOffsets[frame] = reader.readUnsignedShort();
+			widths[frame] = reader.readUnsignedShort();
+			StackTraces.scratch[frame] = reader.readUnsignedShort();
+			byte[] indices = new byte[widths[frame] * StackTraces.scratch[frame]];
+			reader.readBytes(indices, indices.length);
+			pixels[frame] = indices;
+		}
 	}
 }

@@ -53,6 +53,7 @@ public final class TileDrawer {
 	}
 
 	public static int runOp(int opcode) {
-		throw new UnsupportedOperationException("TODO ui");
+		// No file shows what the ops of this group do: none is handled.
+		return 2;
 	}
 }

@@ -93,15 +93,15 @@ public final class ValueType
             int screenDepth = localHeight * sinPitch + rotY * cosPitch >> 16;
             // points too close to or behind the camera are not projected
             if (screenDepth >= 50) {
-                ClientState2.screenX = ClientState2.viewWidth / 2 + rotX * ClientState2.focalLength / screenDepth;
-                ClientState2.screenY = ClientState2.viewHeight / 2 + depth * ClientState2.focalLength / screenDepth;
+                ClientState2.projectedX = ClientState2.viewWidth / 2 + rotX * ClientState2.focalLength / screenDepth;
+                ClientState2.projectedY = ClientState2.viewHeight / 2 + depth * ClientState2.focalLength / screenDepth;
             } else {
-                ClientState2.screenX = -1;
-                ClientState2.screenY = -1;
+                ClientState2.projectedX = -1;
+                ClientState2.projectedY = -1;
             }
             return;
         }
-        ClientState2.screenY = -1;
-        ClientState2.screenX = -1;
+        ClientState2.projectedY = -1;
+        ClientState2.projectedX = -1;
     }
 }

@@ -367,7 +367,7 @@ public final class VarBitDefinition extends game.Operation
                SceneLoader.indexBuffer[WidgetCache.stackPointer++] = camera != null ? camera.yaw : 0;
             }
 
-            if (opcode == 1618)
+            else if (opcode == 1618)
             {
                camera = widget.getTextInput();
                SceneLoader.indexBuffer[WidgetCache.stackPointer++] = camera != null ? camera.pitch : 0;

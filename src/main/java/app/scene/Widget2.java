@@ -1550,7 +1550,7 @@ public final class Widget2 extends CacheNode {
 
 	/** The text style a type-12 (text input) component draws its text with. */
 	public final TextLayoutBox getTextStyle() {
-		throw new UnsupportedOperationException("TODO ui");
+		return this.stateHolder != null ? this.stateHolder.textStyle : null;
 	}
 
 	/** Script op 1707. */

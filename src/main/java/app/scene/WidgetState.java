@@ -7,6 +7,8 @@ public final class WidgetState {
 	}
 
 	public static boolean isActive(Widget2 widget) {
-		throw new UnsupportedOperationException("TODO ui");
+		// The var conditions of an old-format widget; a new-format widget has none and is never
+		// active.
+		return WidgetLoader.checkVarConditions(widget);
 	}
 }

@@ -297,7 +297,7 @@ public final class WorldSelect extends LinkNode {
                 // 8+iconIndex entries.
                 PieceLoader.contexts[(entry.isSelected() ? 8 : 0) + entry.iconIndex].draw(colX + 29, colY);
             }
-            String countText = Integer.toString(entry.playerCount);
+            String countText = Integer.toString(entry.id);
             int textY = colY + 9 + 5;
             fontNormal.drawText(countText, colX + 15, textY, textColor, -1);
             fontSmall.drawText(worldText, colX + 60, textY, 268435455, -1);

@@ -21,17 +21,9 @@ public final class SolverSystem {
 
     private static final double EPSILON = 1e-4;
 
-    public final SolverMetrics cache;
+    public final SolverMetrics cache = new SolverMetrics();
     private final ArrayList<SolverVariable> variables = new ArrayList<>();
     private final ArrayList<SolverRow> rows = new ArrayList<>();
-
-    public SolverSystem() {
-        this(new SolverMetrics());
-    }
-
-    public SolverSystem(SolverMetrics cache) {
-        this.cache = cache;
-    }
 
     /** The variable of anchor, created and registered here on first use. */
     public SolverVariable l(ConstraintAnchor anchor) {

@@ -25,10 +25,10 @@ public final class RSACore {
     public final BigInteger processBigInteger(BigInteger bigInteger) {
         RsaKey rsaKey = this.key;
         if (rsaKey instanceof RsaCrtKey) {
-            Objects.requireNonNull((RsaCrtKey) rsaKey);
-            BigInteger modPow = bigInteger.remainder(null).modPow(null, null);
-            BigInteger modPow2 = bigInteger.remainder(null).modPow(null, null);
-            return modPow.subtract(modPow2).multiply(null).mod(null).multiply(null).add(modPow2);
+            RsaCrtKey k = Objects.requireNonNull((RsaCrtKey) rsaKey);
+            BigInteger modPow = bigInteger.remainder(k.p).modPow(k.dP, k.p);
+            BigInteger modPow2 = bigInteger.remainder(k.q).modPow(k.dQ, k.q);
+            return modPow.subtract(modPow2).multiply(k.qInv).mod(k.p).multiply(k.q).add(modPow2);
         }
         // Non-CRT keys: input raised to exponent, modulo modulus.
         return bigInteger.modPow(rsaKey.exponent, rsaKey.modulus);

@@ -85,7 +85,7 @@ public class LunaActivity extends BaseActivity implements GestureDetector.OnGest
     public Client client;
 
     public double scaleX, scaleY;
-    public int frameCount = 0;
+    public int frameCount = -1;
     public int canvasHeight, canvasWidth;
     public ImageView imageView;
     public Bitmap bitmap;

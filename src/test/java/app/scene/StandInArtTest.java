@@ -1,0 +1,90 @@
+package app.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import stubs.ArtData;
+import stubs.CacheBuilder;
+
+/** The client's sprite and font loaders read the placeholder art the stand-in's cache holds. */
+public class StandInArtTest {
+
+	private static CacheBuilder cache;
+
+	@BeforeClass
+	public static void buildCache() {
+		cache = new CacheBuilder();
+		ArtData.add(cache);
+		cache.build();
+	}
+
+	/** An archive of the stand-in's cache, its groups handed over as the network would. */
+	static Archive archive(int id) {
+		Archive archive = new Archive(false, false) {
+			@Override
+			public int getProgress(int group) {
+				return 100;
+			}
+
+			@Override
+			public void fetch(int group) {
+				this.entries[group] = cache.get(id, group);
+			}
+		};
+		archive.decodeIndex(cache.get(255, id));
+		return archive;
+	}
+
+	/** The world-select sprites: whole frames (stubs/data/art/sl_back, 88x19 solid cells). */
+	@Test
+	public void worldSelectSpritesLoad() {
+		Archive sprites = archive(ArtData.SPRITES);
+		int group = sprites.getGroupId("sl_back");
+		Sprite[] back = SpriteLoader.loadSprites(sprites, group, sprites.getFileId(group, ""));
+		assertEquals(4, back.length);
+		assertEquals(88, back[2].width);
+		assertEquals(19, back[2].height);
+		assertEquals(0x6a5a20, back[2].pixels[88 * 19 - 1]);
+
+		LoadContext[] flags = ExperienceTable.loadArchive(sprites, "sl_flags");
+		assertEquals(16, flags.length);
+		int[] raster = new int[20 * 15];
+		RasterBuffers.setBuffer(raster, 20, 15, null);
+		flags[8].draw(0, 0);
+		assertEquals(0x7ad07e, raster[10 + 7 * 20]);
+
+		// the left scroll arrow is a triangle pointing left: its top-left corner is transparent
+		LoadContext arrow = StateLoader.loadState(sprites, "leftarrow");
+		assertEquals(20, arrow.subWidth);
+		assertEquals(0, arrow.pixels[0]);
+		assertEquals(0xd0d0d0, arrow.palette[arrow.pixels[15 + 20 * 20] & 255]);
+	}
+
+	/** A font built as Widget2.getFont does: glyphs from the sprite archive, metrics from the font archive. */
+	@Test
+	public void fontsLoadUnderOneIdInBothArchives() {
+		Archive sprites = archive(ArtData.SPRITES);
+		Archive fonts = archive(ArtData.FONTS);
+		int id = fonts.getGroupId("font_regular");
+		assertEquals(id, sprites.getGroupId("font_regular"));
+		SpriteDecoder.decode(sprites.getFile(id, 0, null));
+		ClippedBlitter font = MapSection.decode(fonts.getFile(id, 0, null));
+		assertNotNull(font);
+		int width = font.textWidth("H");
+		assertTrue(width > 3);
+		assertEquals(2 * width + font.textWidth(" "), font.textWidth("H <col=ff0000>H"));
+
+		int[] raster = new int[40 * 30];
+		RasterBuffers.setBuffer(raster, 40, 30, null);
+		font.drawTextColored("H", 2, font.ascent + 2, 0xffff00, -1);
+		int set = 0;
+		for (int p : raster) {
+			set += p == 0xffff00 ? 1 : 0;
+		}
+		// an H has two uprights of at least the cap height
+		assertTrue(set >= 2 * (font.ascent / 2));
+	}
+}
