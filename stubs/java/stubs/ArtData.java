@@ -34,8 +34,10 @@ import javax.imageio.ImageIO;
 public final class ArtData {
 
 	/** The archive of sprite groups (and font glyph groups), and the archive of font metrics. */
-	public static int SPRITES = 1;
-	public static int FONTS = 2;
+	public static final int SPRITES = 1, FONTS = 2;
+
+	/** Group ids: the fonts (in both archives), and the first art folder, "icon" (a 64x64 disc). */
+	public static final int FONT_SMALL = 0, FONT_REGULAR = 1, FONT_BOLD = 2, ICON = 3;
 
 	/** The fonts: name, machine font file, bold, pixel size. Group ids follow this order. */
 	static final Object[][] FONT_LIST = {
@@ -65,7 +67,10 @@ public final class ArtData {
 		Path root = StandInServer.DATA.resolve("art");
 		try (Stream<Path> folders = Files.list(root)) {
 			for (Path folder : folders.filter(Files::isDirectory).sorted().collect(Collectors.toList())) {
-				cache.put(SPRITES, folder.getFileName().toString(), "", encodeSprites(readFrames(folder)));
+				int group = cache.put(SPRITES, folder.getFileName().toString(), "", encodeSprites(readFrames(folder)));
+				if (folder.getFileName().toString().equals("icon") && group != ICON) {
+					throw new IllegalStateException("icon is group " + group + ", not ArtData.ICON");
+				}
 			}
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);

@@ -17,10 +17,8 @@ import java.net.Socket;
  */
 final class CacheService {
 
-	/** The archives the stand-in serves (0..LAST_ARCHIVE), empty where no data is added. */
-	static final int LAST_ARCHIVE = 14;
-
-	static final int BLOCK = 512;
+	/** Reply block size (the client's Compressor.BLOCK_SIZE). */
+	static final int BLOCK = app.scene.Compressor.BLOCK_SIZE;
 
 	private final StandInServer server;
 	private final Socket socket;
@@ -64,6 +62,7 @@ final class CacheService {
 					out.write(reply(a, b, container, key));
 					out.flush();
 					served++;
+					server.cacheReplies.incrementAndGet();
 				} else if (type == 4) {
 					key = a;
 				} else if (type != 2 && type != 3) {

@@ -24,7 +24,7 @@ public final class InterfaceData {
 	public static final int TOGGLE = 100, COLOUR = 101;
 	public static final int VAR = 7;
 	/** Font and sprite ids drawn by the text and the sprite (stand-in data of the 2D part). */
-	public static final int FONT_ID = 1, SPRITE_ID = 2;
+	public static final int FONT_ID = ArtData.FONT_REGULAR, SPRITE_ID = ArtData.ICON;
 	public static final int BLUE = 0x3060c0, ORANGE = 0xe08020, GREEN = 0x30a030, WHITE = 0xffffff;
 
 	/** Core script opcodes (Goal) and the component ops used. */

@@ -31,7 +31,7 @@ import java.util.Properties;
  * and checks the account of stubs/data/server.properties ({@code account.email},
  * {@code account.password}): a wrong password or email gets code 3, a bad block 22, another
  * revision 6. After success (code 2) it sends the first game packets (region, root interface, a
- * var, a stat, a chat line) framed with ISAAC (each seed + 50), then reads, deciphers and logs the
+ * var, a stat, an inventory, a chat line) framed with ISAAC (each seed + 50), then reads, deciphers and logs the
  * client's packets, sized by the client's TagKind table, until the client closes.
  */
 public final class LoginService {
@@ -107,16 +107,24 @@ public final class LoginService {
 			ByteReader secure = new ByteReader(new BigInteger(rsa).modPow(privateExponent, modulus).toByteArray());
 			int code;
 			int[] seeds = new int[4];
-			if (type != LoginExchange.TYPE_NEW_LOGIN || !proofHolds(prefix, difficulty, challenge, nonce)
-					|| secure.readUnsignedByte() != LoginExchange.RSA_MAGIC) {
+			String password = null;
+			try {
+				if (secure.readUnsignedByte() == LoginExchange.RSA_MAGIC) {
+					for (int i = 0; i < 4; i++) {
+						seeds[i] = secure.readInt();
+					}
+					password = secure.readString();
+				}
+			} catch (RuntimeException e) {
+				password = null;
+			}
+			// A block opened with another key's numbers is noise: no magic, or not ending after the password.
+			if (type != LoginExchange.TYPE_NEW_LOGIN || !proofHolds(prefix, difficulty, challenge, nonce) || password == null
+					|| secure.position != secure.data.length) {
 				code = 22;
 			} else if (revision != Integer.parseInt(settings.getProperty("revision", "218"))) {
 				code = 6;
 			} else {
-				for (int i = 0; i < 4; i++) {
-					seeds[i] = secure.readInt();
-				}
-				String password = secure.readString();
 				code = email.equalsIgnoreCase(settings.getProperty("account.email"))
 						&& password.equals(settings.getProperty("account.password")) ? LoginExchange.SUCCESS : 3;
 			}
@@ -191,12 +199,21 @@ public final class LoginService {
 		stat.writeByte(0);
 		stat.writeInt(1000);
 		stat.writeByte(10);
+		// Inventory 93: 28 slots, coins (995) x 100 in the first.
+		ByteReader inventory = new ByteReader(200);
+		inventory.writeShort(93);
+		inventory.writeShort(28);
+		for (int slot = 0; slot < 28; slot++) {
+			inventory.writeShort(slot == 0 ? 995 + 1 : 0);
+			inventory.writeByte(slot == 0 ? 100 : 0);
+		}
 		ByteReader chat = new ByteReader(200);
 		chat.writeByte(0);
 		chat.writeString("");
 		encodeText(chat, settings.getProperty("welcome", "Welcome to the stand-in server."));
 		return new ByteReader[] { frame(cipher, PacketQueue.REBUILD_REGION, region), frame(cipher, PacketQueue.IF_OPEN_TOP, root),
 				frame(cipher, PacketQueue.VARP_SMALL, var), frame(cipher, PacketQueue.UPDATE_STAT, stat),
+				frame(cipher, PacketQueue.UPDATE_INV, inventory),
 				frame(cipher, PacketQueue.CHAT_MESSAGE, chat) };
 	}
 
@@ -225,7 +242,9 @@ public final class LoginService {
 			if (Modifier.isStatic(field.getModifiers()) && field.getType() == TagKind.class) {
 				try {
 					TagKind kind = (TagKind) field.get(null);
-					sizes.put(kind.tagId, kind.tagValue);
+					if (kind != null) {
+						sizes.put(kind.tagId, kind.tagValue);
+					}
 				} catch (IllegalAccessException e) {
 					throw new IllegalStateException(e);
 				}

@@ -22,8 +22,8 @@ import java.util.function.Consumer;
 public final class StandInServer implements AutoCloseable {
 	public static final Path DATA = Paths.get("stubs", "data");
 
-	/** First byte of a cache connection, followed by the client's revision (int). */
-	public static final int CACHE_SERVICE = 15;
+	/** First byte of a cache connection (the client's Compressor.SERVICE), followed by its revision (int). */
+	public static final int CACHE_SERVICE = app.scene.Compressor.SERVICE;
 
 	public final Properties settings = new Properties();
 	/** The cache served to the client, built at start. */
@@ -33,10 +33,14 @@ public final class StandInServer implements AutoCloseable {
 	private final Thread acceptor;
 	private volatile boolean closed;
 
-	private StandInServer(Consumer<CacheBuilder> extraData) throws IOException {
+	/** Replies the cache service has sent (all connections). */
+	public final java.util.concurrent.atomic.AtomicInteger cacheReplies = new java.util.concurrent.atomic.AtomicInteger();
+
+	private StandInServer(Consumer<CacheBuilder> extraData, Properties overrides) throws IOException {
 		try (InputStream in = new FileInputStream(DATA.resolve("server.properties").toFile())) {
 			settings.load(in);
 		}
+		settings.putAll(overrides);
 		addCacheData(cache);
 		extraData.accept(cache);
 		cache.build();
@@ -54,12 +58,25 @@ public final class StandInServer implements AutoCloseable {
 
 	/** Starts the stand-in with extra cache data (tests) besides that of {@link #addCacheData}. */
 	public static StandInServer start(Consumer<CacheBuilder> extraData) throws IOException {
-		StandInServer server = new StandInServer(extraData);
+		return start(extraData, new Properties());
+	}
+
+	/**
+	 * Starts the stand-in with extra cache data and settings that replace those of the file (tests:
+	 * game.port=0 and http.port=0 take free ports; {@link #gamePort()} tells the game port).
+	 */
+	public static StandInServer start(Consumer<CacheBuilder> extraData, Properties overrides) throws IOException {
+		StandInServer server = new StandInServer(extraData, overrides);
 		server.acceptor.start();
 		server.worldList = WorldListServer.start(server.settings);
 		LoginService.publishKey();
 		log("listening on " + server.gameSocket.getLocalSocketAddress());
 		return server;
+	}
+
+	/** The port the game socket listens on. */
+	public int gamePort() {
+		return gameSocket.getLocalPort();
 	}
 
 	private void acceptLoop() {
@@ -82,9 +99,10 @@ public final class StandInServer implements AutoCloseable {
 	 * (e.g. {@code GfxData.add(cache);}) adding its groups with the {@link CacheBuilder} puts.
 	 */
 	static void addCacheData(CacheBuilder cache) {
-		for (int archive = 0; archive <= CacheService.LAST_ARCHIVE; archive++) {
+		for (int archive = 0; archive < app.scene.CacheLoading.ARCHIVE_COUNT; archive++) {
 			cache.archive(archive);
 		}
+		ArtData.add(cache);
 		InterfaceData.add(cache);
 		AudioData.add(cache);
 	}

@@ -68,6 +68,11 @@ public final class WorldListServer implements AutoCloseable {
 		return body;
 	}
 
+	/** The port it listens on. */
+	public int port() {
+		return server.getAddress().getPort();
+	}
+
 	@Override
 	public void close() {
 		server.stop(0);

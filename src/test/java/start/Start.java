@@ -6,12 +6,15 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioFormat;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 
 import com.talrabex.mobile.LunaActivity;
@@ -36,7 +39,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowSensor;
+
+import app.scene.ClientState2;
+import app.scene.DelayFadeTask;
+import app.scene.KeyHandlerState;
+import app.scene.LinkedNodeList;
+import app.scene.CacheNode;
 
 import stubs.StandInServer;
 
@@ -72,14 +83,19 @@ public class Start {
 			}
 		});
 		try (StandInServer server = StandInServer.start()) {
-			controller = Robolectric.buildActivity(LunaActivity.class).setup();
+			// The device has an accelerometer, so that the activity's orientation listener runs.
+			controller = Robolectric.buildActivity(LunaActivity.class).create();
 			activity = controller.get();
+			shadowOf((SensorManager) activity.getSystemService(android.content.Context.SENSOR_SERVICE))
+					.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+			controller.start().postCreate(null).resume().visible();
 			if (!input.isEmpty()) {
 				for (String line : Files.readAllLines(Paths.get(input), StandardCharsets.UTF_8)) {
 					line = line.trim();
 					if (!line.isEmpty() && !line.startsWith("#")) {
 						System.out.println("[start] " + line);
 						perform(line.split("\\s+"));
+						System.out.println("[start] client: " + clientState());
 					}
 				}
 			}
@@ -151,6 +167,15 @@ public class Start {
 				idle(Long.parseLong(a[1]));
 				return;
 			case "rotate": {
+				// The display turns a half turn between the two landscapes, the accelerometer
+				// reports it, and the configuration changes.
+				boolean left = activity.getDisplay().getRotation() != Surface.ROTATION_90;
+				shadowOf(activity.getDisplay()).setRotation(left ? Surface.ROTATION_90 : Surface.ROTATION_270);
+				SensorManager sensors = (SensorManager) activity.getSystemService(android.content.Context.SENSOR_SERVICE);
+				Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+				shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+						.setSensor(accelerometer).setValues(new float[]{left ? 9.8f : -9.8f, 0, 0})
+						.setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
 				Configuration config = new Configuration(activity.getResources().getConfiguration());
 				config.orientation = config.orientation == Configuration.ORIENTATION_PORTRAIT
 						? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
@@ -167,6 +192,25 @@ public class Start {
 				throw new IllegalArgumentException("unknown input action: " + a[0]);
 		}
 		idle(STEP_MS);
+	}
+
+	/** What the client holds of the input so far: mouse, keys, queued zoom events, rotation, sound. */
+	private String clientState() {
+		int events = 0;
+		String last = "-";
+		LinkedNodeList queue = ClientState2.eventQueue;
+		for (CacheNode node = queue.head.next; node != queue.head; node = node.next) {
+			events++;
+			last = java.util.Arrays.toString(((app.scene.ComponentData) node).elements);
+		}
+		return "mouse=" + KeyHandlerState.mouseX + "," + KeyHandlerState.mouseY
+				+ " button=" + KeyHandlerState.mouseState
+				+ " press=" + KeyHandlerState.startX + "," + KeyHandlerState.startY
+				+ " touching=" + LunaActivity.isTouching
+				+ " keys=" + ClientState2.keyboard.writePos + "/" + ClientState2.keyboard.eventCount
+				+ " events=" + events + " last=" + last
+				+ " rotation=" + activity.frameCount + " insets=" + LunaActivity.cutoutInsets
+				+ " sound=" + (DelayFadeTask.taskQueue == null ? "none" : DelayFadeTask.taskQueue.stopped ? "stopped" : "on");
 	}
 
 	private View view() {

@@ -7,8 +7,6 @@ package app.scene;
 @Obfuscation.MemberAlias("ax")
 public final class ArrayUtils {
 
-	public static int worldX;
-
 	public static int cameraHeight;
 
 	public static Object sharedBuffer;

@@ -31,8 +31,20 @@ public final class Bootstrap {
       this.textStyle = new TextLayoutBox();
    }
 
-   // Points the client's data and cache directories at the app's files and opens the cache.
+   // Points the client's data and cache directories at the app's files and opens the cache. The
+   // cache folder is named by the game type, the title (when one is set) and the build label, so
+   // caches of other games or builds don't mix; the preferences file lies in the files directory.
    public static void launch(String title, String label) {
-      throw new UnsupportedOperationException("TODO cache");
+      java.io.File files = Client.instance.activity.getFilesDir();
+      ScreenLayout.dataDir = files;
+      LoginFields.homeDirectory = files.getPath();
+      ClientState.cacheRoot = new java.io.File(files, "cache");
+      CacheConfig.current = new CacheConfig(ShadeUtil.type.root + (title != null ? "_" + title : "") + "_" + label.toLowerCase());
+      try {
+         CacheFiles.open(ClientState.cacheRoot, CacheConfig.current.name);
+      } catch (java.io.IOException e) {
+         throw new RuntimeException(e);
+      }
+      MasterStore.store = new Chunk(255, ScreenLayout.secondaryFont, ScreenLayout.titleFont, 500000);
    }
 }

@@ -44,14 +44,12 @@ public final class CacheBuffer {
     public byte[] buffer;
 
     @Obfuscation.Descriptor(descriptor = "(Lto;II)V")
-    public CacheBuffer(CacheFile file, int size) throws IOException {
+    public CacheBuffer(CacheFile file, int size, int writeSize) throws IOException {
         this.blockStart = -1L;
         this.file = file;
         this.length = this.maxOffset = file.length();
         this.buffer = new byte[size];
-        // The pending buffer has length 0 here, so every non-empty write takes the direct-write
-        // path.
-        this.pending = new byte[0];
+        this.pending = new byte[writeSize];
         this.position = 0L;
     }
 

@@ -184,6 +184,8 @@ public final class Client extends ClientState2 {
       // The raster's size limits (GameLoop.updateFrame caps the canvas at them): those of the
       // saved display mode. Nothing sets them before, so the first frames would be 0x0.
       HttpMethod.updateSettings(Mixer.settings.displayMode);
+      // Sound output, its root queue and the music synthesizers.
+      AudioProvider.startSound();
    }
 
    @Override
@@ -203,6 +205,31 @@ public final class Client extends ClientState2 {
          activity.renderer = null;
          EventBus.enqueue(pinch);
       }
+
+      // The cache connection, and the loading stages while the client starts (stage 0).
+      CacheLoading.update();
+
+      // The game connection (from the login on): the server's packets, then what the tick queued.
+      ConnectionHandler connection = ClientState2.connection;
+      if (connection != null && (ClientState2.stage == 25 || ClientState2.stage == 30)) {
+         try {
+            PacketQueue.readPackets(connection, 100);
+            connection.flushOutput();
+         } catch (java.io.IOException e) {
+            connection.closeStream();
+            ClientState2.connection = null;
+            ConnectionHandler.showDisconnectMessage(1);
+            FlagTable.setState(10);
+         }
+      }
+
+      // Sound: the title music on the title screens, the music tasks and the queued effects.
+      int stage = ClientState2.stage;
+      if (stage != 0 && stage < 25 || stage == 50) {
+         SoundPlayer.startTitleMusic();
+      }
+      SoundPlayer.processRequests();
+      SoundPlayer.playQueuedSounds();
 
       // The tick's readers are done with the keys pressed and released since the last tick.
       synchronized (keys) {

@@ -51,7 +51,6 @@ public abstract class ClientState2 extends GameLoop {
    public static int viewportY;
    public static int viewportW;
    public static int viewportH;
-   public static int baseZoom;
    public static int targetZoom;
    public static boolean[] shakeActive;
    public static int[] shakeAmplitude;
@@ -138,10 +137,8 @@ public abstract class ClientState2 extends GameLoop {
    public static int cooldown;
    public static AppearanceSettings settings;
    public static int worldId;
-   public static int screenX;
    public static int viewWidth;
    public static int focalLength;
-   public static int screenY;
    public static int viewHeight;
    public static Actor[] actorsById;
    public static Actor[] actorsByIndex;
@@ -214,7 +211,6 @@ public abstract class ClientState2 extends GameLoop {
    public static int pendingLevel;
    public static Widget2 selectedWidget;
    public static int minimapState;
-   public static int minimapAngle;
    public static int mapIconCount;
    public static int[] mapIconX;
    public static int[] mapIconY;
@@ -242,8 +238,9 @@ public abstract class ClientState2 extends GameLoop {
    public static boolean deferMinimapClick;
    public static boolean selectionPending;
    public static LinkedNodeList renderQueue = new LinkedNodeList();
-   public static int scaleMax;
-   public static int scaleMin;
+   // Zoom factors (256 is one) at the largest and the smallest view height (ScaleCalculator).
+   public static int scaleMax = 256;
+   public static int scaleMin = 256;
    public static int currentFrame;
    public static int nextFrame;
    public static int regionOffset;

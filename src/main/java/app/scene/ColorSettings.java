@@ -10,8 +10,6 @@ public final class ColorSettings {
     @Obfuscation.Descriptor(descriptor = "Liq;")
     public static TaskNode currentLayout;
 
-    /** Tile y of the scene's base (south edge). */
-    public static int baseY;
 
     /** Whether the component's condition allows its action. */
     public static boolean isAvailable(Widget2 widget) {

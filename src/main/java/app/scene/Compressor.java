@@ -154,13 +154,13 @@ public final class Compressor {
           }
 
           this.freeList.addLast(b);
-          this.activeTable.put(b, b.key);
+          this.activeTable.put(b, ((CacheNode) b).key);
           ++this.activeCount;
           --this.staleCount;
         }
       }
 
-      this.hashTable.put(b, b.key);
+      this.hashTable.put(b, ((CacheNode) b).key);
       ++this.entryCount;
       --this.pendingCount;
     }
@@ -231,7 +231,7 @@ public final class Compressor {
 
   @MemberAlias("au")
   @Descriptor(descriptor = "(Loh;IIIBZB)V")
-  public final void insertEntry(PieceRequest request, int mfl, int hashKey, int value, byte sz, boolean force) {
+  public final synchronized void insertEntry(PieceRequest request, int mfl, int hashKey, int value, byte sz, boolean force) {
     // mfl takes the bits above 16, so hashKey is expected to fit in 16 bits.
     long key = hashKey + (mfl << 16);
 
@@ -246,7 +246,7 @@ public final class Compressor {
             return;
           }
 
-          hit.unlink();
+          hit.removeDual();
           this.hashTable.put(hit, key);
           --this.activeCount;
         } else {
@@ -293,13 +293,215 @@ public final class Compressor {
     int progress;
     // Returns 1..100 for the current match and 0 otherwise; the +1 keeps a started match above
     // zero.
-    if (this.lastMatch != null && this.lastMatch.key == (high << 16) + low) {
+    if (this.lastMatch != null && ((CacheNode) this.lastMatch).key == (high << 16) + low) {
       progress = this.matchBuffer.position * 99 / (this.matchBuffer.data.length - this.lastMatch.flags) + 1;
     } else {
       progress = 0;
     }
 
     return progress;
+  }
+
+  /** First byte of a cache connection: the service the game port hands it to. */
+  public static final int SERVICE = 15;
+
+  /** Reply bytes per block; every block after a reply's first starts with the byte 0xFF. */
+  public static final int BLOCK_SIZE = 512;
+
+  /**
+   * Opens the cache connection: the service byte and the client's revision (int), answered by
+   * one status byte (0 accepted, 6 the revision is out of date). An accepted connection becomes
+   * the output ({@link #restart}). Returns the status, or -1 when the server can't be reached.
+   */
+  public final synchronized int connect(String host, int port, int revision, boolean loggedIn) {
+    java.net.Socket socket = new java.net.Socket();
+    try {
+      socket.connect(new java.net.InetSocketAddress(host, port), 10000);
+      socket.setSoTimeout(10000);
+      ByteReader hello = new ByteReader(5);
+      hello.writeByte(SERVICE);
+      hello.writeInt(revision);
+      socket.getOutputStream().write(hello.data, 0, 5);
+      int status = socket.getInputStream().read();
+      if (status != 0) {
+        socket.close();
+        return status;
+      }
+      socket.setSoTimeout(0);
+      this.restart(MapRegion.createStream(socket), loggedIn);
+      this.writeCount = 0;
+      return 0;
+    } catch (IOException e) {
+      try {
+        socket.close();
+      } catch (IOException closeError) {
+      }
+      ++this.failCount;
+      return -1;
+    }
+  }
+
+  /**
+   * One pump of the cache connection: sends queued requests (four bytes: 1 urgent or 0 prefetch,
+   * then the key archive << 16 | group), then reads what has arrived: an 8-byte header (archive,
+   * group, compression, length), the rest of the container and a 0xFF at each block start, all
+   * XORed with {@link #pendingByte}. A finished reply goes to its archive: the master index is
+   * kept in {@link #decodeBuffer}, others are checked against their CRC first. Returns false
+   * when the connection is down (the caller reconnects); a CRC mismatch drops the connection and
+   * picks a new XOR key for the next one.
+   */
+  public final synchronized boolean process() {
+    long now = ActorModel.monotonicTimeMillis();
+    int elapsed = (int) (now - this.lastFlushTime);
+    this.lastFlushTime = now;
+    if (elapsed > 200) {
+      elapsed = 200;
+    }
+    this.writeCount += elapsed;
+    if (this.pendingCount == 0 && this.staleCount == 0 && this.entryCount == 0 && this.activeCount == 0) {
+      this.writeCount = 0;
+      return true;
+    }
+    if (this.output == null) {
+      return false;
+    }
+    try {
+      if (this.writeCount > 30000) {
+        throw new IOException("cache reply timeout");
+      }
+      ByteReader packet = new ByteReader(4);
+      while (this.pendingCount < 200 && this.entryCount > 0) {
+        Block block = (Block) this.hashTable.rewind();
+        packet.position = 0;
+        packet.writeByte(1);
+        packet.writeMedium((int) ((CacheNode) block).key);
+        this.output.write(packet.data, 4);
+        this.smallHashTable.put(block, ((CacheNode) block).key);
+        --this.entryCount;
+        ++this.pendingCount;
+      }
+      while (this.staleCount < 200 && this.activeCount > 0) {
+        Block block = (Block) this.freeList.head.next;
+        block.removeDual();
+        packet.position = 0;
+        packet.writeByte(0);
+        packet.writeMedium((int) ((CacheNode) block).key);
+        this.output.write(packet.data, 4);
+        this.staleTable.put(block, ((CacheNode) block).key);
+        --this.activeCount;
+        ++this.staleCount;
+      }
+      for (int pass = 0; pass < 100; ++pass) {
+        int available = this.output.available();
+        if (available <= 0) {
+          break;
+        }
+        this.writeCount = 0;
+        int wanted = this.lastMatch == null ? 8 : this.dirtyCount == 0 ? 1 : 0;
+        if (wanted > 0) {
+          int count = Math.min(wanted - this.flagBuffer.position, available);
+          this.readMasked(this.flagBuffer.data, this.flagBuffer.position, count);
+          this.flagBuffer.position += count;
+          if (this.flagBuffer.position < wanted) {
+            break;
+          }
+          this.flagBuffer.position = 0;
+          if (this.lastMatch == null) {
+            int archive = this.flagBuffer.readUnsignedByte();
+            int group = this.flagBuffer.readUnsignedShort();
+            int compression = this.flagBuffer.readUnsignedByte();
+            int length = this.flagBuffer.readInt();
+            this.flagBuffer.position = 0;
+            long key = (archive << 16) + group;
+            Block block = (Block) this.smallHashTable.get(key);
+            this.compressing = block != null;
+            if (block == null) {
+              block = (Block) this.staleTable.get(key);
+            }
+            if (block == null || length < 0) {
+              throw new IOException("unrequested cache reply " + archive + "," + group);
+            }
+            this.lastMatch = block;
+            this.matchBuffer = new ByteReader(length + (compression == 0 ? 5 : 9) + block.flags);
+            this.matchBuffer.writeByte(compression);
+            this.matchBuffer.writeInt(length);
+            this.dirtyCount = 8;
+          } else {
+            if (this.flagBuffer.data[0] != -1) {
+              throw new IOException("cache block marker");
+            }
+            this.dirtyCount = 1;
+          }
+        } else {
+          int end = this.matchBuffer.data.length - this.lastMatch.flags;
+          int count = Math.min(Math.min(BLOCK_SIZE - this.dirtyCount, end - this.matchBuffer.position), available);
+          this.readMasked(this.matchBuffer.data, this.matchBuffer.position, count);
+          this.matchBuffer.position += count;
+          this.dirtyCount += count;
+          if (this.matchBuffer.position == end) {
+            Block block = this.lastMatch;
+            long key = ((CacheNode) block).key;
+            if (key == (255 << 16) + 255) {
+              this.decodeBuffer = this.matchBuffer;
+              for (int index = 0; index < 256; ++index) {
+                PieceRequest request = this.blockTable[index];
+                if (request != null) {
+                  this.blockTable[index] = null;
+                  this.decodeChunk(request, index);
+                }
+              }
+            } else {
+              this.checksum.reset();
+              this.checksum.update(this.matchBuffer.data, 0, end);
+              if ((int) this.checksum.getValue() != block.size) {
+                try {
+                  this.output.close();
+                } catch (Exception e) {
+                }
+                ++this.failCount;
+                this.output = null;
+                this.pendingByte = (byte) (1 + (int) (Math.random() * 255.0));
+                return false;
+              }
+              this.failCount = 0;
+              block.buffer.storeData((int) (key & 65535L), this.matchBuffer.data, (key & 0xFF0000L) == 0xFF0000L, this.compressing);
+            }
+            block.unlink();
+            if (this.compressing) {
+              --this.pendingCount;
+            } else {
+              --this.staleCount;
+            }
+            this.lastMatch = null;
+            this.matchBuffer = null;
+            this.dirtyCount = 0;
+          } else if (this.dirtyCount == BLOCK_SIZE) {
+            this.dirtyCount = 0;
+          } else {
+            break;
+          }
+        }
+      }
+      return true;
+    } catch (IOException e) {
+      try {
+        this.output.close();
+      } catch (Exception closeError) {
+      }
+      ++this.failCount;
+      this.output = null;
+      return false;
+    }
+  }
+
+  /** Reads bytes of a reply and undoes the XOR key. */
+  private void readMasked(byte[] data, int offset, int length) throws IOException {
+    this.output.read(data, offset, length);
+    if (this.pendingByte != 0) {
+      for (int i = 0; i < length; ++i) {
+        data[offset + i] ^= this.pendingByte;
+      }
+    }
   }
 
   /**

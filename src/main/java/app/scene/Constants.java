@@ -26,5 +26,10 @@ public final class Constants {
         ClientState2.viewportY = y;
         ClientState2.viewportW = width;
         ClientState2.viewportH = height;
+        // projectToScreen and the scene draw centre on the view and project with this focal
+        // length: the view width at the zoom factor for this height (ScaleCalculator, 256 is one).
+        ClientState2.viewWidth = width;
+        ClientState2.viewHeight = height;
+        ClientState2.focalLength = ScaleCalculator.scale(width, height);
     }
 }

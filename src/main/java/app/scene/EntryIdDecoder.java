@@ -7,6 +7,6 @@ package app.scene;
 public final class EntryIdDecoder {
 
     public static int decode(long tag) {
-        throw new UnsupportedOperationException("TODO scene");
+        return PackedKeys.unpackFileId(tag);
     }
 }

@@ -54,19 +54,19 @@ public final class FlagBits {
         text(boldFont, line2, centre, 210, 0xffff00);
         text(boldFont, line3, centre, 225, 0xffff00);
         if (form) {
-            if (press && x >= centre - 100 && x < centre + 170 && y >= 237 && y < 257) {
+            if (press && x >= centre - 80 && x < centre + 170 && y >= 237 && y < 257) {
                 LoginFields.focus = 0;
-            } else if (press && x >= centre - 100 && x < centre + 170 && y >= 267 && y < 287) {
+            } else if (press && x >= centre - 80 && x < centre + 170 && y >= 267 && y < 287) {
                 LoginFields.focus = 1;
             }
             typeKeys();
             String cursor = (ClientState2.cycle & 16) < 8 ? "|" : "";
             left(boldFont, "Email:", centre - 170, 252, 0xffffff);
-            RasterBuffers.drawRect(centre - 100, 237, 270, 20, LoginFields.focus == 0 ? 0xffff00 : 0x909090);
-            left(boldFont, LoginFields.username + (LoginFields.focus == 0 ? cursor : ""), centre - 95, 252, 0xffffff);
+            RasterBuffers.drawRect(centre - 80, 237, 250, 20, LoginFields.focus == 0 ? 0xffff00 : 0x909090);
+            left(boldFont, LoginFields.username + (LoginFields.focus == 0 ? cursor : ""), centre - 75, 252, 0xffffff);
             left(boldFont, "Password:", centre - 170, 282, 0xffffff);
-            RasterBuffers.drawRect(centre - 100, 267, 270, 20, LoginFields.focus == 1 ? 0xffff00 : 0x909090);
-            left(boldFont, "*".repeat(LoginFields.password.length()) + (LoginFields.focus == 1 ? cursor : ""), centre - 95, 282, 0xffffff);
+            RasterBuffers.drawRect(centre - 80, 267, 250, 20, LoginFields.focus == 1 ? 0xffff00 : 0x909090);
+            left(boldFont, "*".repeat(LoginFields.password.length()) + (LoginFields.focus == 1 ? cursor : ""), centre - 75, 282, 0xffffff);
             button(boldFont, "Login", centre - 60, 310, 120, 40, 0x206020);
             if (press && x >= centre - 60 && x < centre + 60 && y >= 310 && y < 350) {
                 ColorPalette.validateCredentials();

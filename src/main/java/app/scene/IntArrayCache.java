@@ -6,7 +6,9 @@ public final class IntArrayCache {
 	private IntArrayCache() {
 	}
 
+	/** Script ops 3302/3314: the amount in slot index of inventory key (WeightTable), or 0. */
 	public static int getArrayValue(int key, int index) {
-		throw new UnsupportedOperationException("TODO ui");
+		WeightTable inventory = (WeightTable) WeightTable.cache.get((long) key);
+		return inventory == null || index < 0 || index >= inventory.weights.length ? 0 : inventory.weights[index];
 	}
 }

@@ -127,7 +127,7 @@ public final class KeyQueue implements KeyInput {
 
 	@Obfuscation(alias = "as", descriptor = "(I)Z")
 	public final boolean nextEvent() {
-		if (writePos == readPos) {
+		if (eventCount == readPos) {
 			return false;
 		}
 		currentCode = keyCodeBuffer[readPos];

@@ -393,7 +393,7 @@ public final class LocType extends LinkNode {
                   // Vertices at depth 0 get the full ground offset. Vertices at half the blend
                   // level get half of it.
                   contoured.vertexY[vertex] = (ground - height) * (this.blendLevel - depth) / this.blendLevel + vertexY[vertex];
-                }
+                } else contoured.vertexY[vertex] = vertexY[vertex];
               }
             }
             contoured.clearCaches();

@@ -25,7 +25,7 @@ public final class MinimapRenderer {
 			if (state != 2 && state != 5) {
 				// Only the low 11 bits of the angle are kept, so the angle is always in 0..2047
 				// and larger or negative values wrap around.
-				int angle = ClientState2.minimapAngle & 2047;
+				int angle = ClientState2.cameraYaw & 2047;
 				// Positions are divided by 32 to become minimap pixels. X is offset by +48 and Y
 				// is mirrored as 464 minus the pixel, so screen Y grows downward. For example, x =
 				// 3200 gives 100 + 48 = 148.
@@ -117,7 +117,7 @@ public final class MinimapRenderer {
 
 					if (ClientState2.hintArrowType == 2) {
 						int arrowX = FixedMath.offset(ClientConstants.baseX, 4, ClientState2.hintArrowX * 4, 2) - CombatLevels.localPlayer.x / 32;
-						int arrowY = FixedMath.offset(ColorSettings.baseY, 4, ClientState2.hintArrowY * 4, 2) - CombatLevels.localPlayer.y / 32;
+						int arrowY = FixedMath.offset(ColorSettings.revision, 4, ClientState2.hintArrowY * 4, 2) - CombatLevels.localPlayer.y / 32;
 						SpriteLinker.drawRotated(x, y, arrowX, arrowY, ArrayUtil.mapMarkers[1], mask);
 					}
 

@@ -36,9 +36,11 @@ public final class PacketQueue {
 	public static final PacketQueue UPDATE_STAT = new PacketQueue(10, 6);
 	/** The server ends the session. */
 	public static final PacketQueue LOGOUT = new PacketQueue(11, 0);
+	/** An inventory's slots: inventory id, slot count, then per slot id + 1 (0 empty) and amount. */
+	public static final PacketQueue UPDATE_INV = new PacketQueue(12, -2);
 
 	/** The zone updates follow from this opcode on, one each, in StackTraces.allKinds() order. */
-	public static final int ZONE_UPDATE_BASE = 12;
+	public static final int ZONE_UPDATE_BASE = 13;
 
 	/** Every server packet, by opcode. */
 	public static final PacketQueue[] table;
@@ -50,7 +52,7 @@ public final class PacketQueue {
 		EntryKind[] kinds = StackTraces.allKinds();
 		table = new PacketQueue[ZONE_UPDATE_BASE + kinds.length];
 		PacketQueue[] fixed = { REBUILD_REGION, PLAYER_INFO, ZONE_BASE, CHAT_MESSAGE, IF_OPEN_TOP, IF_OPEN_SUB,
-				IF_CLOSE_SUB, IF_CLOSE, VARP_SMALL, VARP_LARGE, UPDATE_STAT, LOGOUT };
+				IF_CLOSE_SUB, IF_CLOSE, VARP_SMALL, VARP_LARGE, UPDATE_STAT, LOGOUT, UPDATE_INV };
 		for (PacketQueue packet : fixed) {
 			table[packet.id] = packet;
 		}
@@ -187,6 +189,23 @@ public final class PacketQueue {
 			}
 			Client.skillBaseLevels[skill] = level;
 			Client.ringC[++Client.counterC - 1 & 31] = skill;
+		} else if (packet == UPDATE_INV) {
+			int id = input.readUnsignedShort();
+			int slots = input.readUnsignedShort();
+			WeightTable inventory = (WeightTable) WeightTable.cache.get((long) id);
+			if (inventory == null) {
+				inventory = new WeightTable();
+				WeightTable.cache.put(inventory, (long) id);
+			}
+			// The inventory (item ids in keys, amounts in weights) is replaced whole.
+			inventory.keys = new int[slots];
+			inventory.weights = new int[slots];
+			for (int slot = 0; slot < slots; ++slot) {
+				inventory.keys[slot] = input.readUnsignedShort() - 1;
+				int amount = input.readUnsignedByte();
+				inventory.weights[slot] = amount == 255 ? input.readInt() : amount;
+			}
+			Client.ringB[++Client.counterB - 1 & 31] = id & 32767;
 		} else if (packet == LOGOUT) {
 			ClientState2.connection.closeStream();
 			TaskRunner.resetLogin(false);

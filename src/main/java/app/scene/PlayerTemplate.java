@@ -295,7 +295,7 @@ public enum PlayerTemplate implements Prioritized {
 			int direction = -1;
 			if (actor.facingTileX != -1 && actor.facingTileY != -1) {
 				int faceX = FixedMath.offset(ClientConstants.baseX, 128, 128 * actor.facingTileX, 64);
-				int faceY = FixedMath.offset(ColorSettings.baseY, 128, actor.facingTileY * 128, 64);
+				int faceY = FixedMath.offset(ColorSettings.revision, 128, actor.facingTileY * 128, 64);
 				int dx = actor.x - faceX;
 				int dy = actor.y - faceY;
 				if (dx != 0 || dy != 0) {

@@ -208,7 +208,7 @@ public final class SceneBuilder extends Definition {
                      }
 
                      int underlayId = LocationGrid.tileFlags[level][x][y] & (int)(Math.pow(2.0D, 15.0D) - 1L);
-                     int overlayId = OverlayGrid.tileHeights[level][x][y] & (int)(Math.pow(2.0D, 15.0D) - 1L);
+                     int overlayId = SceneLoader.tileHeights[level][x][y] & (int)(Math.pow(2.0D, 15.0D) - 1L);
                      if(underlayId > 0 || overlayId > 0) {
                         int heightSw = SceneData.tileFlags[level][x][y];
                         int heightSe = SceneData.tileFlags[level][x + 1][y];
@@ -349,7 +349,7 @@ public final class SceneBuilder extends Definition {
          // These per-level inputs are dropped once the level is built, so nothing after this loop
          // may read them.
          LocationGrid.tileFlags[level] = null;
-         OverlayGrid.tileHeights[level] = null;
+         SceneLoader.tileHeights[level] = null;
          NetConfig.tileFlags[level] = null;
          Block.bytePlanes[level] = null;
          MenuBuilder.flags[level] = null;

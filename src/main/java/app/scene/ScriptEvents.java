@@ -1,9 +1,8 @@
 package app.scene;
 
 /**
- * The interfaces' part of a game tick: the pointer state taken from the touch input, the hit test
- * of the root interface (which builds the menu and queues script events), the menu choice, and
- * the event queues drained into script runs. Also the tracing switch KeyHandler reads and the
+ * The interfaces' part of a game tick: the hit test of the root interface (which builds the menu
+ * and queues script events), the menu choice, and the event queues drained into script runs. Also the tracing switch KeyHandler reads and the
  * key handler that edits the focused text field.
  */
 public final class ScriptEvents {
@@ -13,51 +12,36 @@ public final class ScriptEvents {
     /** Edits the focused text field (type 12); typed keys go to it before the game keys. */
     public static KeyHandler keyHandler = new KeyHandler();
 
-    /** Runs the interfaces for one tick (ClientState2.stage 30, the root interface open). */
+    /**
+     * Runs the interfaces for one tick (ClientState2.stage 30, the root interface open), after
+     * InputDispatcher.poll has taken the touches into KeyHandlerState: a tap (a button-1 press that
+     * ended) takes the top menu entry, or chooses the entry under it while the menu is open; a long
+     * press (button 2) opens the menu.
+     */
     public static void tick() {
-        int press;
-        int held;
-        int x;
-        int y;
-        synchronized (InputDispatcher.class) {
-            // state latches a press (1 tap, 2 long press) until a tick takes it, so a tap that
-            // ends between two ticks still counts.
-            press = InputDispatcher.state;
-            InputDispatcher.state = 0;
-            held = InputDispatcher.buttonState;
-            x = InputDispatcher.mouseX;
-            y = InputDispatcher.mouseY;
-        }
-
-        // The keys pressed since the last tick become this tick's pressed codes (the key-bound
-        // component ops read them); the key state's press and release lists start over.
+        // The keys pressed since the last tick are this tick's pressed codes (the key-bound
+        // component ops read them).
         KeyQueue keys = ClientState2.keyboard;
         synchronized (keys) {
             if (Client.pressedCodes == null) {
                 Client.pressedCodes = new byte[128];
             }
-            for (int i = 0; i < keys.pressedCount; ++i) {
+            Client.pressedCount = Math.min(keys.pressedCount, 128);
+            for (int i = 0; i < Client.pressedCount; ++i) {
                 Client.pressedCodes[i] = (byte) keys.keyTimeBuffer[i];
             }
-            Client.pressedCount = keys.pressedCount;
-            keys.pressedCount = 0;
-            keys.releasedCount = 0;
         }
 
-        KeyHandlerState.pressState = KeyHandlerState.mouseState;
-        KeyHandlerState.mouseX = MouseState.x = x;
-        KeyHandlerState.mouseY = MouseState.y = y;
-        if (press != 0) {
-            KeyHandlerState.startX = x;
-            KeyHandlerState.startY = y;
-        }
-
+        int button = KeyHandlerState.mouseState;
+        int before = KeyHandlerState.pressState;
+        boolean tap = button == 0 && before == 1;
+        boolean longPress = button == 2 && before != 2;
+        int x = KeyHandlerState.startX;
+        int y = KeyHandlerState.startY;
         if (ClientState2.showMenu) {
             // The open menu takes the tap: the entry under it is acted on, anywhere else only
-            // closes the menu; the components see no press.
-            KeyHandlerState.mouseState = 0;
-            KeyHandlerState.pressState = 0;
-            if (press == 1) {
+            // closes the menu; the components see no input meanwhile.
+            if (tap) {
                 int entry = menuEntryAt(x, y);
                 ClientState2.showMenu = false;
                 java.util.Arrays.fill(ClientState2.rootWidgetDirty, true);
@@ -66,17 +50,16 @@ public final class ScriptEvents {
                 }
             }
         } else {
-            KeyHandlerState.mouseState = press == 1 || held == 1 ? 1 : 0;
             ResultComparator.resetMenuOptions();
             int root = ClientState2.selectedIndex;
             if (root != -1 && Interfaces.loader.loadWidget(root)) {
                 MapRegion3.renderWidgets(Interfaces.loader.widgets[root], -1, 0, 0, RegionType.width, Viewport.height, 0, 0);
             }
 
-            if (press == 1) {
-                // A tap takes the top entry (the last added).
+            if (tap) {
+                // the top entry is the last added
                 chooseEntry(ClientState2.menuOptionsCount - 1, x, y);
-            } else if (press == 2 && ClientState2.menuOptionsCount > 0) {
+            } else if (longPress && ClientState2.menuOptionsCount > 0) {
                 openMenu(x, y);
             }
         }

@@ -8,6 +8,6 @@ public final class SessionManager {
 
 	/** Closes the session's interface; unload also unloads its group. */
 	public static void release(SessionState session, boolean unload) {
-		throw new UnsupportedOperationException("TODO ui");
+		Sessions.close(session, unload);
 	}
 }

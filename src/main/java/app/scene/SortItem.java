@@ -10,7 +10,7 @@ public final class SortItem {
 	/** Sort keys, most significant first: 0 id, 1 population, 2 location, 3 flagged. */
 	public static int[] sortKey = new int[4];
 
-	/** Sort direction (0 or 1) for each of {@link #sortKey}. */
+	/** Sort direction (0 descending, 1 ascending) for each of {@link #sortKey}. */
 	public static int[] sortDirection = new int[4];
 
 	/** Number of entries in the list. */

@@ -10,7 +10,9 @@ public final class TableLookup {
 		throw new UnsupportedOperationException("TODO ui");
 	}
 
+	/** Script ops 3301/3313: the item id in slot value of inventory key (WeightTable), or -1. */
 	public static int lookup(int key, int value) {
-		throw new UnsupportedOperationException("TODO ui");
+		WeightTable inventory = (WeightTable) WeightTable.cache.get((long) key);
+		return inventory == null || value < 0 || value >= inventory.keys.length ? -1 : inventory.keys[value];
 	}
 }

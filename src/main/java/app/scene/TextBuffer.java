@@ -218,6 +218,9 @@ public final class TextBuffer {
 
 	/** Input over the components of the interface group drawn inside a container at (x, y). */
 	public static void clipRegion(int group, int left, int top, int right, int bottom, int x, int y) {
-		throw new UnsupportedOperationException("TODO ui");
+		// The mounted group's roots (parent -1) are hit-tested inside the container's clip.
+		if (Interfaces.loader.loadWidget(group)) {
+			MapRegion3.renderWidgets(Interfaces.loader.widgets[group], -1, left, top, right, bottom, x, y);
+		}
 	}
 }

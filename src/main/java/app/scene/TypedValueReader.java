@@ -58,13 +58,13 @@ public abstract class TypedValueReader
             KeyQueue.keyStateSeed = regionY;
             FlagTable.setState(25);
             BoxStyle.drawLabelBox("Loading - please wait.", true);
-            int oldScrollX = ClientConstants.scrollX;
+            int oldScrollX = ClientConstants.baseX;
             int oldScrollY = ColorSettings.revision;
             // The scene base sits 6 chunks of 8 tiles before the region, so moving one region
             // right shifts everything by 8 tiles.
-            ClientConstants.scrollX = (regionX - 6) * 8;
+            ClientConstants.baseX = (regionX - 6) * 8;
             ColorSettings.revision = (regionY - 6) * 8;
-            int deltaX = ClientConstants.scrollX - oldScrollX;
+            int deltaX = ClientConstants.baseX - oldScrollX;
             int deltaY = ColorSettings.revision - oldScrollY;
             Actor actor;
             for (int i = 0; i < 65536; ++i) {

@@ -38,7 +38,7 @@ public final class ViewState {
          Actor player = CombatLevels.localPlayer;
          // Tile coordinates are shifted down by 7 before the origin offsets are added; it assumes
          // player is set whenever view is.
-         view.moveTo(plane, (player.x >> 7) + ClientConstants.baseX, (player.y >> 7) + ColorSettings.baseY, false);
+         view.moveTo(plane, (player.x >> 7) + ClientConstants.baseX, (player.y >> 7) + ColorSettings.revision, false);
          ClientConstants.worldMap.renderer.flush();
       }
 

@@ -36,9 +36,10 @@ final class InterfaceFixture {
 		ClientState2.showMenu = false;
 		ClientState2.connection = new ConnectionHandler();
 		ClientState2.connection.buffer = new IsaacRandom(new int[4]);
-		KeyHandlerState.mouseState = 0;
 		InputDispatcher.state = 0;
 		InputDispatcher.buttonState = 0;
+		InputDispatcher.poll();
+		InputDispatcher.poll();
 		return Interfaces.loader;
 	}
 
@@ -62,10 +63,27 @@ final class InterfaceFixture {
 		return new ClippedBlitter(metrics, zeros, zeros, widths, heights, null, glyphs);
 	}
 
-	/** Runs the interfaces for one tick after a tap (button 1) or long press (button 2) at (x, y). */
+	/** A touch down (button 1) or long press (button 2) at (x, y), then one tick. */
 	static void press(int x, int y, int button) {
 		InputDispatcher.dispatch(new input.Point(x, y), button);
+		tick();
+	}
+
+	/** The touch ends, then one tick. */
+	static void release() {
 		InputDispatcher.buttonState = 0;
+		tick();
+	}
+
+	/** One tick of the interfaces, after the client's poll of the touches. */
+	static void tick() {
+		InputDispatcher.poll();
 		ScriptEvents.tick();
+	}
+
+	/** A tap at (x, y): the press tick and the release tick. */
+	static void tap(int x, int y) {
+		press(x, y, 1);
+		release();
 	}
 }

@@ -56,6 +56,28 @@ public class MidiSynthesizerTest {
 		assertFalse(synth.isReady());
 	}
 
+	/** The music volume scales the song's output in proportion (255 to 128 halves it). */
+	@Test
+	public void musicVolumeScalesOutput() {
+		double loud = songRms(255);
+		double quiet = songRms(128);
+		assertTrue(loud > 1000.0D);
+		assertEquals(128.0D / 255.0D, quiet / loud, 0.01D);
+	}
+
+	private static double songRms(int volume) {
+		ModelTranscoder song = new ModelTranscoder(new ByteReader(AudioData.song()));
+		MidiSynthesizer synth = new MidiSynthesizer();
+		assertTrue(synth.prepareVoices(song, AudioFixture.instruments(), new RenderContext(AudioFixture.effects(), null)));
+		synth.setVolume(volume);
+		synth.seek(song, false);
+		int[] out = new int[11025];
+		for (int i = 0; i < out.length; i += 256) {
+			synth.mix(out, i, Math.min(256, out.length - i));
+		}
+		return AudioFixture.rms(out, 220, 11025 - 220);
+	}
+
 	/**
 	 * playSong through the music task queue: a synthesizer is chosen, the instruments load, the
 	 * song starts and fades in, and the root queue plays it; a second song cross-fades on the other

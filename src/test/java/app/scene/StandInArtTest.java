@@ -63,6 +63,36 @@ public class StandInArtTest {
 		assertEquals(0xd0d0d0, arrow.palette[arrow.pixels[15 + 20 * 20] & 255]);
 	}
 
+	/** The status box (loading, lost connection) draws its outline and its text with the cache's bold font. */
+	@Test
+	public void statusBoxDrawsTextWithACacheFont() {
+		Archive sprites = archive(ArtData.SPRITES);
+		Archive fonts = archive(ArtData.FONTS);
+		SpriteDecoder.decode(sprites.getFile(ArtData.FONT_BOLD, 0, null));
+		ClientState.cursor = MapSection.decode(fonts.getFile(ArtData.FONT_BOLD, 0, null));
+		Client.labelBoxEnabled = true;
+		// the first argument is the width (RasterBuffer keeps the two swapped, as GameLoop passes them)
+		RasterBuffer raster = new RasterBuffer(300, 100, null, false);
+		java.util.Arrays.fill(raster.pixels, 0x204060);
+		BoxStyle.drawLabelBox("Please wait...", false);
+
+		int textWidth = ClientState.cursor.textWidth("Please wait...");
+		// the outline: white from (6, 6) across the text width plus 8
+		assertEquals(0xffffff, raster.pixels[6 + 6 * 300]);
+		assertEquals(0xffffff, raster.pixels[6 + textWidth + 7 + 6 * 300]);
+		assertEquals(0x204060, raster.pixels[6 + textWidth + 8 + 6 * 300]);
+		// inside the box: black, with white text pixels on the first line (y 10 to 23)
+		int white = 0;
+		for (int y = 7; y < 24; ++y) {
+			for (int x = 7; x < 6 + textWidth + 7; ++x) {
+				int p = raster.pixels[x + y * 300];
+				assertTrue(p == 0 || p == 0xffffff);
+				white += p == 0xffffff ? 1 : 0;
+			}
+		}
+		assertTrue(white > 2 * textWidth);
+	}
+
 	/** A font built as Widget2.getFont does: glyphs from the sprite archive, metrics from the font archive. */
 	@Test
 	public void fontsLoadUnderOneIdInBothArchives() {

@@ -1,0 +1,63 @@
+package app.scene;
+
+import static org.junit.Assert.assertEquals;
+
+import com.talrabex.mobile.LunaActivity;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Dragging in the 3D view turns the camera: yaw wraps round, pitch stays within 128..383. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraControllerTest {
+
+    @After
+    public void tearDown() {
+        LunaActivity.isTouching = false;
+        ConnectionTask.debugEnabled = false;
+        ClientState2.interactive = false;
+    }
+
+    private static void pointer(int x, int y) {
+        InputDispatcher.mouseX = x;
+        InputDispatcher.mouseY = y;
+        CameraController.updateCamera();
+    }
+
+    @Test
+    public void aDragChangesYawAndPitchWithinTheirLimits() {
+        Navigator player = new Navigator();
+        player.x = 50 * 128 + 64;
+        player.y = 50 * 128 + 64;
+        CombatLevels.localPlayer = player;
+        ClientState2.cameraMode = 0;
+        ClientState2.activeOverlay = null;
+        ClientState2.cameraYaw = 2000;
+        ClientState2.cameraPitch = 200;
+        ClientState2.yawVelocity = 0;
+        ClientState2.pitchVelocity = 0;
+        ClientState2.lastMouseX = 100;
+        ClientState2.lastMouseY = 100;
+        LunaActivity.isTouching = true;
+        ConnectionTask.debugEnabled = true;
+        ClientState2.interactive = true;
+
+        // 20 right and 30 up: the velocities are twice the moves, and half a velocity is applied.
+        pointer(120, 70);
+        assertEquals(220, ClientState2.cameraPitch);
+        assertEquals((2000 + 30) & 2047, ClientState2.cameraYaw);
+        // The last position moved half way, so holding still keeps turning by the rest.
+        pointer(120, 70);
+        assertEquals(230, ClientState2.cameraPitch);
+        assertEquals((2030 + 15) & 2047, ClientState2.cameraYaw);
+
+        // A long drag stops at the top of the pitch range (the last y is now (85 + 70) / 2 = 77);
+        // yaw wraps past 2047.
+        pointer(1000, -500);
+        assertEquals(383, ClientState2.cameraPitch);
+        assertEquals((2045 + (77 - (-500))) & 2047, ClientState2.cameraYaw);
+        pointer(-3000, 3000);
+        assertEquals(128, ClientState2.cameraPitch);
+    }
+}

@@ -1,0 +1,111 @@
+package app.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** The lit model: lighting, projection, the fill with depth, and the picking record. */
+public class LitModelTest {
+
+    private static final int W = 200;
+    private static final int H = 100;
+    private int[] pixels;
+    private float[] depth;
+
+    @Before
+    public void setUp() {
+        Rasterizer.buildHueTable(1.0);
+        pixels = new int[W * H];
+        depth = new float[W * H];
+        RasterBuffers.setBuffer(pixels, W, H, depth);
+        RasterBuffers.setClip(0, 0, W, H);
+        Rasterizer.updateScanlines();
+        RasterBuffers.reset();
+        ClientState2.focalLength = 500;
+        NetConfig.initialized = false;
+        NetConfig.bufferSize = 0;
+    }
+
+    @After
+    public void tearDown() {
+        Rasterizer.selectRenderer(false);
+        NetConfig.initialized = false;
+        NetConfig.bufferSize = 0;
+    }
+
+    /** One flat triangle facing the camera, vertices (x, y) at depth 0 of the model. */
+    private static LitModel triangle(int colour, int ax, int ay, int bx, int by, int cx, int cy) {
+        Model model = new Model();
+        model.vertexCount = 3;
+        model.vertexX = new int[] {ax, bx, cx};
+        model.vertexY = new int[] {ay, by, cy};
+        model.vertexZ = new int[] {0, 0, 0};
+        model.faceCount = 1;
+        model.faceVertexA = new int[] {0};
+        model.faceVertexB = new int[] {1};
+        model.faceVertexC = new int[] {2};
+        model.faceColor = new short[] {(short) colour};
+        model.faceType = new byte[] {1};
+        return model.light(64, 768, -50, -10, -50);
+    }
+
+    @Test
+    public void oneTriangleLitAndDrawnLandsOnItsPixelsWithDepth() {
+        Rasterizer.selectRenderer(true);
+        // At depth 1000 with focal length 500, 100 units are 50 pixels: the corners land at
+        // (50, 25), (150, 25) and (100, 75) around the centre (100, 50).
+        LitModel far = triangle(0x2000 | 100, -100, -50, 100, -50, 0, 50);
+        far.forward(0, 0, 65536, 0, 65536, 0, 0, 1000, -1L);
+        int farColour = pixels[50 * W + 100];
+        assertNotEquals(0, farColour);
+        assertEquals(Rasterizer.colorLut[far.faceColorA[0]], farColour);
+        assertEquals(farColour, pixels[27 * W + 100]);
+        assertEquals(farColour, pixels[26 * W + 55]);
+        assertEquals(0, pixels[20 * W + 100]);
+        assertEquals(0, pixels[80 * W + 100]);
+        assertEquals(0, pixels[70 * W + 60]);
+        assertTrue(depth[50 * W + 100] > 0f);
+
+        // A nearer triangle over the centre covers the far one; drawn again, the far one stays
+        // behind it.
+        LitModel near = triangle(0x8000 | 60, -8, -4, 8, -4, 0, 4);
+        near.forward(0, 0, 65536, 0, 65536, 0, 0, 200, -1L);
+        int nearColour = pixels[50 * W + 100];
+        assertNotEquals(farColour, nearColour);
+        far.forward(0, 0, 65536, 0, 65536, 0, 0, 1000, -1L);
+        assertEquals(nearColour, pixels[50 * W + 100]);
+        assertEquals(farColour, pixels[30 * W + 100]);
+        assertTrue(depth[50 * W + 100] > depth[30 * W + 100]);
+    }
+
+    @Test
+    public void backFacesAndFacesBehindTheCameraAreNotDrawn() {
+        // The same corners in the other order run anticlockwise on screen.
+        triangle(0x2000 | 100, -100, -50, 0, 50, 100, -50).forward(0, 0, 65536, 0, 65536, 0, 0, 1000, -1L);
+        triangle(0x2000 | 100, -100, -50, 100, -50, 0, 50).forward(0, 0, 65536, 0, 65536, 0, 0, -1000, -1L);
+        for (int pixel : pixels) {
+            assertEquals(0, pixel);
+        }
+    }
+
+    @Test
+    public void aModelUnderThePointerIsRecordedOnceForPicking() {
+        LitModel model = triangle(0x2000 | 100, -100, -50, 100, -50, 0, 50);
+        NetConfig.initialized = true;
+        NetConfig.width = 100;
+        NetConfig.height = 90;
+        model.forward(0, 0, 65536, 0, 65536, 0, 0, 1000, 77L);
+        assertEquals(0, NetConfig.bufferSize);
+        NetConfig.height = 40;
+        model.forward(0, 0, 65536, 0, 65536, 0, 0, 1000, 77L);
+        assertEquals(1, NetConfig.bufferSize);
+        assertEquals(77L, NetConfig.timestamps[0]);
+        // The default renderer (no depth buffer) filled the same face.
+        assertEquals(Rasterizer.colorLut[model.faceColorA[0]], pixels[50 * W + 100]);
+        assertEquals(0, pixels[20 * W + 100]);
+    }
+}

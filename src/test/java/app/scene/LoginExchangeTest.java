@@ -1,0 +1,117 @@
+package app.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.talrabex.mobile.LunaActivity;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.StandInServer;
+
+/**
+ * The login: validateCredentials hands the typed email and password to the activity's connect,
+ * which runs the exchange against the stand-in (proof of work, RSA block with the stand-in's key,
+ * ISAAC seeds) and shows the response.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginExchangeTest {
+
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws IOException {
+		server = StandInServer.start();
+		Client client = new Client();
+		client.activity = Robolectric.buildActivity(LunaActivity.class).get();
+		Host.address = "127.0.0.1";
+		Client.port = Integer.parseInt(server.settings.getProperty("game.port"));
+		ClientState2.revision = Integer.parseInt(server.settings.getProperty("revision"));
+		ClientState2.connection = null;
+		FlagTable.setState(10);
+		CacheIndex.setLoginState(2);
+		LoginFields.username = server.settings.getProperty("account.email");
+		LoginFields.password = server.settings.getProperty("account.password");
+	}
+
+	@After
+	public void tearDown() throws IOException {
+		if (ClientState2.connection != null) {
+			ClientState2.connection.closeStream();
+			ClientState2.connection = null;
+		}
+		server.close();
+	}
+
+	@Test
+	public void emptyEmailShowsItsMessageAndSendsNothing() throws IOException {
+		try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Client.port = listener.getLocalPort();
+			listener.setSoTimeout(200);
+			LoginFields.username = "   ";
+			ColorPalette.validateCredentials();
+			assertEquals("Please enter your email address.", SortSettings.messageLine2);
+			assertEquals(10, ClientState2.stage);
+			try {
+				listener.accept().close();
+				throw new AssertionError("the client connected");
+			} catch (SocketTimeoutException expected) {
+				// nothing was sent
+			}
+		}
+	}
+
+	@Test
+	public void goodLoginEntersTheGameStage() {
+		ColorPalette.validateCredentials();
+		assertEquals(25, ClientState2.stage);
+		assertNotNull(ClientState2.connection);
+		assertNotNull(ClientState2.connection.getStream());
+		assertEquals("", LoginFields.password);
+	}
+
+	@Test
+	public void wrongPasswordShowsItsMessage() {
+		LoginFields.password = "not the password";
+		ColorPalette.validateCredentials();
+		assertEquals(10, ClientState2.stage);
+		assertEquals(3, LoginFields.loginState);
+		assertEquals(1, LoginFields.retryMode);
+		assertNull(ClientState2.connection);
+	}
+
+	@Test
+	public void aKeyOtherThanTheServersIsAMalformedLogin() {
+		String modulus = System.getProperty(LoginExchange.MODULUS_PROPERTY);
+		System.clearProperty(LoginExchange.MODULUS_PROPERTY);
+		try {
+			// Under the modulus in the code the stand-in can't open the RSA block.
+			ColorPalette.validateCredentials();
+		} finally {
+			System.setProperty(LoginExchange.MODULUS_PROPERTY, modulus);
+		}
+		assertEquals(10, ClientState2.stage);
+		assertEquals("Malformed login packet.", SortSettings.messageLine1);
+	}
+
+	@Test
+	public void noServerShowsTheConnectionError() throws IOException {
+		try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Client.port = listener.getLocalPort();
+		}
+		ColorPalette.validateCredentials();
+		assertEquals(10, ClientState2.stage);
+		assertEquals("Error connecting to server.", SortSettings.messageLine1);
+	}
+}

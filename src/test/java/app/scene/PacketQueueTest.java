@@ -1,0 +1,229 @@
+package app.scene;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import stubs.LoginService;
+
+/** The game connection: server packets read and dispatched, client packets framed, chat text. */
+public class PacketQueueTest {
+
+	private static final int[] SEEDS = { 11, 22, 33, 44 };
+
+	private ServerSocket listener;
+	private Socket server;
+	private ConnectionHandler connection;
+
+	@Before
+	public void connect() throws IOException {
+		listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Socket client = new Socket(InetAddress.getLoopbackAddress(), listener.getLocalPort());
+		server = listener.accept();
+		server.setSoTimeout(2000);
+		connection = new ConnectionHandler();
+		connection.setStream(new SocketStream(client));
+		connection.buffer = new IsaacRandom(SEEDS.clone());
+		int[] in = new int[4];
+		for (int i = 0; i < 4; i++) {
+			in[i] = SEEDS[i] + 50;
+		}
+		connection.input.setCipherKeys(in);
+		ClientState2.connection = connection;
+	}
+
+	@After
+	public void close() throws IOException {
+		connection.closeStream();
+		server.close();
+		listener.close();
+		ClientState2.connection = null;
+	}
+
+	/** Reads until a packet has been handled (the bytes arrive through the pump thread). */
+	private void readOne() throws IOException {
+		for (int i = 0; i < 200; i++) {
+			if (PacketQueue.readPacket(connection)) {
+				return;
+			}
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
+		}
+		throw new AssertionError("no packet handled");
+	}
+
+	@Test
+	public void serverPacketsReachTheirHandlersWithTheirFields() throws IOException {
+		IsaacRandom toClient = new IsaacRandom(new int[] { 61, 72, 83, 94 });
+		ByteReader var = new ByteReader(6);
+		var.writeShort(1234);
+		var.writeInt(-7);
+		ByteReader stat = new ByteReader(6);
+		stat.writeByte(3);
+		stat.writeInt(1000);
+		stat.writeByte(7);
+		ByteReader inventory = new ByteReader(20);
+		inventory.writeShort(93);
+		inventory.writeShort(2);
+		inventory.writeShort(0);
+		inventory.writeByte(0);
+		inventory.writeShort(995 + 1);
+		inventory.writeByte(255);
+		inventory.writeInt(100000);
+		int counterA = Client.counterA;
+		int counterC = Client.counterC;
+		OutputStream out = server.getOutputStream();
+		// Sent in pieces, so that the read cycle has to finish a packet on a later call.
+		ByteReader first = LoginService.frame(toClient, PacketQueue.VARP_LARGE, var);
+		ByteReader second = LoginService.frame(toClient, PacketQueue.UPDATE_STAT, stat);
+		out.write(first.data, 0, 3);
+		out.flush();
+		assertFalse(PacketQueue.readPacket(connection));
+		out.write(first.data, 3, first.position - 3);
+		out.write(second.data, 0, second.position);
+		ByteReader third = LoginService.frame(toClient, PacketQueue.UPDATE_INV, inventory);
+		out.write(third.data, 0, third.position);
+		out.flush();
+
+		readOne();
+		assertEquals(-7, BitUtil.values[1234]);
+		assertEquals(1234, Client.ringA[counterA & 31]);
+		assertEquals(counterA + 1, Client.counterA);
+		readOne();
+		assertEquals(7, Client.skillLevels[3]);
+		assertEquals(1000, Client.skillExperience[3]);
+		// 1000 experience lies between the level 9 (969) and level 10 (1154) steps.
+		assertEquals(9, Client.skillBaseLevels[3]);
+		assertEquals(3, Client.ringC[counterC & 31]);
+		assertEquals(PacketQueue.UPDATE_STAT, connection.incoming);
+		assertEquals(PacketQueue.VARP_LARGE, connection.pending);
+		readOne();
+		// Script ops 3301/3302 read the slots: an empty first slot, then 100000 of item 995.
+		assertEquals(-1, TableLookup.lookup(93, 0));
+		assertEquals(995, TableLookup.lookup(93, 1));
+		assertEquals(100000, IntArrayCache.getArrayValue(93, 1));
+		assertEquals(100000, KeyBindings.sumWeights(93, 995));
+		assertNull(connection.current);
+	}
+
+	@Test
+	public void aTwoByteOpcodeIsReadThroughTheCipher() throws IOException {
+		IsaacRandom toClient = new IsaacRandom(new int[] { 61, 72, 83, 94 });
+		// Opcode 300 goes out as two bytes, each plus the next cipher value: 128 + 1, then 44.
+		int high = 129 + toClient.nextValue() & 255;
+		int low = 44 + toClient.nextValue() & 255;
+		server.getOutputStream().write(new byte[] { (byte) high, (byte) low });
+		server.getOutputStream().flush();
+		try {
+			readOne();
+			throw new AssertionError("opcode 300 is not in the table");
+		} catch (IOException e) {
+			assertEquals("unknown packet 300", e.getMessage());
+		}
+	}
+
+	@Test
+	public void outgoingPacketIsFramedWithTheIsaacOpcodeAndItsSize() throws IOException {
+		ViewState.cameraX = 0;
+		WidgetCache.stackPointer = 0;
+		SceneLoader.labelTable[ViewState.cameraX++] = "Rank";
+		SceneLoader.indexBuffer[WidgetCache.stackPointer++] = 302;
+		assertEquals(1, ScriptCommands.runCommand(3604));
+		connection.flushOutput();
+
+		DataInputStream in = new DataInputStream(server.getInputStream());
+		IsaacRandom fromClient = new IsaacRandom(SEEDS.clone());
+		assertEquals(TagKind.TAG_11.tagId, in.readUnsignedByte() - fromClient.nextValue() & 255);
+		assertEquals(-1, TagKind.TAG_11.tagValue);
+		// The size byte covers the string, its terminator and the int after it.
+		int size = in.readUnsignedByte();
+		assertEquals(4 + 1 + 4, size);
+		byte[] payload = new byte[size];
+		in.readFully(payload);
+		assertArrayEquals("Rank\0".getBytes(StandardCharsets.ISO_8859_1), java.util.Arrays.copyOf(payload, 5));
+		assertEquals(302, new ByteReader(payload) {
+			{
+				position = 5;
+			}
+		}.readInt());
+		assertEquals(0, connection.size);
+	}
+
+	@Test
+	public void chatTextSurvivesCompressionAndDecompression() {
+		byte[] lengths = new byte[256];
+		for (int symbol = 0; symbol < 256; symbol++) {
+			lengths[symbol] = (byte) (symbol < 128 ? 8 : 9);
+		}
+		// A few short codes, so that the code lengths differ across byte boundaries.
+		lengths['e'] = 3;
+		lengths[' '] = 4;
+		lengths['l'] = 5;
+		lengths[0] = 0;
+		lengths[1] = 0;
+		lengths[2] = 0;
+		lengths[3] = 0;
+		ScriptCommands.commandSink = new HuffmanDecoder(lengths);
+		String line = "Hello there, well met! \u00e9\u00e8";
+		ByteReader buffer = new ByteReader(200);
+		int written = AudioMixer.writeEncodedString(buffer, line);
+		assertTrue(written < line.length() + 1);
+		ByteReader reader = new ByteReader(buffer.data);
+		assertEquals(line, Compressor.decompress(reader));
+		assertEquals(written, reader.position);
+	}
+
+	@Test
+	public void playerListUnpacksTheOtherPlayersPositions() {
+		BitBuffer buffer = new BitBuffer(5000);
+		int local = ClientState2.localPlayerIndex;
+		long bits = 0;
+		int bitCount = 0;
+		ByteReader out = new ByteReader(5000);
+		int[] fields = new int[2048 + 1];
+		// Local player: plane 0, x 3222, z 3218; every other player: plane 1, x 0x12, z 0x34.
+		int[] widths = new int[2048];
+		int n = 0;
+		fields[n] = 3222 << 14 | 3218;
+		widths[n++] = 30;
+		for (int i = 1; i < 2048; i++) {
+			if (i != local) {
+				fields[n] = 1 << 16 | 0x12 << 8 | 0x34;
+				widths[n++] = 18;
+			}
+		}
+		for (int i = 0; i < n; i++) {
+			bits = bits << widths[i] | fields[i];
+			bitCount += widths[i];
+			while (bitCount >= 8) {
+				out.writeByte((int) (bits >> (bitCount - 8)));
+				bitCount -= 8;
+			}
+		}
+		if (bitCount > 0) {
+			out.writeByte((int) (bits << (8 - bitCount)));
+		}
+		System.arraycopy(out.data, 0, buffer.data, 0, out.position);
+		PlayerTable.readPlayers(buffer);
+		int other = local == 1 ? 2 : 1;
+		assertEquals(1 << 28 | 0x12 << 14 | 0x34, PlayerTable.positions[other]);
+		assertEquals(out.position, buffer.position);
+	}
+}
