@@ -26,7 +26,7 @@ import javax.imageio.ImageIO;
  * <p>Sprites: every folder under stubs/data/art is a sprite group named after the folder, put in
  * the sprite archive with one file named "" (the way the client's loaders look it up); each PNG in
  * it is one frame, numbered by its file name ("03.png" is frame 3, "00-07.png" fills frames 0 to
- * 7). Fonts: copies of a font the machine has (DejaVu Sans, else the JDK's sans-serif) drawn into
+ * 7). The group ids: "icon" right after the fonts (ICON), the other folders in name order. Fonts: copies of a font the machine has (DejaVu Sans, else the JDK's sans-serif) drawn into
  * glyph masks, put under the same name and group id in the sprite archive (the glyph group) and in
  * the font archive (the metrics file). Both are encoded in the client's formats, as
  * app.scene.SpriteDecoder.decode and Font.readMetrics read them.
@@ -66,7 +66,10 @@ public final class ArtData {
 
 		Path root = StandInServer.DATA.resolve("art");
 		try (Stream<Path> folders = Files.list(root)) {
-			for (Path folder : folders.filter(Files::isDirectory).sorted().collect(Collectors.toList())) {
+			List<Path> list = folders.filter(Files::isDirectory).sorted().collect(Collectors.toList());
+			// "icon" first, at the fixed id ICON; the others follow in name order
+			list.sort(java.util.Comparator.comparing(f -> !f.getFileName().toString().equals("icon")));
+			for (Path folder : list) {
 				int group = cache.put(SPRITES, folder.getFileName().toString(), "", encodeSprites(readFrames(folder)));
 				if (folder.getFileName().toString().equals("icon") && group != ICON) {
 					throw new IllegalStateException("icon is group " + group + ", not ArtData.ICON");

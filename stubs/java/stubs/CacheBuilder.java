@@ -165,7 +165,7 @@ public final class CacheBuilder {
 	 * int (difference from the previous file's size) and a final byte holding the chunk count 1.
 	 */
 	static byte[] groupPayload(Group g) throws IOException {
-		if (g.files.size() == 1 && g.files.firstKey() == 0) {
+		if (g.files.size() == 1) {
 			return g.files.firstEntry().getValue();
 		}
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();

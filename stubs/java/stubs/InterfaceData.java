@@ -11,9 +11,10 @@ import java.util.List;
  * the client decodes them (WidgetLoader.loadWidget, the new component format; the client script
  * format of ClientConstants.decodeDefinition, core ops of Goal).
  *
- * Root interface {@link #ROOT} (archive 3): 0 a container filling the frame; 1 a blue rectangle;
- * 2 a text; 3 a sprite; 4 a green button (a filled rectangle with the op "Press", whose release
- * runs script {@link #TOGGLE}); 5 the button's word. Script {@link #TOGGLE} flips var
+ * Root interface {@link #ROOT} (archive 3): 0 a container filling the frame; 1 the 3D view
+ * (content type 1337) filling it behind the others; 2 a blue rectangle; 3 a text; 4 a sprite; 5 a
+ * green button (a filled rectangle with the op "Press", whose release runs script
+ * {@link #TOGGLE}); 6 the button's word. Script {@link #TOGGLE} flips var
  * {@link #VAR}, writes "On"/"Off" into the text and calls script {@link #COLOUR}, which gives the
  * rectangle the colour passed to it.
  */
@@ -23,6 +24,8 @@ public final class InterfaceData {
 	public static final int ROOT = 100;
 	public static final int TOGGLE = 100, COLOUR = 101;
 	public static final int VAR = 7;
+	/** The components of the root interface (file = child index). */
+	public static final int CONTAINER = 0, VIEW = 1, RECTANGLE = 2, TEXT = 3, SPRITE = 4, BUTTON = 5, LABEL = 6;
 	/** Font and sprite ids drawn by the text and the sprite (stand-in data of the 2D part). */
 	public static final int FONT_ID = ArtData.FONT_REGULAR, SPRITE_ID = ArtData.ICON;
 	public static final int BLUE = 0x3060c0, ORANGE = 0xe08020, GREEN = 0x30a030, WHITE = 0xffffff;
@@ -48,20 +51,21 @@ public final class InterfaceData {
 	public static List<byte[]> rootInterface() {
 		int id = ROOT << 16;
 		List<byte[]> files = new ArrayList<>();
-		// the container: size modes 1 (parent size minus 0) on both axes
+		// the container and the 3D view: size modes 1 (parent size minus 0) on both axes
 		files.add(new Component(0).size(0, 0, 1, 1).bytes());
-		files.add(new Component(3).at(20, 20).size(200, 100, 0, 0).parent(0).colour(BLUE).bytes());
-		files.add(new Component(4).at(30, 140).size(200, 20, 0, 0).parent(0).text(FONT_ID, "Tap the button", WHITE).bytes());
-		files.add(new Component(5).at(240, 20).size(64, 64, 0, 0).parent(0).sprite(SPRITE_ID).bytes());
-		files.add(new Component(3).at(20, 180).size(120, 40, 0, 0).parent(0).colour(GREEN)
+		files.add(new Component(0).content(1337).size(0, 0, 1, 1).parent(CONTAINER).bytes());
+		files.add(new Component(3).at(20, 20).size(200, 100, 0, 0).parent(CONTAINER).colour(BLUE).bytes());
+		files.add(new Component(4).at(30, 140).size(200, 20, 0, 0).parent(CONTAINER).text(FONT_ID, "Tap the button", WHITE).bytes());
+		files.add(new Component(5).at(240, 20).size(64, 64, 0, 0).parent(CONTAINER).sprite(SPRITE_ID).bytes());
+		files.add(new Component(3).at(20, 180).size(120, 40, 0, 0).parent(CONTAINER).colour(GREEN)
 				.ops("Button", 2, "Press").onRelease(TOGGLE).bytes());
-		files.add(new Component(4).at(20, 190).size(120, 20, 0, 0).parent(0).text(FONT_ID, "Press", WHITE).align(1).bytes());
+		files.add(new Component(4).at(20, 190).size(120, 20, 0, 0).parent(CONTAINER).text(FONT_ID, "Press", WHITE).align(1).bytes());
 		return files;
 	}
 
 	/** Script TOGGLE: var VAR 0 -> 1 with "On" and orange, else back to 0 with "Off" and blue. */
 	public static byte[] toggleScript() {
-		int text = ROOT << 16 | 2;
+		int text = ROOT << 16 | TEXT;
 		Script s = new Script("toggle", 0, 0, 0, 0);
 		s.op(GET_VAR, VAR).op(PUSH_INT, 0).op(IF_NE, 8);
 		s.op(PUSH_INT, 1).op(SET_VAR, VAR).string("On").op(PUSH_INT, text).op(SET_TEXT_OF, 0).op(PUSH_INT, ORANGE).op(CALL, COLOUR).op(RETURN, 0);
@@ -72,20 +76,25 @@ public final class InterfaceData {
 	/** Script COLOUR(int colour): sets the rectangle's colour. */
 	public static byte[] colourScript() {
 		Script s = new Script("colour", 1, 0, 1, 0);
-		s.op(GET_INT_LOCAL, 0).op(PUSH_INT, ROOT << 16 | 1).op(SET_COLOUR_OF, 0).op(RETURN, 0);
+		s.op(GET_INT_LOCAL, 0).op(PUSH_INT, ROOT << 16 | RECTANGLE).op(SET_COLOUR_OF, 0).op(RETURN, 0);
 		return s.bytes();
 	}
 
 	/** A new-format component file (the byte layout WidgetLoader.loadWidget reads after 0xFF). */
 	public static final class Component {
 		final int type;
-		int x, y, xMode, yMode, width, height, widthMode, heightMode, parent = 65535, colour, font = 65535, sprite = -1, flags, xAlign;
+		int contentType, x, y, xMode, yMode, width, height, widthMode, heightMode, parent = 65535, colour, font = 65535, sprite = -1, flags, xAlign;
 		String text = "", name = "";
 		String[] ops = new String[0];
 		int[] release;
 
 		public Component(int type) {
 			this.type = type;
+		}
+
+		public Component content(int contentType) {
+			this.contentType = contentType;
+			return this;
 		}
 
 		public Component at(int x, int y) {
@@ -152,7 +161,7 @@ public final class InterfaceData {
 
 		public byte[] bytes() {
 			Out o = new Out();
-			o.b(255).b(type).s(0).s(x).s(y).s(width).s(height);
+			o.b(255).b(type).s(contentType).s(x).s(y).s(width).s(height);
 			o.b(widthMode).b(heightMode).b(xMode).b(yMode).s(parent).b(0);
 			if (type == 0) {
 				o.s(0).s(0).b(0);

@@ -50,6 +50,11 @@ public final class LoginService {
 		return lengths;
 	}
 
+	/** Adds the chat Huffman table to the cache: the named group "huffman" of the font archive. */
+	static void add(CacheBuilder cache) {
+		cache.put(app.scene.CacheLoading.FONTS, "huffman", huffmanLengths());
+	}
+
 	private final Properties settings;
 	private final Socket socket;
 	private final BigInteger modulus;

@@ -105,6 +105,8 @@ public final class StandInServer implements AutoCloseable {
 		ArtData.add(cache);
 		InterfaceData.add(cache);
 		AudioData.add(cache);
+		MapData.add(cache);
+		LoginService.add(cache);
 	}
 
 	/** Hands a connection to the service its first byte names. */

@@ -38,8 +38,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -59,6 +61,7 @@ import stubs.StandInServer;
  * to the AudioTrack to target/sound.wav.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land") // the activity runs in landscape only (sensorLandscape)
 public class Start {
 	private static final long STEP_MS = 20;
 
@@ -86,6 +89,10 @@ public class Start {
 			// The device has an accelerometer, so that the activity's orientation listener runs.
 			controller = Robolectric.buildActivity(LunaActivity.class).create();
 			activity = controller.get();
+			// As on a device, the activity's context belongs to its display (the orientation
+			// listener reads the display's rotation through it).
+			ReflectionHelpers.setField(activity.getBaseContext(), "mContextType", ReflectionHelpers.getStaticField(
+					Class.forName("android.app.ContextImpl"), "CONTEXT_TYPE_ACTIVITY"));
 			shadowOf((SensorManager) activity.getSystemService(android.content.Context.SENSOR_SERVICE))
 					.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 			controller.start().postCreate(null).resume().visible();
@@ -133,6 +140,7 @@ public class Start {
 			case "long":
 				touch(MotionEvent.ACTION_DOWN, x(a[1]), y(a[2]));
 				idle(800);
+				System.out.println("[start] client (held): " + clientState());
 				touch(MotionEvent.ACTION_UP, x(a[1]), y(a[2]));
 				break;
 			case "drag": {
@@ -246,7 +254,8 @@ public class Start {
 	private void pinch(boolean out) throws IOException {
 		View v = view();
 		float cx = v.getWidth() / 2f, cy = v.getHeight() / 2f;
-		float from = out ? 40 : 200, to = out ? 200 : 40;
+		// From a third of the view's width to nearly all of it, or back.
+		float from = v.getWidth() * (out ? 0.3f : 0.95f), to = v.getWidth() * (out ? 0.95f : 0.3f);
 		long start = SystemClock.uptimeMillis();
 		pinchEvent(start, MotionEvent.ACTION_DOWN, 1, cx, cy, from);
 		pinchEvent(start, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, cx, cy, from);

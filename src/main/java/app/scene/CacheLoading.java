@@ -149,10 +149,13 @@ public final class CacheLoading {
 		Interfaces.open(archives[INTERFACES], archives[MODELS], archives[SPRITES], archives[FONTS]);
 		GameArchives.scripts = archives[SCRIPTS];
 		LocType.textures = archives[MODELS];
+		MapLoader.maps = archives[MAPS];
 		RegionType.soundArchive = archives[SOUND_EFFECTS];
 		ValueType.handler = archives[MUSIC];
 		SceneLists.frameCacheA = archives[INSTRUMENTS];
 		SceneLists.frameCacheB = archives[VORBIS];
+		FrameArchive.frames = archives[FRAMES];
+		FrameArchive.bases = archives[FRAME_BASES];
 
 		ClippedBlitter small = loadFont("font_small");
 		ClippedBlitter regular = loadFont("font_regular");
@@ -160,6 +163,12 @@ public final class CacheLoading {
 		Font.regular = regular;
 		Block.sharedLoader = small;
 		ClientState.cursor = bold;
+		// The chat text coder (Compressor.decompress, AudioMixer.writeEncodedString): the code
+		// lengths of the font archive's group "huffman".
+		int huffman = archives[FONTS].getGroupId("huffman");
+		if (huffman >= 0) {
+			ScriptCommands.commandSink = new HuffmanDecoder(archives[FONTS].getFile(huffman, 0));
+		}
 		OrderComparator.handler = bold;
 		OverlayFonts.nameFont = bold;
 

@@ -135,8 +135,6 @@ public final class Client extends ClientState2 {
    // -1 until the launch picks one (0 without a session or account, else 5).
    public static int preset = -1;
    public static int[] objectTypes;
-   // The text input of the focused text field; GameView hands it the keys before ClientState2.keyboard.
-   public static KeyHandler keyHandler = new KeyHandler();
 
    public Client() {
       instance = this;
@@ -230,6 +228,21 @@ public final class Client extends ClientState2 {
       }
       SoundPlayer.processRequests();
       SoundPlayer.playQueuedSounds();
+
+      // The map load (stage 25, after a region packet): the regions' files, then the scene
+      // build; the game (stage 30) follows.
+      if (ClientState2.stage == 25 && MapLoader.loadRegions()) {
+         FlagTable.setState(30);
+      }
+
+      // In game: the open interfaces take the tick's touches and keys and run their scripts.
+      if (ClientState2.stage == 30) {
+         ScriptEvents.tick();
+         // The camera follows the local player and turns with a drag (the scene draw reads it).
+         if (CombatLevels.localPlayer != null) {
+            CameraController.updateCamera();
+         }
+      }
 
       // The tick's readers are done with the keys pressed and released since the last tick.
       synchronized (keys) {

@@ -140,8 +140,6 @@ public abstract class ClientState2 extends GameLoop {
    public static int viewWidth;
    public static int focalLength;
    public static int viewHeight;
-   public static Actor[] actorsById;
-   public static Actor[] actorsByIndex;
    public static LinkedNodeList itemSlots = new LinkedNodeList();
    public static int sceneOriginX;
    public static int sceneOriginY;

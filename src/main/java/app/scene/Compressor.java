@@ -316,8 +316,8 @@ public final class Compressor {
   public final synchronized int connect(String host, int port, int revision, boolean loggedIn) {
     java.net.Socket socket = new java.net.Socket();
     try {
-      socket.connect(new java.net.InetSocketAddress(host, port), 10000);
-      socket.setSoTimeout(10000);
+      socket.connect(new java.net.InetSocketAddress(host, port), 5000);
+      socket.setSoTimeout(5000);
       ByteReader hello = new ByteReader(5);
       hello.writeByte(SERVICE);
       hello.writeInt(revision);

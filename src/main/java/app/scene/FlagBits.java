@@ -164,6 +164,7 @@ public final class FlagBits {
             } else if (code == 84) {
                 if (LoginFields.focus == 0) {
                     LoginFields.focus = 1;
+                    continue;
                 } else {
                     ColorPalette.validateCredentials();
                     return;

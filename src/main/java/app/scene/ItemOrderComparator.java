@@ -68,7 +68,7 @@ public final class ItemOrderComparator implements Comparator {
             }
          }
 
-         UniversalDecoder.loadRegion(chunkX, chunkY, true);
+         TypedValueReader.loadRegion(chunkX, chunkY, true);
       } else {
          chunkY = buffer.readMedium();
          boolean regionFlag = buffer.readByte() == 1;
@@ -149,7 +149,7 @@ public final class ItemOrderComparator implements Comparator {
 
          // The flag read from the buffer is passed inverted, whereas the other layout always
          // passes true.
-         UniversalDecoder.loadRegion(chunkX, chunkY, !regionFlag);
+         TypedValueReader.loadRegion(chunkX, chunkY, !regionFlag);
       }
 
    }

@@ -276,7 +276,50 @@ public class LitModel extends SceneEntity {
 
     /** Bends the model to the ground heights around (x, z); blendLevel limits the depth. */
     public LitModel animate(int[][] heights, int x, int height, int z, boolean copy, int blendLevel) {
-        throw new UnsupportedOperationException("TODO scene");
+        this.calculateBounds();
+        int minX = x - this.extent;
+        int maxX = x + this.extent;
+        int minZ = z - this.extent;
+        int maxZ = z + this.extent;
+        // Only when the footprint lies on the height grid and the ground under it is not flat.
+        if (minX < 0 || (maxX + 128 >> 7) >= heights.length || minZ < 0 || (maxZ + 128 >> 7) >= heights[0].length) {
+            return this;
+        }
+        minX >>= 7;
+        maxX = maxX + 127 >> 7;
+        minZ >>= 7;
+        maxZ = maxZ + 127 >> 7;
+        if (height == heights[minX][minZ] && height == heights[maxX][minZ] && height == heights[minX][maxZ] && height == heights[maxX][maxZ]) {
+            return this;
+        }
+        LitModel model = this;
+        if (copy) {
+            model = this.copyForAnimation(true);
+            model.vertexY = new int[this.vertexCount];
+        }
+        for (int v = 0; v < this.vertexCount; ++v) {
+            int worldX = x + this.vertexX[v];
+            int worldZ = z + this.vertexZ[v];
+            int fracX = worldX & 127;
+            int fracZ = worldZ & 127;
+            int tileX = worldX >> 7;
+            int tileZ = worldZ >> 7;
+            // The ground under the vertex, blended between the four corner heights.
+            int south = heights[tileX][tileZ] * (128 - fracX) + heights[tileX + 1][tileZ] * fracX >> 7;
+            int north = heights[tileX][tileZ + 1] * (128 - fracX) + heights[tileX + 1][tileZ + 1] * fracX >> 7;
+            int ground = south * (128 - fracZ) + north * fracZ >> 7;
+            int y = this.vertexY[v];
+            if (blendLevel <= 0 || this.height <= 0) {
+                model.vertexY[v] = y + ground - height;
+            } else {
+                // Vertices near the base follow the ground fully, fading to none at blendLevel
+                // (a fraction of the model height in 16.16).
+                int depth = (-y << 16) / this.height;
+                model.vertexY[v] = depth < blendLevel ? y + (ground - height) * (blendLevel - depth) / blendLevel : y;
+            }
+        }
+        model.boundsValid = false;
+        return model;
     }
 
     // Projected vertices of the model being drawn: screen column and row (clip-relative), and the
@@ -362,7 +405,6 @@ public class LitModel extends SceneEntity {
         StreamState clip = Rasterizer.clipState;
         int sin = orientation != 0 ? Rasterizer.sinTable[orientation & 2047] : 0;
         int cos = orientation != 0 ? Rasterizer.cosTable[orientation & 2047] : 65536;
-        boolean behind = false;
         for (int v = 0; v < this.vertexCount; ++v) {
             int vx = this.vertexX[v];
             int vy = this.vertexY[v];
@@ -389,7 +431,6 @@ public class LitModel extends SceneEntity {
                 screenY[v] = clip.height + vy * focal / vz;
             } else {
                 screenX[v] = -5000;
-                behind = true;
             }
         }
         this.drawFaces(NetConfig.initialized && tag != -1L, tag, false);

@@ -66,6 +66,10 @@ public final class MapLoader {
      */
     public static boolean loadRegions() {
         int[] regions = ModelData2.scratchInts;
+        // The login enters stage 25 before the first region packet has named the regions.
+        if (regions == null) {
+            return false;
+        }
         int missing = 0;
         for (int i = 0; i < regions.length; ++i) {
             int regionX = regions[i] >> 8;

@@ -578,12 +578,14 @@ public class Scene {
         }
         ClientState pile = tile.world;
         if (pile != null) {
-            int offset = 0;
-            SceneEntity[] items = {pile.second, pile.third, pile.first};
+            // ObjectDef.rebuildTile: centre (y, width), ground height x, lifted by height (the
+            // tallest object on the tile); the best item at the bottom, the others stacked on it.
+            int lift = pile.height;
+            SceneEntity[] items = {pile.first, pile.second, pile.third};
             for (SceneEntity item : items) {
                 if (item != null) {
-                    this.drawEntity(item, 0, pile.x, pile.height - offset, pile.y, pile.stamp);
-                    offset += item.height;
+                    this.drawEntity(item, 0, pile.y, pile.x - lift, pile.width, pile.stamp);
+                    lift += item.height;
                 }
             }
         }

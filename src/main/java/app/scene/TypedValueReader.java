@@ -68,7 +68,7 @@ public abstract class TypedValueReader
             int deltaY = ColorSettings.revision - oldScrollY;
             Actor actor;
             for (int i = 0; i < 65536; ++i) {
-                actor = ClientState2.actorsById[i];
+                actor = ClientState2.npcs[i];
                 if (actor == null) continue;
                 for (int j = 0; j < 10; ++j) {
                     actor.pathX[j] -= deltaX;
@@ -79,7 +79,7 @@ public abstract class TypedValueReader
                 actor.y -= deltaY * 128;
             }
             for (int i = 0; i < 2048; ++i) {
-                actor = ClientState2.actorsByIndex[i];
+                actor = ClientState2.players[i];
                 if (actor == null) continue;
                 for (int j = 0; j < 10; ++j) {
                     actor.pathX[j] -= deltaX;

@@ -5,6 +5,8 @@ public final class ViewportInput {
 
     /** Handles the pointer at (x, y) over the viewport drawn at (left, top). */
     public static void handlePointer(int x, int y, int left, int top) {
-        throw new UnsupportedOperationException("TODO ui");
+        // The viewport's menu entries: walk here (relative to the viewport) and the options of
+        // what the scene picked under the pointer.
+        TileInteraction.addTileMenuOptions(x, y, left, top);
     }
 }

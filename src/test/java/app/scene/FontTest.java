@@ -33,6 +33,7 @@ public class FontTest {
 		byte[] metrics = new byte[259];
 		metrics['a'] = 3;
 		metrics['b'] = 2;
+		metrics[' '] = 1;
 		metrics[256] = 3;
 		metrics[257] = 1;
 		metrics[258] = 5;
@@ -81,5 +82,15 @@ public class FontTest {
 		}
 		assertEquals(8, white);
 		assertEquals(3, red);
+	}
+
+	/** Lines break at <br> and before a word that would pass the width; the widest line is measured. */
+	@Test
+	public void breaksLinesAtTagsAndWidth() {
+		ClippedBlitter font = tinyFont();
+		// "aa ab" is 12 wide (3+3+1+3+2): at width 7 it becomes "aa" and "ab"; then "b" after <br>
+		assertEquals(3, font.countLines("aa ab<br>b", 7));
+		assertEquals(6, font.measureWidth("aa ab<br>b", 7));
+		assertEquals(2, font.countLines("aa ab<br>b", 0));
 	}
 }

@@ -18,6 +18,7 @@ final class InterfaceFixture {
 	static WidgetLoader open() {
 		MemoryArchive interfaces = new MemoryArchive(InterfaceData.ROOT + 2);
 		List<byte[]> files = InterfaceData.rootInterface();
+		files.set(InterfaceData.VIEW, plainLayer());
 		for (int file = 0; file < files.size(); ++file) {
 			interfaces.put(InterfaceData.ROOT, file, files.get(file));
 		}
@@ -41,6 +42,11 @@ final class InterfaceFixture {
 		InputDispatcher.poll();
 		InputDispatcher.poll();
 		return Interfaces.loader;
+	}
+
+	/** A layer in the place of the root's 3D view, which is the scene's to draw. */
+	static byte[] plainLayer() {
+		return new InterfaceData.Component(0).size(0, 0, 1, 1).parent(InterfaceData.CONTAINER).bytes();
 	}
 
 	/** A font whose every glyph is a filled 6x8 box on an 8-pixel advance. */

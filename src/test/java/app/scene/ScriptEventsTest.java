@@ -28,13 +28,13 @@ public class ScriptEventsTest {
 		assertEquals("press alone runs nothing", 0, BitUtil.values[InterfaceData.VAR]);
 		InterfaceFixture.release();
 		assertEquals(1, BitUtil.values[InterfaceData.VAR]);
-		assertEquals("On", group[2].textBefore);
-		assertEquals(InterfaceData.ORANGE, group[1].colorB);
+		assertEquals("On", group[InterfaceData.TEXT].textBefore);
+		assertEquals(InterfaceData.ORANGE, group[InterfaceData.RECTANGLE].colorB);
 
 		InterfaceFixture.tap(BUTTON_X, BUTTON_Y);
 		assertEquals(0, BitUtil.values[InterfaceData.VAR]);
-		assertEquals("Off", group[2].textBefore);
-		assertEquals(InterfaceData.BLUE, group[1].colorB);
+		assertEquals("Off", group[InterfaceData.TEXT].textBefore);
+		assertEquals(InterfaceData.BLUE, group[InterfaceData.RECTANGLE].colorB);
 
 		// a tap beside the button runs nothing
 		InterfaceFixture.tap(BUTTON_X + 200, BUTTON_Y);
@@ -69,6 +69,6 @@ public class ScriptEventsTest {
 		assertSame(TagKind.TAG_70, packet.model);
 		ByteReader payload = new ByteReader(packet.sprite.data);
 		payload.position = 1;
-		assertEquals(InterfaceData.ROOT << 16 | 4, payload.readInt());
+		assertEquals(InterfaceData.ROOT << 16 | InterfaceData.BUTTON, payload.readInt());
 	}
 }

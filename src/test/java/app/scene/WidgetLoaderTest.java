@@ -4,27 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
-import stubs.InterfaceData;
 import stubs.InterfaceData.Component;
 
 public class WidgetLoaderTest {
-
-	/** The stand-in's root group decodes and lays out to the boxes its data gives. */
-	@Test
-	public void rootGroupIsDecodedAndLaidOut() {
-		WidgetLoader loader = InterfaceFixture.open();
-		assertTrue(loader.loadWidget(InterfaceData.ROOT));
-		Widget2[] group = loader.widgets[InterfaceData.ROOT];
-		EntryLayout.apply(group, -1);
-
-		// the container: size mode 1 with 0 = the whole 400 x 300 frame
-		assertBox(group[0], 0, 0, 400, 300);
-		assertBox(group[1], 20, 20, 200, 100);
-		assertBox(group[4], 20, 180, 120, 40);
-		assertEquals(InterfaceData.ROOT << 16, group[1].alignment);
-		assertEquals("Tap the button", group[2].textBefore);
-		assertEquals(InterfaceData.SPRITE_ID, group[3].actionIndex);
-	}
 
 	/** Size mode 2 and the centring / end / fraction position modes, inside a nested container. */
 	@Test

@@ -10,14 +10,14 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.ImageView;
 
-import app.scene.Client;
 import app.scene.ClientState2;
 import app.scene.KeyInput;
+import app.scene.ScriptEvents;
 
 /**
  * The view that shows the game's frames (R.id.imageView in activity_layout); it takes focus so the
  * soft keyboard can be shown for it, and hands the keys and the soft keyboard's text to the
- * client's key input: the focused text field (Client.keyHandler) first, then the key queue
+ * client's key input: the focused text field (ScriptEvents.keyHandler) first, then the key queue
  * (ClientState2.keyboard), each told in turn until one swallows the key.
  */
 public class GameView extends ImageView {
@@ -76,7 +76,7 @@ public class GameView extends ImageView {
     }
 
     private static KeyInput[] inputs() {
-        return new KeyInput[]{Client.keyHandler, ClientState2.keyboard};
+        return new KeyInput[]{ScriptEvents.keyHandler, ClientState2.keyboard};
     }
 
     // A key pressed (press) or released (release), by the client's code.
