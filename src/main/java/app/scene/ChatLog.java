@@ -7,6 +7,9 @@ public final class ChatLog {
 	}
 
 	public static void addMessage(int type, String sender, String text, String prefix) {
-		throw new UnsupportedOperationException("TODO ui");
+		// The chat box itself is drawn by interface scripts whose chat ops (the 5000s) no file
+		// shows; the message goes to the client's log.
+		String from = sender == null || sender.isEmpty() ? "" : (prefix != null ? prefix : "") + sender + ": ";
+		System.out.println("chat [" + type + "] " + from + text);
 	}
 }

@@ -5,6 +5,7 @@ public final class ChatNotices {
 
     /** Adds a game message to the chat box. */
     public static void show(String text) {
-        throw new UnsupportedOperationException("TODO ui");
+        // type 0: a game message, with no sender
+        ChatLog.addMessage(0, "", text, null);
     }
 }

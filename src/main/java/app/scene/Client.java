@@ -184,6 +184,9 @@ public final class Client extends ClientState2 {
       HttpMethod.updateSettings(Mixer.settings.displayMode);
       // Sound output, its root queue and the music synthesizers.
       AudioProvider.startSound();
+      // The 3D colour table (packed HSL to RGB) at the saved brightness: the scene, models and
+      // minimap colours are looked up in it.
+      Rasterizer.buildHueTable(Mixer.settings.brightness);
    }
 
    @Override

@@ -52,17 +52,18 @@ public abstract class ClientState2 extends GameLoop {
    public static int viewportW;
    public static int viewportH;
    public static int targetZoom;
-   public static boolean[] shakeActive;
-   public static int[] shakeAmplitude;
+   // Camera shake per axis (x, height, z, yaw, pitch), renderScene.
+   public static boolean[] shakeActive = new boolean[5];
+   public static int[] shakeAmplitude = new int[5];
    public static int cameraYaw;
    public static boolean useAltCamera;
    public static int sessionState;
    public static int sessionVersion;
    public static ConnectionHandler connection;
    public static int playerIdent;
-   public static int[] shakeRange;
-   public static double[] shakePhase;
-   public static double[] shakePeriod;
+   public static int[] shakeRange = new int[5];
+   public static double[] shakePhase = new double[5];
+   public static double[] shakePeriod = new double[5];
    public static int clipMode;
    public static boolean debugOverlay;
    public static int activeLabelCount;

@@ -41,6 +41,7 @@ public class DataLoaderTest {
 		synchronized (Fonts.worker) {
 			Fonts.worker.notify();
 		}
+		Fonts.worker = null;
 	}
 
 	private static int[] ids() {
@@ -79,6 +80,14 @@ public class DataLoaderTest {
 		assertEquals(1, off.order);
 		assertTrue(off.isSelected());
 		assertFalse(SizeTables.layers[1].isSelected());
+	}
+
+	@Test
+	public void scriptSortPutsOffWorldsAfterTheFullOnes() throws InterruptedException {
+		load();
+		// Script op 6507's sort: population ascending (column 1), ties by world id (column 0).
+		PriorityLevel.quickSort(0, SortItem.count - 1, 1, false, 0, false);
+		assertArrayEquals(new int[] { 301, 304, 303, 302 }, ids());
 	}
 
 	@Test

@@ -14,7 +14,9 @@ public class InputDispatcherTest {
 	 */
 	@Test
 	public void tapBetweenTwoTicksIsHeldForOneTick() {
-		InputDispatcher.poll();
+		// No touch held before: a tick with nothing pressed.
+		InputDispatcher.buttonState = 0;
+		InputDispatcher.state = 0;
 		InputDispatcher.poll();
 		InputDispatcher.dispatch(new Point(30, 40), 1);
 		InputDispatcher.drag(new Point(30, 40));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 
 import com.talrabex.mobile.LunaActivity;
 import com.talrabex.mobile.R;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -13,6 +14,12 @@ import stubs.InterfaceData;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyHandlerTest {
+
+	/** The focus is left to no field, as the other tests of this sandbox expect. */
+	@After
+	public void clearFocus() {
+		ScriptEvents.keyHandler.clearTarget();
+	}
 
 	/** A tap focuses a text field made by script op 100; typed keys edit its text. */
 	@Test
