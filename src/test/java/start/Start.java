@@ -57,7 +57,7 @@ import stubs.StandInServer;
  * The start (README): the Android host's part and no more. It starts the stand-in server, builds
  * LunaActivity under Robolectric, idles the main looper while the game thread runs for
  * -Dstart.seconds, replays the input file -Dstart.input (one action a line), writes what the
- * ImageView shows to target/screens/ (one PNG a second and the last frame) and the sound written
+ * ImageView shows to target/screens/ (the first frame, one PNG a second and the last frame) and the sound written
  * to the AudioTrack to target/sound.wav.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +95,9 @@ public class Start {
 					Class.forName("android.app.ContextImpl"), "CONTEXT_TYPE_ACTIVITY"));
 			shadowOf((SensorManager) activity.getSystemService(android.content.Context.SENSOR_SERVICE))
 					.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-			controller.start().postCreate(null).resume().visible();
+			controller.start();
+			firstScreen();
+			controller.postCreate(null).resume().visible();
 			if (!input.isEmpty()) {
 				for (String line : Files.readAllLines(Paths.get(input), StandardCharsets.UTF_8)) {
 					line = line.trim();
@@ -109,6 +111,32 @@ public class Start {
 			idle(seconds * 1000L - elapsedMs);
 			screen("last");
 			writeWav(new File("target/sound.wav"));
+		}
+	}
+
+	/**
+	 * Writes the first frame the game thread draws into the bitmap that the ImageView shows (the
+	 * loading screen) as target/screens/first.png.
+	 */
+	private void firstScreen() throws IOException {
+		for (int i = 0; i < 5000; i++) {
+			Bitmap bitmap = activity.bitmap;
+			if (bitmap != null) {
+				int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+				bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+				for (int pixel : pixels) {
+					if ((pixel & 0xffffff) != 0) {
+						write(bitmap, "first");
+						return;
+					}
+				}
+			}
+			try {
+				Thread.sleep(1);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return;
+			}
 		}
 	}
 
@@ -296,7 +324,10 @@ public class Start {
 		if (!(drawable instanceof BitmapDrawable)) {
 			return;
 		}
-		Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
+		write(((BitmapDrawable) drawable).getBitmap(), name);
+	}
+
+	private static void write(Bitmap bitmap, String name) throws IOException {
 		int w = bitmap.getWidth(), h = bitmap.getHeight();
 		int[] pixels = new int[w * h];
 		bitmap.getPixels(pixels, 0, w, 0, 0, w, h);

@@ -32,7 +32,32 @@ public final class ScriptRunner {
 
     /** Content type 1338 (the minimap component): draws and handles it at the given position. */
     public static void runScript(Widget2 widget, int x, int y) {
-        throw new UnsupportedOperationException("TODO ui");
+        // A fresh press inside the minimap's mask picks the tile under it as the walk target,
+        // as a press on the ground of the 3D view does (Scene.selectedX/Y with walkPending).
+        if (KeyHandlerState.mouseState != 1 || KeyHandlerState.pressState != 0 || CombatLevels.localPlayer == null) {
+            return;
+        }
+        SpriteMask mask = widget.buildSpriteMask(Interfaces.loader, false);
+        if (mask == null) {
+            return;
+        }
+        int column = KeyHandlerState.startX - x;
+        int row = KeyHandlerState.startY - y;
+        if (row < 0 || row >= mask.height || column < mask.rowStarts[row] || column >= mask.rowStarts[row] + mask.rowWidths[row]) {
+            return;
+        }
+        // Undo the camera turn TileDrawer gives the map (y grows north on the map).
+        int turnedX = column - mask.width / 2;
+        int turnedY = mask.height / 2 - row;
+        int angle = ClientState2.cameraYaw & 2047;
+        int sin = Rasterizer.sinTable[angle];
+        int cos = Rasterizer.cosTable[angle];
+        int dx = cos * turnedX - sin * turnedY >> 16;
+        int dy = sin * turnedX + cos * turnedY >> 16;
+        // 4 map pixels a tile: 32 fine units a pixel.
+        Scene.selectedX = CombatLevels.localPlayer.x + dx * 32 >> 7;
+        Scene.selectedY = CombatLevels.localPlayer.y + dy * 32 >> 7;
+        Scene.walkPending = true;
     }
 
     /** Script op 1207: sets the component's model from the label, shown or not. */
