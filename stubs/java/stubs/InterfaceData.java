@@ -13,8 +13,9 @@ import java.util.List;
  *
  * Root interface {@link #ROOT} (archive 3): 0 a container filling the frame; 1 the 3D view
  * (content type 1337) filling it behind the others; 2 a blue rectangle; 3 a text; 4 a sprite; 5 a
- * green button (a filled rectangle with the op "Press", whose release runs script
- * {@link #TOGGLE}); 6 the button's word. Script {@link #TOGGLE} flips var
+ * purple button (a filled rectangle with the op "Press", whose release runs script
+ * {@link #TOGGLE}); 6 the button's word; 7 the minimap (content type 1338), 10 pixels in from the
+ * top right, masked by the sprite's disc. Script {@link #TOGGLE} flips var
  * {@link #VAR}, writes "On"/"Off" into the text and calls script {@link #COLOUR}, which gives the
  * rectangle the colour passed to it.
  */
@@ -25,10 +26,10 @@ public final class InterfaceData {
 	public static final int TOGGLE = 100, COLOUR = 101;
 	public static final int VAR = 7;
 	/** The components of the root interface (file = child index). */
-	public static final int CONTAINER = 0, VIEW = 1, RECTANGLE = 2, TEXT = 3, SPRITE = 4, BUTTON = 5, LABEL = 6;
+	public static final int CONTAINER = 0, VIEW = 1, RECTANGLE = 2, TEXT = 3, SPRITE = 4, BUTTON = 5, LABEL = 6, MINIMAP = 7;
 	/** Font and sprite ids drawn by the text and the sprite (stand-in data of the 2D part). */
 	public static final int FONT_ID = ArtData.FONT_REGULAR, SPRITE_ID = ArtData.ICON;
-	public static final int BLUE = 0x3060c0, ORANGE = 0xe08020, GREEN = 0x30a030, WHITE = 0xffffff;
+	public static final int BLUE = 0x3060c0, ORANGE = 0xe08020, PURPLE = 0x7040b0, WHITE = 0xffffff;
 
 	/** Core script opcodes (Goal) and the component ops used. */
 	static final int PUSH_INT = 0, PUSH_STRING = 1, GET_VAR = 2, SET_VAR = 3, IF_NE = 5, GET_INT_LOCAL = 11, CALL = 17, RETURN = 18;
@@ -57,9 +58,10 @@ public final class InterfaceData {
 		files.add(new Component(3).at(20, 20).size(200, 100, 0, 0).parent(CONTAINER).colour(BLUE).bytes());
 		files.add(new Component(4).at(30, 140).size(200, 20, 0, 0).parent(CONTAINER).text(FONT_ID, "Tap the button", WHITE).bytes());
 		files.add(new Component(5).at(240, 20).size(64, 64, 0, 0).parent(CONTAINER).sprite(SPRITE_ID).bytes());
-		files.add(new Component(3).at(20, 180).size(120, 40, 0, 0).parent(CONTAINER).colour(GREEN)
+		files.add(new Component(3).at(20, 180).size(120, 40, 0, 0).parent(CONTAINER).colour(PURPLE)
 				.ops("Button", 2, "Press").onRelease(TOGGLE).bytes());
 		files.add(new Component(4).at(20, 190).size(120, 20, 0, 0).parent(CONTAINER).text(FONT_ID, "Press", WHITE).align(1).bytes());
+		files.add(new Component(5).content(1338).at(10, 10).modes(2, 0).size(64, 64, 0, 0).parent(CONTAINER).sprite(SPRITE_ID).bytes());
 		return files;
 	}
 

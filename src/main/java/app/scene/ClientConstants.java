@@ -11,7 +11,6 @@ public final class ClientConstants {
 	/** The world tile x of the scene's west edge (its y is ColorSettings.revision). */
 	public static int baseX;
 
-
 	public static WorldMap worldMap;
 
 	public static Object cachedData;

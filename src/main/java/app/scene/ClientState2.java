@@ -222,7 +222,6 @@ public abstract class ClientState2 extends GameLoop {
    public static int hintArrowPlayerIndex;
    public static int destinationX;
    public static int destinationY;
-   public static boolean[] drawnWidgets;
    public static int clickX;
    public static int clickY;
    public static int clickState;

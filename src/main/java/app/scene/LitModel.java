@@ -329,9 +329,21 @@ public class LitModel extends SceneEntity {
     public static int[] viewX = new int[4700];
     public static int[] viewY = new int[4700];
     public static int[] viewZ = new int[4700];
-    // Faces sorted back to front by depth buckets (1600 buckets of one unit of summed depth / 3).
+    // Faces sorted back to front in buckets of one unit of mean depth behind the nearest face.
     public static int[] bucketCount = new int[1600];
     public static int[][] bucketFaces = new int[1600][512];
+    public static int[] faceDepth = new int[4700];
+
+    /** Grows the projected-vertex arrays to hold a model of this many vertices. */
+    private static void ensureCapacity(int vertices) {
+        if (screenX.length < vertices) {
+            screenX = new int[vertices];
+            screenY = new int[vertices];
+            viewX = new int[vertices];
+            viewY = new int[vertices];
+            viewZ = new int[vertices];
+        }
+    }
 
     /** Draws the model centred on the current Rasterizer centre (interfaces). */
     public void draw(int yaw, int roll, int pitch, int x, int y, int z) {
@@ -344,6 +356,7 @@ public class LitModel extends SceneEntity {
      * per unit), 0 in perspective.
      */
     public void drawOrthographic(int yaw, int roll, int pitch, int x, int y, int z, int zoom) {
+        ensureCapacity(this.vertexCount);
         int focal = ClientState2.focalLength > 0 ? ClientState2.focalLength : 512;
         StreamState clip = Rasterizer.clipState;
         for (int v = 0; v < this.vertexCount; ++v) {
@@ -387,7 +400,7 @@ public class LitModel extends SceneEntity {
                 screenX[v] = -5000;
             }
         }
-        this.drawFaces(false, -1L, zoom > 0);
+        this.drawFaces(false, -1L);
     }
 
     /** Projects and draws the model in the scene, and records it for picking under tag. */
@@ -403,6 +416,7 @@ public class LitModel extends SceneEntity {
         }
         int focal = ClientState2.focalLength > 0 ? ClientState2.focalLength : 512;
         StreamState clip = Rasterizer.clipState;
+        ensureCapacity(this.vertexCount);
         int sin = orientation != 0 ? Rasterizer.sinTable[orientation & 2047] : 0;
         int cos = orientation != 0 ? Rasterizer.cosTable[orientation & 2047] : 65536;
         for (int v = 0; v < this.vertexCount; ++v) {
@@ -433,7 +447,7 @@ public class LitModel extends SceneEntity {
                 screenX[v] = -5000;
             }
         }
-        this.drawFaces(NetConfig.initialized && tag != -1L, tag, false);
+        this.drawFaces(NetConfig.initialized && tag != -1L, tag);
     }
 
     /**
@@ -441,12 +455,15 @@ public class LitModel extends SceneEntity {
      * corners run clockwise on screen (rows grow downwards). With pick set, the first face that
      * holds the pointer (NetConfig.width, height) records tag in NetConfig.timestamps.
      */
-    private void drawFaces(boolean pick, long tag, boolean orthographic) {
+    private void drawFaces(boolean pick, long tag) {
         int faces = this.faceCount;
-        int maxBucket = 0;
-        java.util.Arrays.fill(bucketCount, 0);
+        if (faceDepth.length < faces) {
+            faceDepth = new int[faces];
+        }
+        int nearest = Integer.MAX_VALUE;
         boolean picked = false;
         for (int f = 0; f < faces; ++f) {
+            faceDepth[f] = Integer.MIN_VALUE;
             if (this.faceColorC[f] == -2) {
                 continue;
             }
@@ -464,24 +481,34 @@ public class LitModel extends SceneEntity {
             if (pick && !picked && contains(xA, yA, xB, yB, xC, yC, NetConfig.width, NetConfig.height)) {
                 picked = true;
             }
-            int bucket = (viewZ[a] + viewZ[b] + viewZ[c]) / 3 + 800;
-            if (orthographic || bucket < 0) {
-                bucket = bucket < 0 ? 0 : bucket;
-            }
-            if (bucket >= 1600) {
-                bucket = 1599;
-            }
-            if (bucketCount[bucket] < 512) {
-                bucketFaces[bucket][bucketCount[bucket]++] = f;
-            }
-            if (bucket > maxBucket) {
-                maxBucket = bucket;
+            int depth = (viewZ[a] + viewZ[b] + viewZ[c]) / 3;
+            faceDepth[f] = depth;
+            if (depth < nearest) {
+                nearest = depth;
             }
         }
         if (picked && NetConfig.bufferSize < NetConfig.timestamps.length) {
             NetConfig.timestamps[NetConfig.bufferSize++] = tag;
         }
-        for (int bucket = maxBucket; bucket >= 0; --bucket) {
+        // Buckets of one unit of depth behind the nearest face (the last bucket takes the rest).
+        java.util.Arrays.fill(bucketCount, 0);
+        int farthest = -1;
+        for (int f = 0; f < faces; ++f) {
+            if (faceDepth[f] == Integer.MIN_VALUE) {
+                continue;
+            }
+            int bucket = faceDepth[f] - nearest;
+            if (bucket >= bucketCount.length) {
+                bucket = bucketCount.length - 1;
+            }
+            if (bucketCount[bucket] < bucketFaces[bucket].length) {
+                bucketFaces[bucket][bucketCount[bucket]++] = f;
+            }
+            if (bucket > farthest) {
+                farthest = bucket;
+            }
+        }
+        for (int bucket = farthest; bucket >= 0; --bucket) {
             int count = bucketCount[bucket];
             for (int i = 0; i < count; ++i) {
                 this.drawFace(bucketFaces[bucket][i]);

@@ -149,7 +149,7 @@ public final class MinimapRenderer {
 			}
 
 			// The widget is flagged as drawn only when a mask was available.
-			ClientState2.drawnWidgets[index] = true;
+			ClientState2.rootWidgetDrawn[index] = true;
 		}
 	}
 

@@ -101,7 +101,8 @@ public final class ScriptEvents {
 
     /** Opens the menu at (x, y), kept inside the frame; its rows are those GameLoop draws. */
     public static void openMenu(int x, int y) {
-        int width = 0;
+        // as wide as its widest row or its title (GameLoop draws both)
+        int width = Font.regular != null ? Font.regular.textWidth("Choose Option") : 104;
         for (int i = 0; i < ClientState2.menuOptionsCount; ++i) {
             String label = ClientState2.menuTargets[i].length() > 0 ? ClientState2.menuActions[i] + " " + ClientState2.menuTargets[i] : ClientState2.menuActions[i];
             width = Math.max(width, Font.regular != null ? Font.regular.textWidth(label) : label.length() * 8);

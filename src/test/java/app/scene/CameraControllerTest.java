@@ -17,6 +17,7 @@ public class CameraControllerTest {
         LunaActivity.isTouching = false;
         ConnectionTask.debugEnabled = false;
         ClientState2.interactive = false;
+        CombatLevels.localPlayer = null;
     }
 
     private static void pointer(int x, int y) {

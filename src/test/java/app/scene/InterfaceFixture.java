@@ -19,6 +19,7 @@ final class InterfaceFixture {
 		MemoryArchive interfaces = new MemoryArchive(InterfaceData.ROOT + 2);
 		List<byte[]> files = InterfaceData.rootInterface();
 		files.set(InterfaceData.VIEW, plainLayer());
+		files.set(InterfaceData.MINIMAP, plainLayer());
 		for (int file = 0; file < files.size(); ++file) {
 			interfaces.put(InterfaceData.ROOT, file, files.get(file));
 		}
@@ -44,7 +45,7 @@ final class InterfaceFixture {
 		return Interfaces.loader;
 	}
 
-	/** A layer in the place of the root's 3D view, which is the scene's to draw. */
+	/** A layer in the place of the root's 3D view or minimap, which are the scene's to draw. */
 	static byte[] plainLayer() {
 		return new InterfaceData.Component(0).size(0, 0, 1, 1).parent(InterfaceData.CONTAINER).bytes();
 	}

@@ -37,8 +37,9 @@ public class InterfacesTest {
 		Properties ports = new Properties();
 		ports.setProperty("game.port", "0");
 		ports.setProperty("http.port", "0");
-		// the 3D view is the scene's (ModelData.renderScene): a plain layer stands in its place
-		server = StandInServer.start(cache -> cache.put(InterfaceData.INTERFACES, InterfaceData.ROOT, InterfaceData.VIEW, InterfaceFixture.plainLayer()), ports);
+		// the 3D view and the minimap are the scene's to draw: plain layers stand in their places
+		server = StandInServer.start(cache -> cache.put(InterfaceData.INTERFACES, InterfaceData.ROOT, InterfaceData.VIEW, InterfaceFixture.plainLayer())
+				.put(InterfaceData.INTERFACES, InterfaceData.ROOT, InterfaceData.MINIMAP, InterfaceFixture.plainLayer()), ports);
 		File folder = Files.createTempDirectory("interfaces-test").toFile();
 		ShadeUtil.type = GameType.game2;
 		ScreenLayout.dataDir = folder;
@@ -80,13 +81,13 @@ public class InterfacesTest {
 		WidgetLoaderTest.assertBox(group[InterfaceData.RECTANGLE], 20, 20, 200, 100);
 		WidgetLoaderTest.assertBox(group[InterfaceData.BUTTON], 20, 180, 120, 40);
 
-		// the rectangle fills (20, 20) to (219, 119) and nothing next to it; the button is green
+		// the rectangle fills (20, 20) to (219, 119) and nothing next to it; the button is purple
 		int[] pixels = RasterBuffers.pixels;
 		assertEquals(InterfaceData.BLUE, pixels[20 + 20 * width]);
 		assertEquals(InterfaceData.BLUE, pixels[219 + 119 * width]);
 		assertEquals(0, pixels[19 + 20 * width]);
 		assertEquals(0, pixels[20 + 120 * width]);
-		assertEquals(InterfaceData.GREEN, pixels[130 + 182 * width]);
+		assertEquals(InterfaceData.PURPLE, pixels[130 + 182 * width]);
 		// the sprite's middle (64 x 64 at 240, 20) is lit
 		assertNotEquals(0, pixels[272 + 52 * width]);
 		// the text: white pixels inside its box (30, 140, 200 x 20) and none elsewhere above the

@@ -83,6 +83,27 @@ public class LitModelTest {
     }
 
     @Test
+    public void withoutADepthBufferTheNearerFaceIsDrawnLast() {
+        // Face 0 is 300 units nearer than face 1; both cover the centre. In face order the far
+        // one would be filled last.
+        Model model = new Model();
+        model.vertexCount = 6;
+        model.vertexX = new int[] {-60, 60, 0, -100, 100, 0};
+        model.vertexY = new int[] {-30, -30, 30, -50, -50, 50};
+        model.vertexZ = new int[] {-300, -300, -300, 0, 0, 0};
+        model.faceCount = 2;
+        model.faceVertexA = new int[] {0, 3};
+        model.faceVertexB = new int[] {1, 4};
+        model.faceVertexC = new int[] {2, 5};
+        model.faceColor = new short[] {(short) (0x8000 | 60), (short) (0x2000 | 100)};
+        model.faceType = new byte[] {1, 1};
+        LitModel lit = model.light(64, 768, -50, -10, -50);
+        lit.forward(0, 0, 65536, 0, 65536, 0, 0, 1000, -1L);
+        assertEquals(Rasterizer.colorLut[lit.faceColorA[0]], pixels[50 * W + 100]);
+        assertEquals(Rasterizer.colorLut[lit.faceColorA[1]], pixels[27 * W + 100]);
+    }
+
+    @Test
     public void backFacesAndFacesBehindTheCameraAreNotDrawn() {
         // The same corners in the other order run anticlockwise on screen.
         triangle(0x2000 | 100, -100, -50, 0, 50, 100, -50).forward(0, 0, 65536, 0, 65536, 0, 0, 1000, -1L);

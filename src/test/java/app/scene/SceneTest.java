@@ -55,6 +55,11 @@ public class SceneTest {
         NetConfig.initialized = false;
         NetConfig.bufferSize = 0;
         ClientState2.menuOptionsCount = 0;
+        java.util.Arrays.fill(ClientState2.players, null);
+        CombatLevels.localPlayer = null;
+        MinimapRenderer.minimapSprite = null;
+        MapRenderer.instance = null;
+        ModelData2.scratchInts = null;
     }
 
     /** Level 0: underlay 1 (opcode 82) at height 0 (opcode 1, byte 0); levels 1-3 empty. */
@@ -106,6 +111,45 @@ public class SceneTest {
         map.drawRotatedMasked(10, 10, 40, 40, 48 + 50 * 4 + 2, 48 + (103 - 50) * 4 + 2, 0, widths, starts);
         assertEquals(underlay, pixels[30 * W + 30]);
         assertEquals(0, pixels[60 * W + 30]);
+    }
+
+    @Test
+    public void aShapedTilesOverlayHalfOnTheMinimapTurnsWithItsRotation() {
+        // Rotation 0 puts the overlay half at the south-west corner, rotation 2 at the north-east.
+        // (Tiles 10 and 11 lie outside the built region.)
+        scene.addTile(0, 10, 10, 2, 0, -1, 0, 0, 0, 0, 10, 10, 10, 10, 20, 20, 20, 20, 0x111111, 0x999999);
+        scene.addTile(0, 11, 10, 2, 2, -1, 0, 0, 0, 0, 10, 10, 10, 10, 20, 20, 20, 20, 0x111111, 0x999999);
+        MapLoader.buildMinimap(scene, 0);
+        int[] map = MapRenderer.instance.pixels;
+        int top = 48 + (103 - 10) * 4;
+        // Bottom-left and top-right pixels of each tile (rows grow southwards).
+        assertEquals(0x999999, map[(top + 3) * 512 + 48 + 10 * 4]);
+        assertEquals(0x111111, map[top * 512 + 48 + 10 * 4 + 3]);
+        assertEquals(0x111111, map[(top + 3) * 512 + 48 + 11 * 4]);
+        assertEquals(0x999999, map[top * 512 + 48 + 11 * 4 + 3]);
+    }
+
+    @Test
+    public void aLargeObjectIsPickedOnceAndAFullTileTakesNoMore() {
+        int local = 6;
+        Navigator player = new Navigator();
+        ClientState2.players[local] = player;
+        ClientState2.localPlayerIndex = local;
+        long tag = Navigator.packFlags(50, 47, 0, false, local);
+        // A 2 by 2 object over tiles (50..51, 47..48), centred 64 east of the camera's line: on
+        // screen about 13 columns right of the centre, rows 37 to 66.
+        assertTrue(scene.addObject(0, 50, 47, 0, 2, 2, standingTriangle(), 0, tag, 0));
+        NetConfig.initialized = true;
+        NetConfig.width = 113;
+        NetConfig.height = 50;
+        drawScene();
+        assertEquals(1, NetConfig.bufferSize);
+        for (int i = 1; i < 5; ++i) {
+            assertTrue(scene.addObject(0, 51, 48, 0, 1, 1, standingTriangle(), 0, -1L, 0));
+        }
+        assertEquals(false, scene.addObject(0, 51, 48, 0, 1, 1, standingTriangle(), 0, -1L, 0));
+        assertEquals(false, scene.addObject(0, 50, 47, 0, 2, 2, standingTriangle(), 0, -1L, 0));
+        assertTrue(scene.addObject(0, 49, 47, 0, 1, 1, standingTriangle(), 0, -1L, 0));
     }
 
     /** A triangle standing on tile (50, 48), 200 units high. */
