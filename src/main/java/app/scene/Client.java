@@ -187,11 +187,12 @@ public final class Client extends ClientState2 {
       // The 3D colour table (packed HSL to RGB) at the saved brightness: the scene, models and
       // minimap colours are looked up in it.
       Rasterizer.buildHueTable(Mixer.settings.brightness);
+      // The URL fetcher (the world list, widget images), as ClientState3.resetState makes it.
+      Fonts.worker = new HttpRequestHandler(this.bouncyCastleDisabled);
    }
 
    @Override
    public final void update() {
-      ++ClientState2.cycle;
       // This tick's input: the touches and the keys that came in since the last tick.
       InputDispatcher.poll();
       KeyQueue keys = ClientState2.keyboard;
@@ -252,6 +253,9 @@ public final class Client extends ClientState2 {
          keys.pressedCount = 0;
          keys.releasedCount = 0;
       }
+      // The cycle moves on last: the tick's scripts saw the cycle of the frame drawn before it
+      // (Redraw.invalidate), and the next frame is drawn with the new one.
+      ++ClientState2.cycle;
    }
 
    @Override

@@ -13,8 +13,14 @@ public final class Debug {
     private Debug() {
     }
 
-    /** Writes the client preferences to disk. */
+    /**
+     * Writes the client preferences to disk now: the preferences file (preferences2.dat) of the
+     * settings store the loading made; nothing is written before the loading has made it.
+     */
     public static void saveSettings() {
-        throw new UnsupportedOperationException("TODO client");
+        PropertyStore store = ModelSlots.pendingRequests;
+        if (store != null) {
+            store.writeToFile();
+        }
     }
 }

@@ -282,9 +282,10 @@ public final class TaskRunner implements Runnable {
                      if (widget.contentType == 1337) {
                         int flags = Client.statusFlags;
                         ModelData.renderScene(x, y, widget.width, widget.heightRatio);
-                        // The scene draw marks this root slot as drawn and may change the clip, so
-                        // the clip is reset before moving on.
-                        Client.rootWidgetDrawn[widget.gridCols] = true;
+                        // The scene draw marks this root slot as drawn, and dirty for the next frame
+                        // (the scene covers the slot's other components every frame), and may
+                        // change the clip, so the clip is reset before moving on.
+                        Client.rootWidgetDrawn[widget.gridCols] = Client.rootWidgetDirty[widget.gridCols] = true;
                         RasterBuffers.setClip(clipLeft, clipTop, clipRight, clipBottom);
                         continue;
                      }
