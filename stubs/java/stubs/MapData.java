@@ -36,6 +36,27 @@ public final class MapData {
 		cache.put(MAPS, "m" + REGION_X + "_" + REGION_Y, terrain());
 		cache.put(MAPS, "l" + REGION_X + "_" + REGION_Y, locations());
 		cache.put(MODELS, MODEL_ID, box(48, 128, BOX_HSL));
+		cache.put(CONFIG, LOC_GROUP, LOC_ID, location());
+	}
+
+	/** The config group of location definitions (app.scene.ObjectLoader.GROUP). */
+	public static final int LOC_GROUP = 6;
+
+	/**
+	 * Location LOC_ID's definition in ObjectLoader's layout: opcode 2 (one type-10 part, model
+	 * MODEL_ID), 3 (name "Box"), 16 (action 0 "Open"), 0 ends; its size stays the default 1 x 1.
+	 */
+	public static byte[] location() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.writeBytes(new byte[] {2, 1, (byte) (MODEL_ID >> 8), (byte) MODEL_ID});
+		out.write(3);
+		out.writeBytes("Box".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+		out.write(0);
+		out.writeBytes(new byte[] {16, 0});
+		out.writeBytes("Open".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+		out.write(0);
+		out.write(0);
+		return out.toByteArray();
 	}
 
 	/**

@@ -134,6 +134,7 @@ public final class CacheLoading {
 		ActorModel.primaryBuffer = config;
 		OverlayDef.index = config;
 		ViewportEntry.archive = config;
+		LocType.modelArchive = config;
 		ListDefinition.archive = config;
 		SharedResources.sharedConfig = config;
 		WidgetCache.activeNode = config;

@@ -11,8 +11,12 @@ public final class ClientUtil {
 		throw new UnsupportedOperationException("TODO ui");
 	}
 
-	/** Marks a client view for refresh. */
+	/**
+	 * Shows login screen state id: its one caller (PriorityLevel.setSortMode, for the login
+	 * responses 4, 18 and 32) stands where the other responses set LoginFields.loginState
+	 * (NamePrefixFilter.setActiveGroup(3) for code 3, 24 for the server update).
+	 */
 	public static void refresh(int id) {
-		throw new UnsupportedOperationException("TODO client");
+		NamePrefixFilter.setActiveGroup(id);
 	}
 }

@@ -22,6 +22,8 @@ public abstract class Definition {
     }
 
     public static void reset() {
+        // No file shows what this resets: its callers are the two calls in
+        // TrackDecoder.resetWorld, reached only from ClientState3.resetState, which nothing calls.
         throw new UnsupportedOperationException("TODO client");
     }
 }

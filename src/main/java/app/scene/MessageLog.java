@@ -27,8 +27,14 @@ public final class MessageLog implements Prioritized {
       OrderComparator.enqueueOp(action, target, opcode, arg0, arg1, arg2, -1, false);
    }
 
+   /**
+    * The client has left the game (InstructionDecoder.flushCaches, which goes back to the login
+    * screen, and ClientState3.resetState): the cache connection is told it is logged out.
+    */
    public static void reset() {
-      throw new UnsupportedOperationException("TODO client");
+      if (compressor != null) {
+         compressor.writeHeader(false);
+      }
    }
 
    // Script op 3620.

@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.SocketTimeoutException;
+import java.util.Properties;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,11 +33,16 @@ public class LoginExchangeTest {
 
 	@Before
 	public void setUp() throws IOException {
-		server = StandInServer.start();
+		// Free ports: no clash with another run of the stand-in on this machine.
+		Properties ports = new Properties();
+		ports.setProperty("game.port", "0");
+		ports.setProperty("http.port", "0");
+		server = StandInServer.start(cache -> {
+		}, ports);
 		Client client = new Client();
 		client.activity = Robolectric.buildActivity(LunaActivity.class).get();
 		Host.address = "127.0.0.1";
-		Client.port = Integer.parseInt(server.settings.getProperty("game.port"));
+		Client.port = server.gamePort();
 		ClientState2.revision = Integer.parseInt(server.settings.getProperty("revision"));
 		ClientState2.connection = null;
 		FlagTable.setState(10);
