@@ -1,6 +1,7 @@
 package stubs;
 
 import app.scene.ByteReader;
+import app.scene.EntryKind;
 import app.scene.HuffmanDecoder;
 import app.scene.IsaacRandom;
 import app.scene.LoginExchange;
@@ -31,7 +32,7 @@ import java.util.Properties;
  * and checks the account of stubs/data/server.properties ({@code account.email},
  * {@code account.password}): a wrong password or email gets code 3, a bad block 22, another
  * revision 6. After success (code 2) it sends the first game packets (region, root interface, a
- * var, a stat, an inventory, a chat line) framed with ISAAC (each seed + 50), then reads, deciphers and logs the
+ * var, a stat, an inventory, a chat line, an area sound on the player's tile) framed with ISAAC (each seed + 50), then reads, deciphers and logs the
  * client's packets, sized by the client's TagKind table, until the client closes.
  */
 public final class LoginService {
@@ -216,10 +217,38 @@ public final class LoginService {
 		chat.writeByte(0);
 		chat.writeString("");
 		encodeText(chat, settings.getProperty("welcome", "Welcome to the stand-in server."));
+		// A sound effect in game: the zone update that queues an area sound (the client's
+		// WidgetTrigger.dispatchUpdate reads it), on the player's own tile, after the zone base
+		// (scene-relative: the scene starts 6 chunks before the player's chunk).
+		int sceneX = x - (chunkX - 6) * 8;
+		int sceneY = z - (chunkY - 6) * 8;
+		ByteReader zone = new ByteReader(2);
+		zone.writeByte(sceneX & ~7);
+		zone.writeByte(sceneY & ~7);
+		int delay = Integer.parseInt(settings.getProperty("sound.delay", "100"));
+		ByteReader sound = new ByteReader(5);
+		sound.writeByte(SOUND_RADIUS << 4 | 1);
+		sound.writeByteNeg(delay);
+		sound.writeShortLE(AudioData.EFFECT_ID);
+		sound.writeByteNeg((sceneX & 7) << 4 | sceneY & 7);
 		return new ByteReader[] { frame(cipher, PacketQueue.REBUILD_REGION, region), frame(cipher, PacketQueue.IF_OPEN_TOP, root),
 				frame(cipher, PacketQueue.VARP_SMALL, var), frame(cipher, PacketQueue.UPDATE_STAT, stat),
 				frame(cipher, PacketQueue.UPDATE_INV, inventory),
-				frame(cipher, PacketQueue.CHAT_MESSAGE, chat) };
+				frame(cipher, PacketQueue.CHAT_MESSAGE, chat), frame(cipher, PacketQueue.ZONE_BASE, zone),
+				frame(cipher, zoneUpdate(EntryKind.PLAYER_ACTION), sound) };
+	}
+
+	/** Tiles around the area sound within which it is heard (the packet's 4-bit radius). */
+	static final int SOUND_RADIUS = 5;
+
+	/** The server packet that carries a zone update of the given kind. */
+	static PacketQueue zoneUpdate(EntryKind kind) {
+		for (PacketQueue packet : PacketQueue.table) {
+			if (packet.zoneKind == kind) {
+				return packet;
+			}
+		}
+		throw new IllegalArgumentException("no zone update packet");
 	}
 
 	/** A server packet: opcode plus the next cipher value, the length where the size is -1/-2, payload. */

@@ -29,8 +29,8 @@ public final class DataLoader {
                item.flags = buffer.readInt();
                item.name = buffer.readString();
                item.label = buffer.readString();
-               item.iconIndex = buffer.readUnsignedByte();
-               item.worldId = buffer.readShort();
+               item.type = buffer.readUnsignedByte();
+               item.value = buffer.readShort();
                item.order = index;
             }
 

@@ -64,8 +64,8 @@ public enum Flags implements Prioritized {
     @Obfuscation.MemberAlias("au")
     public static int compareEntries(SortItem left, SortItem right, int mode, boolean placeholdersFirst) {
         if (mode == 1) {
-            int leftId = left.worldId;
-            int rightId = right.worldId;
+            int leftId = left.value;
+            int rightId = right.value;
             // Id -1 marks a placeholder. Unless placeholders go first, it is moved to 2001 so it
             // sorts after ids up to 2000.
             if (!placeholdersFirst) {
@@ -83,8 +83,8 @@ public enum Flags implements Prioritized {
             int leftValue;
             int rightValue;
             if (mode == 2) {
-                leftValue = left.iconIndex;
-                rightValue = right.iconIndex;
+                leftValue = left.type;
+                rightValue = right.type;
                 return leftValue - rightValue;
             } else if (mode == 3) {
                 // The name "-" marks a placeholder, placed first or last by the flag. Other names

@@ -30,11 +30,11 @@ public final class ItemSorter {
 						int value = 0;
 						int pivotValue = 0;
 						if (sortKeys[key] == 2) {
-							value = items[high].iconIndex;
-							pivotValue = pivot.iconIndex;
+							value = items[high].type;
+							pivotValue = pivot.type;
 						} else if (sortKeys[key] == 1) {
-							value = items[high].worldId;
-							pivotValue = pivot.worldId;
+							value = items[high].value;
+							pivotValue = pivot.value;
 							// When the order is 1, a count of -1 is treated as 2001 so it sorts
 							// ahead of real counts.
 							if (value == -1 && sortOrders[key] == 1) {
@@ -77,11 +77,11 @@ public final class ItemSorter {
 						int value = 0;
 						int pivotValue = 0;
 						if (sortKeys[key] == 2) {
-							value = items[low].iconIndex;
-							pivotValue = pivot.iconIndex;
+							value = items[low].type;
+							pivotValue = pivot.type;
 						} else if (sortKeys[key] == 1) {
-							value = items[low].worldId;
-							pivotValue = pivot.worldId;
+							value = items[low].value;
+							pivotValue = pivot.value;
 							if (value == -1 && sortOrders[key] == 1) {
 								value = 2001;
 							}

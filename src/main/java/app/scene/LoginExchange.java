@@ -125,6 +125,8 @@ public final class LoginExchange {
 			}
 			connection.input.setCipherKeys(inSeeds);
 			ClientState2.connection = connection;
+			// The cache connection is told the client is logged in (MessageLog.reset: logged out).
+			if (MessageLog.compressor != null) MessageLog.compressor.writeHeader(true);
 			LoginFields.password = "";
 			AsyncLoader.setBuildInfo("", "", "");
 			// The first packets (region, players) finish the move into the game (stage 30).

@@ -208,6 +208,7 @@ public final class PacketQueue {
 			Client.ringB[++Client.counterB - 1 & 31] = id & 32767;
 		} else if (packet == LOGOUT) {
 			ClientState2.connection.closeStream();
+			MessageLog.reset();
 			TaskRunner.resetLogin(false);
 			FlagTable.setState(10);
 		}

@@ -22,10 +22,10 @@ public final class SortItem {
 	/** World number. */
 	public int id;
 
-	/** Read by script ops 6501-6511 (DecodeTask) and not sent by the world list. */
+	/** Location, which picks the icon (script ops 6501-6511 hand it on as the second int). */
 	public int type;
 
-	/** Read by script ops 6501-6511 (DecodeTask) and not sent by the world list. */
+	/** Population; -1 when the world is off (script ops 6501-6511: the third int). */
 	public int value;
 
 	/** Property flags: 1 members, 2 highlighted, 4 members-only, 8 locked, 16 pinned, 32 hidden. */
@@ -36,12 +36,6 @@ public final class SortItem {
 
 	/** Activity; "-" for none. */
 	public String label;
-
-	/** Population; -1 when the world is off. */
-	public int worldId;
-
-	/** Location, which picks the icon. */
-	public int iconIndex;
 
 	/** Position of the entry in the downloaded list. */
 	public int order;

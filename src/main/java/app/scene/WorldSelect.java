@@ -175,15 +175,15 @@ public final class WorldSelect extends LinkNode {
             boolean inRange;
             int textColor;
             SortItem entry = SizeTables.layers[idx];
-            String worldText = Integer.toString(entry.worldId);
+            String worldText = Integer.toString(entry.value);
             // An id of -1 shows OFF and an id above 1980 shows FULL. Neither can be hovered or
             // selected.
-            if (entry.worldId == -1) {
+            if (entry.value == -1) {
                 inRange = false;
                 worldText = "OFF";
                 code = null;
                 textColor = 0;
-            } else if (entry.worldId > 1980) {
+            } else if (entry.value > 1980) {
                 inRange = false;
                 worldText = "FULL";
                 code = null;
@@ -295,7 +295,7 @@ public final class WorldSelect extends LinkNode {
             if (PieceLoader.contexts != null) {
                 // Selected worlds use a flag sprite 8 further along, so tiles needs at least
                 // 8+iconIndex entries.
-                PieceLoader.contexts[(entry.isSelected() ? 8 : 0) + entry.iconIndex].draw(colX + 29, colY);
+                PieceLoader.contexts[(entry.isSelected() ? 8 : 0) + entry.type].draw(colX + 29, colY);
             }
             String countText = Integer.toString(entry.id);
             int textY = colY + 9 + 5;

@@ -75,8 +75,8 @@ public class DataLoaderTest {
 		assertEquals(1, off.flags);
 		assertEquals("two.example", off.name);
 		assertEquals("Trade", off.label);
-		assertEquals(1, off.iconIndex);
-		assertEquals(-1, off.worldId);
+		assertEquals(1, off.type);
+		assertEquals(-1, off.value);
 		assertEquals(1, off.order);
 		assertTrue(off.isSelected());
 		assertFalse(SizeTables.layers[1].isSelected());

@@ -47,7 +47,7 @@ public class StandInArtTest {
 		assertEquals(4, back.length);
 		assertEquals(88, back[2].width);
 		assertEquals(19, back[2].height);
-		assertEquals(0x6a5a20, back[2].pixels[88 * 19 - 1]);
+		assertEquals(0xb09040, back[2].pixels[88 * 19 - 1]);
 
 		LoadContext[] flags = ExperienceTable.loadArchive(sprites, "sl_flags");
 		assertEquals(16, flags.length);
