@@ -175,7 +175,7 @@ public final class LoginService {
 		}
 	}
 
-	/** Region (with the player list), root interface, a var, a stat and a chat line. */
+	/** Region (with the player list), root interface, a var, a stat, an inventory, a chat line, an area sound. */
 	ByteReader[] firstPackets(IsaacRandom cipher) {
 		int x = Integer.parseInt(settings.getProperty("player.x", "3222"));
 		int z = Integer.parseInt(settings.getProperty("player.z", "3218"));
@@ -217,29 +217,37 @@ public final class LoginService {
 		chat.writeByte(0);
 		chat.writeString("");
 		encodeText(chat, settings.getProperty("welcome", "Welcome to the stand-in server."));
-		// A sound effect in game: the zone update that queues an area sound (the client's
-		// WidgetTrigger.dispatchUpdate reads it), on the player's own tile, after the zone base
-		// (scene-relative: the scene starts 6 chunks before the player's chunk).
-		int sceneX = x - (chunkX - 6) * 8;
-		int sceneY = z - (chunkY - 6) * 8;
+		// Framed in order: each opcode takes the next cipher value.
+		ByteReader[] first = { frame(cipher, PacketQueue.REBUILD_REGION, region), frame(cipher, PacketQueue.IF_OPEN_TOP, root),
+				frame(cipher, PacketQueue.VARP_SMALL, var), frame(cipher, PacketQueue.UPDATE_STAT, stat),
+				frame(cipher, PacketQueue.UPDATE_INV, inventory),
+				frame(cipher, PacketQueue.CHAT_MESSAGE, chat) };
+		ByteReader[] sound = areaSound(cipher, x, z, Integer.parseInt(settings.getProperty("sound.delay", "100")));
+		return new ByteReader[] { first[0], first[1], first[2], first[3], first[4], first[5], sound[0], sound[1] };
+	}
+
+	/**
+	 * A sound effect in game (the stand-in's effect, played once after delay client cycles): the
+	 * zone base, then the zone update that queues an area sound (the client's
+	 * WidgetTrigger.dispatchUpdate reads it) on tile (x, z), both scene-relative: the scene the
+	 * region packet for (x, z) opens starts 6 chunks before the chunk of (x, z).
+	 */
+	public static ByteReader[] areaSound(IsaacRandom cipher, int x, int z, int delay) {
+		int sceneX = x - ((x >> 3) - 6) * 8;
+		int sceneY = z - ((z >> 3) - 6) * 8;
 		ByteReader zone = new ByteReader(2);
 		zone.writeByte(sceneX & ~7);
 		zone.writeByte(sceneY & ~7);
-		int delay = Integer.parseInt(settings.getProperty("sound.delay", "100"));
 		ByteReader sound = new ByteReader(5);
 		sound.writeByte(SOUND_RADIUS << 4 | 1);
 		sound.writeByteNeg(delay);
 		sound.writeShortLE(AudioData.EFFECT_ID);
 		sound.writeByteNeg((sceneX & 7) << 4 | sceneY & 7);
-		return new ByteReader[] { frame(cipher, PacketQueue.REBUILD_REGION, region), frame(cipher, PacketQueue.IF_OPEN_TOP, root),
-				frame(cipher, PacketQueue.VARP_SMALL, var), frame(cipher, PacketQueue.UPDATE_STAT, stat),
-				frame(cipher, PacketQueue.UPDATE_INV, inventory),
-				frame(cipher, PacketQueue.CHAT_MESSAGE, chat), frame(cipher, PacketQueue.ZONE_BASE, zone),
-				frame(cipher, zoneUpdate(EntryKind.PLAYER_ACTION), sound) };
+		return new ByteReader[] { frame(cipher, PacketQueue.ZONE_BASE, zone), frame(cipher, zoneUpdate(EntryKind.PLAYER_ACTION), sound) };
 	}
 
 	/** Tiles around the area sound within which it is heard (the packet's 4-bit radius). */
-	static final int SOUND_RADIUS = 5;
+	public static final int SOUND_RADIUS = 5;
 
 	/** The server packet that carries a zone update of the given kind. */
 	static PacketQueue zoneUpdate(EntryKind kind) {

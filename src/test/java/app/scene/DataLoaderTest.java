@@ -83,6 +83,28 @@ public class DataLoaderTest {
 	}
 
 	@Test
+	public void scriptOpsHandOnTheLoadedWorldsFields() throws InterruptedException {
+		SortItem.sortKey = new int[] { 0, 1, 2, 3 };
+		SortItem.sortDirection = new int[] { 1, 1, 1, 1 };
+		load();
+		WidgetCache.stackPointer = 0;
+		ViewState.cameraX = 0;
+		SceneLoader.indexBuffer[WidgetCache.stackPointer++] = 1;
+		// Op 6511: the world at index 1 (302 in id order): id, location, host, population, flags, activity.
+		assertEquals(1, DecodeTask.executeOp(6511));
+		assertEquals(4, WidgetCache.stackPointer);
+		assertArrayEquals(new int[] { 302, 1, -1, 1 }, java.util.Arrays.copyOf(SceneLoader.indexBuffer, 4));
+		assertEquals("two.example", SceneLoader.labelTable[0]);
+		assertEquals("Trade", SceneLoader.labelTable[1]);
+		// Op 6506 finds a world by id: 303, location 2, population 1990.
+		WidgetCache.stackPointer = 0;
+		ViewState.cameraX = 0;
+		SceneLoader.indexBuffer[WidgetCache.stackPointer++] = 303;
+		assertEquals(1, DecodeTask.executeOp(6506));
+		assertArrayEquals(new int[] { 303, 2, 1990, 1 }, java.util.Arrays.copyOf(SceneLoader.indexBuffer, 4));
+	}
+
+	@Test
 	public void scriptSortPutsOffWorldsAfterTheFullOnes() throws InterruptedException {
 		load();
 		// Script op 6507's sort: population ascending (column 1), ties by world id (column 0).

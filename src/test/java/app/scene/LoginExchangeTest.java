@@ -133,6 +133,32 @@ public class LoginExchangeTest {
 	}
 
 	@Test
+	public void loginAndLogoutAreToldToTheCacheConnection() throws IOException {
+		Compressor cache = MessageLog.compressor;
+		try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+				java.net.Socket client = new java.net.Socket(InetAddress.getLoopbackAddress(), listener.getLocalPort());
+				java.net.Socket end = listener.accept()) {
+			end.setSoTimeout(2000);
+			MessageLog.compressor = new Compressor();
+			MessageLog.compressor.output = new SocketStream(client);
+			ColorPalette.validateCredentials();
+			assertEquals(25, ClientState2.stage);
+			byte[] message = new byte[4];
+			new java.io.DataInputStream(end.getInputStream()).readFully(message);
+			// [2, 0, 0, 0]: logged in (3 would be logged out).
+			org.junit.Assert.assertArrayEquals(new byte[] { 2, 0, 0, 0 }, message);
+			// The server's logout packet: back to the login screen, logged out.
+			PacketQueue.handle(PacketQueue.LOGOUT, ClientState2.connection.input, 0);
+			new java.io.DataInputStream(end.getInputStream()).readFully(message);
+			org.junit.Assert.assertArrayEquals(new byte[] { 3, 0, 0, 0 }, message);
+			assertEquals(10, ClientState2.stage);
+			MessageLog.compressor.output.close();
+		} finally {
+			MessageLog.compressor = cache;
+		}
+	}
+
+	@Test
 	public void wrongPasswordShowsItsMessage() {
 		LoginFields.password = "not the password";
 		ColorPalette.validateCredentials();

@@ -124,6 +124,36 @@ public class PacketQueueTest {
 	}
 
 	@Test
+	public void theStandInsAreaSoundIsQueuedOnThePlayersTile() throws IOException {
+		IsaacRandom toClient = new IsaacRandom(new int[] { 61, 72, 83, 94 });
+		// The player at world (3222, 3218): its region packet starts the scene at chunk 402 - 6,
+		// tile 3168, so the player stands on scene tile (54, 50).
+		Navigator player = new Navigator();
+		player.pathX[0] = 54;
+		player.pathY[0] = 50;
+		CombatLevels.localPlayer = player;
+		ClientState2.queuedSoundCount = 0;
+		OutputStream out = server.getOutputStream();
+		for (ByteReader packet : LoginService.areaSound(toClient, 3222, 3218, 100)) {
+			out.write(packet.data, 0, packet.position);
+		}
+		out.flush();
+		try {
+			readOne();
+			readOne();
+			assertEquals(1, ClientState2.queuedSoundCount);
+			assertEquals(stubs.AudioData.EFFECT_ID, ClientState2.queuedSoundIds[0]);
+			assertEquals(1, ClientState2.queuedSoundLoops[0]);
+			assertEquals(100, ClientState2.queuedSoundDelays[0]);
+			// x << 16 | y << 8 | radius
+			assertEquals(54 << 16 | 50 << 8 | LoginService.SOUND_RADIUS, ClientState2.queuedSoundLocations[0]);
+		} finally {
+			CombatLevels.localPlayer = null;
+			ClientState2.queuedSoundCount = 0;
+		}
+	}
+
+	@Test
 	public void aTwoByteOpcodeIsReadThroughTheCipher() throws IOException {
 		IsaacRandom toClient = new IsaacRandom(new int[] { 61, 72, 83, 94 });
 		// Opcode 300 goes out as two bytes, each plus the next cipher value: 128 + 1, then 44.
