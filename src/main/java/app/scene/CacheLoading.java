@@ -79,6 +79,10 @@ public final class CacheLoading {
 				total += archive.getAverageProgress();
 			}
 			int percent = total / ARCHIVE_COUNT;
+			// The fonts as soon as their two archives are in, so the loading screen shows its text.
+			if (Font.regular == null && archives[SPRITES].getAverageProgress() == 100 && archives[FONTS].getAverageProgress() == 100) {
+				loadFonts();
+			}
 			if (percent < 100) {
 				show(50 + percent / 2, "Loading");
 				return;
@@ -150,6 +154,7 @@ public final class CacheLoading {
 		Interfaces.open(archives[INTERFACES], archives[MODELS], archives[SPRITES], archives[FONTS]);
 		GameArchives.scripts = archives[SCRIPTS];
 		LocType.textures = archives[MODELS];
+		ItemDef.modelArchive = archives[MODELS];
 		MapLoader.maps = archives[MAPS];
 		RegionType.soundArchive = archives[SOUND_EFFECTS];
 		ValueType.handler = archives[MUSIC];
@@ -158,22 +163,40 @@ public final class CacheLoading {
 		FrameArchive.frames = archives[FRAMES];
 		FrameArchive.bases = archives[FRAME_BASES];
 
-		ClippedBlitter small = loadFont("font_small");
-		ClippedBlitter regular = loadFont("font_regular");
-		ClippedBlitter bold = loadFont("font_bold");
-		Font.regular = regular;
-		Block.sharedLoader = small;
-		ClientState.cursor = bold;
+		loadFonts();
+		// The in-game sprites the code draws without loading them: the click cross (frames 0-3
+		// marker type 1, 4-7 type 2), the minimap dots, the minimap markers, the scroll bar arrows.
+		PieceRequest.crossSprites = loadSprites("cross");
+		Overlays.mapDots = loadSprites("mapdots");
+		ArrayUtil.mapMarkers = loadSprites("mapmarker");
+		Renderer.scrollbarSprites = ExperienceTable.loadArchive(archives[SPRITES], "scrollbar");
 		// The chat text coder (Compressor.decompress, AudioMixer.writeEncodedString): the code
 		// lengths of the font archive's group "huffman".
 		int huffman = archives[FONTS].getGroupId("huffman");
 		if (huffman >= 0) {
 			ScriptCommands.commandSink = new HuffmanDecoder(archives[FONTS].getFile(huffman, 0));
 		}
-		OrderComparator.handler = bold;
-		OverlayFonts.nameFont = bold;
 
 		ModelSlots.pendingRequests = new PropertyStore();
+	}
+
+	/** The three fonts and the fields that draw with them. */
+	static void loadFonts() {
+		ClippedBlitter small = loadFont("font_small");
+		ClippedBlitter regular = loadFont("font_regular");
+		ClippedBlitter bold = loadFont("font_bold");
+		Font.regular = regular;
+		Block.sharedLoader = small;
+		ClientState.cursor = bold;
+		OrderComparator.handler = bold;
+		OverlayFonts.nameFont = bold;
+	}
+
+	/** A sprite group of the sprite archive by name, as WorldSelect loads one; null when missing. */
+	static Sprite[] loadSprites(String name) {
+		PieceRequest sprites = archives[SPRITES];
+		int group = sprites.getGroupId(name);
+		return group < 0 ? null : SpriteLoader.loadSprites(sprites, group, sprites.getFileId(group, ""));
 	}
 
 	/**
