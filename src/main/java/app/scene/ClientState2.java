@@ -185,10 +185,6 @@ public abstract class ClientState2 extends GameLoop {
    public static int lastFrame;
    public static int frameCounter;
    public static boolean hasMarker;
-   public static int markerType;
-   public static int markerPx;
-   public static int markerPy;
-   public static int markerX;
    public static boolean showMenu;
    public static int elapsedCycles;
    public static boolean skipPartialRepaint;

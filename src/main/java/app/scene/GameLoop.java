@@ -277,14 +277,14 @@ public abstract class GameLoop implements Runnable {
 
             RasterBuffers.flushAll();
             if(ClientState2.hasMarker) {
-               if(ClientState2.markerType == 1) {
-                  // Cross sprites 0–3 are marker type 1 and 4–7 are type 2; markerX / 100 picks
+               if(ClientState2.clickState == 1) {
+                  // Cross sprites 0–3 are marker type 1 and 4–7 are type 2; clickTimer / 100 picks
                   // the frame.
-                  PieceRequest.crossSprites[ClientState2.markerX / 100].draw(ClientState2.markerPx - 8, ClientState2.markerPy - 8);
+                  PieceRequest.crossSprites[ClientState2.clickTimer / 100].draw(ClientState2.clickX - 8, ClientState2.clickY - 8);
                }
 
-               if(ClientState2.markerType == 2) {
-                  PieceRequest.crossSprites[ClientState2.markerX / 100 + 4].draw(ClientState2.markerPx - 8, ClientState2.markerPy - 8);
+               if(ClientState2.clickState == 2) {
+                  PieceRequest.crossSprites[ClientState2.clickTimer / 100 + 4].draw(ClientState2.clickX - 8, ClientState2.clickY - 8);
                }
             }
 

@@ -40,17 +40,17 @@ public final class ScriptOpcodes implements Callable {
 			// Pops one int; strings go to labelTable through ViewState.cameraX, a stack separate
 			// from the int stack.
 			int entryId = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
-			WorldMapArea entry = ClientConstants.worldMap.findEntry(entryId);
+			MapSection entry = ClientConstants.worldMap.findEntry(entryId);
 			// An unknown id still pushes a string, so the string stack grows by exactly one either
 			// way.
-			String text = entry != null ? entry.label : empty;
+			String text = entry != null ? entry.tag : empty;
 			SceneLoader.labelTable[++ViewState.cameraX - 1] = text;
 			return 1;
 		}
 		if (opcode == 6602) {
 			int entryId = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
 			WorldMap view = ClientConstants.worldMap;
-			WorldMapArea entry = view.findEntry(entryId);
+			MapSection entry = view.findEntry(entryId);
 			if (entry != null) {
 				view.remove(entry);
 			}
@@ -131,11 +131,11 @@ public final class ScriptOpcodes implements Callable {
 				tileY = packed & 0x3fff;
 			}
 			WorldMap view = ClientConstants.worldMap;
-			WorldMapArea current = view.mapArea;
+			MapSection current = view.mapArea;
 			if (current != null) {
 				// Maps a position inside the current entry to view coordinates; a null result
 				// leaves the selection unchanged.
-				int[] point = current.lookupPoint(plane, localX, tileY);
+				int[] point = current.tilesAt(plane, localX, tileY);
 				if (point != null) {
 					view.setSelection(point[0], point[1]);
 				}
@@ -155,9 +155,9 @@ public final class ScriptOpcodes implements Callable {
 				tileY = packed & 0x3fff;
 			}
 			WorldMap view = ClientConstants.worldMap;
-			WorldMapArea current = view.mapArea;
+			MapSection current = view.mapArea;
 			if (current != null) {
-				int[] point = current.lookupPoint(plane, localX, tileY);
+				int[] point = current.tilesAt(plane, localX, tileY);
 				if (point != null) {
 					view.setHover(point[0], point[1]);
 				}
@@ -171,7 +171,7 @@ public final class ScriptOpcodes implements Callable {
 		}
 		if (opcode == 6611) {
 			int entryId = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
-			WorldMapArea entry = ClientConstants.worldMap.findEntry(entryId);
+			MapSection entry = ClientConstants.worldMap.findEntry(entryId);
 			// Every branch pushes the same number of values, so scripts can pop the same count
 			// whether or not the entry exists.
 			if (entry == null) {
@@ -179,7 +179,7 @@ public final class ScriptOpcodes implements Callable {
 			} else {
 				int[] stack = SceneLoader.indexBuffer;
 				int slot = ++WidgetCache.stackPointer - 1;
-				PackedLocation location = entry.location;
+				PackedLocation location = entry.region;
 				int locationPlane = location.plane;
 				int regionX = location.regionX;
 				int regionY = location.regionY;
@@ -192,7 +192,7 @@ public final class ScriptOpcodes implements Callable {
 		}
 		if (opcode == 6612) {
 			int entryId = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
-			WorldMapArea entry = ClientConstants.worldMap.findEntry(entryId);
+			MapSection entry = ClientConstants.worldMap.findEntry(entryId);
 			if (entry == null) {
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = 0;
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = 0;
@@ -206,7 +206,7 @@ public final class ScriptOpcodes implements Callable {
 		}
 		if (opcode == 6613) {
 			int entryId = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
-			WorldMapArea entry = ClientConstants.worldMap.findEntry(entryId);
+			MapSection entry = ClientConstants.worldMap.findEntry(entryId);
 			if (entry == null) {
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = 0;
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = 0;
@@ -224,20 +224,20 @@ public final class ScriptOpcodes implements Callable {
 		}
 		if (opcode == 6614) {
 			int entryId = SceneLoader.indexBuffer[--WidgetCache.stackPointer];
-			WorldMapArea entry = ClientConstants.worldMap.findEntry(entryId);
+			MapSection entry = ClientConstants.worldMap.findEntry(entryId);
 			if (entry == null) {
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = -1;
 			} else {
-				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = entry.key;
+				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = entry.revision;
 			}
 			return 1;
 		}
 		PackedLocation location = null;
 		if (opcode == 6615) {
 			WorldMap view = ClientConstants.worldMap;
-			WorldMapArea current = view.mapArea;
+			MapSection current = view.mapArea;
 			if (current != null) {
-				location = current.locate(view.getCenterX(), view.getCenterY());
+				location = current.regionAt(view.getCenterX(), view.getCenterY());
 			}
 			int[] stack = SceneLoader.indexBuffer;
 			// The slot is reserved before the lookup result is known; both branches fill it and
@@ -255,10 +255,10 @@ public final class ScriptOpcodes implements Callable {
 		if (opcode == 6616) {
 			int[] stack = SceneLoader.indexBuffer;
 			int slot = ++WidgetCache.stackPointer - 1;
-			WorldMapArea current = ClientConstants.worldMap.mapArea;
+			MapSection current = ClientConstants.worldMap.mapArea;
 			// Pushes -1 when no entry is current, because plane still holds its default of -1 at
 			// this point.
-			stack[slot] = current != null ? current.id : plane;
+			stack[slot] = current != null ? current.sectionId : plane;
 			return 1;
 		}
 		if (opcode == 6617) {
@@ -275,14 +275,14 @@ public final class ScriptOpcodes implements Callable {
 				localX = packed >> 14 & 0x3fff;
 				tileY = packed & 0x3fff;
 			}
-			WorldMapArea current = ClientConstants.worldMap.mapArea;
+			MapSection current = ClientConstants.worldMap.mapArea;
 			if (current == null) {
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = -1;
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = -1;
 				return 1;
 			}
-			// Unlike 6608 and 6609, an empty packed value passes plane -1 through to lookupPoint.
-			int[] point = current.lookupPoint(localPlane, localX, tileY);
+			// Unlike 6608 and 6609, an empty packed value passes plane -1 through to tilesAt.
+			int[] point = current.tilesAt(localPlane, localX, tileY);
 			if (point == null) {
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = -1;
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = -1;
@@ -301,13 +301,13 @@ public final class ScriptOpcodes implements Callable {
 				tileX = packed >> 14 & 0x3fff;
 				tileY = packed & 0x3fff;
 			}
-			WorldMapArea current = ClientConstants.worldMap.mapArea;
+			MapSection current = ClientConstants.worldMap.mapArea;
 			if (current == null) {
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = -1;
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = -1;
 				return 1;
 			}
-			PackedLocation point = current.locate(tileX, tileY);
+			PackedLocation point = current.regionAt(tileX, tileY);
 			if (point == null) {
 				// Pushes a single value here, but two values when there is no current entry.
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = -1;
@@ -329,7 +329,7 @@ public final class ScriptOpcodes implements Callable {
 				tileX = packed >> 14 & 0x3fff;
 				tileY = packed & 0x3fff;
 			}
-			WorldMapArea entry = ClientConstants.worldMap.findEntry(entryId);
+			MapSection entry = ClientConstants.worldMap.findEntry(entryId);
 			Navigator player = CombatLevels.localPlayer;
 			// moveSpeed is used as the player's plane for the containment test and target.
 			int playerPlane = player.moveSpeed;
@@ -338,13 +338,13 @@ public final class ScriptOpcodes implements Callable {
 			WorldMap view = ClientConstants.worldMap;
 			Objects.requireNonNull(view);
 			if (entry != null) {
-				WorldMapArea current = view.mapArea;
+				MapSection current = view.mapArea;
 				// Only switches entries when needed, so reselecting the current entry is skipped.
 				if (current == null || entry != current) {
 					view.select(entry);
 				}
 				// prefer the player's own position when it lies inside the selected entry
-				if (view.mapArea.containsAt(playerPlane, playerX, playerY)) {
+				if (view.mapArea.hasAnyLayerAt(playerPlane, playerX, playerY)) {
 					view.setTargetAt(playerPlane, playerX, playerY);
 				} else {
 					view.setTargetAt(plane, tileX, tileY);
@@ -364,12 +364,12 @@ public final class ScriptOpcodes implements Callable {
 				tileX = packed >> 14 & 0x3fff;
 				tileY = packed & 0x3fff;
 			}
-			WorldMapArea entry = ClientConstants.worldMap.findEntry(entryId);
+			MapSection entry = ClientConstants.worldMap.findEntry(entryId);
 			int playerPlane = CombatLevels.localPlayer.moveSpeed;
 			WorldMap view = ClientConstants.worldMap;
 			Objects.requireNonNull(view);
 			if (entry != null) {
-				WorldMapArea current = view.mapArea;
+				MapSection current = view.mapArea;
 				if (current == null || entry != current) {
 					view.select(entry);
 				}
@@ -391,12 +391,12 @@ public final class ScriptOpcodes implements Callable {
 				localX = packed >> 14 & 0x3fff;
 				tileY = packed & 0x3fff;
 			}
-			WorldMapArea entry = ClientConstants.worldMap.findEntry(entryId);
+			MapSection entry = ClientConstants.worldMap.findEntry(entryId);
 			if (entry == null) {
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = 0;
 				return 1;
 			}
-			SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = entry.containsAt(plane, localX, tileY) ? 1 : 0;
+			SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = entry.hasAnyLayerAt(plane, localX, tileY) ? 1 : 0;
 			return 1;
 		}
 		if (opcode == 6622) {
@@ -416,11 +416,11 @@ public final class ScriptOpcodes implements Callable {
 				tileX = packed >> 14 & 0x3fff;
 				tileY = packed & 0x3fff;
 			}
-			WorldMapArea entry = ClientConstants.worldMap.findEntryAt(localPlane, tileX, tileY);
+			MapSection entry = ClientConstants.worldMap.findEntryAt(localPlane, tileX, tileY);
 			if (entry == null) {
 				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = -1;
 			} else {
-				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = entry.id;
+				SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = entry.sectionId;
 			}
 			return 1;
 		}

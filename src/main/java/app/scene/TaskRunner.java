@@ -326,7 +326,7 @@ public final class TaskRunner implements Runnable {
                               if (!request.loaded) {
                                  // Loading is attempted at most once per frame. If the overview is
                                  // still not loaded, the rest of the overview drawing is skipped.
-                                 request.load(worldMap.archive, worldMap.mapArea.internalName, Client.mapDataSource, Client.revision >= 217);
+                                 request.load(worldMap.archive, worldMap.mapArea.name, Client.mapDataSource, Client.revision >= 217);
                                  if (!worldMap.overview.loaded) {
                                     break overview;
                                  }

@@ -19,7 +19,7 @@ public class WorldMap {
 	public Archive archive;
 
 	/** The area shown. */
-	public WorldMapArea mapArea;
+	public MapSection mapArea;
 
 	/** Map element ids whose icons flash on the overview; script opcodes 6629 and 6630 set it, 6631 sets it to null. */
 	public HashSet<Integer> flashingIds = new HashSet<>();
@@ -35,7 +35,7 @@ public class WorldMap {
 	public int selectedIndex;
 
 	/** The map areas by id. */
-	public HashMap<Integer, WorldMapArea> areas = new HashMap<>();
+	public HashMap<Integer, MapSection> areas = new HashMap<>();
 
 	/** The zoom factor: 1.0, 1.5, 2.0, 3.0, 4.0 or 8.0 (25, 37, 50, 75, 100 or 200 percent). */
 	public double zoom;
@@ -86,27 +86,28 @@ public class WorldMap {
 	public static final class Renderer {
 
 		public void flush() {
+			// No file shows what the map's renderer keeps, so nothing tells what a flush drops.
 			throw new UnsupportedOperationException("TODO gfx");
 		}
 	}
 
 	/** The area with the given id, or null. */
-	public WorldMapArea findEntry(int id) {
+	public MapSection findEntry(int id) {
 		return areas.get(id);
 	}
 
 	/** The first area that holds the game position (plane, x, y), or null. */
-	public WorldMapArea findEntryAt(int plane, int x, int y) {
-		for (WorldMapArea area : areas.values()) {
-			if (area.containsAt(plane, x, y)) {
+	public MapSection findEntryAt(int plane, int x, int y) {
+		for (MapSection area : areas.values()) {
+			if (area.hasAnyLayerAt(plane, x, y)) {
 				return area;
 			}
 		}
 		return null;
 	}
 
-	public void remove(WorldMapArea area) {
-		areas.remove(area.id);
+	public void remove(MapSection area) {
+		areas.remove(area.sectionId);
 	}
 
 	/** The zoom factor for a percentage, the inverse of script opcode 6603. */
@@ -136,37 +137,50 @@ public class WorldMap {
 	}
 
 	/** Shows the given area, loading its data. */
-	public void select(WorldMapArea area) {
-		throw new UnsupportedOperationException("TODO gfx");
+	public void select(MapSection area) {
+		// Script opcodes 6619/6620 read mapArea right after; the overview (content type 1401) is
+		// loaded anew for the new area's name, as TaskRunner loads it while it is not loaded.
+		this.mapArea = area;
+		this.overview = new WorldMapOverview();
 	}
 
 	/** Moves the view to the map coordinates (x, y). */
 	public void setSelection(int x, int y) {
-		throw new UnsupportedOperationException("TODO gfx");
+		// script opcode 6606 sets, 6610 reads back the centre
+		this.centerX = x;
+		this.centerY = y;
 	}
 
 	/** Moves the view towards the map coordinates (x, y). */
 	public void setHover(int x, int y) {
+		// No file shows how the view moves towards a point over the frames (the map draw is missing).
 		throw new UnsupportedOperationException("TODO gfx");
 	}
 
 	/** Points the view of the current area at the game position (plane, x, y). */
 	public void setTargetAt(int plane, int x, int y) {
-		throw new UnsupportedOperationException("TODO gfx");
+		// as script opcode 6608 does: the area's map point of the position, when it has one
+		int[] point = this.mapArea.tilesAt(plane, x, y);
+		if (point != null) {
+			this.setSelection(point[0], point[1]);
+		}
 	}
 
 	/** Follows the local player at the game position (plane, x, y), called on each scene redraw and by script opcode 6600. */
 	public void moveTo(int plane, int x, int y, boolean force) {
+		// No file shows the follow rule (when the area changes, what force overrides).
 		throw new UnsupportedOperationException("TODO gfx");
 	}
 
 	/** Script opcode 6638: a location for the area entryId and the requested location, or null. */
 	public PackedLocation resolve(int entryId, PackedLocation requested) {
+		// No file shows which location of the area opcode 6638 wants.
 		throw new UnsupportedOperationException("TODO gfx");
 	}
 
 	/** Script opcodes 6639 and 6640: a map icon, or null. */
 	public WidgetBounds firstBounds() {
+		// No file shows the icon order these two walk (nothing fills the map's icon list).
 		throw new UnsupportedOperationException("TODO gfx");
 	}
 
@@ -176,6 +190,8 @@ public class WorldMap {
 
 	/** Draws the map into the w * h area at (x, y). */
 	public void draw(int x, int y, int w, int h, int cycle) {
+		// No file shows the map draw: the sections' layers (BasicLayer...) hold no drawing, and no
+		// file reads the map archive's tiles.
 		throw new UnsupportedOperationException("TODO gfx");
 	}
 
@@ -184,21 +200,25 @@ public class WorldMap {
 	 * tells whether the pointer is over that component (MapRegion3, content type 1400).
 	 */
 	public void updateEntry(int mouseX, int mouseY, boolean hovered, int x, int y, int w, int h) {
+		// No file shows the map's pointer handling (hovered icons, drag state).
 		throw new UnsupportedOperationException("TODO gfx");
 	}
 
 	/** Adds the map's right-click options for the pointer at (mouseX, mouseY) in the w * h area at (x, y). */
 	public void drawOverlay(int x, int y, int w, int h, int mouseX, int mouseY) {
+		// No file shows the map's menu options (the map elements' option texts are not read).
 		throw new UnsupportedOperationException("TODO gfx");
 	}
 
 	/** Passes the pointer (mouseX, mouseY) in the map with the button state: held (dragging) and clicked. */
 	public void setFlags(int mouseX, int mouseY, boolean held, boolean clicked) {
+		// No file shows the map's drag and click rule.
 		throw new UnsupportedOperationException("TODO gfx");
 	}
 
 	/** Runs one of the map's menu options (opcodes 1008 to 1012) for the map element target. */
 	public void handle(int opcode, int target, PackedLocation first, PackedLocation second) {
+		// No file shows what the map options 1008 to 1012 do.
 		throw new UnsupportedOperationException("TODO gfx");
 	}
 }

@@ -26,10 +26,12 @@ public class WorldMapOverview {
 
 	/** Loads the overview of the named area; loaded turns true once it is in. */
 	public void load(Archive archive, String areaName, String source, boolean newFormat) {
+		// No file shows the overview's data in the map archive (group, format, the source's role).
 		throw new UnsupportedOperationException("TODO gfx");
 	}
 
 	public void buildIcons() {
+		// No file shows where the overview's icons come from (load is missing too).
 		throw new UnsupportedOperationException("TODO gfx");
 	}
 }
