@@ -34,6 +34,12 @@ public final class InterfaceData {
 	/** Core script opcodes (Goal) and the component ops used. */
 	static final int PUSH_INT = 0, PUSH_STRING = 1, GET_VAR = 2, SET_VAR = 3, IF_NE = 5, GET_INT_LOCAL = 11, CALL = 17, RETURN = 18;
 	static final int SET_TEXT_OF = 2102, SET_COLOUR_OF = 2111;
+	/** The camera ops (TaskRunner.handleScriptOp): set pitch and yaw, push the pitch, push the yaw. */
+	static final int SET_CAMERA = 5504, GET_PITCH = 5505, GET_YAW = 5506;
+	static final int IF_LT = 7, IF_GT = 8, SET_INT_LOCAL = 12;
+	/** The script a pinch runs (the client queues {ZOOM, step}, ScaleListener) and its camera pitches, low to high. */
+	public static final int ZOOM = 39;
+	public static final int[] ZOOM_PITCHES = {128, 192, 256, 320, 383};
 
 	private InterfaceData() {
 	}
@@ -46,6 +52,7 @@ public final class InterfaceData {
 		}
 		cache.put(SCRIPTS, TOGGLE, toggleScript());
 		cache.put(SCRIPTS, COLOUR, colourScript());
+		cache.put(SCRIPTS, ZOOM, zoomScript());
 	}
 
 	/** The component files of the root interface, file i = component i. */
@@ -79,6 +86,33 @@ public final class InterfaceData {
 	public static byte[] colourScript() {
 		Script s = new Script("colour", 1, 0, 1, 0);
 		s.op(GET_INT_LOCAL, 0).op(PUSH_INT, ROOT << 16 | RECTANGLE).op(SET_COLOUR_OF, 0).op(RETURN, 0);
+		return s.bytes();
+	}
+
+	/**
+	 * Script ZOOM(int step), run by a pinch: step > 0 (fingers together) moves the camera pitch to
+	 * the next of ZOOM_PITCHES above it, step <= 0 (apart) to the next below; the scene's camera
+	 * distance grows with the pitch (ModelData.renderScene: pitch * 3 + 600). The core ops have no
+	 * arithmetic, so the pitch is compared with each level in turn.
+	 */
+	public static byte[] zoomScript() {
+		int[] levels = ZOOM_PITCHES;
+		int n = levels.length;
+		Script s = new Script("zoom", 2, 0, 1, 0);
+		s.op(GET_PITCH, 0).op(SET_INT_LOCAL, 1).op(GET_INT_LOCAL, 0).op(PUSH_INT, 0).op(IF_GT, 3 * (n - 1) + 1);
+		// the setters follow both searches: setter i at first + 4 i
+		int first = 5 + 2 * (3 * (n - 1) + 1);
+		for (int i = n - 2; i >= 0; i--) {
+			s.op(GET_INT_LOCAL, 1).op(PUSH_INT, levels[i]).op(IF_GT, first + 4 * i - s.ops.size() - 1);
+		}
+		s.op(RETURN, 0);
+		for (int i = 1; i < n; i++) {
+			s.op(GET_INT_LOCAL, 1).op(PUSH_INT, levels[i]).op(IF_LT, first + 4 * i - s.ops.size() - 1);
+		}
+		s.op(RETURN, 0);
+		for (int level : levels) {
+			s.op(PUSH_INT, level).op(GET_YAW, 0).op(SET_CAMERA, 0).op(RETURN, 0);
+		}
 		return s.bytes();
 	}
 

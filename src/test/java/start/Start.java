@@ -72,6 +72,7 @@ public class Start {
 	private int screenCount;
 	private final ByteArrayOutputStream sound = new ByteArrayOutputStream();
 	private AudioFormat soundFormat;
+	private long pausedAtMs;
 
 	@Test
 	public void run() throws Exception {
@@ -220,8 +221,10 @@ public class Start {
 			}
 			case "pause":
 				controller.pause();
+				pausedAtMs = elapsedMs;
 				break;
 			case "resume":
+				recordSilence(elapsedMs - pausedAtMs);
 				controller.resume();
 				break;
 			default:
@@ -334,6 +337,20 @@ public class Start {
 		BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
 		image.setRGB(0, 0, w, h, pixels, 0, w);
 		ImageIO.write(image, "png", new File("target/screens/" + name + ".png"));
+	}
+
+	/**
+	 * While the activity is paused nothing feeds the AudioTrack, and a device plays silence: the
+	 * recording gets that much silence (16-bit frames of zero).
+	 */
+	private void recordSilence(long ms) {
+		synchronized (sound) {
+			if (soundFormat == null) {
+				return;
+			}
+			int frames = (int) (ms * soundFormat.getSampleRate() / 1000);
+			sound.write(new byte[frames * soundFormat.getChannelCount() * 2], 0, frames * soundFormat.getChannelCount() * 2);
+		}
 	}
 
 	/** Writes the PCM that reached the AudioTrack as a WAV file. */

@@ -52,6 +52,11 @@ public final class ScriptEvents {
         } else {
             ResultComparator.resetMenuOptions();
             int root = ClientState2.selectedIndex;
+            if (longPress) {
+                // The touch that became a long press opens the menu: the press it started on a
+                // component (gridVisible) is dropped, so MapRegion3 runs no release script for it.
+                cancelPresses();
+            }
             if (root != -1 && Interfaces.loader.loadWidget(root)) {
                 MapRegion3.renderWidgets(Interfaces.loader.widgets[root], -1, 0, 0, RegionType.width, Viewport.height, 0, 0);
             }
@@ -82,6 +87,17 @@ public final class ScriptEvents {
         drain(Client.pendingQueue);
         drain(ClientState2.eventQueue);
         drain(ClientState2.renderQueue);
+    }
+
+    /** Clears the press mark (gridVisible) of every loaded component. */
+    static void cancelPresses() {
+        for (Widget2[] group : Interfaces.loader.widgets) {
+            for (int i = 0; group != null && i < group.length; ++i) {
+                if (group[i] != null) {
+                    group[i].gridVisible = false;
+                }
+            }
+        }
     }
 
     /** Runs every queued script event of the queue, oldest first. */
