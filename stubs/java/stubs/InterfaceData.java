@@ -17,7 +17,8 @@ import java.util.List;
  * {@link #TOGGLE}); 6 the button's word; 7 the minimap (content type 1338), 10 pixels in from the
  * top right, masked by the sprite's disc. Script {@link #TOGGLE} flips var
  * {@link #VAR}, writes "On"/"Off" into the text and calls script {@link #COLOUR}, which gives the
- * rectangle the colour passed to it.
+ * rectangle the colour passed to it. Script {@link #ZOOM} (the id a pinch names) moves the camera
+ * pitch, and with it the camera distance, a level up or down.
  */
 public final class InterfaceData {
 

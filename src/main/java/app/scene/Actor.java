@@ -153,23 +153,98 @@ public abstract class Actor extends SceneEntity {
 
     /** Adds the spot animations to the built model. */
     public final LitModel applyOverlays(LitModel model) {
-        throw new UnsupportedOperationException("TODO scene");
+        // Each started spot (spot.height = start cycle) adds its definition's model at its frame
+        // (spot.depth), raised by spot.width; null parts are skipped by the merge.
+        if (this.spotAnimationCount == 0) {
+            return model;
+        }
+        LitModel[] parts = new LitModel[this.spotAnimationCount + 1];
+        parts[0] = model;
+        int count = 1;
+        NodeIterator iterator = new NodeIterator(this.spotAnimations);
+        for (Bounds spot = (Bounds) iterator.advance(); spot != null && count < parts.length; spot = (Bounds) iterator.next()) {
+            if (spot.x != -1 && ClientState2.cycle >= spot.height) {
+                LitModel spotModel = CacheLoader.loadItem(spot.x).buildFrameModel(spot.depth);
+                if (spotModel != null) {
+                    spotModel.translate(0, -spot.width, 0);
+                    parts[count++] = spotModel;
+                }
+            }
+        }
+        return count == 1 ? model : new LitModel(parts);
     }
 
+    /**
+     * Sets the spot animation of a slot (update mask 65536: slot, spot id, height &lt;&lt; 16 | delay):
+     * a Bounds(id, height, start cycle, frame 0) keyed by slot, as PlayerTemplate steps it and
+     * applyOverlays draws it. Id 65535 (the unsigned short's -1) only clears the slot.
+     */
     public final void addHitsplat(int type, int amount, int secondType, int delay) {
-        throw new UnsupportedOperationException("TODO scene");
+        Bounds old = (Bounds) this.spotAnimations.get(type);
+        if (old != null) {
+            old.unlink();
+            --this.spotAnimationCount;
+        }
+        if (amount != 65535) {
+            this.spotAnimations.put(new Bounds(amount, secondType, ClientState2.cycle + delay, 0), type);
+            ++this.spotAnimationCount;
+        }
     }
 
+    /**
+     * Queues a hitsplat (type first with amount second, and an optional second type third with
+     * amount fourth) in one of the four overlay slots, as EntityOverlayRenderer reads them: it shows
+     * from cycle + delay for its definition's duration. A free slot is taken, else the one that
+     * ends first.
+     */
     public final void addOverlayGroup(int first, int second, int third, int fourth, int cycle, int delay) {
-        throw new UnsupportedOperationException("TODO scene");
+        int slot = 0;
+        for (int i = 0; i < 4; ++i) {
+            if (this.overlayExpiry[i] < cycle) {
+                slot = i;
+                break;
+            }
+            if (this.overlayExpiry[i] < this.overlayExpiry[slot]) {
+                slot = i;
+            }
+        }
+        int duration = first >= 0 ? VarBitDefinition.loadDefinition(first).duration : 0;
+        this.overlayVarbits[slot] = first;
+        this.overlayTexts[slot] = Integer.toString(second);
+        this.overlayVarps[slot] = third;
+        this.overlayTexts2[slot] = Integer.toString(fourth);
+        this.overlayExpiry[slot] = cycle + delay + duration;
     }
 
+    /**
+     * Queues a health-bar change for bar definition id: from health last to health fourth over
+     * second cycles, starting at cycle + third (a Region in the bar's HealthBar, as
+     * EntityOverlayRenderer reads it). The bar is added on its first change.
+     */
     public final void addOverlay(int id, int cycle, int second, int third, int fourth, int last) {
-        throw new UnsupportedOperationException("TODO scene");
+        HealthBar bar = this.findHealthBar(id);
+        if (bar == null) {
+            bar = new HealthBar(ItemDefinitionLoader.loadItemDefinition(id));
+            this.hitmarks.addLast(bar);
+        }
+        bar.entries.addLast(new Region(cycle + third, last, fourth, second));
     }
 
+    /** Drops the health bar of definition id. */
     public final void removeOverlay(int id) {
-        throw new UnsupportedOperationException("TODO scene");
+        HealthBar bar = this.findHealthBar(id);
+        if (bar != null) {
+            bar.unlink();
+        }
+    }
+
+    private HealthBar findHealthBar(int id) {
+        for (HealthBar bar = (HealthBar) this.hitmarks.removeFirst(); bar != null; bar = (HealthBar) this.hitmarks.next()) {
+            if (bar.owner.id == id) {
+                return bar;
+            }
+        }
+        return null;
     }
 
     public final void refreshState() {

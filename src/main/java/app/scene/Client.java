@@ -139,6 +139,8 @@ public final class Client extends ClientState2 {
    public Client() {
       instance = this;
       InputDispatcher.instance = new InputDispatcher();
+      // The host that script ops 1000 and 1001 tell of a moved or resized widget.
+      this.host = new app.host.ActivityHost();
    }
 
    // True when the launcher passed a session (JX_SESSION_ID) and a character (JX_CHARACTER_ID).

@@ -50,16 +50,16 @@ public final class ExtraFlags extends game.Operation {
    @Obfuscation.MemberAlias("ak")
    @Obfuscation.Descriptor(descriptor = "(II)Lfo;")
    public static AsyncLoader lookupCached(int id) {
-      // Any non-zero check result means no loader is returned and the cache is left untouched.
-      if (IdValidator.check(id) != 0) {
+      // No loader is returned until every load of the page has finished (0).
+      if (ThreadTask.isPageReady(id) != 0) {
          return null;
       } else {
-         AsyncLoader loader = (AsyncLoader)GameCaches.recentCache.get((long)id);
+         AsyncLoader loader = (AsyncLoader)FrameData2.loaderCache.get((long)id);
          if (loader == null) {
-            loader = LoginFields.createLoader(GameCaches.sourceA, GameCaches.sourceB, id);
+            loader = LoginFields.createLoader(FrameData2.primarySource, FrameData2.secondarySource, id);
             if (loader != null) {
                // Only successful loads are cached, so a failed id is tried again on each call.
-               GameCaches.recentCache.put(loader, (long)id);
+               FrameData2.loaderCache.put(loader, (long)id);
             }
          }
 

@@ -39,6 +39,9 @@ public enum LoginController implements Prioritized {
 	 *  5 bool visible   6 bool interactive   7 bool showOnMinimap   8 bool smoothWalk
 	 *  9 count, count x (short sprite group, short frame): head icons (indices / flags)
 	 * 10 short transformVarbit, short transformVarp, count, count x short variant id: transforms
+	 * 11 count, count x unsigned short model id: models (the body)
+	 * 12 count, count x unsigned short model id: headModels (the chat head)
+	 * 13 count, count x (short from, short to): face colours (recolorFrom / recolorTo)
 	 * 249 the params table, as game.Operation.readOps reads it: entries
 	 * </pre>
 	 * "short" is signed 16-bit (-1 for none), "bool" one byte (0 false), "index" and "count" an
@@ -88,6 +91,24 @@ public enum LoginController implements Prioritized {
 					def.transforms = new int[in.readUnsignedByte()];
 					for (int i = 0; i < def.transforms.length; i++) {
 						def.transforms[i] = in.readShort();
+					}
+				} else if (opcode == 11 || opcode == 12) {
+					int[] ids = new int[in.readUnsignedByte()];
+					for (int i = 0; i < ids.length; i++) {
+						ids[i] = in.readUnsignedShort();
+					}
+					if (opcode == 11) {
+						def.models = ids;
+					} else {
+						def.headModels = ids;
+					}
+				} else if (opcode == 13) {
+					int count = in.readUnsignedByte();
+					def.recolorFrom = new short[count];
+					def.recolorTo = new short[count];
+					for (int i = 0; i < count; i++) {
+						def.recolorFrom[i] = (short) in.readShort();
+						def.recolorTo[i] = (short) in.readShort();
 					}
 				} else if (opcode == 249) {
 					def.entries = game.Operation.readOps(in, def.entries);

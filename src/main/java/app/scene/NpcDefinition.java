@@ -28,6 +28,14 @@ public class NpcDefinition extends LinkNode {
     public int[] transforms;
     public int transformVarbit = -1;
     public int transformVarp = -1;
+    // Body and head (chat) model ids in the models archive, and the face colours to replace.
+    public int[] models;
+    public int[] headModels;
+    public short[] recolorFrom;
+    public short[] recolorTo;
+
+    /** Lit body models by definition id. */
+    public static RecentCache modelCache = new RecentCache(50);
 
     public NpcDefinition() {
     }
@@ -53,11 +61,50 @@ public class NpcDefinition extends LinkNode {
 
     /** Builds the unlit head (chat) model, or null while its parts are not loaded. */
     public final Model buildModel(ClientConstants overrides) {
-        throw new UnsupportedOperationException("TODO scene");
+        return this.mergeModels(this.headModels);
+    }
+
+    /** The listed models merged and recoloured, or null when there are none or one is not loaded. */
+    private Model mergeModels(int[] ids) {
+        if (ids == null) {
+            return null;
+        }
+        for (int id : ids) {
+            if (!ItemDef.modelArchive.isLoaded(id, 0)) {
+                return null;
+            }
+        }
+        Model[] parts = new Model[ids.length];
+        for (int i = 0; i < ids.length; ++i) {
+            parts[i] = Model.loadModel(ItemDef.modelArchive, ids[i]);
+        }
+        Model model = parts.length == 1 ? parts[0] : new Model(parts, parts.length);
+        if (this.recolorFrom != null) {
+            for (int i = 0; i < this.recolorFrom.length; ++i) {
+                model.replaceFaceColor(this.recolorFrom[i], this.recolorTo[i]);
+            }
+        }
+        return model;
     }
 
     /** Builds the lit, animated model of this NPC for the two sequence frames. */
     public final LitModel buildModel(FrameData2 primary, int primaryFrame, FrameData2 secondary, int secondaryFrame, ClientConstants overrides) {
-        throw new UnsupportedOperationException("TODO scene");
+        // Lit once per definition with the light of a player's model (ModelData.build), then posed
+        // on a copy as ModelData.build poses a player.
+        LitModel lit = (LitModel) modelCache.get(this.id);
+        if (lit == null) {
+            Model model = this.mergeModels(this.models);
+            if (model == null) {
+                return null;
+            }
+            lit = model.light(64, 850, -30, -50, -30);
+            modelCache.put(lit, this.id);
+        }
+        if (primary == null && secondary == null) {
+            return lit.copyForAnimation(true);
+        }
+        return primary != null && secondary != null ? primary.applyPair(lit, primaryFrame, secondary, secondaryFrame) : (
+            primary != null ? primary.applyFrame(lit, primaryFrame) : secondary.applyFrame(lit, secondaryFrame)
+        );
     }
 }

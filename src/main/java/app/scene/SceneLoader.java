@@ -223,8 +223,8 @@ public final class SceneLoader {
             player.exactMoveStartY = buffer.readShort();
             player.exactMoveEndX = buffer.readByte();
             player.exactMoveEndY = buffer.readShort();
-            player.exactMoveStartCycle = ClientState2.regionOffset + buffer.readUnsignedShort();
-            player.exactMoveEndCycle = ClientState2.regionOffset + buffer.readUnsignedShort();
+            player.exactMoveStartCycle = ClientState2.cycle + buffer.readUnsignedShort();
+            player.exactMoveEndCycle = ClientState2.cycle + buffer.readUnsignedShort();
             player.exactMoveDirection = buffer.readUnsignedShort();
             if(player.hidden) {
                int pixelX = player.exactMoveStartX;
@@ -407,7 +407,7 @@ public final class SceneLoader {
                   }
 
                   int delay = buffer.readSmart();
-                  player.addOverlayGroup(first, second, third, fourth, ClientState2.regionOffset, delay);
+                  player.addOverlayGroup(first, second, third, fourth, ClientState2.cycle, delay);
                }
             }
 
@@ -420,7 +420,7 @@ public final class SceneLoader {
                      third = buffer.readSmart();
                      fourth = buffer.readSmart();
                      int last = second > 0 ? buffer.readInt() : fourth;
-                     player.addOverlay(first, ClientState2.regionOffset, second, third, fourth, last);
+                     player.addOverlay(first, ClientState2.cycle, second, third, fourth, last);
                   } else {
                      player.removeOverlay(first);
                   }
@@ -515,9 +515,9 @@ public final class SceneLoader {
          }
 
          if((mask & 256) != 0) {
-            value = ClientState2.regionOffset;
+            value = ClientState2.cycle;
             player.reserveX = value + buffer.readUnsignedShort();
-            value = ClientState2.regionOffset;
+            value = ClientState2.cycle;
             player.reserveY = value + buffer.readUnsignedShort();
             player.reserveA = buffer.readInt();
             player.reserveB = buffer.readShort();

@@ -26,6 +26,7 @@ final class InterfaceFixture {
 		scripts = new MemoryArchive(300);
 		scripts.put(InterfaceData.TOGGLE, 0, InterfaceData.toggleScript());
 		scripts.put(InterfaceData.COLOUR, 0, InterfaceData.colourScript());
+		scripts.put(InterfaceData.ZOOM, 0, InterfaceData.zoomScript());
 		GameArchives.scripts = scripts;
 		ModelTemplate.pool.clear();
 		Interfaces.open(interfaces, null, new MemoryArchive(1), new MemoryArchive(1));
