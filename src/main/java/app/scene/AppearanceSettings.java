@@ -6,8 +6,11 @@ package app.scene;
  */
 public final class AppearanceSettings {
 
-	/** Body slot of each designable part. */
-	public static int[] partSlots;
+	/** Body slot of each designable part (ModelData.slotIds: hair, jaw, torso, arms, hands, legs, feet). */
+	public static int[] partSlots = ModelData.slotIds;
+
+	/** The appearance as the model builder keeps it: bodyParts and colorIndices are its arrays. */
+	private final ModelData model = new ModelData();
 
 	/** Kit (plus 256) per body slot. */
 	public int[] bodyParts;
@@ -19,16 +22,19 @@ public final class AppearanceSettings {
 
 	/** Rebuilds the appearance after a change. */
 	public void update() {
-		throw new UnsupportedOperationException("TODO scene");
+		this.model.updateCacheKey();
 	}
 
 	/** The appearance's model, posed by up to two sequences at the given frames. */
 	public LitModel getModel(FrameData2 sequence, int frame, FrameData2 secondary, int secondaryFrame) {
-		throw new UnsupportedOperationException("TODO scene");
+		return this.model.build(sequence, frame, secondary, secondaryFrame);
 	}
 
 	/** Sets kits, colours and variant; null kits take the variant's defaults. */
 	public void init(int[] bodyParts, int[] equipment, int[] colorIndices, int variant, int npcId) {
-		throw new UnsupportedOperationException("TODO scene");
+		this.model.init(bodyParts, equipment, colorIndices, variant, npcId);
+		this.bodyParts = this.model.groupIds;
+		this.colorIndices = this.model.colorIndices;
+		this.variant = variant;
 	}
 }

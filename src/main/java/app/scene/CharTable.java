@@ -6,7 +6,7 @@ package app.scene;
  */
 public final class CharTable {
 
-	/** TODO gfx: the 37 pattern colours; null until they are known. */
+	/** TODO gfx: the 37 pattern codes; no file holds, computes, loads or reads them (Actor.chatCodes is unread), so null. */
 	public static int[] codes;
 
 	public static CharTable[] values;

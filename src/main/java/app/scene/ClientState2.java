@@ -136,7 +136,7 @@ public abstract class ClientState2 extends GameLoop {
    public static int pendingEntryCount;
    public static int state;
    public static int cooldown;
-   public static AppearanceSettings settings;
+   public static AppearanceSettings settings = new AppearanceSettings();
    public static int worldId;
    public static int viewWidth;
    public static int focalLength;

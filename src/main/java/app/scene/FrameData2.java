@@ -99,7 +99,9 @@ public final class FrameData2 extends LinkNode {
 
     /** Returns the model posed by this animation and a second one (e.g. a walk) together. */
     public final LitModel applyPair(LitModel model, int frame, FrameData2 other, int otherFrame) {
-        throw new UnsupportedOperationException("TODO scene");
+        // No field says which groups each animation owns, so the second pose is applied after the
+        // first, on the first's copy (the cached model stays unposed).
+        return other.applyFrame(this.applyFrame(model, frame), otherFrame);
     }
 
     /** The orientation (0-2047) for facing along the tile delta (dx, dy). */

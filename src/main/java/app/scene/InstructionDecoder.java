@@ -239,7 +239,7 @@ public final class InstructionDecoder extends t5.a_2 {
             ClientState2.regionCaches[i].clear();
         ClientState2.textureCache.reset();
         System.gc();
-        MemoryManager.trim(0, 0);
+        SceneOffset.set(0, 0);
         ContentTypes.clearCaches();
         ClientState2.cachesPrimed = false;
         MessageLog.reset();

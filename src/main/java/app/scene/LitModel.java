@@ -266,7 +266,97 @@ public class LitModel extends SceneEntity {
 
     /** Applies one frame of a frame archive to the vertex and face groups. */
     public void animate(ArchiveSpriteLoader frames, int frame) {
-        throw new UnsupportedOperationException("TODO scene");
+        // Each entry of the frame applies its base group's transform (FrameSource.types) to the
+        // vertex groups (groupedFaces) or face groups (levelFaces) its labels name. Type 0 sets the
+        // origin the later rotations and scales work around: the centre of its groups' vertices
+        // plus the offset. Angles are in 2048ths of a turn, scales in 128ths, alpha steps of 1.
+        if (this.groupedFaces == null || frame == -1) {
+            return;
+        }
+        FrameDecoder decoded = frames.entries[frame];
+        FrameSource base = decoded.owner;
+        int originX = 0;
+        int originY = 0;
+        int originZ = 0;
+        for (int i = 0; i < decoded.count; ++i) {
+            int group = decoded.indices[i];
+            int type = base.types[group];
+            int[] labels = base.labels[group];
+            int dx = decoded.xs[i];
+            int dy = decoded.ys[i];
+            int dz = decoded.zs[i];
+            if (type == 5) {
+                if (this.levelFaces != null && this.faceAlpha != null) {
+                    for (int label : labels) {
+                        if (label < this.levelFaces.length) {
+                            for (int face : this.levelFaces[label]) {
+                                this.faceAlpha[face] = (byte) Math.max(0, Math.min(255, (this.faceAlpha[face] & 0xff) + dx));
+                            }
+                        }
+                    }
+                }
+                continue;
+            }
+            int sumX = 0;
+            int sumY = 0;
+            int sumZ = 0;
+            int count = 0;
+            for (int label : labels) {
+                if (label >= this.groupedFaces.length) {
+                    continue;
+                }
+                for (int v : this.groupedFaces[label]) {
+                    if (type == 0) {
+                        sumX += this.vertexX[v];
+                        sumY += this.vertexY[v];
+                        sumZ += this.vertexZ[v];
+                        ++count;
+                    } else if (type == 1) {
+                        this.vertexX[v] += dx;
+                        this.vertexY[v] += dy;
+                        this.vertexZ[v] += dz;
+                    } else if (type == 2) {
+                        int x = this.vertexX[v] - originX;
+                        int y = this.vertexY[v] - originY;
+                        int z = this.vertexZ[v] - originZ;
+                        if (dz != 0) {
+                            int sin = Rasterizer.sinTable[dz & 2047];
+                            int cos = Rasterizer.cosTable[dz & 2047];
+                            int t = y * sin + x * cos >> 16;
+                            y = y * cos - x * sin >> 16;
+                            x = t;
+                        }
+                        if (dx != 0) {
+                            int sin = Rasterizer.sinTable[dx & 2047];
+                            int cos = Rasterizer.cosTable[dx & 2047];
+                            int t = y * cos - z * sin >> 16;
+                            z = y * sin + z * cos >> 16;
+                            y = t;
+                        }
+                        if (dy != 0) {
+                            int sin = Rasterizer.sinTable[dy & 2047];
+                            int cos = Rasterizer.cosTable[dy & 2047];
+                            int t = z * sin + x * cos >> 16;
+                            z = z * cos - x * sin >> 16;
+                            x = t;
+                        }
+                        this.vertexX[v] = x + originX;
+                        this.vertexY[v] = y + originY;
+                        this.vertexZ[v] = z + originZ;
+                    } else if (type == 3) {
+                        this.vertexX[v] = (this.vertexX[v] - originX) * dx / 128 + originX;
+                        this.vertexY[v] = (this.vertexY[v] - originY) * dy / 128 + originY;
+                        this.vertexZ[v] = (this.vertexZ[v] - originZ) * dz / 128 + originZ;
+                    }
+                }
+            }
+            if (type == 0) {
+                originX = dx + (count > 0 ? sumX / count : 0);
+                originY = dy + (count > 0 ? sumY / count : 0);
+                originZ = dz + (count > 0 ? sumZ / count : 0);
+            }
+        }
+        this.boundsValid = false;
     }
 
     /** Applies one frame of a skeletal animation. */

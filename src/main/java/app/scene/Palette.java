@@ -6,7 +6,7 @@ package app.scene;
  */
 public final class Palette {
 
-	/** TODO gfx: the colour tables; null until they are known. */
+	/** TODO gfx: the colour tables; no file holds, computes or loads them, so null until they are known. */
 	public static short[][] colors;
 
 	private Palette() {

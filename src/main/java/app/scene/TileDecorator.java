@@ -85,8 +85,33 @@ public abstract class TileDecorator implements Runnable {
 		}
 	}
 
-	/** Places a location's decoration on a tile. */
+	/**
+	 * Adds the area sound emitter of a placed location: the one LocationLoader's removal finds
+	 * again by plane, bounds (128 a tile, the footprint turned a quarter for rotations 1 and 3),
+	 * sound id and range (128 a tile), taken from the current child type when there is one.
+	 */
 	public static void decorate(int level, int x, int y, LocType type, int rotation) {
-		throw new UnsupportedOperationException("TODO scene");
+		int width = type.sizeX;
+		int length = type.sizeY;
+		if (rotation == 1 || rotation == 3) {
+			width = type.sizeY;
+			length = type.sizeX;
+		}
+		LocType source = type;
+		if (type.childIds != null) {
+			LocType child = type.getChild();
+			if (child != null) {
+				source = child;
+			}
+		}
+		UserList2 emitter = new UserList2();
+		emitter.plane = level;
+		emitter.minX = x * 128;
+		emitter.minY = y * 128;
+		emitter.maxX = (width + x) * 128;
+		emitter.maxY = (length + y) * 128;
+		emitter.soundId = source.ambientSoundId;
+		emitter.range = source.ambientSoundRange * 128;
+		UserList2.sharedBuffer.addLast(emitter);
 	}
 }

@@ -190,8 +190,7 @@ public class WorldMap {
 
 	/** Draws the map into the w * h area at (x, y). */
 	public void draw(int x, int y, int w, int h, int cycle) {
-		// No file shows the map draw: the sections' layers (BasicLayer...) hold no drawing, and no
-		// file reads the map archive's tiles.
+		// No file shows the map draw: the layers hold none, and nothing loads the regions (MapRegion, MapRegion2) or turns tiles into pixels.
 		throw new UnsupportedOperationException("TODO gfx");
 	}
 
@@ -206,7 +205,7 @@ public class WorldMap {
 
 	/** Adds the map's right-click options for the pointer at (mouseX, mouseY) in the w * h area at (x, y). */
 	public void drawOverlay(int x, int y, int w, int h, int mouseX, int mouseY) {
-		// No file shows the map's menu options (the map elements' option texts are not read).
+		// The options would be the hovered element's MapElementDefinition.texts (ops 1008-1012), but no file places the icons.
 		throw new UnsupportedOperationException("TODO gfx");
 	}
 

@@ -1,0 +1,77 @@
+package app.scene;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** What the player update blocks queue on an actor: health-bar changes, spot animations, hitsplat slots. */
+public class ActorOverlayTest {
+
+    @After
+    public void tearDown() {
+        ComponentTable.reset();
+        ClientState2.cycle = 0;
+    }
+
+    @Test
+    public void healthBarChangesJoinTheirBarAndTheBarCanBeDropped() {
+        // Health bar 7, already loaded.
+        ComponentTable def = new ComponentTable();
+        def.id = 7;
+        ComponentTable.cache.put(def, 7L);
+        Navigator actor = new Navigator();
+        // From 30 to 20 over 10 cycles, 5 cycles after cycle 100; then a change with no transition.
+        actor.addOverlay(7, 100, 10, 5, 20, 30);
+        actor.addOverlay(7, 120, 0, 0, 15, 15);
+        HealthBar bar = (HealthBar) actor.hitmarks.removeFirst();
+        assertEquals(7, bar.owner.id);
+        assertNull(actor.hitmarks.next());
+        Region first = (Region) bar.entries.removeFirst();
+        assertEquals(105, first.left);
+        assertEquals(30, first.top);
+        assertEquals(20, first.right);
+        assertEquals(10, first.bottom);
+        assertEquals(120, ((Region) bar.entries.next()).left);
+
+        actor.removeOverlay(7);
+        assertTrue(actor.hitmarks.isEmpty());
+    }
+
+    @Test
+    public void aSpotAnimationFillsItsSlotFromItsStartCycleAndIdNoneClearsIt() {
+        ClientState2.cycle = 50;
+        Navigator actor = new Navigator();
+        actor.addHitsplat(1, 9, 40, 3);
+        actor.addHitsplat(1, 11, 0, 0);
+        Bounds spot = (Bounds) actor.spotAnimations.get(1);
+        assertEquals(1, actor.spotAnimationCount);
+        assertEquals(11, spot.x);
+        assertEquals(50, spot.height);
+        actor.addHitsplat(1, 65535, 0, 0);
+        assertNull(actor.spotAnimations.get(1));
+        assertEquals(0, actor.spotAnimationCount);
+    }
+
+    @Test
+    public void aHitsplatTakesAFreeSlotElseTheOneEndingFirst() {
+        Navigator actor = new Navigator();
+        // Untyped hitsplats (-1) last no longer than their delay: slots end at 110, 105, 120, 115.
+        int[] delays = {10, 5, 20, 15};
+        for (int delay : delays) {
+            actor.addOverlayGroup(-1, 3, -1, -1, 100, delay);
+        }
+        assertEquals(120, actor.overlayExpiry[2]);
+        // At cycle 108 slot 1 (ended at 105) is free again.
+        actor.addOverlayGroup(-1, 4, -1, -1, 108, 50);
+        assertEquals(158, actor.overlayExpiry[1]);
+        assertEquals("4", actor.overlayTexts[1]);
+        // At cycle 109 none is free: slot 0 (110) ends first.
+        actor.addOverlayGroup(-1, 5, -1, -1, 109, 2);
+        assertEquals(111, actor.overlayExpiry[0]);
+        assertSame("5", actor.overlayTexts[0].intern());
+    }
+}
