@@ -248,6 +248,7 @@ public abstract class Actor extends SceneEntity {
     }
 
     public final void refreshState() {
+        // TODO scene: no file shows what update mask 4 makes of savedValue (a facing target? its coding is not shown).
         throw new UnsupportedOperationException("TODO scene");
     }
 

@@ -37,6 +37,7 @@ public final class ColourTag extends Definition {
      * outline and shadow colours and the quantity text in the given mode; noted draws the note form.
      */
     public static Sprite getItemSprite(int itemId, int quantity, int outline, int shadow, int quantityMode, boolean noted) {
+        // TODO scene: no file shows which ItemDef fields give the icon's zoom, angles and offsets.
         throw new UnsupportedOperationException("TODO scene");
     }
 

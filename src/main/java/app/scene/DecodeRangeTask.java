@@ -17,6 +17,7 @@ public final class DecodeRangeTask implements Callable {
    // Only Callable (like DecodeTask), so that executor.submit(task) is not ambiguous.
    @Override
    public final Object call() throws Exception {
+      // TODO scene: no file shows how a channel curve is finished (Curve has no such step).
       throw new UnsupportedOperationException("TODO scene");
    }
 }

@@ -361,6 +361,7 @@ public class LitModel extends SceneEntity {
 
     /** Applies one frame of a skeletal animation. */
     public void animateSkeletal(AsyncLoader skeleton, int frame) {
+        // TODO scene: the skeletal base (FrameSource.boneSet) has no layout in any file.
         throw new UnsupportedOperationException("TODO scene");
     }
 

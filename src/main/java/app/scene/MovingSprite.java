@@ -70,6 +70,7 @@ public final class MovingSprite extends SceneEntity {
 	 * (zone updates in game.WidgetTrigger).
 	 */
 	public MovingSprite(int graphicId, int level, int x, int y, int z, int startCycle, int endCycle, int slope, int startOffset, int curve, int targetIndex, int endHeight) {
+		// TODO scene: the class keeps no slope, start offset or curve, so how the flight is aimed is not shown.
 		throw new UnsupportedOperationException("TODO scene");
 	}
 
@@ -80,6 +81,7 @@ public final class MovingSprite extends SceneEntity {
 
 	/** Aims the flight at (x, y, z) so that it arrives at endCycle, as seen at the given cycle. */
 	public void setPosition(int x, int y, int z, int cycle) {
+		// TODO scene: as the constructor: the launch values it aims with are not kept.
 		throw new UnsupportedOperationException("TODO scene");
 	}
 }

@@ -359,6 +359,7 @@ public final class Navigator extends Actor {
 
     /** Readies the player to take a new path (called by walkTo before the path is found). */
     public final void prepareMovement() {
+        // TODO scene: no file shows what a player readies before walkTo pushes its path.
         throw new UnsupportedOperationException("TODO scene");
     }
 

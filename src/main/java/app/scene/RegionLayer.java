@@ -3,6 +3,7 @@ package app.scene;
 /** A world map section of type 2, one of the four WidgetHost kinds MapSection decodes. */
 public final class RegionLayer implements WidgetHost {
 
+	// TODO scene: no file shows this section type's byte layout or what its tile answers mean.
 	public RegionLayer() {
 	}
 

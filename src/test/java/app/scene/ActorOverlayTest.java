@@ -14,6 +14,14 @@ public class ActorOverlayTest {
     @After
     public void tearDown() {
         ComponentTable.reset();
+        Settings.configArchive = null;
+        ItemDef.modelArchive = null;
+        ActorModel.primaryBuffer = null;
+        ActorModel.secondaryBuffer = null;
+        ActorModel.modelCache.clear();
+        ActorModel.smallModelCache.clear();
+        LoginController.npcCache.clear();
+        NpcDefinition.modelCache.clear();
         ClientState2.cycle = 0;
     }
 
@@ -54,6 +62,34 @@ public class ActorOverlayTest {
         actor.addHitsplat(1, 65535, 0, 0);
         assertNull(actor.spotAnimations.get(1));
         assertEquals(0, actor.spotAnimationCount);
+    }
+
+    @Test
+    public void aStartedSpotAnimationIsDrawnWithTheNpcRaisedByItsHeight() {
+        byte[] box = stubs.MapData.box(48, 128, stubs.MapData.BOX_HSL);
+        // NPC 3 wears model 100; spot animation 4 shows model 100 too, with no sequence.
+        Settings.configArchive = new MemoryArchive(LoginController.NPC_GROUP + 1)
+                .put(LoginController.NPC_GROUP, 3, new byte[] {11, 1, 0, 100, 0});
+        ItemDef.modelArchive = new MemoryArchive(101).put(100, 0, box);
+        ActorModel.primaryBuffer = new MemoryArchive(14).put(13, 4, new byte[] {1, 0, 100, 0});
+        ActorModel.secondaryBuffer = ItemDef.modelArchive;
+        ActorState npc = new ActorState();
+        npc.model = LoginController.lookup(3);
+        ClientState2.cycle = 10;
+        npc.addHitsplat(0, 4, 20, 5);
+
+        // Before its start cycle (15) only the NPC is drawn.
+        assertEquals(8, npc.getHandler().vertexCount);
+        ClientState2.cycle = 15;
+        LitModel drawn = npc.getHandler();
+        assertEquals(16, drawn.vertexCount);
+        // The NPC's height is taken before the spot is added; the spot's top is 20 higher.
+        assertEquals(128, npc.modelHeight);
+        int top = 0;
+        for (int v = 0; v < drawn.vertexCount; ++v) {
+            top = Math.min(top, drawn.vertexY[v]);
+        }
+        assertEquals(-148, top);
     }
 
     @Test

@@ -33,7 +33,11 @@ public class NpcDefinitionTest {
 
         NpcDefinition def = LoginController.lookup(3);
         assertNull(def.buildModel((ClientConstants) null));
-        LitModel model = def.buildModel(null, -1, null, -1, null);
+        // The scene asks the NPC for its model as it draws it.
+        ActorState actor = new ActorState();
+        actor.model = def;
+        LitModel model = actor.getHandler();
+        assertEquals(128, actor.modelHeight);
         // Shading keeps the hue (bits 10 and up) of the recoloured faces.
         assertEquals(20, model.faceColorA[0] >> 10);
 
