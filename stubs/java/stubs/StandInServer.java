@@ -16,8 +16,9 @@ import java.util.function.Consumer;
  * client's code run. It listens on the game port given in stubs/data/server.properties, takes the
  * client's connections and dispatches each by its first byte, the service the client asks for:
  * the cache service ({@link #CACHE_SERVICE}) answers from a small cache built at start
- * ({@link CacheBuilder}, data added in {@link #addCacheData}); other first bytes are drained and
- * logged until their service is added here.
+ * ({@link CacheBuilder}, data added in {@link #addCacheData}); the login service
+ * ({@link app.scene.LoginExchange#SERVICE_LOGIN}) is answered by {@link LoginService}; other first
+ * bytes are drained and logged. It also starts the world list over HTTP ({@link WorldListServer}).
  */
 public final class StandInServer implements AutoCloseable {
 	public static final Path DATA = Paths.get("stubs", "data");

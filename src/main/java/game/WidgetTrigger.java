@@ -235,7 +235,7 @@ public final class WidgetTrigger implements app.scene.Ticker {
                         int playerIndex = reader.readUnsignedShortAdd();
                         app.scene.Navigator player;
                         // The local player is not looked up in the players array. It is resolved
-                        // through PlayerState.holder instead.
+                        // through CombatLevels.localPlayer instead.
                         if (playerIndex == Client.localPlayerIndex) {
                             player = app.scene.CombatLevels.localPlayer;
                         } else {
@@ -396,7 +396,7 @@ public final class WidgetTrigger implements app.scene.Ticker {
                             // the scene are rejected for this update.
                             if (localX >= 0 && localY >= 0 && localX < 103 && localY < 103) {
                                 // Each layer is tried in turn. A layer whose object is missing
-                                // falls through to the next layer, and finally to the spriteNodes
+                                // falls through to the next layer, and finally to the itemSlots
                                 // search.
                                 if (layer == 0) {
                                     app.scene.Scene scene = app.scene.MinimapRenderer.minimapSprite;

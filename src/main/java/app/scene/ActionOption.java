@@ -55,7 +55,7 @@ public final class ActionOption {
          // unknown kind.
          switch (varType.index) {
             case 0:
-               // The int array lives on ValueStack but its top counter on IntStack. The counter is
+               // The int array lives on SceneLoader but its top counter on WidgetCache. The counter is
                // decremented before the read, so top must be at least 1 or the index goes
                // negative.
                value = SceneLoader.indexBuffer[--WidgetCache.stackPointer];

@@ -131,11 +131,6 @@ public abstract class Archive {
 		return this.isValidGroup(group) && file >= 0 && this.childEntries[group] != null && file < this.childEntries[group].length;
 	}
 
-	/** Number of groups (the size of the group-indexed arrays). */
-	public final int getGroupCount() {
-		return this.entries.length;
-	}
-
 	public final int getFileCount(int group) {
 		return this.isValidGroup(group) ? this.entryCounts[group] : 0;
 	}

@@ -139,17 +139,6 @@ public class ByteReader {
 		this.writeInt((int) value);
 	}
 
-	/** Unsigned smart: one byte for 0..127, else a short with the top bit set (up to 32767). */
-	public void writeSmart(int value) {
-		if (value >= 0 && value < 128) {
-			this.writeByte(value);
-		} else if (value >= 0 && value < 32768) {
-			this.writeShort(value + 32768);
-		} else {
-			throw new IllegalArgumentException();
-		}
-	}
-
 	/** Variable-length int, as readVarInt reads it: 7 bits a byte, most significant group first. */
 	public void writeVarInt(int value) {
 		if ((value & -128) != 0) {

@@ -44,7 +44,7 @@ public final class ByteValueSlot extends game.Operation {
 			}
 
 			byte[] levels = def.levels;
-			// onChanged fires only when the stored byte actually changes.
+			// recomputeMax runs only when the stored byte actually changes.
 			if (levels[index] != value) {
 				levels[index] = value;
 				def.recomputeMax();

@@ -237,7 +237,6 @@ public abstract class ClientState2 extends GameLoop {
    public static int scaleMin = 256;
    public static int currentFrame;
    public static int nextFrame;
-   public static int regionOffset;
    public static int chatMode;
    public static String chatFilter = "";
    public static int memberStatus;

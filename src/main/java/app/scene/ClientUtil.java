@@ -6,11 +6,6 @@ public final class ClientUtil {
 	private ClientUtil() {
 	}
 
-	/** The name in the form used for name keys. */
-	public static String sanitize(String name) {
-		throw new UnsupportedOperationException("TODO ui");
-	}
-
 	/**
 	 * Shows login screen state id: its one caller (PriorityLevel.setSortMode, for the login
 	 * responses 4, 18 and 32) stands where the other responses set LoginFields.loginState

@@ -17,7 +17,7 @@ public final class ClippedBlitter extends Font {
     @MemberAlias("at")
     @Override
     public final void drawClipped(byte[] mask, int x, int y, int w, int h, int rgb) {
-        // Offsets are row-major into raster.pixels, so the start pixel is x plus y whole rows;
+        // Offsets are row-major into RasterBuffers.pixels, so the start pixel is x plus y whole rows;
         // e.g. x=3, y=2 on a 100-wide raster gives 203.
         int dest = x + y * RasterBuffers.width;
         // destPad is what to add after each row to reach the next row's start; it grows by every

@@ -11,11 +11,6 @@ public final class ColorSettings {
     public static TaskNode currentLayout;
 
 
-    /** Whether the component's condition allows its action. */
-    public static boolean isAvailable(Widget2 widget) {
-        throw new UnsupportedOperationException("TODO ui");
-    }
-
     @Obfuscation.MemberAlias("at")
     @Obfuscation.Descriptor(descriptor = "(II)Lhu;")
     public static OverlayDef loadColor(int id) {

@@ -1,7 +1,7 @@
 package app.scene;
 
 /**
- * Each constant has an id and a separate sortKey. getSortKey returns sortKey, not id.
+ * Each constant has an id and a separate sortKey. getId returns sortKey, not id.
  */
 @Obfuscation.MemberAlias("dm")
 public enum Flags implements Prioritized {
@@ -48,7 +48,7 @@ public enum Flags implements Prioritized {
     public static String getNonBlankLabel(Widget2 component) {
         String label = null;
         // A label exists only when bits 11..16 of the render depth are non-zero. A null or
-        // whitespace-only targetName yields null.
+        // whitespace-only title yields null.
         if (0 != (SizeTables.getRenderDepth(component) >> 11 & 63)) {
             String name = component.title;
             if (name == null || name.trim().length() == 0) {

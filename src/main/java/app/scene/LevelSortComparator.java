@@ -14,6 +14,7 @@ public final class LevelSortComparator extends ComparatorChain {
 
     @Override
     public final int compare(Object first, Object second) {
+        // No file shows which entry field this key orders by (the BaseNode fields all have keys).
         throw new UnsupportedOperationException("TODO ui");
     }
 }

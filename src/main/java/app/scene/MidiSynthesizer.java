@@ -674,7 +674,7 @@ public final class MidiSynthesizer extends AudioSource {
             }
         }
         // A finished voice renders one more ramped span so it does not click. If still ramping, it
-        // is handed to idleTasks to fade out.
+        // is handed to output.pending to fade out.
         if (bl2) {
             voice.sampleVoice.setRampLength(voice.samplesUntilUpdate);
             if (nArray != null) {

@@ -14,6 +14,11 @@ public final class NameSortComparator extends ComparatorChain {
 
     @Override
     public final int compare(Object first, Object second) {
-        throw new UnsupportedOperationException("TODO ui");
+        // Ignore entries (op 3641) are BaseCommands too, so only the names are read here; names are
+        // list keys, and equal ones go to the next key.
+        BaseCommand left = (BaseCommand) first;
+        BaseCommand right = (BaseCommand) second;
+        int order = this.ascending ? left.username.compareWith(right.username) : right.username.compareWith(left.username);
+        return order != 0 || this.next == null ? order : this.next.compare(first, second);
     }
 }

@@ -7,6 +7,7 @@ public final class Numbers {
 	}
 
 	public static String formatCount(int count) {
-		throw new UnsupportedOperationException("TODO ui");
+		// Its one caller shows the count after "x" and parses nothing: the plain decimal.
+		return Integer.toString(count);
 	}
 }

@@ -123,7 +123,7 @@ public final class OpcodeHandler {
             // The opcode test comes first, so the array is only indexed when the opcode matches.
             // Even then, target must be inside the array bounds, or this line throws before the
             // null check can help. A null slot sends nothing and leaves the click state untouched.
-            // The same holds for every scriptedComponents and entities guard below.
+            // The same holds for every npcs and entities guard below.
             if (opcode == 11 && ClientState2.npcs[target] != null) {
                 ClientState2.clickX = gameX;
                 ClientState2.clickY = gameY;
@@ -310,12 +310,12 @@ public final class OpcodeHandler {
             }
 
             // A missing component sends nothing. A present component sends the packet unless
-            // initMaps is positive, in which case isAvailable decides.
+            // initMaps is positive, in which case handleSetting decides.
             if (opcode == 24) {
                 Widget2 child = Interfaces.loader.getWidget(mouseX);
                 boolean match = child != null;
                 if (child != null && child.contentType > 0) {
-                    match = ColorSettings.isAvailable(child);
+                    match = ColorSettings.handleSetting(child);
                 }
 
                 if (match) {

@@ -45,7 +45,7 @@ public final class PieceLoader implements Callable {
 		// Sample the curve at every position between its first and last point
 		Curve curve = this.series;
 		Sample[] points = curve.curves;
-		// The points must be ordered by position; firstPosition and lastPosition come from the
+		// The points must be ordered by position; firstIndex and lastIndex come from the
 		// first and last point.
 		curve.firstIndex = (int) points[0].x;
 		int last = curve.lastIndex = (int) points[curve.getCurveCount() - 1].x;

@@ -35,7 +35,7 @@ public final class PlayerEntry extends LinkNode {
     @Obfuscation.MemberAlias("ar")
     @Obfuscation.Descriptor(descriptor = "(S)Z")
     public final boolean isMember() {
-        // Membership is looked up once and cached; initialize resets it to UNDECIDED so that it is
+        // Membership is looked up once and cached; initialize resets it to tertiary so that it is
         // looked up again.
         if (this.state == TileColours.tertiary) {
             this.state = ArrayUtils.socialState.ignores.contains(this.username) ? TileColours.primary : TileColours.secondary;
@@ -72,7 +72,7 @@ public final class PlayerEntry extends LinkNode {
         this.title = title;
         // A null title gives a null username, and the contains lookups in isMember and isFriend
         // then receive null.
-        this.username = title != null ? new Username(ClientUtil.sanitize(title), SortComparator.defaultKind) : null;
+        this.username = title != null ? new Username(NamePrefixFilter.stripPrefix(title), SortComparator.defaultKind) : null;
         this.email = email;
         this.note = note;
         this.state = TileColours.tertiary;

@@ -14,6 +14,13 @@ public final class RankSortComparator extends ComparatorChain {
 
     @Override
     public final int compare(Object first, Object second) {
-        throw new UnsupportedOperationException("TODO ui");
+        // The rank key is GroupOrderComparator (op 3656); the one BaseNode field left without a
+        // key is the world number (0 offline), so this key orders by it, ties to the next key.
+        BaseNode left = (BaseNode) first;
+        BaseNode right = (BaseNode) second;
+        if (left.world != right.world) {
+            return this.ascending ? left.world - right.world : right.world - left.world;
+        }
+        return this.compareNodes(left, right);
     }
 }

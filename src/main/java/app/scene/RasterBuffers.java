@@ -108,36 +108,7 @@ public class RasterBuffers {
 	}
 
 	public static void fillRect(int x, int y, int w, int h, int colour) {
-		if (x < clipLeft) {
-			w -= clipLeft - x;
-			x = clipLeft;
-		}
-
-		if (y < clipTop) {
-			h -= clipTop - y;
-			y = clipTop;
-		}
-
-		if (x + w > clipRight) {
-			w = clipRight - x;
-		}
-
-		if (y + h > clipBottom) {
-			h = clipBottom - y;
-		}
-
-		if (w <= 0 || h <= 0) {
-			return;
-		}
-
-		int offset = x + y * width;
-		for (int row = 0; row < h; ++row) {
-			for (int column = 0; column < w; ++column) {
-				pixels[offset + column] = colour;
-			}
-
-			offset += width;
-		}
+		fillRectAlpha(x, y, w, h, colour, 256);
 	}
 
 	/** Fills a rectangle blended over the raster; alpha 256 is opaque, 0 invisible. */
@@ -167,7 +138,7 @@ public class RasterBuffers {
 		int offset = x + y * width;
 		for (int row = 0; row < h; ++row) {
 			for (int column = 0; column < w; ++column) {
-				pixels[offset + column] = blend(pixels[offset + column], colour, alpha);
+				pixels[offset + column] = alpha >= 256 ? colour : blend(pixels[offset + column], colour, alpha);
 			}
 
 			offset += width;
@@ -221,23 +192,7 @@ public class RasterBuffers {
 	}
 
 	public static void drawHorizontalLine(int x, int y, int length, int colour) {
-		if (y < clipTop || y >= clipBottom) {
-			return;
-		}
-
-		if (x < clipLeft) {
-			length -= clipLeft - x;
-			x = clipLeft;
-		}
-
-		if (x + length > clipRight) {
-			length = clipRight - x;
-		}
-
-		int offset = x + y * width;
-		for (int i = 0; i < length; ++i) {
-			pixels[offset + i] = colour;
-		}
+		drawHorizontalLineAlpha(x, y, length, colour, 256);
 	}
 
 	public static void drawHorizontalLineAlpha(int x, int y, int length, int colour, int alpha) {
@@ -256,28 +211,12 @@ public class RasterBuffers {
 
 		int offset = x + y * width;
 		for (int i = 0; i < length; ++i) {
-			pixels[offset + i] = blend(pixels[offset + i], colour, alpha);
+			pixels[offset + i] = alpha >= 256 ? colour : blend(pixels[offset + i], colour, alpha);
 		}
 	}
 
 	public static void drawVerticalLine(int x, int y, int length, int colour) {
-		if (x < clipLeft || x >= clipRight) {
-			return;
-		}
-
-		if (y < clipTop) {
-			length -= clipTop - y;
-			y = clipTop;
-		}
-
-		if (y + length > clipBottom) {
-			length = clipBottom - y;
-		}
-
-		int offset = x + y * width;
-		for (int i = 0; i < length; ++i) {
-			pixels[offset + i * width] = colour;
-		}
+		drawVerticalLineAlpha(x, y, length, colour, 256);
 	}
 
 	public static void drawVerticalLineAlpha(int x, int y, int length, int colour, int alpha) {
@@ -296,7 +235,7 @@ public class RasterBuffers {
 
 		int offset = x + y * width;
 		for (int i = 0; i < length; ++i) {
-			pixels[offset + i * width] = blend(pixels[offset + i * width], colour, alpha);
+			pixels[offset + i * width] = alpha >= 256 ? colour : blend(pixels[offset + i * width], colour, alpha);
 		}
 	}
 

@@ -29,7 +29,7 @@ public final class ResultComparator extends ComparatorChain {
         final BaseNode second = (BaseNode) o2;
         final int world = ClientState2.worldId;
         // The rank difference is taken by int subtraction. Entries on other worlds, including
-        // mixed pairs, defer to compareDefault.
+        // mixed pairs, defer to compareNodes.
         return world == first.world && second.world == world ? this.ascending ? first.rank - second.rank : second.rank - first.rank : this.compareNodes(first, second);
     }
 

@@ -26,7 +26,7 @@ public final class SceneBuilder extends Definition {
    public final void read(ByteReader reader) {
       // Step back over the first byte unless it is the 255 marker
       if(reader.readUnsignedByte() != 255) {
-         // A first byte other than 255 is put back and readEnd runs before name, hash and kind are
+         // A first byte other than 255 is put back and readUnsignedByte runs before name, hash and kind are
          // read; after a 255 marker they follow it directly.
          --reader.position;
          reader.readUnsignedByte();
@@ -35,8 +35,8 @@ public final class SceneBuilder extends Definition {
       this.name = reader.readString();
       this.hash = reader.readInt();
       this.kind = reader.readByte();
-      // readEnd runs again after the three fields, so input without the 255 marker reaches readEnd
-      // twice.
+      // readUnsignedByte runs again after the three fields, so input without the 255 marker
+      // reaches it twice.
       reader.readUnsignedByte();
    }
 
@@ -368,7 +368,7 @@ public final class SceneBuilder extends Definition {
                         Model secondary = (Model)location.next;
                         scene.placeModel(secondary, level, x, y, 1, 1);
                         // Faces shared by the two models on one tile are merged before both are
-                        // projected, because projectModel replaces the stored model.
+                        // projected, because light replaces the stored model.
                         Model.markSharedFaces(primary, secondary, 0, 0, 0, false);
                         location.next = secondary.light(secondary.reservedA, secondary.reservedB, -50, -10, -50);
                      }

@@ -4,10 +4,10 @@ import app.obfuscation.Descriptor;
 import app.obfuscation.MemberAlias;
 
 /**
- * Software triangle filler that writes colours into Graphics.pixels and depths into
- * Graphics.depthBuffer. Throughout this class the parameters and locals named x pick a row: they
+ * Software triangle filler that writes colours into RasterBuffers.pixels and depths into
+ * RasterBuffers.depthBuffer. Throughout this class the parameters and locals named x pick a row: they
  * are checked against target.pixelCount, they index target.buffer to find a row's first pixel, and
- * a row's offset then advances by Graphics.width. The y values are horizontal positions. Every
+ * a row's offset then advances by RasterBuffers.width. The y values are horizontal positions. Every
  * fill splits the triangle at its middle row into an upper and a lower part. It walks two edges
  * one row at a time and hands each row to a span routine, which draws from the left edge up to,
  * but not including, the right edge.
@@ -188,7 +188,7 @@ public final class TriangleRasterizer extends Renderer {
                     clippedX1 = 0;
                 }
                 // Texture values are linear in the row's distance from target.height, so the
-                // first drawn row's offset from centerY seeds u, v and w.
+                // first drawn row's offset from it seeds u, v and w.
                 int renderY = clippedX0 - target.height;
                 int textureU = textureUYSlope * renderY + textureUOrigin;
                 int textureV = textureVYSlope * renderY + textureVOrigin;
@@ -205,7 +205,7 @@ public final class TriangleRasterizer extends Renderer {
                     int lowerRows = screenSize - clippedX1;
                     int upperRows = clippedX1 - clippedX0;
                     // pixelOffset is the first pixel of the first drawn row. Each later row adds
-                    // Graphics.width, so the row table must advance by exactly Graphics.width per
+                    // RasterBuffers.width, so the row table must advance by exactly RasterBuffers.width per
                     // row.
                     int pixelOffset = renderBuffer[clippedX0];
                     while (--upperRows >= 0) {
@@ -2452,7 +2452,7 @@ public final class TriangleRasterizer extends Renderer {
                             int lowerRows = screenSize - clippedX1;
                             int upperRows = clippedX1 - x0;
                             // The row table gives the first pixel of the first drawn row, and each
-                            // later row adds Graphics.width.
+                            // later row adds RasterBuffers.width.
                             int pixelOffset = renderBuffer[x0];
                             while (--upperRows >= 0) {
                                 drawSpan(RasterBuffers.pixels, pixelOffset, edgeA >> 14, edgeB >> 14, shade, shadeYStep, zCoordinate, zYStep);

@@ -193,7 +193,7 @@ public final class WidgetLoader {
                         widget.modelId = buffer.readMedium();
                         widget.name = buffer.readString();
                         int actionCount = buffer.readUnsignedByte();
-                        // With zero actions, actions is never assigned here.
+                        // With zero actions, strings is never assigned here.
                         if (actionCount > 0) {
                             widget.strings = new String[actionCount];
                             for (int a = 0; a < actionCount; a++) {

@@ -53,7 +53,7 @@ public class ArchiveTest {
 	public void tableGivesGroupsFilesAndNames() {
 		Archive a = archive();
 		a.decodeIndex(table());
-		assertEquals(11, a.getGroupCount());
+		assertEquals(11, a.entries.length);
 		assertEquals(3, a.getGroupId("PAIR"));
 		assertEquals(7, a.getFileId(3, "right"));
 		assertEquals(10, a.getGroupId("single"));

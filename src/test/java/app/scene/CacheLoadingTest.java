@@ -75,19 +75,7 @@ public class CacheLoadingTest {
 		if (MessageLog.compressor != null && MessageLog.compressor.output != null) {
 			MessageLog.compressor.output.close();
 		}
-		ShadeUtil.type = GameType.game2;
-		ScreenLayout.dataDir = folder;
-		ClientState.cacheRoot = new File(folder, "cache");
-		CacheFiles.open(ClientState.cacheRoot, "test");
-		MasterStore.store = new Chunk(255, ScreenLayout.secondaryFont, ScreenLayout.titleFont, 500000);
-		MessageLog.compressor = new Compressor();
-		Host.address = "127.0.0.1";
-		Client.port = server.gamePort();
-		ClientState2.revision = Integer.parseInt(server.settings.getProperty("revision"));
-		ClientState2.stage = 0;
-		CacheLoading.step = 0;
-		CacheLoading.outOfDate = false;
-		CacheLoading.retryAt = 0;
+		StandInFixture.pointClient(folder, server);
 		ModelSlots.pendingRequests = null;
 		ByteBufferWrapper.rasterCache.clear();
 	}

@@ -41,17 +41,7 @@ public class InterfacesTest {
 		server = StandInServer.start(cache -> cache.put(InterfaceData.INTERFACES, InterfaceData.ROOT, InterfaceData.VIEW, InterfaceFixture.plainLayer())
 				.put(InterfaceData.INTERFACES, InterfaceData.ROOT, InterfaceData.MINIMAP, InterfaceFixture.plainLayer()), ports);
 		File folder = Files.createTempDirectory("interfaces-test").toFile();
-		ShadeUtil.type = GameType.game2;
-		ScreenLayout.dataDir = folder;
-		ClientState.cacheRoot = new File(folder, "cache");
-		CacheFiles.open(ClientState.cacheRoot, "test");
-		MasterStore.store = new Chunk(255, ScreenLayout.secondaryFont, ScreenLayout.titleFont, 500000);
-		MessageLog.compressor = new Compressor();
-		Host.address = "127.0.0.1";
-		Client.port = server.gamePort();
-		ClientState2.revision = Integer.parseInt(server.settings.getProperty("revision"));
-		ClientState2.stage = 0;
-		CacheLoading.step = 0;
+		StandInFixture.pointClient(folder, server);
 		long end = System.currentTimeMillis() + 10000;
 		while (ClientState2.stage == 0 && System.currentTimeMillis() < end) {
 			CacheLoading.update();

@@ -124,15 +124,6 @@ public class LoginExchangeTest {
 	}
 
 	@Test
-	public void goodLoginEntersTheGameStage() {
-		ColorPalette.validateCredentials();
-		assertEquals(25, ClientState2.stage);
-		assertNotNull(ClientState2.connection);
-		assertNotNull(ClientState2.connection.getStream());
-		assertEquals("", LoginFields.password);
-	}
-
-	@Test
 	public void loginAndLogoutAreToldToTheCacheConnection() throws IOException {
 		Compressor cache = MessageLog.compressor;
 		try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
@@ -143,6 +134,8 @@ public class LoginExchangeTest {
 			MessageLog.compressor.output = new SocketStream(client);
 			ColorPalette.validateCredentials();
 			assertEquals(25, ClientState2.stage);
+			assertNotNull(ClientState2.connection.getStream());
+			assertEquals("", LoginFields.password);
 			byte[] message = new byte[4];
 			new java.io.DataInputStream(end.getInputStream()).readFully(message);
 			// [2, 0, 0, 0]: logged in (3 would be logged out).

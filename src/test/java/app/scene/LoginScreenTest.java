@@ -41,20 +41,8 @@ public class LoginScreenTest {
 		ports.setProperty("http.port", "0");
 		// Preference 0 is one the preferences file keeps (opcode 2).
 		server = StandInServer.start(cache -> cache.put(CacheLoading.CONFIG, 19, 0, new byte[] {2, 0}), ports);
-		ShadeUtil.type = GameType.game2;
-		ScreenLayout.dataDir = folder;
-		ClientState.cacheRoot = new File(folder, "cache");
-		CacheFiles.open(ClientState.cacheRoot, "test");
-		MasterStore.store = new Chunk(255, ScreenLayout.secondaryFont, ScreenLayout.titleFont, 500000);
-		MessageLog.compressor = new Compressor();
-		Host.address = "127.0.0.1";
-		Client.port = server.gamePort();
-		ClientState2.revision = Integer.parseInt(server.settings.getProperty("revision"));
-		ClientState2.stage = 0;
+		StandInFixture.pointClient(folder, server);
 		ClientState2.connection = null;
-		CacheLoading.step = 0;
-		CacheLoading.outOfDate = false;
-		CacheLoading.retryAt = 0;
 		ModelSlots.pendingRequests = null;
 		ByteBufferWrapper.rasterCache.clear();
 		CacheIndex.setLoginState(0);

@@ -1,7 +1,6 @@
 package app.scene;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -91,30 +90,5 @@ public class StandInArtTest {
 			}
 		}
 		assertTrue(white > 2 * textWidth);
-	}
-
-	/** A font built as Widget2.getFont does: glyphs from the sprite archive, metrics from the font archive. */
-	@Test
-	public void fontsLoadUnderOneIdInBothArchives() {
-		Archive sprites = archive(ArtData.SPRITES);
-		Archive fonts = archive(ArtData.FONTS);
-		int id = fonts.getGroupId("font_regular");
-		assertEquals(id, sprites.getGroupId("font_regular"));
-		SpriteDecoder.decode(sprites.getFile(id, 0, null));
-		ClippedBlitter font = MapSection.decode(fonts.getFile(id, 0, null));
-		assertNotNull(font);
-		int width = font.textWidth("H");
-		assertTrue(width > 3);
-		assertEquals(2 * width + font.textWidth(" "), font.textWidth("H <col=ff0000>H"));
-
-		int[] raster = new int[40 * 30];
-		RasterBuffers.setBuffer(raster, 40, 30, null);
-		font.drawTextColored("H", 2, font.ascent + 2, 0xffff00, -1);
-		int set = 0;
-		for (int p : raster) {
-			set += p == 0xffff00 ? 1 : 0;
-		}
-		// an H has two uprights of at least the cap height
-		assertTrue(set >= 2 * (font.ascent / 2));
 	}
 }

@@ -1,0 +1,65 @@
+package app.scene;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Before;
+import org.junit.Test;
+
+/** The friend and ignore lists sorted by their keys through the script ops that add and apply them. */
+public class FriendSortTest {
+
+    @Before
+    public void setUp() {
+        ArrayUtils.socialState = new SocialState(null);
+        WidgetCache.stackPointer = 0;
+    }
+
+    private static SortableItem friend(String name, int world) {
+        SortableItem item = (SortableItem) ArrayUtils.socialState.friends.add(new Username(name, null), null);
+        item.world = world;
+        return item;
+    }
+
+    private static void op(int opcode, int... pushed) {
+        for (int value : pushed) {
+            SceneLoader.indexBuffer[WidgetCache.stackPointer++] = value;
+        }
+        assertEquals(1, ScriptCommands.runCommand(opcode));
+    }
+
+    private static String order(CacheBase list) {
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < list.size; i++) {
+            names.append(list.getNode(i).username.text).append(' ');
+        }
+        return names.toString().trim();
+    }
+
+    /** World key descending (op 3631 with 0), ties on a world broken by the name key (op 3629). */
+    @Test
+    public void friendsSortByWorldThenName() {
+        friend("dora", 2);
+        friend("bert", 5);
+        friend("cleo", 0);
+        friend("abel", 2);
+        op(3628);
+        op(3631, 0);
+        op(3629, 1);
+        op(3639);
+        assertEquals("bert abel dora cleo", order(ArrayUtils.socialState.friends));
+        assertEquals(0, WidgetCache.stackPointer);
+    }
+
+    /** The name key works on ignore entries, which carry no world (op 3641 with 0: descending). */
+    @Test
+    public void ignoresSortByNameDescending() {
+        FontLoader ignores = ArrayUtils.socialState.ignores;
+        ignores.add(new Username("mia", null), null);
+        ignores.add(new Username("zed", null), null);
+        ignores.add(new Username("ada", null), null);
+        op(3640);
+        op(3641, 0);
+        op(3643);
+        assertEquals("zed mia ada", order(ignores));
+    }
+}
