@@ -36,39 +36,15 @@ public class LoadContext extends LinkNode {
 
 		x += offsetX;
 		y += offsetY;
-		int srcX = 0;
-		int srcY = 0;
-		int w = subWidth;
-		int h = subHeight;
-		if (x < RasterBuffers.clipLeft) {
-			srcX = RasterBuffers.clipLeft - x;
-			w -= srcX;
-			x = RasterBuffers.clipLeft;
-		}
-
-		if (y < RasterBuffers.clipTop) {
-			srcY = RasterBuffers.clipTop - y;
-			h -= srcY;
-			y = RasterBuffers.clipTop;
-		}
-
-		if (x + w > RasterBuffers.clipRight) {
-			w = RasterBuffers.clipRight - x;
-		}
-
-		if (y + h > RasterBuffers.clipBottom) {
-			h = RasterBuffers.clipBottom - y;
-		}
-
-		if (w <= 0 || h <= 0) {
+		if (!RasterBuffers.clip(x, y, subWidth, subHeight)) {
 			return;
 		}
 
 		int[] dest = RasterBuffers.pixels;
-		for (int row = 0; row < h; ++row) {
-			int src = (srcY + row) * subWidth + srcX;
-			int dst = (y + row) * RasterBuffers.width + x;
-			for (int column = 0; column < w; ++column) {
+		for (int row = 0; row < RasterBuffers.clippedHeight; ++row) {
+			int src = (RasterBuffers.cutTop + row) * subWidth + RasterBuffers.cutLeft;
+			int dst = (RasterBuffers.clippedY + row) * RasterBuffers.width + RasterBuffers.clippedX;
+			for (int column = 0; column < RasterBuffers.clippedWidth; ++column) {
 				int index = pixels[src + column] & 255;
 				if (index != 0) {
 					dest[dst + column] = palette[index];

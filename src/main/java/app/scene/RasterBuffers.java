@@ -100,8 +100,22 @@ public class RasterBuffers {
 		}
 	}
 
+	/** What clip left of the last rectangle: its corner, its size and how much was cut off its left and top. */
+	static int clippedX, clippedY, clippedWidth, clippedHeight, cutLeft, cutTop;
+
+	/** Clips the w * h rectangle at (x, y) to the clip into the clipped fields; false when nothing is left. */
+	static boolean clip(int x, int y, int w, int h) {
+		cutLeft = x < clipLeft ? clipLeft - x : 0;
+		cutTop = y < clipTop ? clipTop - y : 0;
+		clippedX = x + cutLeft;
+		clippedY = y + cutTop;
+		clippedWidth = Math.min(x + w, clipRight) - clippedX;
+		clippedHeight = Math.min(y + h, clipBottom) - clippedY;
+		return clippedWidth > 0 && clippedHeight > 0;
+	}
+
 	/** Blends colour over a pixel with alpha out of 256. */
-	private static int blend(int dst, int colour, int alpha) {
+	static int blend(int dst, int colour, int alpha) {
 		int inverse = 256 - alpha;
 		return ((colour & 0xff00ff) * alpha + (dst & 0xff00ff) * inverse & 0xff00ff00)
 				+ ((colour & 0xff00) * alpha + (dst & 0xff00) * inverse & 0xff0000) >>> 8;
@@ -113,31 +127,13 @@ public class RasterBuffers {
 
 	/** Fills a rectangle blended over the raster; alpha 256 is opaque, 0 invisible. */
 	public static void fillRectAlpha(int x, int y, int w, int h, int colour, int alpha) {
-		if (x < clipLeft) {
-			w -= clipLeft - x;
-			x = clipLeft;
-		}
-
-		if (y < clipTop) {
-			h -= clipTop - y;
-			y = clipTop;
-		}
-
-		if (x + w > clipRight) {
-			w = clipRight - x;
-		}
-
-		if (y + h > clipBottom) {
-			h = clipBottom - y;
-		}
-
-		if (w <= 0 || h <= 0) {
+		if (!clip(x, y, w, h)) {
 			return;
 		}
 
-		int offset = x + y * width;
-		for (int row = 0; row < h; ++row) {
-			for (int column = 0; column < w; ++column) {
+		int offset = clippedX + clippedY * width;
+		for (int row = 0; row < clippedHeight; ++row) {
+			for (int column = 0; column < clippedWidth; ++column) {
 				pixels[offset + column] = alpha >= 256 ? colour : blend(pixels[offset + column], colour, alpha);
 			}
 

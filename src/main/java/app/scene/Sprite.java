@@ -35,12 +35,6 @@ public class Sprite extends LinkNode {
 		this.offsetX = this.offsetY = 0;
 	}
 
-	private static int blend(int dst, int colour, int alpha) {
-		int inverse = 256 - alpha;
-		return ((colour & 0xff00ff) * alpha + (dst & 0xff00ff) * inverse & 0xff00ff00)
-				+ ((colour & 0xff00) * alpha + (dst & 0xff00) * inverse & 0xff0000) >>> 8;
-	}
-
 	/** Draws the sprite with its canvas corner at (x, y); transparent pixels are skipped. */
 	public void draw(int x, int y) {
 		drawAlpha(x, y, 256);
@@ -54,42 +48,18 @@ public class Sprite extends LinkNode {
 
 		x += offsetX;
 		y += offsetY;
-		int srcX = 0;
-		int srcY = 0;
-		int w = width;
-		int h = height;
-		if (x < RasterBuffers.clipLeft) {
-			srcX = RasterBuffers.clipLeft - x;
-			w -= srcX;
-			x = RasterBuffers.clipLeft;
-		}
-
-		if (y < RasterBuffers.clipTop) {
-			srcY = RasterBuffers.clipTop - y;
-			h -= srcY;
-			y = RasterBuffers.clipTop;
-		}
-
-		if (x + w > RasterBuffers.clipRight) {
-			w = RasterBuffers.clipRight - x;
-		}
-
-		if (y + h > RasterBuffers.clipBottom) {
-			h = RasterBuffers.clipBottom - y;
-		}
-
-		if (w <= 0 || h <= 0) {
+		if (!RasterBuffers.clip(x, y, width, height)) {
 			return;
 		}
 
 		int[] dest = RasterBuffers.pixels;
-		for (int row = 0; row < h; ++row) {
-			int src = (srcY + row) * width + srcX;
-			int dst = (y + row) * RasterBuffers.width + x;
-			for (int column = 0; column < w; ++column) {
+		for (int row = 0; row < RasterBuffers.clippedHeight; ++row) {
+			int src = (RasterBuffers.cutTop + row) * width + RasterBuffers.cutLeft;
+			int dst = (RasterBuffers.clippedY + row) * RasterBuffers.width + RasterBuffers.clippedX;
+			for (int column = 0; column < RasterBuffers.clippedWidth; ++column) {
 				int colour = pixels[src + column];
 				if (colour != 0) {
-					dest[dst + column] = alpha >= 256 ? colour : blend(dest[dst + column], colour, alpha);
+					dest[dst + column] = alpha >= 256 ? colour : RasterBuffers.blend(dest[dst + column], colour, alpha);
 				}
 			}
 		}
@@ -128,7 +98,7 @@ public class Sprite extends LinkNode {
 				if (sx >= 0 && sx < width) {
 					int colour = pixels[sy * width + sx];
 					if (colour != 0) {
-						dest[dst + dx] = alpha >= 256 ? colour : blend(dest[dst + dx], colour, alpha);
+						dest[dst + dx] = alpha >= 256 ? colour : RasterBuffers.blend(dest[dst + dx], colour, alpha);
 					}
 				}
 			}
