@@ -8,6 +8,7 @@ public abstract class BaseLoader {
 
     /** Reads the common part: the area's position and size at the given data type. */
     public void readBase(ByteReader reader, int dataType, boolean loaded) {
+        // No file shows the base fields (BaseLoader has none, LocationLoader reads none).
         throw new UnsupportedOperationException("TODO ui");
     }
 }

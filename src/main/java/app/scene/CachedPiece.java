@@ -31,6 +31,7 @@ public final class CachedPiece extends CacheNode {
 
 	/** The row ids whose field (0-based tuple position) equals value, or null when none. */
 	public List lookup(Object value, int field) {
+		// No file shows the index data's format.
 		throw new UnsupportedOperationException("TODO ui");
 	}
 }

@@ -7,6 +7,7 @@ public final class CharFolding {
 	}
 
 	public static char fold(char c, RegionType language) {
+		// No file shows the per-language folding tables.
 		throw new UnsupportedOperationException("TODO ui");
 	}
 }

@@ -7,6 +7,7 @@ public final class CharOrdering {
 	}
 
 	public static int weight(char c, RegionType language) {
+		// No file shows the per-language weight tables.
 		throw new UnsupportedOperationException("TODO ui");
 	}
 }

@@ -13,6 +13,7 @@ public final class ClipRenderer {
      * scrollHeight, with the pointer at (mouseX, mouseY).
      */
     public static void renderClip(Widget2 widget, int x, int y, int height, int scrollHeight, int mouseX, int mouseY) {
+        // The draw pass (TaskRunner) shows the bar's geometry; no file shows the scroll steps.
         throw new UnsupportedOperationException("TODO ui");
     }
 

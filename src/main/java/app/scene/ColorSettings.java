@@ -120,17 +120,17 @@ public final class ColorSettings {
     @Obfuscation.Descriptor(descriptor = "(Lnn;I)Z")
     public static final boolean handleSetting(Widget2 widget) {
         // Every type except 205 and 326 returns false, even after changing the appearance.
-        if (widget.type == 205) {
+        if (widget.contentType == 205) {
             ClientState2.cooldown = 250;
             return true;
         } else {
             int part;
             // Types come in pairs for each part: an even type steps backward and an odd type steps
             // forward. For example, 303 means part 1 forward.
-            if (widget.type >= 300 && widget.type <= 313) {
-                part = (widget.type - 300) / 2;
+            if (widget.contentType >= 300 && widget.contentType <= 313) {
+                part = (widget.contentType - 300) / 2;
                 AppearanceSettings settings = ClientState2.settings;
-                int next = (widget.type & 1) == 1 ? 1 : 0;
+                int next = (widget.contentType & 1) == 1 ? 1 : 0;
                 int kit = settings.bodyParts[AppearanceSettings.partSlots[part]];
                 // Kits are stored offset by 256. A stored 0 means the slot is empty and is left
                 // unchanged.
@@ -159,10 +159,10 @@ public final class ColorSettings {
                 }
             }
 
-            if (widget.type >= 314 && widget.type <= 323) {
-                part = (widget.type - 314) / 2;
+            if (widget.contentType >= 314 && widget.contentType <= 323) {
+                part = (widget.contentType - 314) / 2;
                 AppearanceSettings settings = ClientState2.settings;
-                int next = (widget.type & 1) == 1 ? 1 : 0;
+                int next = (widget.contentType & 1) == 1 ? 1 : 0;
                 int color = settings.colorIndices[part];
 
                 // Part 4 only cycles through its first 8 colours.
@@ -187,17 +187,17 @@ public final class ColorSettings {
             }
 
             // Switches variant only when it differs, keeping the current colours.
-            if (widget.type == 324 && ClientState2.settings.variant != 0) {
+            if (widget.contentType == 324 && ClientState2.settings.variant != 0) {
                 ClientState2.settings.init(null, null, ClientState2.settings.colorIndices, 0, -1);
             }
 
-            if (widget.type == 325 && ClientState2.settings.variant != 1) {
+            if (widget.contentType == 325 && ClientState2.settings.variant != 1) {
                 ClientState2.settings.init(null, null, ClientState2.settings.colorIndices, 1, -1);
             }
 
             // Payload order is the variant, then 7 kit bytes with -1 for an empty slot, then 5
             // colour indices.
-            if (widget.type == 326) {
+            if (widget.contentType == 326) {
                 TileInteraction packet = HttpRequestHandler.newRequest(TagKind.TAG_75, ClientState2.connection.buffer);
 
                 AppearanceSettings settings = ClientState2.settings;

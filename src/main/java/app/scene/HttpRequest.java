@@ -30,6 +30,7 @@ public final class HttpRequest {
 
 	/** Marks the point the pointer selected a widget at. */
 	public static void mark(int x, int y) {
+		// No file shows what is marked or sent for the Continue op.
 		throw new UnsupportedOperationException("TODO ui");
 	}
 }

@@ -4,6 +4,7 @@ package app.scene;
 public final class LevelText {
 
     public static String levelColorTag(int level, int ownLevel) {
+        // No file shows the colours for the level differences.
         throw new UnsupportedOperationException("TODO ui");
     }
 }

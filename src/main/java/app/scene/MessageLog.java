@@ -39,6 +39,7 @@ public final class MessageLog implements Prioritized {
 
    // Script op 3620.
    public static void clear() {
+      // No file shows what op 3620 clears.
       throw new UnsupportedOperationException("TODO ui");
    }
 }

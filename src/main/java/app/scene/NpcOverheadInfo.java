@@ -29,31 +29,38 @@ public final class NpcOverheadInfo extends LinkNode {
 
     /** The definition the transform selects for the current var value, or null. */
     public final NpcOverheadInfo resolveTransform() {
+        // No file shows this definition's fields (loadDefinition is not written either).
         throw new UnsupportedOperationException("TODO ui");
     }
 
     public final Sprite getLeftSprite() {
+        // No file shows this definition's fields (loadDefinition is not written either).
         throw new UnsupportedOperationException("TODO ui");
     }
 
     public final Sprite getTopSprite() {
+        // No file shows this definition's fields (loadDefinition is not written either).
         throw new UnsupportedOperationException("TODO ui");
     }
 
     public final Sprite getRightSprite() {
+        // No file shows this definition's fields (loadDefinition is not written either).
         throw new UnsupportedOperationException("TODO ui");
     }
 
     public final Sprite getBottomSprite() {
+        // No file shows this definition's fields (loadDefinition is not written either).
         throw new UnsupportedOperationException("TODO ui");
     }
 
     public final Font getFont() {
+        // No file shows this definition's fields (loadDefinition is not written either).
         throw new UnsupportedOperationException("TODO ui");
     }
 
     /** The overlay text for the actor's value text, in this definition's format. */
     public final String formatText(String value) {
+        // No file shows this definition's fields (loadDefinition is not written either).
         throw new UnsupportedOperationException("TODO ui");
     }
 }

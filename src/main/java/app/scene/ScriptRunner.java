@@ -62,6 +62,7 @@ public final class ScriptRunner {
 
     /** Script op 1207: sets the component's model from the label, shown or not. */
     public static void applyLabel(Widget2 widget, Object label, boolean visible) {
+        // No file shows how the label becomes a model.
         throw new UnsupportedOperationException("TODO ui");
     }
 }

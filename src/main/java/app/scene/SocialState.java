@@ -39,16 +39,47 @@ public final class SocialState {
 
     /** Removes a friend and tells the server. */
     public final void removeFriend(String name) {
-        throw new UnsupportedOperationException("TODO ui");
+        if (name != null) {
+            BaseCommand entry = this.friends.findByKey(new Username(name, this.nameFormat));
+            if (entry != null) {
+                this.friends.remove(entry);
+                // id not named by the code: an otherwise unused byte-sized tag
+                sendName(TagKind.TAG_87, name);
+            }
+        }
     }
 
-    /** Adds a name to the ignore list and tells the server. */
+    /**
+     * Adds a name to the ignore list and tells the server. As with a friend (op 3605), only the
+     * request is sent: the entry comes with the list the server sends back.
+     */
     public final void addIgnore(String name) {
-        throw new UnsupportedOperationException("TODO ui");
+        if (name != null && new Username(name, this.nameFormat).isValid() && !this.containsIgnore(new Username(name, this.nameFormat))) {
+            // id not named by the code: an otherwise unused byte-sized tag
+            sendName(TagKind.TAG_89, name);
+        }
     }
 
-    /** Removes a name from the ignore list (op 3608) and tells the server. */
+    /** Removes a name from the ignore list (op 3608) and, when notify is set, tells the server. */
     public final void updateEntry(String name, boolean notify) {
-        throw new UnsupportedOperationException("TODO ui");
+        if (name != null) {
+            BaseCommand entry = this.ignores.findByKey(new Username(name, this.nameFormat));
+            if (entry != null) {
+                this.ignores.remove(entry);
+                if (notify) {
+                    // id not named by the code: an otherwise unused byte-sized tag
+                    sendName(TagKind.TAG_81, name);
+                }
+            }
+        }
+    }
+
+    /** Sends a name request in the form op 3605 sends a friend request: its length byte, then the name. */
+    private static void sendName(TagKind type, String name) {
+        ConnectionHandler connection = ClientState2.connection;
+        TileInteraction request = HttpRequestHandler.newRequest(type, connection.buffer);
+        request.sprite.writeByte(1 + name.length());
+        request.sprite.writeString(name);
+        connection.enqueue(request);
     }
 }

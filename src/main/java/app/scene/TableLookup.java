@@ -7,6 +7,7 @@ public final class TableLookup {
 	}
 
 	public static BitTables lookup(int key) {
+		// No file names the archive group or record format of these (varbit) definitions.
 		throw new UnsupportedOperationException("TODO ui");
 	}
 

@@ -44,6 +44,7 @@ public final class TextSource {
 
     /** Parses the content bytes, filling text, variables, entries, config entries and bounds. */
     public final void parse(ByteSource source, TileDecorator decorator) throws java.io.UnsupportedEncodingException {
+        // No file shows the content format this parses.
         throw new UnsupportedOperationException("TODO ui");
     }
 

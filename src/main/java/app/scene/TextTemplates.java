@@ -7,6 +7,7 @@ public final class TextTemplates {
 	}
 
 	public static String interpolate(String text, Widget2 widget) {
+		// No file shows the placeholder syntax (FieldComparator.evaluateFormula gives the values).
 		throw new UnsupportedOperationException("TODO ui");
 	}
 }

@@ -4,6 +4,7 @@ package app.scene;
 public final class UpdateNotice {
 
     public static void trigger() {
+        // No file shows what the notice shows or does (its one caller only calls it).
         throw new UnsupportedOperationException("TODO ui");
     }
 }

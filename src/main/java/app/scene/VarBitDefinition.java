@@ -912,6 +912,7 @@ public final class VarBitDefinition extends game.Operation
    /** The timed actor overlay definition with the given id (EntityOverlayRenderer). */
    public static NpcOverheadInfo loadDefinition(final int id)
    {
+      // No file shows this definition's archive group or record format.
       throw new UnsupportedOperationException("TODO ui");
    }
 

@@ -1555,6 +1555,7 @@ public final class Widget2 extends CacheNode {
 
 	/** Script op 1707. */
 	public final boolean isToggled() {
+		// No file shows which state op 1707 reports.
 		throw new UnsupportedOperationException("TODO ui");
 	}
 

@@ -22,7 +22,7 @@ public class AppearanceSettingsTest {
         assertEquals(274, ClientState2.settings.bodyParts[AppearanceSettings.partSlots[2]]);
 
         Widget2 button = new Widget2();
-        button.type = 325;
+        button.contentType = 325;
         ColorSettings.handleSetting(button);
         // With no kit definitions loaded the variant's defaults leave every slot empty.
         assertEquals(1, ClientState2.settings.variant);

@@ -5,13 +5,17 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The friend and ignore lists sorted by their keys through the script ops that add and apply them. */
+/**
+ * The friend and ignore lists through their script ops: sorted by the keys the ops add, and a
+ * friend removed with its request queued.
+ */
 public class FriendSortTest {
 
     @Before
     public void setUp() {
         ArrayUtils.socialState = new SocialState(null);
         WidgetCache.stackPointer = 0;
+        ViewState.cameraX = 0;
     }
 
     private static SortableItem friend(String name, int world) {
@@ -61,5 +65,31 @@ public class FriendSortTest {
         op(3641, 0);
         op(3643);
         assertEquals("zed mia ada", order(ignores));
+    }
+
+    /** Op 3606 takes the friend off the list and queues one name request; an unknown name sends nothing. */
+    @Test
+    public void removeFriendDropsEntryAndSendsName() {
+        friend("amy", 1);
+        friend("bob", 0);
+        ConnectionHandler connection = new ConnectionHandler();
+        connection.buffer = new IsaacRandom(new int[4]);
+        ConnectionHandler saved = ClientState2.connection;
+        ClientState2.connection = connection;
+        try {
+            SceneLoader.labelTable[ViewState.cameraX++] = "nobody";
+            op(3606);
+            assertEquals(0, connection.size);
+            SceneLoader.labelTable[ViewState.cameraX++] = "bob";
+            op(3606);
+        } finally {
+            ClientState2.connection = saved;
+        }
+        assertEquals("amy", order(ArrayUtils.socialState.friends));
+        TileInteraction request = (TileInteraction) connection.queue.first();
+        assertEquals(TagKind.TAG_87, request.model);
+        // tag byte, length byte (name + terminator), then the name's 3 bytes and terminator
+        assertEquals(4, request.sprite.data[1]);
+        assertEquals(6, connection.size);
     }
 }
