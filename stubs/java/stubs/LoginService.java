@@ -6,6 +6,7 @@ import app.scene.HuffmanDecoder;
 import app.scene.IsaacRandom;
 import app.scene.LoginExchange;
 import app.scene.PacketQueue;
+import app.scene.Scene;
 import app.scene.TagKind;
 
 import java.io.DataInputStream;
@@ -32,8 +33,9 @@ import java.util.Properties;
  * and checks the account of stubs/data/server.properties ({@code account.email},
  * {@code account.password}): a wrong password or email gets code 3, a bad block 22, another
  * revision 6. After success (code 2) it sends the first game packets (region, root interface, a
- * var, a stat, an inventory, a chat line, an area sound on the player's tile) framed with ISAAC (each seed + 50), then reads, deciphers and logs the
- * client's packets, sized by the client's TagKind table, until the client closes.
+ * var, a stat, an inventory, a chat line, an area sound on the player's tile, the player's appearance) framed with ISAAC (each seed + 50), then reads, deciphers and logs the
+ * client's packets, sized by the client's TagKind table, until the client closes (a walk with its
+ * destination).
  */
 public final class LoginService {
 
@@ -223,7 +225,9 @@ public final class LoginService {
 				frame(cipher, PacketQueue.UPDATE_INV, inventory),
 				frame(cipher, PacketQueue.CHAT_MESSAGE, chat) };
 		ByteReader[] sound = areaSound(cipher, x, z, Integer.parseInt(settings.getProperty("sound.delay", "100")));
-		return new ByteReader[] { first[0], first[1], first[2], first[3], first[4], first[5], sound[0], sound[1] };
+		// Last, the player info that gives the logged-in player an appearance (PlayerData).
+		ByteReader players = frame(cipher, PacketQueue.PLAYER_INFO, PlayerData.playerInfo(settings.getProperty("player.name", "Player"), Integer.parseInt(settings.getProperty("revision", "218"))));
+		return new ByteReader[] { first[0], first[1], first[2], first[3], first[4], first[5], sound[0], sound[1], players };
 	}
 
 	/**
@@ -315,7 +319,13 @@ public final class LoginService {
 			int length = size == -1 ? in.readUnsignedByte() : size == -2 ? in.readUnsignedShort() : size;
 			byte[] payload = new byte[length];
 			in.readFully(payload);
-			StandInServer.log("client packet " + opcode + " (" + length + " bytes)");
+			String walk = "";
+			if (opcode == Scene.WALK.tagId) {
+				// The walk (Scene.sendWalk): the destination's world x, then y.
+				ByteReader destination = new ByteReader(payload);
+				walk = ": walk to " + destination.readUnsignedShort() + ", " + destination.readUnsignedShort();
+			}
+			StandInServer.log("client packet " + opcode + " (" + length + " bytes)" + walk);
 		}
 	}
 

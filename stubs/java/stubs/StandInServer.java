@@ -107,6 +107,9 @@ public final class StandInServer implements AutoCloseable {
 		InterfaceData.add(cache);
 		AudioData.add(cache);
 		MapData.add(cache);
+		WorldMapData.add(cache);
+		ConfigData.add(cache);
+		PlayerData.add(cache);
 		LoginService.add(cache);
 	}
 

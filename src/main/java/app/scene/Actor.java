@@ -247,9 +247,17 @@ public abstract class Actor extends SceneEntity {
         return null;
     }
 
+    /**
+     * Applies update mask 4, the actor to face (savedValue, an unsigned short; the coding is a
+     * guess, as no file shows it): 65535 is none, a value below 32768 an NPC index, any other
+     * 32768 + a player slot. It becomes targetIndex in the coding PlayerTemplate.updateMovement
+     * turns by (an NPC index, or 65536 + a player slot; -1 none), and targetInfo, what the player
+     * list keeps for the slot while the player is out of view (HttpMethod, BaseNode).
+     */
     public final void refreshState() {
-        // TODO scene: no file shows what update mask 4 makes of savedValue (a facing target? its coding is not shown).
-        throw new UnsupportedOperationException("TODO scene");
+        int value = this.savedValue;
+        this.targetIndex = value == 65535 ? -1 : value < 32768 ? value : value - 32768 + 65536;
+        this.targetInfo = this.targetIndex;
     }
 
     /** Script opcodes 3900-3999. */

@@ -8,6 +8,10 @@ import java.util.concurrent.ThreadPoolExecutor;
 public final class AsyncLoader extends LinkNode {
     @mapping.MemberAlias("ac")
     public static ThreadPoolExecutor executor;
+    /**
+     * Set when a channel of the special type was read: those drive the faces' alpha (as type-5
+     * groups do in frames), so a model posed by this skeleton gets its own alpha array.
+     */
     @mapping.MemberAlias("au")
     public boolean ready;
     @mapping.MemberAlias("ah")
@@ -38,8 +42,6 @@ public final class AsyncLoader extends LinkNode {
     /** Format version read from the header. */
     public int version;
 
-    /** Set when a channel of the special type was read. */
-    public boolean hasSpecial;
 
     /**
      * Reads the header synchronously, then decodes the rest on the shared executor; executor must

@@ -16,9 +16,7 @@ public final class Block extends LinkNode {
     @Obfuscation.MemberAlias("gh")
     public static String sharedLabel;
 
-    /** The font used when a hit-splat or head-bar definition names none. */
-    public static Font defaultFont;
-
+    /** The small font (CacheLoading.loadFonts); also the one an actor overlay naming none uses. */
     @Obfuscation.MemberAlias("jg")
     @Obfuscation.Descriptor(descriptor = "Lpf;")
     public static ClippedBlitter sharedLoader;

@@ -132,11 +132,11 @@ public final class CacheFile {
 				} else {
 					// Only queue once per tile per mark value when centred on the tile
 					if ((player.x & 127) == 64 && (player.y & 127) == 64) {
-						if (ClientState2.tileMarks[regionX][regionY] == ClientState2.markValue) {
+						if (ClientState2.tileMarks[regionX][regionY] == ClientState2.frameTick) {
 							return;
 						}
 
-						ClientState2.tileMarks[regionX][regionY] = ClientState2.markValue;
+						ClientState2.tileMarks[regionX][regionY] = ClientState2.frameTick;
 					}
 
 					player.targetY = TileHeights.getTileHeight(player.x, player.y, ClientState.timer);

@@ -14,10 +14,10 @@ public final class CacheLoading {
 	/** Archive ids: what each archive holds. */
 	public static final int CONFIG = 0, SPRITES = 1, FONTS = 2, INTERFACES = 3, SCRIPTS = 4, MODELS = 5,
 			TEXTURES = 6, MAPS = 7, FRAMES = 8, FRAME_BASES = 9, SOUND_EFFECTS = 10, MUSIC = 11,
-			INSTRUMENTS = 12, VORBIS = 13, WORLD_MAP = 14;
+			INSTRUMENTS = 12, VORBIS = 13, WORLD_MAP = 14, TABLE_INDEXES = 15;
 
 	/** Number of archives the loader opens (ids 0 to ARCHIVE_COUNT - 1). */
-	public static final int ARCHIVE_COUNT = 15;
+	public static final int ARCHIVE_COUNT = 16;
 
 	/** The open archives, by id. */
 	public static PieceRequest[] archives = new PieceRequest[ARCHIVE_COUNT];
@@ -162,6 +162,20 @@ public final class CacheLoading {
 		SceneLists.frameCacheB = archives[VORBIS];
 		FrameArchive.frames = archives[FRAMES];
 		FrameArchive.bases = archives[FRAME_BASES];
+		// Skeletal animations (AsyncLoader): the animation by group and file of the frame archive,
+		// its base (with the skeleton) from the base archive, decoded on one worker per core.
+		FrameData2.primarySource = archives[FRAMES];
+		FrameData2.secondarySource = archives[FRAME_BASES];
+		if (AsyncLoader.executor == null) {
+			AsyncLoader.executor = new java.util.concurrent.ThreadPoolExecutor(ThreadConfig.workerCount, ThreadConfig.workerCount, 0L,
+					java.util.concurrent.TimeUnit.MILLISECONDS, new java.util.concurrent.LinkedBlockingQueue<>(), task -> {
+						Thread thread = new Thread(task, "skeleton");
+						thread.setDaemon(true);
+						return thread;
+					});
+		}
+		// the data tables' row indexes (CachedPiece); the rows and tables are in the config archive
+		PieceSources.defaultRequest = archives[TABLE_INDEXES];
 
 		loadFonts();
 		// The in-game sprites the code draws without loading them: the click cross (frames 0-3
@@ -176,6 +190,9 @@ public final class CacheLoading {
 		if (huffman >= 0) {
 			ScriptCommands.commandSink = new HuffmanDecoder(archives[FONTS].getFile(huffman, 0));
 		}
+
+		// the world map (content types 1400/1401, script ops 6600-6699): its areas and map elements
+		ClientConstants.worldMap = new WorldMap(archives[WORLD_MAP], config);
 
 		ModelSlots.pendingRequests = new PropertyStore();
 	}

@@ -181,12 +181,12 @@ public final class CameraController {
         if (LunaActivity.isTouching && ConnectionTask.debugEnabled && ClientState2.interactive && ClientState2.activeOverlay == null) {
             // drag rotation; single-pixel moves are taken as is, larger ones are averaged
             int deltaX = InputDispatcher.mouseX - ClientState2.lastMouseX;
-            ClientState2.pitchVelocity = 2 * deltaX;
+            ClientState2.yawVelocity = 2 * deltaX;
             // A one pixel step sets the last position directly; larger steps move it halfway, so
             // dragging keeps a residual delta that decays.
             ClientState2.lastMouseX = deltaX != -1 && deltaX != 1 ? (ClientState2.lastMouseX + InputDispatcher.mouseX) / 2 : InputDispatcher.mouseX;
             int deltaY = ClientState2.lastMouseY - InputDispatcher.mouseY;
-            ClientState2.yawVelocity = 2 * deltaY;
+            ClientState2.pitchVelocity = 2 * deltaY;
             ClientState2.lastMouseY = deltaY != -1 && deltaY != 1 ? (ClientState2.lastMouseY + InputDispatcher.mouseY) / 2 : InputDispatcher.mouseY;
         } else {
             if (ClientState2.keyboard.isKeyDown(96)) {

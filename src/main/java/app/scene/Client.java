@@ -191,6 +191,9 @@ public final class Client extends ClientState2 {
       Rasterizer.buildHueTable(Mixer.settings.brightness);
       // The URL fetcher (the world list, widget images), as ClientState3.resetState makes it.
       Fonts.worker = new HttpRequestHandler(this.bouncyCastleDisabled);
+      // On a touch screen a drag over the 3D view is the camera's control (CameraController);
+      // it also keeps button 4 from pressing components (MapRegion3).
+      ConnectionTask.debugEnabled = true;
    }
 
    @Override
@@ -243,7 +246,11 @@ public final class Client extends ClientState2 {
 
       // In game: the open interfaces take the tick's touches and keys and run their scripts.
       if (ClientState2.stage == 30) {
+         // The 3D view's pointer handling (ViewportInput) tells whether the pointer is over it.
+         ClientState2.interactive = false;
          ScriptEvents.tick();
+         // A walk chosen on the ground (the last frame found its tile) or on the minimap.
+         Scene.sendWalk();
          // The camera follows the local player and turns with a drag (the scene draw reads it).
          if (CombatLevels.localPlayer != null) {
             CameraController.updateCamera();

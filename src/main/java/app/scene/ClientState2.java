@@ -40,8 +40,6 @@ public abstract class ClientState2 extends GameLoop {
    public static int[] queuedSoundLocations = new int[50];
 
    public static int frameTick;
-   public static int lastTileX;
-   public static int lastTileY;
    public static boolean localVisible;
    public static int selectedSlot;
    public static LinkedNodeList sprites = new LinkedNodeList();
@@ -115,17 +113,22 @@ public abstract class ClientState2 extends GameLoop {
    public static Navigator[] players = new Navigator[2048];
    public static int localPlayerIndex;
    public static int currentPlane;
-   public static int[][] tileMarks;
-   public static int markValue;
+   /** The frame (frameTick) each scene tile last queued a player centred on it. */
+   public static int[][] tileMarks = new int[104][104];
    public static String[] nameLists;
    public static int revision;
    public static int gameMode;
    public static int nameDisplayLevel;
    public static RouteTarget routeTarget = new RouteTarget();
    public static CollisionMap[] collisionMaps = {new CollisionMap(), new CollisionMap(), new CollisionMap(), new CollisionMap()};
-   public static int[] routeX;
-   public static int[] routeY;
-   public static CombatLevels pathFinder;
+   // The route finder (one 32 x 32 search grid) and the route it writes: its turning points, at
+   // most 100 (a size no file fixes; a walk's route rarely turns more often).
+   public static int[] routeX = new int[100];
+   public static int[] routeY = new int[100];
+   public static CombatLevels pathFinder = new CombatLevels();
+   static {
+      pathFinder.grids = new Grid[] {new Grid()};
+   }
    public static int cycle;
    public static boolean usernameLoaded;
    public static boolean musicPlaying;

@@ -405,7 +405,7 @@ public final class DecodeTask implements Callable {
                 curves[slot] = new Curve[size];
             }
             if (type == ChannelType.SPECIAL) {
-                loader.hasSpecial = true;
+                loader.ready = true;
             }
         }
         // split the entries as evenly as possible across the worker tasks

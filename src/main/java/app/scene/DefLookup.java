@@ -34,7 +34,10 @@ package app.scene;
  * 48 short cursorOptionA 49 short cursorOptionB 50 short cursorOptionC 51 short cursorOptionD
  * 249 the params table, as game.Operation.readOps reads it: transformConfig
  * </pre>
- * An unknown opcode reads no payload, as in the other config decoders.
+ * An unknown opcode reads no payload, as in the other config decoders. The item's view, as script
+ * op 1200 copies it into an item model component and ColourTag.getItemSprite draws the icon with
+ * it: 6 the yaw, 7 the pitch, 8 the roll (2048ths of a turn), 9 the x and 10 the y offset, and 5
+ * the zoom (the camera distance for a component 32 wide; 2000 when absent).
  */
 public final class DefLookup {
 

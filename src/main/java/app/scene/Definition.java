@@ -38,9 +38,20 @@ public abstract class Definition {
         return child;
     }
 
+    /**
+     * Empties the account's name lists (the friend and ignore lists, ArrayUtils.socialState) and
+     * puts the friend list back to loading (state 0, read by script op 3600). A reading, since no
+     * file shows it: the records above update such lists (a name, a world and a rank an entry),
+     * resetWorld drops every other per-account state around the two calls, and the server sends
+     * the lists again after the next login. Called twice by TrackDecoder.resetWorld (the full reset
+     * of ClientState3.resetState, which nothing calls); the second call finds them empty.
+     */
     public static void reset() {
-        // No file shows what this resets: its callers are the two calls in
-        // TrackDecoder.resetWorld, reached only from ClientState3.resetState, which nothing calls.
-        throw new UnsupportedOperationException("TODO client");
+        SocialState social = ArrayUtils.socialState;
+        if (social != null) {
+            social.friends.clear();
+            social.ignores.clear();
+            social.listType = 0;
+        }
     }
 }

@@ -477,12 +477,12 @@ public final class EntityOverlayRenderer extends LinkNode {
 
                             Font font1 = info.getFont();
                             if (font1 == null) {
-                                font1 = Block.defaultFont;
+                                font1 = Block.sharedLoader;
                             }
 
                             Font font2 = info1 == null ? null : info1.getFont();
                             if (font2 == null) {
-                                font2 = Block.defaultFont;
+                                font2 = Block.sharedLoader;
                             }
 
                             String text1 = info.formatText(actor.overlayTexts[overlay]);

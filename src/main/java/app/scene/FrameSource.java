@@ -20,7 +20,11 @@ public class FrameSource extends CacheNode {
      * Decodes the base with the given id from its file. No file of the first commit shows the
      * layout; this plain one is used: unsigned byte groupCount, groupCount unsigned-byte types,
      * groupCount unsigned-byte label counts, then each group's labels as unsigned bytes. A
-     * skeletal base (boneSet) has no layout here: it stays null (TODO scene: no file shows it).
+     * skeletal base (the base of a skeletal animation, AsyncLoader) goes on with its skeleton,
+     * which no file shows either: unsigned short boneCount, then for each bone a short parent
+     * (-1 for a root; a parent comes before its children) and three shorts pivotX, pivotY,
+     * pivotZ, the point of the model at rest the bone turns and scales about. A base that ends
+     * after its labels has no skeleton (boneSet null), as frame bases do.
      */
     public FrameSource(int id, byte[] data) {
         this.id = id;
@@ -41,6 +45,18 @@ public class FrameSource extends CacheNode {
                 this.labels[group][i] = in.readUnsignedByte();
             }
         }
+        if (in.position < data.length) {
+            this.boneSet = new BoneSet();
+            this.boneSet.bones = new Bone[in.readUnsignedShort()];
+            for (int b = 0; b < this.boneSet.bones.length; ++b) {
+                Bone bone = new Bone();
+                bone.parent = in.readShort();
+                bone.pivotX = in.readShort();
+                bone.pivotY = in.readShort();
+                bone.pivotZ = in.readShort();
+                this.boneSet.bones[b] = bone;
+            }
+        }
     }
 
     /** The bones of a skeletal base. */
@@ -49,7 +65,15 @@ public class FrameSource extends CacheNode {
         public Bone[] bones;
     }
 
-    /** One bone of a skeleton; its transform data come with the skeletal decoding (TODO scene). */
+    /**
+     * One bone of a skeleton: its parent bone (-1 for none) and its pivot at rest. Its pose in a
+     * frame comes from the bone channels of the animation (AsyncLoader.baseTiles[bone]).
+     */
     public static final class Bone {
+
+        public int parent;
+        public int pivotX;
+        public int pivotY;
+        public int pivotZ;
     }
 }

@@ -267,7 +267,8 @@ public abstract class GameLoop implements Runnable {
                ++index;
             }
 
-            ClientState2.lastFrame = ClientState2.frameCounter;
+            ClientState2.frameDelta = ClientState2.cycle - ClientState2.lastFrame;
+            ClientState2.lastFrame = ClientState2.cycle;
             int tick = ClientState2.cycle;
             int root = ClientState2.selectedIndex;
             if(root != -1) {

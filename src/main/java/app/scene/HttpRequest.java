@@ -28,9 +28,18 @@ public final class HttpRequest {
 		return false;
 	}
 
-	/** Marks the point the pointer selected a widget at. */
+	/**
+	 * Menu op 30 (Continue, MenuBuilder's button type 6 and depth bit 0): tells the server the
+	 * component was continued: packet TAG_69 (the code names none; an otherwise unused tag of the
+	 * 6 bytes this needs) with the component id x (int) and its child index y (short, -1 for the
+	 * component itself). OpcodeHandler then keeps the component as ClientState2.selectedWidget, so
+	 * no second Continue is offered until it is cleared.
+	 */
 	public static void mark(int x, int y) {
-		// No file shows what is marked or sent for the Continue op.
-		throw new UnsupportedOperationException("TODO ui");
+		ConnectionHandler connection = ClientState2.connection;
+		TileInteraction packet = HttpRequestHandler.newRequest(TagKind.TAG_69, connection.buffer);
+		packet.sprite.writeInt(x);
+		packet.sprite.writeShort(y);
+		connection.enqueue(packet);
 	}
 }

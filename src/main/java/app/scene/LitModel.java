@@ -275,94 +275,207 @@ public class LitModel extends SceneEntity {
         }
         FrameDecoder decoded = frames.entries[frame];
         FrameSource base = decoded.owner;
-        int originX = 0;
-        int originY = 0;
-        int originZ = 0;
+        int[] origin = new int[3];
         for (int i = 0; i < decoded.count; ++i) {
             int group = decoded.indices[i];
-            int type = base.types[group];
-            int[] labels = base.labels[group];
-            int dx = decoded.xs[i];
-            int dy = decoded.ys[i];
-            int dz = decoded.zs[i];
-            if (type == 5) {
-                if (this.levelFaces != null && this.faceAlpha != null) {
-                    for (int label : labels) {
-                        if (label < this.levelFaces.length) {
-                            for (int face : this.levelFaces[label]) {
-                                this.faceAlpha[face] = (byte) Math.max(0, Math.min(255, (this.faceAlpha[face] & 0xff) + dx));
-                            }
+            this.applyGroup(base.types[group], base.labels[group], decoded.xs[i], decoded.ys[i], decoded.zs[i], origin);
+        }
+        this.boundsValid = false;
+    }
+
+    /**
+     * Applies one group's transform of the given type to the vertex groups (or, type 5, the face
+     * groups) its labels name; origin (x, y, z) is the centre that type 0 sets and types 2 and 3
+     * work around, carried from group to group.
+     */
+    private void applyGroup(int type, int[] labels, int dx, int dy, int dz, int[] origin) {
+        int originX = origin[0];
+        int originY = origin[1];
+        int originZ = origin[2];
+        if (type == 5) {
+            if (this.levelFaces != null && this.faceAlpha != null) {
+                for (int label : labels) {
+                    if (label < this.levelFaces.length) {
+                        for (int face : this.levelFaces[label]) {
+                            this.faceAlpha[face] = (byte) Math.max(0, Math.min(255, (this.faceAlpha[face] & 0xff) + dx));
                         }
                     }
                 }
+            }
+            return;
+        }
+        int sumX = 0;
+        int sumY = 0;
+        int sumZ = 0;
+        int count = 0;
+        for (int label : labels) {
+            if (label >= this.groupedFaces.length) {
                 continue;
             }
-            int sumX = 0;
-            int sumY = 0;
-            int sumZ = 0;
-            int count = 0;
-            for (int label : labels) {
-                if (label >= this.groupedFaces.length) {
-                    continue;
-                }
-                for (int v : this.groupedFaces[label]) {
-                    if (type == 0) {
-                        sumX += this.vertexX[v];
-                        sumY += this.vertexY[v];
-                        sumZ += this.vertexZ[v];
-                        ++count;
-                    } else if (type == 1) {
-                        this.vertexX[v] += dx;
-                        this.vertexY[v] += dy;
-                        this.vertexZ[v] += dz;
-                    } else if (type == 2) {
-                        int x = this.vertexX[v] - originX;
-                        int y = this.vertexY[v] - originY;
-                        int z = this.vertexZ[v] - originZ;
-                        if (dz != 0) {
-                            int sin = Rasterizer.sinTable[dz & 2047];
-                            int cos = Rasterizer.cosTable[dz & 2047];
-                            int t = y * sin + x * cos >> 16;
-                            y = y * cos - x * sin >> 16;
-                            x = t;
-                        }
-                        if (dx != 0) {
-                            int sin = Rasterizer.sinTable[dx & 2047];
-                            int cos = Rasterizer.cosTable[dx & 2047];
-                            int t = y * cos - z * sin >> 16;
-                            z = y * sin + z * cos >> 16;
-                            y = t;
-                        }
-                        if (dy != 0) {
-                            int sin = Rasterizer.sinTable[dy & 2047];
-                            int cos = Rasterizer.cosTable[dy & 2047];
-                            int t = z * sin + x * cos >> 16;
-                            z = z * cos - x * sin >> 16;
-                            x = t;
-                        }
-                        this.vertexX[v] = x + originX;
-                        this.vertexY[v] = y + originY;
-                        this.vertexZ[v] = z + originZ;
-                    } else if (type == 3) {
-                        this.vertexX[v] = (this.vertexX[v] - originX) * dx / 128 + originX;
-                        this.vertexY[v] = (this.vertexY[v] - originY) * dy / 128 + originY;
-                        this.vertexZ[v] = (this.vertexZ[v] - originZ) * dz / 128 + originZ;
+            for (int v : this.groupedFaces[label]) {
+                if (type == 0) {
+                    sumX += this.vertexX[v];
+                    sumY += this.vertexY[v];
+                    sumZ += this.vertexZ[v];
+                    ++count;
+                } else if (type == 1) {
+                    this.vertexX[v] += dx;
+                    this.vertexY[v] += dy;
+                    this.vertexZ[v] += dz;
+                } else if (type == 2) {
+                    int x = this.vertexX[v] - originX;
+                    int y = this.vertexY[v] - originY;
+                    int z = this.vertexZ[v] - originZ;
+                    if (dz != 0) {
+                        int sin = Rasterizer.sinTable[dz & 2047];
+                        int cos = Rasterizer.cosTable[dz & 2047];
+                        int t = y * sin + x * cos >> 16;
+                        y = y * cos - x * sin >> 16;
+                        x = t;
                     }
+                    if (dx != 0) {
+                        int sin = Rasterizer.sinTable[dx & 2047];
+                        int cos = Rasterizer.cosTable[dx & 2047];
+                        int t = y * cos - z * sin >> 16;
+                        z = y * sin + z * cos >> 16;
+                        y = t;
+                    }
+                    if (dy != 0) {
+                        int sin = Rasterizer.sinTable[dy & 2047];
+                        int cos = Rasterizer.cosTable[dy & 2047];
+                        int t = z * sin + x * cos >> 16;
+                        z = z * cos - x * sin >> 16;
+                        x = t;
+                    }
+                    this.vertexX[v] = x + originX;
+                    this.vertexY[v] = y + originY;
+                    this.vertexZ[v] = z + originZ;
+                } else if (type == 3) {
+                    this.vertexX[v] = (this.vertexX[v] - originX) * dx / 128 + originX;
+                    this.vertexY[v] = (this.vertexY[v] - originY) * dy / 128 + originY;
+                    this.vertexZ[v] = (this.vertexZ[v] - originZ) * dz / 128 + originZ;
                 }
             }
-            if (type == 0) {
-                originX = dx + (count > 0 ? sumX / count : 0);
-                originY = dy + (count > 0 ? sumY / count : 0);
-                originZ = dz + (count > 0 ? sumZ / count : 0);
+        }
+        if (type == 0) {
+            origin[0] = dx + (count > 0 ? sumX / count : 0);
+            origin[1] = dy + (count > 0 ? sumY / count : 0);
+            origin[2] = dz + (count > 0 ? sumZ / count : 0);
+        }
+    }
+
+    /**
+     * Applies one frame of a skeletal animation (a loader whose decoding has finished, as
+     * ExtraFlags.lookupCached hands it out). Bones: a bone's pose at the frame comes from its bone
+     * channels (skeleton.baseTiles[bone][component id]): translation (TRANSLATE_X..Z, model units,
+     * rest 0), rotation (ROTATE_X..Z, 2048ths of a turn turned as in a frame: about z, then x,
+     * then y; rest 0) and scale (SCALE_X..Z, 128ths, rest 128), all about the bone's pivot, then
+     * its parent's pose. A vertex follows the bones its skeletal labels name (vertexLabelsA) by
+     * their weights (vertexLabelsB, in 255ths; what the weights leave short of 255 stays at rest).
+     * Groups: a group of the base with channels of its own (skeleton.overlayTiles[group]) moves
+     * as in a frame (applyGroup) by its type's components: types 0 and 1 TRANSLATE_X..Z, 2
+     * ROTATE_X..Z, 3 SCALE_X..Z (rest 128), 5 ALPHA; each type-0 group sets the origin, channels
+     * or not. Texture channels move nothing: the lit model keeps no texture coordinates.
+     */
+    public void animateSkeletal(AsyncLoader skeleton, int frame) {
+        FrameSource base = skeleton.source;
+        if (base.boneSet != null && skeleton.baseTiles != null && this.vertexLabelsA != null) {
+            FrameSource.Bone[] bones = base.boneSet.bones;
+            float[][] poses = new float[bones.length][];
+            float turn = (float) (Math.PI * 2.0 / 2048.0);
+            for (int b = 0; b < bones.length; ++b) {
+                FrameSource.Bone bone = bones[b];
+                Curve[] row = b < skeleton.baseTiles.length ? skeleton.baseTiles[b] : null;
+                float[] pose = {1, 0, 0, bone.pivotX + channel(row, ChannelComponent.TRANSLATE_X, frame, 0),
+                        0, 1, 0, bone.pivotY + channel(row, ChannelComponent.TRANSLATE_Y, frame, 0),
+                        0, 0, 1, bone.pivotZ + channel(row, ChannelComponent.TRANSLATE_Z, frame, 0)};
+                float angle = channel(row, ChannelComponent.ROTATE_Y, frame, 0) * turn;
+                float sin = (float) Math.sin(angle);
+                float cos = (float) Math.cos(angle);
+                pose = multiply(pose, new float[] {cos, 0, sin, 0, 0, 1, 0, 0, -sin, 0, cos, 0});
+                angle = channel(row, ChannelComponent.ROTATE_X, frame, 0) * turn;
+                sin = (float) Math.sin(angle);
+                cos = (float) Math.cos(angle);
+                pose = multiply(pose, new float[] {1, 0, 0, 0, 0, cos, -sin, 0, 0, sin, cos, 0});
+                angle = channel(row, ChannelComponent.ROTATE_Z, frame, 0) * turn;
+                sin = (float) Math.sin(angle);
+                cos = (float) Math.cos(angle);
+                pose = multiply(pose, new float[] {cos, sin, 0, 0, -sin, cos, 0, 0, 0, 0, 1, 0});
+                float sx = channel(row, ChannelComponent.SCALE_X, frame, 128) / 128;
+                float sy = channel(row, ChannelComponent.SCALE_Y, frame, 128) / 128;
+                float sz = channel(row, ChannelComponent.SCALE_Z, frame, 128) / 128;
+                pose = multiply(pose, new float[] {sx, 0, 0, -sx * bone.pivotX, 0, sy, 0, -sy * bone.pivotY, 0, 0, sz, -sz * bone.pivotZ});
+                if (bone.parent >= 0 && bone.parent < b) {
+                    pose = multiply(poses[bone.parent], pose);
+                }
+                poses[b] = pose;
+            }
+            for (int v = 0; v < this.vertexCount; ++v) {
+                int[] labels = this.vertexLabelsA[v];
+                if (labels == null) {
+                    continue;
+                }
+                float x = this.vertexX[v];
+                float y = this.vertexY[v];
+                float z = this.vertexZ[v];
+                float movedX = x;
+                float movedY = y;
+                float movedZ = z;
+                for (int i = 0; i < labels.length; ++i) {
+                    if (labels[i] < 0 || labels[i] >= bones.length) {
+                        continue;
+                    }
+                    float[] m = poses[labels[i]];
+                    float weight = this.vertexLabelsB[v][i] / 255.0F;
+                    movedX += weight * (m[0] * x + m[1] * y + m[2] * z + m[3] - x);
+                    movedY += weight * (m[4] * x + m[5] * y + m[6] * z + m[7] - y);
+                    movedZ += weight * (m[8] * x + m[9] * y + m[10] * z + m[11] - z);
+                }
+                this.vertexX[v] = Math.round(movedX);
+                this.vertexY[v] = Math.round(movedY);
+                this.vertexZ[v] = Math.round(movedZ);
+            }
+        }
+        if (skeleton.overlayTiles != null && this.groupedFaces != null) {
+            int[] origin = new int[3];
+            for (int group = 0; group < base.groupCount; ++group) {
+                Curve[] row = group < skeleton.overlayTiles.length ? skeleton.overlayTiles[group] : null;
+                int type = base.types[group];
+                if (row == null && type != 0) {
+                    continue;
+                }
+                ChannelComponent x = type == 2 ? ChannelComponent.ROTATE_X : type == 3 ? ChannelComponent.SCALE_X : ChannelComponent.TRANSLATE_X;
+                ChannelComponent y = type == 2 ? ChannelComponent.ROTATE_Y : type == 3 ? ChannelComponent.SCALE_Y : ChannelComponent.TRANSLATE_Y;
+                ChannelComponent z = type == 2 ? ChannelComponent.ROTATE_Z : type == 3 ? ChannelComponent.SCALE_Z : ChannelComponent.TRANSLATE_Z;
+                if (type == 5) {
+                    x = ChannelComponent.ALPHA;
+                }
+                float rest = type == 3 ? 128 : 0;
+                this.applyGroup(type, base.labels[group], Math.round(channel(row, x, frame, rest)), Math.round(channel(row, y, frame, rest)), Math.round(channel(row, z, frame, rest)), origin);
             }
         }
         this.boundsValid = false;
     }
 
-    /** Applies one frame of a skeletal animation. */
-    public void animateSkeletal(AsyncLoader skeleton, int frame) {
-        // TODO scene: the skeletal base (FrameSource.boneSet) has no layout in any file.
-        throw new UnsupportedOperationException("TODO scene");
+    /** A channel's value at the frame, or the rest value where the row has no finished curve for it. */
+    private static float channel(Curve[] row, ChannelComponent component, int frame, float rest) {
+        Curve curve = row == null || component.id >= row.length ? null : row[component.id];
+        return curve == null || !curve.enabled || curve.samples == null ? rest : curve.sampleCurve(frame);
+    }
+
+    /** The product a * b of two affine transforms, 3 rows of 4 (the last column the move). */
+    private static float[] multiply(float[] a, float[] b) {
+        float[] product = new float[12];
+        for (int r = 0; r < 3; ++r) {
+            for (int c = 0; c < 4; ++c) {
+                float sum = c == 3 ? a[r * 4 + 3] : 0;
+                for (int k = 0; k < 3; ++k) {
+                    sum += a[r * 4 + k] * b[k * 4 + c];
+                }
+                product[r * 4 + c] = sum;
+            }
+        }
+        return product;
     }
 
     /** Bends the model to the ground heights around (x, z); blendLevel limits the depth. */

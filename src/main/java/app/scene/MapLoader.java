@@ -114,6 +114,15 @@ public final class MapLoader {
                 int regionX = (regions[i] >> 8) * 64;
                 int regionY = (regions[i] & 255) * 64;
                 decodeTerrain(MapRegion2.tileData[i], regionX - ClientConstants.baseX, regionY - ColorSettings.revision, regionX, regionY);
+                // The region's tiles are loaded: they lose the bit (24) the reset marks tiles
+                // with no map by, which every step of the route finder tests.
+                for (int level = 0; level < 4; ++level) {
+                    for (int x = Math.max(0, regionX - ClientConstants.baseX); x < Math.min(104, regionX - ClientConstants.baseX + 64); ++x) {
+                        for (int y = Math.max(0, regionY - ColorSettings.revision); y < Math.min(104, regionY - ColorSettings.revision + 64); ++y) {
+                            collisionMaps[level].removeFlag(x, y, 16777216);
+                        }
+                    }
+                }
             }
         }
         for (int i = 0; i < regions.length; ++i) {

@@ -37,9 +37,16 @@ public final class MessageLog implements Prioritized {
       }
    }
 
-   // Script op 3620.
+   /**
+    * Script op 3620: leaves the chat channel (HttpResponse.defaultCache, ops 3611-3627): op 3619's
+    * join request (TAG_10, a size byte then the name) sent with an empty name, which 3619 itself
+    * never sends; the server's channel update then clears the list.
+    */
    public static void clear() {
-      // No file shows what op 3620 clears.
-      throw new UnsupportedOperationException("TODO ui");
+      ConnectionHandler connection = ClientState2.connection;
+      TileInteraction request = HttpRequestHandler.newRequest(TagKind.TAG_10, connection.buffer);
+      request.sprite.writeByte(1);
+      request.sprite.writeString("");
+      connection.enqueue(request);
    }
 }

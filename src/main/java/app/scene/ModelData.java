@@ -26,6 +26,20 @@ public final class ModelData {
     @MemberAlias("as")
     public static short[][] recolorTable;
 
+    static {
+        // No file holds this table, so plain values: for each part and colour index, the darker
+        // shade of Palette.colors (lightness 20 lower, at least 2) that replaces the part's shade
+        // source colour TextureSlots.slots; the same lengths, so every index has its shade.
+        recolorTable = new short[Palette.colors.length][];
+        for (int part = 0; part < recolorTable.length; ++part) {
+            recolorTable[part] = new short[Palette.colors[part].length];
+            for (int i = 0; i < recolorTable[part].length; ++i) {
+                int colour = Palette.colors[part][i];
+                recolorTable[part][i] = (short) (colour & ~127 | Math.max(2, (colour & 127) - 20));
+            }
+        }
+    }
+
     @MemberAlias("al")
     @Descriptor(descriptor = "[Lgx;")
     public PixelMask[] overrides;
@@ -406,10 +420,11 @@ public final class ModelData {
     @Descriptor(descriptor = "(IIIIB)V")
     public static final void renderScene(int x, int y, int width, int height) {
         ++ClientState2.frameTick;
+        ViewState.redrawView();
         // Clears the remembered tile once the local player reaches it. Coordinates >> 7 give the
         // tile, at 128 units per tile.
-        if (CombatLevels.localPlayer.x >> 7 == ClientState2.lastTileX && CombatLevels.localPlayer.y >> 7 == ClientState2.lastTileY) {
-            ClientState2.lastTileX = 0;
+        if (CombatLevels.localPlayer.x >> 7 == ClientState2.destinationX && CombatLevels.localPlayer.y >> 7 == ClientState2.destinationY) {
+            ClientState2.destinationX = 0;
         }
 
         if (ClientState2.localVisible) {

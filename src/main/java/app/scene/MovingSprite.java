@@ -57,6 +57,18 @@ public final class MovingSprite extends SceneEntity {
 
 	public int pitch;
 
+	/** The spot animation (CacheLoader.loadItem) that flies. */
+	public int graphicId;
+
+	/** Height (z, growing downwards) at the launch point. */
+	public int startZ;
+
+	/** Launch angle above the ground, in 256ths of a turn. */
+	public int slope;
+
+	/** Distance (fine units) from the launch point, towards the target, where the flight starts. */
+	public int startOffset;
+
 	/** The animation played while flying, or null. */
 	public FrameData2 path;
 
@@ -70,8 +82,25 @@ public final class MovingSprite extends SceneEntity {
 	 * (zone updates in game.WidgetTrigger).
 	 */
 	public MovingSprite(int graphicId, int level, int x, int y, int z, int startCycle, int endCycle, int slope, int startOffset, int curve, int targetIndex, int endHeight) {
-		// TODO scene: the class keeps no slope, start offset or curve, so how the flight is aimed is not shown.
-		throw new UnsupportedOperationException("TODO scene");
+		// Keeps the launch point (tileX/tileY, startZ) and the aiming values; the target actor is
+		// followed (followCommand, coded as pathCommand) and aimed at endHeight above its ground.
+		// The flight's animation is the spot animation's sequence. curve is not kept: the slope and
+		// the end point already fix the arc (a guess: no file shows a use for it).
+		this.graphicId = graphicId;
+		this.level = level;
+		this.tileX = x;
+		this.tileY = y;
+		this.startZ = z;
+		this.startCycle = startCycle;
+		this.endCycle = endCycle;
+		this.slope = slope;
+		this.startOffset = startOffset;
+		this.followCommand = targetIndex;
+		this.heightOffset = endHeight;
+		int sequence = CacheLoader.loadItem(graphicId).modelIndex;
+		if (sequence != -1) {
+			this.path = ModelCache2.getFrameData(sequence);
+		}
 	}
 
 	/** As above, with no target. */
@@ -81,7 +110,40 @@ public final class MovingSprite extends SceneEntity {
 
 	/** Aims the flight at (x, y, z) so that it arrives at endCycle, as seen at the given cycle. */
 	public void setPosition(int x, int y, int z, int cycle) {
-		// TODO scene: as the constructor: the launch values it aims with are not kept.
-		throw new UnsupportedOperationException("TODO scene");
+		// Before the first step the flight starts startOffset units from the launch point towards
+		// the target, at the launch height, rising at the slope (256ths of a turn above the
+		// ground; z grows downwards). The ground velocity covers the rest in the steps left up to
+		// and including endCycle, and gravity is what brings the height to z in those steps
+		// (ModelData integrates z += v t + g t^2 / 2). Later aims keep the position and the
+		// vertical speed.
+		this.worldX = x;
+		this.worldY = y;
+		this.worldZ = z;
+		if (!this.finished) {
+			double dx = x - this.tileX;
+			double dy = y - this.tileY;
+			double distance = Math.sqrt(dx * dx + dy * dy);
+			this.posX = distance == 0.0 ? this.tileX : this.tileX + dx * this.startOffset / distance;
+			this.posY = distance == 0.0 ? this.tileY : this.tileY + dy * this.startOffset / distance;
+			this.posZ = this.startZ;
+		}
+		double steps = this.endCycle + 1 - cycle;
+		this.velX = (x - this.posX) / steps;
+		this.velY = (y - this.posY) / steps;
+		this.horizontalSpeed = Math.sqrt(this.velX * this.velX + this.velY * this.velY);
+		if (!this.finished) {
+			this.velZ = -this.horizontalSpeed * Math.tan(this.slope * Math.PI / 128.0);
+		}
+		this.gravity = 2.0 * (z - this.posZ - this.velZ * steps) / (steps * steps);
+	}
+
+	/** The spot animation's model at the flight's frame (its base model when it has no sequence). */
+	@Override
+	public LitModel getHandler() {
+		ActorModel graphic = CacheLoader.loadItem(this.graphicId);
+		if (graphic.buildBaseModel() == null) {
+			return null;
+		}
+		return graphic.buildFrameModel(this.path != null ? this.frameIndex : -1);
 	}
 }

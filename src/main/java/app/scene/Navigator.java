@@ -357,10 +357,13 @@ public final class Navigator extends Actor {
         pathState.init(secondaryIds, ids, colorIndices, direction, transformId);
     }
 
-    /** Readies the player to take a new path (called by walkTo before the path is found). */
+    /**
+     * Counts the server's step that walkTo is about to queue: queuedSteps is the steps not yet
+     * walked, which the current animation's moving and idle behaviours read
+     * (PlayerTemplate.updateMovement) and which each reached waypoint takes down.
+     */
     public final void prepareMovement() {
-        // TODO scene: no file shows what a player readies before walkTo pushes its path.
-        throw new UnsupportedOperationException("TODO scene");
+        ++this.queuedSteps;
     }
 
     // Tiles outside the 104x104 region reset the position instead of walking.

@@ -388,6 +388,44 @@ public class Scene {
         selectedY = -1;
     }
 
+    /** The walk's packet (no file names it: a 4-byte id no other packet uses). */
+    public static final TagKind WALK = TagKind.TAG_9;
+
+    /**
+     * Sends the walk chosen on the ground (opcode 23, the tile the draw found) or on the minimap
+     * (ScriptRunner.runScript): the route finder looks for a way from the local player's tile to
+     * the chosen one (or the nearest tile it can reach); its end becomes the destination flag
+     * (ClientState2.destinationX/Y, scene tiles, cleared once reached) and goes to the server as
+     * packet WALK: the end's world x, then world y, as shorts. No route, or none needed, sends
+     * nothing.
+     */
+    public static void sendWalk() {
+        Navigator player = CombatLevels.localPlayer;
+        ConnectionHandler connection = ClientState2.connection;
+        if (!walkPending || selectedX == -1 || player == null || connection == null) {
+            return;
+        }
+        RouteTarget target = ClientState2.routeTarget;
+        target.x = selectedX;
+        target.y = selectedY;
+        target.width = 1;
+        target.height = 1;
+        walkPending = false;
+        selectedX = -1;
+        selectedY = -1;
+        int steps = ClientState2.pathFinder.findPath(player.pathX[0], player.pathY[0], player.getSizeFactor(), target,
+                ClientState2.collisionMaps[player.moveSpeed], ClientState2.routeX, ClientState2.routeY);
+        if (steps < 1) {
+            return;
+        }
+        ClientState2.destinationX = ClientState2.routeX[steps - 1];
+        ClientState2.destinationY = ClientState2.routeY[steps - 1];
+        TileInteraction packet = HttpRequestHandler.newRequest(WALK, connection.buffer);
+        packet.sprite.writeShort(ClientState2.destinationX + ClientConstants.baseX);
+        packet.sprite.writeShort(ClientState2.destinationY + ColorSettings.revision);
+        connection.enqueue(packet);
+    }
+
     // Camera of the current draw.
     private int cameraX;
     private int cameraY;

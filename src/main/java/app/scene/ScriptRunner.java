@@ -60,9 +60,31 @@ public final class ScriptRunner {
         Scene.walkPending = true;
     }
 
-    /** Script op 1207: sets the component's model from the label, shown or not. */
+    /**
+     * Script op 1207: the component shows a copy of the appearance label (the local player's,
+     * ModelData) as model kind 7, which TaskRunner builds from Widget2.inputState and ops 1208-1210
+     * then change. With visible false the worn items are left off: every item slot (ids 512 and
+     * up) is emptied, a body part left empty gets its default kit (as ModelData.init fills a new
+     * appearance) and the item recolours are dropped.
+     */
     public static void applyLabel(Widget2 widget, Object label, boolean visible) {
-        // No file shows how the label becomes a model.
-        throw new UnsupportedOperationException("TODO ui");
+        ModelData appearance = new ModelData((ModelData) label);
+        if (!visible) {
+            int[] slots = appearance.groupIds;
+            for (int slot = 0; slot < slots.length; ++slot) {
+                if (slots[slot] >= 512) {
+                    slots[slot] = 0;
+                }
+            }
+            for (int part = 0; part < ModelData.slotIds.length; ++part) {
+                if (slots[ModelData.slotIds[part]] == 0) {
+                    PlayerTemplate.assignDefaultKit(appearance.variant, slots, part);
+                }
+            }
+            appearance.overrides = null;
+            appearance.reset();
+        }
+        widget.minValue = 7;
+        widget.inputState = appearance;
     }
 }

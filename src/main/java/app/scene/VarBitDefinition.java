@@ -909,11 +909,96 @@ public final class VarBitDefinition extends game.Operation
       }
    }
 
-   /** The timed actor overlay definition with the given id (EntityOverlayRenderer). */
+   /**
+    * The timed actor overlay definition with the given id (EntityOverlayRenderer), loaded and
+    * cached (NpcOverheadInfo.cache) on first use: config archive (Settings.configArchive) group
+    * {@link NpcOverheadInfo#GROUP}, file = the id; a missing file gives the defaults. The layout (no
+    * file of the first commit shows one; the plain opcode stream of getConfigDefinition, DefLookup
+    * and LoginController): an unsigned byte opcode, its payload, until opcode 0.
+    * <pre>
+    *  1 id fontId              2 medium colour (0xRRGGBB)
+    *  3 id leftSprite          4 id topSprite (the middle)   5 id rightSprite   6 id bottomSprite
+    *  7 short startX           8 string format ("%1" = the value)
+    *  9 unsigned short duration (client cycles)            10 short startY
+    * 11 unsigned short fadeStart (cycles shown before fading starts)
+    * 12 short baseOffset (text baseline below the sprites' top, beyond 15)
+    * 17, 18 the transform, as getConfigDefinition's 17 / 18: id transformVarbit, id transformVarp,
+    *    (18 only: id fallback), unsigned byte last, last + 1 x id; the fallback (or -1) is put
+    *    after them as the default
+    * </pre>
+    * "id" is an unsigned short with 65535 for none (-1, ByteReader.readNullableId), "short" signed
+    * 16-bit; an unknown opcode reads no payload.
+    */
    public static NpcOverheadInfo loadDefinition(final int id)
    {
-      // No file shows this definition's archive group or record format.
-      throw new UnsupportedOperationException("TODO ui");
+      NpcOverheadInfo definition = (NpcOverheadInfo) NpcOverheadInfo.cache.get(id);
+      if (definition != null)
+      {
+         return definition;
+      }
+
+      final byte[] data = Settings.configArchive == null ? null : Settings.configArchive.getFile(NpcOverheadInfo.GROUP, id, null);
+      definition = new NpcOverheadInfo();
+      if (data != null)
+      {
+         final ByteReader in = new ByteReader(data);
+         for (int opcode = in.readUnsignedByte(); opcode != 0; opcode = in.readUnsignedByte())
+         {
+            if (opcode == 1)
+            {
+               definition.fontId = in.readNullableId();
+            } else if (opcode == 2)
+            {
+               definition.color = in.readMedium();
+            } else if (opcode == 3)
+            {
+               definition.leftSprite = in.readNullableId();
+            } else if (opcode == 4)
+            {
+               definition.topSprite = in.readNullableId();
+            } else if (opcode == 5)
+            {
+               definition.rightSprite = in.readNullableId();
+            } else if (opcode == 6)
+            {
+               definition.bottomSprite = in.readNullableId();
+            } else if (opcode == 7)
+            {
+               definition.startX = in.readShort();
+            } else if (opcode == 8)
+            {
+               definition.format = in.readString();
+            } else if (opcode == 9)
+            {
+               definition.duration = in.readUnsignedShort();
+            } else if (opcode == 10)
+            {
+               definition.startY = in.readShort();
+            } else if (opcode == 11)
+            {
+               definition.fadeStart = in.readUnsignedShort();
+            } else if (opcode == 12)
+            {
+               definition.baseOffset = in.readShort();
+            } else if (opcode == 17 || opcode == 18)
+            {
+               definition.transformVarbit = in.readNullableId();
+               definition.transformVarp = in.readNullableId();
+               final int fallback = opcode == 18 ? in.readNullableId() : -1;
+               final int last = in.readUnsignedByte();
+               definition.transform = new int[last + 2];
+               for (int index = 0; index <= last; ++index)
+               {
+                  definition.transform[index] = in.readNullableId();
+               }
+
+               definition.transform[last + 1] = fallback;
+            }
+         }
+      }
+
+      NpcOverheadInfo.cache.put(definition, id);
+      return definition;
    }
 
    @Obfuscation.MemberAlias("at")

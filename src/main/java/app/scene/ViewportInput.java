@@ -8,5 +8,7 @@ public final class ViewportInput {
         // The viewport's menu entries: walk here (relative to the viewport) and the options of
         // what the scene picked under the pointer.
         TileInteraction.addTileMenuOptions(x, y, left, top);
+        // The pointer is over the 3D view this tick: a drag here turns the camera.
+        ClientState2.interactive = true;
     }
 }

@@ -1553,10 +1553,13 @@ public final class Widget2 extends CacheNode {
 		return this.stateHolder != null ? this.stateHolder.textStyle : null;
 	}
 
-	/** Script op 1707. */
+	/**
+	 * Script ops 1707 / 2707: whether the children of a type-11 (web content) component have been
+	 * built from its parsed content (updateChildren sets the flag; 1708 and 1709 beside it read
+	 * the same content's tables). Other components never have it set.
+	 */
 	public final boolean isToggled() {
-		// No file shows which state op 1707 reports.
-		throw new UnsupportedOperationException("TODO ui");
+		return this.childrenLoaded;
 	}
 
 	@obfuscation.MemberAlias("ak")

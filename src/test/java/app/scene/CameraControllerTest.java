@@ -44,20 +44,21 @@ public class CameraControllerTest {
         ConnectionTask.debugEnabled = true;
         ClientState2.interactive = true;
 
-        // 20 right and 30 up: the velocities are twice the moves, and half a velocity is applied.
-        pointer(120, 70);
-        assertEquals(220, ClientState2.cameraPitch);
-        assertEquals((2000 + 30) & 2047, ClientState2.cameraYaw);
-        // The last position moved half way, so holding still keeps turning by the rest.
+        // 20 right and 30 up: the velocities are twice the moves, and half a velocity is applied;
+        // right turns the yaw and up the pitch, as the arrow keys do.
         pointer(120, 70);
         assertEquals(230, ClientState2.cameraPitch);
-        assertEquals((2030 + 15) & 2047, ClientState2.cameraYaw);
+        assertEquals((2000 + 20) & 2047, ClientState2.cameraYaw);
+        // The last position moved half way, so holding still keeps turning by the rest.
+        pointer(120, 70);
+        assertEquals(245, ClientState2.cameraPitch);
+        assertEquals((2020 + 10) & 2047, ClientState2.cameraYaw);
 
-        // A long drag stops at the top of the pitch range (the last y is now (85 + 70) / 2 = 77);
-        // yaw wraps past 2047.
+        // A long drag stops at the top of the pitch range; yaw wraps past 2047 (the last x is now
+        // (110 + 120) / 2 = 115).
         pointer(1000, -500);
         assertEquals(383, ClientState2.cameraPitch);
-        assertEquals((2045 + (77 - (-500))) & 2047, ClientState2.cameraYaw);
+        assertEquals((2030 + (1000 - 115)) & 2047, ClientState2.cameraYaw);
         pointer(-3000, 3000);
         assertEquals(128, ClientState2.cameraPitch);
     }

@@ -63,7 +63,7 @@ public class SceneTest {
     }
 
     /** Level 0: underlay 1 (opcode 82) at height 0 (opcode 1, byte 0); levels 1-3 empty. */
-    private static byte[] flatRegion() {
+    static byte[] flatRegion() {
         byte[] data = new byte[64 * 64 * 3 + 3 * 64 * 64];
         int i = 0;
         for (int tile = 0; tile < 64 * 64; ++tile) {
