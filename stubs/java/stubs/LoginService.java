@@ -33,9 +33,11 @@ import java.util.Properties;
  * and checks the account of stubs/data/server.properties ({@code account.email},
  * {@code account.password}): a wrong password or email gets code 3, a bad block 22, another
  * revision 6. After success (code 2) it sends the first game packets (region, root interface, a
- * var, a stat, an inventory, a chat line, an area sound on the player's tile, the player's appearance) framed with ISAAC (each seed + 50), then reads, deciphers and logs the
+ * var, a stat, an inventory, a chat line, an area sound on the player's tile, the player's appearance, the run energy and
+ * weight) framed with ISAAC (each seed + 50), then reads, deciphers and logs the
  * client's packets, sized by the client's TagKind table, until the client closes (a walk with its
- * destination).
+ * destination). After code 2 comes the player's slot (PlayerData.SLOT); a walk is answered by
+ * player updates that walk the player there (Walker).
  */
 public final class LoginService {
 
@@ -138,6 +140,11 @@ public final class LoginService {
 			}
 			StandInServer.log("login of " + email + ": code " + code);
 			out.write(code);
+			if (code == LoginExchange.SUCCESS) {
+				// The local player's slot, an unsigned short.
+				out.write(PlayerData.SLOT >> 8);
+				out.write(PlayerData.SLOT);
+			}
 			out.flush();
 			if (code != LoginExchange.SUCCESS) {
 				return;
@@ -151,7 +158,14 @@ public final class LoginService {
 				out.write(packet.data, 0, packet.position);
 			}
 			out.flush();
-			drain(in, new IsaacRandom(seeds));
+			Walker walker = new Walker(out, toClient, Integer.parseInt(settings.getProperty("player.x", "3222")),
+					Integer.parseInt(settings.getProperty("player.z", "3218")), Long.parseLong(settings.getProperty("tick.ms", "600")));
+			walker.start();
+			try {
+				drain(in, new IsaacRandom(seeds), walker);
+			} finally {
+				walker.interrupt();
+			}
 		} catch (IOException e) {
 			StandInServer.log("login session ended: " + e);
 		}
@@ -177,15 +191,17 @@ public final class LoginService {
 		}
 	}
 
-	/** Region (with the player list), root interface, a var, a stat, an inventory, a chat line, an area sound. */
+	/** Region (with the player list), root interface, a var, a stat, an inventory, a chat line, an area sound, run energy and weight. */
 	ByteReader[] firstPackets(IsaacRandom cipher) {
 		int x = Integer.parseInt(settings.getProperty("player.x", "3222"));
 		int z = Integer.parseInt(settings.getProperty("player.z", "3218"));
-		// The player list: 30 bits (plane 2, x 14, z 14), then 18 bits for each other slot.
+		// The player list: 30 bits (plane 2, x 14, z 14), then 18 bits for each slot but 0 and the player's.
 		BitWriter bits = new BitWriter(8000);
 		bits.write(30, x << 14 | z);
 		for (int other = 1; other < 2048; other++) {
-			bits.write(18, 0);
+			if (other != PlayerData.SLOT) {
+				bits.write(18, 0);
+			}
 		}
 		ByteReader region = new ByteReader(9000);
 		region.writeBytes(bits.data, bits.byteLength());
@@ -227,7 +243,13 @@ public final class LoginService {
 		ByteReader[] sound = areaSound(cipher, x, z, Integer.parseInt(settings.getProperty("sound.delay", "100")));
 		// Last, the player info that gives the logged-in player an appearance (PlayerData).
 		ByteReader players = frame(cipher, PacketQueue.PLAYER_INFO, PlayerData.playerInfo(settings.getProperty("player.name", "Player"), Integer.parseInt(settings.getProperty("revision", "218"))));
-		return new ByteReader[] { first[0], first[1], first[2], first[3], first[4], first[5], sound[0], sound[1], players };
+		// Then the run energy (hundredths of a percent) and the carried weight.
+		ByteReader energy = new ByteReader(2);
+		energy.writeShort(Integer.parseInt(settings.getProperty("player.energy", "10000")));
+		ByteReader weight = new ByteReader(2);
+		weight.writeShort(Integer.parseInt(settings.getProperty("player.weight", "0")));
+		ByteReader[] run = { frame(cipher, PacketQueue.UPDATE_RUN_ENERGY, energy), frame(cipher, PacketQueue.UPDATE_RUN_WEIGHT, weight) };
+		return new ByteReader[] { first[0], first[1], first[2], first[3], first[4], first[5], sound[0], sound[1], players, run[0], run[1] };
 	}
 
 	/**
@@ -299,8 +321,11 @@ public final class LoginService {
 		return sizes;
 	}
 
-	/** Reads the client's packets (opcode through ISAAC) and logs each until the client closes. */
-	static void drain(DataInputStream in, IsaacRandom cipher) throws IOException {
+	/**
+	 * Reads the client's packets (opcode through ISAAC) and logs each until the client closes; a
+	 * walk is handed to the walker.
+	 */
+	static void drain(DataInputStream in, IsaacRandom cipher, Walker walker) throws IOException {
 		Map<Integer, Integer> sizes = clientSizes();
 		while (true) {
 			int first = in.read();
@@ -323,9 +348,76 @@ public final class LoginService {
 			if (opcode == Scene.WALK.tagId) {
 				// The walk (Scene.sendWalk): the destination's world x, then y.
 				ByteReader destination = new ByteReader(payload);
-				walk = ": walk to " + destination.readUnsignedShort() + ", " + destination.readUnsignedShort();
+				int x = destination.readUnsignedShort();
+				int y = destination.readUnsignedShort();
+				walk = ": walk to " + x + ", " + y;
+				walker.walkTo(x, y);
+			}
+			if (opcode == TagKind.TAG_3.tagId) {
+				// The client's keep-alive (FireEffect.sendKeepAlive), after 50 ticks without a packet from here.
+				walk = ": keep-alive";
 			}
 			StandInServer.log("client packet " + opcode + " (" + length + " bytes)" + walk);
+		}
+	}
+
+	/**
+	 * The walk's answer (a thread of the game session): each server tick (setting tick.ms) it moves
+	 * the player one tile toward the last walk's destination, diagonally while both axes differ,
+	 * with a player update (PlayerData.walkStep). The stand-in's ground is open, so it goes the
+	 * straight way. It ends with the session.
+	 */
+	static final class Walker extends Thread {
+		private final OutputStream out;
+		private final IsaacRandom cipher;
+		private final long tick;
+		private int x;
+		private int y;
+		private int destinationX;
+		private int destinationY;
+
+		Walker(OutputStream out, IsaacRandom cipher, int x, int y, long tick) {
+			this.out = out;
+			this.cipher = cipher;
+			this.x = destinationX = x;
+			this.y = destinationY = y;
+			this.tick = tick;
+			setDaemon(true);
+		}
+
+		synchronized void walkTo(int x, int y) {
+			destinationX = x;
+			destinationY = y;
+		}
+
+		/** Takes the next tile: its direction, or -1 when the player stands on the destination. */
+		private synchronized int step() {
+			int dx = Integer.signum(destinationX - x);
+			int dy = Integer.signum(destinationY - y);
+			if (dx == 0 && dy == 0) {
+				return -1;
+			}
+			x += dx;
+			y += dy;
+			return PlayerData.direction(dx, dy);
+		}
+
+		@Override
+		public void run() {
+			try {
+				while (!isInterrupted()) {
+					Thread.sleep(tick);
+					int direction = step();
+					if (direction >= 0) {
+						ByteReader packet = frame(cipher, PacketQueue.PLAYER_INFO, PlayerData.walkStep(direction));
+						out.write(packet.data, 0, packet.position);
+						out.flush();
+						StandInServer.log("player steps to " + x + ", " + y);
+					}
+				}
+			} catch (InterruptedException | IOException e) {
+				// the session has ended
+			}
 		}
 	}
 

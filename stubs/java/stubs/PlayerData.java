@@ -19,6 +19,9 @@ public final class PlayerData {
 	/** Kit 0, the body: a box 60 wide and 150 high; kit 1 a thin box 200 high showing above it. */
 	public static final int BODY_MODEL = 101, HEAD_MODEL = 102;
 
+	/** The logged-in player's slot, told in the login reply (the player updates keep slot 0 empty). */
+	public static final int SLOT = 1;
+
 	/** The appearance's colour indices by part (part 1: index 11 of the palette, a blue). */
 	public static final int[] COLOURS = {0, 11, 0, 0, 0};
 
@@ -83,9 +86,9 @@ public final class PlayerData {
 	}
 
 	/**
-	 * The player-info payload after login (SceneLoader.decodeRegion): the local player (slot 0,
-	 * the only one active) has an update block and does not move (bits 1, 1, 00); the 2047 free
-	 * slots are skipped (bit 0, then a run length of 11 bits: 2046 more); then the local player's
+	 * The player-info payload after login (SceneLoader.decodeRegion): the local player (slot
+	 * {@link #SLOT}, the only one active) has an update block and does not move (bits 1, 1, 00);
+	 * the 2046 free slots are skipped (bit 0, then a run length of 11 bits: 2045 more); then the local player's
 	 * block: mask 2 (appearance), its length (a one-byte smart) and the bytes last first.
 	 */
 	public static ByteReader playerInfo(String name, int revision) {
@@ -97,7 +100,7 @@ public final class PlayerData {
 		bits.bitPosition = 8;
 		bits.write(1, 0);
 		bits.write(2, 3);
-		bits.write(11, 2046);
+		bits.write(11, 2045);
 		ByteReader out = new ByteReader(appearance.length + 8);
 		out.writeBytes(bits.data, bits.byteLength());
 		out.writeByte(2);
@@ -106,5 +109,37 @@ public final class PlayerData {
 			out.writeByte(appearance[i]);
 		}
 		return out;
+	}
+
+	/**
+	 * The player-info payload that walks the logged-in player one tile, once the first has been
+	 * read (SceneLoader.decodeRegion, HttpMethod.decodeMovement): the player, still in the first
+	 * pass, is updated with no update block and walks (bits 1, 0, 01, then the 3-bit direction
+	 * of {@link #direction}); the 2046 free slots, skipped before and so now in the third pass, are
+	 * skipped again (bit 0, run length 2045).
+	 */
+	public static ByteReader walkStep(int direction) {
+		LoginService.BitWriter bits = new LoginService.BitWriter(3);
+		bits.write(1, 1);
+		bits.write(1, 0);
+		bits.write(2, 1);
+		bits.write(3, direction);
+		bits.bitPosition = 8;
+		bits.write(1, 0);
+		bits.write(2, 3);
+		bits.write(11, 2045);
+		ByteReader out = new ByteReader(3);
+		out.writeBytes(bits.data, bits.byteLength());
+		return out;
+	}
+
+	/**
+	 * The walk direction of a one-tile step (dx, dy each -1, 0 or 1, y north), as decodeMovement
+	 * reads it: 0 south-west, 1 south, 2 south-east, 3 west, 4 east, 5 north-west, 6 north, 7
+	 * north-east.
+	 */
+	public static int direction(int dx, int dy) {
+		int index = (dy + 1) * 3 + dx + 1;
+		return index > 4 ? index - 1 : index;
 	}
 }

@@ -154,9 +154,9 @@ public final class ActionOption {
             String target;
             int opcode;
             if (Client.selectionActive) {
-               // In target mode, only actors allowed by bit 2 of FlagBits get the single "use on"
+               // In target mode, only actors allowed by bit 2 of selectedFlags get the single "use on"
                // entry. Otherwise nothing is added at all.
-               if ((FlagBits.value & 2) != 2) {
+               if ((HitMarkerSprites.selectedFlags & 2) != 2) {
                   return;
                }
 

@@ -15,7 +15,8 @@ public abstract class Actor extends SceneEntity {
     public int size = 1;
     public int orientation;
     public int targetOrientation;
-    public int turnSpeed;
+    // Orientation units turned per cycle; no file sets it for an actor, so 32: a half turn in 32 cycles.
+    public int turnSpeed = 32;
     public int turnCycles;
     public boolean instantTurn;
     // Model height of the last built model; overhead text and bars are drawn above it.
@@ -98,10 +99,6 @@ public abstract class Actor extends SceneEntity {
     public int colorCode = -1;
     public boolean blocked;
     public boolean skipOverlay;
-    public int currentHp;
-    public int maxHp;
-    public int iconId;
-    public int iconIndex;
 
     // Hitmark groups, and the overlays (varbit- or varp-driven texts) with their expiry ticks.
     public LinkedNodeList hitmarks = new LinkedNodeList();
@@ -117,9 +114,10 @@ public abstract class Actor extends SceneEntity {
     public int stateIndex;
     public int savedValue;
     public int pendingMove = -1;
+    // The movement value the player list keeps for the slot while the player is out of view
+    // (HttpMethod saves it, BaseNode restores it), unless pendingMove replaces it.
     public int defaultMove;
     public int targetInfo;
-    public int lastPlane;
     public int reserveX;
     public int reserveY;
     public int reserveA;

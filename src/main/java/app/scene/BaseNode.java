@@ -55,7 +55,7 @@ public class BaseNode extends BaseCommand {
                navigator.readFromStream(PlayerTable.buffers[index]);
             }
 
-            navigator.moveStep = PlayerTable.moveSteps[index];
+            navigator.defaultMove = PlayerTable.moveSteps[index];
             navigator.targetIndex = PlayerTable.targets[index];
             int packed = PlayerTable.positions[index];
             navigator.pathSpeeds[0] = PlayerTable.players[index];

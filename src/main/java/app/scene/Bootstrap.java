@@ -20,14 +20,12 @@ public final class Bootstrap {
    public Object[] submitArgs;
    public Object[] toggleArgs;
    public Object[] values;
-   public FocusState focusState;
    // The hint colour and alignments the editor's text is drawn with (Widget2.getTextStyle).
    public TextLayoutBox textStyle;
 
    public Bootstrap() {
       this.textEditor = new TextEditor();
       this.keyBindings = new KeyBindings();
-      this.focusState = new FocusState();
       this.textStyle = new TextLayoutBox();
    }
 
@@ -46,5 +44,7 @@ public final class Bootstrap {
          throw new RuntimeException(e);
       }
       MasterStore.store = new Chunk(255, ScreenLayout.secondaryFont, ScreenLayout.titleFont, 500000);
+      // The player's preferences (volumes, display mode, remembered name) before the loop reads them.
+      Mixer.settings.load();
    }
 }

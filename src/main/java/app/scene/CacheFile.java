@@ -124,11 +124,11 @@ public final class CacheFile {
 			int regionY = player.y >> 7;
 			if (regionX >= 0 && regionX < 104 && regionY >= 0 && regionY < 104) {
 				long tag = Navigator.packFlags(0, 0, 0, false, player.turnSpeed);
-				if (player.linkedEntity != null && ClientState2.currentPlane >= player.minPlaneLimit && ClientState2.currentPlane < player.maxPlaneLimit) {
+				if (player.linkedEntity != null && ClientState2.cycle >= player.minPlaneLimit && ClientState2.cycle < player.maxPlaneLimit) {
 					player.visible = false;
 					player.targetY = TileHeights.getTileHeight(player.x, player.y, ClientState.timer);
-					player.lastPlane = ClientState2.currentPlane;
-					MinimapRenderer.minimapSprite.drawEntityRegion(ClientState.timer, player.animationId, player.animationDelay, player.interactionId - player.animationId + 1, player.spotAnimId - player.animationDelay + 1, player.x, player.y, player.targetY, player, player.orientation, true, tag, 0);
+					player.lastTick = ClientState2.cycle;
+					MinimapRenderer.minimapSprite.drawEntityRegion(ClientState.timer, player.minX, player.minY, player.maxX - player.minX + 1, player.maxY - player.minY + 1, player.x, player.y, player.targetY, player, player.orientation, true, tag, 0);
 				} else {
 					// Only queue once per tile per mark value when centred on the tile
 					if ((player.x & 127) == 64 && (player.y & 127) == 64) {
@@ -140,7 +140,7 @@ public final class CacheFile {
 					}
 
 					player.targetY = TileHeights.getTileHeight(player.x, player.y, ClientState.timer);
-					player.lastPlane = ClientState2.currentPlane;
+					player.lastTick = ClientState2.cycle;
 					MinimapRenderer.minimapSprite.queueEntity(ClientState.timer, player.x, player.y, player.targetY, 60, player, player.orientation, tag, player.sequenceStretches);
 				}
 

@@ -97,6 +97,8 @@ public final class CacheLoading {
 			return;
 		}
 		if (step == 40) {
+			// The login box shows the name remembered in the preferences file.
+			ArchiveSpriteLoader.loadUsername();
 			FlagTable.setState(10);
 		}
 	}
@@ -155,6 +157,8 @@ public final class CacheLoading {
 		GameArchives.scripts = archives[SCRIPTS];
 		LocType.textures = archives[MODELS];
 		ItemDef.modelArchive = archives[MODELS];
+		// the spot animations' models (ActorModel.buildBaseModel: projectiles, graphics)
+		ActorModel.secondaryBuffer = archives[MODELS];
 		MapLoader.maps = archives[MAPS];
 		RegionType.soundArchive = archives[SOUND_EFFECTS];
 		ValueType.handler = archives[MUSIC];
@@ -207,6 +211,12 @@ public final class CacheLoading {
 		ClientState.cursor = bold;
 		OrderComparator.handler = bold;
 		OverlayFonts.nameFont = bold;
+		// The fonts by name (ClientState2.fontMap); the names over players' heads
+		// (EntityOverlayRenderer) are drawn in the bold one, as the chat over heads is.
+		ClientState2.fontMap.put("font_small", small);
+		ClientState2.fontMap.put("font_regular", regular);
+		ClientState2.fontMap.put("font_bold", bold);
+		FontIndex.fontKey = "font_bold";
 	}
 
 	/** A sprite group of the sprite archive by name, as WorldSelect loads one; null when missing. */

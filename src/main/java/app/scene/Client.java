@@ -35,14 +35,18 @@ public final class Client extends ClientState2 {
    public static int renderMode;
    public static String mapDataSource;
    public static boolean redrawAll;
-   public static int scrollbarTrackColor;
-   public static int scrollbarThumbColor;
-   public static int scrollbarLightColor;
-   public static int scrollbarDarkColor;
+   // The scrollbar's track, thumb and the thumb's light and dark bevel edges (TaskRunner). No file
+   // holds them: plain greys, the thumb lighter than the track, its bevels lighter and darker.
+   public static int scrollbarTrackColor = 0x303030;
+   public static int scrollbarThumbColor = 0x707070;
+   public static int scrollbarLightColor = 0xa0a0a0;
+   public static int scrollbarDarkColor = 0x404040;
+   // Ticks the pointer has rested on the tooltip component (Widget2Holder.tooltipWidget), and the
+   // count at which its tooltip shows (ScriptEvents.tick). No file holds the delay: half a second
+   // at the loop's 50 ticks a second.
    public static int tooltipTicks;
-   public static int tooltipDelay;
+   public static int tooltipDelay = 25;
    public static TextLayoutBox textRenderer = new TextLayoutBox();
-   public static Widget2 pleaseWaitWidget;
    public static boolean cameraAngleLocked;
    public static int cameraFollowHeight;
    public static boolean allowRestricted;
@@ -89,8 +93,6 @@ public final class Client extends ClientState2 {
    public static int counterJ;
    public static int counterK;
    public static int[] pressedValues;
-   public static boolean hasPendingObject;
-   public static int pendingObjectSlot;
    public static int pendingObjectIndex;
    public static long lastLogoutTime;
    public static long lastPingTime;
@@ -135,6 +137,8 @@ public final class Client extends ClientState2 {
    // -1 until the launch picks one (0 without a session or account, else 5).
    public static int preset = -1;
    public static int[] objectTypes;
+   // The secure random of the login's ISAAC seeds, built in the background from the start.
+   public static SecureRandomHolder secureRandom;
 
    public Client() {
       instance = this;
@@ -191,6 +195,8 @@ public final class Client extends ClientState2 {
       Rasterizer.buildHueTable(Mixer.settings.brightness);
       // The URL fetcher (the world list, widget images), as ClientState3.resetState makes it.
       Fonts.worker = new HttpRequestHandler(this.bouncyCastleDisabled);
+      // The login's secure random, seeded while the cache loads.
+      secureRandom = new SecureRandomHolder();
       // On a touch screen a drag over the 3D view is the camera's control (CameraController);
       // it also keeps button 4 from pressing components (MapRegion3).
       ConnectionTask.debugEnabled = true;
@@ -221,6 +227,8 @@ public final class Client extends ClientState2 {
       if (connection != null && (ClientState2.stage == 25 || ClientState2.stage == 30)) {
          try {
             PacketQueue.readPackets(connection, 100);
+            // After 50 ticks without a server packet (a packet read resets the count), a keep-alive.
+            FireEffect.sendKeepAlive(false);
             connection.flushOutput();
          } catch (java.io.IOException e) {
             connection.closeStream();
@@ -251,6 +259,18 @@ public final class Client extends ClientState2 {
          ScriptEvents.tick();
          // A walk chosen on the ground (the last frame found its tile) or on the minimap.
          Scene.sendWalk();
+         // Every player in view takes its cycle's step along the path the player updates gave it
+         // (the packet table has no NPC update, so no NPC is in view to step).
+         for (int i = 0; i < PlayerTable.activeCount; ++i) {
+            Navigator player = ClientState2.players[PlayerTable.queue[i]];
+            if (player != null) {
+               PlayerTemplate.updateMovement(player);
+            }
+         }
+         // The click cross (GameLoop draws frame clickTimer / 100 of four) runs for 20 cycles.
+         if (ClientState2.clickState != 0 && (ClientState2.clickTimer += 20) >= 400) {
+            ClientState2.clickState = 0;
+         }
          // The camera follows the local player and turns with a drag (the scene draw reads it).
          if (CombatLevels.localPlayer != null) {
             CameraController.updateCamera();
@@ -280,6 +300,10 @@ public final class Client extends ClientState2 {
       }
       if (ClientState2.connection != null) {
          ClientState2.connection.closeStream();
+      }
+      if (secureRandom != null) {
+         secureRandom.shutdownExecutor();
+         secureRandom = null;
       }
    }
 }

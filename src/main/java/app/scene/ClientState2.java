@@ -40,7 +40,8 @@ public abstract class ClientState2 extends GameLoop {
    public static int[] queuedSoundLocations = new int[50];
 
    public static int frameTick;
-   public static boolean localVisible;
+   // Whether the local player is drawn (ModelData.renderScene); no file hides it, so it is.
+   public static boolean localVisible = true;
    public static int selectedSlot;
    public static LinkedNodeList sprites = new LinkedNodeList();
    public static int frameDelta;
@@ -67,23 +68,25 @@ public abstract class ClientState2 extends GameLoop {
    public static int activeLabelCount;
    public static int extraCount;
    public static int[] extraSlots;
-   public static int[] labelBaseX;
-   public static int[] labelBaseY;
-   public static int[] labelWidth;
-   public static int[] labelHeight;
+   // The overhead chat labels of this frame (EntityOverlayRenderer adds, ModelData draws), at
+   // most overlayCapacity: position, half width, height, text, colour style, effect, ticks left
+   // and per-letter colours.
+   public static int[] labelBaseX = new int[50];
+   public static int[] labelBaseY = new int[50];
+   public static int[] labelWidth = new int[50];
+   public static int[] labelHeight = new int[50];
    public static int labelX;
    public static int labelY;
-   public static String[] labelText;
+   public static String[] labelText = new String[50];
    public static int labelMode;
-   public static int[] labelStyle;
-   public static int[] colorPalette;
-   public static int[] labelValue;
-   public static int[][] labelCache;
-   public static int[] labelType;
-   public static int mapState;
-   public static int hintTileX;
+   public static int[] labelStyle = new int[50];
+   // The colours of label styles 0 to 5: the chat prefixes yellow:, red:, green:, cyan:, purple:
+   // and white: (TextLayoutBox.parseColorTags) in that order; no file holds the values.
+   public static int[] colorPalette = {0xffff00, 0xff0000, 0x00ff00, 0x00ffff, 0xff00ff, 0xffffff};
+   public static int[] labelValue = new int[50];
+   public static int[][] labelCache = new int[50][];
+   public static int[] labelType = new int[50];
    public static int hintOffsetX;
-   public static int hintTileY;
    public static int hintOffsetY;
    public static int hintHeight;
    public static int inRestrictedArea;
@@ -111,8 +114,8 @@ public abstract class ClientState2 extends GameLoop {
    public static int npcCount;
    public static int[] npcIndices;
    public static Navigator[] players = new Navigator[2048];
+   // The local player's slot in players, from the login reply (LoginExchange).
    public static int localPlayerIndex;
-   public static int currentPlane;
    /** The frame (frameTick) each scene tile last queued a player centred on it. */
    public static int[][] tileMarks = new int[104][104];
    public static String[] nameLists;
@@ -153,21 +156,10 @@ public abstract class ClientState2 extends GameLoop {
    public static LinkedNodeList effectsB = new LinkedNodeList();
    public static boolean enabled;
    public static int level;
-   public static Widget2 hoveredWidget;
    public static int gameState;
    public static int projectedX;
-   public static int overlayCount;
-   public static int overlayCapacity;
-   public static int[] overlayHalfWidth;
-   public static int[] overlayFontHeight;
-   public static int[] overlayX;
-   public static int[] overlayY;
+   public static int overlayCapacity = 50;
    public static int projectedY;
-   public static int[] overlayCurrentHp;
-   public static int[] overlayMaxHp;
-   public static int[] overlayIconId;
-   public static int[] overlayIconIndex;
-   public static String[] overlayNames;
    public static int overlayFlags;
    public static java.util.HashMap fontMap = new java.util.HashMap();
    public static int interactionType;
@@ -177,7 +169,9 @@ public abstract class ClientState2 extends GameLoop {
    public static boolean members;
    public static int[][][] chunkTiles;
    public static boolean eventsDisabled;
-   public static int selectedMode;
+   // A component selected as the source of a "use on" action (FadeOutTask.selectComponent): the
+   // flag, its child index; its id is Constants.selectedWidgetId, its item selectedItemId and
+   // its target flags HitMarkerSprites.selectedFlags.
    public static boolean selectionActive;
    public static int selectedChild;
    public static int loadPhase;
@@ -186,8 +180,8 @@ public abstract class ClientState2 extends GameLoop {
    public static int loadCurrent2;
    public static int loadMax2;
    public static int lastFrame;
-   public static int frameCounter;
-   public static boolean hasMarker;
+   // Whether the click crosses are drawn (GameLoop); no file turns them off, so they are.
+   public static boolean hasMarker = true;
    public static boolean showMenu;
    public static int elapsedCycles;
    public static boolean skipPartialRepaint;
@@ -207,6 +201,8 @@ public abstract class ClientState2 extends GameLoop {
    public static Widget2 focusedWidget;
    public static LinkedNodeList eventQueue = new LinkedNodeList();
    public static int pendingLevel;
+   // The component whose Continue was chosen (menu op 30): it shows "Please wait..." (TaskRunner)
+   // and no second Continue is offered until closing the interfaces clears it.
    public static Widget2 selectedWidget;
    public static int minimapState;
    public static int mapIconCount;
@@ -233,7 +229,6 @@ public abstract class ClientState2 extends GameLoop {
    public static String selectedTargetName;
    public static int selectedItemId;
    public static boolean deferMinimapClick;
-   public static boolean selectionPending;
    public static LinkedNodeList renderQueue = new LinkedNodeList();
    // Zoom factors (256 is one) at the largest and the smallest view height (ScaleCalculator).
    public static int scaleMax = 256;
@@ -244,17 +239,18 @@ public abstract class ClientState2 extends GameLoop {
    public static String chatFilter = "";
    public static int memberStatus;
    public static int mouseX;
-   public static String[] menuOptions;
+   // The eight player options (ScriptOpcodes2's player menu), their priorities and whether each
+   // is enabled. No file sets them, so another player gets no option entries yet.
+   public static String[] menuOptions = new String[8];
    public static AttackPriority attackPriority;
-   public static boolean[] menuEnabled;
-   public static int[] menuOffsets;
+   public static boolean[] menuEnabled = new boolean[8];
+   public static int[] menuOffsets = new int[8];
    // Open interfaces (SessionState) by the id of the component they are attached to.
    public static LinkList interfaceParents = new LinkList(8);
    public static LinkList componentValues = new LinkList(512);
    public static int sortKey;
    public static int selectedId;
    public static LinkedNodeList cacheList = new LinkedNodeList();
-   public static Widget2 pendingWidget;
    public static int environment;
    public static LinkList pieceCache = new LinkList(64);
    public static int activeCount;

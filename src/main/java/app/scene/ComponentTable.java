@@ -15,29 +15,27 @@ public final class ComponentTable extends LinkNode {
     public static RecentCache spriteCache = new RecentCache(64);
 
     /** The config archive the definitions are read from. */
-    public static PieceRequest archive;
+    public static Archive archive;
 
     public static PieceRequest request;
 
     public int id;
 
-    // Fields as named by the decoder (ItemDefinitionLoader). Which decoder opcode fills which of
-    // the drawing fields below is not shown by the code.
+    // Set by ItemDefinitionLoader (opcodes 2 and 3); nothing reads them.
     public int opcode2Value;
     public int opcode3Value;
-    public int opcode5Value;
-    public int opcode7Value;
-    public int opcode8Value;
-    public int opcode11Value;
-    public int opcode14Value;
-    public int opcode15Value;
 
-    // Fields as named by the drawing code (EntityOverlayRenderer).
+    // The bar as EntityOverlayRenderer draws it, from the decoder's opcodes: 7 and 8 the
+    // background and fill sprites (-1 none), 15 the fill's padding, 14 the length (the health
+    // scale and the plain bar's width), 5 the cycles a change stays shown, 11 the cycle the fade
+    // starts (4: at once; -1 never). The opcodes that read a smart (5, 11) are the two counts of
+    // cycles. No file shows the defaults of the length and the cycles: a 30 pixel bar shown for
+    // 70 cycles (a division by the length needs it above 0).
     public int primarySpriteId = -1;
     public int secondarySpriteId = -1;
     public int barPadding;
-    public int barLength;
-    public int maxTicks;
+    public int barLength = 30;
+    public int maxTicks = 70;
     public int minTicks = -1;
 
     public ComponentTable() {

@@ -13,11 +13,11 @@ public final class Constants {
     /** The number of identity kits (files in group 3 of the kit archive). */
     public static int fileCount;
 
-    /** The packed id of the component selected for a "use on" action. */
+    /**
+     * The packed id of the component selected for a "use on" action (FadeOutTask.selectComponent);
+     * TrackDecoder.notifyPendingObject runs its deselect listener.
+     */
     public static int selectedWidgetId;
-
-    /** The component id of the pending object's parent (see TrackDecoder.notifyPendingObject). */
-    public static int cacheIndex;
 
     /** Sets ClientState2's viewport (viewportX, viewportY, viewportW, viewportH) for this area. */
     public static void setViewport(int x, int y, int width, int height, boolean clear) {

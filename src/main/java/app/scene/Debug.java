@@ -14,10 +14,12 @@ public final class Debug {
     }
 
     /**
-     * Writes the client preferences to disk now: the preferences file (preferences2.dat) of the
-     * settings store the loading made; nothing is written before the loading has made it.
+     * Writes the client preferences to disk now: the player's (Mixer.settings, the volumes, display
+     * options and remembered name that the callers have just changed) to preferences.dat, and the
+     * preferences2.dat of the settings store the loading made (nothing before the loading made it).
      */
     public static void saveSettings() {
+        Mixer.settings.save();
         PropertyStore store = ModelSlots.pendingRequests;
         if (store != null) {
             store.writeToFile();

@@ -41,19 +41,19 @@ public final class EntityOverlayRenderer extends LinkNode {
                 if (ClientState2.projectedX > -1) {
                     // Entries past overlayCapacity are dropped without any error. extraY then
                     // stays at -2, so the bars sit lower.
-                    if (ClientState2.overlayCount < ClientState2.overlayCapacity) {
+                    if (ClientState2.activeLabelCount < ClientState2.overlayCapacity) {
                         // Only the half-width is stored, so whoever later draws the name can
                         // centre it on overlayX without measuring it again.
-                        ClientState2.overlayHalfWidth[ClientState2.overlayCount] = OverlayFonts.nameFont.textWidth(actor.text) / 2;
-                        ClientState2.overlayFontHeight[ClientState2.overlayCount] = OverlayFonts.nameFont.ascent;
-                        ClientState2.overlayX[ClientState2.overlayCount] = ClientState2.projectedX;
-                        ClientState2.overlayY[ClientState2.overlayCount] = ClientState2.projectedY + 2;
-                        ClientState2.overlayCurrentHp[ClientState2.overlayCount] = actor.currentHp;
-                        ClientState2.overlayMaxHp[ClientState2.overlayCount] = actor.maxHp;
-                        ClientState2.overlayIconId[ClientState2.overlayCount] = actor.iconId;
-                        ClientState2.overlayIconIndex[ClientState2.overlayCount] = actor.iconIndex;
-                        ClientState2.overlayNames[ClientState2.overlayCount] = actor.text;
-                        ClientState2.overlayCount++;
+                        ClientState2.labelWidth[ClientState2.activeLabelCount] = OverlayFonts.nameFont.textWidth(actor.text) / 2;
+                        ClientState2.labelHeight[ClientState2.activeLabelCount] = OverlayFonts.nameFont.ascent;
+                        ClientState2.labelBaseX[ClientState2.activeLabelCount] = ClientState2.projectedX;
+                        ClientState2.labelBaseY[ClientState2.activeLabelCount] = ClientState2.projectedY + 2;
+                        ClientState2.labelStyle[ClientState2.activeLabelCount] = actor.chatColor;
+                        ClientState2.labelType[ClientState2.activeLabelCount] = actor.chatEffect;
+                        ClientState2.labelValue[ClientState2.activeLabelCount] = actor.chatTimer;
+                        ClientState2.labelCache[ClientState2.activeLabelCount] = actor.chatCodes;
+                        ClientState2.labelText[ClientState2.activeLabelCount] = actor.text;
+                        ClientState2.activeLabelCount++;
                         extraY = 10;
                     }
                 }

@@ -134,7 +134,7 @@ public final class FadeOutTask extends Task {
         }
 
         // Update global variables related to selection
-        ClientState2.selectedMode = interfaceId;
+        ClientState2.selectedItemId = interfaceId;
         ClientState2.selectionActive = true;
         Constants.selectedWidgetId = componentId;
         ClientState2.selectedChild = widgetId;

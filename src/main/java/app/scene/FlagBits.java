@@ -1,9 +1,7 @@
 package app.scene;
 
-/** The target flags of the selected spell or item (bit 1: players), and the login screen draw. */
+/** The login screen draw. */
 public final class FlagBits {
-
-    public static int value;
 
     private FlagBits() {
     }
@@ -150,7 +148,10 @@ public final class FlagBits {
         return true;
     }
 
-    /** Typed characters go to the focused field; Backspace deletes, Enter moves on or logs in. */
+    /**
+     * Typed characters go to the focused field (those MaskedSprite.isAllowedChar lets through);
+     * Backspace deletes, Enter moves on or logs in.
+     */
     private static void typeKeys() {
         KeyQueue keys = ClientState2.keyboard;
         while (keys.nextEvent()) {
@@ -169,7 +170,7 @@ public final class FlagBits {
                     ColorPalette.validateCredentials();
                     return;
                 }
-            } else if (code == -1 && ch >= 32 && field.length() < (LoginFields.focus == 0 ? 320 : 20)) {
+            } else if (code == -1 && MaskedSprite.isAllowedChar(ch) && field.length() < (LoginFields.focus == 0 ? 320 : 20)) {
                 field = field + ch;
             }
             if (LoginFields.focus == 0) {

@@ -22,9 +22,10 @@ public class FrameSource extends CacheNode {
      * groupCount unsigned-byte label counts, then each group's labels as unsigned bytes. A
      * skeletal base (the base of a skeletal animation, AsyncLoader) goes on with its skeleton,
      * which no file shows either: unsigned short boneCount, then for each bone a short parent
-     * (-1 for a root; a parent comes before its children) and three shorts pivotX, pivotY,
-     * pivotZ, the point of the model at rest the bone turns and scales about. A base that ends
-     * after its labels has no skeleton (boneSet null), as frame bases do.
+     * (-1 for a root; a parent comes before its children) and its rest transform, the 16 floats
+     * Matrix4(ByteReader) reads (row after row, a point p going to M p, so the move is in
+     * values 3, 7 and 11): the bone's frame in the model at rest, which the bone turns and scales
+     * about. A base that ends after its labels has no skeleton (boneSet null), as frame bases do.
      */
     public FrameSource(int id, byte[] data) {
         this.id = id;
@@ -51,9 +52,9 @@ public class FrameSource extends CacheNode {
             for (int b = 0; b < this.boneSet.bones.length; ++b) {
                 Bone bone = new Bone();
                 bone.parent = in.readShort();
-                bone.pivotX = in.readShort();
-                bone.pivotY = in.readShort();
-                bone.pivotZ = in.readShort();
+                bone.rest = new Matrix4(in);
+                bone.restInverse = new Matrix4(bone.rest);
+                bone.restInverse.invert();
                 this.boneSet.bones[b] = bone;
             }
         }
@@ -66,14 +67,14 @@ public class FrameSource extends CacheNode {
     }
 
     /**
-     * One bone of a skeleton: its parent bone (-1 for none) and its pivot at rest. Its pose in a
-     * frame comes from the bone channels of the animation (AsyncLoader.baseTiles[bone]).
+     * One bone of a skeleton: its parent bone (-1 for none) and its rest transform with its
+     * inverse. Its pose in a frame comes from the bone channels of the animation
+     * (AsyncLoader.baseTiles[bone]).
      */
     public static final class Bone {
 
         public int parent;
-        public int pivotX;
-        public int pivotY;
-        public int pivotZ;
+        public Matrix4 rest;
+        public Matrix4 restInverse;
     }
 }

@@ -42,24 +42,24 @@ public final class ItemDefinitionLoader {
                     } else if(opcode == 4) {
                         // Opcode 4 carries no data and resets the same field opcode 11 sets, so
                         // whichever comes later in the record wins.
-                        itemDefinition.opcode11Value = 0;
+                        itemDefinition.minTicks = 0;
                     } else if(opcode == 5) {
-                        itemDefinition.opcode5Value = buffer.readSmart();
+                        itemDefinition.maxTicks = buffer.readSmart();
                     } else if(opcode == 6) {
                         // Read and discarded to keep the reader aligned.
                         buffer.readUnsignedShort();
                     } else if(opcode == 7) {
-                        itemDefinition.opcode7Value = buffer.readInt();
+                        itemDefinition.primarySpriteId = buffer.readInt();
                     } else if(opcode == 8) {
-                        itemDefinition.opcode8Value = buffer.readInt();
+                        itemDefinition.secondarySpriteId = buffer.readInt();
                     } else if(opcode != 11) {
                         if(opcode == 14) {
-                            itemDefinition.opcode14Value = buffer.readUnsignedShort();
+                            itemDefinition.barLength = buffer.readUnsignedShort();
                         } else if(opcode == 15) {
-                            itemDefinition.opcode15Value = buffer.readUnsignedShort();
+                            itemDefinition.barPadding = buffer.readUnsignedShort();
                         }
                     } else {
-                        itemDefinition.opcode11Value = buffer.readSmart();
+                        itemDefinition.minTicks = buffer.readSmart();
                     }
                 }
             }

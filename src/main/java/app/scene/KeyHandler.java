@@ -348,7 +348,7 @@ public final class KeyHandler implements KeyInput {
             if (scriptRunner != null) {
                 // The toggle script is queued only when the focus state changes from unfocused to
                 // focused, so a repeat call does not queue it twice.
-                if (!scriptRunner.focusState.focused) {
+                if (!scriptRunner.textEditor.composing) {
                     Object[] payload = scriptRunner.toggleArgs;
                     if (payload != null) {
                         ComponentData buffer = new ComponentData();
@@ -358,7 +358,7 @@ public final class KeyHandler implements KeyInput {
                         Client.scriptQueue.addFirst(buffer);
                     }
                 }
-                scriptRunner.focusState.setFocused(true);
+                scriptRunner.textEditor.setActive(true);
             }
         } else {
             this.clearTarget();
@@ -378,7 +378,7 @@ public final class KeyHandler implements KeyInput {
 
             if (runner != null) {
                 // The toggle script runs only on a change from focused to unfocused.
-                if (runner.focusState.focused) {
+                if (runner.textEditor.composing) {
                     Object[] script = runner.toggleArgs;
                     if (script != null) {
                         ComponentData buffer = new ComponentData();
@@ -389,7 +389,7 @@ public final class KeyHandler implements KeyInput {
                     }
                 }
 
-                runner.focusState.setFocused(false);
+                runner.textEditor.setActive(false);
             }
         }
     }

@@ -369,8 +369,8 @@ public class LitModel extends SceneEntity {
      * ExtraFlags.lookupCached hands it out). Bones: a bone's pose at the frame comes from its bone
      * channels (skeleton.baseTiles[bone][component id]): translation (TRANSLATE_X..Z, model units,
      * rest 0), rotation (ROTATE_X..Z, 2048ths of a turn turned as in a frame: about z, then x,
-     * then y; rest 0) and scale (SCALE_X..Z, 128ths, rest 128), all about the bone's pivot, then
-     * its parent's pose. A vertex follows the bones its skeletal labels name (vertexLabelsA) by
+     * then y; rest 0) and scale (SCALE_X..Z, 128ths, rest 128), all in the bone's rest frame
+     * (FrameSource.Bone.rest), then its parent's pose. A vertex follows the bones its skeletal labels name (vertexLabelsA) by
      * their weights (vertexLabelsB, in 255ths; what the weights leave short of 255 stays at rest).
      * Groups: a group of the base with channels of its own (skeleton.overlayTiles[group]) moves
      * as in a frame (applyGroup) by its type's components: types 0 and 1 TRANSLATE_X..Z, 2
@@ -381,35 +381,51 @@ public class LitModel extends SceneEntity {
         FrameSource base = skeleton.source;
         if (base.boneSet != null && skeleton.baseTiles != null && this.vertexLabelsA != null) {
             FrameSource.Bone[] bones = base.boneSet.bones;
-            float[][] poses = new float[bones.length][];
+            // Poses in model space as Matrix4s from the shared pool (PooledPoint.acquire), given
+            // back once the vertices are moved: rest * move * turn * scale * rest inverse, then
+            // the parent's pose before it.
+            Matrix4[] poses = new Matrix4[bones.length];
+            Matrix4 part = PooledPoint.acquire();
             float turn = (float) (Math.PI * 2.0 / 2048.0);
             for (int b = 0; b < bones.length; ++b) {
                 FrameSource.Bone bone = bones[b];
                 Curve[] row = b < skeleton.baseTiles.length ? skeleton.baseTiles[b] : null;
-                float[] pose = {1, 0, 0, bone.pivotX + channel(row, ChannelComponent.TRANSLATE_X, frame, 0),
-                        0, 1, 0, bone.pivotY + channel(row, ChannelComponent.TRANSLATE_Y, frame, 0),
-                        0, 0, 1, bone.pivotZ + channel(row, ChannelComponent.TRANSLATE_Z, frame, 0)};
+                Matrix4 pose = PooledPoint.acquire();
+                pose.copyFrom(bone.rest);
+                set(part, 1, 0, 0, channel(row, ChannelComponent.TRANSLATE_X, frame, 0),
+                        0, 1, 0, channel(row, ChannelComponent.TRANSLATE_Y, frame, 0),
+                        0, 0, 1, channel(row, ChannelComponent.TRANSLATE_Z, frame, 0));
+                pose.multiply(part);
                 float angle = channel(row, ChannelComponent.ROTATE_Y, frame, 0) * turn;
                 float sin = (float) Math.sin(angle);
                 float cos = (float) Math.cos(angle);
-                pose = multiply(pose, new float[] {cos, 0, sin, 0, 0, 1, 0, 0, -sin, 0, cos, 0});
+                set(part, cos, 0, sin, 0, 0, 1, 0, 0, -sin, 0, cos, 0);
+                pose.multiply(part);
                 angle = channel(row, ChannelComponent.ROTATE_X, frame, 0) * turn;
                 sin = (float) Math.sin(angle);
                 cos = (float) Math.cos(angle);
-                pose = multiply(pose, new float[] {1, 0, 0, 0, 0, cos, -sin, 0, 0, sin, cos, 0});
+                set(part, 1, 0, 0, 0, 0, cos, -sin, 0, 0, sin, cos, 0);
+                pose.multiply(part);
                 angle = channel(row, ChannelComponent.ROTATE_Z, frame, 0) * turn;
                 sin = (float) Math.sin(angle);
                 cos = (float) Math.cos(angle);
-                pose = multiply(pose, new float[] {cos, sin, 0, 0, -sin, cos, 0, 0, 0, 0, 1, 0});
-                float sx = channel(row, ChannelComponent.SCALE_X, frame, 128) / 128;
-                float sy = channel(row, ChannelComponent.SCALE_Y, frame, 128) / 128;
-                float sz = channel(row, ChannelComponent.SCALE_Z, frame, 128) / 128;
-                pose = multiply(pose, new float[] {sx, 0, 0, -sx * bone.pivotX, 0, sy, 0, -sy * bone.pivotY, 0, 0, sz, -sz * bone.pivotZ});
+                set(part, cos, sin, 0, 0, -sin, cos, 0, 0, 0, 0, 1, 0);
+                pose.multiply(part);
+                set(part, channel(row, ChannelComponent.SCALE_X, frame, 128) / 128, 0, 0, 0,
+                        0, channel(row, ChannelComponent.SCALE_Y, frame, 128) / 128, 0, 0,
+                        0, 0, channel(row, ChannelComponent.SCALE_Z, frame, 128) / 128, 0);
+                pose.multiply(part);
+                pose.multiply(bone.restInverse);
                 if (bone.parent >= 0 && bone.parent < b) {
-                    pose = multiply(poses[bone.parent], pose);
+                    Matrix4 global = PooledPoint.acquire();
+                    global.copyFrom(poses[bone.parent]);
+                    global.multiply(pose);
+                    pose.recycle();
+                    pose = global;
                 }
                 poses[b] = pose;
             }
+            part.recycle();
             for (int v = 0; v < this.vertexCount; ++v) {
                 int[] labels = this.vertexLabelsA[v];
                 if (labels == null) {
@@ -425,7 +441,7 @@ public class LitModel extends SceneEntity {
                     if (labels[i] < 0 || labels[i] >= bones.length) {
                         continue;
                     }
-                    float[] m = poses[labels[i]];
+                    float[] m = poses[labels[i]].values;
                     float weight = this.vertexLabelsB[v][i] / 255.0F;
                     movedX += weight * (m[0] * x + m[1] * y + m[2] * z + m[3] - x);
                     movedY += weight * (m[4] * x + m[5] * y + m[6] * z + m[7] - y);
@@ -434,6 +450,9 @@ public class LitModel extends SceneEntity {
                 this.vertexX[v] = Math.round(movedX);
                 this.vertexY[v] = Math.round(movedY);
                 this.vertexZ[v] = Math.round(movedZ);
+            }
+            for (Matrix4 pose : poses) {
+                pose.recycle();
             }
         }
         if (skeleton.overlayTiles != null && this.groupedFaces != null) {
@@ -463,19 +482,13 @@ public class LitModel extends SceneEntity {
         return curve == null || !curve.enabled || curve.samples == null ? rest : curve.sampleCurve(frame);
     }
 
-    /** The product a * b of two affine transforms, 3 rows of 4 (the last column the move). */
-    private static float[] multiply(float[] a, float[] b) {
-        float[] product = new float[12];
-        for (int r = 0; r < 3; ++r) {
-            for (int c = 0; c < 4; ++c) {
-                float sum = c == 3 ? a[r * 4 + 3] : 0;
-                for (int k = 0; k < 3; ++k) {
-                    sum += a[r * 4 + k] * b[k * 4 + c];
-                }
-                product[r * 4 + c] = sum;
-            }
-        }
-        return product;
+    /** Sets m to the affine transform of the three given rows (the last column the move). */
+    private static void set(Matrix4 m, float... rows) {
+        System.arraycopy(rows, 0, m.values, 0, 12);
+        m.values[12] = 0;
+        m.values[13] = 0;
+        m.values[14] = 0;
+        m.values[15] = 1;
     }
 
     /** Bends the model to the ground heights around (x, z); blendLevel limits the depth. */
@@ -754,6 +767,13 @@ public class LitModel extends SceneEntity {
             int shadeB = colorC == -1 ? colorA : this.faceColorB[f];
             int shadeC = colorC == -1 ? colorA : colorC;
             Rasterizer.drawTriangleBlended(screenY[a], screenY[b], screenY[c], screenX[a], screenX[b], screenX[c], depthA, depthB, depthC, colorA, shadeB, shadeC, viewX[p], viewX[m], viewX[n], viewY[p], viewY[m], viewY[n], viewZ[p], viewZ[m], viewZ[n], this.faceTexture[f]);
+        } else if (this.overlayAmount != 0 && colorC == -1) {
+            // The recolour overlay (an actor's tint window, Navigator / ActorState): the face's
+            // shades moved toward overlayHue / Saturation / Lightness by overlayAmount (128 all
+            // the way, a target of -1 leaves that part), through Rasterizer's blend fills.
+            Rasterizer.drawTriangleTextured(screenY[a], screenY[b], screenY[c], screenX[a], screenX[b], screenX[c], depthA, depthB, depthC, colorA, this.overlayHue, this.overlaySaturation, this.overlayLightness, (byte) this.overlayAmount);
+        } else if (this.overlayAmount != 0) {
+            Rasterizer.drawTriangleColored(screenY[a], screenY[b], screenY[c], screenX[a], screenX[b], screenX[c], depthA, depthB, depthC, colorA, this.faceColorB[f], colorC, this.overlayHue, this.overlaySaturation, this.overlayLightness, (byte) this.overlayAmount);
         } else if (colorC == -1) {
             Rasterizer.drawTriangleFlat(screenY[a], screenY[b], screenY[c], screenX[a], screenX[b], screenX[c], depthA, depthB, depthC, Rasterizer.activeRenderer.palette[colorA]);
         } else {

@@ -83,15 +83,15 @@ public final class LocationLoader extends BaseLoader {
                   length = swap;
                }
 
-               int ambientLight = existingType.ambientSoundId;
-               // The sound id is scaled by 128 to match the widget's stored value, which is in the
+               int ambientLight = existingType.morphIndex;
+               // The range (tiles) is scaled by 128 to match the widget's stored value, which is in the
                // same 128-per-tile units as the coordinates below.
-               int ambientSound = existingType.ambientSoundRange * 128;
+               int ambientSound = existingType.ambientSoundId * 128;
                if(existingType.childIds != null) {
                   LocType child = existingType.getChild();
                   if(child != null) {
-                     ambientLight = child.ambientSoundId;
-                     ambientSound = child.ambientSoundRange * 128;
+                     ambientLight = child.morphIndex;
+                     ambientSound = child.ambientSoundId * 128;
                   }
                }
 

@@ -17,7 +17,8 @@ import java.security.SecureRandom;
  * {@link BackgroundLoader} / {@link WidgetTable};</li>
  * <li>send the login block: type, size, revision, the 8-byte nonce, the RSA block (magic byte, the
  * four ISAAC seeds, the password) and the email;</li>
- * <li>read the response code: {@link #SUCCESS} opens the game connection (ClientState2.connection,
+ * <li>read the response code: {@link #SUCCESS}, followed by the local player's slot (an unsigned
+ * short, ClientState2.localPlayerIndex), opens the game connection (ClientState2.connection,
  * ISAAC out with the seeds and in with each seed plus 50) and moves to the loading stage, any
  * other code goes to VarBitDefinition.showLoginError (-3 timeout, -2 no connection, -1 no
  * reply).</li>
@@ -84,7 +85,8 @@ public final class LoginExchange {
 			worker.shutdown();
 
 			int[] seeds = new int[4];
-			SecureRandom random = new SecureRandom();
+			// The generator the client built in the background while it loaded (Client.initialize).
+			SecureRandom random = Client.secureRandom != null ? Client.secureRandom.getRandom() : new SecureRandom();
 			for (int i = 0; i < 4; ++i) {
 				seeds[i] = random.nextInt();
 			}
@@ -116,6 +118,8 @@ public final class LoginExchange {
 				VarBitDefinition.showLoginError(code);
 				return;
 			}
+			// Then the local player's slot (1-2047; the player updates keep no player in slot 0).
+			ClientState2.localPlayerIndex = readShort(stream);
 			ConnectionHandler connection = new ConnectionHandler();
 			connection.setStream(stream);
 			connection.buffer = new IsaacRandom(seeds);
@@ -128,6 +132,9 @@ public final class LoginExchange {
 			// The cache connection is told the client is logged in (MessageLog.reset: logged out).
 			if (MessageLog.compressor != null) MessageLog.compressor.writeHeader(true);
 			LoginFields.password = "";
+			// The email is remembered in the preferences file, for the login box of the next start.
+			Mixer.settings.rememberedUsername = LoginFields.username;
+			Mixer.settings.save();
 			AsyncLoader.setBuildInfo("", "", "");
 			// The first packets (region, players) finish the move into the game (stage 30).
 			FlagTable.setState(25);

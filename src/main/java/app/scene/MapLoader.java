@@ -229,5 +229,54 @@ public final class MapLoader {
             }
         }
         MapRenderer.instance = image;
+        findMapIcons(scene, plane);
+    }
+
+    /**
+     * Lists the minimap's icons (ClientState2.mapIcons, mapIconX / Y in scene tiles, mapIconCount;
+     * MinimapRenderer.drawMinimap draws them): one a tile, for the first of its wall, object and
+     * floor decoration whose type (its current child, when it has children) names a map element
+     * (mapSceneId, as LevelTracker reads it) that is shown and has a sprite. The elements are read
+     * with the world map's data (WorldMap.load), tried here until they are in.
+     */
+    static void findMapIcons(Scene scene, int plane) {
+        if (ClientState2.mapIcons == null) {
+            ClientState2.mapIcons = new Sprite[1000];
+            ClientState2.mapIconX = new int[1000];
+            ClientState2.mapIconY = new int[1000];
+        }
+        ClientState2.mapIconCount = 0;
+        if (MapElementDefinition.definitions == null && ClientConstants.worldMap != null) {
+            ClientConstants.worldMap.load();
+        }
+        if (MapElementDefinition.definitions == null) {
+            return;
+        }
+        for (int x = 1; x < 103; ++x) {
+            for (int y = 1; y < 103; ++y) {
+                long[] keys = {scene.getWallKey(plane, x, y), scene.getTileB(plane, x, y), scene.getGroundKey(plane, x, y)};
+                for (long key : keys) {
+                    if (key == 0L) {
+                        continue;
+                    }
+                    LocType type = ObjectLoader.getLocType(PackedKeys.unpackFileId(key));
+                    if (type.childIds != null) {
+                        type = type.getChild();
+                    }
+                    if (type == null || type.mapSceneId < 0) {
+                        continue;
+                    }
+                    MapElementDefinition element = BitSetting.lookupNode(type.mapSceneId);
+                    Sprite sprite = element.visible ? element.getModel() : null;
+                    if (sprite != null && ClientState2.mapIconCount < ClientState2.mapIcons.length) {
+                        ClientState2.mapIcons[ClientState2.mapIconCount] = sprite;
+                        ClientState2.mapIconX[ClientState2.mapIconCount] = x;
+                        ClientState2.mapIconY[ClientState2.mapIconCount] = y;
+                        ++ClientState2.mapIconCount;
+                        break;
+                    }
+                }
+            }
+        }
     }
 }

@@ -831,7 +831,7 @@ public abstract class MapRegion3 {
 									actionEvent.elements = current.dataR;
 									Client.actionQueue.addLast(actionEvent);
 								}
-								current.gridSize = Client.frameCounter;
+								current.gridSize = Client.cycle;
 								// One event is queued per key this frame, carrying its code and
 								// value.
 								if (current.dataU != null) {

@@ -50,6 +50,8 @@ public final class ModelCache2 extends SceneEntity {
     * 11 short skeletonId, unsigned short skeletalStartFrame, unsigned short skeletalEndFrame
     * 12 stretches (no payload)
     * 13 count (unsigned short), count x int secondaryFrameIds
+    * 14 count (unsigned short), count x (unsigned short frame, int sound): frameSounds, the sound
+    *    as TimedEffect.enqueueLocation reads it (sound id << 8 | loops << 4 | radius in tiles)
     * </pre>
     */
    public static FrameData2 getFrameData(int id) {
@@ -101,6 +103,13 @@ public final class ModelCache2 extends SceneEntity {
                def.secondaryFrameIds = new int[in.readUnsignedShort()];
                for (int i = 0; i < def.secondaryFrameIds.length; ++i) {
                   def.secondaryFrameIds[i] = in.readInt();
+               }
+            } else if (opcode == 14) {
+               int count = in.readUnsignedShort();
+               def.frameSounds = new java.util.HashMap<Integer, Integer>();
+               for (int i = 0; i < count; ++i) {
+                  int frame = in.readUnsignedShort();
+                  def.frameSounds.put(frame, in.readInt());
                }
             }
          }

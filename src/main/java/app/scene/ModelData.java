@@ -971,8 +971,8 @@ public final class ModelData {
             }
         }
 
-        if (ClientState2.mapState == 2) {
-            ValueType.projectToScreen((ClientState2.hintTileX - ClientConstants.baseX << 7) + ClientState2.hintOffsetX, (ClientState2.hintTileY - ColorSettings.revision << 7) + ClientState2.hintOffsetY, ClientState2.hintHeight * 2);
+        if (ClientState2.hintArrowType == 2) {
+            ValueType.projectToScreen((ClientState2.hintArrowX - ClientConstants.baseX << 7) + ClientState2.hintOffsetX, (ClientState2.hintArrowY - ColorSettings.revision << 7) + ClientState2.hintOffsetY, ClientState2.hintHeight * 2);
             if (ClientState2.labelX > -1 && ClientState2.cycle % 20 < 10) {
                 Fonts.sprites[0].draw(ClientState2.labelX + viewX - 12, ClientState2.labelY + viewY - 28);
             }

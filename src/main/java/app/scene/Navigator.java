@@ -133,9 +133,6 @@ public final class Navigator extends Actor {
     public int targetTick;
     public int tick;
 
-    /** Movement step type from the player list (PlayerTable.moveSteps). */
-    public int moveStep;
-
     /**
      * Cached tri-state: primary means not yet computed. After the first call it stays secondary or
      * tertiary until the state is reset to primary.

@@ -7,24 +7,19 @@ public final class NoiseUtil {
 	}
 
 	/**
-	 * Value noise in 0..255: a pseudo-random value at every scale-th point of a grid, blended
-	 * smoothly (cosine weights) between the four grid points around (x, y).
+	 * Value noise in 0..255: at every scale-th point of a grid the smoothed pseudo-random value
+	 * FadeOutTask.computeGradient gives (ActorState.hashSeed's values around the point, weighted
+	 * 1/4 centre, 1/8 sides, 1/16 corners), blended smoothly (cosine weights) between the four
+	 * grid points around (x, y).
 	 */
 	public static int noise(int x, int y, int scale) {
 		int cellX = Math.floorDiv(x, scale);
 		int cellY = Math.floorDiv(y, scale);
 		int fracX = x - cellX * scale;
 		int fracY = y - cellY * scale;
-		int south = blend(lattice(cellX, cellY), lattice(cellX + 1, cellY), fracX, scale);
-		int north = blend(lattice(cellX, cellY + 1), lattice(cellX + 1, cellY + 1), fracX, scale);
+		int south = blend(FadeOutTask.computeGradient(cellX, cellY), FadeOutTask.computeGradient(cellX + 1, cellY), fracX, scale);
+		int north = blend(FadeOutTask.computeGradient(cellX, cellY + 1), FadeOutTask.computeGradient(cellX + 1, cellY + 1), fracX, scale);
 		return blend(south, north, fracY, scale);
-	}
-
-	/** A pseudo-random value in 0..255 for a grid point. */
-	private static int lattice(int x, int y) {
-		int n = x + y * 57;
-		n ^= n << 13;
-		return (n * (n * n * 15731 + 789221) + 1376312589 & 0x7fffffff) >> 19 & 255;
 	}
 
 	/** a to b with cosine weights: 0 at fraction 0, 1 at fraction scale. */

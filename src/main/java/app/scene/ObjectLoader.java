@@ -26,6 +26,9 @@ package app.scene;
  * 30 short varpId, short varbitId, count, count x short child id (-1 none): childIds
  * 31 short morphIndex    32 count, count x short: altModelIds
  * 33 short ambientSoundId, short ambientSoundRange, short ambientSoundVolume
+ *    (31 to 33 are the area sound, as LocType.hasAltModels and TileDecorator.decorate read
+ *    them: the looping sound id, the random one-shot sound ids, then the range in tiles and
+ *    the one-shots' smallest and largest delay in client cycles)
  * 34 bool obstructsGround 35 short mapIcon (the animation)
  * 36 count, count x (short from, short to): recolorFrom / recolorTo
  * 37 count, count x (short from, short to): retextureFrom / retextureTo

@@ -202,9 +202,9 @@ public final class OpcodeHandler {
                 packet.sprite.writeByteAdd(ClientState2.keyboard.isKeyDown(82) ? 1 : 0);
                 packet.sprite.writeShortAddLE(mouseX + ColorSettings.revision);
                 // Opcodes 17, 2, 8 and 15 also send the current selection: selectedWidgetId,
-                // selectedSlot and selectedItemId. Each uses its own order and encoding.
+                // selectedChild and selectedItemId. Each uses its own order and encoding.
                 packet.sprite.writeIntIME(Constants.selectedWidgetId);
-                packet.sprite.writeShort(ClientState2.selectedSlot);
+                packet.sprite.writeShort(ClientState2.selectedChild);
                 packet.sprite.writeShort(ClientState2.selectedItemId);
                 packet.sprite.writeShortAddLE(target);
                 handler.enqueue(packet);
@@ -354,7 +354,7 @@ public final class OpcodeHandler {
                 TileInteraction packet = HttpRequestHandler.newRequest(kind, handler.buffer);
                 packet.sprite.writeShortAddLE(target);
                 packet.sprite.writeShortAdd(ClientState2.selectedItemId);
-                packet.sprite.writeShort(ClientState2.selectedSlot);
+                packet.sprite.writeShort(ClientState2.selectedChild);
                 packet.sprite.writeShortLE(mouseX + ColorSettings.revision);
                 packet.sprite.writeShortAddLE(mouseY + ClientConstants.baseX);
                 packet.sprite.writeIntME(Constants.selectedWidgetId);
@@ -388,7 +388,7 @@ public final class OpcodeHandler {
                 packet.sprite.writeInt(Constants.selectedWidgetId);
                 packet.sprite.writeShortLE(target);
                 packet.sprite.writeByteNeg(ClientState2.keyboard.isKeyDown(82) ? 1 : 0);
-                packet.sprite.writeShort(ClientState2.selectedSlot);
+                packet.sprite.writeShort(ClientState2.selectedChild);
                 packet.sprite.writeShortAddLE(ClientState2.selectedItemId);
                 handler.enqueue(packet);
             }
@@ -414,7 +414,7 @@ public final class OpcodeHandler {
                     TileInteraction packet = HttpRequestHandler.newRequest(kind, handler.buffer);
                     packet.sprite.writeIntLE(Constants.selectedWidgetId);
                     packet.sprite.writeShortAddLE(mouseY);
-                    packet.sprite.writeShortAddLE(ClientState2.selectedSlot);
+                    packet.sprite.writeShortAddLE(ClientState2.selectedChild);
                     packet.sprite.writeIntIME(mouseX);
                     packet.sprite.writeShortAddLE(actionArg);
                     packet.sprite.writeShortAdd(ClientState2.selectedItemId);
@@ -506,7 +506,7 @@ public final class OpcodeHandler {
                 packet.sprite.writeByteNeg(ClientState2.keyboard.isKeyDown(82) ? 1 : 0);
                 packet.sprite.writeShortAdd(ClientState2.selectedItemId);
                 packet.sprite.writeShortLE(target);
-                packet.sprite.writeShortAddLE(ClientState2.selectedSlot);
+                packet.sprite.writeShortAddLE(ClientState2.selectedChild);
                 packet.sprite.writeIntIME(Constants.selectedWidgetId);
                 handler.enqueue(packet);
             }
@@ -600,6 +600,11 @@ public final class OpcodeHandler {
             }
 
             if (opcode == 23) {
+                // A walk marks its click with the yellow cross (state 1), an action with the red (2).
+                ClientState2.clickX = gameX;
+                ClientState2.clickY = gameY;
+                ClientState2.clickState = 1;
+                ClientState2.clickTimer = 0;
                 // In deferred mode, the click is only flagged and handled later. requireNonNull
                 // throws if no minimap sprite exists, and it does so before the flag is set. In
                 // immediate mode, the click runs now on the current plane.
@@ -786,7 +791,7 @@ public final class OpcodeHandler {
             int menuIndex = ClientState2.menuIndex;
             // This runs after whichever block above matched, or after none matched, but never for
             // opcode 25.
-            if (ClientState2.selectionPending) {
+            if (ClientState2.selectionActive) {
                 TrackDecoder.notifyPendingObject();
             }
         }

@@ -38,9 +38,13 @@ public final class PacketQueue {
 	public static final PacketQueue LOGOUT = new PacketQueue(11, 0);
 	/** An inventory's slots: inventory id, slot count, then per slot id + 1 (0 empty) and amount. */
 	public static final PacketQueue UPDATE_INV = new PacketQueue(12, -2);
+	/** The local player's run energy in hundredths of a percent, unsigned short (script ops 3321, 3331, 11). */
+	public static final PacketQueue UPDATE_RUN_ENERGY = new PacketQueue(13, 2);
+	/** The weight the local player carries, signed short (script ops 3322, 12). */
+	public static final PacketQueue UPDATE_RUN_WEIGHT = new PacketQueue(14, 2);
 
 	/** The zone updates follow from this opcode on, one each, in StackTraces.allKinds() order. */
-	public static final int ZONE_UPDATE_BASE = 13;
+	public static final int ZONE_UPDATE_BASE = 15;
 
 	/** Every server packet, by opcode. */
 	public static final PacketQueue[] table;
@@ -52,7 +56,8 @@ public final class PacketQueue {
 		EntryKind[] kinds = StackTraces.allKinds();
 		table = new PacketQueue[ZONE_UPDATE_BASE + kinds.length];
 		PacketQueue[] fixed = { REBUILD_REGION, PLAYER_INFO, ZONE_BASE, CHAT_MESSAGE, IF_OPEN_TOP, IF_OPEN_SUB,
-				IF_CLOSE_SUB, IF_CLOSE, VARP_SMALL, VARP_LARGE, UPDATE_STAT, LOGOUT, UPDATE_INV };
+				IF_CLOSE_SUB, IF_CLOSE, VARP_SMALL, VARP_LARGE, UPDATE_STAT, LOGOUT, UPDATE_INV, UPDATE_RUN_ENERGY,
+				UPDATE_RUN_WEIGHT };
 		for (PacketQueue packet : fixed) {
 			table[packet.id] = packet;
 		}
@@ -206,6 +211,10 @@ public final class PacketQueue {
 				inventory.weights[slot] = amount == 255 ? input.readInt() : amount;
 			}
 			Client.ringB[++Client.counterB - 1 & 31] = id & 32767;
+		} else if (packet == UPDATE_RUN_ENERGY) {
+			Client.runEnergy = input.readUnsignedShort();
+		} else if (packet == UPDATE_RUN_WEIGHT) {
+			Client.weight = input.readShort();
 		} else if (packet == LOGOUT) {
 			ClientState2.connection.closeStream();
 			MessageLog.reset();

@@ -9,6 +9,9 @@ public final class ScriptEvents {
 
     public static boolean tracing;
 
+    /** Whether the touch held since its press has scrolled or pinched (see tick). */
+    static boolean pressScrolled;
+
     /** Edits the focused text field (type 12); typed keys go to it before the game keys. */
     public static KeyHandler keyHandler = new KeyHandler();
 
@@ -34,7 +37,13 @@ public final class ScriptEvents {
 
         int button = KeyHandlerState.mouseState;
         int before = KeyHandlerState.pressState;
-        boolean tap = button == 0 && before == 1;
+        // A touch that scrolled or pinched while held (LunaActivity.isTouching, set by onScroll;
+        // scrollLocked, by a pinch) turned the camera: its release is no tap.
+        if (before == 0 && button != 0) {
+            pressScrolled = false;
+        }
+        pressScrolled |= com.talrabex.mobile.LunaActivity.isTouching || com.talrabex.mobile.LunaActivity.scrollLocked;
+        boolean tap = button == 0 && before == 1 && !pressScrolled;
         boolean longPress = button == 2 && before != 2;
         int x = KeyHandlerState.startX;
         int y = KeyHandlerState.startY;
@@ -58,7 +67,17 @@ public final class ScriptEvents {
                 cancelPresses();
             }
             if (root != -1 && Interfaces.loader.loadWidget(root)) {
+                // The pass finds anew the component under the pointer that has a hover colour
+                // (SceneLoader.loadQueueB, drawn in it) and the tooltip component (SwapSongTask.widget).
+                Widget2 hovered = SceneLoader.loadQueueB;
+                SceneLoader.loadQueueB = null;
+                SwapSongTask.widget = null;
                 MapRegion3.renderWidgets(Interfaces.loader.widgets[root], -1, 0, 0, RegionType.width, Viewport.height, 0, 0);
+                if (hovered != SceneLoader.loadQueueB) {
+                    Redraw.invalidate(hovered);
+                    Redraw.invalidate(SceneLoader.loadQueueB);
+                }
+                updateTooltip();
             }
 
             if (tap) {
@@ -89,6 +108,21 @@ public final class ScriptEvents {
         drain(ClientState2.renderQueue);
     }
 
+    /**
+     * Counts the ticks the pointer rests on one tooltip component (Widget2Holder.tooltipWidget);
+     * at Client.tooltipDelay its tooltip shows (TaskRunner), and it stays until the pointer leaves.
+     */
+    static void updateTooltip() {
+        Widget2 tooltip = SwapSongTask.widget;
+        if (tooltip != Widget2Holder.tooltipWidget) {
+            Redraw.invalidate(Widget2Holder.tooltipWidget);
+            Widget2Holder.tooltipWidget = tooltip;
+            Client.tooltipTicks = 0;
+        } else if (tooltip != null && Client.tooltipTicks < Client.tooltipDelay && ++Client.tooltipTicks == Client.tooltipDelay) {
+            Redraw.invalidate(tooltip);
+        }
+    }
+
     /** Clears the press mark (gridVisible) of every loaded component. */
     static void cancelPresses() {
         for (Widget2[] group : Interfaces.loader.widgets) {
@@ -100,10 +134,15 @@ public final class ScriptEvents {
         }
     }
 
-    /** Runs every queued script event of the queue, oldest first. */
+    /**
+     * Runs every queued script event of the queue, oldest first. An event whose listener is unset
+     * runs nothing (KeyHandler queues Enter's submit listener of a text field even when it has none).
+     */
     public static void drain(LinkedNodeList queue) {
         for (ComponentData event = (ComponentData) queue.takeFirst(); event != null; event = (ComponentData) queue.takeFirst()) {
-            EventBus.applyBufferLimits(event);
+            if (event.elements != null) {
+                EventBus.applyBufferLimits(event);
+            }
         }
     }
 

@@ -176,6 +176,15 @@ public final class SoundPlayer {
 				}
 
 				ClientState2.queuedSounds[index] = effect;
+				// The effect's leading silence, in whole 20 ms client cycles, is cut off it
+				// (SoundEffect.trimSilence) and waited out in the queue instead; this cycle is
+				// the first of them.
+				int silence = effect.trimSilence();
+				if (silence > 0) {
+					ClientState2.queuedSoundDelays[index] = silence - 1;
+					++index;
+					continue;
+				}
 			}
 
 			int location = ClientState2.queuedSoundLocations[index];

@@ -88,9 +88,9 @@ public final class StackTraces {
 			}
 		}
 
-		if (ClientState2.pendingWidget != null) {
-			Redraw.invalidate(ClientState2.pendingWidget);
-			ClientState2.pendingWidget = null;
+		if (ClientState2.selectedWidget != null) {
+			Redraw.invalidate(ClientState2.selectedWidget);
+			ClientState2.selectedWidget = null;
 		}
 
 		Canvas.isInLogicThread = false;

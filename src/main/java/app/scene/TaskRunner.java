@@ -377,7 +377,7 @@ public final class TaskRunner implements Runnable {
                         boolean hidden = widget.hidden;
                         // A clipped container that is not hidden is drawn only while it is
                         // hovered. Otherwise the widget is skipped entirely.
-                        if (!hidden && widget.clipped && widget != ClientState2.hoveredWidget) {
+                        if (!hidden && widget.clipped && widget != SceneLoader.loadQueueB) {
                            continue;
                         }
 
@@ -412,7 +412,7 @@ public final class TaskRunner implements Runnable {
                         RasterBuffers.setClip(clipLeft, clipTop, clipRight, clipBottom);
                         Rasterizer.updateScanlines();
                      } else if (widget.type == 11) {
-                        if (widget.clipped && widget != ClientState2.hoveredWidget) {
+                        if (widget.clipped && widget != SceneLoader.loadQueueB) {
                            break containers;
                         }
 
@@ -480,12 +480,12 @@ public final class TaskRunner implements Runnable {
                            // of 0 means "no hover colour".
                            if (WidgetState.isActive(widget)) {
                               color = widget.colorC;
-                              if (widget == ClientState2.hoveredWidget && widget.colorE != 0) {
+                              if (widget == SceneLoader.loadQueueB && widget.colorE != 0) {
                                  color = widget.colorE;
                               }
                            } else {
                               color = widget.colorB;
-                              if (widget == ClientState2.hoveredWidget && widget.colorD != 0) {
+                              if (widget == SceneLoader.loadQueueB && widget.colorD != 0) {
                                  color = widget.colorD;
                               }
                            }
@@ -897,7 +897,7 @@ public final class TaskRunner implements Runnable {
                               int textColor;
                               if (WidgetState.isActive(widget)) {
                                  textColor = widget.colorC;
-                                 if (widget == ClientState2.hoveredWidget && widget.colorE != 0) {
+                                 if (widget == SceneLoader.loadQueueB && widget.colorE != 0) {
                                     textColor = widget.colorE;
                                  }
 
@@ -907,7 +907,7 @@ public final class TaskRunner implements Runnable {
                                  }
                               } else {
                                  textColor = widget.colorB;
-                                 if (widget == ClientState2.hoveredWidget && widget.colorD != 0) {
+                                 if (widget == SceneLoader.loadQueueB && widget.colorD != 0) {
                                     textColor = widget.colorD;
                                  }
                               }
@@ -928,7 +928,7 @@ public final class TaskRunner implements Runnable {
                               }
 
                               // The please-wait widget always shows fixed text in its base colour.
-                              if (widget == Client.pleaseWaitWidget) {
+                              if (widget == Client.selectedWidget) {
                                  textColor = widget.colorB;
                                  text = "Please wait...";
                               }

@@ -88,7 +88,11 @@ public abstract class TileDecorator implements Runnable {
 	/**
 	 * Adds the area sound emitter of a placed location: the one LocationLoader's removal finds
 	 * again by plane, bounds (128 a tile, the footprint turned a quarter for rotations 1 and 3),
-	 * sound id and range (128 a tile), taken from the current child type when there is one.
+	 * sound id and range (128 a tile), taken from the current child type when there is one. The
+	 * type's sound fields are the ones LocType.hasAltModels tests and LocationLoader's removal
+	 * compares: morphIndex the looping sound (-1 none), altModelIds the random one-shot sounds,
+	 * ambientSoundId the range in tiles, ambientSoundRange and ambientSoundVolume the one-shots'
+	 * smallest and largest delay in client cycles.
 	 */
 	public static void decorate(int level, int x, int y, LocType type, int rotation) {
 		int width = type.sizeX;
@@ -110,8 +114,11 @@ public abstract class TileDecorator implements Runnable {
 		emitter.minY = y * 128;
 		emitter.maxX = (width + x) * 128;
 		emitter.maxY = (length + y) * 128;
-		emitter.soundId = source.ambientSoundId;
-		emitter.range = source.ambientSoundRange * 128;
+		emitter.soundId = source.morphIndex;
+		emitter.range = source.ambientSoundId * 128;
+		emitter.soundIds = source.altModelIds;
+		emitter.minDelay = source.ambientSoundRange;
+		emitter.maxDelay = source.ambientSoundVolume;
 		UserList2.sharedBuffer.addLast(emitter);
 	}
 }

@@ -735,8 +735,8 @@ public final class TrackDecoder extends CacheNode {
     @mapping.ObfuscatedName("lf")
     @mapping.ObfuscatedSignature(descriptor = "(I)V")
     public static void notifyPendingObject() {
-        if (Client.hasPendingObject) {
-            Widget2 widget = Interfaces.loader.getChild(Constants.cacheIndex, Client.pendingObjectSlot);
+        if (Client.selectionActive) {
+            Widget2 widget = Interfaces.loader.getChild(Constants.selectedWidgetId, Client.selectedChild);
             if (widget != null && widget.dataL != null) {
                 ComponentData data = new ComponentData();
                 data.parentLink = widget;
@@ -747,7 +747,7 @@ public final class TrackDecoder extends CacheNode {
             // The pending flags are cleared even when the widget was not found, so the
             // notification is attempted only once.
             Client.pendingObjectIndex = -1;
-            Client.hasPendingObject = false;
+            Client.selectionActive = false;
             Redraw.invalidate(widget);
         }
     }
@@ -780,7 +780,7 @@ public final class TrackDecoder extends CacheNode {
         ShadeUtil.objectPool.clear();
         ShadeUtil.poolSize = 0;
         int currentState = Client.stage;
-        Client.hasPendingObject = false;
+        Client.selectionActive = false;
         Client.sceneTimer = 0;
         Client.mouseButton = 0;
         Client.clickCount = 0;

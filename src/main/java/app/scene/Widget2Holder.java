@@ -1,6 +1,6 @@
 package app.scene;
 
-/** The widget whose tooltip is showing. */
+/** The tooltip component (type 8) the pointer rests on, whose ticks Client.tooltipTicks counts. */
 public final class Widget2Holder {
 
 	public static Widget2 tooltipWidget;

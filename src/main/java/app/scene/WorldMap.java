@@ -26,8 +26,13 @@ import java.util.List;
  */
 public class WorldMap {
 
-	/** Reads the area list and the map element definitions; ready once they are in and an area is shown. */
-	public Loader cacheLoader = new Loader();
+	/**
+	 * Its loading (ImageTask, read by the overview component in TaskRunner): ready once load has
+	 * read the area list and the map element definitions and an area is shown. The area's data is
+	 * not in the layout ImageTask.advanceLoadStage tracks (no "compositemap" groups here), so load
+	 * marks it ready.
+	 */
+	public ImageTask cacheLoader = new ImageTask(null);
 
 	/** The picture of the shown area and the icons on it (both content types draw it). */
 	public WorldMapOverview overview;
@@ -148,13 +153,8 @@ public class WorldMap {
 	public WorldMap(Archive archive, Archive config) {
 		this.archive = archive;
 		this.config = config;
+		this.cacheLoader.callback = archive;
 		this.load();
-	}
-
-	/** Its readiness, read by the overview component (TaskRunner). */
-	public static final class Loader {
-
-		public boolean ready;
 	}
 
 	/** State read by script opcode 6605. */
@@ -212,6 +212,9 @@ public class WorldMap {
 						}
 					}
 				}
+				if (map.zoom >= 2.0 && picture.pieces != null) {
+					drawShapes(map, picture, frame, w, h);
+				}
 			}
 			this.frame = frame;
 			this.picture = picture;
@@ -222,6 +225,103 @@ public class WorldMap {
 			this.zoom = map.zoom;
 			return frame;
 		}
+	}
+
+	/**
+	 * Draws the shaped overlays over the painted tiles (zoomed in, two pixels a tile or more): each
+	 * tile whose overlay has a shape (MapRegion3.shapes, level 0; 1 to 11, the ones MaskedSprite
+	 * draws) gets its floor's colour on one
+	 * side of the shape and the overlay's (TileColours.resolveColour) on the other, through
+	 * MaskedSprite.drawShaped with the masks of the tile's size in pixels (shapeMasks).
+	 */
+	static void drawShapes(WorldMap map, WorldMapOverview picture, int[] frame, int w, int h) {
+		MaskedSprite masks = shapeMasks((int) Math.ceil(map.zoom));
+		int[] pixels = RasterBuffers.pixels;
+		int width = RasterBuffers.width;
+		int height = RasterBuffers.height;
+		float[] depth = RasterBuffers.depthBuffer;
+		int clipLeft = RasterBuffers.clipLeft;
+		int clipTop = RasterBuffers.clipTop;
+		int clipRight = RasterBuffers.clipRight;
+		int clipBottom = RasterBuffers.clipBottom;
+		RasterBuffers.setBuffer(frame, w, h, null);
+		for (MapRegion3 piece : picture.pieces) {
+			if (piece.underlayIds.length == 0) {
+				continue;
+			}
+			for (int x = 0; x < 64; ++x) {
+				for (int y = 0; y < 64; ++y) {
+					int overlay = piece.underlayIds[0][x][y] & 0xffff;
+					int shape = piece.shapes[0][x][y];
+					if (overlay == 0 || shape == 0 || shape > 11) {
+						continue;
+					}
+					// The pixels mapX / mapY give this tile: columns from left, rows from top.
+					double offsetX = ((piece.chunkX << 6) + x - map.centerX) * map.zoom + w / 2;
+					double offsetY = h / 2 - 1 - ((piece.chunkY << 6) + y - map.centerY) * map.zoom;
+					int left = (int) Math.ceil(offsetX);
+					int right = (int) Math.ceil(offsetX + map.zoom);
+					int top = (int) Math.floor(offsetY - map.zoom) + 1;
+					int bottom = (int) Math.floor(offsetY) + 1;
+					if (right <= 0 || bottom <= 0 || left >= w || top >= h) {
+						continue;
+					}
+					int floor = piece.overlayIds[0][x][y] & 0xffff;
+					int floorColour = floor != 0 ? ColorSettings.loadColor(floor - 1).rgb : 0;
+					int overlayColour = TileColours.resolveColour(overlay - 1, floorColour);
+					masks.drawShaped(left, top, floorColour | 0xff000000, overlayColour | 0xff000000, right - left, bottom - top, shape, piece.rotations[0][x][y]);
+				}
+			}
+		}
+		// The opaque colours drawn keep no alpha in the frame (0 stays where nothing shows).
+		for (int i = 0; i < frame.length; ++i) {
+			frame[i] &= 0xffffff;
+		}
+		RasterBuffers.setBuffer(pixels, width, height, depth);
+		RasterBuffers.setClip(clipLeft, clipTop, clipRight, clipBottom);
+	}
+
+	/** The masks of the last tile size drawn. */
+	private static MaskedSprite shapeMasks;
+
+	/**
+	 * MaskedSprite's masks for tiles of size pixels: for each of its eight shapes and four
+	 * rotations, size rows of size bytes (north row first), 1 where the overlay shows. No file
+	 * holds the shapes; every shape is the cut the scene's shaped tiles and the minimap draw
+	 * (Scene.addTile, MoveState, MapLoader.buildMinimap): the tile halved along a diagonal, the
+	 * overlay in the half at the rotation's corner (0 south-west, 1 south-east, 2 north-east, 3
+	 * north-west), the diagonal itself in the floor.
+	 */
+	static MaskedSprite shapeMasks(int size) {
+		MaskedSprite masks = shapeMasks;
+		if (masks != null && masks.width == size) {
+			return masks;
+		}
+		masks = new MaskedSprite(size);
+		masks.masks = new byte[8][4][];
+		for (int rotation = 0; rotation < 4; ++rotation) {
+			byte[] mask = new byte[size * size];
+			for (int row = 0; row < size; ++row) {
+				for (int column = 0; column < size; ++column) {
+					// The pixel's centre in half pixels from the west (u) and the south (v) edge,
+					// turned so the overlay corner is the origin.
+					int u = column * 2 + 1;
+					int v = (size - 1 - row) * 2 + 1;
+					if (rotation == 1 || rotation == 2) {
+						u = 2 * size - u;
+					}
+					if (rotation == 2 || rotation == 3) {
+						v = 2 * size - v;
+					}
+					mask[row * size + column] = (byte) (u + v < 2 * size ? 1 : 0);
+				}
+			}
+			for (int shape = 0; shape < 8; ++shape) {
+				masks.masks[shape][rotation] = mask;
+			}
+		}
+		shapeMasks = masks;
+		return masks;
 	}
 
 	/**
@@ -281,6 +381,7 @@ public class WorldMap {
 			this.select(first);
 			this.setSelection((first.minX + first.maxX + 1) * 32, (first.minY + first.maxY + 1) * 32);
 			this.setTargetAt(first.region.plane, first.region.regionX, first.region.regionY);
+			this.cacheLoader.loadStage = 100;
 			this.cacheLoader.ready = true;
 		}
 		return this.cacheLoader.ready;

@@ -126,11 +126,11 @@ public class WorldMapOverview {
 				for (int y = 0; y < 64; ++y) {
 					int floor = piece.overlayIds[0][x][y] & 0xffff;
 					int overlay = piece.underlayIds.length == 0 ? 0 : piece.underlayIds[0][x][y] & 0xffff;
-					int colour = 0;
+					int colour = floor != 0 ? ColorSettings.loadColor(floor - 1).rgb : 0;
 					if (overlay != 0) {
-						colour = CacheLoader.loadSequence(overlay - 1).state;
-					} else if (floor != 0) {
-						colour = ColorSettings.loadColor(floor - 1).rgb;
+						// TileColours.resolveColour: the overlay's colour (its map colour, texture
+						// or own shade through the palette), or the floor's for a hidden overlay.
+						colour = TileColours.resolveColour(overlay - 1, colour) & 0xffffff;
 					}
 					if (colour != 0) {
 						int column = (piece.chunkX << 6) + x - this.originX;

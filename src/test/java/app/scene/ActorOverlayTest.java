@@ -50,6 +50,30 @@ public class ActorOverlayTest {
     }
 
     @Test
+    public void aHealthBarsDefinitionIsReadIntoTheFieldsItsBarIsDrawnWith() {
+        // Bar 2 (config group 33, two-byte opcodes): background sprite 40 (7), fill sprite 41
+        // (8), length 25 (14), padding 3 (15), shown 90 cycles (5, a smart), fading at once (4).
+        ComponentTable.archive = new MemoryArchive(34).put(33, 2, new byte[] {0, 7, 0, 0, 0, 40, 0, 8, 0, 0, 0, 41,
+                0, 14, 0, 25, 0, 15, 0, 3, 0, 5, 90, 0, 4, 0, 0});
+        Navigator actor = new Navigator();
+        actor.addOverlay(2, 100, 0, 0, 10, 10);
+        // Bar 5 has no file: the defaults, with a length to divide by.
+        actor.addOverlay(5, 100, 0, 0, 10, 10);
+        ComponentTable bar = ((HealthBar) actor.hitmarks.removeFirst()).owner;
+        assertEquals(40, bar.primarySpriteId);
+        assertEquals(41, bar.secondarySpriteId);
+        assertEquals(25, bar.barLength);
+        assertEquals(3, bar.barPadding);
+        assertEquals(90, bar.maxTicks);
+        assertEquals(0, bar.minTicks);
+        ComponentTable plain = ((HealthBar) actor.hitmarks.next()).owner;
+        assertEquals(-1, plain.primarySpriteId);
+        assertEquals(-1, plain.minTicks);
+        assertTrue(plain.barLength > 0);
+        ComponentTable.archive = null;
+    }
+
+    @Test
     public void aSpotAnimationFillsItsSlotFromItsStartCycleAndIdNoneClearsIt() {
         ClientState2.cycle = 50;
         Navigator actor = new Navigator();

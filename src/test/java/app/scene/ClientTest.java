@@ -36,6 +36,48 @@ public class ClientTest {
 		ClientState2.stage = 0;
 	}
 
+	/** On the game connection, a tick that is the 50th without a server packet sends a keep-alive. */
+	@Test
+	public void anIdleGameConnectionSendsAKeepAlive() throws Exception {
+		cache = MessageLog.compressor;
+		MessageLog.compressor = null;
+		int[] regions = ModelData2.scratchInts;
+		int[] seeds = { 5, 6, 7, 8 };
+		try (java.net.ServerSocket listener = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+				java.net.Socket end = new java.net.Socket(java.net.InetAddress.getLoopbackAddress(), listener.getLocalPort());
+				java.net.Socket server = listener.accept()) {
+			Client client = new Client();
+			client.activity = Robolectric.buildActivity(LunaActivity.class).get();
+			client.initialize();
+			ConnectionHandler connection = new ConnectionHandler();
+			connection.setStream(new SocketStream(end));
+			connection.buffer = new IsaacRandom(seeds.clone());
+			connection.input.setCipherKeys(new int[] { 55, 56, 57, 58 });
+			ClientState2.connection = connection;
+			Client.writeFailed = false;
+			// Logged in, the region not named yet: the ticks only read and write the connection.
+			ModelData2.scratchInts = null;
+			ClientState2.stage = 25;
+			server.setSoTimeout(150);
+			for (int tick = 0; tick < 49; tick++) {
+				client.update();
+			}
+			try {
+				server.getInputStream().read();
+				throw new AssertionError("a packet before the 50th idle tick");
+			} catch (java.net.SocketTimeoutException expected) {
+				// nothing sent
+			}
+			client.update();
+			int opcode = server.getInputStream().read() - new IsaacRandom(seeds.clone()).nextValue() & 255;
+			assertEquals(TagKind.TAG_3.tagId, opcode);
+			connection.closeStream();
+			client.cleanup();
+		} finally {
+			ModelData2.scratchInts = regions;
+		}
+	}
+
 	/**
 	 * A script run by a tick changes a component the frame before drew: the component's root slot
 	 * is marked for the next frame, so the change shows at once.
@@ -55,6 +97,8 @@ public class ClientTest {
 		client.surface = new imaging.ImageBuffer(InterfaceFixture.WIDTH, InterfaceFixture.HEIGHT);
 		client.initialize();
 		ClientState2.stage = 30;
+		// No click cross from an earlier test (no cross sprites are loaded here).
+		ClientState2.clickState = 0;
 		client.updateFrame();
 
 		// The button (ScriptEventsTest) is pressed in one tick and released in the next.

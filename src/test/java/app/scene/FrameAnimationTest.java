@@ -1,6 +1,7 @@
 package app.scene;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,6 +16,28 @@ public class FrameAnimationTest {
         FrameArchive.bases = null;
         FrameArchive.cache.clear();
         ModelCache2.sequenceCache.clear();
+        CombatLevels.localPlayer = null;
+        ClientState2.queuedSoundCount = 0;
+        Mixer.settings = new ClientPreferences();
+    }
+
+    @Test
+    public void aFrameSoundOfTheSequenceIsQueuedWhenTheFrameIsShown() {
+        // Sequence 6: frame 2 plays sound 300 twice (loops 2) on tile (10, 20) within 5 tiles:
+        // 300 << 8 | 2 << 4 | 5 = 0x12c25.
+        Settings.configArchive = new MemoryArchive(ModelCache2.SEQUENCE_GROUP + 1)
+                .put(ModelCache2.SEQUENCE_GROUP, 6, new byte[] {14, 0, 1, 0, 2, 0, 1, 0x2c, 0x25, 0});
+        FrameData2 sequence = ModelCache2.getFrameData(6);
+        ClientState2.queuedSoundCount = 0;
+        Navigator actor = new Navigator();
+        // Frame 1 has no sound; frame 2 at fine position (10 * 128 + 64, 20 * 128 + 64).
+        TimedEffect.enqueueLocation(sequence, 1, 1344, 2624, actor);
+        assertEquals(0, ClientState2.queuedSoundCount);
+        TimedEffect.enqueueLocation(sequence, 2, 1344, 2624, actor);
+        assertEquals(1, ClientState2.queuedSoundCount);
+        assertEquals(300, ClientState2.queuedSoundIds[0]);
+        assertEquals(2, ClientState2.queuedSoundLoops[0]);
+        assertEquals(10 << 16 | 20 << 8 | 5, ClientState2.queuedSoundLocations[0]);
     }
 
     @Test

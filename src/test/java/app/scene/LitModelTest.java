@@ -83,6 +83,24 @@ public class LitModelTest {
     }
 
     @Test
+    public void aTintedModelDrawsItsShadesMovedToTheOverlayColour() {
+        LitModel lit = triangle(0x2000 | 100, -100, -50, 100, -50, 0, 50);
+        // A full-weight tint to hue 5 and saturation 2; lightness -1 keeps each face's own.
+        lit.overlayHue = 5;
+        lit.overlaySaturation = 2;
+        lit.overlayLightness = -1;
+        lit.overlayAmount = 128;
+        lit.forward(0, 0, 65536, 0, 65536, 0, 0, 1000, -1L);
+        int tinted = 5 << 10 | 2 << 7 | lit.faceColorA[0] & 127;
+        assertEquals(Rasterizer.colorLut[tinted], pixels[50 * W + 100]);
+
+        // With the tint window over (amount 0) the face is drawn in its own colour again.
+        lit.overlayAmount = 0;
+        lit.forward(0, 0, 65536, 0, 65536, 0, 0, 1000, -1L);
+        assertEquals(Rasterizer.colorLut[lit.faceColorA[0]], pixels[50 * W + 100]);
+    }
+
+    @Test
     public void withoutADepthBufferTheNearerFaceIsDrawnLast() {
         // Face 0 is 300 units nearer than face 1; both cover the centre. In face order the far
         // one would be filled last.

@@ -70,6 +70,17 @@ public class LoadedArtTest {
 		assertEquals(10, ClientState2.stage);
 		assertTrue("the loading text is drawn before the loading ends", textWhileLoading);
 
+		// A spot animation (projectile, graphic) builds its model from the models archive: the
+		// stand-in's placeholder model.
+		ActorModel graphic = new ActorModel();
+		graphic.modelId = -77;
+		graphic.modelVersion = stubs.MapData.MODEL_ID;
+		assertTrue(graphic.buildBaseModel() != null);
+
+		// The names over players' heads (EntityOverlayRenderer) find their font by key.
+		assertTrue(ClientState2.fontMap.get(FontIndex.fontKey) == OverlayFonts.nameFont);
+		assertTrue(OverlayFonts.nameFont != null);
+
 		// The stand-in's frames: 8 crosses, 7 map dots, 2 markers, 2 scroll bar arrows.
 		assertEquals(8, PieceRequest.crossSprites.length);
 		assertEquals(7, Overlays.mapDots.length);

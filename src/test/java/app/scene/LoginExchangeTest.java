@@ -151,6 +151,46 @@ public class LoginExchangeTest {
 		}
 	}
 
+	/** The email of a good login is remembered and shown in the login box at the next start. */
+	@Test
+	public void aGoodLoginIsRememberedForTheNextStart() throws IOException {
+		java.io.File folder = java.nio.file.Files.createTempDirectory("remembered-name").toFile();
+		java.io.File dataDir = ScreenLayout.dataDir;
+		GameType type = ShadeUtil.type;
+		Compressor cache = MessageLog.compressor;
+		PropertyStore store = ModelSlots.pendingRequests;
+		try {
+			ScreenLayout.dataDir = folder;
+			ShadeUtil.type = GameType.game2;
+			MessageLog.compressor = null;
+			ModelSlots.pendingRequests = null;
+			Mixer.settings = new ClientPreferences();
+			ColorPalette.validateCredentials();
+			assertEquals(25, ClientState2.stage);
+
+			// The next start: Bootstrap.launch reads the preferences, the loading ends at the login box.
+			Mixer.settings = new ClientPreferences();
+			Mixer.settings.load();
+			LoginFields.username = "";
+			ClientState2.stage = 0;
+			CacheLoading.step = 40;
+			CacheLoading.update();
+			assertEquals(10, ClientState2.stage);
+			assertEquals(server.settings.getProperty("account.email"), LoginFields.username);
+		} finally {
+			ScreenLayout.dataDir = dataDir;
+			ShadeUtil.type = type;
+			MessageLog.compressor = cache;
+			ModelSlots.pendingRequests = store;
+			Mixer.settings = new ClientPreferences();
+			CacheLoading.step = 0;
+			for (java.io.File file : folder.listFiles()) {
+				file.delete();
+			}
+			folder.delete();
+		}
+	}
+
 	@Test
 	public void wrongPasswordShowsItsMessage() {
 		LoginFields.password = "not the password";

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -151,6 +152,60 @@ public class PacketQueueTest {
 			CombatLevels.localPlayer = null;
 			ClientState2.queuedSoundCount = 0;
 		}
+	}
+
+	@Test
+	public void runEnergyAndWeightPacketsReachTheScriptOps() throws IOException {
+		IsaacRandom toClient = new IsaacRandom(new int[] { 61, 72, 83, 94 });
+		ByteReader energy = new ByteReader(2);
+		energy.writeShort(7550);
+		ByteReader weight = new ByteReader(2);
+		weight.writeShort(-3);
+		OutputStream out = server.getOutputStream();
+		for (ByteReader packet : new ByteReader[] { LoginService.frame(toClient, PacketQueue.UPDATE_RUN_ENERGY, energy),
+				LoginService.frame(toClient, PacketQueue.UPDATE_RUN_WEIGHT, weight) }) {
+			out.write(packet.data, 0, packet.position);
+		}
+		out.flush();
+		readOne();
+		readOne();
+		WidgetCache.stackPointer = 0;
+		// 7550 hundredths is 75 whole percent; the weight keeps its sign.
+		assertEquals(1, ScriptOpcodes3.executeOpcode(3321));
+		assertEquals(1, ScriptOpcodes3.executeOpcode(3331));
+		assertEquals(1, ScriptOpcodes3.executeOpcode(3322));
+		assertEquals(75, SceneLoader.indexBuffer[0]);
+		assertEquals(7550, SceneLoader.indexBuffer[1]);
+		assertEquals(-3, SceneLoader.indexBuffer[2]);
+	}
+
+	@Test
+	public void aServerPacketPutsTheKeepAliveOff() throws IOException {
+		Client.writeFailed = false;
+		server.setSoTimeout(150);
+		InputStream in = server.getInputStream();
+		for (int tick = 0; tick < 30; tick++) {
+			FireEffect.sendKeepAlive(false);
+		}
+		ByteReader var = new ByteReader(3);
+		var.writeShort(1);
+		var.writeByte(1);
+		ByteReader packet = LoginService.frame(new IsaacRandom(new int[] { 61, 72, 83, 94 }), PacketQueue.VARP_SMALL, var);
+		server.getOutputStream().write(packet.data, 0, packet.position);
+		server.getOutputStream().flush();
+		readOne();
+		// 30 + 49 idle ticks in all, but only 49 since the packet: nothing goes out.
+		for (int tick = 0; tick < 49; tick++) {
+			FireEffect.sendKeepAlive(false);
+		}
+		try {
+			in.read();
+			throw new AssertionError("a keep-alive before 50 idle ticks");
+		} catch (java.net.SocketTimeoutException expected) {
+			// nothing sent
+		}
+		FireEffect.sendKeepAlive(false);
+		assertEquals(TagKind.TAG_3.tagId, in.read() - new IsaacRandom(SEEDS.clone()).nextValue() & 255);
 	}
 
 	@Test

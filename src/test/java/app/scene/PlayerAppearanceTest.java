@@ -35,18 +35,21 @@ public class PlayerAppearanceTest {
             models.put(id, 0, id >= PlayerData.BODY_MODEL ? PlayerData.model(id) : new byte[0]);
         }
         ModelData2.indexCache = models;
-        // The player table as the region packet's player list leaves it: slot 0 the local player,
-        // the only active one; slots 1 to 2047 free.
-        Navigator player = ClientState2.players[0] = new Navigator();
+        // The player table as the region packet's player list leaves it: the stand-in's slot the
+        // local player, the only active one; the other slots from 1 to 2047 free.
+        int local = PlayerData.SLOT;
+        ClientState2.localPlayerIndex = local;
+        Navigator player = ClientState2.players[local] = new Navigator();
         CombatLevels.localPlayer = player;
-        PlayerTable.queue[0] = 0;
+        PlayerTable.queue[0] = local;
         PlayerTable.activeCount = 1;
+        PlayerTable.freeCount = 0;
         for (int slot = 1; slot < 2048; ++slot) {
-            PlayerTable.freeList[slot - 1] = slot;
+            if (slot != local) {
+                PlayerTable.freeList[PlayerTable.freeCount++] = slot;
+            }
             PlayerTable.flags[slot] = 0;
         }
-        PlayerTable.flags[0] = 0;
-        PlayerTable.freeCount = 2047;
     }
 
     @After
@@ -57,9 +60,10 @@ public class PlayerAppearanceTest {
         ModelData.modelCache.clear();
         ClientState2.focalLength = 0;
         ClientState2.revision = revision;
-        ClientState2.players[0] = null;
+        ClientState2.players[PlayerData.SLOT] = null;
+        ClientState2.localPlayerIndex = 0;
         CombatLevels.localPlayer = null;
-        PlayerTable.buffers[0] = null;
+        PlayerTable.buffers[PlayerData.SLOT] = null;
         PlayerTable.activeCount = 0;
         PlayerTable.freeCount = 0;
     }

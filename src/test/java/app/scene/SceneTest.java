@@ -114,6 +114,34 @@ public class SceneTest {
     }
 
     @Test
+    public void aLocationNamingAMapElementGetsAMinimapIconOnItsTile() {
+        // Location 7 names map element 0 (opcode 17), whose sprite (file 5) is cached.
+        Archive savedLocs = LocType.modelArchive;
+        try {
+            LocType.modelArchive = new MemoryArchive(ObjectLoader.GROUP + 1).put(ObjectLoader.GROUP, 7, new byte[] {17, 0, 0, 0});
+            LocType.modelCache.clear();
+            MapElementDefinition element = new MapElementDefinition(0);
+            element.key2 = 5;
+            Sprite icon = new Sprite(3, 3);
+            MapElementDefinition.modelCache.put(icon, 5L);
+            MapElementDefinition.definitions = new MapElementDefinition[] {element};
+            // A floor decoration of location 7 (the id in bits 17 and up of its tag) on (30, 40).
+            scene.addGroundDecoration(0, 30, 40, 0, new LitModel(), 7L << 17, 22);
+            MapLoader.buildMinimap(scene, 0);
+            assertEquals(1, ClientState2.mapIconCount);
+            assertTrue(ClientState2.mapIcons[0] == icon);
+            assertEquals(30, ClientState2.mapIconX[0]);
+            assertEquals(40, ClientState2.mapIconY[0]);
+        } finally {
+            LocType.modelArchive = savedLocs;
+            LocType.modelCache.clear();
+            MapElementDefinition.modelCache.clear();
+            MapElementDefinition.definitions = null;
+            ClientState2.mapIconCount = 0;
+        }
+    }
+
+    @Test
     public void aShapedTilesOverlayHalfOnTheMinimapTurnsWithItsRotation() {
         // Rotation 0 puts the overlay half at the south-west corner, rotation 2 at the north-east.
         // (Tiles 10 and 11 lie outside the built region.)

@@ -24,12 +24,20 @@ public class SkeletalAnimationTest {
     @Before
     public void setUp() {
         AsyncLoader.executor = new ThreadPoolExecutor(2, 2, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<>());
-        // The base: no frame groups, then the skeleton: bone 0 a root at the origin, bone 1 its
-        // child with its pivot at (100, 0, 0).
-        ByteBuffer base = ByteBuffer.allocate(19);
+        // The base: no frame groups, then the skeleton: bone 0 a root at rest at the origin,
+        // bone 1 its child at rest a quarter turned about y and moved to (100, 0, 0) (rest
+        // transforms as 16 floats, row after row, the move in the last column); a move along the
+        // bone's y is one along the model's y.
+        ByteBuffer base = ByteBuffer.allocate(3 + 2 * (2 + 64));
         base.put((byte) 0).putShort((short) 2);
-        base.putShort((short) -1).putShort((short) 0).putShort((short) 0).putShort((short) 0);
-        base.putShort((short) 0).putShort((short) 100).putShort((short) 0).putShort((short) 0);
+        base.putShort((short) -1);
+        for (float value : new float[] {1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1}) {
+            base.putFloat(value);
+        }
+        base.putShort((short) 0);
+        for (float value : new float[] {0, 0, 1, 100, 0, 1, 0, 0, -1, 0, 0, 0, 0, 0, 0, 1}) {
+            base.putFloat(value);
+        }
         // The animation: a header (a count, the base id), two skipped shorts, a version, two
         // channels. Bone 0 turns about y from 0 at frame 0 to 512 (a quarter) at frame 10, its
         // tangents on the straight line; bone 1 is moved -50 along y by a one-key curve.

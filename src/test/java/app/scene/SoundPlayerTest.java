@@ -77,6 +77,32 @@ public class SoundPlayerTest {
 		assertNull(root.nextChild());
 	}
 
+	/**
+	 * An effect whose tone starts 40 ms in plays two client cycles (20 ms each) after it was due,
+	 * without the 40 ms of silence: 500 ms of samples at 22050 Hz.
+	 */
+	@Test
+	public void anEffectsLeadingSilenceIsWaitedOutInTheQueue() {
+		byte[] data = AudioData.soundEffect();
+		// the slot's 500 ms length (1, 244) and start (0, 0): start at 40 ms
+		for (int i = 0; i + 3 < data.length; ++i) {
+			if (data[i] == 1 && data[i + 1] == (byte) 244 && data[i + 2] == 0 && data[i + 3] == 0) {
+				data[i + 3] = 40;
+				break;
+			}
+		}
+		RegionType.soundArchive = new MemoryArchive(1).put(0, 0, data);
+		Mixer.settings.effectVolume = 100;
+		EventQueue.enqueue(0, 1, 0);
+		SoundPlayer.playQueuedSounds();
+		SoundPlayer.playQueuedSounds();
+		assertNull(root.firstChild());
+		SoundPlayer.playQueuedSounds();
+		assertEquals(0, ClientState2.queuedSoundCount);
+		SampleVoice voice = (SampleVoice) root.firstChild();
+		assertEquals(500 * 22050 / 1000, voice.sample.data.length);
+	}
+
 	private static void queue(int location) {
 		int index = ClientState2.queuedSoundCount++;
 		ClientState2.queuedSoundIds[index] = AudioData.EFFECT_ID;

@@ -50,6 +50,7 @@ public class WalkTest {
         ClientState2.showMenu = false;
         ClientState2.destinationX = 0;
         ClientState2.destinationY = 0;
+        ClientState2.clickState = 0;
     }
 
     /** The root interface with its 3D view (content type 1337) and a plain layer for the minimap. */

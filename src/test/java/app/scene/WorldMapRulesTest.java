@@ -150,7 +150,46 @@ public class WorldMapRulesTest {
 	}
 
 	@Test
+	public void zoomedInAShapedOverlayCoversItsHalfOfTheTile() {
+		Rasterizer.buildHueTable(1.0);
+		// floor 1 (underlay file 0) 0x112233; overlay 2 (overlay file 1) with its map colour
+		// (opcode 7) 0x008000: hue 85 of 256 (21 in quarters), full saturation (7), lightness 64
+		// (32 in halves)
+		OverlayDef.index = new MemoryArchive(2).put(1, 0, new byte[] {1, 0x11, 0x22, 0x33, 0});
+		WidgetDefinition.globalLoader = new MemoryArchive(5).put(4, 1, new byte[] {7, 0, 0, (byte) 0x80, 0, 0});
+		// one map square (0, 0); tile (10, 20) floor 1 under overlay 2, shape 2, rotation 0
+		MapRegion piece = new MapRegion();
+		piece.overlayIds = new short[1][64][64];
+		piece.underlayIds = new short[1][64][64];
+		piece.shapes = new byte[1][64][64];
+		piece.rotations = new byte[1][64][64];
+		piece.overlayIds[0][10][20] = 1;
+		piece.underlayIds[0][10][20] = 2;
+		piece.shapes[0][10][20] = 2;
+		WorldMapOverview picture = new WorldMapOverview();
+		picture.pieces = new LinkedList<>(java.util.List.of(piece));
+		picture.spanX = 64;
+		picture.spanY = 64;
+		picture.sprite = new Sprite(64, 64);
+		WorldMap map = new WorldMap();
+		map.overview = picture;
+		map.zoom = 4.0;
+		map.centerX = 10;
+		map.centerY = 20;
+		// 40 x 40 pixels centred on the tile: it covers columns 20..23 and rows 16..19.
+		int[] frame = map.renderer.paint(map, 40, 40);
+		// rotation 0: the overlay in the south-west half (bottom left), the floor across the
+		// diagonal; the tile north of it shows nothing
+		int overlayColour = Rasterizer.colorLut[21 << 10 | 7 << 7 | 32] & 0xffffff;
+		assertEquals(overlayColour, frame[19 * 40 + 20]);
+		assertEquals(0x112233, frame[16 * 40 + 23]);
+		assertEquals(0x112233, frame[19 * 40 + 23]);
+		assertEquals(0, frame[15 * 40 + 20]);
+	}
+
+	@Test
 	public void theAreaPictureIsOnePixelATileNorthUpWithOverlaysOverFloors() {
+		Rasterizer.buildHueTable(1.0);
 		// floors 61 and 62 (underlay files 60, 61), overlay 63 (overlay file 62)
 		OverlayDef.index = new MemoryArchive(2).put(1, 60, new byte[] {1, 0x11, 0x22, 0x33, 0}).put(1, 61, new byte[] {1, 0x44, 0x55, 0x66, 0});
 		WidgetDefinition.globalLoader = new MemoryArchive(5).put(4, 62, new byte[] {1, 0, 0x77, 0x00, 0x77, 0});
@@ -191,7 +230,9 @@ public class WorldMapRulesTest {
 		assertEquals(64, picture.spanY);
 		int[] pixels = picture.sprite.pixels;
 		// tile (128, 192), the south-west corner, is the bottom-left pixel: the overlay's colour
-		assertEquals(0x770077, pixels[63 * 80]);
+		// through the palette (TileColours.resolveColour): 0x770077 is hue -42 of 256 (-10 in
+		// quarters, wrapping to 54 of 64), full saturation (7) and lightness 59 (29 in halves)
+		assertEquals(Rasterizer.colorLut[54 << 10 | 7 << 7 | 29] & 0xffffff, pixels[63 * 80]);
 		// tile (133, 255) is in the top row: the first floor
 		assertEquals(0x112233, pixels[5]);
 		// tile (200, 208): column 72, row 63 - 16
