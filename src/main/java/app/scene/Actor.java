@@ -16,6 +16,8 @@ public abstract class Actor extends SceneEntity {
     public int orientation;
     public int targetOrientation;
     // Orientation units turned per cycle; no file sets it for an actor, so 32: a half turn in 32 cycles.
+    // Navigator.turnSpeed (the player's slot) hides it: code typed Navigator (PlayerTable, BaseNode,
+    // CacheFile) reads the slot, code typed Actor (PlayerTemplate.updateMovement) this field.
     public int turnSpeed = 32;
     public int turnCycles;
     public boolean instantTurn;

@@ -7,9 +7,8 @@ package app.scene;
 public final class CharTable {
 
 	/**
-	 * No file holds, computes or loads the 37 codes (and Actor.chatCodes is not read yet), so plain
-	 * values: 0xRRGGBB colours of 37 hues evenly round the wheel, full saturation and brightness,
-	 * starting at red (code 0 = 0xff0000).
+	 * No file holds, computes or loads the 37 codes, so plain values: 0xRRGGBB colours of 37
+	 * hues evenly round the wheel, full saturation and brightness, starting at red (code 0 = 0xff0000).
 	 */
 	public static int[] codes = new int[37];
 

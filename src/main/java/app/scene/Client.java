@@ -265,6 +265,11 @@ public final class Client extends ClientState2 {
             Navigator player = ClientState2.players[PlayerTable.queue[i]];
             if (player != null) {
                PlayerTemplate.updateMovement(player);
+               // Its overhead text shows for the 150 cycles the chat masks give it (the label's
+               // effects run on 150 - chatTimer) and ends when they are counted down.
+               if (player.chatTimer > 0 && --player.chatTimer == 0) {
+                  player.text = null;
+               }
             }
          }
          // The click cross (GameLoop draws frame clickTimer / 100 of four) runs for 20 cycles.
@@ -285,6 +290,11 @@ public final class Client extends ClientState2 {
       // The cycle moves on last: the tick's scripts saw the cycle of the frame drawn before it
       // (Redraw.invalidate), and the next frame is drawn with the new one.
       ++ClientState2.cycle;
+      // The world map's step of the new cycle (its flashing, its move to a point) comes after the
+      // tick's scripts, so a frame never draws a flash whose set a script op (6631) has cleared.
+      if (ClientConstants.worldMap != null) {
+         ClientConstants.worldMap.tick(ClientState2.cycle);
+      }
    }
 
    @Override

@@ -43,7 +43,7 @@ public final class EntityOverlayRenderer extends LinkNode {
                     // stays at -2, so the bars sit lower.
                     if (ClientState2.activeLabelCount < ClientState2.overlayCapacity) {
                         // Only the half-width is stored, so whoever later draws the name can
-                        // centre it on overlayX without measuring it again.
+                        // centre it on labelBaseX without measuring it again.
                         ClientState2.labelWidth[ClientState2.activeLabelCount] = OverlayFonts.nameFont.textWidth(actor.text) / 2;
                         ClientState2.labelHeight[ClientState2.activeLabelCount] = OverlayFonts.nameFont.ascent;
                         ClientState2.labelBaseX[ClientState2.activeLabelCount] = ClientState2.projectedX;

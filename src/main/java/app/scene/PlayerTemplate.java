@@ -505,7 +505,7 @@ public enum PlayerTemplate implements Prioritized {
 	 * kit body part 9.
 	 */
 	public static void assignDefaultKit(int gender, int[] appearance, int bodyPart) {
-		for (int kitId = 0; kitId < KitTable.count; kitId++) {
+		for (int kitId = 0; kitId < Constants.fileCount; kitId++) {
 			ModelData2 kit = WidgetTable.loadDefinition(kitId);
 			// kits for gender 1 use body part ids offset by 7
 			if (!kit.dirty && kit.cursor == (gender == 1 ? 7 : 0) + bodyPart) {

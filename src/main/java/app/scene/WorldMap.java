@@ -588,6 +588,9 @@ public class WorldMap {
 	/**
 	 * Once a tick (Client.cycle): the view's move towards the setHover target, and the flashing
 	 * (flashTick counts the ticks of the flashes so far, 0 when none flash; flashPeriod their length).
+	 * Client.update runs it for each new cycle after the tick's scripts: TaskRunner's overview
+	 * (content type 1401) reads flashTick without a tick of its own and walks flashingIds while it
+	 * is lit, so flashTick must be 0 once op 6631 has set flashingIds to null.
 	 */
 	void tick(int cycle) {
 		if (cycle == this.lastTick) {

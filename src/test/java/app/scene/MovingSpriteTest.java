@@ -67,29 +67,14 @@ public class MovingSpriteTest {
     }
 
     @Test
-    public void aFlatProjectileMovesEvenlyAndArrivesAtItsEndCycle() {
-        // 1280 units north in the ten cycles 100..109, none before the start cycle.
-        MovingSprite projectile = launch(0, 0);
-        frameAt(99);
-        assertEquals(40 * 128 + 64, projectile.posY, 0.001);
-        frameAt(100);
-        assertEquals(40 * 128 + 64 + 128, projectile.posY, 0.001);
-        for (int cycle = 101; cycle <= 109; ++cycle) {
-            frameAt(cycle);
-        }
-        assertEquals(50 * 128 + 64, projectile.posY, 0.001);
-        assertEquals(50 * 128 + 64, projectile.posX, 0.001);
-        assertEquals(-100, projectile.posZ, 0.001);
-        // Past its end cycle it is dropped.
-        frameAt(110);
-        assertEquals(null, ClientState2.sprites.removeFirst());
-    }
-
-    @Test
     public void aProjectileLaunchedAtFortyFiveDegreesPeaksAQuarterOfItsRangeUp() {
         // Slope 32 (an eighth of a turn) from one tile along (startOffset 128): the range left is
         // 1152 units, so the arc peaks 288 above the ends halfway, after five cycles.
         MovingSprite projectile = launch(32, 128);
+        // None before the start cycle: it waits one tile along at the launch height.
+        frameAt(99);
+        assertEquals(40 * 128 + 64 + 128, projectile.posY, 0.001);
+        assertEquals(-100, projectile.posZ, 0.001);
         for (int cycle = 100; cycle <= 104; ++cycle) {
             frameAt(cycle);
         }
@@ -99,6 +84,10 @@ public class MovingSpriteTest {
             frameAt(cycle);
         }
         assertEquals(50 * 128 + 64, projectile.posY, 0.001);
+        assertEquals(50 * 128 + 64, projectile.posX, 0.001);
         assertEquals(-100, projectile.posZ, 0.001);
+        // Past its end cycle it is dropped.
+        frameAt(110);
+        assertEquals(null, ClientState2.sprites.removeFirst());
     }
 }

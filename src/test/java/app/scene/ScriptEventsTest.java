@@ -60,7 +60,6 @@ public class ScriptEventsTest {
 		assertNull(ClientState2.connection.queue.first());
 		InterfaceFixture.release();
 		assertTrue(ClientState2.showMenu);
-		assertTrue(ClientState2.showMenu);
 
 		// rows are 25 high below a 28-pixel title; with two entries the op is the upper row
 		InterfaceFixture.tap(MenuAnchor.menuX + 10, MenuOffset.menuY + 40);

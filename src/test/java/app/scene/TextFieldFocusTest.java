@@ -25,8 +25,9 @@ public class TextFieldFocusTest {
 
 	/**
 	 * A tap focuses a text field (made by script op 100) and its editor starts composing (the
-	 * cursor shows); Enter then submits instead of typing a line break: the focus and the composing
-	 * end, the text stays, and the submit event, which has no script, runs nothing on the tick.
+	 * cursor shows); typed keys edit its text; Enter then submits instead of typing a line break:
+	 * the focus and the composing end, the text stays, and the submit event, which has no script,
+	 * runs nothing on the tick.
 	 */
 	@Test
 	public void focusedFieldComposesAndEnterSubmitsIt() {
@@ -41,6 +42,7 @@ public class TextFieldFocusTest {
 		event.elements = new Object[] {0};
 		Goal.draw(event, ClientConstants.decodeDefinition(make.bytes()), 1000, 0);
 		Widget2 field = loader.widgets[InterfaceData.ROOT][0].children[0];
+		assertEquals(12, field.type);
 		field.offsetX = 250;
 		field.offsetY = 250;
 		field.sizeX = 100;
@@ -56,6 +58,10 @@ public class TextFieldFocusTest {
 			assertTrue(editor.composing);
 			ScriptEvents.keyHandler.queueChar('h');
 			ScriptEvents.keyHandler.queueChar('i');
+			// Backspace (85) takes the last character off again.
+			ScriptEvents.keyHandler.queueChar('!');
+			ScriptEvents.keyHandler.pressKey(85);
+			assertEquals("hi", editor.textModel.getText());
 			ScriptEvents.keyHandler.pressKey(84);
 			assertNull(ScriptEvents.keyHandler.target);
 			assertFalse(editor.composing);

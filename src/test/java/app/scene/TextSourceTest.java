@@ -66,6 +66,11 @@ public class TextSourceTest {
 		assertEquals(1, label.itemCount);
 		assertEquals(0, label.itemSlot);
 		assertEquals(8192, label.offsetY);
+		// Laid out in the 200 x 100 component by those fractions: the sprite 50 x 50 in the
+		// corner, the label the lower half.
+		HitMarkerSprites.redrawLayer(widget.children, widget.widgetId, 200, 100, false);
+		WidgetLoaderTest.assertBox(sprite, 0, 0, 50, 50);
+		WidgetLoaderTest.assertBox(label, 0, 50, 200, 50);
 
 		assertEquals("Hello Ann, 3 new", widget.formatText());
 		assertTrue(widget.containsPoint(150, 50));

@@ -35,15 +35,13 @@ public class GuidelineTest {
         Guideline end = new Guideline();
         end.guideEnd = 20;
         assertEquals(180, place(end));
-    }
 
-    @Test
-    public void beginWinsOverEndAndPercent() {
-        Guideline guide = new Guideline();
-        guide.guideBegin = 12;
-        guide.guideEnd = 20;
-        guide.guidePercent = 0.5F;
-        assertEquals(12, place(guide));
+        // Begin wins over end and percent.
+        Guideline all = new Guideline();
+        all.guideBegin = 12;
+        all.guideEnd = 20;
+        all.guidePercent = 0.5F;
+        assertEquals(12, place(all));
     }
 
     @Test
