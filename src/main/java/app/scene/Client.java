@@ -19,7 +19,8 @@ public final class Client extends ClientState2 {
    public static boolean shiftHeld;
    public static int menuFlags;
    public static AttackPriority attackOption;
-   public static boolean labelBoxEnabled;
+   /** Whether BoxStyle.drawLabelBox draws its messages (loading, connection lost, please wait); on from the start. */
+   public static boolean labelBoxEnabled = true;
    public static int mode;
    public static Widget2 draggedWidget;
    public static int storedActionIndex;
@@ -136,7 +137,11 @@ public final class Client extends ClientState2 {
    public boolean bouncyCastleDisabled;
    // -1 until the launch picks one (0 without a session or account, else 5).
    public static int preset = -1;
-   public static int[] objectTypes;
+   // The scene layer of each location shape (the zone updates read it): no file holds the table,
+   // so it follows where SceneLoader places each shape: 0-3 walls (layer 0), 4-8 wall
+   // decorations (1), 9-21 objects (2), 22 ground decorations (3); LocationLoader numbers the
+   // layers the same way.
+   public static int[] objectTypes = {0, 0, 0, 0, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 3};
    // The secure random of the login's ISAAC seeds, built in the background from the start.
    public static SecureRandomHolder secureRandom;
 
@@ -200,6 +205,10 @@ public final class Client extends ClientState2 {
       // On a touch screen a drag over the 3D view is the camera's control (CameraController);
       // it also keeps button 4 from pressing components (MapRegion3).
       ConnectionTask.debugEnabled = true;
+      // The friend and ignore lists (empty until the server sends them), keyed in the name format
+      // of the players' names (Flags.serializer, from the launch config): the minimap's dots, the
+      // player chat and script ops 3600 on look names up in them.
+      ArrayUtils.socialState = new SocialState(Flags.serializer);
    }
 
    @Override

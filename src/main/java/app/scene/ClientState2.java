@@ -118,7 +118,9 @@ public abstract class ClientState2 extends GameLoop {
    public static int localPlayerIndex;
    /** The frame (frameTick) each scene tile last queued a player centred on it. */
    public static int[][] tileMarks = new int[104][104];
-   public static String[] nameLists;
+   // The four name lists the minimap's dots look a player's name up in (Navigator), each slot
+   // empty until something fills it.
+   public static String[] nameLists = new String[4];
    public static int revision;
    public static int gameMode;
    public static int nameDisplayLevel;
@@ -249,7 +251,6 @@ public abstract class ClientState2 extends GameLoop {
    public static LinkList interfaceParents = new LinkList(8);
    public static LinkList componentValues = new LinkList(512);
    public static int sortKey;
-   public static int selectedId;
    public static LinkedNodeList cacheList = new LinkedNodeList();
    public static int environment;
    public static LinkList pieceCache = new LinkList(64);

@@ -76,7 +76,7 @@ public final class ItemNode extends SceneEntity {
         ItemSlot drawRegion;
         for(drawRegion = null; o != null; o = ClientState2.itemSlots.next()) {
             drawRegion = (ItemSlot) o;
-            if(index == drawRegion.plane && drawRegion.kind == state && region == drawRegion.x && bit == drawRegion.y) {
+            if(index == drawRegion.plane && drawRegion.x == state && region == drawRegion.y && bit == drawRegion.kind) {
                 break;
             }
 
@@ -87,9 +87,9 @@ public final class ItemNode extends SceneEntity {
         if(drawRegion == null) {
             drawRegion = new ItemSlot();
             drawRegion.plane = index;
-            drawRegion.y = bit;
-            drawRegion.kind = state;
-            drawRegion.x = region;
+            drawRegion.kind = bit;
+            drawRegion.x = state;
+            drawRegion.y = region;
             // New regions start with order -1 and get tile info before being added to the list.
             drawRegion.order = -1;
             ObjectLocator.updateSlot(drawRegion);

@@ -33,6 +33,22 @@ public final class ScriptEvents {
             for (int i = 0; i < Client.pressedCount; ++i) {
                 Client.pressedCodes[i] = (byte) keys.keyTimeBuffer[i];
             }
+            // Each press's value (MapRegion3 hands it with the code to the key listener) is the
+            // character typed with it, 0 when none: GameView queues a key's character right
+            // after its press in the event ring, so the tick's presses are the last pressedCount
+            // press events (codes 0-111) before writePos.
+            if (Client.pressedValues == null) {
+                Client.pressedValues = new int[128];
+            }
+            int press = Client.pressedCount;
+            for (int back = 1; back <= 128 && press > 0; ++back) {
+                int at = keys.writePos - back & 127;
+                int code = keys.keyCodeBuffer[at];
+                if (code >= 0 && code < 112) {
+                    int next = at + 1 & 127;
+                    Client.pressedValues[--press] = next != keys.writePos && keys.keyCodeBuffer[next] == -1 ? keys.charBuffer[next] : 0;
+                }
+            }
         }
 
         int button = KeyHandlerState.mouseState;

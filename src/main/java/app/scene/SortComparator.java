@@ -21,7 +21,7 @@ public final class SortComparator extends ComparatorChain {
 	public final int compare(Object left, Object right) {
 		BaseNode a = (BaseNode) left;
 		BaseNode b = (BaseNode) right;
-		int sortKey = ClientState2.sortKey;
+		int sortKey = ClientState2.worldId;
 		if (sortKey == a.world && b.world == sortKey) {
 			return ascending ? a.username.compareWith(b.username) : b.username.compareWith(a.username);
 		}

@@ -25,8 +25,8 @@ public final class SortableItem extends BaseNode {
 	@Obfuscation.MemberAlias("at")
 	@Obfuscation.Descriptor(descriptor = "(Lqk;I)I")
 	public final int compareRank(SortableItem s) {
-		if (this.world != ClientState2.selectedId || ClientState2.selectedId == s.world) {
-			if (s.world == ClientState2.selectedId && this.world != ClientState2.selectedId) {
+		if (this.world != ClientState2.worldId || ClientState2.worldId == s.world) {
+			if (s.world == ClientState2.worldId && this.world != ClientState2.worldId) {
 				return 1;
 			}
 

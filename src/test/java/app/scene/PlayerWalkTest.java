@@ -39,6 +39,7 @@ public class PlayerWalkTest {
             server.close();
         }
         FlagTable.setState(0);
+        Client.labelBoxEnabled = true;
         LoginFields.username = "";
         LoginFields.password = "";
         java.util.Arrays.fill(ClientState2.players, null);
@@ -70,6 +71,8 @@ public class PlayerWalkTest {
         Client.port = server.gamePort();
         ClientState2.revision = Integer.parseInt(server.settings.getProperty("revision"));
         WalkTest.openRootInterface();
+        // No font is loaded here: the region packet's loading box is left out.
+        Client.labelBoxEnabled = false;
         ScriptCommands.commandSink = new HuffmanDecoder(stubs.LoginService.huffmanLengths());
 
         // The login tells the player's slot; the first packets put the player on world tile
