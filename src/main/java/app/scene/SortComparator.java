@@ -14,8 +14,8 @@ public final class SortComparator extends ComparatorChain {
 	}
 
 	/**
-	 * Nodes whose priorities both equal the current sort key are ordered by key, reversed when not
-	 * ascending. All other pairs use the base comparison.
+	 * Two entries both on the client's world (ClientState2.worldId) are ordered by name, reversed
+	 * when not ascending. All other pairs use the base comparison.
 	 */
 	@Override
 	public final int compare(Object left, Object right) {

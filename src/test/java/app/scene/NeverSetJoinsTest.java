@@ -27,6 +27,8 @@ public class NeverSetJoinsTest {
 		KeyQueue keys = ClientState2.keyboard;
 		keys.pressedCount = 0;
 		keys.readPos = keys.eventCount = keys.writePos;
+		// nor the key held down (key 48 turns the free camera, CameraController)
+		keys.keyDown[48] = keys.keyHeld[48] = false;
 		TileDecorator worker = Fonts.worker;
 		if (worker != null) {
 			worker.stopped = true;

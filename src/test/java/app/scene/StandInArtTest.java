@@ -69,7 +69,6 @@ public class StandInArtTest {
 		Archive fonts = archive(ArtData.FONTS);
 		SpriteDecoder.decode(sprites.getFile(ArtData.FONT_BOLD, 0, null));
 		ClientState.cursor = MapSection.decode(fonts.getFile(ArtData.FONT_BOLD, 0, null));
-		Client.labelBoxEnabled = true;
 		// the first argument is the width (RasterBuffer keeps the two swapped, as GameLoop passes them)
 		RasterBuffer raster = new RasterBuffer(300, 100, null, false);
 		java.util.Arrays.fill(raster.pixels, 0x204060);
