@@ -56,7 +56,6 @@ public final class Client extends ClientState2 {
    public static boolean writeFailed;
    public static int frameFlags;
    public static LinkedNodeList scriptQueue = new LinkedNodeList();
-   public static int gameTime;
    public static LinkedNodeList actionQueue = new LinkedNodeList();
    public static boolean hasCapture;
    public static int captureX;

@@ -66,8 +66,6 @@ public abstract class ClientState2 extends GameLoop {
    public static int clipMode;
    public static boolean debugOverlay;
    public static int activeLabelCount;
-   public static int extraCount;
-   public static int[] extraSlots;
    // The overhead chat labels of this frame (EntityOverlayRenderer adds, ModelData draws), at
    // most overlayCapacity: position, half width, height, text, colour style, effect, ticks left
    // and per-letter colours.
@@ -107,7 +105,6 @@ public abstract class ClientState2 extends GameLoop {
    public static int yawVelocity;
    public static int cameraPitch;
    public static byte[] scratchBuffer;
-   public static int version;
    // The root interface (-1 while none is open).
    public static int selectedIndex = -1;
    public static ActorState[] npcs = new ActorState[65536];
@@ -164,10 +161,7 @@ public abstract class ClientState2 extends GameLoop {
    public static int projectedY;
    public static int overlayFlags;
    public static java.util.HashMap fontMap = new java.util.HashMap();
-   public static int interactionType;
-   public static int selectedPlayerId;
    public static java.util.HashMap spriteCache = new java.util.HashMap();
-   public static int selectedNpcId;
    public static boolean members;
    public static int[][][] chunkTiles;
    public static boolean eventsDisabled;

@@ -279,9 +279,9 @@ public final class EntityOverlayRenderer extends LinkNode {
                     }
                 }
 
-                // Marker for the selected player when interactionType is 10. ids[index] is only
+                // Marker for the selected player when hintArrowType is 10. ids[index] is only
                 // read after index >= 0 has been checked.
-                if (index >= 0 && ClientState2.interactionType == 10 && ids[index] == ClientState2.selectedPlayerId) {
+                if (index >= 0 && ClientState2.hintArrowType == 10 && ids[index] == ClientState2.hintArrowPlayerIndex) {
                     int markerHeight = actor.modelHeight + 15;
                     ValueType.projectToScreen(actor.x, actor.y, markerHeight);
                     int projX = ClientState2.projectedX;
@@ -329,7 +329,7 @@ public final class EntityOverlayRenderer extends LinkNode {
 
                 // Selected NPC marker. Its blink cycle is 20 ticks, and it is visible for the
                 // first 10.
-                if (ClientState2.interactionType == 1 && ClientState2.npcIndices[index - count] == ClientState2.selectedNpcId && ClientState2.cycle % 20 < 10) {
+                if (ClientState2.hintArrowType == 1 && ClientState2.npcIndices[index - count] == ClientState2.hintArrowNpcIndex && ClientState2.cycle % 20 < 10) {
                     int iconHeight = actor.modelHeight + 15;
                     ValueType.projectToScreen(actor.x, actor.y, iconHeight);
                     int projX = ClientState2.projectedX;

@@ -29,7 +29,7 @@ public final class LocationLoader extends BaseLoader {
       // Only tiles 1..102 are touched; the collision clearing below steps one tile outward (x - 1,
       // y + 1 and so on), so this margin keeps those neighbours inside the 104-wide maps.
       if(x >= 1 && y >= 1 && x <= 102 && y <= 102) {
-         int plane = Client.gameTime;
+         int plane = ClientState.timer;
          long cacheId = 0L;
          // locType picks which layer of the tile is looked up: 0, 1, 2 or 3. A cacheId of 0 means
          // nothing is there, and the removal step is skipped.

@@ -783,7 +783,7 @@ public final class ModelData {
 
         // The local player and the selected actor are skipped in this loop and drawn after it, so
         // their overlays sit on top.
-        for (int index = 0; index < activeCount + ClientState2.extraCount; ++index) {
+        for (int index = 0; index < activeCount + ClientState2.npcCount; ++index) {
             Actor actor;
             if (index < activeCount) {
                 actor = ClientState2.players[queue[index]];
@@ -799,7 +799,7 @@ public final class ModelData {
                     continue;
                 }
             } else {
-                actor = ClientState2.npcs[ClientState2.extraSlots[index - activeCount]];
+                actor = ClientState2.npcs[ClientState2.npcIndices[index - activeCount]];
             }
 
             EntityOverlayRenderer.drawEntityOverlay(actor, index, viewX, viewY, viewWidth, viewHeight);

@@ -277,7 +277,7 @@ public final class TextLayoutBox {
 		request.sprite.writeByte(effect);
 		// Pattern digit bytes are written only when the version is at least 214. The colour code
 		// is sent whatever the version.
-		if (pattern != null && ClientState2.version >= 214) {
+		if (pattern != null && ClientState2.revision >= 214) {
 			for (int i = 0; i < pattern.length; ++i) {
 				request.sprite.writeByte(pattern[i]);
 			}

@@ -92,7 +92,7 @@ public class ActorOverheadTextTest {
             }
         }
         PlayerTable.activeCount = 0;
-        ClientState2.interactionType = 0;
+        ClientState2.hintArrowType = 0;
         ActorState npc = new ActorState();
         npc.model = new NpcDefinition();
         npc.x = 50 * 128 + 64;

@@ -50,7 +50,7 @@ public class OverheadChatLabelTest {
 		}
 		RasterBuffers.setBuffer(new int[W * H], W, H, null);
 		PlayerTable.activeCount = 0;
-		ClientState2.interactionType = 0;
+		ClientState2.hintArrowType = 0;
 		OverlayFonts.nameFont = InterfaceFixture.font();
 		ActorState npc = new ActorState();
 		npc.model = new NpcDefinition();
