@@ -21,14 +21,7 @@ public class CameraDragTest {
 
     @After
     public void tearDown() {
-        TileDecorator worker = Fonts.worker;
-        if (worker != null) {
-            worker.stopped = true;
-            synchronized (worker) {
-                worker.notify();
-            }
-            Fonts.worker = null;
-        }
+        StandInFixture.stopWorker();
         MessageLog.compressor = cache;
         CombatLevels.localPlayer = null;
         ClientState2.connection = null;

@@ -22,14 +22,7 @@ public class LoadingMessageTest {
 
 	@After
 	public void tearDown() {
-		TileDecorator worker = Fonts.worker;
-		if (worker != null) {
-			worker.stopped = true;
-			synchronized (worker) {
-				worker.notify();
-			}
-			Fonts.worker = null;
-		}
+		StandInFixture.stopWorker();
 		MessageLog.compressor = cache;
 		ClientState.cursor = font;
 		ClientState2.loadPhase = 0;

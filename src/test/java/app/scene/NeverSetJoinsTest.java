@@ -29,14 +29,7 @@ public class NeverSetJoinsTest {
 		keys.readPos = keys.eventCount = keys.writePos;
 		// nor the key held down (key 48 turns the free camera, CameraController)
 		keys.keyDown[48] = keys.keyHeld[48] = false;
-		TileDecorator worker = Fonts.worker;
-		if (worker != null) {
-			worker.stopped = true;
-			synchronized (worker) {
-				worker.notify();
-			}
-			Fonts.worker = null;
-		}
+		StandInFixture.stopWorker();
 	}
 
 	private static PacketQueue zonePacket(EntryKind kind) {

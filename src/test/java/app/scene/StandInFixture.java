@@ -25,4 +25,16 @@ final class StandInFixture {
 		CacheLoading.outOfDate = false;
 		CacheLoading.retryAt = 0;
 	}
+
+	/** Stops the request worker that Client.initialize made (as ClientState3.resetState stops it) and drops it. */
+	static void stopWorker() {
+		TileDecorator worker = Fonts.worker;
+		if (worker != null) {
+			worker.stopped = true;
+			synchronized (worker) {
+				worker.notify();
+			}
+			Fonts.worker = null;
+		}
+	}
 }
