@@ -19,7 +19,7 @@ public final class ClientPreferences {
 	public int areaVolume = 127;
 
 	/** Display mode 1 or 2. */
-	public int displayMode = 1;
+	public int displayMode = 2;
 
 	public String rememberedUsername;
 

@@ -27,6 +27,8 @@ import app.scene.KeyHandlerState;
 import app.scene.KeyQueue;
 import app.scene.ModelCache2;
 import app.scene.MouseState;
+import app.scene.RegionType;
+import app.scene.Viewport;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -98,6 +100,9 @@ public class LunaActivityTest {
 		Bitmap bitmap = shown();
 		assertEquals(1090, bitmap.getWidth());
 		assertEquals(500, bitmap.getHeight());
+		// A start with no preferences file is in display mode 2: the client's frame fills the canvas.
+		assertEquals(1090, RegionType.width);
+		assertEquals(500, Viewport.height);
 	}
 
 	/** Waits for the first frame, after which the touch listener is installed (RenderTask). */
