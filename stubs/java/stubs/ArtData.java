@@ -26,7 +26,7 @@ import javax.imageio.ImageIO;
  * <p>Sprites: every folder under stubs/data/art is a sprite group named after the folder, put in
  * the sprite archive with one file named "" (the way the client's loaders look it up); each PNG in
  * it is one frame, numbered by its file name ("03.png" is frame 3, "00-07.png" fills frames 0 to
- * 7). The group ids: "icon" right after the fonts (ICON), the other folders in name order. Fonts: copies of a font the machine has (DejaVu Sans, else the JDK's sans-serif) drawn into
+ * 7). The group ids: "icon" right after the fonts (ICON), then "minimapmask", the other folders in name order. Fonts: copies of a font the machine has (DejaVu Sans, else the JDK's sans-serif) drawn into
  * glyph masks, put under the same name and group id in the sprite archive (the glyph group) and in
  * the font archive (the metrics file). Both are encoded in the client's formats, as
  * app.scene.SpriteDecoder.decode and Font.readMetrics read them.
@@ -36,8 +36,12 @@ public final class ArtData {
 	/** The archive of sprite groups (and font glyph groups), and the archive of font metrics. */
 	public static final int SPRITES = 1, FONTS = 2;
 
-	/** Group ids: the fonts (in both archives), and the first art folder, "icon" (a 64x64 disc). */
-	public static final int FONT_SMALL = 0, FONT_REGULAR = 1, FONT_BOLD = 2, ICON = 3;
+	/**
+	 * Group ids: the fonts (in both archives), the first art folder, "icon" (a 64x64 disc), and the
+	 * second, "minimapmask" (64x64, transparent inside the disc: Widget2.buildSpriteMask takes a
+	 * sprite's transparent span of each row as where the minimap shows).
+	 */
+	public static final int FONT_SMALL = 0, FONT_REGULAR = 1, FONT_BOLD = 2, ICON = 3, MINIMAP_MASK = 4;
 
 	/** The fonts: name, machine font file, bold, pixel size. Group ids follow this order. */
 	static final Object[][] FONT_LIST = {
@@ -67,12 +71,17 @@ public final class ArtData {
 		Path root = StandInServer.DATA.resolve("art");
 		try (Stream<Path> folders = Files.list(root)) {
 			List<Path> list = folders.filter(Files::isDirectory).sorted().collect(Collectors.toList());
-			// "icon" first, at the fixed id ICON; the others follow in name order
-			list.sort(java.util.Comparator.comparing(f -> !f.getFileName().toString().equals("icon")));
+			// "icon" and "minimapmask" first, at the fixed ids ICON and MINIMAP_MASK; the others follow in name order
+			List<String> fixed = List.of("icon", "minimapmask");
+			list.sort(java.util.Comparator.comparing(f -> {
+				int rank = fixed.indexOf(f.getFileName().toString());
+				return rank < 0 ? fixed.size() : rank;
+			}));
 			for (Path folder : list) {
-				int group = cache.put(SPRITES, folder.getFileName().toString(), "", encodeSprites(readFrames(folder)));
-				if (folder.getFileName().toString().equals("icon") && group != ICON) {
-					throw new IllegalStateException("icon is group " + group + ", not ArtData.ICON");
+				String name = folder.getFileName().toString();
+				int group = cache.put(SPRITES, name, "", encodeSprites(readFrames(folder)));
+				if (fixed.contains(name) && group != ICON + fixed.indexOf(name)) {
+					throw new IllegalStateException(name + " is group " + group + ", not " + (ICON + fixed.indexOf(name)));
 				}
 			}
 		} catch (IOException e) {

@@ -15,7 +15,7 @@ import java.util.List;
  * (content type 1337) filling it behind the others; 2 a blue rectangle; 3 a text; 4 a sprite; 5 a
  * purple button (a filled rectangle with the op "Press", whose release runs script
  * {@link #TOGGLE}); 6 the button's word; 7 the minimap (content type 1338), 10 pixels in from the
- * top right, masked by the sprite's disc. Script {@link #TOGGLE} flips var
+ * top right, shown inside the transparent disc of its sprite (ArtData.MINIMAP_MASK). Script {@link #TOGGLE} flips var
  * {@link #VAR}, writes "On"/"Off" into the text and calls script {@link #COLOUR}, which gives the
  * rectangle the colour passed to it. Script {@link #ZOOM} (the id a pinch names) moves the camera
  * pitch, and with it the camera distance, a level up or down.
@@ -69,7 +69,7 @@ public final class InterfaceData {
 		files.add(new Component(3).at(20, 180).size(120, 40, 0, 0).parent(CONTAINER).colour(PURPLE)
 				.ops("Button", 2, "Press").onRelease(TOGGLE).bytes());
 		files.add(new Component(4).at(20, 190).size(120, 20, 0, 0).parent(CONTAINER).text(FONT_ID, "Press", WHITE).align(1).bytes());
-		files.add(new Component(5).content(1338).at(10, 10).modes(2, 0).size(64, 64, 0, 0).parent(CONTAINER).sprite(SPRITE_ID).bytes());
+		files.add(new Component(5).content(1338).at(10, 10).modes(2, 0).size(64, 64, 0, 0).parent(CONTAINER).sprite(ArtData.MINIMAP_MASK).bytes());
 		return files;
 	}
 

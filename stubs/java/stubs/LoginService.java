@@ -34,7 +34,7 @@ import java.util.Properties;
  * {@code account.password}): a wrong password or email gets code 3, a bad block 22, another
  * revision 6. After success (code 2) it sends the first game packets (region, root interface, a
  * var, a stat, an inventory, a chat line, an area sound on the player's tile, the player's appearance, the run energy and
- * weight) framed with ISAAC (each seed + 50), then reads, deciphers and logs the
+ * weight, two NPCs: NpcData) framed with ISAAC (each seed + 50), then reads, deciphers and logs the
  * client's packets, sized by the client's TagKind table, until the client closes (a walk with its
  * destination). After code 2 comes the player's slot (PlayerData.SLOT); a walk is answered by
  * player updates that walk the player there (Walker).
@@ -191,7 +191,7 @@ public final class LoginService {
 		}
 	}
 
-	/** Region (with the player list), root interface, a var, a stat, an inventory, a chat line, an area sound, run energy and weight. */
+	/** Region (with the player list), root interface, a var, a stat, an inventory, a chat line, an area sound, run energy and weight, the NPCs. */
 	ByteReader[] firstPackets(IsaacRandom cipher) {
 		int x = Integer.parseInt(settings.getProperty("player.x", "3222"));
 		int z = Integer.parseInt(settings.getProperty("player.z", "3218"));
@@ -249,7 +249,9 @@ public final class LoginService {
 		ByteReader weight = new ByteReader(2);
 		weight.writeShort(Integer.parseInt(settings.getProperty("player.weight", "0")));
 		ByteReader[] run = { frame(cipher, PacketQueue.UPDATE_RUN_ENERGY, energy), frame(cipher, PacketQueue.UPDATE_RUN_WEIGHT, weight) };
-		return new ByteReader[] { first[0], first[1], first[2], first[3], first[4], first[5], sound[0], sound[1], players, run[0], run[1] };
+		// Then the NPCs near the player (NpcData).
+		ByteReader npcs = frame(cipher, PacketQueue.NPC_INFO, NpcData.added(x, z));
+		return new ByteReader[] { first[0], first[1], first[2], first[3], first[4], first[5], sound[0], sound[1], players, run[0], run[1], npcs };
 	}
 
 	/**
@@ -353,6 +355,10 @@ public final class LoginService {
 				walk = ": walk to " + x + ", " + y;
 				walker.walkTo(x, y);
 			}
+			String npc = NpcData.describe(opcode, payload);
+			if (npc != null) {
+				walk = ": " + npc;
+			}
 			if (opcode == TagKind.TAG_3.tagId) {
 				// The client's keep-alive (FireEffect.sendKeepAlive), after 50 ticks without a packet from here.
 				walk = ": keep-alive";
@@ -365,7 +371,8 @@ public final class LoginService {
 	 * The walk's answer (a thread of the game session): each server tick (setting tick.ms) it moves
 	 * the player one tile toward the last walk's destination, diagonally while both axes differ,
 	 * with a player update (PlayerData.walkStep). The stand-in's ground is open, so it goes the
-	 * straight way. It ends with the session.
+	 * straight way. At tick NpcData.GUIDE_STEP_TICK it steps the guide a tile east. It ends with
+	 * the session.
 	 */
 	static final class Walker extends Thread {
 		private final OutputStream out;
@@ -405,8 +412,14 @@ public final class LoginService {
 		@Override
 		public void run() {
 			try {
-				while (!isInterrupted()) {
+				for (int ticks = 1; !isInterrupted(); ticks++) {
 					Thread.sleep(tick);
+					if (ticks == NpcData.GUIDE_STEP_TICK) {
+						ByteReader packet = frame(cipher, PacketQueue.NPC_INFO, NpcData.guideStepsEast());
+						out.write(packet.data, 0, packet.position);
+						out.flush();
+						StandInServer.log("the guide steps east");
+					}
 					int direction = step();
 					if (direction >= 0) {
 						ByteReader packet = frame(cipher, PacketQueue.PLAYER_INFO, PlayerData.walkStep(direction));

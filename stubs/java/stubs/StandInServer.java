@@ -110,6 +110,7 @@ public final class StandInServer implements AutoCloseable {
 		WorldMapData.add(cache);
 		ConfigData.add(cache);
 		PlayerData.add(cache);
+		NpcData.add(cache);
 		LoginService.add(cache);
 	}
 

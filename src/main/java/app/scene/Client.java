@@ -267,8 +267,8 @@ public final class Client extends ClientState2 {
          ScriptEvents.tick();
          // A walk chosen on the ground (the last frame found its tile) or on the minimap.
          Scene.sendWalk();
-         // Every player in view takes its cycle's step along the path the player updates gave it
-         // (the packet table has no NPC update, so no NPC is in view to step).
+         // Every player and NPC in view takes its cycle's step along the path the player and NPC
+         // updates gave it.
          for (int i = 0; i < PlayerTable.activeCount; ++i) {
             Navigator player = ClientState2.players[PlayerTable.queue[i]];
             if (player != null) {
@@ -279,6 +279,9 @@ public final class Client extends ClientState2 {
                   player.text = null;
                }
             }
+         }
+         for (int i = 0; i < ClientState2.npcCount; ++i) {
+            PlayerTemplate.updateMovement(ClientState2.npcs[ClientState2.npcIndices[i]]);
          }
          // The click cross (GameLoop draws frame clickTimer / 100 of four) runs for 20 cycles.
          if (ClientState2.clickState != 0 && (ClientState2.clickTimer += 20) >= 400) {

@@ -109,7 +109,7 @@ public abstract class ClientState2 extends GameLoop {
    public static int selectedIndex = -1;
    public static ActorState[] npcs = new ActorState[65536];
    public static int npcCount;
-   public static int[] npcIndices;
+   public static int[] npcIndices = new int[65536];
    public static Navigator[] players = new Navigator[2048];
    // The local player's slot in players, from the login reply (LoginExchange).
    public static int localPlayerIndex;

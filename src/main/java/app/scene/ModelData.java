@@ -416,6 +416,21 @@ public final class ModelData {
         );
     }
 
+    /**
+     * Queues the NPCs on the scene's tiles for the frame's scene draw, tagged as kind 1 with their
+     * slot (TileInteraction reads both back for the menu), their size in tiles widening the footprint.
+     */
+    static void queueNpcs() {
+        for (int index = 0; index < ClientState2.npcCount; ++index) {
+            int slot = ClientState2.npcIndices[index];
+            ActorState npc = ClientState2.npcs[slot];
+            if (npc != null && npc.hasModel() && npc.x >> 7 >= 0 && npc.x >> 7 < 104 && npc.y >> 7 >= 0 && npc.y >> 7 < 104) {
+                npc.lastTick = ClientState2.cycle;
+                MinimapRenderer.minimapSprite.queueEntity(ClientState.timer, npc.x, npc.y, TileHeights.getTileHeight(npc.x, npc.y, ClientState.timer), (npc.size - 1) * 64 + 60, npc, npc.orientation, Navigator.packFlags(0, 0, 1, false, slot), npc.sequenceStretches);
+            }
+        }
+    }
+
     @MemberAlias("jp")
     @Descriptor(descriptor = "(IIIIB)V")
     public static final void renderScene(int x, int y, int width, int height) {
@@ -448,6 +463,7 @@ public final class ModelData {
         }
 
         ScriptRunner.setBatching(false);
+        queueNpcs();
         for (MovingSprite sprite = (MovingSprite) ClientState2.sprites.removeFirst(); sprite != null; sprite = (MovingSprite) ClientState2.sprites.next()) {
             int cycle;
             // Sprites on another level, or past endCycle, are removed. Sprites whose start cycle

@@ -42,9 +42,11 @@ public final class PacketQueue {
 	public static final PacketQueue UPDATE_RUN_ENERGY = new PacketQueue(13, 2);
 	/** The weight the local player carries, signed short (script ops 3322, 12). */
 	public static final PacketQueue UPDATE_RUN_WEIGHT = new PacketQueue(14, 2);
+	/** NPCs added, stepped and removed (SceneLoader.decodeNpcs). */
+	public static final PacketQueue NPC_INFO = new PacketQueue(15, -2);
 
 	/** The zone updates follow from this opcode on, one each, in StackTraces.allKinds() order. */
-	public static final int ZONE_UPDATE_BASE = 15;
+	public static final int ZONE_UPDATE_BASE = 16;
 
 	/** Every server packet, by opcode. */
 	public static final PacketQueue[] table;
@@ -57,7 +59,7 @@ public final class PacketQueue {
 		table = new PacketQueue[ZONE_UPDATE_BASE + kinds.length];
 		PacketQueue[] fixed = { REBUILD_REGION, PLAYER_INFO, ZONE_BASE, CHAT_MESSAGE, IF_OPEN_TOP, IF_OPEN_SUB,
 				IF_CLOSE_SUB, IF_CLOSE, VARP_SMALL, VARP_LARGE, UPDATE_STAT, LOGOUT, UPDATE_INV, UPDATE_RUN_ENERGY,
-				UPDATE_RUN_WEIGHT };
+				UPDATE_RUN_WEIGHT, NPC_INFO };
 		for (PacketQueue packet : fixed) {
 			table[packet.id] = packet;
 		}
@@ -154,6 +156,8 @@ public final class PacketQueue {
 			ItemOrderComparator.loadMapData(false, input, false);
 		} else if (packet == PLAYER_INFO) {
 			SceneLoader.decodeRegion(input, length);
+		} else if (packet == NPC_INFO) {
+			SceneLoader.decodeNpcs(input, length);
 		} else if (packet == ZONE_BASE) {
 			game.SceneBaseX.offsetX = input.readUnsignedByte();
 			game.SceneBaseY.baseY = input.readUnsignedByte();

@@ -546,6 +546,59 @@ public final class SceneLoader {
       }
    }
 
+   /**
+    * The NPC update (PacketQueue.NPC_INFO): the NPC list (ClientState2.npcs by slot, npcIndices
+    * and npcCount) kept, stepped, emptied and filled. No file shows the server's layout; this one
+    * holds what the list's readers read, in bits (most significant first, as decodeRegion reads):
+    * <pre>
+    *  for each NPC of the list, in list order:
+    *    1 bit: 0 unchanged; 1 then 1 bit: 0 removed, 1 a step of one tile, the 3-bit direction
+    *      of ActorState.pushHistoryEntry (0 x-1 y+1, 1 y+1, 2 x+1 y+1, 3 x-1, 4 x+1, 5 x-1 y-1,
+    *      6 y-1, 7 x+1 y-1), taken cycle by cycle as PlayerTemplate.updateMovement steps players
+    *  then the NPCs added, each: 16-bit slot, 16-bit NPC definition id, 7-bit tile x and 7-bit
+    *    tile y in the scene; the slot 65535 ends the list
+    * </pre>
+    * padded to a whole byte; the payload is exactly that long.
+    */
+   public static final void decodeNpcs(BitBuffer buffer, int expectedLength) {
+      int startPosition = buffer.position;
+      buffer.syncBitPosition();
+      int count = ClientState2.npcCount;
+      ClientState2.npcCount = 0;
+
+      for(int i = 0; i < count; ++i) {
+         int index = ClientState2.npcIndices[i];
+         if(buffer.readBits(1) == 1) {
+            if(buffer.readBits(1) == 0) {
+               ClientState2.npcs[index] = null;
+               continue;
+            }
+
+            ClientState2.npcs[index].pushHistoryEntry(buffer.readBits(3), PlayerTemplate.NORMAL);
+         }
+
+         ClientState2.npcIndices[ClientState2.npcCount++] = index;
+      }
+
+      for(int index = buffer.readBits(16); index != 65535; index = buffer.readBits(16)) {
+         ActorState npc = new ActorState();
+         ClientState2.npcs[index] = npc;
+         ClientState2.npcIndices[ClientState2.npcCount++] = index;
+         npc.model = LoginController.lookup(buffer.readBits(16));
+         npc.size = npc.model.size;
+         // Placed on the tile with no path, centred on its footprint (128 units a tile).
+         npc.pathX[0] = buffer.readBits(7);
+         npc.pathY[0] = buffer.readBits(7);
+         npc.x = npc.pathX[0] * 128 + npc.size * 64;
+         npc.y = npc.pathY[0] * 128 + npc.size * 64;
+      }
+
+      buffer.alignToByte();
+      if(buffer.position - startPosition != expectedLength) {
+         throw new RuntimeException(buffer.position - startPosition + " " + expectedLength);
+      }
+   }
+
    @MemberAlias("ap")
    @Descriptor(
       descriptor = "(IIIIIILkf;Liw;B)V"

@@ -155,6 +155,46 @@ public class PacketQueueTest {
 	}
 
 	@Test
+	public void npcUpdatesAddNpcsThenStepOneAndRemoveTheOther() throws IOException {
+		IsaacRandom toClient = new IsaacRandom(new int[] { 61, 72, 83, 94 });
+		// In list order the guard steps east (bits 1 1 100), the guide is removed (1 0); none added (65535).
+		ByteReader later = new ByteReader(3);
+		later.writeBytes(new byte[] { (byte) 0xe5, (byte) 0xff, (byte) 0xfe }, 3);
+		OutputStream out = server.getOutputStream();
+		for (ByteReader packet : new ByteReader[] { LoginService.frame(toClient, PacketQueue.NPC_INFO, stubs.NpcData.added(3222, 3218)),
+				LoginService.frame(toClient, PacketQueue.NPC_INFO, later) }) {
+			out.write(packet.data, 0, packet.position);
+		}
+		out.flush();
+		try {
+			readOne();
+			assertEquals(2, ClientState2.npcCount);
+			assertEquals(stubs.NpcData.GUARD, ClientState2.npcIndices[0]);
+			assertEquals(stubs.NpcData.GUIDE, ClientState2.npcIndices[1]);
+			ActorState guard = ClientState2.npcs[stubs.NpcData.GUARD];
+			assertEquals(stubs.NpcData.GUARD, guard.model.id);
+			// World (3221, 3219) in the scene that starts at tile 3168, centred on the tile.
+			assertEquals(53 * 128 + 64, guard.x);
+			assertEquals(51 * 128 + 64, guard.y);
+			assertEquals(stubs.NpcData.GUIDE, ClientState2.npcs[stubs.NpcData.GUIDE].model.id);
+
+			readOne();
+			assertEquals(1, ClientState2.npcCount);
+			assertEquals(stubs.NpcData.GUARD, ClientState2.npcIndices[0]);
+			assertNull(ClientState2.npcs[stubs.NpcData.GUIDE]);
+			// The step waits on the path for the cycles to walk it.
+			assertEquals(1, guard.pathLength);
+			assertEquals(54, guard.pathX[0]);
+			assertEquals(51, guard.pathY[0]);
+			assertEquals(53 * 128 + 64, guard.x);
+		} finally {
+			ClientState2.npcCount = 0;
+			ClientState2.npcs[stubs.NpcData.GUARD] = null;
+			ClientState2.npcs[stubs.NpcData.GUIDE] = null;
+		}
+	}
+
+	@Test
 	public void runEnergyAndWeightPacketsReachTheScriptOps() throws IOException {
 		IsaacRandom toClient = new IsaacRandom(new int[] { 61, 72, 83, 94 });
 		ByteReader energy = new ByteReader(2);

@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import stubs.InterfaceData;
+import stubs.MapData;
+import stubs.NpcData;
 import stubs.StandInServer;
 
 /**
@@ -51,6 +53,12 @@ public class WalkTest {
         ClientState2.destinationX = 0;
         ClientState2.destinationY = 0;
         ClientState2.clickState = 0;
+        ClientState2.npcCount = 0;
+        ClientState2.npcs[NpcData.GUARD] = null;
+        Settings.configArchive = null;
+        ItemDef.modelArchive = null;
+        LoginController.npcCache.clear();
+        NpcDefinition.modelCache.clear();
     }
 
     /** The root interface with its 3D view (content type 1337) and a plain layer for the minimap. */
@@ -75,8 +83,11 @@ public class WalkTest {
         MinimapRenderer.minimapSprite.draw(50 * 128 + 64, -800, 50 * 128 + 64 - 1000, 256, 0, 3);
     }
 
-    @Test
-    public void aLongPressOnTheGroundThenWalkHereSendsTheWalkToTheStandIn() throws Exception {
+    /**
+     * Logged in to the stand-in (which then logs what the client sends), over the flat region of
+     * SceneTest drawn in the root interface's 3D view, standing on tile (50, 40); the log.
+     */
+    private ByteArrayOutputStream loggedInOverTheFlatRegion() throws Exception {
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         System.setOut(new PrintStream(log, true));
         Properties ports = new Properties();
@@ -122,7 +133,20 @@ public class WalkTest {
         Navigator player = new Navigator();
         player.teleportTo(50, 40);
         CombatLevels.localPlayer = player;
+        return log;
+    }
 
+    /** Waits for the stand-in to log the line. */
+    private static void awaitLog(ByteArrayOutputStream log, String line) throws InterruptedException {
+        for (int i = 0; i < 200 && !log.toString().contains(line); ++i) {
+            Thread.sleep(10);
+        }
+        assertTrue(log.toString(), log.toString().contains(line));
+    }
+
+    @Test
+    public void aLongPressOnTheGroundThenWalkHereSendsTheWalkToTheStandIn() throws Exception {
+        ByteArrayOutputStream log = loggedInOverTheFlatRegion();
         // A long press at the middle of the view (the ground of tile (50, 48), SceneTest): the
         // menu opens there; "Walk here", the top entry, is its first row (menu y 150 + 45).
         InterfaceFixture.press(W / 2, H / 2, 1);
@@ -136,12 +160,46 @@ public class WalkTest {
         ClientState2.connection.flushOutput();
 
         // Scene tile (50, 48) is world (3180 + 50, 3180 + 48); its flag shows on the minimap.
-        String walk = "walk to 3230, 3228";
-        for (int i = 0; i < 200 && !log.toString().contains(walk); ++i) {
-            Thread.sleep(10);
-        }
-        assertTrue(log.toString(), log.toString().contains(walk));
+        awaitLog(log, "walk to 3230, 3228");
         assertEquals(50, ClientState2.destinationX);
         assertEquals(48, ClientState2.destinationY);
+    }
+
+    @Test
+    public void anNpcInTheViewGetsItsOptionsAndTalkToReachesTheStandIn() throws Exception {
+        ByteArrayOutputStream log = loggedInOverTheFlatRegion();
+        // The guard's definition and box, and the NPC update that puts it on tile (50, 48), the
+        // ground at the middle of the view: slot, definition, x, y, then the end (65535), in bits.
+        Settings.configArchive = new MemoryArchive(LoginController.NPC_GROUP + 1).put(LoginController.NPC_GROUP, NpcData.GUARD,
+                NpcData.definition("Guard", NpcData.GUARD_MODEL, NpcData.GUARD_LEVEL, "Talk-to", "Attack"));
+        ItemDef.modelArchive = new MemoryArchive(NpcData.GUARD_MODEL + 1).put(NpcData.GUARD_MODEL, 0, MapData.box(40, 140, NpcData.RED_HSL));
+        long bits = ((((long) NpcData.GUARD << 16 | NpcData.GUARD) << 14 | 50 << 7 | 48) << 16 | 0xffff) << 2;
+        BitBuffer update = new BitBuffer(8);
+        update.writeLong(bits);
+        update.position = 0;
+        PacketQueue.handle(PacketQueue.NPC_INFO, update, 8);
+
+        // The frame's scene draw finds the guard's box under the pointer, just above its tile.
+        int x = W / 2, y = H / 2 - 5;
+        NetConfig.initialized = true;
+        NetConfig.width = x;
+        NetConfig.height = y;
+        NetConfig.bufferSize = 0;
+        ModelData.queueNpcs();
+        drawScene();
+        InterfaceFixture.press(x, y, 1);
+        InterfaceFixture.press(x, y, 2);
+        InterfaceFixture.release();
+        assertTrue(ClientState2.showMenu);
+        // Rows from the top: Examine, Attack, Talk-to (each with the name and level), Walk here.
+        int count = ClientState2.menuOptionsCount;
+        assertEquals("Examine", ClientState2.menuActions[count - 1]);
+        assertEquals("Attack", ClientState2.menuActions[count - 2]);
+        assertEquals("Talk-to", ClientState2.menuActions[count - 3]);
+        assertTrue(ClientState2.menuTargets[count - 3], ClientState2.menuTargets[count - 3].matches(".*Guard.*\\(level-5\\)"));
+        assertEquals("Walk here", ClientState2.menuActions[count - 4]);
+        InterfaceFixture.tap(MenuAnchor.menuX + 10, MenuOffset.menuY + 45 + 2 * 25 - 10);
+        ClientState2.connection.flushOutput();
+        awaitLog(log, "Talk-to Guard (npc 1)");
     }
 }
