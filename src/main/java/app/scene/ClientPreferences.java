@@ -18,7 +18,7 @@ public final class ClientPreferences {
 	/** Area (ambient) sound volume, 0..127. */
 	public int areaVolume = 127;
 
-	/** Display mode 1 or 2. */
+	/** Display mode 1 (the raster capped at 765x503) or 2 (it fills the canvas; a new install starts so). */
 	public int displayMode = 2;
 
 	public String rememberedUsername;
