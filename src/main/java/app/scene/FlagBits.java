@@ -100,7 +100,7 @@ public final class FlagBits {
             if (x >= left + 708) {
                 worldSelectOpen = false;
             }
-            // The sort arrows: four columns of two (ascending, descending) from x 280, 110 apart.
+            // The sort arrows: four columns of two (descending, ascending: SortItem.sortDirection 0, 1) from x 280, 110 apart.
             for (int column = 0; column < 4; ++column) {
                 int arrowX = left + 280 + column * 110;
                 if (x >= arrowX && x < arrowX + 30) {
