@@ -74,6 +74,10 @@ public final class ActorModel extends LinkNode {
    @Descriptor(descriptor = "(IB)Lka;")
    public final LitModel buildFrameModel(int frame) {
       LitModel base = this.buildBaseModel();
+      if(base == null) {
+         return null;
+      }
+
       int index = this.modelIndex;
       LitModel model;
       if(index != -1 && frame != -1) {
