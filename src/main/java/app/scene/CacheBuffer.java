@@ -248,7 +248,7 @@ public final class CacheBuffer {
                 }
 
                 if (overlapStart > -1L && overlapEnd > overlapStart) {
-                    System.arraycopy(this.pending, (int) (overlapStart - this.pendingStart), b, (int) (overlapStart - start) + initialOffset, (int) (overlapEnd - overlapStart));
+                    System.arraycopy(this.pending, (int) (overlapStart - this.pendingStart), b, (int) (overlapStart - start), (int) (overlapEnd - overlapStart));
                     if (overlapEnd > this.position) {
                         // Only bytes beyond the current position count toward reducing what is
                         // still missing.
