@@ -130,7 +130,7 @@ public final class Compressor {
           b = (Block) this.staleTable.rewind();
           if (b == null) {
             // A nonzero pendingByte is sent again as a type-4 packet to the new sink.
-            if (this.pendingByte != 0) {
+            if (this.pendingByte != 0 && this.output != null) {
               try {
                 ByteReader q = new ByteReader(4);
                 q.writeByte(4);
