@@ -93,6 +93,7 @@ public final class KeyQueue implements KeyInput {
 	@Override
 	@Obfuscation(alias = "ah", descriptor = "(II)Z")
 	public final boolean releaseKey(int keyCode) {
+		if (keyCode < 0 || keyCode >= 112) return true;
 		keyDown[keyCode] = false;
 		keyHeld[keyCode] = false;
 		keyReleased[keyCode] = true;
