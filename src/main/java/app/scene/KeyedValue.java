@@ -39,6 +39,6 @@ public final class KeyedValue {
 
 	@Override
 	public final int hashCode() {
-		return super.hashCode();
+		return this.key;
 	}
 }
