@@ -72,11 +72,11 @@ public final class MaskedSprite {
             yOffset -= y;
             actualHeight = drawH + y;
         }
-        if (actualWidth + x > dstWidth) {
-            actualWidth = dstWidth - x;
+        if (actualWidth + x + xOffset > dstWidth) {
+            actualWidth = dstWidth - x - xOffset;
         }
-        if (actualHeight + y > dstHeight) {
-            actualHeight = dstHeight - y;
+        if (actualHeight + y + yOffset > dstHeight) {
+            actualHeight = dstHeight - y - yOffset;
         }
         // The mask height is derived from its length, so each mask must hold a whole number of
         // rows of the sprite width.
