@@ -208,7 +208,7 @@ public final class ModelTranscoder extends CacheNode {
             output.position += 4;
             int trackStart = output.position;
             // Running tick count, passed to a new BitNode when a program first sounds a note.
-            int time = trackStart;
+            int time = 0;
             int lastStatus = -1;
 
             while (true) {
