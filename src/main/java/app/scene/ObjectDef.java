@@ -362,8 +362,8 @@ public final class ObjectDef {
         if (s == null || s.length() == 0)
             return -1;
         for (int i = 0; i < size; i++) {
-            // Assumes every string slot below size is non-null.
-            if (stringValues[i].equals(s))
+            // String slots below size that are null never match.
+            if (s.equals(stringValues[i]))
                 return i;
         }
         return -1;
