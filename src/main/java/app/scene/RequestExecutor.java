@@ -50,7 +50,7 @@ public final class RequestExecutor {
                 }
 
                 if (opcode == 1) {
-                    int yBase = reader.readByte();
+                    int yBase = reader.readUnsignedByte();
                     // A byte value of 1 is stored as height 0.
                     if (yBase == 1) {
                         yBase = 0;
