@@ -563,7 +563,7 @@ public class Scene {
             hoveredX = x;
             hoveredY = y;
         }
-        if (clickPending && level == tile.x && (LitModel.contains(px[2], py[2], px[3], py[3], px[1], py[1], clickX, clickY)
+        if (clickPending && level == clickLevel && (LitModel.contains(px[2], py[2], px[3], py[3], px[1], py[1], clickX, clickY)
                 || LitModel.contains(px[0], py[0], px[1], py[1], px[3], py[3], clickX, clickY))) {
             selectedX = x;
             selectedY = y;
