@@ -129,6 +129,10 @@ public final class Sequencer {
 			dataLength = 2;
 		} else if (type == 192 || type == 208) {
 			dataLength = 1;
+		} else if (status == 240 || status == 247) {
+			int length = this.reader.readVarInt();
+			this.reader.position += length;
+			dataLength = 0;
 		} else if (status == 241 || status == 243) {
 			dataLength = 1;
 		} else if (status == 242) {
