@@ -39,6 +39,7 @@ public abstract class Task {
     @MemberAlias("ap")
     @Descriptor(descriptor = "(Ljava/lang/String;B)V")
     public final void fail(String message) {
+        this.failed = true;
         this.finished = true;
         this.errorMessage = message;
     }
