@@ -43,7 +43,7 @@ public final class TaskQueue extends LinkNode {
         SceneLists.requestQueue.add(new SequenceTask(tasks));
         if (SceneLists.tempListB.get(0) != null && SceneLists.tempListB.get(1) != null) {
             FadeState temp = (FadeState) SceneLists.tempListB.get(0);
-            SceneLists.tempListB.set(0, SceneLists.tempListA.get(1));
+            SceneLists.tempListB.set(0, SceneLists.tempListB.get(1));
             SceneLists.tempListB.set(1, temp);
         }
     }
