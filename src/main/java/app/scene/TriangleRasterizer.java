@@ -1474,13 +1474,14 @@ public final class TriangleRasterizer extends Renderer {
                     int inverseAlpha = 256 - alpha;
                     do {
                         if (isCloser(RasterBuffers.depthBuffer[index], depth)) {
-                            int source = palette[0];
+                            int source = palette[((shade >> 31 & 1) - 1 & shade) >> 8];
                             int destination = renderBuffer[index];
                             renderBuffer[index] = ((source & 0xff00) * inverseAlpha >> 8 & 0xff00) + ((source & 0xff00ff) * inverseAlpha >> 8 & 0xff00ff)
                                     + ((destination & 0xff00ff) * alpha >> 8 & 0xff00ff) + ((destination & 0xff00) * alpha >> 8 & 0xff00);
                         }
                         depth += depthXStep;
                         index++;
+                        shade += textureUXSlope;
                     } while (--spanLength > 0);
                 }
             }
