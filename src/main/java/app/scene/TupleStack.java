@@ -236,6 +236,9 @@ public final class TupleStack {
                 Client.listTableId = value;
                 HttpRequest.rowIterator = ListHolder.entries.iterator();
                 count = ListHolder.entries.size();
+            } else {
+                Client.listTableId = -1;
+                HttpRequest.rowIterator = null;
             }
             if (opcode == 7504) {
                 SceneLoader.indexBuffer[++WidgetCache.stackPointer - 1] = count;
