@@ -29,7 +29,7 @@ public abstract class TypedValueReader
         } else if (type.holder.type == String.class) {
             entry.value = reader.readString();
         } else {
-            if (!TypedValueReader.class.isAssignableFrom(type.holder.type)) {
+            if (!Painter.class.isAssignableFrom(type.holder.type)) {
                 throw new IllegalStateException();
             }
             try {
