@@ -4,6 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.regex.Matcher;
 
 @obfuscation.MemberAlias("nn")
 public final class Widget2 extends CacheNode {
@@ -1221,9 +1222,11 @@ public final class Widget2 extends CacheNode {
 						this.children = new Widget2[configEntries.size() + size];
 						for (TextSourceSprite entry : (ArrayList<TextSourceSprite>) entries) {
 							Widget2 child = Definition.create(5, this, index, entry.index);
-							String childName = child.text = entry.sprites.url.toString();
-							UrlSprite buffer = new UrlSprite(entry.sprites);
-							loader.nodeCache.put(childName, buffer);
+							if (entry.sprites != null) {
+								String childName = child.text = entry.sprites.url.toString();
+								UrlSprite buffer = new UrlSprite(entry.sprites);
+								loader.nodeCache.put(childName, buffer);
+							}
 							this.children[index] = child;
 							index++;
 						}
@@ -1259,8 +1262,8 @@ public final class Widget2 extends CacheNode {
 					// %S upper-cases the key, so placeholders must be written in capitals, and the
 					// key is used as a regular expression.
 					result = result.replaceAll(String.format("%%%S%%", variable.key),
-							variable.type() == 0 ? Integer.toString(variable.intValue())
-									: variable.stringValue());
+							Matcher.quoteReplacement(variable.type() == 0 ? Integer.toString(variable.intValue())
+									: variable.stringValue()));
 				}
 				return result;
 			}
@@ -1334,6 +1337,7 @@ public final class Widget2 extends CacheNode {
 				char c = source.charAt(i);
 				if (c == '<') {
 					sb.append(source.substring(start, i));
+					start = i;
 					tagStart = i;
 				} else if (c == '>' && tagStart != -1) {
 					String tag = source.substring(tagStart + 1, i);
@@ -1367,6 +1371,7 @@ public final class Widget2 extends CacheNode {
 				char c = source.charAt(i);
 				if (c == '<') {
 					sb.append(source.substring(start, i));
+					start = i;
 					tagStart = i;
 				} else if (c == '>' && tagStart != -1) {
 					String tag = source.substring(tagStart + 1, i);

@@ -64,4 +64,14 @@ public class TextTemplatesTest {
 		assertEquals("50% %0 -2 %", TextTemplates.interpolate("%10% %0 %3 %", widget));
 		assertEquals("plain", TextTemplates.interpolate("plain", widget));
 	}
+
+	/** Text handed to an input field drops its tags; a "<" that no ">" closes stays, once. */
+	@Test
+	public void inputFieldTextKeepsAnUnclosedLessThanOnce() {
+		Widget2 field = new Widget2();
+		field.textBefore = "x < y<br>z";
+		TextEditor editor = new TextEditor();
+		field.applyText(editor);
+		assertEquals("x < y\nz", editor.textModel.getText());
+	}
 }
