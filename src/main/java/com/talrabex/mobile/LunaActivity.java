@@ -197,6 +197,10 @@ public class LunaActivity extends BaseActivity implements GestureDetector.OnGest
     @Override
     public final void onStart() {
         super.onStart();
+        // The client is built once per activity; a later onStart keeps the running one.
+        if (this.client != null) {
+            return;
+        }
         // Fetch device size
         int height = Resources.getSystem().getDisplayMetrics().heightPixels;
         int width = Resources.getSystem().getDisplayMetrics().widthPixels;

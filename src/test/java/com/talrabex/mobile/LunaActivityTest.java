@@ -2,6 +2,7 @@ package com.talrabex.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.view.inputmethod.InputConnection;
 import android.view.View;
 
 import app.scene.CacheNode;
+import app.scene.Client;
 import app.scene.ClientState2;
 import app.scene.LinkedNodeList;
 import app.scene.ComponentData;
@@ -103,6 +105,16 @@ public class LunaActivityTest {
 		// A start with no preferences file is in display mode 2: the client's frame fills the canvas.
 		assertEquals(1090, RegionType.width);
 		assertEquals(500, Viewport.height);
+	}
+
+	@Test
+	public void returningToTheAppKeepsTheRunningClient() {
+		await("a drawn frame", () -> shown() != null && litPixels(shown()) > 0);
+		Client running = Client.instance;
+		// Leaving the app and coming back: onStop, then onRestart and onStart again.
+		controller.pause().stop().restart().resume();
+		assertSame(running, Client.instance);
+		assertSame(running, activity.client);
 	}
 
 	/** Waits for the first frame, after which the touch listener is installed (RenderTask). */
