@@ -116,7 +116,7 @@ public final class WidgetTrigger implements app.scene.Ticker {
                 if (localX >= 0 && localY >= 0 && localX < 104 && localY < 104) {
                     app.scene.LinkedNodeList items = app.scene.ClientState2.groundItems[app.scene.ClientState.timer][localX][localY];
                     if (items != null) {
-                        app.scene.CacheNode node = items.removeFirst();
+                        app.scene.CacheNode node = items.first();
                         while (true) {
                             app.scene.ItemNode item = (app.scene.ItemNode) node;
                             if (item == null) {
@@ -201,7 +201,7 @@ public final class WidgetTrigger implements app.scene.Ticker {
                         if (localX >= 0 && localY >= 0 && localX < 104 && localY < 104) {
                             app.scene.LinkedNodeList items = app.scene.ClientState2.groundItems[app.scene.ClientState.timer][localX][localY];
                             if (items != null) {
-                                app.scene.CacheNode node = items.removeFirst();
+                                app.scene.CacheNode node = items.first();
                                 while (true) {
                                     app.scene.ItemNode item = (app.scene.ItemNode) node;
                                     if (item == null) {
@@ -473,7 +473,7 @@ public final class WidgetTrigger implements app.scene.Ticker {
                                     }
                                 }
                                 int plane = app.scene.ClientState.timer;
-                                app.scene.CacheNode node = app.scene.ClientState2.itemSlots.removeFirst();
+                                app.scene.CacheNode node = app.scene.ClientState2.itemSlots.first();
                                 app.scene.ItemSlot sprite;
                                 while (true) {
                                     sprite = (app.scene.ItemSlot) node;
@@ -505,7 +505,7 @@ public final class WidgetTrigger implements app.scene.Ticker {
                                 if (localX >= 0 && localY >= 0 && localX < 104 && localY < 104) {
                                     app.scene.LinkedNodeList items = app.scene.ClientState2.groundItems[app.scene.ClientState.timer][localX][localY];
                                     if (items != null) {
-                                        app.scene.CacheNode node = items.removeFirst();
+                                        app.scene.CacheNode node = items.first();
                                         while (true) {
                                             app.scene.ItemNode item = (app.scene.ItemNode) node;
                                             if (item == null) {
@@ -519,7 +519,7 @@ public final class WidgetTrigger implements app.scene.Ticker {
                                         }
                                         // Once the last item is gone, the tile goes back to null
                                         // so that tiles without items never hold an empty deque.
-                                        if (items.removeFirst() == null) {
+                                        if (items.first() == null) {
                                             app.scene.ClientState2.groundItems[app.scene.ClientState.timer][localX][localY] = null;
                                         }
                                         app.scene.ObjectDef.rebuildTile(localX, localY);

@@ -239,7 +239,7 @@ public abstract class Actor extends SceneEntity {
     }
 
     private HealthBar findHealthBar(int id) {
-        for (HealthBar bar = (HealthBar) this.hitmarks.removeFirst(); bar != null; bar = (HealthBar) this.hitmarks.next()) {
+        for (HealthBar bar = (HealthBar) this.hitmarks.first(); bar != null; bar = (HealthBar) this.hitmarks.next()) {
             if (bar.owner.id == id) {
                 return bar;
             }

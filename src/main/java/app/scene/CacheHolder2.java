@@ -31,7 +31,7 @@ public final class CacheHolder2 implements Runnable {
 			while (true) {
 				ScriptOpcodes2 request;
 				synchronized (queue) {
-					request = (ScriptOpcodes2) queue.removeFirst();
+					request = (ScriptOpcodes2) queue.first();
 				}
 
 				if (request != null) {

@@ -199,7 +199,7 @@ public final class Compressor {
         LinkedNodeList list = CacheHolder2.queue;
         // The shared cache list is scanned under its own lock.
         synchronized (list) {
-          CacheNode scan = list.removeFirst();
+          CacheNode scan = list.first();
 
           while (true) {
             ScriptOpcodes2 entry = (ScriptOpcodes2) scan;

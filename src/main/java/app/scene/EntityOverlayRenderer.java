@@ -65,9 +65,9 @@ public final class EntityOverlayRenderer extends LinkNode {
 
                 // Each group keeps a time-ordered list of entries. Here entries whose start tick
                 // has passed are dropped, leaving the latest one that has already started.
-                for (HealthBar group = (HealthBar) actor.hitmarks.removeFirst(); group != null; group = (HealthBar) actor.hitmarks.next()) {
+                for (HealthBar group = (HealthBar) actor.hitmarks.first(); group != null; group = (HealthBar) actor.hitmarks.next()) {
                     int now = ClientState2.cycle;
-                    Region tick = (Region) group.entries.removeFirst();
+                    Region tick = (Region) group.entries.first();
                     if (tick != null && tick.left <= now) {
                         // Each entry that has started supersedes the one before it, and the older
                         // one is released. An entry whose left value is still in the future ends

@@ -337,7 +337,7 @@ public abstract class GameLoop implements Runnable {
             int elapsedCycles = ClientState2.elapsedCycles;
 
             // Area sounds: adjust, start or stop each emitter by the player's distance to its bounds.
-            for(UserList2 emitter = (UserList2)UserList2.sharedBuffer.removeFirst(); emitter != null; emitter = (UserList2)UserList2.sharedBuffer.next()) {
+            for(UserList2 emitter = (UserList2)UserList2.sharedBuffer.first(); emitter != null; emitter = (UserList2)UserList2.sharedBuffer.next()) {
                int soundId = emitter.soundId;
                if(soundId != -1 || emitter.soundIds != null) {
                   int distance;

@@ -71,7 +71,7 @@ public final class ItemNode extends SceneEntity {
     @Obfuscation.MemberAlias("kq")
     @Obfuscation.Descriptor(descriptor = "(IIIIIIIIIII)V")
     public static final void addDrawRegion(int index, int state, int region, int bit, int left, int top, int right, int bottom, int width, int pad) {
-        CacheNode o = ClientState2.itemSlots.removeFirst();
+        CacheNode o = ClientState2.itemSlots.first();
 
         ItemSlot drawRegion;
         for(drawRegion = null; o != null; o = ClientState2.itemSlots.next()) {

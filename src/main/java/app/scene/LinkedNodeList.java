@@ -65,7 +65,7 @@ public final class LinkedNodeList {
 	@Descriptor(descriptor = "()Lsh;")
 	public final CacheNode next() {
 		CacheNode node = cursor;
-		// Iteration ends on reaching the sentinel; cursor must already be set (by removeFirst) or
+		// Iteration ends on reaching the sentinel; cursor must already be set (by first) or
 		// this throws on null.
 		if (node == head) {
 			cursor = null;
@@ -91,7 +91,7 @@ public final class LinkedNodeList {
 	// Returns the first node without unlinking it and starts iteration after it.
 	@MemberAlias("aa")
 	@Descriptor(descriptor = "()Lsh;")
-	public final CacheNode removeFirst() {
+	public final CacheNode first() {
 		CacheNode sentinel = head;
 		CacheNode first = sentinel.next;
 		if (first == sentinel) {

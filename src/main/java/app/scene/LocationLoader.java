@@ -105,7 +105,7 @@ public final class LocationLoader extends BaseLoader {
                // The first widget whose stored bounds and ambient values all equal the ones just
                // computed is released along with both of its sound handles; the loop stops after
                // that one match.
-               for(UserList2 widget = (UserList2)UserList2.sharedBuffer.removeFirst(); widget != null; widget = (UserList2)UserList2.sharedBuffer.next()) {
+               for(UserList2 widget = (UserList2)UserList2.sharedBuffer.first(); widget != null; widget = (UserList2)UserList2.sharedBuffer.next()) {
                   if(scene == widget.plane && worldX == widget.minX && worldY == widget.minY && width == widget.maxX && length == widget.maxY && ambientLight == widget.soundId && ambientSound == widget.range) {
                      SampleVoice animation = widget.voice;
                      if(animation != null) {

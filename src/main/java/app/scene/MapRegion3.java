@@ -384,13 +384,13 @@ public abstract class MapRegion3 {
 						if (current.dirty) {
 							if (KeyHandlerState.mouseX >= localX1 && KeyHandlerState.mouseY >= cullY3 && KeyHandlerState.mouseX < localX2 && KeyHandlerState.mouseY < localY2) {
 								SceneEffect effectExec;
-								for (ComponentData clickEvt = (ComponentData) Client.actionQueue.removeFirst(); clickEvt != null; clickEvt = (ComponentData) Client.actionQueue.next()) {
+								for (ComponentData clickEvt = (ComponentData) Client.actionQueue.first(); clickEvt != null; clickEvt = (ComponentData) Client.actionQueue.next()) {
 									if (clickEvt.dirty) {
 										clickEvt.unlink();
 										clickEvt.parentLink.hovered = false;
 									}
 								}
-								for (effectExec = (SceneEffect) Client.effectQueue.removeFirst(); effectExec != null; effectExec = (SceneEffect) Client.effectQueue.next()) {
+								for (effectExec = (SceneEffect) Client.effectQueue.first(); effectExec != null; effectExec = (SceneEffect) Client.effectQueue.next()) {
 									effectExec.release();
 								}
 								if (ByteValueSlot.counter == 0) {
@@ -402,7 +402,7 @@ public abstract class MapRegion3 {
 								}
 							}
 						} else if (current.pendingRedraw && KeyHandlerState.mouseX >= localX1 && KeyHandlerState.mouseY >= cullY3 && KeyHandlerState.mouseX < localX2 && KeyHandlerState.mouseY < localY2) {
-							for (ComponentData clickEv = (ComponentData) Client.actionQueue.removeFirst(); clickEv != null; clickEv = (ComponentData) Client.actionQueue.next()) {
+							for (ComponentData clickEv = (ComponentData) Client.actionQueue.first(); clickEv != null; clickEv = (ComponentData) Client.actionQueue.next()) {
 								if (clickEv.dirty && clickEv.parentLink.dataS == clickEv.elements) {
 									clickEv.unlink();
 								}
@@ -908,7 +908,7 @@ public abstract class MapRegion3 {
 									// releases the dirty queued events and clears their hover
 									// flags. This matches the hidden-widget branch earlier.
 									if (text3.height == 0 && KeyHandlerState.mouseX >= localX1 && KeyHandlerState.mouseY >= cullY3 && KeyHandlerState.mouseX < localX2 && KeyHandlerState.mouseY < localY2 && !Client.locked) {
-										for (ComponentData ev = (ComponentData) Client.actionQueue.removeFirst(); ev != null; ev = (ComponentData) Client.actionQueue.next()) {
+										for (ComponentData ev = (ComponentData) Client.actionQueue.first(); ev != null; ev = (ComponentData) Client.actionQueue.next()) {
 											if (ev.dirty) {
 												ev.unlink();
 												ev.parentLink.hovered = false;

@@ -518,7 +518,7 @@ public final class MidiSynthesizer extends AudioSource {
                         }
                         if (n3 == 123) {
                             Voice voice;
-                            for (voice = (Voice) this.output.active.removeFirst(); voice != null; voice = (Voice) this.output.active.next()) {
+                            for (voice = (Voice) this.output.active.first(); voice != null; voice = (Voice) this.output.active.next()) {
                                 // The n4 >= 0 test is always true here, because n4 comes from a
                                 // 4-bit mask. Voices that are already releasing are left alone.
                                 if ((n4 >= 0 && voice.channel != n4) || voice.envPosB >= 0) continue;
@@ -723,7 +723,7 @@ public final class MidiSynthesizer extends AudioSource {
     @Obfuscation.Descriptor(descriptor = "(II)V")
     public final void releaseVoices(int n) {
         Voice voice;
-        for (voice = (Voice) this.output.active.removeFirst(); voice != null; voice = (Voice) this.output.active.next()) {
+        for (voice = (Voice) this.output.active.first(); voice != null; voice = (Voice) this.output.active.next()) {
             if (n >= 0 && voice.channel != n) continue;
             if (voice.sampleVoice != null) {
                 voice.sampleVoice.setRampLength(AudioMixer.globalRate / 100);
@@ -830,7 +830,7 @@ public final class MidiSynthesizer extends AudioSource {
     public final void releaseSustain(int n) {
         if ((this.channelFlags[n] & 2) != 0) {
             Voice voice;
-            for (voice = (Voice) this.output.active.removeFirst(); voice != null; voice = (Voice) this.output.active.next()) {
+            for (voice = (Voice) this.output.active.first(); voice != null; voice = (Voice) this.output.active.next()) {
                 if (voice.channel != n || this.voicesByKey[n][voice.key] != null || voice.envPosB >= 0) continue;
                 voice.envPosB = 0;
             }
@@ -904,7 +904,7 @@ public final class MidiSynthesizer extends AudioSource {
             // While legato is on, the note is released only if another held voice of this channel
             // exists. Otherwise the voice keeps sounding so a later note can retarget it.
             if ((this.channelFlags[n] & 2) != 0) {
-                Voice voice2 = (Voice) this.output.active.removeFirst();
+                Voice voice2 = (Voice) this.output.active.first();
                 while (voice2 != null) {
                     if (voice2.channel == voice.channel && voice2.envPosB < 0 && voice2 != voice) {
                         bl = true;
@@ -1004,7 +1004,7 @@ public final class MidiSynthesizer extends AudioSource {
     public final void releaseSostenuto(int n) {
         if ((this.channelFlags[n] & 4) != 0) {
             Voice voice;
-            for (voice = (Voice) this.output.active.removeFirst(); voice != null; voice = (Voice) this.output.active.next()) {
+            for (voice = (Voice) this.output.active.first(); voice != null; voice = (Voice) this.output.active.next()) {
                 if (voice.channel != n) continue;
                 voice.loopPhase = 0;
             }

@@ -464,7 +464,7 @@ public final class ModelData {
 
         ScriptRunner.setBatching(false);
         queueNpcs();
-        for (MovingSprite sprite = (MovingSprite) ClientState2.sprites.removeFirst(); sprite != null; sprite = (MovingSprite) ClientState2.sprites.next()) {
+        for (MovingSprite sprite = (MovingSprite) ClientState2.sprites.first(); sprite != null; sprite = (MovingSprite) ClientState2.sprites.next()) {
             int cycle;
             // Sprites on another level, or past endCycle, are removed. Sprites whose start cycle
             // has not yet come are kept but not drawn.
@@ -568,7 +568,7 @@ public final class ModelData {
             }
         }
 
-        for (FrameSequence sequence = (FrameSequence) ClientState2.frameSequences.removeFirst(); sequence != null; sequence = (FrameSequence) ClientState2.frameSequences.next()) {
+        for (FrameSequence sequence = (FrameSequence) ClientState2.frameSequences.first(); sequence != null; sequence = (FrameSequence) ClientState2.frameSequences.next()) {
             if (sequence.width == ClientState.timer && !sequence.done) {
                 // Sequences whose start cycle is still to come are skipped without being released.
                 if (ClientState2.cycle < sequence.index) {

@@ -173,7 +173,7 @@ public final class ObjectDef {
         // Priority is zoom, scaled by quantity plus one when ambient is 1; the increment is
         // skipped at Integer.MAX_VALUE to avoid overflow.
         long bestPriority = -99999999L;
-        for (ItemNode node = (ItemNode) chain.removeFirst(); node != null; node = (ItemNode) chain.next()) {
+        for (ItemNode node = (ItemNode) chain.first(); node != null; node = (ItemNode) chain.next()) {
             ItemDef def = DefLookup.getItemDef(node.x);
             long priority = def.zoom;
             if (def.ambient == 1) {
@@ -205,7 +205,7 @@ public final class ObjectDef {
         ItemNode third = null;
         // second is the first id other than best; third is the first id other than both; later
         // duplicates are ignored.
-        for (ItemNode node = (ItemNode) chain.removeFirst(); node != null; node = (ItemNode) chain.next()) {
+        for (ItemNode node = (ItemNode) chain.first(); node != null; node = (ItemNode) chain.next()) {
             if (node.x == best.x)
                 continue;
             if (second == null)

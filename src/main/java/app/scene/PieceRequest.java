@@ -136,7 +136,7 @@ public final class PieceRequest extends Archive {
 		// A queued node with opIndex 0 for the same chunk and entry already carries the bytes, so
 		// they are reused instead of read again.
 		synchronized (CacheHolder2.queue) {
-			CacheNode node = queue.removeFirst();
+			CacheNode node = queue.first();
 
 			while (true) {
 				if (node == null) {

@@ -32,7 +32,7 @@ public final class SpanRenderer extends AudioSource {
         // Streams left fading out by writeSpan are mixed first, then each active voice is added
         // into the same buffer.
         this.pending.mix(buffer, offset, length);
-        Voice voice = (Voice) this.active.removeFirst();
+        Voice voice = (Voice) this.active.first();
         while (voice != null) {
             if (!this.synth.isFreeVoice(voice)) {
                 int remaining = length;
@@ -65,7 +65,7 @@ public final class SpanRenderer extends AudioSource {
         // Does the same work as mix without writing output, so voices stay in step with the
         // samples skipped.
         this.pending.skip(count);
-        Voice voice = (Voice) this.active.removeFirst();
+        Voice voice = (Voice) this.active.first();
         while (voice != null) {
             if (!this.synth.isFreeVoice(voice)) {
                 int remaining = count;
@@ -88,7 +88,7 @@ public final class SpanRenderer extends AudioSource {
     @Descriptor(descriptor = "()Lbk;")
     @Override
     public final AudioSource firstChild() {
-        Voice voice = (Voice) this.active.removeFirst();
+        Voice voice = (Voice) this.active.first();
         if (voice == null) {
             return null;
         }

@@ -81,7 +81,7 @@ public final class StackTraces {
 		Canvas.isInLogicThread = true;
 
 		SessionState session;
-		for (session = (SessionState) ClientState2.cacheList.removeFirst(); session != null; session = (SessionState) ClientState2.cacheList.next()) {
+		for (session = (SessionState) ClientState2.cacheList.first(); session != null; session = (SessionState) ClientState2.cacheList.next()) {
 			// Only sessions whose height is 0 or 3 are closed.
 			if (session.height == 0 || session.height == 3) {
 				Sessions.close(session, true);

@@ -72,7 +72,7 @@ public final class TileInteraction extends CacheNode {
                   ItemSlot slot = null;
                   // Looks for a slot on this plane and tile with the same id; with no match every
                   // action counts as enabled.
-                  for(CacheNode node = ClientState2.itemSlots.removeFirst(); node != null; node = ClientState2.itemSlots.next()) {
+                  for(CacheNode node = ClientState2.itemSlots.first(); node != null; node = ClientState2.itemSlots.next()) {
                      ItemSlot candidate = (ItemSlot)node;
                      if (candidate.plane == ClientState.timer && tileX == candidate.x && tileY == candidate.y && childId == candidate.id) {
                         slot = candidate;

@@ -58,7 +58,7 @@ public final class TimedEventQueue extends AudioSource {
          this.shiftDeadlines();
          // The earliest node is re-armed with its next delay, or dropped and released when that
          // delay is negative.
-         ScheduledEvent node = (ScheduledEvent)this.active.removeFirst();
+         ScheduledEvent node = (ScheduledEvent)this.active.first();
          synchronized(node) {
             int delay = node.nextDelay();
             if(delay < 0) {
@@ -96,7 +96,7 @@ public final class TimedEventQueue extends AudioSource {
          count -= step;
          this.offset += step;
          this.shiftDeadlines();
-         ScheduledEvent node = (ScheduledEvent)this.active.removeFirst();
+         ScheduledEvent node = (ScheduledEvent)this.active.first();
          synchronized(node) {
             int delay = node.nextDelay();
             if(delay < 0) {
@@ -137,7 +137,7 @@ public final class TimedEventQueue extends AudioSource {
 
    @MemberAlias("az")
    public final void dispatchAll(int[] buffer, int start, int count) {
-      for(AudioSource source = (AudioSource)this.pending.removeFirst(); source != null; source = (AudioSource)this.pending.next()) {
+      for(AudioSource source = (AudioSource)this.pending.first(); source != null; source = (AudioSource)this.pending.next()) {
          // Disabled sources still skip the samples so they stay in step with the mix.
          if(source.enabled) {
             source.mix(buffer, start, count);
@@ -150,7 +150,7 @@ public final class TimedEventQueue extends AudioSource {
 
    @MemberAlias("av")
    public final void skipNodes(int count) {
-      for(AudioSource source = (AudioSource)this.pending.removeFirst(); source != null; source = (AudioSource)this.pending.next()) {
+      for(AudioSource source = (AudioSource)this.pending.first(); source != null; source = (AudioSource)this.pending.next()) {
          source.skip(count);
       }
 
@@ -162,7 +162,7 @@ public final class TimedEventQueue extends AudioSource {
       descriptor = "()Lbk;"
    )
    public final AudioSource firstChild() {
-      return (AudioSource)this.pending.removeFirst();
+      return (AudioSource)this.pending.first();
    }
 
    @Override
@@ -194,7 +194,7 @@ public final class TimedEventQueue extends AudioSource {
       // Rebases every deadline onto the current position so offset can restart at 0; the order is
       // unchanged. For example, with offset 100, deadlines 100 and 180 become 0 and 80.
       if(this.offset > 0) {
-         for(ScheduledEvent node = (ScheduledEvent)this.active.removeFirst(); node != null; node = (ScheduledEvent)this.active.next()) {
+         for(ScheduledEvent node = (ScheduledEvent)this.active.first(); node != null; node = (ScheduledEvent)this.active.next()) {
             node.deadline -= this.offset;
          }
 

@@ -120,7 +120,7 @@ public abstract class TypedValueReader
                     }
                 }
             }
-            ItemSlot slot = (ItemSlot)ClientState2.itemSlots.removeFirst();
+            ItemSlot slot = (ItemSlot)ClientState2.itemSlots.first();
             while (slot != null) {
                 slot.x -= deltaX;
                 slot.y -= deltaY;

@@ -35,10 +35,10 @@ public class ActorOverlayTest {
         // From 30 to 20 over 10 cycles, 5 cycles after cycle 100; then a change with no transition.
         actor.addOverlay(7, 100, 10, 5, 20, 30);
         actor.addOverlay(7, 120, 0, 0, 15, 15);
-        HealthBar bar = (HealthBar) actor.hitmarks.removeFirst();
+        HealthBar bar = (HealthBar) actor.hitmarks.first();
         assertEquals(7, bar.owner.id);
         assertNull(actor.hitmarks.next());
-        Region first = (Region) bar.entries.removeFirst();
+        Region first = (Region) bar.entries.first();
         assertEquals(105, first.left);
         assertEquals(30, first.top);
         assertEquals(20, first.right);
@@ -59,7 +59,7 @@ public class ActorOverlayTest {
         actor.addOverlay(2, 100, 0, 0, 10, 10);
         // Bar 5 has no file: the defaults, with a length to divide by.
         actor.addOverlay(5, 100, 0, 0, 10, 10);
-        ComponentTable bar = ((HealthBar) actor.hitmarks.removeFirst()).owner;
+        ComponentTable bar = ((HealthBar) actor.hitmarks.first()).owner;
         assertEquals(40, bar.primarySpriteId);
         assertEquals(41, bar.secondarySpriteId);
         assertEquals(25, bar.barLength);

@@ -88,6 +88,6 @@ public class MovingSpriteTest {
         assertEquals(-100, projectile.posZ, 0.001);
         // Past its end cycle it is dropped.
         frameAt(110);
-        assertEquals(null, ClientState2.sprites.removeFirst());
+        assertEquals(null, ClientState2.sprites.first());
     }
 }

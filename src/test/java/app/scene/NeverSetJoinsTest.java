@@ -54,7 +54,7 @@ public class NeverSetJoinsTest {
 		in.position = 0;
 		PacketQueue.handle(zonePacket(EntryKind.OBJ_SPAWN_A), in, length);
 		ItemSlot last = null;
-		for (CacheNode node = ClientState2.itemSlots.removeFirst(); node != null; node = ClientState2.itemSlots.next()) {
+		for (CacheNode node = ClientState2.itemSlots.first(); node != null; node = ClientState2.itemSlots.next()) {
 			last = (ItemSlot) node;
 		}
 		return last;

@@ -28,7 +28,7 @@ public class TileDecoratorTest {
         type.ambientSoundVolume = 250;
         TileDecorator.decorate(1, 10, 20, type, 1);
 
-        UserList2 emitter = (UserList2) UserList2.sharedBuffer.removeFirst();
+        UserList2 emitter = (UserList2) UserList2.sharedBuffer.first();
         assertNull(UserList2.sharedBuffer.next());
         // Turned a quarter, the 2 x 1 footprint at tile (10, 20) spans tiles 10..11 by 20..22.
         assertEquals(1, emitter.plane);
@@ -55,7 +55,7 @@ public class TileDecoratorTest {
             LocType type = ObjectLoader.getLocType(5);
             assertTrue(type.hasAltModels());
             TileDecorator.decorate(0, 30, 40, type, 0);
-            UserList2 emitter = (UserList2) UserList2.sharedBuffer.removeFirst();
+            UserList2 emitter = (UserList2) UserList2.sharedBuffer.first();
             assertEquals(7, emitter.soundId);
             assertEquals(256, emitter.range);
             assertNull(emitter.soundIds);
