@@ -10,7 +10,7 @@ public final class CacheCleaner {
         SpriteDecoder.xOffsets = null;
         SpriteDecoder.yOffsets = null;
         SpriteDecoder.widths = null;
-        StackTraces.scratch = null;
+        StackTraces.spriteHeights = null;
         SpriteDecoder.palette = null;
         SpriteDecoder.pixels = null;
     }

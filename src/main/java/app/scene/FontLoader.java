@@ -25,7 +25,7 @@ public final class FontLoader extends CacheBase {
 		sprite.offsetX = SpriteDecoder.xOffsets[0];
 		sprite.offsetY = SpriteDecoder.yOffsets[0];
 		sprite.width = SpriteDecoder.widths[0];
-		sprite.height = StackTraces.scratch[0];
+		sprite.height = StackTraces.spriteHeights[0];
 
 		int pixelCount = sprite.width * sprite.height;
 		byte[] indices = SpriteDecoder.pixels[0];

@@ -13,7 +13,7 @@ public final class LoadContextFactory {
 			sprite.offsetX = SpriteDecoder.xOffsets[i];
 			sprite.offsetY = SpriteDecoder.yOffsets[i];
 			sprite.subWidth = SpriteDecoder.widths[i];
-			sprite.subHeight = StackTraces.scratch[i];
+			sprite.subHeight = StackTraces.spriteHeights[i];
 			sprite.palette = SpriteDecoder.palette;
 			sprite.pixels = SpriteDecoder.pixels[i];
 		}

@@ -207,7 +207,7 @@ public class MapSection {
       if(data == null) {
          return null;
       } else {
-         ClippedBlitter blitter = new ClippedBlitter(data, SpriteDecoder.xOffsets, SpriteDecoder.yOffsets, SpriteDecoder.widths, StackTraces.scratch, SpriteDecoder.palette, SpriteDecoder.pixels);
+         ClippedBlitter blitter = new ClippedBlitter(data, SpriteDecoder.xOffsets, SpriteDecoder.yOffsets, SpriteDecoder.widths, StackTraces.spriteHeights, SpriteDecoder.palette, SpriteDecoder.pixels);
          CacheCleaner.clearCaches();
          return blitter;
       }

@@ -2,7 +2,7 @@ package app.scene;
 
 /**
  * Decoder of a sprite group (one or more palette frames in one cache file). decode fills the
- * shared tables below, plus StackTraces.scratch for the frame heights; the caller copies what it
+ * shared tables below, plus StackTraces.spriteHeights for the frame heights; the caller copies what it
  * needs into a Sprite, LoadContext or font and then drops the tables (CacheCleaner.clearCaches or
  * by hand).
  */
@@ -56,14 +56,14 @@ public final class SpriteDecoder {
 		xOffsets = new int[count];
 		yOffsets = new int[count];
 		widths = new int[count];
-		StackTraces.scratch = new int[count];
+		StackTraces.spriteHeights = new int[count];
 		pixels = new byte[count][];
 		for (int frame = 0; frame < count; ++frame) {
 			xOffsets[frame] = reader.readUnsignedShort();
 			yOffsets[frame] = reader.readUnsignedShort();
 			widths[frame] = reader.readUnsignedShort();
-			StackTraces.scratch[frame] = reader.readUnsignedShort();
-			byte[] indices = new byte[widths[frame] * StackTraces.scratch[frame]];
+			StackTraces.spriteHeights[frame] = reader.readUnsignedShort();
+			byte[] indices = new byte[widths[frame] * StackTraces.spriteHeights[frame]];
 			reader.readBytes(indices, indices.length);
 			pixels[frame] = indices;
 		}

@@ -55,7 +55,7 @@ public final class SpriteLoader {
                 sprite.offsetX = SpriteDecoder.xOffsets[count];
                 sprite.offsetY = SpriteDecoder.yOffsets[count];
                 sprite.width = SpriteDecoder.widths[count];
-                sprite.height = StackTraces.scratch[count];
+                sprite.height = StackTraces.spriteHeights[count];
                 // Pixel count is width times height, e.g. 16 by 8 gives 128 palette lookups.
                 int size = sprite.width * sprite.height;
                 byte[] pixels = SpriteDecoder.pixels[count];
@@ -71,7 +71,7 @@ public final class SpriteLoader {
             SpriteDecoder.xOffsets = null;
             SpriteDecoder.yOffsets = null;
             SpriteDecoder.widths = null;
-            StackTraces.scratch = null;
+            StackTraces.spriteHeights = null;
             SpriteDecoder.palette = null;
             SpriteDecoder.pixels = null;
             return sprites;

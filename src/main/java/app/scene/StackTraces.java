@@ -10,7 +10,7 @@ import java.io.StringWriter;
 public final class StackTraces {
 
 	@Obfuscation.MemberAlias("aa")
-	public static int[] scratch;
+	public static int[] spriteHeights;
 	@Obfuscation.HashAnnotation(intValue = -1327153605)
 	@Obfuscation.MemberAlias("ar")
 	public static final int NIBBLE_MASK = (int) (Math.pow(2.0D, 4.0D) - 1.0D);

@@ -35,14 +35,14 @@ public final class StateLoader {
             state.offsetX = SpriteDecoder.xOffsets[0];
             state.offsetY = SpriteDecoder.yOffsets[0];
             state.subWidth = SpriteDecoder.widths[0];
-            state.subHeight = StackTraces.scratch[0];
+            state.subHeight = StackTraces.spriteHeights[0];
             state.palette = SpriteDecoder.palette;
             state.pixels = SpriteDecoder.pixels[0];
 
             SpriteDecoder.xOffsets = null;
             SpriteDecoder.yOffsets = null;
             SpriteDecoder.widths = null;
-            StackTraces.scratch = null;
+            StackTraces.spriteHeights = null;
             SpriteDecoder.palette = null;
             SpriteDecoder.pixels = null;
         } else {
