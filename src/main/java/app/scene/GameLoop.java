@@ -115,9 +115,7 @@ public abstract class GameLoop implements Runnable {
       this.surface = LunaActivity.imageBuffer;
       this.needsRedraw = true;
       RasterBuffer current = FrameBuffer.current;
-      // The raster stores width in its height field and height in its width field, so the
-      // comparison is crossed.
-      if(current != null && RegionType.width == current.height && Viewport.height == current.width) {
+      if(current != null && RegionType.width == current.width && Viewport.height == current.height) {
          // Same size: keep the raster and repaint it onto the new surface.
          current.target = this.surface;
          Painter painter = new ImagePainter(this.surface);

@@ -16,12 +16,12 @@ public final class RasterBuffer {
       intValue = 1542064901
    )
    @MemberAlias("ab")
-   public int width;
+   public int height;
    @HashAnnotation(
       intValue = -1353905913
    )
    @MemberAlias("ao")
-   public int height;
+   public int width;
    @MemberAlias("ar")
    public int[] pixels;
    @MemberAlias("au")
@@ -31,9 +31,9 @@ public final class RasterBuffer {
    @MemberAlias("at")
    public ImageBuffer target;
 
-   public RasterBuffer(int height, int width, ImageBuffer target, boolean hasDepths) {
-      this.height = height;
+   public RasterBuffer(int width, int height, ImageBuffer target, boolean hasDepths) {
       this.width = width;
+      this.height = height;
       // Allocates one extra element beyond width times height.
       this.pixels = new int[height * width + 1];
       if(hasDepths) {
@@ -44,7 +44,7 @@ public final class RasterBuffer {
       IntPixelStore store = new IntPixelStore(this.pixels, this.pixels.length);
       // 32-bit pixels, with the red, green and blue masks.
       PixelFormat format = new PixelFormat(32, 16711680, 65280, 255);
-      PixelRaster raster = Rasters.create(new PackedLayout(format.transferType, this.height, this.width, this.height, format.masks), store);
+      PixelRaster raster = Rasters.create(new PackedLayout(format.transferType, this.width, this.height, this.width, format.masks), store);
       new Hashtable<>();
       this.canvas = new ImageBuffer(format, raster);
       this.target = target;
@@ -53,6 +53,6 @@ public final class RasterBuffer {
    }
 
    public final void activate() {
-      RasterBuffers.setBuffer(this.pixels, this.height, this.width, this.depths);
+      RasterBuffers.setBuffer(this.pixels, this.width, this.height, this.depths);
    }
 }

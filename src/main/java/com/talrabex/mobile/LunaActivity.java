@@ -112,7 +112,7 @@ public class LunaActivity extends BaseActivity implements GestureDetector.OnGest
             try {
                 raster = FrameBuffer.current;
                 // The frame is copied into the mutable bitmap before the view update is posted.
-                bitmap.setPixels(raster.pixels, 0, raster.height, 0, 0, raster.height, raster.width);
+                bitmap.setPixels(raster.pixels, 0, raster.width, 0, 0, raster.width, raster.height);
                 // Before login stage 30, panning moves scrollOffset down by 8 per frame to a floor
                 // of -100. Otherwise it returns by 4 per frame to 0, so from -100 it takes 25
                 // frames.
