@@ -1355,7 +1355,7 @@ public final class Widget2 extends CacheNode {
 			if (start < source.length()) {
 				sb.append(source.substring(start, source.length()));
 			}
-			changed = editor.setText(sb.toString()) | false;
+			changed = editor.setText(sb.toString());
 			// Each text is cleared once applied, so it is pushed to the editor only once.
 			this.textBefore = "";
 		} else {
@@ -1392,7 +1392,7 @@ public final class Widget2 extends CacheNode {
 			String result = sb.toString();
 			editor.secondaryModel.setText(result);
 			// The secondary text always counts as a change, whatever setText does.
-			changed |= true;
+			changed = true;
 			this.textAfter = "";
 		}
 		return changed;
@@ -1428,11 +1428,11 @@ public final class Widget2 extends CacheNode {
 						editor.notifyTextChanged();
 						updated = true;
 					}
-					changed = updated | false | this.applyText(editor) | editor.updateViewport(viewX, viewY)
+					changed = updated | this.applyText(editor) | editor.updateViewport(viewX, viewY)
 							| editor.setSelection(cursor, selection);
 				}
 			} else if (active) {
-				changed = false | this.applyText(editor);
+				changed = this.applyText(editor);
 			}
 
 			// scrollOffsetX cycles 0 to 59 on every call, active or not.
