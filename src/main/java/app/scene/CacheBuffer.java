@@ -96,14 +96,12 @@ public final class CacheBuffer {
 
             // If there is no overlap, the read buffer is left unchanged.
             if (bufferStart > -1L && bufferEnd > bufferStart) {
-                byte[] dst = this.pending;
-                byte[] dst1 = this.buffer;
                 int srcPos = (int) (bufferStart - this.pendingStart);
 
                 int dest = (int) (bufferStart - this.blockStart);
                 int length = (int) (bufferEnd - bufferStart);
 
-                System.arraycopy(dst, srcPos, dst1, dest, length);
+                System.arraycopy(this.pending, srcPos, this.buffer, dest, length);
             }
 
             // Pending is marked empty only after it has been written and mirrored.
@@ -345,16 +343,12 @@ public final class CacheBuffer {
                 }
 
                 if (bufferStart > -1L && bufferEnd > bufferStart) {
-                    byte[] dst = b;
-
-                    byte[] dest = this.buffer;
-
                     int srcPos = initialOffset + (int) (bufferStart - this.position);
 
                     int destPos = (int) (bufferStart - this.blockStart);
 
                     int length = (int) (bufferEnd - bufferStart);
-                    System.arraycopy(dst, srcPos, dest, destPos, length);
+                    System.arraycopy(b, srcPos, this.buffer, destPos, length);
                 }
 
                 this.position += (long) totalLength;
