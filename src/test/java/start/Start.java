@@ -246,7 +246,7 @@ public class Start {
 				+ " button=" + KeyHandlerState.mouseState
 				+ " press=" + KeyHandlerState.startX + "," + KeyHandlerState.startY
 				+ " touching=" + LunaActivity.isTouching
-				+ " keys=" + ClientState2.keyboard.writePos + "/" + ClientState2.keyboard.eventCount
+				+ " keys=" + ClientState2.keyboard.writePos + "/" + ClientState2.keyboard.tickWritePos
 				+ " events=" + events + " last=" + last
 				+ " rotation=" + activity.frameCount + " insets=" + LunaActivity.cutoutInsets
 				+ " sound=" + (DelayFadeTask.taskQueue == null ? "none" : DelayFadeTask.taskQueue.stopped ? "stopped" : "on");

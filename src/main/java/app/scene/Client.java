@@ -216,7 +216,7 @@ public final class Client extends ClientState2 {
       InputDispatcher.poll();
       KeyQueue keys = ClientState2.keyboard;
       synchronized (keys) {
-         keys.eventCount = keys.writePos;
+         keys.tickWritePos = keys.writePos;
       }
       // A pinch (ScaleListener) is the event it describes: script 39 with the zoom step. It
       // joins the queued script events, once.

@@ -33,8 +33,9 @@ public final class KeyQueue implements KeyInput {
 	@Obfuscation(alias = "ac", intValue = 266395581)
 	public int writePos = 0;
 
+	/** writePos when the tick began (Client.update): nextEvent hands out the events before it. */
 	@Obfuscation(alias = "al", intValue = -1341174997)
-	public int eventCount = 0;
+	public int tickWritePos = 0;
 
 	@Obfuscation(alias = "az")
 	public boolean[] keyDown = new boolean[112];
@@ -128,7 +129,7 @@ public final class KeyQueue implements KeyInput {
 
 	@Obfuscation(alias = "as", descriptor = "(I)Z")
 	public final boolean nextEvent() {
-		if (eventCount == readPos) {
+		if (tickWritePos == readPos) {
 			return false;
 		}
 		currentCode = keyCodeBuffer[readPos];

@@ -472,7 +472,7 @@ public final class ModelData {
                 if (sprite.startCycle <= cycle) {
                     Actor target;
                     int targetSlot;
-                    if (!sprite.finished) {
+                    if (!sprite.launched) {
                         if (sprite.pathCommand != 0) {
                             if (sprite.pathCommand > 0) {
                                 target = ClientState2.npcs[sprite.pathCommand - 1];
@@ -523,7 +523,7 @@ public final class ModelData {
                     }
 
                     int delta = ClientState2.frameDelta;
-                    sprite.finished = true;
+                    sprite.launched = true;
                     sprite.posX += (double) delta * sprite.velX;
                     sprite.posY += (double) delta * sprite.velY;
                     // Integrates position with constant acceleration: p += v*t + g*t²/2, then v +=

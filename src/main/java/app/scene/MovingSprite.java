@@ -16,8 +16,8 @@ public final class MovingSprite extends SceneEntity {
 
 	public int endCycle;
 
-	/** Set once the flight has been aimed; until then the start follows the source actor. */
-	public boolean finished;
+	/** Set after the flight's first step (ModelData); until then the start follows the source actor. */
+	public boolean launched;
 
 	/** Source actor: index + 1 of an NPC, or -(slot + 1) of a player; 0 for none. */
 	public int pathCommand;
@@ -119,7 +119,7 @@ public final class MovingSprite extends SceneEntity {
 		this.worldX = x;
 		this.worldY = y;
 		this.worldZ = z;
-		if (!this.finished) {
+		if (!this.launched) {
 			double dx = x - this.tileX;
 			double dy = y - this.tileY;
 			double distance = Math.sqrt(dx * dx + dy * dy);
@@ -131,7 +131,7 @@ public final class MovingSprite extends SceneEntity {
 		this.velX = (x - this.posX) / steps;
 		this.velY = (y - this.posY) / steps;
 		this.horizontalSpeed = Math.sqrt(this.velX * this.velX + this.velY * this.velY);
-		if (!this.finished) {
+		if (!this.launched) {
 			this.velZ = -this.horizontalSpeed * Math.tan(this.slope * Math.PI / 128.0);
 		}
 		this.gravity = 2.0 * (z - this.posZ - this.velZ * steps) / (steps * steps);

@@ -94,7 +94,7 @@ public class LoginExchangeTest {
 		for (char ch : text.toCharArray()) {
 			keys.queueChar(ch);
 		}
-		keys.eventCount = keys.writePos;
+		keys.tickWritePos = keys.writePos;
 	}
 
 	@Test
@@ -109,9 +109,9 @@ public class LoginExchangeTest {
 		frame(0, 400, 247);
 		type(server.settings.getProperty("account.email") + "x");
 		ClientState2.keyboard.pressKey(85);
-		ClientState2.keyboard.eventCount = ClientState2.keyboard.writePos;
+		ClientState2.keyboard.tickWritePos = ClientState2.keyboard.writePos;
 		ClientState2.keyboard.pressKey(84);
-		ClientState2.keyboard.eventCount = ClientState2.keyboard.writePos;
+		ClientState2.keyboard.tickWritePos = ClientState2.keyboard.writePos;
 		frame(0, 400, 247);
 		assertEquals(server.settings.getProperty("account.email"), LoginFields.username);
 		assertEquals(1, LoginFields.focus);

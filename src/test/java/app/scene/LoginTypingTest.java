@@ -33,7 +33,7 @@ public class LoginTypingTest {
         for (char ch : "a\tb\u00a7@c.d".toCharArray()) {
             keys.queueChar(ch);
         }
-        keys.eventCount = keys.writePos;
+        keys.tickWritePos = keys.writePos;
         ClientState2.keyboard = keys;
         FlagBits.drawLoginScreen(null, null, null);
         assertEquals("ab@c.d", LoginFields.username);

@@ -26,7 +26,7 @@ public class NeverSetJoinsTest {
 		// the typed key's events are not left for the next reader of the ring (the login box)
 		KeyQueue keys = ClientState2.keyboard;
 		keys.pressedCount = 0;
-		keys.readPos = keys.eventCount = keys.writePos;
+		keys.readPos = keys.tickWritePos = keys.writePos;
 		// nor the key held down (key 48 turns the free camera, CameraController)
 		keys.keyDown[48] = keys.keyHeld[48] = false;
 		StandInFixture.stopWorker();

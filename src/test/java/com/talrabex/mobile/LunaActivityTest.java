@@ -255,7 +255,7 @@ public class LunaActivityTest {
 		assertEquals('h', keys.charBuffer[at]);
 		assertEquals(96, keys.keyCodeBuffer[at + 1 & 127]);
 		assertTrue(keys.isKeyDown(96));
-		await("the tick taking the keys", () -> keys.eventCount == (at + 2 & 127));
+		await("the tick taking the keys", () -> keys.tickWritePos == (at + 2 & 127));
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
 		assertTrue(!keys.isKeyDown(96));
 	}
