@@ -102,8 +102,8 @@ public abstract class Actor extends SceneEntity {
     public boolean blocked;
     public boolean skipOverlay;
 
-    // Hitmark groups, and the overlays (varbit- or varp-driven texts) with their expiry ticks.
-    public LinkedNodeList hitmarks = new LinkedNodeList();
+    // The health bars (HealthBar, one per definition), each with its queue of timed updates.
+    public LinkedNodeList healthBars = new LinkedNodeList();
     public int lastTick;
     public int[] overlayExpiry = new int[4];
     public int[] overlayVarbits = new int[4];
@@ -225,7 +225,7 @@ public abstract class Actor extends SceneEntity {
         HealthBar bar = this.findHealthBar(id);
         if (bar == null) {
             bar = new HealthBar(ItemDefinitionLoader.loadItemDefinition(id));
-            this.hitmarks.addLast(bar);
+            this.healthBars.addLast(bar);
         }
         bar.entries.addLast(new Region(cycle + third, last, fourth, second));
     }
@@ -239,7 +239,7 @@ public abstract class Actor extends SceneEntity {
     }
 
     private HealthBar findHealthBar(int id) {
-        for (HealthBar bar = (HealthBar) this.hitmarks.first(); bar != null; bar = (HealthBar) this.hitmarks.next()) {
+        for (HealthBar bar = (HealthBar) this.healthBars.first(); bar != null; bar = (HealthBar) this.healthBars.next()) {
             if (bar.owner.id == id) {
                 return bar;
             }

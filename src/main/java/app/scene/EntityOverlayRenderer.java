@@ -59,13 +59,13 @@ public final class EntityOverlayRenderer extends LinkNode {
                 }
             }
 
-            if (!actor.hitmarks.isEmpty()) {
+            if (!actor.healthBars.isEmpty()) {
                 int barHeight = actor.modelHeight + 15;
                 ValueType.projectToScreen(actor.x, actor.y, barHeight);
 
                 // Each group keeps a time-ordered list of entries. Here entries whose start tick
                 // has passed are dropped, leaving the latest one that has already started.
-                for (HealthBar group = (HealthBar) actor.hitmarks.first(); group != null; group = (HealthBar) actor.hitmarks.next()) {
+                for (HealthBar group = (HealthBar) actor.healthBars.first(); group != null; group = (HealthBar) actor.healthBars.next()) {
                     int now = ClientState2.cycle;
                     Region tick = (Region) group.entries.first();
                     if (tick != null && tick.left <= now) {

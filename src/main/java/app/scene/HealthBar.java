@@ -1,7 +1,7 @@
 package app.scene;
 
 /**
- * One health bar of an actor (in Actor.hitmarks): its definition (owner) and the queue of its
+ * One health bar of an actor (in Actor.healthBars): its definition (owner) and the queue of its
  * timed updates (Region nodes: left = start cycle, top = health before, right = health after,
  * bottom = the cycles the change takes), as EntityOverlayRenderer draws them.
  */

@@ -35,9 +35,9 @@ public class ActorOverlayTest {
         // From 30 to 20 over 10 cycles, 5 cycles after cycle 100; then a change with no transition.
         actor.addOverlay(7, 100, 10, 5, 20, 30);
         actor.addOverlay(7, 120, 0, 0, 15, 15);
-        HealthBar bar = (HealthBar) actor.hitmarks.first();
+        HealthBar bar = (HealthBar) actor.healthBars.first();
         assertEquals(7, bar.owner.id);
-        assertNull(actor.hitmarks.next());
+        assertNull(actor.healthBars.next());
         Region first = (Region) bar.entries.first();
         assertEquals(105, first.left);
         assertEquals(30, first.top);
@@ -46,7 +46,7 @@ public class ActorOverlayTest {
         assertEquals(120, ((Region) bar.entries.next()).left);
 
         actor.removeOverlay(7);
-        assertTrue(actor.hitmarks.isEmpty());
+        assertTrue(actor.healthBars.isEmpty());
     }
 
     @Test
@@ -59,14 +59,14 @@ public class ActorOverlayTest {
         actor.addOverlay(2, 100, 0, 0, 10, 10);
         // Bar 5 has no file: the defaults, with a length to divide by.
         actor.addOverlay(5, 100, 0, 0, 10, 10);
-        ComponentTable bar = ((HealthBar) actor.hitmarks.first()).owner;
+        ComponentTable bar = ((HealthBar) actor.healthBars.first()).owner;
         assertEquals(40, bar.primarySpriteId);
         assertEquals(41, bar.secondarySpriteId);
         assertEquals(25, bar.barLength);
         assertEquals(3, bar.barPadding);
         assertEquals(90, bar.maxTicks);
         assertEquals(0, bar.minTicks);
-        ComponentTable plain = ((HealthBar) actor.hitmarks.next()).owner;
+        ComponentTable plain = ((HealthBar) actor.healthBars.next()).owner;
         assertEquals(-1, plain.primarySpriteId);
         assertEquals(-1, plain.minTicks);
         assertTrue(plain.barLength > 0);
