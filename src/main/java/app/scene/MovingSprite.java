@@ -16,7 +16,7 @@ public final class MovingSprite extends SceneEntity {
 
 	public int endCycle;
 
-	/** Set after the flight's first step (ModelData); until then the start follows the source actor. */
+	/** Set after the flight's first step (ModelData); until then the start follows the source. */
 	public boolean launched;
 
 	/** Source actor: index + 1 of an NPC, or -(slot + 1) of a player; 0 for none. */

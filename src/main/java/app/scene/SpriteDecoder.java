@@ -2,9 +2,9 @@ package app.scene;
 
 /**
  * Decoder of a sprite group (one or more palette frames in one cache file). decode fills the
- * shared tables below, plus StackTraces.spriteHeights for the frame heights; the caller copies what it
- * needs into a Sprite, LoadContext or font and then drops the tables (CacheCleaner.clearCaches or
- * by hand).
+ * shared tables below, plus StackTraces.spriteHeights for the frame heights; the caller copies
+ * what it needs into a Sprite, LoadContext or font and then drops the tables
+ * (CacheCleaner.clearCaches or by hand).
  */
 public final class SpriteDecoder {
 
